@@ -1,0 +1,6 @@
+package com.ai.assistance.llama;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.ai.assistance.mmd;
+
+public final class R {
+  private R() {
+  }
+}

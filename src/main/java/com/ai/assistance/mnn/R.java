@@ -1,0 +1,6 @@
+package com.ai.assistance.mnn;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,7 @@
+package com.ai.assistance.operit.api.chat
+
+/**
+ * Packs the flag and port so both reach applyExternalHttpConfig together.
+ */
+private suspend fun collectExternalHttpConfig(enabled: Boolean, port: Int): Pair<Boolean, Int> =
+    enabled to port

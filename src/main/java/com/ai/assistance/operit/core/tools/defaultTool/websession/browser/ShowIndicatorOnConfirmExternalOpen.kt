@@ -1,0 +1,14 @@
+package com.ai.assistance.operit.core.tools.defaultTool.websession.browser
+
+private class ShowIndicatorOnConfirmExternalOpen(
+    private val callbacks: WebSessionBrowserHost.Callbacks
+) : (String) -> Unit {
+
+    /**
+     * This forwards exactly as EnsureCreatedOnConfirmExternalOpen does, to the same
+     * onConfirmExternalOpen callback.
+     */
+    override fun invoke(requestId: String) {
+        callbacks.onConfirmExternalOpen(requestId)
+    }
+}

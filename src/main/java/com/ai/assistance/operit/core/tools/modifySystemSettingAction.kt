@@ -1,0 +1,15 @@
+package com.ai.assistance.operit.core.tools
+
+import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardSystemOperationTools
+import com.ai.assistance.operit.data.model.AITool
+import com.ai.assistance.operit.data.model.ToolResult
+
+/**
+ * Suspending; the result is exactly what modifySystemSetting returns for this tool.
+ */
+suspend fun modifySystemSettingAction(
+        systemOperationTools: StandardSystemOperationTools,
+        tool: AITool
+): ToolResult {
+    return systemOperationTools.modifySystemSetting(tool)
+}

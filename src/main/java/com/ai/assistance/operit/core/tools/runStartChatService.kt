@@ -1,0 +1,11 @@
+package com.ai.assistance.operit.core.tools
+
+import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardChatManagerTool
+import com.ai.assistance.operit.data.model.AITool
+import com.ai.assistance.operit.data.model.ToolResult
+
+/**
+ * Passes the tool unchanged; startChatService's result or exception comes straight back.
+ */
+suspend fun runStartChatService(chatManagerTool: StandardChatManagerTool, tool: AITool): ToolResult =
+    chatManagerTool.startChatService(tool)

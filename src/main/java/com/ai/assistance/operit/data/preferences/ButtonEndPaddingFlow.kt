@@ -1,0 +1,14 @@
+package com.ai.assistance.operit.data.preferences
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect starts a new collection of unsafeTransform and maps every value to a Float.
+ */
+class ButtonEndPaddingFlow(private val unsafeTransform: Flow<Preferences>) : Flow<Float> {
+    override suspend fun collect(collector: FlowCollector<Float>) {
+        unsafeTransform.collect(ButtonEndPaddingCollector(collector))
+    }
+}

@@ -1,0 +1,12 @@
+package com.ai.assistance.operit.data.preferences
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Overwrites the stored flag; false is written explicitly, not removed.
+ */
+private class SaveEnableTools(private val isEnabled: Boolean) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(preferences: MutablePreferences) {
+            preferences[ApiPreferences.ENABLE_TOOLS] = isEnabled
+        }
+}

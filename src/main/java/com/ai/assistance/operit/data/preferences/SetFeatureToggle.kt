@@ -1,0 +1,12 @@
+package com.ai.assistance.operit.data.preferences
+
+import android.content.Context
+
+private suspend fun ApiPreferences.Companion.setFeatureToggle(
+        context: Context,
+        normalized: String,
+        enabled: Boolean
+) {
+    // Writes through the shared instance that getInstance returns for this context.
+    ApiPreferences.getInstance(context).saveFeatureToggle(normalized, enabled)
+}

@@ -1,0 +1,12 @@
+package com.ai.assistance.operit.data.preferences
+
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * Each collect starts a fresh collection of source, mapping every snapshot.
+ */
+class UseBackgroundBlurFlow(private val source: kotlinx.coroutines.flow.Flow<Preferences>) : kotlinx.coroutines.flow.Flow<Boolean> {
+    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<Boolean>) {
+        source.collect(UseBackgroundBlurCollector(collector))
+    }
+}

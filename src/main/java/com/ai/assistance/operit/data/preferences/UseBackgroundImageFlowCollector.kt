@@ -1,0 +1,12 @@
+package com.ai.assistance.operit.data.preferences
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class UseBackgroundImageFlowCollector(private val downstream: FlowCollector<Boolean>) :
+        FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // Unset reads as false, the same default as UseBackgroundImageFlow.
+        downstream.emit(value[UserPreferencesManager.USE_BACKGROUND_IMAGE] ?: false)
+    }
+}

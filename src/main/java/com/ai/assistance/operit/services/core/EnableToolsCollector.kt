@@ -1,0 +1,15 @@
+package com.ai.assistance.operit.services.core
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class EnableToolsCollector(
+    private val delegate: ApiConfigDelegate
+) : FlowCollector<Boolean> {
+
+    /**
+     * Stores the latest emitted flag, overwriting any earlier value.
+     */
+    override suspend fun emit(value: Boolean) {
+        delegate._enableTools.value = value
+    }
+}

@@ -1,0 +1,6 @@
+package com.ai.assistance.operit.terminal.provider.filesystem
+
+data class PRootBindMount(
+    val sourcePath: String,
+    val targetPath: String = sourcePath,
+)

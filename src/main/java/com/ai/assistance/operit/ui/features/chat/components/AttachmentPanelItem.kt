@@ -1,0 +1,12 @@
+package com.ai.assistance.operit.ui.features.chat.components
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * A panel entry; the onClick is only stored here, not invoked.
+ */
+private data class AttachmentPanelItem(
+    val icon: ImageVector,
+    val label: String,
+    val onClick: () -> Unit
+)

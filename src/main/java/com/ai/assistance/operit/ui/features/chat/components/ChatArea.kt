@@ -1,0 +1,95 @@
+package com.ai.assistance.operit.ui.features.chat.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.VolumeUp
+import androidx.compose.material.icons.filled.AccountTree
+import androidx.compose.material.icons.filled.AutoFixHigh
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.DeleteSweep
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Reply
+import androidx.compose.material.icons.filled.Summarize
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.ai.assistance.operit.R
+
+// Message menu item labels and icons
+internal val copyMessageLabel: @Composable () -> Unit = { Text(stringResource(R.string.copy_message), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+/**
+ * stringResource runs each time the lambda is composed, not when the val is created. The text
+ * therefore follows the current locale and configuration. The icon reuses the label's string as
+ * its content description so accessibility reads match the visible label. The 16.dp size and
+ * onSurfaceVariant tint are repeated on every menu icon to keep them uniform.
+ */
+internal val copyMessageIcon: @Composable () -> Unit = { Icon(Icons.Default.ContentCopy, stringResource(R.string.copy_message), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val readMessageLabel: @Composable () -> Unit = { Text(stringResource(R.string.read_message), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+/**
+ * The AutoMirrored variant flips in right-to-left layouts, unlike the Default icons used
+ * elsewhere.
+ */
+internal val readMessageIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Rounded.VolumeUp, stringResource(R.string.read_message), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val editAndResendLabel: @Composable () -> Unit = { Text(stringResource(R.string.edit_and_resend), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+internal val editAndResendIcon: @Composable () -> Unit = { Icon(Icons.Default.Edit, stringResource(R.string.edit_and_resend), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val rollbackLabel: @Composable () -> Unit = { Text(stringResource(R.string.rollback_to_here), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+internal val rollbackIcon: @Composable () -> Unit = { Icon(Icons.Default.DeleteSweep, stringResource(R.string.rollback_to_here), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val regenerateLabel: @Composable () -> Unit = { Text(stringResource(R.string.chat_regenerate_single), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+internal val regenerateIcon: @Composable () -> Unit = { Icon(Icons.Default.Refresh, stringResource(R.string.chat_regenerate_single), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val modifyMemoryLabel: @Composable () -> Unit = { Text(stringResource(R.string.modify_memory), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+internal val modifyMemoryIcon: @Composable () -> Unit = { Icon(Icons.Default.AutoFixHigh, stringResource(R.string.modify_memory), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val deleteVariantLabel: @Composable () -> Unit = { Text(stringResource(R.string.chat_delete_single_variant), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+/**
+ * This uses the same Delete icon as deleteIcon, so only the label text tells single-variant delete
+ * apart from full delete.
+ */
+internal val deleteVariantIcon: @Composable () -> Unit = { Icon(Icons.Default.Delete, stringResource(R.string.chat_delete_single_variant), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val deleteLabel: @Composable () -> Unit = { Text(stringResource(R.string.delete), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+internal val deleteIcon: @Composable () -> Unit = { Icon(Icons.Default.Delete, stringResource(R.string.delete), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val replyLabel: @Composable () -> Unit = { Text(stringResource(R.string.reply_message), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+internal val replyIcon: @Composable () -> Unit = { Icon(Icons.Default.Reply, stringResource(R.string.reply_message), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val insertSummaryLabel: @Composable () -> Unit = { Text(stringResource(R.string.insert_summary), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+internal val insertSummaryIcon: @Composable () -> Unit = { Icon(Icons.Default.Summarize, stringResource(R.string.insert_summary), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val createBranchLabel: @Composable () -> Unit = { Text(stringResource(R.string.create_branch), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+internal val createBranchIcon: @Composable () -> Unit = { Icon(Icons.Default.AccountTree, stringResource(R.string.create_branch), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val infoLabel: @Composable () -> Unit = { Text(stringResource(R.string.info), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+internal val infoIcon: @Composable () -> Unit = { Icon(Icons.Default.Info, stringResource(R.string.info), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+internal val multiSelectLabel: @Composable () -> Unit = { Text(stringResource(R.string.multi_select), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
+internal val multiSelectIcon: @Composable () -> Unit = { Icon(Icons.Default.CheckCircle, stringResource(R.string.multi_select), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant) }
+/**
+ * The RowScope receiver lets this lambda be passed straight to a Material3 button's content slot,
+ * which is typed RowScope.() -> Unit. A plain () -> Unit would not type-check there.
+ */
+internal val floatingCloseButtonLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.floating_close)) }
+/**
+ * There is no explicit font size or style here, so the badge takes the surrounding text style,
+ * unlike the 13.sp menu labels.
+ */
+internal val hiddenUserMessageBadge: @Composable () -> Unit = { Text(stringResource(R.string.chat_hidden_user_message_badge)) }
+// Delete message confirmation
+internal val confirmDeleteActionLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.confirm_delete_action)) }
+/**
+ * This has the same RowScope receiver as the close label, so it can fill a dismiss or confirm
+ * button slot directly.
+ */
+internal val cancelLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.cancel)) }
+/**
+ * This one has no RowScope receiver, so it fits slots that take a plain composable, not button
+ * content. Adding a receiver would stop it fitting those slots.
+ */
+internal val confirmDeleteLabel: @Composable () -> Unit = { Text(stringResource(R.string.confirm_delete)) }
+internal val deleteMessageConfirmMessage: @Composable () -> Unit = { Text(stringResource(R.string.chat_delete_message_confirm_message)) }
+// Copy format options
+internal val plainTextLabel: @Composable () -> Unit = { Text(stringResource(R.string.plain_text)) }
+internal val markdownSourceLabel: @Composable () -> Unit = { Text(stringResource(R.string.markdown_source)) }
+internal val xmlSourceLabel: @Composable () -> Unit = { Text(stringResource(R.string.xml_source)) }

@@ -1,0 +1,8 @@
+package com.ai.assistance.operit.ui.features.chat.components
+
+private object EmptyPopupPanelAction1 : () -> Unit {
+    /**
+     * A no-op handler: invoking it has no effect.
+     */
+    override fun invoke() = Unit
+}

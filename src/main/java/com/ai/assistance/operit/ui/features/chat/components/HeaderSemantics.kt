@@ -1,0 +1,14 @@
+package com.ai.assistance.operit.ui.features.chat.components
+
+import androidx.compose.ui.semantics.contentDescription
+
+private class HeaderSemantics(
+    private val item: HistoryListItem,
+    private val stateDescription: String
+) : (androidx.compose.ui.semantics.SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(semantics: androidx.compose.ui.semantics.SemanticsPropertyReceiver) {
+        // Throws ClassCastException unless item is a Header; the spoken text is the group name,
+        // then the state.
+        semantics.contentDescription = "${(item as HistoryListItem.Header).name}, $stateDescription"
+    }
+}

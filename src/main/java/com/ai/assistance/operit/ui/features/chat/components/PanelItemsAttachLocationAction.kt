@@ -1,0 +1,12 @@
+package com.ai.assistance.operit.ui.features.chat.components
+
+private class PanelItemsAttachLocationAction(
+    val onAttachLocation: () -> Unit,
+    val onDismiss: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // Attaching runs before dismissal; if it throws, onDismiss is skipped.
+        onAttachLocation()
+        onDismiss()
+    }
+}

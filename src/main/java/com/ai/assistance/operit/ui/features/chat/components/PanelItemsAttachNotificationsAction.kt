@@ -1,0 +1,12 @@
+package com.ai.assistance.operit.ui.features.chat.components
+
+private class PanelItemsAttachNotificationsAction(
+    val onAttachNotifications: () -> Unit,
+    val onDismiss: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // Attaching runs before dismissal; if it throws, onDismiss is skipped.
+        onAttachNotifications()
+        onDismiss()
+    }
+}

@@ -1,0 +1,28 @@
+package com.ai.assistance.operit.ui.features.chat.components.style.input.classic
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.ai.assistance.operit.R
+
+internal object ComposableSingletonsClassicChatSettingsBarKt13 {
+
+    /**
+     * This duplicates lambda_18 and lambda_19. It is a 16.dp Info icon at 70% onSurfaceVariant,
+     * and any style change must be repeated in each copy to stay consistent.
+     */
+    internal var lambda_20: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Outlined.Info,
+            contentDescription = stringResource(R.string.details),
+            modifier = Modifier.size(16.dp),
+            tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f)
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.ai.assistance.operit.ui.features.chat.components.style.input.classic
+
+import androidx.compose.runtime.MutableState
+
+private class ManualMemoryUpdateAction(
+    private val onManualMemoryUpdate: () -> Unit,
+    private val showMenu: MutableState<Boolean>
+) {
+    /**
+     * Runs the callback first; if it throws, the menu stays open.
+     */
+    operator fun invoke() {
+        onManualMemoryUpdate()
+        showMenu.value = false
+    }
+}

@@ -1,0 +1,13 @@
+package com.ai.assistance.operit.ui.features.chat.components.style.input.common
+
+class DeleteMessageAction(
+    private val onDeleteMessage: (Long) -> Unit,
+    private val item: PendingQueueMessageItem
+) : () -> Unit {
+    /**
+     * Reports the pending item by its id, not the item itself.
+     */
+    override fun invoke() {
+        onDeleteMessage(item.id)
+    }
+}

@@ -1,0 +1,11 @@
+package com.ai.assistance.operit.ui.features.chat.screens
+
+import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
+
+private class HideMentionSuggestionPanel(
+    private val viewModel: ChatViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.hideMentionSuggestionPanel()
+    }
+}

@@ -1,0 +1,6 @@
+package com.ai.assistance.operit.ui.features.chat.webview.workspace
+
+import android.webkit.WebView
+
+/** Request focus on the WebView. */
+private val FocusWebView: (WebView) -> Unit = { webView: WebView -> webView.requestFocus() }

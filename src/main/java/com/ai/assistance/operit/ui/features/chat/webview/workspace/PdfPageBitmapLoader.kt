@@ -1,0 +1,17 @@
+package com.ai.assistance.operit.ui.features.chat.webview.workspace
+
+import android.graphics.Bitmap
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Renders one page per call; pageIndex is passed to renderPdfPage unchanged.
+ */
+private class PdfPageBitmapLoader(
+    private val sourceFile: File,
+    private val pageIndex: Int
+) : suspend (CoroutineScope) -> Bitmap {
+    override suspend fun invoke(scope: CoroutineScope): Bitmap {
+        return renderPdfPage(sourceFile, pageIndex)
+    }
+}

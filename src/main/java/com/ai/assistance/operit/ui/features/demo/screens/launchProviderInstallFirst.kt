@@ -1,0 +1,10 @@
+package com.ai.assistance.operit.ui.features.demo.screens
+
+import android.content.Context
+import com.ai.assistance.operit.data.repository.UIHierarchyManager
+
+/** 启动提供者安装 */
+private suspend fun launchProviderInstallFirst(context: Context) {
+    // Same call as launchProviderInstallSecond with the same argument; the two behave identically.
+    UIHierarchyManager.launchProviderInstall(context)
+}

@@ -1,0 +1,15 @@
+package com.ai.assistance.operit.ui.features.packages.screens
+
+import androidx.compose.runtime.MutableState
+import com.ai.assistance.operit.data.api.MarketV2PublisherEntrySummary
+
+internal class ShowDeleteDialogAltCallback(
+    private val showDeleteDialog: MutableState<MarketV2PublisherEntrySummary?>
+) : (MarketV2PublisherEntrySummary) -> Unit {
+    /**
+     * Overwrites any summary already held, so only the latest pick is kept.
+     */
+    override fun invoke(it: MarketV2PublisherEntrySummary) {
+        showDeleteDialog.value = it
+    }
+}

@@ -1,0 +1,49 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import com.ai.assistance.operit.ui.permissions.PermissionLevel
+import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * List item content for the FORBID group: it shows tools whose mapped level is FORBID and routes
+ * changes back as FORBID.
+ */
+internal class ForbidGroupItemContent(
+    private val allTools: List<String>,
+    private val toolPermissions: SnapshotStateMap<String, PermissionLevel>,
+    private val scope: CoroutineScope,
+    private val toolPermissionSystem: ToolPermissionSystem
+) : Function3<LazyItemScope, Composer, Int, Unit> {
+    override fun invoke(it: LazyItemScope, composer: Composer, i: Int) {
+        sourceInformation(composer, "C169@7287L319:ToolPermissionSettingsScreen.kt#xb2wph")
+        // When the composer can skip, the whole group is skipped, so PermissionGroup and the
+        // filter below are not run again.
+        if ((i and 0x51) == 16 && composer.skipping) {
+            composer.skipToGroupEnd()
+            return
+        }
+        if (isTraceInProgress()) {
+            traceEventStart(1182232060, i, -1, "com.ai.assistance.operit.ui.features.settings.screens.ToolPermissionSettingsScreen.<anonymous>.<anonymous> (ToolPermissionSettingsScreen.kt:169)")
+        }
+        // The FORBID set is rebuilt from the snapshot map on each composition, so a level change
+        // through the callback recomposes this item with the updated set.
+        PermissionGroup(
+            level = PermissionLevel.FORBID,
+            allTools = allTools,
+            permissions = toolPermissions.filterValues { it == PermissionLevel.FORBID }.keys,
+            onPermissionChange = ForbidToolPermissionLambda(toolPermissions, scope, toolPermissionSystem),
+            composer,
+            582
+        )
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

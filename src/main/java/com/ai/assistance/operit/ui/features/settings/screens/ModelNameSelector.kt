@@ -1,0 +1,10 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+import com.ai.assistance.operit.data.mnn.MnnModel
+
+/**
+ * Returns modelName, typed as Any to fit a generic selector parameter.
+ */
+private object ModelNameSelector : (MnnModel) -> Any {
+    override fun invoke(it: MnnModel): Any = it.modelName
+}

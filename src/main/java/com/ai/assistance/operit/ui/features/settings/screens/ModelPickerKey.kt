@@ -1,0 +1,11 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+/**
+ * Turns a list index into the caller's key for that option; an index outside items throws.
+ */
+internal class ModelPickerKey(
+    private val key: (item: com.ai.assistance.operit.data.model.ModelOption) -> Any,
+    private val items: List<com.ai.assistance.operit.data.model.ModelOption>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,9 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+/**
+ * Invoking this does nothing; it fills any () -> Unit slot.
+ */
+internal object CharacterCardsReviewCallback3 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+import android.content.Context
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+import com.ai.assistance.operit.R
+
+/**
+ * Row content with the cancel string, resolved through the given context on each recomposition.
+ */
+internal fun personaCardGenerationScreenLambda16B(
+    context: Context
+): @Composable RowScope.() -> Unit = {
+    Text(text = context.getString(R.string.cancel))
+}

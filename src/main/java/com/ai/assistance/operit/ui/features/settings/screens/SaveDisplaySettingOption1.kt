@@ -1,0 +1,11 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
+
+private suspend fun saveDisplaySettingOption1(
+    displayPreferencesManager: DisplayPreferencesManager,
+    enabled: Boolean
+) {
+    // Only showModelProvider is named; other parameters take their declared defaults.
+    displayPreferencesManager.saveDisplaySettings(showModelProvider = enabled)
+}

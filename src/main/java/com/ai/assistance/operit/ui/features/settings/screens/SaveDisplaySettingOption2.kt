@@ -1,0 +1,11 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
+
+private suspend fun saveDisplaySettingOption2(
+    displayPreferencesManager: DisplayPreferencesManager,
+    enabled: Boolean
+) {
+    // Only showModelName is named; other parameters take their declared defaults.
+    displayPreferencesManager.saveDisplaySettings(showModelName = enabled)
+}

@@ -1,0 +1,50 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+import android.content.Context
+
+import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.edit
+
+import com.ai.assistance.operit.ui.common.uiPreferencesDataStore
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.Json
+
+/**
+ * The runtime type of newValue picks the preference key type, so a reader must use the same typed
+ * key for this name.
+ */
+private suspend fun saveUiPreference(
+    context: Context,
+    key: String,
+    newValue: Any,
+    serializer: KSerializer<Any>? = null
+) {
+    // DataStore applies the whole edit block as one transaction.
+    context.uiPreferencesDataStore.edit { preferences ->
+        when (newValue) {
+            is Boolean -> preferences[PreferencesKeys.booleanKey(key)] = newValue
+            is Int -> preferences[PreferencesKeys.intKey(key)] = newValue
+            is Long -> preferences[PreferencesKeys.longKey(key)] = newValue
+            is Float -> preferences[PreferencesKeys.floatKey(key)] = newValue
+            is String -> preferences[PreferencesKeys.stringKey(key)] = newValue
+            else -> {
+                val jsonString =
+                    if (serializer != null) {
+                        // The serializer must match the value's runtime type.
+                        Json.encodeToString(serializer, newValue)
+                    } else {
+                        // Fallback or direct serialization if it's a String already handled above.
+                        // For other types, we must have a serializer.
+                        Json.encodeToString(
+                            kotlinx.serialization.serializer<String>(),
+                            newValue as String
+                        ) // This will likely fail for non-strings without serializer
+                    }
+                // Non-primitive values are stored as JSON text under a string key, so reading them
+                // back needs the same serializer.
+                preferences[PreferencesKeys.stringKey(key)] = jsonString
+            }
+        }
+    }
+}

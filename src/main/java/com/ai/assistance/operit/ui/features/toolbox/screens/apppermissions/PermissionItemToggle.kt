@@ -1,0 +1,12 @@
+package com.ai.assistance.operit.ui.features.toolbox.screens.apppermissions
+
+private class PermissionItemToggle(
+    private val onToggle: () -> Unit
+) : (Boolean) -> Unit {
+    /**
+     * The new checked state is ignored, so onToggle alone decides the change.
+     */
+    override fun invoke(@Suppress("UNUSED_PARAMETER") isChecked: Boolean) {
+        onToggle()
+    }
+}

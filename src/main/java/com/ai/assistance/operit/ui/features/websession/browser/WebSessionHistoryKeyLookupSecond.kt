@@ -1,0 +1,18 @@
+package com.ai.assistance.operit.ui.features.websession.browser
+
+/**
+ * Maps a position to key(items[position]); an index outside items throws
+ * IndexOutOfBoundsException.
+ */
+private class WebSessionHistoryKeyLookupSecond(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        return invoke((p1 as Number).toInt())
+    }
+
+    fun invoke(i: Int): Any? {
+        return key(items[i])
+    }
+}

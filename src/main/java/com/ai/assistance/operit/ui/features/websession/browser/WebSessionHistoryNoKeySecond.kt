@@ -1,0 +1,10 @@
+package com.ai.assistance.operit.ui.features.websession.browser
+
+/**
+ * Returns null whatever it is given, so all items share one value.
+ */
+private object WebSessionHistoryNoKeySecond : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,15 @@
+package com.ai.assistance.operit.ui.features.workflow.screens
+
+import com.ai.assistance.operit.core.tools.packTool.PackageManager
+
+/**
+ * Enabling happens only when the package is disabled; usePackage is called afterwards in both
+ * cases.
+ */
+private fun enablePackageAndUse(packageManager: PackageManager, packageName: String) = try {
+    if (!packageManager.isPackageEnabled(packageName)) {
+        packageManager.enablePackage(packageName)
+    }
+    packageManager.usePackage(packageName)
+} catch (e: Exception) {
+}

@@ -1,0 +1,8 @@
+package com.ai.assistance.operit.ui.features.workflow.viewmodel
+
+/**
+ * Default no-op; invoking it has no effect and returns Unit.
+ */
+object ScheduleWorkflowCallback : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,8 @@
+package com.ai.assistance.operit.ui.features.workflow.viewmodel
+
+/**
+ * Takes no arguments and does nothing, so calling it changes nothing.
+ */
+internal object UnscheduleWorkflowNoOp : () -> Unit {
+    override fun invoke() { }
+}

@@ -1,0 +1,18 @@
+package com.ai.assistance.operit.ui.floating.ui.fullscreen.viewmodel
+
+import com.ai.assistance.operit.data.model.PromptFunctionType
+
+private suspend fun FloatingFullscreenModeViewModel.speakFinalText(finalText: String) {
+    startVoiceAvatarThinking()
+
+    // Pause capture before the message is sent.
+    prepareVoiceCaptureForAiTurn()
+
+    // Auto-attach failures are ignored so the message is still sent.
+    try {
+        maybeAutoAttachByKeyword(finalText)
+    } catch (_: Exception) {}
+
+    floatContext.onSendMessage?.invoke(finalText, PromptFunctionType.VOICE)
+    awaitAiTurnAndResumeVoiceCapture()
+}

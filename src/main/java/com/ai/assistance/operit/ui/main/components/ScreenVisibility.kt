@@ -1,0 +1,9 @@
+package com.ai.assistance.operit.ui.main.components
+
+/**
+ * Two states only: the screen is either visible or hidden.
+ */
+internal enum class ScreenVisibility {
+    VISIBLE,
+    HIDDEN
+}

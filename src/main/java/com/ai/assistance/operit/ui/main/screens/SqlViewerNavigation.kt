@@ -1,0 +1,12 @@
+package com.ai.assistance.operit.ui.main.screens
+
+/**
+ * Fits any () -> Unit callback slot; each call requests Screen.SqlViewer.
+ */
+internal class SqlViewerNavigation(
+    private val navigateTo: (Screen) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        navigateTo(Screen.SqlViewer)
+    }
+}
