@@ -34,7 +34,7 @@ import com.ai.assistance.operit.ui.common.displays.FpsCounter
 import com.ai.assistance.operit.ui.main.screens.Screen
 import kotlinx.coroutines.delay
 
-private class AppContentBodyLambda(
+internal class AppContentBodyLambda(
     private val isLoading: Boolean,
     private val screenCache: SnapshotStateMap<String, @Composable () -> Unit>,
     private val currentScreenKey: String,

@@ -115,3 +115,17 @@ fun rememberNavigationDrawerAppearance(): NavigationDrawerAppearance {
         useLiquidGlassButtons = useLiquidGlass
     )
 }
+
+/** Colours and glass effects of the navigation drawer and the tablet sidebar. */
+data class NavigationDrawerAppearance(
+    val backgroundColor: Color,
+    val accentPrimary: Color,
+    val accentSecondary: Color,
+    val secondaryText: Color,
+    val neutralSurface: Color,
+    val selectedSurface: Color,
+    val textOnSelected: Color,
+    val rowBorder: Color,
+    val useWaterGlassSurface: Boolean,
+    val useLiquidGlassButtons: Boolean
+)

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.main.components
 /**
  * Two states only: the screen is either visible or hidden.
  */
-internal enum class ScreenVisibility {
+enum class ScreenVisibility {
     VISIBLE,
     HIDDEN
 }

@@ -269,33 +269,33 @@ fun PhoneLayout(
                     transformOrigin = TransformOrigin(0f, 0.5f)
                 }
                 .waterGlass(
-                    enabled = drawerAppearance.waterGlassEnabled,
+                    enabled = drawerAppearance.useWaterGlassSurface,
                     shape = edgeShape,
-                    containerColor = drawerAppearance.containerColor,
+                    containerColor = drawerAppearance.backgroundColor,
                     elevation = drawerElevation,
                     borderWidth = 0.7.dp,
                     borderAlpha = if (enableNavigationAnimation) 0.07f else 0.04f
                 )
                 .zIndex(2f),
             shape = edgeShape,
-            color = if (drawerAppearance.waterGlassEnabled) Color.Transparent else drawerAppearance.containerColor,
-            shadowElevation = if (drawerAppearance.waterGlassEnabled) 0.dp else drawerElevation
+            color = if (drawerAppearance.useWaterGlassSurface) Color.Transparent else drawerAppearance.backgroundColor,
+            shadowElevation = if (drawerAppearance.useWaterGlassSurface) 0.dp else drawerElevation
         ) {
             // The status bar inset is already applied as top padding on this Surface, so passing 0
             // keeps it from being added twice.
             DrawerContent(
-                navItems = navItems,
-                pluginSidebarEntries = pluginSidebarEntries,
-                currentScreen = selectedItem,
-                selectedRouteId = selectedRouteId,
+                drawerItems = navItems,
+                pluginEntries = pluginSidebarEntries,
+                selectedItem = selectedItem,
+                selectedPluginRouteId = selectedRouteId,
                 isNetworkAvailable = isNetworkAvailable,
                 networkType = networkType,
-                drawerAppearance = drawerAppearance,
+                appearance = drawerAppearance,
                 statusBarHeight = 0.dp,
                 scope = scope,
                 drawerState = drawerState,
-                onScreenSelected = onDrawerItemSelected,
-                onNavigationEntrySelected = onNavigationEntrySelected
+                onItemSelected = onDrawerItemSelected,
+                onPluginEntrySelected = onNavigationEntrySelected
             )
         }
         

@@ -125,22 +125,22 @@ fun TabletLayout(
                 .width(sidebarWidth)
                 .fillMaxHeight()
                 .waterGlass(
-                    navigationDrawerAppearance.waterGlassEnabled,
+                    navigationDrawerAppearance.useWaterGlassSurface,
                     MaterialTheme.shapes.medium,
-                    navigationDrawerAppearance.containerColor,
+                    navigationDrawerAppearance.backgroundColor,
                     4.dp,
                     0.7.dp,
                     0.04f
                 )
                 .zIndex(2f),
-            color = if (navigationDrawerAppearance.waterGlassEnabled) {
+            color = if (navigationDrawerAppearance.useWaterGlassSurface) {
                 // With water glass enabled, the container color goes to waterGlass instead, and
                 // the Surface paints nothing and casts no shadow.
                 Color.Transparent
             } else {
-                navigationDrawerAppearance.containerColor
+                navigationDrawerAppearance.backgroundColor
             },
-            shadowElevation = if (navigationDrawerAppearance.waterGlassEnabled) 0.dp else 4.dp
+            shadowElevation = if (navigationDrawerAppearance.useWaterGlassSurface) 0.dp else 4.dp
         ) {
             // Toggled by showExpandedItems, not sidebarExpanded, so the content swap follows the
             // timing set in the effect above.

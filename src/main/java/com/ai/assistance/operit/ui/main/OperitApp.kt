@@ -1,0 +1,368 @@
+package com.ai.assistance.operit.ui.main
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.rememberDrawerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.navigation.compose.rememberNavController
+import com.ai.assistance.operit.ui.common.NavItem
+import com.ai.assistance.operit.ui.main.layout.PhoneLayout
+import com.ai.assistance.operit.ui.main.layout.TabletLayout
+import com.ai.assistance.operit.ui.main.navigation.AppNavigationModel
+import com.ai.assistance.operit.ui.main.navigation.AppRouterState
+import com.ai.assistance.operit.ui.main.navigation.NavigationEntrySpec
+import com.ai.assistance.operit.ui.main.navigation.RouteBackGuardRegistry
+import com.ai.assistance.operit.ui.main.navigation.RouteEntry
+import com.ai.assistance.operit.ui.main.navigation.RouteEntrySource
+import com.ai.assistance.operit.ui.main.navigation.RouteSpec
+import com.ai.assistance.operit.ui.main.screens.Screen
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/** How the current navigation started: from the drawer, from a screen, or by going back. */
+enum class NavigationTransitionSource {
+    DRAWER,
+    SCREEN,
+    BACK
+}
+
+/** A custom title for the top bar, shown in place of the screen's title. */
+typealias TopBarTitleContent = @Composable RowScope.() -> Unit
+
+/** How long a route transition blocks the next one (the page crossfade). */
+internal const val ROUTE_TRANSITION_MILLIS = 300L
+
+/** Items of the navigation drawer, in order. */
+val drawerNavItems: List<NavItem> = listOf(
+    NavItem.AiChat,
+    NavItem.MemoryBase,
+    NavItem.Packages,
+    NavItem.Workflow,
+    NavItem.Toolbox,
+    NavItem.AssistantConfig,
+    NavItem.TokenStatistics,
+    NavItem.ShizukuCommands,
+    NavItem.Settings,
+    NavItem.About
+)
+
+/**
+ * Opens [screen]. From the drawer the back stack starts again at the screen; otherwise the
+ * screen is pushed on the stack. Opening the current screen again does nothing.
+ */
+fun navigateTo(
+    backStack: SnapshotStateList<Screen>,
+    currentScreen: MutableState<Screen>,
+    isNavigatingBack: MutableState<Boolean>,
+    selectedItem: MutableState<NavItem>,
+    screen: Screen,
+    fromDrawer: Boolean = false
+) {
+    if (currentScreen.value == screen) return
+    isNavigatingBack.value = false
+    if (fromDrawer) backStack.clear()
+    backStack.add(screen)
+    currentScreen.value = screen
+    selectedItem.value = screen.navItem
+}
+
+fun navigateToTokenConfig(
+    backStack: SnapshotStateList<Screen>,
+    currentScreen: MutableState<Screen>,
+    isNavigatingBack: MutableState<Boolean>,
+    selectedItem: MutableState<NavItem>
+) {
+    navigateTo(backStack, currentScreen, isNavigatingBack, selectedItem, Screen.TokenConfig)
+}
+
+/** Pops the back stack; false when there is nothing to go back to. */
+private fun popBackStack(routerState: AppRouterState, isNavigatingBack: MutableState<Boolean>): Boolean {
+    if (!routerState.canGoBack) return false
+    routerState.backStack.removeAt(routerState.backStack.lastIndex)
+    val previous = routerState.backStack.last()
+    isNavigatingBack.value = true
+    routerState.currentScreen.value = previous
+    routerState.selectedItem.value = previous.navItem
+    return true
+}
+
+/** Runs [navigation] now, or queues it while another route transition is running. */
+private fun runRouteTransition(
+    scope: CoroutineScope,
+    isRouteTransitionInProgress: MutableState<Boolean>,
+    queuedRouteTransition: MutableState<(() -> Unit)?>,
+    navigation: () -> Boolean
+) {
+    if (isRouteTransitionInProgress.value) {
+        queuedRouteTransition.value = { runRouteTransition(scope, isRouteTransitionInProgress, queuedRouteTransition, navigation) }
+        return
+    }
+    if (!navigation()) return
+    isRouteTransitionInProgress.value = true
+    scope.launch {
+        delay(ROUTE_TRANSITION_MILLIS)
+        isRouteTransitionInProgress.value = false
+        val queued = queuedRouteTransition.value
+        queuedRouteTransition.value = null
+        queued?.invoke()
+    }
+}
+
+/** Goes back one route unless the current route's back guard consumes the request. */
+fun operitAppRequestGoBack(
+    routerState: AppRouterState,
+    isNavigatingBack: MutableState<Boolean>,
+    navigationTransitionSource: MutableState<NavigationTransitionSource>,
+    scope: CoroutineScope,
+    routeBackGuardRegistry: RouteBackGuardRegistry,
+    isRouteTransitionInProgress: MutableState<Boolean>,
+    queuedRouteTransition: MutableState<(() -> Unit)?>
+) {
+    if (routeBackGuardRegistry.consumeBack(routerState.currentScreen.value.key)) return
+    runRouteTransition(scope, isRouteTransitionInProgress, queuedRouteTransition) {
+        navigationTransitionSource.value = NavigationTransitionSource.BACK
+        popBackStack(routerState, isNavigatingBack)
+    }
+}
+
+/** Opens a screen through the router, honouring the current route's back guard. */
+fun operitAppNavigateToScreen(
+    screen: Screen,
+    source: NavigationTransitionSource,
+    routerState: AppRouterState,
+    isNavigatingBack: MutableState<Boolean>,
+    navigationTransitionSource: MutableState<NavigationTransitionSource>,
+    scope: CoroutineScope,
+    routeBackGuardRegistry: RouteBackGuardRegistry,
+    isRouteTransitionInProgress: MutableState<Boolean>,
+    queuedRouteTransition: MutableState<(() -> Unit)?>
+) {
+    if (routeBackGuardRegistry.consumeBack(routerState.currentScreen.value.key)) return
+    runRouteTransition(scope, isRouteTransitionInProgress, queuedRouteTransition) {
+        if (routerState.currentScreen.value == screen) return@runRouteTransition false
+        navigationTransitionSource.value = source
+        navigateTo(
+            routerState.backStack, routerState.currentScreen, isNavigatingBack, routerState.selectedItem,
+            screen, fromDrawer = source == NavigationTransitionSource.DRAWER
+        )
+        true
+    }
+}
+
+fun operitAppNavigateToTokenConfig(
+    currentRouteEntry: RouteEntry,
+    routerState: AppRouterState,
+    navigationModel: AppNavigationModel,
+    isNavigatingBack: MutableState<Boolean>,
+    navigationTransitionSource: MutableState<NavigationTransitionSource>,
+    scope: CoroutineScope,
+    routeBackGuardRegistry: RouteBackGuardRegistry,
+    isRouteTransitionInProgress: MutableState<Boolean>,
+    queuedRouteTransition: MutableState<(() -> Unit)?>
+) {
+    val screen = navigationModel.tokenConfigRoute.createScreen(emptyMap()) ?: return
+    if (currentRouteEntry.screen == screen) return
+    operitAppNavigateToScreen(
+        screen, NavigationTransitionSource.SCREEN, routerState, isNavigatingBack,
+        navigationTransitionSource, scope, routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
+    )
+}
+
+/**
+ * Opens the route [routeId] with [arguments]; [isNavigatingBack] and [navigationTransitionSource]
+ * are the router's states. Returns the entry opened, or null for a route the app doesn't know.
+ */
+fun operitAppNavigateToRoute(
+    routeEntrySource: RouteEntrySource,
+    routerState: AppRouterState,
+    routeId: String,
+    arguments: Map<String, String>,
+    isNavigatingBack: MutableState<*>,
+    navigationTransitionSource: MutableState<*>
+): Any? = operitAppNavigateToRouteSpec(
+    routeEntrySource, routerState, routeId, arguments,
+    AppNavigationModel().spec(routeId), isNavigatingBack, navigationTransitionSource
+)
+
+@Suppress("UNCHECKED_CAST")
+fun operitAppNavigateToRouteSpec(
+    routeEntrySource: RouteEntrySource,
+    routerState: AppRouterState,
+    routeId: String,
+    arguments: Map<String, String>,
+    routeSpec: RouteSpec,
+    isNavigatingBack: MutableState<*>,
+    navigationTransitionSource: MutableState<*>
+): Any? {
+    val screen = routeSpec.createScreen(arguments) ?: return null
+    (navigationTransitionSource as MutableState<NavigationTransitionSource>).value =
+        if (routeEntrySource == RouteEntrySource.DRAWER) NavigationTransitionSource.DRAWER else NavigationTransitionSource.SCREEN
+    navigateTo(
+        routerState.backStack, routerState.currentScreen, isNavigatingBack as MutableState<Boolean>,
+        routerState.selectedItem, screen, fromDrawer = routeEntrySource == RouteEntrySource.DRAWER
+    )
+    return RouteEntry(screen, arguments)
+}
+
+private fun networkState(context: Context): Pair<Boolean, String> {
+    val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        ?: return false to ""
+    val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false to ""
+    val type = when {
+        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "WiFi"
+        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "Mobile"
+        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> "Ethernet"
+        else -> "Other"
+    }
+    return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) to type
+}
+
+/** The app's main composable: the phone layout with its drawer, or the tablet layout on a wide screen. */
+@Composable
+fun OperitApp(initialScreen: Screen = Screen.AiChat) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val navController = rememberNavController()
+    val drawerState = rememberDrawerState(DrawerValue.Closed)
+    val routerState = remember { AppRouterState(initialScreen) }
+    val routeBackGuardRegistry = remember { RouteBackGuardRegistry() }
+    val navigationModel = remember { AppNavigationModel() }
+    val isNavigatingBack = remember { mutableStateOf(false) }
+    val navigationTransitionSource = remember { mutableStateOf(NavigationTransitionSource.SCREEN) }
+    val isRouteTransitionInProgress = remember { mutableStateOf(false) }
+    val queuedRouteTransition = remember { mutableStateOf<(() -> Unit)?>(null) }
+    val isTabletSidebarExpanded = remember { mutableStateOf(true) }
+    val topBarActions = remember { mutableStateOf<@Composable RowScope.() -> Unit>({}) }
+    val (isNetworkAvailable, networkType) = remember { networkState(context) }
+
+    val currentScreen by routerState.currentScreen
+    val selectedItem by routerState.selectedItem
+    val currentRouteEntry = routerState.currentRouteEntry
+    val canGoBack = routerState.canGoBack
+
+    val onGoBack = remember {
+        GoBackAction(
+            routerState, isNavigatingBack, navigationTransitionSource, scope,
+            routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
+        )
+    }
+    val onScreenChange: (Screen) -> Unit = remember {
+        { screen: Screen ->
+            operitAppNavigateToScreen(
+                screen, NavigationTransitionSource.SCREEN, routerState, isNavigatingBack,
+                navigationTransitionSource, scope, routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
+            )
+        }
+    }
+    val onDrawerItemSelected: (Screen) -> Unit = remember {
+        { screen: Screen ->
+            operitAppNavigateToScreen(
+                screen, NavigationTransitionSource.DRAWER, routerState, isNavigatingBack,
+                navigationTransitionSource, scope, routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
+            )
+        }
+    }
+    val onNavigationEntrySelected: (NavigationEntrySpec) -> Unit = remember {
+        { entry: NavigationEntrySpec ->
+            onDrawerItemSelected(Screen.ToolPkgComposeDsl(entry.containerPackageName, entry.uiModuleId, entry.title))
+        }
+    }
+    val navigateToTokenConfig = TokenConfigNavigation(
+        currentRouteEntry, routerState, navigationModel, isNavigatingBack, navigationTransitionSource,
+        scope, routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
+    )
+
+    BackHandler(enabled = canGoBack) { onGoBack() }
+
+    CompositionLocalProviderTopBar(topBarActions) {
+        BoxWithConstraints {
+            val aliveScreenKeys = routerState.backStack.map { it.key }.toSet()
+            if (maxWidth >= 600.dp) {
+                TabletLayout(
+                    currentRouteEntry = currentRouteEntry,
+                    currentScreen = currentScreen,
+                    selectedItem = selectedItem,
+                    isTabletSidebarExpanded = isTabletSidebarExpanded.value,
+                    isLoading = false,
+                    navItems = drawerNavItems,
+                    pluginSidebarEntries = emptyList(),
+                    selectedRouteId = currentRouteEntry.routeId,
+                    isNetworkAvailable = isNetworkAvailable,
+                    networkType = networkType,
+                    navController = navController,
+                    scope = scope,
+                    drawerState = drawerState,
+                    showFpsCounter = false,
+                    enableNavigationAnimation = true,
+                    navigationTransitionSource = navigationTransitionSource.value,
+                    tabletSidebarWidth = 280.dp,
+                    collapsedTabletSidebarWidth = 72.dp,
+                    onScreenChange = onScreenChange,
+                    onDrawerItemSelected = onDrawerItemSelected,
+                    onNavigationEntrySelected = onNavigationEntrySelected,
+                    navigateToTokenConfig = navigateToTokenConfig,
+                    canGoBack = canGoBack,
+                    onGoBack = onGoBack,
+                    isNavigatingBack = isNavigatingBack.value,
+                    onToggleSidebar = SidebarToggleAction(isTabletSidebarExpanded),
+                    topBarActions = { TopBarActionsTabletSlot(topBarActions)(this) },
+                    aliveScreenKeys = aliveScreenKeys
+                )
+            } else {
+                PhoneLayout(
+                    currentRouteEntry = currentRouteEntry,
+                    currentScreen = currentScreen,
+                    selectedItem = selectedItem,
+                    isLoading = false,
+                    navItems = drawerNavItems,
+                    pluginSidebarEntries = emptyList(),
+                    selectedRouteId = currentRouteEntry.routeId,
+                    isNetworkAvailable = isNetworkAvailable,
+                    networkType = networkType,
+                    drawerWidth = 280.dp,
+                    navController = navController,
+                    scope = scope,
+                    drawerState = drawerState,
+                    showFpsCounter = false,
+                    enableNavigationAnimation = true,
+                    navigationTransitionSource = navigationTransitionSource.value,
+                    onScreenChange = onScreenChange,
+                    onDrawerItemSelected = onDrawerItemSelected,
+                    onNavigationEntrySelected = onNavigationEntrySelected,
+                    navigateToTokenConfig = navigateToTokenConfig,
+                    canGoBack = canGoBack,
+                    onGoBack = onGoBack,
+                    isNavigatingBack = isNavigatingBack.value,
+                    topBarActions = { TopBarActionsPhoneSlot(topBarActions)(this) },
+                    aliveScreenKeys = aliveScreenKeys
+                )
+            }
+        }
+    }
+}
+
+/** Lets screens set the top bar's actions through [LocalTopBarActions]. */
+@Composable
+private fun CompositionLocalProviderTopBar(
+    topBarActions: MutableState<@Composable RowScope.() -> Unit>,
+    content: @Composable () -> Unit
+) {
+    androidx.compose.runtime.CompositionLocalProvider(
+        LocalTopBarActions provides { actions -> topBarActions.value = actions },
+        content = content
+    )
+}

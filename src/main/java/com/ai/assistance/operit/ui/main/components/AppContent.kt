@@ -1,0 +1,183 @@
+package com.ai.assistance.operit.ui.main.components
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.DrawerState
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.SaveableStateHolder
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavController
+import com.ai.assistance.operit.ui.common.NavItem
+import com.ai.assistance.operit.ui.main.NavigationTransitionSource
+import com.ai.assistance.operit.ui.main.TopBarTitleContent
+import com.ai.assistance.operit.ui.main.navigation.RouteEntry
+import com.ai.assistance.operit.ui.main.navigation.ScreenRouteViewModelStoreOwnerManager
+import com.ai.assistance.operit.ui.main.screens.GestureStateHolder
+import com.ai.assistance.operit.ui.main.screens.Screen
+import kotlinx.coroutines.CoroutineScope
+
+/** True for the screen being shown, false for one that is only fading out. */
+val LocalIsCurrentScreen: ProvidableCompositionLocal<Boolean> = compositionLocalOf { true }
+
+/** Route keys whose screens and view-models stay: the alive ones, the kept-alive ones and the current one. */
+fun aliveRouteKeys(
+    aliveScreenKeys: Set<String>,
+    screenKeepAliveCache: SnapshotStateMap<String, Boolean>,
+    currentScreenKey: String
+): Set<String> = aliveScreenKeys + screenKeepAliveCache.filterValues { it }.keys + currentScreenKey
+
+private const val DRAWER_RELAY_TRANSITION_MILLIS = 220
+private const val PAGE_TRANSITION_MILLIS = 300
+
+/** The top bar (navigation button, title, actions) over the current screen's body. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun AppContent(
+    currentRouteEntry: RouteEntry,
+    currentScreen: Screen,
+    selectedItem: NavItem?,
+    showBottomBar: Boolean,
+    isTabletSidebarExpanded: Boolean,
+    isLoading: Boolean,
+    navController: NavController,
+    scope: CoroutineScope,
+    drawerState: DrawerState,
+    showFpsCounter: Boolean,
+    enableNavigationAnimation: Boolean,
+    navigationTransitionSource: NavigationTransitionSource,
+    onScreenChange: (Screen) -> Unit,
+    onToggleSidebar: () -> Unit,
+    onNavigateToTokenConfig: () -> Unit,
+    onDrawerItemSelected: (Boolean) -> Unit = AppContentBooleanLambda1,
+    canGoBack: Boolean,
+    onGoBack: () -> Unit,
+    isNavigatingBack: Boolean,
+    topBarActions: (@Composable RowScope.() -> Unit)?,
+    topBarTitleContent: TopBarTitleContent?,
+    aliveScreenKeys: Set<String>
+) {
+    // The tablet layout is the one that shows the sidebar beside the content.
+    val useTabletLayout = showBottomBar
+    val currentScreenKey = currentRouteEntry.key
+    val appBarContentColor = MaterialTheme.colorScheme.onSurface
+    val screenCache = remember { mutableStateMapOf<String, @Composable () -> Unit>() }
+    val screenKeepAliveCache = remember { mutableStateMapOf<String, Boolean>() }
+    val screenStateHolder = rememberSaveableStateHolder()
+    val routeViewModelStoreManager = remember { ScreenRouteViewModelStoreOwnerManager() }
+    val customChatTitle = remember { mutableStateOf<String?>(null) }
+    val lastObservedKey = remember { mutableStateOf(currentScreenKey) }
+    val lastObservedScreen = remember { mutableStateOf(currentScreen) }
+    val transitionAllowsCrossfade = remember { mutableStateOf(true) }
+    val transitionFromKey = remember { mutableStateOf<String?>(null) }
+    val pendingRemovalKey = remember { mutableStateOf<String?>(null) }
+    val isTransitioning = remember { mutableStateOf(false) }
+    screenKeepAliveCache[currentScreenKey] = true
+
+    LaunchedEffect(currentScreenKey) {
+        CrossfadeTransitionJob(
+            currentScreenKey, currentScreen, isNavigatingBack, screenCache, screenKeepAliveCache,
+            screenStateHolder, routeViewModelStoreManager, useTabletLayout, navigationTransitionSource,
+            if (enableNavigationAnimation) DRAWER_RELAY_TRANSITION_MILLIS else 0,
+            if (enableNavigationAnimation) PAGE_TRANSITION_MILLIS else 0,
+            lastObservedKey, lastObservedScreen, transitionAllowsCrossfade, transitionFromKey,
+            pendingRemovalKey, isTransitioning, aliveScreenKeys
+        ).run()
+    }
+
+    CompositionLocalProvider(
+        LocalScreenStateHolder provides screenStateHolder,
+        LocalRouteViewModelStoreManager provides routeViewModelStoreManager
+    ) {
+    Column(modifier = Modifier.fillMaxSize()) {
+        TopAppBar(
+            modifier = Modifier.fillMaxWidth(),
+            navigationIcon = {
+                AppContentNavButton(
+                    canGoBack, onGoBack, useTabletLayout, onToggleSidebar, scope, drawerState,
+                    isTabletSidebarExpanded, appBarContentColor
+                )()
+            },
+            title = {
+                CompositionLocalProvider(LocalAppBarContentColor provides appBarContentColor) {
+                    if (topBarTitleContent != null) {
+                        androidx.compose.foundation.layout.Row { topBarTitleContent() }
+                    } else {
+                        AppContentTitleRow(
+                            currentScreen, selectedItem ?: currentScreen.navItem, appBarContentColor,
+                            "", customChatTitle
+                        )()
+                    }
+                }
+            },
+            actions = { topBarActions?.invoke(this) },
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
+        )
+        Box(modifier = Modifier.fillMaxSize()) {
+            AppContentBodyLambda(
+                isLoading = isLoading,
+                screenCache = screenCache,
+                currentScreenKey = currentScreenKey,
+                currentScreen = currentScreen,
+                showFpsCounter = showFpsCounter,
+                navController = navController,
+                onScreenChange = onScreenChange,
+                onNavItemChange = {},
+                onGoBack = onGoBack,
+                hasBackgroundImage = false,
+                onLoading = AppContentBooleanLambda3,
+                onError = AppContentStringLambda2,
+                onGestureConsumed = { GestureStateHolder.setChatScreenGestureConsumed(it) }
+            )()
+        }
+    }
+    }
+}
+
+private val LocalScreenStateHolder = compositionLocalOf<SaveableStateHolder?> { null }
+private val LocalRouteViewModelStoreManager = compositionLocalOf<ScreenRouteViewModelStoreOwnerManager?> { null }
+
+/**
+ * Shows one screen, with its own saved state and view-models. A screen whose code isn't in the
+ * app yet shows nothing.
+ */
+@Composable
+fun AppContentScreen(
+    screen: Screen,
+    navController: NavController,
+    onScreenChange: (Screen) -> Unit,
+    onNavItemChange: (NavItem) -> Unit,
+    onGoBack: () -> Unit,
+    hasBackgroundImage: Boolean,
+    onLoading: (Boolean) -> Unit,
+    onError: (String) -> Unit,
+    onGestureConsumed: (Boolean) -> Unit
+) {
+    val stateHolder = LocalScreenStateHolder.current
+    val viewModelStoreOwner = LocalRouteViewModelStoreManager.current?.ownerFor(screen.key)
+    if (stateHolder == null || viewModelStoreOwner == null) return
+    CompositionLocalProvider(LocalViewModelStoreOwner provides viewModelStoreOwner) {
+        stateHolder.SaveableStateProvider(screen.key) {
+            when (screen) {
+                else -> Box(modifier = Modifier.fillMaxSize())
+            }
+        }
+    }
+}
