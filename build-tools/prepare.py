@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven in generate-sources (see pom.xml).
 
-1. Copies src/main/java into target/app-src, leaving out the files listed in left-out.txt.
+1. Copies src/main/java and stubs/ into target/app-src, leaving out the files listed in left-out.txt.
 2. Unpacks every AAR that Maven copied into target/aars: classes into target/classes (main) or
    target/test-classes (test-only AARs), res folders into target/aar-res (made readable by aapt v1
    and by the API 29 framework-res it links against).
@@ -30,23 +30,24 @@ def left_out():
 
 
 def copy_sources():
-    src = os.path.join(base, 'src/main/java')
     dst = os.path.join(target, 'app-src')
     skip = left_out()
-    wanted = set()
-    for root, _, files in os.walk(src):
-        for name in files:
-            rel = os.path.relpath(os.path.join(root, name), base)
-            if rel not in skip:
-                wanted.add(os.path.relpath(os.path.join(root, name), src))
+    wanted = {}
+    # the app's sources, and the stand-ins for outside code in stubs/
+    for src in (os.path.join(base, 'src/main/java'), os.path.join(base, 'stubs')):
+        for root, _, files in os.walk(src):
+            for name in files:
+                rel = os.path.relpath(os.path.join(root, name), base)
+                if rel not in skip and name.endswith(('.kt', '.java')):
+                    wanted[os.path.relpath(os.path.join(root, name), src)] = os.path.join(root, name)
     # drop files that are no longer wanted, copy changed ones (keeps incremental builds cheap)
     for root, _, files in os.walk(dst):
         for name in files:
             rel = os.path.relpath(os.path.join(root, name), dst)
             if rel not in wanted:
                 os.remove(os.path.join(root, name))
-    for rel in wanted:
-        s, d = os.path.join(src, rel), os.path.join(dst, rel)
+    for rel, s in wanted.items():
+        d = os.path.join(dst, rel)
         if not os.path.exists(d) or os.path.getmtime(d) < os.path.getmtime(s) or os.path.getsize(d) != os.path.getsize(s):
             os.makedirs(os.path.dirname(d), exist_ok=True)
             shutil.copy2(s, d)
