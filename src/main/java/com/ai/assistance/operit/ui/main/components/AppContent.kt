@@ -26,6 +26,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavController
 import com.ai.assistance.operit.ui.common.NavItem
+import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
 import com.ai.assistance.operit.ui.main.TopBarTitleContent
 import com.ai.assistance.operit.ui.main.navigation.RouteEntry
@@ -176,6 +177,7 @@ fun AppContentScreen(
     CompositionLocalProvider(LocalViewModelStoreOwner provides viewModelStoreOwner) {
         stateHolder.SaveableStateProvider(screen.key) {
             when (screen) {
+                Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
                 else -> Box(modifier = Modifier.fillMaxSize())
             }
         }

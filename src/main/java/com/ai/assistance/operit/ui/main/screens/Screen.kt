@@ -25,6 +25,13 @@ sealed class Screen(val routeId: String, val navItem: NavItem) {
     object Settings : Screen("settings", NavItem.Settings)
     object About : Screen("about", NavItem.About)
 
+    object ModelConfig : Screen("model_config", NavItem.Settings)
+    object UserPreferencesSettings : Screen("user_preferences_settings", NavItem.Settings)
+    object ToolPermissionSettings : Screen("tool_permission_settings", NavItem.Settings)
+    object ChatHistorySettings : Screen("chat_history_settings", NavItem.Settings)
+    object SpeechServicesSettings : Screen("speech_services_settings", NavItem.Settings)
+    object DataBackup : Screen("data_backup", NavItem.Settings)
+
     object AppPermissions : Screen("app_permissions", NavItem.Toolbox)
     object AutoGlmOneClick : Screen("auto_glm_one_click", NavItem.Toolbox)
     object AutoGlmTool : Screen("auto_glm_tool", NavItem.Toolbox)
