@@ -3,7 +3,7 @@ package com.ai.assistance.operit.util.stream
 /**
  * 第一个流收集器
  */
-private class ConcatWithFirst<T>(private val collector: StreamCollector<T>) {
+class ConcatWithFirst<T>(private val collector: StreamCollector<T>) {
     /**
      * Passes each value from the first stream unchanged to the collector.
      */

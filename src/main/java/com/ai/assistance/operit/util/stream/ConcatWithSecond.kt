@@ -3,7 +3,7 @@ package com.ai.assistance.operit.util.stream
 /**
  * 第二个流收集器
  */
-private class ConcatWithSecond<T>(private val collector: StreamCollector<T>) {
+class ConcatWithSecond<T>(private val collector: StreamCollector<T>) {
     /**
      * Passes each value from the second stream unchanged to the collector.
      */

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Debounce操作符收集器
  */
-private class DebounceCollect<T>(
+class DebounceCollect<T>(
     private val thisDebounce: Stream<T>,
     private val lastValue: Ref.ObjectRef<Any?>,
     private val lastEmitJob: Ref.ObjectRef<Job?>,

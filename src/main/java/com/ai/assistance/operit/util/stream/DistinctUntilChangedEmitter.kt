@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * DistinctUntilChanged操作符收集器
  */
-private class DistinctUntilChangedEmitter<T>(
+class DistinctUntilChangedEmitter<T>(
     private val lastValue: Ref.ObjectRef<Any?>,
     private val collector: StreamCollector<T>
 ) {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Drop操作符收集器
  */
-private class DropEmitter<T>(
+class DropEmitter<T>(
     private val dropped: Ref.IntRef,
     private val count: Int,
     private val collector: StreamCollector<T>

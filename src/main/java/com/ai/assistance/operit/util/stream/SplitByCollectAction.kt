@@ -39,7 +39,7 @@ internal class SplitByCollectAction(
                     val newChannel = Channel<Char>(Channel.UNLIMITED)
                     defaultGroupChannel = newChannel
                     val stream = newChannel.consumeAsFlow().map { it.toString() }.asStream()
-                    groupChannel.send(StreamGroup(groupKey = null, stream = stream))
+                    groupChannel.send(StreamGroup(tag = null, stream = stream))
                 }
             }
 
@@ -53,7 +53,7 @@ internal class SplitByCollectAction(
                 pluginChannel = newChannel
                 lastEffectivePlugin = plugin
                 val stream = newChannel.consumeAsFlow().map { it.toString() }.asStream()
-                groupChannel.send(StreamGroup(groupKey = plugin, stream = stream))
+                groupChannel.send(StreamGroup(tag = plugin, stream = stream))
             }
 
             suspend fun closePluginChannel() {
@@ -88,7 +88,7 @@ internal class SplitByCollectAction(
                     if (processResult) {
                         pluginChannel?.send(char)
                     }
-                    when (currentProcessPlugin.getState()) {
+                    when (currentProcessPlugin.state) {
                         // 如果插件仍然在处理
                         PluginState.PROCESSING -> {
                             isInNewLine = isCurrentNewLine
@@ -112,7 +112,7 @@ internal class SplitByCollectAction(
                                 // The previous character here is the current one, so its newline
                                 // flag is passed.
                                 val nextResult = currentProcessPlugin.processChar(nextChar, isCurrentNewLine)
-                                if (currentProcessPlugin.getState() == PluginState.PROCESSING) {
+                                if (currentProcessPlugin.state == PluginState.PROCESSING) {
                                     if (nextResult) {
                                         pluginChannel?.send(nextChar)
                                     }
@@ -138,12 +138,12 @@ internal class SplitByCollectAction(
                     inputBuffer.add(char)
                     // 开始进行匹配
                     inputRecord += plugins.associateWith { it.processChar(char, isInNewLine) }
-                    val currentTrying = plugins.filter { it.getState() == PluginState.TRYING }
-                    val currentEffect = plugins.find { it.getState() == PluginState.PROCESSING }
+                    val currentTrying = plugins.filter { it.state == PluginState.TRYING }
+                    val currentEffect = plugins.find { it.state == PluginState.PROCESSING }
                     // If several plugins reach PROCESSING on the same character, the first in list
                     // order wins.
                     if (currentEffect != null) {
-                        val otherTrying = plugins.filter { it != currentEffect && it.getState() == PluginState.TRYING }
+                        val otherTrying = plugins.filter { it != currentEffect && it.state == PluginState.TRYING }
                         // 有插件开始处理：切换到插件组，并发送已被该插件接受的缓冲字符
                         closeDefaultGroupChannel()
                         openPluginChannel(currentEffect)
@@ -155,7 +155,7 @@ internal class SplitByCollectAction(
                         inputBuffer.clear()
                         inputRecord.clear()
                         plugins.forEach { if (it != currentEffect) it.reset() }
-                    } else if (!plugins.any { it.getState() == PluginState.TRYING }) {
+                    } else if (!plugins.any { it.state == PluginState.TRYING }) {
                         // 当所有插件都没活动的时候，缓冲字符归入默认组
                         openDefaultGroupChannel()
                         inputBuffer.forEach { defaultGroupChannel?.send(it) }

@@ -3,4 +3,4 @@ package com.ai.assistance.operit.util.stream
 /**
  * File-private with no message, so only code in this file can create it.
  */
-private class TakeCompletedException : Exception()
+class TakeCompletedException : Exception()

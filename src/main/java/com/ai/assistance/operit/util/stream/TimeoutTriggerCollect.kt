@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * 超时触发收集（用于timeoutTrigger操作符）
  */
-private suspend fun <T> CoroutineScope.timeoutTriggerCollect(
+suspend fun <T> CoroutineScope.timeoutTriggerCollect(
     timeoutJob: Ref.ObjectRef<Job?>,
     stream: Stream<T>,
     collector: StreamCollector<T>,

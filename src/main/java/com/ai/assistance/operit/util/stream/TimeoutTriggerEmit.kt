@@ -8,7 +8,7 @@ internal suspend fun StreamCollector<Any?>.emitTimeoutTrigger(
     timeoutDuration: Duration,
     timeoutValue: Any?,
 ) {
-    trigger.delay(timeoutDuration)
+    trigger.delay(timeoutDuration).collect {}
     if (timeoutValue != null) {
         emit(timeoutValue)
     }

@@ -11,7 +11,8 @@ class StreamMarkdownBlockLaTeXPlugin(
 ) : StreamPlugin {
 
     // Current state.
-    private var state: PluginState = PluginState.IDLE
+    override var state: PluginState = PluginState.IDLE
+        private set
 
     private var startMatcher: StreamKmpGraph = StreamKmpGraphBuilder().build(
         kmpPattern { literal("\$\$") }
@@ -20,13 +21,9 @@ class StreamMarkdownBlockLaTeXPlugin(
         kmpPattern { literal("\$\$") }
     )
 
-    override fun getState(): PluginState {
-        return state
-    }
-
     override fun processChar(c: Char, atStartOfLine: Boolean): Boolean {
         // Inside a LaTeX block, look for the closing marker.
-        if (getState() == PluginState.PROCESSING) {
+        if (state == PluginState.PROCESSING) {
             val result = endMatcher.processChar(c)
             return when (result) {
                 is StreamKmpMatchResult.Match -> {
@@ -64,7 +61,7 @@ class StreamMarkdownBlockLaTeXPlugin(
 
             is StreamKmpMatchResult.NoMatch -> {
                 // A partial start marker failed to complete, go back to idle
-                if (getState() == PluginState.TRYING) {
+                if (state == PluginState.TRYING) {
                     reset()
                 }
                 true
