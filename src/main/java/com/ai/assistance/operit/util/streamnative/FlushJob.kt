@@ -14,8 +14,8 @@ internal suspend fun FlushJob(
         flushMutex: Mutex,
         mutex: Mutex,
         session: NativeMarkdownSplitter.Session,
-        activePluginChannelRef: Ref.ObjectRef<Channel<String>?>,
-        defaultTextChannelRef: Ref.ObjectRef<Channel<String>?>,
+        activePluginChannelRef: Ref.ObjectRef<Channel<String>>,
+        defaultTextChannelRef: Ref.ObjectRef<Channel<String>>,
         activeTagRef: Ref.ObjectRef<MarkdownProcessorType?>,
         deltaBuffer: StringBuilder,
         fullContent: StringBuilder,
@@ -29,13 +29,13 @@ internal suspend fun FlushJob(
         delay(flushIntervalMs)
         flushDelta(
                 flushMutex = flushMutex,
-                mutex = mutex,
+                textMutex = mutex,
                 session = session,
-                activePluginChannelRef = activePluginChannelRef,
-                defaultTextChannelRef = defaultTextChannelRef,
-                activeTagRef = activeTagRef,
-                deltaBuffer = deltaBuffer,
-                fullContent = fullContent,
+                pluginChannel = activePluginChannelRef,
+                defaultChannel = defaultTextChannelRef,
+                currentPluginType = activeTagRef,
+                pendingBuilder = deltaBuffer,
+                textBuilder = fullContent,
                 groupChannel = groupChannel
         )
     }

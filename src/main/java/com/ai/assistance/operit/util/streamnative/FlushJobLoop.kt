@@ -17,8 +17,8 @@ private class FlushJobLoop(
     private val flushMutex: Mutex,
     private val mutex: Mutex,
     private val session: NativeMarkdownSplitter.Session,
-    private val activePluginChannel: Ref.ObjectRef<Channel<Char>?>,
-    private val defaultTextChannel: Ref.ObjectRef<Channel<Char>?>,
+    private val activePluginChannel: Ref.ObjectRef<Channel<String>>,
+    private val defaultTextChannel: Ref.ObjectRef<Channel<String>>,
     private val activeTag: Ref.ObjectRef<MarkdownProcessorType?>,
     private val deltaBuffer: StringBuilder,
     private val fullContent: StringBuilder,
@@ -34,13 +34,13 @@ private class FlushJobLoop(
         while (true) {
             flushDelta(
                 flushMutex = flushMutex,
-                mutex = mutex,
+                textMutex = mutex,
                 session = session,
-                activePluginChannel = activePluginChannel,
-                defaultTextChannel = defaultTextChannel,
-                activeTag = activeTag,
-                deltaBuffer = deltaBuffer,
-                fullContent = fullContent,
+                pluginChannel = activePluginChannel,
+                defaultChannel = defaultTextChannel,
+                currentPluginType = activeTag,
+                pendingBuilder = deltaBuffer,
+                textBuilder = fullContent,
                 groupChannel = groupChannel
             )
             delay(flushIntervalMs)

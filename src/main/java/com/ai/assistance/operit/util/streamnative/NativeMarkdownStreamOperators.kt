@@ -8,6 +8,8 @@ import com.ai.assistance.operit.util.stream.asStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -103,6 +105,63 @@ internal suspend fun CoroutineScope.collectNativeMarkdownSplit(
         // end.
         groupChannel.close()
         session.destroy()
+    }
+}
+
+// Flushes the buffered delta every interval until cancelled.
+private suspend fun flushJob(
+    flushIntervalMs: Long,
+    deltaMutex: Mutex,
+    splitMutex: Mutex,
+    session: NativeMarkdownSplitter.Session,
+    channels: SplitChannels,
+    deltaBuffer: StringBuilder,
+    split: StringBuilder,
+    groupChannel: Channel<StreamGroup<MarkdownProcessorType>>
+) {
+    while (true) {
+        delay(flushIntervalMs)
+        flushDelta(
+            deltaMutex = deltaMutex,
+            splitMutex = splitMutex,
+            session = session,
+            channels = channels,
+            deltaBuffer = deltaBuffer,
+            split = split,
+            groupChannel = groupChannel
+        )
+    }
+}
+
+// Appends each chunk to the whole text and the delta; a newline, a full delta, or having neither
+// an interval nor a size limit flushes at once.
+private fun collectDeltas(
+    flushIntervalMs: Long?,
+    maxDeltaChars: Int?,
+    splitMutex: Mutex,
+    split: StringBuilder,
+    deltaBuffer: StringBuilder,
+    deltaMutex: Mutex,
+    session: NativeMarkdownSplitter.Session,
+    channels: SplitChannels,
+    groupChannel: Channel<StreamGroup<MarkdownProcessorType>>
+): FlowCollector<String> = FlowCollector { value ->
+    val shouldFlush = splitMutex.withLock {
+        split.append(value)
+        deltaBuffer.append(value)
+        value.contains('\n') ||
+            (maxDeltaChars != null && maxDeltaChars > 0 && deltaBuffer.length >= maxDeltaChars)
+    }
+    if ((flushIntervalMs == null && maxDeltaChars == null) || shouldFlush) {
+        flushDelta(
+            deltaMutex = deltaMutex,
+            splitMutex = splitMutex,
+            session = session,
+            channels = channels,
+            deltaBuffer = deltaBuffer,
+            split = split,
+            groupChannel = groupChannel
+        )
     }
 }
 

@@ -174,7 +174,7 @@ private suspend fun closePluginChannel(
     currentPluginType.element = null
 }
 
-private suspend fun flushDelta(
+internal suspend fun flushDelta(
         flushMutex: Mutex,
         textMutex: Mutex,
         session: NativeMarkdownSplitter.Session,

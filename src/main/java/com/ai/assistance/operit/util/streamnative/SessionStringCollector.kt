@@ -20,8 +20,8 @@ private class SessionStringCollector(
     private val deltaBuffer: StringBuilder,
     private val flushMutex: Mutex,
     private val session: NativeMarkdownSplitter.Session,
-    private val activePluginChannel: Ref.ObjectRef<Channel<Char>?>,
-    private val defaultTextChannel: Ref.ObjectRef<Channel<Char>?>,
+    private val activePluginChannel: Ref.ObjectRef<Channel<String>>,
+    private val defaultTextChannel: Ref.ObjectRef<Channel<String>>,
     private val activeTag: Ref.ObjectRef<MarkdownProcessorType?>,
     private val groupChannel: Channel<StreamGroup<MarkdownProcessorType>>
 ) : FlowCollector<String> {
@@ -48,13 +48,13 @@ private class SessionStringCollector(
         if (flushNow || shouldFlush) {
             flushDelta(
                 flushMutex = flushMutex,
-                mutex = mutex,
+                textMutex = mutex,
                 session = session,
-                activePluginChannel = activePluginChannel,
-                defaultTextChannel = defaultTextChannel,
-                activeTag = activeTag,
-                deltaBuffer = deltaBuffer,
-                fullContent = fullContent,
+                pluginChannel = activePluginChannel,
+                defaultChannel = defaultTextChannel,
+                currentPluginType = activeTag,
+                pendingBuilder = deltaBuffer,
+                textBuilder = fullContent,
                 groupChannel = groupChannel
             )
         }

@@ -17,8 +17,8 @@ internal suspend fun SplitBySessionStringCollect(
         deltaBuffer: StringBuilder,
         flushMutex: Mutex,
         session: NativeMarkdownSplitter.Session,
-        activePluginChannelRef: Ref.ObjectRef<Channel<String>?>,
-        defaultTextChannelRef: Ref.ObjectRef<Channel<String>?>,
+        activePluginChannelRef: Ref.ObjectRef<Channel<String>>,
+        defaultTextChannelRef: Ref.ObjectRef<Channel<String>>,
         activeTagRef: Ref.ObjectRef<MarkdownProcessorType?>,
         groupChannel: Channel<StreamGroup<MarkdownProcessorType>>
 ) {
@@ -49,13 +49,13 @@ internal suspend fun SplitBySessionStringCollect(
     if (shouldFlushImmediately || needFlush) {
         flushDelta(
                 flushMutex = flushMutex,
-                mutex = mutex,
+                textMutex = mutex,
                 session = session,
-                activePluginChannelRef = activePluginChannelRef,
-                defaultTextChannelRef = defaultTextChannelRef,
-                activeTagRef = activeTagRef,
-                deltaBuffer = deltaBuffer,
-                fullContent = fullContent,
+                pluginChannel = activePluginChannelRef,
+                defaultChannel = defaultTextChannelRef,
+                currentPluginType = activeTagRef,
+                pendingBuilder = deltaBuffer,
+                textBuilder = fullContent,
                 groupChannel = groupChannel
         )
     }
