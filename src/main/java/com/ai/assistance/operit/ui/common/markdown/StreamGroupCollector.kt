@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Turns one stream group into markdown nodes. The pending HTML break count lives in a shared Ref
  * so it carries over from one group to the next.
  */
-private class StreamGroupCollector(
+class StreamGroupCollector(
     private val nodes: SnapshotStateList<MarkdownNode>,
     private val pendingHtmlBreakCount: Ref.IntRef,
     private val batchUpdater: BatchNodeUpdater,
