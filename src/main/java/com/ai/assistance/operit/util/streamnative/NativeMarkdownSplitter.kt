@@ -126,10 +126,13 @@ object NativeMarkdownSplitter {
                         if (openingLine) {
                             fenceLength = line.takeWhile { it == fenceChar }.length
                             openingLine = false
+                            lineStart = i + 1
                         } else if (line.length >= fenceLength && line.all { it == fenceChar }) {
                             endBlock()
+                            newLine(i)
+                        } else {
+                            lineStart = i + 1
                         }
-                        newLine(i)
                     }
                 }
                 Mode.LATEX -> {
@@ -139,8 +142,12 @@ object NativeMarkdownSplitter {
                         latexClosed = true
                     }
                     if (c == '\n') {
-                        if (latexClosed) endBlock()
-                        newLine(i)
+                        if (latexClosed) {
+                            endBlock()
+                            newLine(i)
+                        } else {
+                            lineStart = i + 1
+                        }
                     }
                 }
                 Mode.TABLE -> {
