@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * Matches by key-name prefix only, so any key starting with "stats_" goes, whatever its type.
  */
-private fun MutablePreferences.clearMigratedTokenStatsData() {
+fun MutablePreferences.clearMigratedTokenStatsData() {
     val prefixes =
             listOf(
                     "token_input_",

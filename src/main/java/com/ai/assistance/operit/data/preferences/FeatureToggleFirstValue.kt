@@ -4,7 +4,7 @@ import android.content.Context
 
 import kotlinx.coroutines.flow.first
 
-private suspend fun ApiPreferences.Companion.featureToggleFirstValue(
+suspend fun ApiPreferences.Companion.featureToggleFirstValue(
         context: Context,
         normalized: String,
         defaultValue: Boolean

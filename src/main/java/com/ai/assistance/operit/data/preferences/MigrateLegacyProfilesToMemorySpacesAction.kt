@@ -9,7 +9,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 
-private class MigrateLegacyProfilesToMemorySpacesAction(
+class MigrateLegacyProfilesToMemorySpacesAction(
     private val snapshot: LegacyUserProfileSnapshot,
     private val manager: UserPreferencesManager,
 ) : suspend (MutablePreferences) -> Unit {

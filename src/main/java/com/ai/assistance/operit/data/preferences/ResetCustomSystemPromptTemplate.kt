@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stores "" instead of removing the key, so the key stays present.
  */
-private fun MutablePreferences.resetCustomSystemPromptTemplate() {
+fun MutablePreferences.resetCustomSystemPromptTemplate() {
     set(ApiPreferences.CUSTOM_SYSTEM_PROMPT_TEMPLATE, "")
 }

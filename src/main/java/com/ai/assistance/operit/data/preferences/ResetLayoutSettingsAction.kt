@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  * Removing the keys instead of writing values makes readers fall back to their defaults for all
  * five layout settings.
  */
-private object ResetLayoutSettingsAction : suspend (MutablePreferences) -> Unit {
+object ResetLayoutSettingsAction : suspend (MutablePreferences) -> Unit {
     override suspend operator fun invoke(preferences: MutablePreferences) {
         preferences.remove(UserPreferencesManager.CHAT_SETTINGS_BUTTON_END_PADDING)
         preferences.remove(UserPreferencesManager.CHAT_AREA_HORIZONTAL_PADDING)

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stores the value unchanged; no range check or clamping happens here.
  */
-private class SaveAiMarkdownLetterSpacingAction(
+class SaveAiMarkdownLetterSpacingAction(
     private val value: Float,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend operator fun invoke(preferences: MutablePreferences) {

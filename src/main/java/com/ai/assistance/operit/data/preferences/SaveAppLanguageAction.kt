@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stores languageCode unchanged; the code is not checked against supported languages here.
  */
-private class SaveAppLanguageAction(
+class SaveAppLanguageAction(
     private val languageCode: String,
 ) : suspend (MutablePreferences) -> Unit {
     override suspend operator fun invoke(preferences: MutablePreferences) {

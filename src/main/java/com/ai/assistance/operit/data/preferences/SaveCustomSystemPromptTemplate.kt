@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Stores the template verbatim, overwriting any previous value; an empty string is stored too.
  */
-private class SaveCustomSystemPromptTemplate(private val template: String) : suspend (MutablePreferences) -> Unit {
+class SaveCustomSystemPromptTemplate(private val template: String) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
             preferences[ApiPreferences.CUSTOM_SYSTEM_PROMPT_TEMPLATE] = template
         }

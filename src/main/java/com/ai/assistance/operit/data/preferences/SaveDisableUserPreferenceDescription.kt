@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Matches DataStore's edit transform shape; the flag replaces any stored value.
  */
-private class SaveDisableUserPreferenceDescription(private val isDisabled: Boolean) : suspend (MutablePreferences) -> Unit {
+class SaveDisableUserPreferenceDescription(private val isDisabled: Boolean) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
             preferences[ApiPreferences.DISABLE_USER_PREFERENCE_DESCRIPTION] = isDisabled
         }

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Overwrites the stored flag; nothing is removed when isEnabled is false.
  */
-private class SaveEnableAutoRead(private val isEnabled: Boolean) : suspend (MutablePreferences) -> Unit {
+class SaveEnableAutoRead(private val isEnabled: Boolean) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
             preferences[ApiPreferences.ENABLE_AUTO_READ] = isEnabled
         }

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Overwrites the stored flag; false is written explicitly, not removed.
  */
-private class SaveEnableThinkingMode(private val isEnabled: Boolean) : suspend (MutablePreferences) -> Unit {
+class SaveEnableThinkingMode(private val isEnabled: Boolean) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
             preferences[ApiPreferences.ENABLE_THINKING_MODE] = isEnabled
         }

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Overwrites the stored flag; false is written explicitly, not removed.
  */
-private class SaveEnableTools(private val isEnabled: Boolean) : suspend (MutablePreferences) -> Unit {
+class SaveEnableTools(private val isEnabled: Boolean) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
             preferences[ApiPreferences.ENABLE_TOOLS] = isEnabled
         }

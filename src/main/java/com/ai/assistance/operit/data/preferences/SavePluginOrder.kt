@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
 /**
  * Order and duplicates are kept as given, since the whole list is stored.
  */
-private class SavePluginOrder(private val order: List<String>) : suspend (MutablePreferences) -> Unit {
+class SavePluginOrder(private val order: List<String>) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(preferences: MutablePreferences) {
             // Stored as a JSON string array: listOf("a", "b") becomes ["a","b"], empty gives [].
             preferences[ApiPreferences.PLUGIN_ORDER_JSON] =

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.data.preferences
 
 import android.content.Context
 
-private suspend fun ApiPreferences.Companion.setFeatureToggle(
+suspend fun ApiPreferences.Companion.setFeatureToggle(
         context: Context,
         normalized: String,
         enabled: Boolean

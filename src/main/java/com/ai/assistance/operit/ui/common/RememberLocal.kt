@@ -10,7 +10,11 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
@@ -48,14 +52,14 @@ inline fun <reified T> rememberLocal(
         val preferences = context.uiPreferencesDataStore.data.first()
         @Suppress("UNCHECKED_CAST")
         val storedValue = when (defaultValue) {
-            is Boolean -> preferences[PreferencesKeys.booleanKey(key)] ?: defaultValue
-            is Int -> preferences[PreferencesKeys.intKey(key)] ?: defaultValue
-            is Long -> preferences[PreferencesKeys.longKey(key)] ?: defaultValue
-            is Float -> preferences[PreferencesKeys.floatKey(key)] ?: defaultValue
-            is String -> preferences[PreferencesKeys.stringKey(key)] ?: defaultValue
+            is Boolean -> preferences[booleanPreferencesKey(key)] ?: defaultValue
+            is Int -> preferences[intPreferencesKey(key)] ?: defaultValue
+            is Long -> preferences[longPreferencesKey(key)] ?: defaultValue
+            is Float -> preferences[floatPreferencesKey(key)] ?: defaultValue
+            is String -> preferences[stringPreferencesKey(key)] ?: defaultValue
             // 处理其他类型（尝试序列化）
             else -> {
-                val jsonStr = preferences[PreferencesKeys.stringKey(key)]
+                val jsonStr = preferences[stringPreferencesKey(key)]
                 if (jsonStr != null) {
                     try {
                         if (serializer != null) {
@@ -89,11 +93,11 @@ inline fun <reified T> rememberLocal(
                         coroutineScope.launch {
                             context.uiPreferencesDataStore.edit { preferences ->
                                 when (newValue) {
-                                    is Boolean -> preferences[PreferencesKeys.booleanKey(key)] = newValue
-                                    is Int -> preferences[PreferencesKeys.intKey(key)] = newValue
-                                    is Long -> preferences[PreferencesKeys.longKey(key)] = newValue
-                                    is Float -> preferences[PreferencesKeys.floatKey(key)] = newValue
-                                    is String -> preferences[PreferencesKeys.stringKey(key)] = newValue
+                                    is Boolean -> preferences[booleanPreferencesKey(key)] = newValue
+                                    is Int -> preferences[intPreferencesKey(key)] = newValue
+                                    is Long -> preferences[longPreferencesKey(key)] = newValue
+                                    is Float -> preferences[floatPreferencesKey(key)] = newValue
+                                    is String -> preferences[stringPreferencesKey(key)] = newValue
                                     // 其他类型使用JSON序列化
                                     else -> {
                                         val jsonStr = if (serializer != null) {
@@ -101,7 +105,7 @@ inline fun <reified T> rememberLocal(
                                         } else {
                                             kotlinx.serialization.json.Json.encodeToString(newValue)
                                         }
-                                        preferences[PreferencesKeys.stringKey(key)] = jsonStr
+                                        preferences[stringPreferencesKey(key)] = jsonStr
                                     }
                                 }
                             }
