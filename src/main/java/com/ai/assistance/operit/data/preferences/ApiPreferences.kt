@@ -28,7 +28,7 @@ internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(n
  * AI behaviour switches and prompts, truncation and history limits, plugin / skill / tool-prompt
  * order and visibility, SAF bookmarks and per provider-model token counters and prices.
  */
-class ApiPreferences private constructor(context: Context) {
+class ApiPreferences internal constructor(context: Context) {
     val context: Context = context.applicationContext
     val dataStore: DataStore<Preferences> = this.context.dataStore
 

@@ -20,7 +20,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import java.util.UUID
 
-private val Context.userPreferencesDataStore: DataStore<Preferences> by
+internal val Context.userPreferencesDataStore: DataStore<Preferences> by
         preferencesDataStore(name = "user_preferences")
 
 /** The app-wide user preferences manager, set by the first [UserPreferencesManager.getInstance]. */
