@@ -3,9 +3,175 @@ package com.ai.assistance.operit.data.preferences
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.preferencesDataStore
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import com.ai.assistance.operit.data.model.CharacterCard
+import com.ai.assistance.operit.data.model.CharacterCardToolAccessConfig
+import com.ai.assistance.operit.data.model.CharacterGroupCard
+import com.ai.assistance.operit.util.AppLogger
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.Json
+import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 // 扩展属性，用于获取Context的DataStore实例
-private val Context.characterCardDataStore: DataStore<Preferences> by preferencesDataStore(
-    name = "character_cards"
-)
+// The "character_cards" store is declared once, versioned, in CharacterCardManagerKt.kt: two
+// DataStores on one file in a process fail.
+
+
+/** Character cards stored as "character_card_<id>_<field>" keys, with the active card id. */
+class CharacterCardManager private constructor(context: Context) {
+    private val appContext = context.applicationContext
+    private val dataStore: DataStore<Preferences> by lazy { appContext.characterCardDataStore }
+    private val json = Json { ignoreUnknownKeys = true }
+    private val idLock = Mutex()
+
+    companion object {
+        private const val TAG = "CharacterCardManager"
+        const val DEFAULT_CHARACTER_CARD_ID = "default_character"
+
+        val CHARACTER_CARD_LIST = stringSetPreferencesKey("character_card_list")
+        val ACTIVE_CHARACTER_CARD_ID = stringPreferencesKey("active_character_card_id")
+
+        @Volatile private var instance: CharacterCardManager? = null
+
+        fun getInstance(context: Context): CharacterCardManager =
+            instance ?: synchronized(this) {
+                instance ?: CharacterCardManager(context).also { instance = it }
+            }
+
+        /** Version 0 → 1: make sure the default card exists and a card is active. */
+        internal fun migratePreferencesFromVersionZero(
+            context: Context,
+            preferences: MutablePreferences
+        ): CharacterCardSchemaMigrationResult {
+            val ids = preferences[CHARACTER_CARD_LIST] ?: emptySet()
+            val created = DEFAULT_CHARACTER_CARD_ID !in ids ||
+                preferences[stringPreferencesKey("character_card_${DEFAULT_CHARACTER_CARD_ID}_name")] == null
+            if (created) {
+                preferences[CHARACTER_CARD_LIST] = ids + DEFAULT_CHARACTER_CARD_ID
+                writeCard(context, preferences, defaultCard())
+            }
+            val active = preferences[ACTIVE_CHARACTER_CARD_ID]?.takeIf { it in ids || it == DEFAULT_CHARACTER_CARD_ID }
+                ?: DEFAULT_CHARACTER_CARD_ID
+            preferences[ACTIVE_CHARACTER_CARD_ID] = active
+            return CharacterCardSchemaMigrationResult(created, active)
+        }
+
+        internal fun cleanUpPreferencesFromVersionZero(context: Context, result: CharacterCardSchemaMigrationResult) {
+            AppLogger.d(TAG, "Schema v1: default card created=${result.defaultCharacterWasCreated}, active=${result.activeCharacterCardId}")
+        }
+
+        private fun defaultCard() = CharacterCard(id = DEFAULT_CHARACTER_CARD_ID, name = "Default", isDefault = true)
+
+        // Migration runs inside the store's first read; the manager is only asked to write the tool
+        // access config there, which never touches the store.
+        private fun writeCard(context: Context, preferences: MutablePreferences, card: CharacterCard) {
+            val manager = instance ?: CharacterCardManager(context)
+            upsertCharacterCardWithIdLockedPreferences(preferences, card, manager, Ref.ObjectRef())
+        }
+    }
+
+    val characterCardListFlow: Flow<List<String>> =
+        dataStore.data.map { (it[CHARACTER_CARD_LIST] ?: setOf(DEFAULT_CHARACTER_CARD_ID)).toList() }
+
+    val activeCharacterCardIdFlow: Flow<String> =
+        dataStore.data.map { it[ACTIVE_CHARACTER_CARD_ID] ?: DEFAULT_CHARACTER_CARD_ID }
+
+    val activeCharacterCardFlow: Flow<CharacterCard> =
+        dataStore.data.map { p -> readCard(p, p[ACTIVE_CHARACTER_CARD_ID] ?: DEFAULT_CHARACTER_CARD_ID) }
+
+    fun getCharacterCardFlow(id: String): Flow<CharacterCard> = dataStore.data.map { readCard(it, id) }
+
+    suspend fun getCharacterCard(id: String): CharacterCard = getCharacterCardFlow(id).first()
+
+    suspend fun getAllCharacterCards(): List<CharacterCard> {
+        val p = dataStore.data.first()
+        return (p[CHARACTER_CARD_LIST] ?: setOf(DEFAULT_CHARACTER_CARD_ID)).map { readCard(p, it) }
+    }
+
+    suspend fun findCharacterCardByName(name: String): CharacterCard? =
+        getAllCharacterCards().firstOrNull { it.name == name }
+
+    /** Makes sure the default card exists (the schema step does this on first open). */
+    suspend fun initializeIfNeeded() {
+        dataStore.data.first()
+    }
+
+    /** Stores a new card under a fresh id; returns the id. */
+    suspend fun createCharacterCard(card: CharacterCard): String {
+        val id = UUID.randomUUID().toString()
+        upsert(card.copy(id = id, isDefault = false, createdAt = System.currentTimeMillis(), updatedAt = System.currentTimeMillis()))
+        return id
+    }
+
+    suspend fun updateCharacterCard(card: CharacterCard) {
+        upsert(card.copy(updatedAt = System.currentTimeMillis()))
+    }
+
+    /** The default card cannot be deleted; deleting the active card activates the default one. */
+    suspend fun deleteCharacterCard(id: String) {
+        require(id != DEFAULT_CHARACTER_CARD_ID) { "The default character card cannot be deleted" }
+        idLock.withLock {
+            dataStore.edit { p ->
+                p[CHARACTER_CARD_LIST] = (p[CHARACTER_CARD_LIST] ?: emptySet()) - id
+                p.asMap().keys.filter { it.name.startsWith("character_card_${id}_") }.forEach { p.remove(it) }
+                if (p[ACTIVE_CHARACTER_CARD_ID] == id) p[ACTIVE_CHARACTER_CARD_ID] = DEFAULT_CHARACTER_CARD_ID
+            }
+        }
+    }
+
+    suspend fun setActiveCharacterCard(id: String) {
+        dataStore.edit { it[ACTIVE_CHARACTER_CARD_ID] = id }
+    }
+
+    fun writeToolAccessConfig(preferences: MutablePreferences, cardId: String, config: CharacterCardToolAccessConfig) {
+        preferences[stringPreferencesKey("character_card_${cardId}_tool_access_config")] =
+            json.encodeToString(CharacterCardToolAccessConfig.serializer(), config)
+    }
+
+    private suspend fun upsert(card: CharacterCard) {
+        idLock.withLock {
+            val activated = Ref.ObjectRef<String?>()
+            dataStore.edit { upsertCharacterCardWithIdLockedPreferences(it, card, this, activated) }
+            activated.element?.let { AppLogger.d(TAG, "Active character card set to $it") }
+        }
+    }
+
+    private fun readCard(p: Preferences, id: String): CharacterCard {
+        fun s(field: String) = p[stringPreferencesKey("character_card_${id}_$field")]
+        val fallback = if (id == DEFAULT_CHARACTER_CARD_ID) defaultCard() else CharacterCard(id = id, name = id)
+        return CharacterCard(
+            id = id,
+            name = s("name") ?: fallback.name,
+            description = s("description") ?: "",
+            characterSetting = s("character_setting") ?: "",
+            openingStatement = s("opening_statement") ?: "",
+            otherContentChat = s("other_content_chat") ?: "",
+            otherContentVoice = s("other_content_voice") ?: "",
+            attachedTagIds = p[stringSetPreferencesKey("character_card_${id}_attached_tag_ids")]?.toList() ?: emptyList(),
+            advancedCustomPrompt = s("advanced_custom_prompt") ?: "",
+            marks = s("marks") ?: "",
+            chatModelBindingMode = s("chat_model_binding_mode") ?: fallback.chatModelBindingMode,
+            chatModelConfigId = s("chat_model_config_id"),
+            chatModelIndex = p[intPreferencesKey("character_card_${id}_chat_model_index")] ?: 0,
+            memoryProfileBindingMode = s("memory_profile_binding_mode") ?: fallback.memoryProfileBindingMode,
+            memoryProfileId = s("memory_profile_id"),
+            toolAccessConfig = s("tool_access_config")
+                ?.let { runCatching { json.decodeFromString(CharacterCardToolAccessConfig.serializer(), it) }.getOrNull() }
+                ?: CharacterCardToolAccessConfig(),
+            isDefault = p[booleanPreferencesKey("character_card_${id}_is_default")] ?: fallback.isDefault,
+            createdAt = p[longPreferencesKey("character_card_${id}_created_at")] ?: 0L,
+            updatedAt = p[longPreferencesKey("character_card_${id}_updated_at")] ?: 0L
+        )
+    }
+}

@@ -8,7 +8,7 @@ import com.ai.assistance.operit.data.model.ApiKeyInfo
 import com.ai.assistance.operit.data.model.ModelConfigData
 
 /** API key pool transformation. */
-private class UpdateApiKeyPoolSettingsTransform(
+class UpdateApiKeyPoolSettingsTransform(
         private val useMultipleApiKeys: Boolean,
         private val apiKeyPool: List<ApiKeyInfo>
 ) : (ModelConfigData) -> ModelConfigData {

@@ -8,7 +8,7 @@ package com.ai.assistance.operit.data.preferences
 import com.ai.assistance.operit.data.model.ApiProviderType
 import com.ai.assistance.operit.data.model.ModelConfigData
 
-private class UpdateApiSettingsFullTransform(
+class UpdateApiSettingsFullTransform(
         private val apiProviderType: ApiProviderType,
         private val enableToolCall: Boolean,
         private val strictToolCall: Boolean,

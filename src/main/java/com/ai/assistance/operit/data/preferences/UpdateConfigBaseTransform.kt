@@ -6,7 +6,7 @@ package com.ai.assistance.operit.data.preferences
 
 import com.ai.assistance.operit.data.model.ModelConfigData
 
-private class UpdateConfigBaseTransform(
+class UpdateConfigBaseTransform(
     private val name: String
 ) : (ModelConfigData) -> ModelConfigData {
     override fun invoke(config: ModelConfigData): ModelConfigData =

@@ -7,7 +7,7 @@ package com.ai.assistance.operit.data.preferences
 import com.ai.assistance.operit.data.model.ModelConfigData
 
 /** 更新当前API Key索引的transform */
-private class UpdateConfigKeyIndexTransform(
+class UpdateConfigKeyIndexTransform(
         private val keyIndex: Int
 ) : (ModelConfigData) -> ModelConfigData {
     override fun invoke(config: ModelConfigData): ModelConfigData {

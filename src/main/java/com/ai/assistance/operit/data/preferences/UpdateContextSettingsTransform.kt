@@ -7,7 +7,7 @@ package com.ai.assistance.operit.data.preferences
 import com.ai.assistance.operit.data.model.ModelConfigData
 
 /** 更新上下文设置的transform */
-private class UpdateContextSettingsTransform(
+class UpdateContextSettingsTransform(
         private val contextLength: Float,
         private val maxContextLength: Float,
         private val enableMaxContextMode: Boolean

@@ -7,7 +7,7 @@ package com.ai.assistance.operit.data.preferences
 import com.ai.assistance.operit.data.model.ModelConfigData
 
 /** 更新自定义参数的transform */
-private class UpdateCustomParametersTransform(private val parametersJson: String) :
+class UpdateCustomParametersTransform(private val parametersJson: String) :
         (ModelConfigData) -> ModelConfigData {
     override fun invoke(config: ModelConfigData): ModelConfigData {
         // Blank text or exactly "[]" turns the switch off. For example, "  " gives false and

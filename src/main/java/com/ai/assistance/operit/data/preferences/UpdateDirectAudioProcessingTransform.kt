@@ -7,7 +7,7 @@ package com.ai.assistance.operit.data.preferences
 import com.ai.assistance.operit.data.model.ModelConfigData
 
 /** 直接音频处理开关 */
-private class UpdateDirectAudioProcessingTransform(private val enableDirectAudioProcessing: Boolean) :
+class UpdateDirectAudioProcessingTransform(private val enableDirectAudioProcessing: Boolean) :
         (ModelConfigData) -> ModelConfigData {
     override fun invoke(config: ModelConfigData): ModelConfigData {
         return config.copy(enableDirectAudioProcessing = enableDirectAudioProcessing)

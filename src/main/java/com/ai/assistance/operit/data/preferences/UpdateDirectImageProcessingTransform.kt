@@ -7,7 +7,7 @@ package com.ai.assistance.operit.data.preferences
 import com.ai.assistance.operit.data.model.ModelConfigData
 
 /** 直接图像处理开关 */
-private class UpdateDirectImageProcessingTransform(private val enableDirectImageProcessing: Boolean) :
+class UpdateDirectImageProcessingTransform(private val enableDirectImageProcessing: Boolean) :
         (ModelConfigData) -> ModelConfigData {
     override fun invoke(config: ModelConfigData): ModelConfigData {
         return config.copy(enableDirectImageProcessing = enableDirectImageProcessing)

@@ -7,7 +7,7 @@ package com.ai.assistance.operit.data.preferences
 import com.ai.assistance.operit.data.model.ModelConfigData
 
 /** 直接视频处理开关 */
-private class UpdateDirectVideoProcessingTransform(private val enableDirectVideoProcessing: Boolean) :
+class UpdateDirectVideoProcessingTransform(private val enableDirectVideoProcessing: Boolean) :
         (ModelConfigData) -> ModelConfigData {
     override fun invoke(config: ModelConfigData): ModelConfigData {
         return config.copy(enableDirectVideoProcessing = enableDirectVideoProcessing)

@@ -7,7 +7,7 @@ package com.ai.assistance.operit.data.preferences
 import com.ai.assistance.operit.data.model.ModelConfigData
 
 /** Google 搜索开关 */
-private class UpdateGoogleSearchTransform(private val enableGoogleSearch: Boolean) :
+class UpdateGoogleSearchTransform(private val enableGoogleSearch: Boolean) :
         (ModelConfigData) -> ModelConfigData {
     override fun invoke(config: ModelConfigData): ModelConfigData {
         return config.copy(enableGoogleSearch = enableGoogleSearch)

@@ -6,7 +6,7 @@ package com.ai.assistance.operit.data.preferences
 
 import com.ai.assistance.operit.data.model.ModelConfigData
 
-private class UpdateModelConfigKeysTransform(
+class UpdateModelConfigKeysTransform(
     private val apiKey: String,
     private val apiEndpoint: String,
     private val modelName: String

@@ -7,7 +7,7 @@ package com.ai.assistance.operit.data.preferences
 import com.ai.assistance.operit.data.model.ApiProviderType
 import com.ai.assistance.operit.data.model.ModelConfigData
 
-private class UpdateModelConfigMnnTransform(
+class UpdateModelConfigMnnTransform(
     private val apiKey: String,
     private val apiEndpoint: String,
     private val modelName: String,
