@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Ref
 
 
 /** Character cards stored as "character_card_<id>_<field>" keys, with the active card id. */
-class CharacterCardManager private constructor(context: Context) {
+class CharacterCardManager internal constructor(context: Context) {
     private val appContext = context.applicationContext
     private val dataStore: DataStore<Preferences> by lazy { appContext.characterCardDataStore }
     private val json = Json { ignoreUnknownKeys = true }

@@ -19,7 +19,7 @@ private val Context.characterGroupCardDataStore: DataStore<Preferences> by
         preferencesDataStore(name = "character_group_cards")
 
 /** Character groups (group chats of several cards), each stored as JSON, and the active group. */
-class CharacterGroupCardManager private constructor(context: Context) {
+class CharacterGroupCardManager internal constructor(context: Context) {
     private val dataStore = context.applicationContext.characterGroupCardDataStore
     private val json = Json { ignoreUnknownKeys = true }
 

@@ -18,7 +18,7 @@ import kotlinx.serialization.json.Json
 private val Context.customEmojiDataStore: DataStore<Preferences> by preferencesDataStore(name = "custom_emoji_settings")
 
 /** The custom emoji library: categories, emojis per category, built-in set initialisation. */
-class CustomEmojiPreferences private constructor(context: Context) {
+class CustomEmojiPreferences internal constructor(context: Context) {
     private val dataStore = context.applicationContext.customEmojiDataStore
     val json = Json { ignoreUnknownKeys = true }
 

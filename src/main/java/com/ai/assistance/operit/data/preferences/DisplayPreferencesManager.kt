@@ -28,7 +28,7 @@ enum class ToolCollapseMode(val value: String) {
 }
 
 /** Display settings (badges, FPS, reply notification, virtual display, screenshots, timeouts). */
-class DisplayPreferencesManager private constructor(context: Context) {
+class DisplayPreferencesManager internal constructor(context: Context) {
     private val dataStore = context.applicationContext.displayPreferencesDataStore
 
     val preferencesFlow: Flow<Preferences> get() = dataStore.data

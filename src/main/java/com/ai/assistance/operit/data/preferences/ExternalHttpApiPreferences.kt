@@ -19,7 +19,7 @@ private val Context.externalHttpApiDataStore: DataStore<Preferences> by
         preferencesDataStore(name = "external_http_api_preferences")
 
 /** External HTTP API settings (enabled, port, bearer token) on their own store. */
-class ExternalHttpApiPreferences private constructor(context: Context) {
+class ExternalHttpApiPreferences internal constructor(context: Context) {
     private val dataStore = context.applicationContext.externalHttpApiDataStore
 
     companion object {

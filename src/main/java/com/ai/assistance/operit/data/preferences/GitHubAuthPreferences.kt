@@ -26,7 +26,7 @@ data class GitHubUser(
 )
 
 /** GitHub login state: token, token type, expiry, refresh token, user info, last login. */
-class GitHubAuthPreferences private constructor(context: Context) {
+class GitHubAuthPreferences internal constructor(context: Context) {
     private val dataStore = context.applicationContext.gitHubAuthDataStore
     private val json = Json { ignoreUnknownKeys = true }
 
