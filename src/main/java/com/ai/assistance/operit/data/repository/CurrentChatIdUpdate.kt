@@ -2,7 +2,7 @@ package com.ai.assistance.operit.data.repository
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private class CurrentChatIdUpdate(
+class CurrentChatIdUpdate(
     private val chatId: String
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(mutablePreferences: MutablePreferences) {

@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.model.TriggerNode
 import com.ai.assistance.operit.data.model.Workflow
 import com.ai.assistance.operit.data.model.WorkflowNode
 
-private suspend fun WorkflowRepository.triggerIntentEventWorkflow(
+suspend fun WorkflowRepository.triggerIntentEventWorkflow(
     workflow: Workflow,
     node: WorkflowNode,
     extras: Map<String, String>,

@@ -7,7 +7,7 @@ import com.ai.assistance.operit.data.model.WorkflowLogLevel
 
 import java.util.concurrent.CancellationException
 
-private suspend inline fun WorkflowRepository.persistCancellationRecord(
+suspend inline fun WorkflowRepository.persistCancellationRecord(
     workflow: Workflow,
     triggerNodeId: String,
     cancellationException: CancellationException,

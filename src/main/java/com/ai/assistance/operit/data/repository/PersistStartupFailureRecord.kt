@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.model.WorkflowExecutionFailureStage
 import com.ai.assistance.operit.data.model.WorkflowExecutionRecord
 import com.ai.assistance.operit.data.model.WorkflowLogLevel
 
-private suspend inline fun WorkflowRepository.persistStartupFailureRecord(
+suspend inline fun WorkflowRepository.persistStartupFailureRecord(
     workflow: Workflow,
     triggerNodeId: String,
     exception: Exception,
