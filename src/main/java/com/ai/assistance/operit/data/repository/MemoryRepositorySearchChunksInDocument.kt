@@ -14,7 +14,7 @@ suspend fun MemoryRepository.searchChunksInDocument(memoryId: Long, query: Strin
         return emptyList()
     }
 
-    if (!memory.isDocumentNode()) {
+    if (!memory.isDocumentNode) {
         return emptyList()
     }
 
