@@ -2,7 +2,7 @@ package com.ai.assistance.operit.core.tools
 
 import com.ai.assistance.operit.data.model.AITool
 
-private object AlwaysFalseToolFilterA : (AITool) -> Boolean {
+object AlwaysFalseToolFilterA : (AITool) -> Boolean {
     /**
      * Rejects every tool regardless of its contents and holds no state.
      */

@@ -5,6 +5,6 @@ import com.ai.assistance.operit.data.model.AITool
 /**
  * This predicate is private to this file and answers false for every tool.
  */
-private object AlwaysFalseToolFilterB : (AITool) -> Boolean {
+object AlwaysFalseToolFilterB : (AITool) -> Boolean {
     override fun invoke(tool: AITool): Boolean = false
 }

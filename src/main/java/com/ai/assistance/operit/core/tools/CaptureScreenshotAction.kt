@@ -2,7 +2,7 @@ package com.ai.assistance.operit.core.tools
 
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
 import com.ai.assistance.operit.data.model.AITool
-import com.ai.assistance.operit.data.model.StringResultData
+import com.ai.assistance.operit.core.tools.StringResultData
 import com.ai.assistance.operit.data.model.ToolResult
 
 suspend fun captureScreenshotAction(tools: StandardUITools, tool: AITool): ToolResult {

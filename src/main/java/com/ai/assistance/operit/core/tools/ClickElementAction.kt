@@ -16,6 +16,6 @@ class ClickElementAction(
     suspend operator fun invoke(scope: CoroutineScope): ToolResult {
         // The click runs through executeUiToolWithVisibility, which supplies the lambda's argument
         // to clickElement; that result is returned.
-        return tool.executeUiToolWithVisibility { uiTools.clickElement(it) }
+        return executeUiToolWithVisibility(tool) { uiTools.clickElement(it) }
     }
 }

@@ -13,6 +13,6 @@ class LongPressAction(
     suspend operator fun invoke(scope: CoroutineScope): ToolResult {
         // The long press is wrapped the same way, so all three UI actions share one execution
         // path.
-        return tool.executeUiToolWithVisibility { uiTools.longPress(it) }
+        return executeUiToolWithVisibility(tool) { uiTools.longPress(it) }
     }
 }

@@ -13,6 +13,6 @@ class TapAction(
     suspend operator fun invoke(scope: CoroutineScope): ToolResult {
         // As with clicking, the tap runs inside the AITool's visibility wrapper instead of calling
         // tap directly.
-        return tool.executeUiToolWithVisibility { uiTools.tap(it) }
+        return executeUiToolWithVisibility(tool) { uiTools.tap(it) }
     }
 }

@@ -1,0 +1,203 @@
+package com.ai.assistance.operit.core.tools.defaultTool.standard
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.ai.assistance.operit.data.model.AITool
+import com.ai.assistance.operit.data.model.ToolResult
+import java.io.File
+import java.io.FileOutputStream
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Stand-in for the screen automation that the accessibility-service / Shizuku helper app does on a
+ * device: here the UI tools act on this app's own foreground activity (its view tree), which is
+ * what the host can reach. Taps, swipes and key presses are dispatched as input events to the
+ * activity's window; page info is the view tree; screenshots draw the window into a PNG.
+ */
+class StandardUITools(private val context: Context) {
+
+    companion object {
+        @Volatile private var foreground: WeakReference<Activity>? = null
+        @Volatile private var tracking = false
+
+        private fun track(context: Context) {
+            if (tracking) return
+            val app = context.applicationContext as? Application ?: return
+            synchronized(this) {
+                if (tracking) return
+                app.registerActivityLifecycleCallbacks(
+                        object : Application.ActivityLifecycleCallbacks {
+                            override fun onActivityResumed(activity: Activity) { foreground = WeakReference(activity) }
+                            override fun onActivityPaused(activity: Activity) {}
+                            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { foreground = WeakReference(activity) }
+                            override fun onActivityStarted(activity: Activity) {}
+                            override fun onActivityStopped(activity: Activity) {}
+                            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+                            override fun onActivityDestroyed(activity: Activity) {
+                                if (foreground?.get() === activity) foreground = null
+                            }
+                        })
+                tracking = true
+            }
+        }
+
+        /** Lets a host name the activity to drive (e.g. when it was started before tracking began). */
+        fun setForegroundActivity(activity: Activity?) {
+            foreground = activity?.let { WeakReference(it) }
+        }
+    }
+
+    init {
+        track(context)
+    }
+
+    private fun root(): View? = foreground?.get()?.window?.decorView
+
+    private suspend fun onScreen(tool: AITool, block: (View) -> ToolResult): ToolResult =
+            withContext(Dispatchers.Main) {
+                val root = root() ?: return@withContext tool.fail("No foreground window to act on")
+                tool.guarded { block(root) }
+            }
+
+    private fun touch(root: View, action: Int, x: Float, y: Float, downTime: Long, time: Long = SystemClock.uptimeMillis()) {
+        val event = MotionEvent.obtain(downTime, time, action, x, y, 0)
+        root.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    private fun AITool.coord(name: String): Float =
+            param(name)?.trim()?.toFloatOrNull() ?: throw MissingParameterException(name)
+
+    suspend fun tap(tool: AITool): ToolResult = onScreen(tool) { root ->
+        val x = tool.coord("x")
+        val y = tool.coord("y")
+        val down = SystemClock.uptimeMillis()
+        touch(root, MotionEvent.ACTION_DOWN, x, y, down)
+        touch(root, MotionEvent.ACTION_UP, x, y, down)
+        tool.ok("Tapped at ($x, $y)")
+    }
+
+    suspend fun longPress(tool: AITool): ToolResult = onScreen(tool) { root ->
+        val x = tool.coord("x")
+        val y = tool.coord("y")
+        val target = findAt(root, x.toInt(), y.toInt())
+        if (target?.performLongClick() == true) tool.ok("Long pressed at ($x, $y)")
+        else tool.fail("Nothing long-clickable at ($x, $y)")
+    }
+
+    suspend fun swipe(tool: AITool): ToolResult = onScreen(tool) { root ->
+        val sx = tool.coord("start_x")
+        val sy = tool.coord("start_y")
+        val ex = tool.coord("end_x")
+        val ey = tool.coord("end_y")
+        val duration = (tool.intParam("duration") ?: 300).toLong()
+        val down = SystemClock.uptimeMillis()
+        touch(root, MotionEvent.ACTION_DOWN, sx, sy, down, down)
+        for (i in 1..10) touch(root, MotionEvent.ACTION_MOVE, sx + (ex - sx) * i / 10, sy + (ey - sy) * i / 10, down, down + duration * i / 10)
+        touch(root, MotionEvent.ACTION_UP, ex, ey, down, down + duration)
+        tool.ok("Swiped from ($sx, $sy) to ($ex, $ey)")
+    }
+
+    suspend fun pressKey(tool: AITool): ToolResult = onScreen(tool) { root ->
+        val name = tool.required("key_code").uppercase().removePrefix("KEYCODE_")
+        val code = KeyEvent.keyCodeFromString("KEYCODE_$name").takeIf { it != KeyEvent.KEYCODE_UNKNOWN }
+                ?: return@onScreen tool.fail("Unknown key: $name")
+        if (code == KeyEvent.KEYCODE_BACK) {
+            foreground?.get()?.onBackPressed()
+        } else {
+            root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+        tool.ok("Pressed KEYCODE_$name")
+    }
+
+    suspend fun setInputText(tool: AITool): ToolResult = onScreen(tool) { root ->
+        val text = tool.param("text") ?: ""
+        val field = (root.findFocus() as? EditText) ?: views(root).filterIsInstance<EditText>().firstOrNull()
+                ?: return@onScreen tool.fail("No text field on screen")
+        field.setText(text)
+        tool.ok("Set input text: $text")
+    }
+
+    suspend fun clickElement(tool: AITool): ToolResult = onScreen(tool) { root ->
+        val resourceId = tool.param("resourceId")
+        val text = tool.param("text") ?: tool.param("contentDesc")
+        val index = tool.intParam("index") ?: 0
+        val matches =
+                views(root).filter { v ->
+                    (resourceId != null && v.id != View.NO_ID && runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() == resourceId.substringAfterLast('/')) ||
+                            (text != null && ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text))
+                }.toList()
+        val target = matches.getOrNull(index) ?: return@onScreen tool.fail("Element not found")
+        var clickable: View? = target
+        while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
+        if ((clickable ?: target).performClick()) tool.ok("Clicked element ${resourceId ?: text}") else tool.fail("Element is not clickable")
+    }
+
+    suspend fun getPageInfo(tool: AITool): ToolResult = onScreen(tool) { root ->
+        val activity = foreground?.get()
+        tool.ok(buildString {
+            appendLine("Activity: ${activity?.javaClass?.name}")
+            dump(root, 0, this)
+        })
+    }
+
+    /** Draws the foreground window into a PNG; component1 is its path (null when none). */
+    suspend fun captureScreenshot(tool: AITool): Pair<String?, Pair<Int, Int>?> =
+            withContext(Dispatchers.Main) {
+                val root = root()
+                if (root == null || root.width <= 0 || root.height <= 0) return@withContext null to null
+                val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bitmap))
+                val dir = File(context.cacheDir, "screenshots").apply { mkdirs() }
+                val file = File(dir, "screenshot_${System.currentTimeMillis()}.png")
+                withContext(Dispatchers.IO) { FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+                file.absolutePath to (root.width to root.height)
+            }
+
+    /** A UI sub-agent needs a model to plan steps; on this host it reports the page it would start from. */
+    suspend fun runUiSubAgent(tool: AITool): ToolResult {
+        val intent = tool.param("intent") ?: return tool.fail("Missing parameter: intent")
+        val page = getPageInfo(tool)
+        return if (page.success) tool.ok("UI sub-agent task: $intent\nStarting page:\n${page.result}") else page
+    }
+
+    private fun views(root: View): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    private fun findAt(root: View, x: Int, y: Int): View? {
+        val loc = IntArray(2)
+        return views(root).filter { v ->
+            v.getLocationInWindow(loc)
+            v.isShown && x >= loc[0] && y >= loc[1] && x < loc[0] + v.width && y < loc[1] + v.height
+        }.lastOrNull()
+    }
+
+    private fun dump(view: View, depth: Int, out: StringBuilder) {
+        if (!view.isShown) return
+        val loc = IntArray(2).also { view.getLocationInWindow(it) }
+        val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
+        id?.let { out.append(" id=").append(it) }
+        (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { out.append(" text=\"").append(it).append('"') }
+        view.contentDescription?.let { out.append(" desc=\"").append(it).append('"') }
+        if (view.isClickable) out.append(" clickable")
+        out.append(" [${loc[0]},${loc[1]}][${loc[0] + view.width},${loc[1] + view.height}]\n")
+        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1, out)
+    }
+}
