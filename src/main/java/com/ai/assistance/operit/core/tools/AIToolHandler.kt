@@ -172,13 +172,13 @@ class AIToolHandler private constructor(private val context: Context) {
     companion object {
         @Volatile private var instance: AIToolHandler? = null
 
-        fun getInstance(context: Context): AIToolHandler =
-                instance
-                        ?: synchronized(this) {
-                            instance
-                                    ?: AIToolHandler(context.applicationContext ?: context).also {
-                                        instance = it
-                                    }
-                        }
+        /** One handler per application (a new application, e.g. in a new test, gets a new one). */
+        fun getInstance(context: Context): AIToolHandler {
+            val app = context.applicationContext ?: context
+            instance?.takeIf { it.context === app }?.let { return it }
+            return synchronized(this) {
+                instance?.takeIf { it.context === app } ?: AIToolHandler(app).also { instance = it }
+            }
+        }
     }
 }

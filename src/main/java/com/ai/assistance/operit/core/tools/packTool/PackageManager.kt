@@ -228,11 +228,16 @@ class PackageManager private constructor(
     private fun containerRuntimes() = containers.values.map { ToolPkgContainerRuntime(it.packageName, it.version, it.subpackages, it.requires) }
 
     /** Resolves which enabled containers can load and in what order; records why others cannot. */
-    fun resolveLoadOrder(): ToolPkgLoadOrderResult =
-            ToolPkgLoadOrderResolver.resolve(containerRuntimes(), packages.toMap(), getEnabledPackageNames(), emptyList())
+    fun resolveLoadOrder(): ToolPkgLoadOrderResult {
+        ensureLoaded()
+        return loadOrder()
+    }
+
+    private fun loadOrder(): ToolPkgLoadOrderResult =
+            ToolPkgLoadOrderResolver.resolve(containerRuntimes(), packages.toMap(), enabledSet(), emptyList())
 
     private fun checkLoadOrder() {
-        resolveLoadOrder().errorsByContainerName.forEach { (name, message) ->
+        loadOrder().errorsByContainerName.forEach { (name, message) ->
             loadErrors[name] = PackageLoadErrorInfo(name, message, sources[name])
         }
     }
@@ -501,10 +506,14 @@ class PackageManager private constructor(
 
         @Volatile private var instance: PackageManager? = null
 
-        fun getInstance(context: Context, toolHandler: AIToolHandler): PackageManager =
-                instance ?: synchronized(this) {
-                    instance ?: PackageManager(context.applicationContext ?: context, toolHandler).also { instance = it }
-                }
+        fun getInstance(context: Context, toolHandler: AIToolHandler): PackageManager {
+            val app = context.applicationContext ?: context
+            instance?.takeIf { it.context === app && it.toolHandler === toolHandler }?.let { return it }
+            return synchronized(this) {
+                instance?.takeIf { it.context === app && it.toolHandler === toolHandler }
+                        ?: PackageManager(app, toolHandler).also { instance = it }
+            }
+        }
 
         /** The manager made by the app's tool handler, for code that has no context at hand. */
         fun requireInstance(): PackageManager = instance ?: throw IllegalStateException("PackageManager is not created yet")
