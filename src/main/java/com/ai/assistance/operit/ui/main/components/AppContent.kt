@@ -27,12 +27,20 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavController
 import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
+import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
 import com.ai.assistance.operit.ui.main.TopBarTitleContent
 import com.ai.assistance.operit.ui.main.navigation.RouteEntry
 import com.ai.assistance.operit.ui.main.navigation.ScreenRouteViewModelStoreOwnerManager
 import com.ai.assistance.operit.ui.main.screens.GestureStateHolder
+import com.ai.assistance.operit.ui.main.screens.AppPermissionsNavigation
 import com.ai.assistance.operit.ui.main.screens.Screen
+import com.ai.assistance.operit.ui.main.screens.ShellExecutorNavigation
+import com.ai.assistance.operit.ui.main.screens.SpeechToTextNavigation
+import com.ai.assistance.operit.ui.main.screens.TerminalNavigation
+import com.ai.assistance.operit.ui.main.screens.TextToSpeechNavigation
+import com.ai.assistance.operit.ui.main.screens.ToolPkgComposeDslNavigation
+import com.ai.assistance.operit.ui.main.screens.UIDebuggerNavigation
 import kotlinx.coroutines.CoroutineScope
 
 /** True for the screen being shown, false for one that is only fading out. */
@@ -178,6 +186,15 @@ fun AppContentScreen(
         stateHolder.SaveableStateProvider(screen.key) {
             when (screen) {
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
+                Screen.Toolbox -> ToolboxScreen(
+                    onTerminalSelected = TerminalNavigation(onScreenChange),
+                    onShellExecutorSelected = ShellExecutorNavigation(onScreenChange),
+                    onAppPermissionsSelected = AppPermissionsNavigation(onScreenChange),
+                    onSpeechToTextSelected = SpeechToTextNavigation(onScreenChange),
+                    onTextToSpeechSelected = TextToSpeechNavigation(onScreenChange),
+                    onUIDebuggerSelected = UIDebuggerNavigation(onScreenChange),
+                    onToolPkgComposeDslSelected = ToolPkgComposeDslNavigation(onScreenChange)
+                )
                 else -> Box(modifier = Modifier.fillMaxSize())
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.ai.assistance.operit.core.tools.packTool.PackageManager
 
-private fun loadToolPkgUiModules(
+internal fun loadToolPkgUiModules(
     packageManager: PackageManager,
     context: Context
 ): List<PackageManager.ToolPkgToolboxUiModule> {
