@@ -160,11 +160,11 @@ internal class CanvasMonospaceDragGestureHandler(
             // to the parent gets no fling.
             if (passedSlop && handled && !aborted) {
                 val v = fling.calculateVelocity()
-                scope.launch { verticalFling(verticalFlingAnim, v, currentVerticalOffsetPx, currentMaxVerticalOffsetPx, verticalOffsetPx, isProgrammaticScroll, autoScrollEnabled, flingDecay) }
+                scope.launch { verticalFlingScroll(verticalFlingAnim, v, currentVerticalOffsetPx, currentMaxVerticalOffsetPx, verticalOffsetPx, isProgrammaticScroll, autoScrollEnabled, flingDecay) }
                 // No horizontal fling in vertical-only mode, matching the zero x delta passed to
                 // updateOffsets.
                 if (!verticalOnlyScroll) {
-                    scope.launch { horizontalFling(horizontalFlingAnim, v, currentHorizontalOffsetPx, currentMaxHorizontalOffsetPx, horizontalOffsetPx, flingDecay) }
+                    scope.launch { horizontalFlingScroll(horizontalFlingAnim, v, currentHorizontalOffsetPx, currentMaxHorizontalOffsetPx, horizontalOffsetPx, flingDecay) }
                 }
             }
         }
