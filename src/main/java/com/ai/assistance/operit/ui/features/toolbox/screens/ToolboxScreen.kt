@@ -85,7 +85,7 @@ fun ToolboxScreen(
     ) {
         items(
             count = tools.size,
-            key = ToolboxItemsKey(key, tools),
+            key = { index -> ToolboxItemsKey(key, tools)(index) ?: index },
             span = ToolboxItemsSpan(span, tools),
             contentType = ToolboxItemsContentType({ "tool" }, tools)
         ) { index -> ToolboxItemsContent(tools)(this, index) }
