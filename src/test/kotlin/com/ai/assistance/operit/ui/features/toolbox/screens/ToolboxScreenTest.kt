@@ -17,14 +17,19 @@ class ToolboxScreenTest {
     @get:Rule
     val composeRule = createAndroidComposeRule<MainActivity>()
 
+    private fun settle() {
+        composeRule.mainClock.advanceTimeBy(1_000)
+        composeRule.waitForIdle()
+    }
+
     @Test
     fun toolCardOpensItsTool() {
         composeRule.onNodeWithContentDescription("Menu").performClick()
         composeRule.onNode(hasText("Toolbox") and hasClickAction()).performClick()
-        composeRule.mainClock.advanceTimeBy(1_000)
+        settle()
         composeRule.onNodeWithText("Terminal").performClick()
-        composeRule.mainClock.advanceTimeBy(1_000)
-        composeRule.waitForIdle()
+        settle()
+        settle()
         // the tool opened on top of the toolbox, so the top bar offers the way back
         composeRule.onNodeWithContentDescription("Back").assertExists()
     }
