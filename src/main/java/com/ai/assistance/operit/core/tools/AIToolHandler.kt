@@ -35,6 +35,9 @@ class AIToolHandler private constructor(private val context: Context) {
 
     private val tools = ConcurrentHashMap<String, RegisteredTool>()
 
+    /** Prompt descriptions for tools whose executors are registered elsewhere (e.g. memory tools). */
+    private val descriptions = ConcurrentHashMap<String, (AITool) -> String>()
+
     @Volatile private var defaultToolsRegistered = false
 
     @Volatile private var packageManager: PackageManager? = null
@@ -97,9 +100,15 @@ class AIToolHandler private constructor(private val context: Context) {
     fun isDangerousOperation(tool: AITool): Boolean =
             tools[tool.name]?.dangerCheck?.invoke(tool) ?: false
 
+    /** Sets the permission-prompt text of a tool, whoever registers its executor. */
+    fun registerToolDescription(name: String, descriptionGenerator: (AITool) -> String) {
+        descriptions[name] = descriptionGenerator
+    }
+
     /** The text shown in a permission prompt for this call. */
     fun getOperationDescription(tool: AITool): String =
             tools[tool.name]?.descriptionGenerator?.invoke(tool)
+                    ?: descriptions[tool.name]?.invoke(tool)
                     ?: "${tool.name}: " + tool.parameters.joinToString(", ") { "${it.name}=${it.value}" }
 
     /** Registers the built-in tools once. */

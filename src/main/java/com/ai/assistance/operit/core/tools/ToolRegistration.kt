@@ -32,6 +32,11 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     fun dangerous(name: String, description: ((AITool) -> String)? = null, action: suspend (AITool) -> ToolResult) =
             handler.registerSuspendTool(name = name, dangerCheck = AcceptAllToolFilter, descriptionGenerator = description, executor = action)
 
+    // Permission-prompt texts of the memory tools (their executors belong to the memory store)
+    handler.registerToolDescription("delete_memory_link", DeleteMemoryLinkDescription)
+    handler.registerToolDescription("update_memory_link", UpdateMemoryLinkDescription)
+    handler.registerToolDescription("move_memories", MoveMemoriesDescription)
+
     // Basic
     safe("sleep") { tool ->
         val requested = tool.parameters.find { it.name == "duration_ms" }?.value?.toIntOrNull() ?: 1000
