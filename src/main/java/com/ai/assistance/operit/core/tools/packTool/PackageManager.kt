@@ -10,6 +10,9 @@ import com.ai.assistance.operit.core.tools.ToolPackage
 import com.ai.assistance.operit.core.tools.javascript.JsEngine
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
+import com.ai.assistance.operit.plugins.toolpkg.ToolPkgChatMessageMenuDialogRegistration
+import com.ai.assistance.operit.plugins.toolpkg.ToolPkgChatMessageMenuItemRegistration
+import com.ai.assistance.operit.plugins.toolpkg.ToolPkgChatRuntimeHookBridge
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipFile
@@ -77,7 +80,8 @@ class PackageManager private constructor(
             val subpackages: List<ToolPkgSubpackageRuntime>,
             val requires: List<ToolPkgManifestRequirement>,
             val resources: List<ToolPkgManifestResource>,
-            val uiModules: List<ToolPkgManifestUiModule>
+            val uiModules: List<ToolPkgManifestUiModule>,
+            val chatMessageMenuItems: List<ToolPkgRegisteredChatMessageMenuItem>
     )
 
     private val json = Json { ignoreUnknownKeys = true }
@@ -219,9 +223,51 @@ class PackageManager private constructor(
                                 ToolPkgManifestRequirement(r.getString("id"), r.optString("description", ""), r.optString("version", "").ifBlank { null })
                             },
                             resources = resources,
-                            uiModules = uiModules
+                            uiModules = uiModules,
+                            chatMessageMenuItems = parseMenuItems(manifest.optJSONArray("chat_message_menu_items"))
                     )
             sources[name] = file.absolutePath
+        }
+    }
+
+    private fun parseMenuItems(items: JSONArray?): List<ToolPkgRegisteredChatMessageMenuItem> =
+            if (items == null) emptyList()
+            else List(items.length()) { i ->
+                val o = items.getJSONObject(i)
+                val senders = o.optJSONArray("senders")
+                ToolPkgRegisteredChatMessageMenuItem(
+                        id = o.getString("id"),
+                        title = localized(o.opt("title") ?: o.getString("id")),
+                        icon = o.optString("icon", "").ifBlank { null },
+                        order = o.optInt("order", 0),
+                        senders = if (senders == null) emptyList() else List(senders.length()) { senders.getString(it) },
+                        function = o.getString("function"),
+                        functionSource = o.optString("function_source", "").ifBlank { null },
+                        dialog = o.optJSONObject("dialog")?.let { d -> ToolPkgRegisteredChatMessageMenuDialog(d.getString("screen"), localized(d.opt("title"))) }
+                )
+            }
+
+    /** Puts the chat-message menu items of the containers that load into the chat's menu. */
+    private fun publishChatMenuItems() {
+        val loadable = loadOrder().orderedContainers.map { it.packageName }.toSet()
+        containers.values.forEach { c ->
+            ToolPkgChatRuntimeHookBridge.unregisterContainer(c.packageName)
+            if (c.packageName in loadable) {
+                c.chatMessageMenuItems.forEach { item ->
+                    ToolPkgChatRuntimeHookBridge.registerMenuItem(
+                            ToolPkgChatMessageMenuItemRegistration(
+                                    containerPackageName = c.packageName,
+                                    itemId = item.id,
+                                    title = item.title,
+                                    icon = item.icon,
+                                    order = item.order,
+                                    senders = item.senders,
+                                    functionName = item.function,
+                                    functionSource = item.functionSource,
+                                    dialog = item.dialog?.let { ToolPkgChatMessageMenuDialogRegistration(it.screen, it.title) }
+                            ))
+                }
+            }
         }
     }
 
@@ -240,6 +286,7 @@ class PackageManager private constructor(
         loadOrder().errorsByContainerName.forEach { (name, message) ->
             loadErrors[name] = PackageLoadErrorInfo(name, message, sources[name])
         }
+        publishChatMenuItems()
     }
 
     // ---- enabled state ----
@@ -279,6 +326,7 @@ class PackageManager private constructor(
         val names = containers[packageName]?.subpackages?.map { it.packageName }.orEmpty() + packageName
         prefs.edit().putStringSet(KEY_ENABLED, enabledSet() - names.toSet()).apply()
         names.forEach { deactivate(it) }
+        publishChatMenuItems()
         return true
     }
 

@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolParameter
+import com.ai.assistance.operit.plugins.toolpkg.ToolPkgChatRuntimeHookBridge
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -66,6 +67,25 @@ class PackageManagerTest {
         assertTrue(manager.usePackage("suite_calc").startsWith("Package cannot be loaded"))
         // The main hook still runs on its own.
         assertEquals("x!", manager.runToolPkgMainHook("suite", "onEvent", "e", "x", null, emptyMap()).getOrThrow())
+    }
+
+    @Test
+    fun containerChatMenuItemRunsItsHookOnAMessage() {
+        val file = File(context.cacheDir, "menu.toolpkg")
+        ZipOutputStream(file.outputStream()).use { zip ->
+            fun put(name: String, text: String) { zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
+            put("manifest.json", """{"package_name": "menu", "version": "1.0", "main": "main.js",
+                "subpackages": [{"id": "m", "entry": "m.js"}],
+                "chat_message_menu_items": [{"id": "count", "title": {"en": "Count words"}, "senders": ["ai"], "function": "countWords"}]}""")
+            put("m.js", script("menu_tools"))
+            put("main.js", "function countWords(e) { return JSON.stringify({ words: e.content.split(' ').length }); }")
+        }
+        manager.addPackageFileFromExternalStorage(file.path)
+        assertTrue(ToolPkgChatRuntimeHookBridge.menuItemsFor("ai").none { it.containerPackageName == "menu" })
+        manager.enablePackage("menu")
+        val item = ToolPkgChatRuntimeHookBridge.menuItemsFor("ai").single { it.containerPackageName == "menu" }
+        assertTrue(ToolPkgChatRuntimeHookBridge.menuItemsFor("user").none { it.containerPackageName == "menu" })
+        assertEquals(mapOf("words" to 3), ToolPkgChatRuntimeHookBridge.runMenuItem(item, "c1", "one two three", "ai").getOrThrow())
     }
 
     @Test
