@@ -166,8 +166,10 @@ class ApiPreferences internal constructor(context: Context) {
     // Token counters
     val tokenUsageFlow: Flow<Map<String, Triple<Int, Int, Int>>> = ApiPreferencesTokenUsageFlow(data)
 
+    /** A blank key names no toggle and always reads as [defaultValue]. */
     fun featureToggleFlow(key: String, defaultValue: Boolean): Flow<Boolean> =
-        FeatureToggleValueFlow(featureTogglesFlow, key, defaultValue)
+        if (key.isBlank()) FeatureToggleDefaultFlow(featureTogglesFlow, defaultValue)
+        else FeatureToggleValueFlow(featureTogglesFlow, key, defaultValue)
 
     suspend fun saveFeatureToggle(key: String, enabled: Boolean) {
         val current = featureTogglesFlow.first()

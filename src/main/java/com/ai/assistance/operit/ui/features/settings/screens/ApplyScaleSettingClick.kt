@@ -19,7 +19,7 @@ internal class ApplyScaleSettingClick(
         val percent = scaleSliderValue.value.roundToInt().coerceIn(50, 100)
         scope.launch {
             // 只传入第 12 个参数，其余使用默认值
-            displayPreferencesManager.saveDisplaySettings(scalePercent = percent)
+            displayPreferencesManager.saveDisplaySettings(screenshotScalePercent = percent)
             // Reached only if the save returns normally.
             showSaveSuccessMessage.value = true
         }

@@ -13,7 +13,7 @@ private class LaunchSaveJpgDisplaySettings(
     override fun invoke() {
         scope.launch {
             displayPreferencesManager.saveDisplaySettings(
-                imageFormat = "JPG"
+                screenshotFormat = "JPG"
             )
             showSaveSuccessMessageState.value = true
         }

@@ -15,7 +15,7 @@ private class LaunchSavePngDisplaySettings(
             // Only the format is passed by name here. The success flag is raised after the save,
             // inside the same coroutine.
             displayPreferencesManager.saveDisplaySettings(
-                imageFormat = "PNG"
+                screenshotFormat = "PNG"
             )
             // Set only after saveDisplaySettings returns inside the coroutine, so the success
             // message never appears before the save; an exception skips it.

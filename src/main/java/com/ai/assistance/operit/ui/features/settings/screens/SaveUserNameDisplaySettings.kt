@@ -10,6 +10,6 @@ suspend fun saveUserNameDisplaySettings(
 ) {
     // Passes the text as typed, with no trimming or checking, even if empty.
     manager.saveDisplaySettings(
-        userName = userNameInput.value
+        globalUserName = userNameInput.value
     )
 }
