@@ -33,7 +33,8 @@ data class ModelConfigData(
     val summaryTokenThreshold: Float = 0.7f,
     val enableSummaryByMessageCount: Boolean = false,
     val summaryMessageCountThreshold: Int = 16,
-    val summaryCustomRules: String = ""
+    val summaryCustomRules: String = "",
+    val thinkingOptionId: String = ""
 ) {
     val apiProviderTypeId: String get() = apiProviderType.name
 }
