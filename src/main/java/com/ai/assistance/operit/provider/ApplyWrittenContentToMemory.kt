@@ -36,14 +36,14 @@ internal suspend fun applyWrittenContentToMemory(
         val resolvedContent = if (mem.isDocumentNode) mem.content else newContent
         repo.updateMemory(
             memory = mem,
-            title = newTitle,
-            content = resolvedContent,
-            contentType = newContentType,
-            source = newSource,
-            credibility = newCredibility,
-            importance = newImportance,
-            folderPath = mem.folderPath,
-            tagNames = null
+            newTitle = newTitle,
+            newContent = resolvedContent,
+            newContentType = newContentType,
+            newSource = newSource,
+            newCredibility = newCredibility,
+            newImportance = newImportance,
+            newFolderPath = mem.folderPath,
+            newTags = null
         )
     } catch (e: Exception) {
         if (mem.isDocumentNode) {
@@ -59,14 +59,14 @@ internal suspend fun applyWrittenContentToMemory(
         // Fallback for non-document memories: treat the payload as plain text direct edit.
         repo.updateMemory(
             memory = mem,
-            title = mem.title,
-            content = writtenText,
-            contentType = "text/plain",
-            source = mem.source,
-            credibility = mem.credibility,
-            importance = mem.importance,
-            folderPath = mem.folderPath,
-            tagNames = null
+            newTitle = mem.title,
+            newContent = writtenText,
+            newContentType = "text/plain",
+            newSource = mem.source,
+            newCredibility = mem.credibility,
+            newImportance = mem.importance,
+            newFolderPath = mem.folderPath,
+            newTags = null
         )
     }
 }

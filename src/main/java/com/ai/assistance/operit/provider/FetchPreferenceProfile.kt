@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.model.PreferenceProfile
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import kotlinx.coroutines.flow.first
 
-private suspend fun fetchPreferenceProfile(
+suspend fun fetchPreferenceProfile(
     prefs: UserPreferencesManager,
     profileId: String
 ): PreferenceProfile {

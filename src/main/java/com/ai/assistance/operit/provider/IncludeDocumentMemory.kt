@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.model.Memory
 import com.ai.assistance.operit.data.repository.MemoryRepository
 import com.ai.assistance.operit.provider.MemoryDocumentsProvider.DocRef
 
-private suspend fun includeDocumentMemory(
+suspend fun includeDocumentMemory(
     repository: MemoryRepository,
     ref: DocRef
 ): Memory? {

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.provider.MemoryDocumentsProvider.DocRef
 import kotlinx.coroutines.flow.first
 
-private suspend fun includeDocumentProfile(
+suspend fun includeDocumentProfile(
     prefs: UserPreferencesManager,
     ref: DocRef
 ): PreferenceProfile {

@@ -7,7 +7,7 @@ import kotlin.collections.Grouping
 /**
  * Keys are exact titles, so titles differing only by case form separate groups.
  */
-private class MemoriesByTitleGrouping(
+class MemoriesByTitleGrouping(
     private val source: Iterable<Memory>
 ) : Grouping<Memory, String> {
     override fun sourceIterator(): Iterator<Memory> = source.iterator()

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.provider
 
 import com.ai.assistance.operit.data.model.Memory
 
-private class MemoryTitleComparator : Comparator<Memory> {
+class MemoryTitleComparator : Comparator<Memory> {
   /**
    * Titles are lowercased first, so "apple" sorts before "Banana".
    */

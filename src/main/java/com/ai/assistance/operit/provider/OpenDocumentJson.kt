@@ -3,7 +3,7 @@ package com.ai.assistance.operit.provider
 import com.ai.assistance.operit.data.repository.MemoryRepository
 import java.io.FileNotFoundException
 
-private suspend fun loadOpenDocumentJson(
+suspend fun loadOpenDocumentJson(
     repository: MemoryRepository,
     ref: MemoryDocumentsProvider.DocRef,
     provider: MemoryDocumentsProvider

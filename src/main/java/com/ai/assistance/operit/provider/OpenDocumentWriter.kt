@@ -6,7 +6,7 @@ import com.ai.assistance.operit.util.AppLogger
 /**
  * Writes the whole byte array to the descriptor once, when invoked.
  */
-private class OpenDocumentWriter(
+class OpenDocumentWriter(
     private val writeSide: ParcelFileDescriptor,
     private val bytes: ByteArray
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.provider
 import com.ai.assistance.operit.data.model.PreferenceProfile
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 
-private suspend fun renameProfile(
+suspend fun renameProfile(
     prefs: UserPreferencesManager,
     profile: PreferenceProfile,
     cleanName: String

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.provider
 import com.ai.assistance.operit.data.model.Memory
 import com.ai.assistance.operit.data.repository.MemoryRepository
 
-private suspend fun searchMemoriesInScope(
+suspend fun searchMemoriesInScope(
     repository: MemoryRepository,
     targetFolderPath: String
 ): List<Memory> {

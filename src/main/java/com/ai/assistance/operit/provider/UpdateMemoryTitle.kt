@@ -3,7 +3,7 @@ package com.ai.assistance.operit.provider
 import com.ai.assistance.operit.data.model.Memory
 import com.ai.assistance.operit.data.repository.MemoryRepository
 
-private suspend fun updateMemoryTitle(
+suspend fun updateMemoryTitle(
     repository: MemoryRepository,
     memory: Memory,
     newTitle: String

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.provider
 import com.ai.assistance.operit.data.model.Memory
 import com.ai.assistance.operit.data.repository.MemoryRepository
 
-private suspend fun updateMovedMemory(
+suspend fun updateMovedMemory(
     repository: MemoryRepository,
     memory: Memory,
     newFolderPath: String
@@ -12,13 +12,13 @@ private suspend fun updateMovedMemory(
     // goes as null.
     return repository.updateMemory(
         memory = memory,
-        title = memory.title,
-        content = memory.content,
-        contentType = memory.contentType,
-        source = memory.source,
-        credibility = memory.credibility,
-        importance = memory.importance,
-        folderPath = newFolderPath,
-        tagNames = null
+        newTitle = memory.title,
+        newContent = memory.content,
+        newContentType = memory.contentType,
+        newSource = memory.source,
+        newCredibility = memory.credibility,
+        newImportance = memory.importance,
+        newFolderPath = newFolderPath,
+        newTags = null
     )
 }

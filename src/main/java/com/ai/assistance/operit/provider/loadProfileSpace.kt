@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.first
 /**
  * ref must be a DocRef.Profile; any other ref fails the cast with ClassCastException.
  */
-private suspend fun loadProfileSpace(prefs: UserPreferencesManager, ref: DocRef): MemorySpace {
+suspend fun loadProfileSpace(prefs: UserPreferencesManager, ref: DocRef): MemorySpace {
   val profileRef = ref as DocRef.Profile
   return prefs.getMemorySpaceFlow(profileRef.profileId).first()
 }

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.provider
 import com.ai.assistance.operit.data.model.Memory
 import com.ai.assistance.operit.data.repository.MemoryRepository
 
-private suspend fun moveMemory(repository: MemoryRepository, memory: Memory, newFolderPath: String): Memory {
+suspend fun moveMemory(repository: MemoryRepository, memory: Memory, newFolderPath: String): Memory? {
   // Every other field is passed back unchanged so only the folder path differs; tags are passed
   // null.
   return repository.updateMemory(

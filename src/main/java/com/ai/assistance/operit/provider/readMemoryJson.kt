@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.repository.MemoryRepository
 import com.ai.assistance.operit.provider.MemoryDocumentsProvider.DocRef
 import java.io.FileNotFoundException
 
-private suspend fun readMemoryJson(
+suspend fun readMemoryJson(
   provider: MemoryDocumentsProvider,
   repository: MemoryRepository,
   ref: DocRef

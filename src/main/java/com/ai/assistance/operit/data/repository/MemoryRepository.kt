@@ -179,6 +179,12 @@ open class MemoryRepository(private val context: Context, val profileId: String 
         return true
     }
 
+    /** Forgets the folder and its sub-folders (their memories are deleted separately). */
+    open suspend fun deleteFolder(path: String) {
+        val clean = normalizeFolderPath(path) ?: return
+        folderPrefs.edit().putStringSet(FOLDERS_KEY, storedFolders().filterNot { it == clean || it.startsWith("$clean/") }.toSet()).apply()
+    }
+
     private fun storedFolders(): Set<String> = folderPrefs.getStringSet(FOLDERS_KEY, emptySet()).orEmpty()
 
     private fun normalizeFolderPath(path: String): String? =
