@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.terminal.provider.type
 
-private suspend fun closeHiddenExecShellResult(shell: LocalTerminalProvider.HiddenExecShell): Result<Boolean> {
+suspend fun closeHiddenExecShellResult(shell: LocalTerminalProvider.HiddenExecShell): Result<Boolean> {
     // Each step is caught separately, so one failure never skips the rest.
     runCatching { shell.writer.close() }
     runCatching { shell.process.destroy() }

@@ -3,5 +3,5 @@ package com.ai.assistance.operit.terminal.provider.type
 /**
  * Returns null instead of throwing once the channel is closed or failed.
  */
-private suspend fun collectHiddenExecResultChunk(shell: LocalTerminalProvider.HiddenExecShell): String? =
+suspend fun collectHiddenExecResultChunk(shell: LocalTerminalProvider.HiddenExecShell): String? =
     shell.outputChannel.receiveCatching().getOrNull()

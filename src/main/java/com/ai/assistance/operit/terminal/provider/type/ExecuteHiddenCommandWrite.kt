@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.terminal.provider.type
 
-private suspend fun executeHiddenCommandWrite(
+suspend fun executeHiddenCommandWrite(
     shell: LocalTerminalProvider.HiddenExecShell,
     wrappedCommand: String
 ): Unit {

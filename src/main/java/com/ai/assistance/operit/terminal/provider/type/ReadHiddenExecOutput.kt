@@ -5,7 +5,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.isActive
 
-private suspend fun readHiddenExecOutput(
+suspend fun readHiddenExecOutput(
     process: Process,
     outputChannel: Channel<String>,
     executorKey: String

@@ -40,6 +40,6 @@ fun ComputerScreen() {
             }
     ) {
         // 显示完整的终端界面
-        TerminalScreen(terminalEnv = terminalEnv)
+        TerminalScreen(env = terminalEnv)
     }
 }
