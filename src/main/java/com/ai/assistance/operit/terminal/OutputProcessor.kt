@@ -11,7 +11,7 @@ class OutputProcessor(private val manager: TerminalManager) {
         synchronized(runtime) {
             val text = runtime.pending.append(chunk)
             while (text.isNotEmpty()) {
-                val start = text.indexOf(MARKER_START)
+                val start = text.indexOf(MARKER_START[0])
                 if (start < 0) {
                     emitOutput(sessionId, runtime, text.toString(), sessionManager)
                     text.setLength(0)

@@ -37,10 +37,10 @@ fun TerminalScreen(
     val context = LocalContext.current
     val activity = remember(context) { context.findActivity() }
     // The mode comes from the manifest, not the live window, so the restore on dispose returns the
-    // declared mode even after this screen overrides it. It is null when no Activity is found, and
-    // then nothing is restored.
+    // declared mode even after this screen overrides it. It is null when no Activity is found (or
+    // the package manager cannot tell, as under Robolectric), and then nothing is restored.
     val originalSoftInputMode =
-            remember(activity) { activity?.manifestSoftInputMode() }
+            remember(activity) { activity?.let { runCatching { it.manifestSoftInputMode() }.getOrNull() } }
     val navController = rememberNavController()
     val coroutineScope = rememberCoroutineScope()
 
