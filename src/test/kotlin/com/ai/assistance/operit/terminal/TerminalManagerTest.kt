@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.terminal.data.SessionInitState
 import com.ai.assistance.operit.terminal.ui.awaitCommandOutput
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -64,9 +65,9 @@ class TerminalManagerTest {
     @Test
     fun interruptEndsRunningCommand() = runBlocking {
         val session = manager.createNewSession()
-        val result = async { awaitCommandOutput(manager, session.id, "sleep 30; echo never", timeoutMs = 10_000) }
-        withTimeout(5_000) { manager.terminalState.first { it.currentSession?.isCommandRunning == true } }
-        Thread.sleep(300)
+        val result = async { awaitCommandOutput(manager, session.id, "sleep 30", timeoutMs = 10_000) }
+        val shell = manager.sessionManager.runtimes[session.id]!!.pty.process.toHandle()
+        withTimeout(5_000) { while (shell.descendants().count() == 0L) delay(20) }
         manager.sendInterruptSignal(session.id)
         val output = result.await()
         assertNotNull(output)

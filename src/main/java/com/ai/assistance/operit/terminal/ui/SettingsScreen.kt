@@ -10,13 +10,11 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
@@ -55,6 +53,14 @@ fun SettingsScreen(onBack: () -> Unit) {
         SSHConfigScreen(onBack = { showSsh.value = false })
         return
     }
+    if (showSourceDialog.value) {
+        SourceSelectionPanel(
+            prefs = prefs,
+            onDismiss = { showSourceDialog.value = false },
+            onSelected = { selectedSource.value = it; showSourceDialog.value = false }
+        )
+        return
+    }
 
     Column(Modifier.fillMaxSize().background(SettingsTheme.backgroundColor).padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -87,14 +93,6 @@ fun SettingsScreen(onBack: () -> Unit) {
             Toast.makeText(context, "Setup will open next time", Toast.LENGTH_SHORT).show()
         }
     }
-
-    if (showSourceDialog.value) {
-        SourceSelectionDialog(
-            prefs = prefs,
-            onDismiss = { showSourceDialog.value = false },
-            onSelected = { selectedSource.value = it; showSourceDialog.value = false }
-        )
-    }
 }
 
 @Composable
@@ -105,54 +103,49 @@ private fun SettingsRow(title: String, value: String, onClick: () -> Unit) {
     }
 }
 
-/** 镜像源选择对话框：单选列表，可删除 custom_* 源，可添加自定义源 */
+/** 镜像源选择面板：单选列表，可删除 custom_* 源，可添加自定义源 */
 @Composable
-fun SourceSelectionDialog(prefs: TerminalPrefs, onDismiss: () -> Unit, onSelected: (MirrorSource) -> Unit) {
+fun SourceSelectionPanel(prefs: TerminalPrefs, onDismiss: () -> Unit, onSelected: (MirrorSource) -> Unit) {
     val context = LocalContext.current
     val config = remember { mutableStateOf(prefs.sourceConfig()) }
     val selectedId = remember { mutableStateOf(prefs.selectedSourceId) }
     val newName = remember { mutableStateOf("") }
     val newUrl = remember { mutableStateOf("") }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text("Package mirror") },
-        text = {
-            Column {
-                LazyColumn(
-                    modifier = Modifier.heightIn(max = 320.dp),
-                    content = SourceSelectionLazyContent(
-                        config.value,
-                        selectedId,
-                        onDeleteCustomSource = { id ->
-                            prefs.deleteCustomSource(id)
-                            config.value = prefs.sourceConfig()
-                            if (selectedId.value == id) selectedId.value = prefs.selectedSourceId
-                        },
-                        context = context
-                    )
-                )
-                OutlinedTextField(newName.value, { newName.value = it }, label = { Text("Custom name") }, singleLine = true)
-                OutlinedTextField(newUrl.value, { newUrl.value = it }, label = { Text("Custom URL") }, singleLine = true)
-                TextButton(
-                    onClick = {
-                        if (newName.value.isNotBlank() && newUrl.value.isNotBlank()) {
-                            selectedId.value = prefs.addCustomSource(newName.value.trim(), newUrl.value.trim()).id
-                            config.value = prefs.sourceConfig()
-                            newName.value = ""
-                            newUrl.value = ""
-                        }
-                    }
-                ) { Text("Add source") }
+    Column(Modifier.fillMaxSize().background(SettingsTheme.backgroundColor).padding(16.dp)) {
+        Text("Package mirror", color = SettingsTheme.onSurfaceColor, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        LazyColumn(
+            modifier = Modifier.weight(1f, fill = false),
+            content = SourceSelectionLazyContent(
+                config.value,
+                selectedId,
+                onDeleteCustomSource = { id ->
+                    prefs.deleteCustomSource(id)
+                    config.value = prefs.sourceConfig()
+                    if (selectedId.value == id) selectedId.value = prefs.selectedSourceId
+                },
+                context = context
+            )
+        )
+        OutlinedTextField(newName.value, { newName.value = it }, label = { Text("Custom name") }, singleLine = true)
+        OutlinedTextField(newUrl.value, { newUrl.value = it }, label = { Text("Custom URL") }, singleLine = true)
+        TextButton(
+            onClick = {
+                if (newName.value.isNotBlank() && newUrl.value.isNotBlank()) {
+                    selectedId.value = prefs.addCustomSource(newName.value.trim(), newUrl.value.trim()).id
+                    config.value = prefs.sourceConfig()
+                    newName.value = ""
+                    newUrl.value = ""
+                }
             }
-        },
-        confirmButton = {
+        ) { Text("Add source") }
+        Row {
+            TextButton(onClick = onDismiss) { Text("Cancel") }
             TextButton(onClick = {
                 prefs.selectedSourceId = selectedId.value
                 onSelected(prefs.selectedSource())
             }) { Text("OK") }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } }
-    )
+        }
+    }
 }
 
 /** 一行镜像源：单选、名称与地址，自定义源带删除按钮 */

@@ -84,8 +84,9 @@ class TerminalScreenTest {
         waitFor { manager.terminalState.value.currentSession?.initState?.name == "READY" }
         composeRule.onNodeWithTag("terminal_input").performTextInput("sleep 30")
         composeRule.onNodeWithContentDescription("Run").performClick()
-        waitFor { manager.terminalState.value.currentSession?.isCommandRunning == true }
-        Thread.sleep(300)
+        val id = manager.terminalState.value.currentSessionId!!
+        // Wait until the shell has started sleep.
+        waitFor { manager.sessionManager.runtimes[id]!!.pty.process.toHandle().descendants().count() > 0 }
         composeRule.onNodeWithContentDescription("Interrupt").performClick()
         waitFor { manager.terminalState.value.currentSession?.isCommandRunning == false }
         composeRule.onNode(hasText("^C", substring = true)).assertExists()
