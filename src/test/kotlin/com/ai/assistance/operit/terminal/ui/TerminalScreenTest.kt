@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.terminal.TerminalManager
 import com.ai.assistance.operit.terminal.main.TerminalScreen
 import com.ai.assistance.operit.terminal.rememberTerminalEnv
+import com.ai.assistance.operit.ui.features.chat.webview.computer.ComputerScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -104,5 +105,16 @@ class TerminalScreenTest {
         }
         val prefs = context.getSharedPreferences("terminal_prefs", Context.MODE_PRIVATE)
         assertEquals(false, prefs.getBoolean("is_first_launch", true))
+    }
+
+    @Test
+    fun computerViewHostsTheTerminal() {
+        context.getSharedPreferences("terminal_prefs", Context.MODE_PRIVATE).edit()
+            .putBoolean("is_first_launch", false).commit()
+        composeRule.setContent { ComputerScreen() }
+        waitFor { manager.terminalState.value.currentSession?.initState?.name == "READY" }
+        composeRule.onNodeWithTag("terminal_input").performTextInput("echo from-computer")
+        composeRule.onNodeWithContentDescription("Run").performClick()
+        waitFor { composeRule.onAllNodes(hasText("\nfrom-computer", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 }
