@@ -18,6 +18,8 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.compose.rememberNavController
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.core.tools.packTool.PackageManager
 import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.main.layout.PhoneLayout
 import com.ai.assistance.operit.ui.main.layout.TabletLayout
@@ -163,6 +165,30 @@ fun operitAppNavigateToScreen(
     }
 }
 
+/** Opens a tool package's sidebar entry: enables the package if needed, then shows its UI module. */
+fun operitAppNavigateToNavigationEntry(
+    scope: CoroutineScope,
+    currentRouteEntry: RouteEntry,
+    packageManager: PackageManager,
+    routerState: AppRouterState,
+    isNavigatingBack: MutableState<Boolean>,
+    navigationTransitionSource: MutableState<NavigationTransitionSource>,
+    routeBackGuardRegistry: RouteBackGuardRegistry,
+    isRouteTransitionInProgress: MutableState<Boolean>,
+    queuedRouteTransition: MutableState<(() -> Unit)?>,
+    target: NavigationEntrySpec
+) {
+    if (!packageManager.isPackageEnabled(target.containerPackageName)) {
+        packageManager.enablePackage(target.containerPackageName)
+    }
+    val screen = Screen.ToolPkgComposeDsl(target.containerPackageName, target.uiModuleId, target.title)
+    if (currentRouteEntry.screen == screen) return
+    operitAppNavigateToScreen(
+        screen, NavigationTransitionSource.DRAWER, routerState, isNavigatingBack,
+        navigationTransitionSource, scope, routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
+    )
+}
+
 fun operitAppNavigateToTokenConfig(
     currentRouteEntry: RouteEntry,
     routerState: AppRouterState,
@@ -276,11 +302,11 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
             )
         }
     }
-    val onNavigationEntrySelected: (NavigationEntrySpec) -> Unit = remember {
-        { entry: NavigationEntrySpec ->
-            onDrawerItemSelected(Screen.ToolPkgComposeDsl(entry.containerPackageName, entry.uiModuleId, entry.title))
-        }
-    }
+    val packageManager = remember { PackageManager.getInstance(context, AIToolHandler.getInstance(context)) }
+    val onNavigationEntrySelected = NavigationEntryHandler(
+        scope, currentRouteEntry, packageManager, routerState, isNavigatingBack, navigationTransitionSource,
+        routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
+    )
     val navigateToTokenConfig = TokenConfigNavigation(
         currentRouteEntry, routerState, navigationModel, isNavigatingBack, navigationTransitionSource,
         scope, routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition

@@ -23,8 +23,12 @@ import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavController
+import com.ai.assistance.operit.terminal.TerminalManager
+import com.ai.assistance.operit.terminal.main.TerminalScreen
+import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
@@ -186,6 +190,10 @@ fun AppContentScreen(
         stateHolder.SaveableStateProvider(screen.key) {
             when (screen) {
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
+                Screen.Terminal -> {
+                    val context = LocalContext.current
+                    TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))
+                }
                 Screen.Toolbox -> ToolboxScreen(
                     onTerminalSelected = TerminalNavigation(onScreenChange),
                     onShellExecutorSelected = ShellExecutorNavigation(onScreenChange),

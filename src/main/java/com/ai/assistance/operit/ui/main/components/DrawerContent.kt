@@ -23,6 +23,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -33,6 +39,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.core.tools.packTool.PackageManager
+import com.ai.assistance.operit.data.repository.WorkflowRepository
 import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.main.navigation.NavigationEntrySpec
 import com.ai.assistance.operit.ui.main.screens.Screen
@@ -57,6 +66,14 @@ fun DrawerContent(
 ) {
     // On a phone the drawer closes before the screen changes; the tablet sidebar stays.
     val shouldCloseBeforeNavigate = drawerState.currentValue == DrawerValue.Open
+    val context = LocalContext.current
+    var workflowCount by remember { mutableIntStateOf(0) }
+    var activePackageCount by remember { mutableIntStateOf(0) }
+    LaunchedEffect(Unit) {
+        workflowCount = countWorkflows(WorkflowRepository(context))
+        activePackageCount = countActivePackages(PackageManager.getInstance(context, AIToolHandler.getInstance(context)))
+    }
+    val counts = mapOf(NavItem.Workflow to workflowCount, NavItem.Packages to activePackageCount)
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
@@ -77,7 +94,8 @@ fun DrawerContent(
                 icon = item.icon,
                 title = stringResource(item.titleResId),
                 selected = item == selectedItem,
-                appearance = appearance
+                appearance = appearance,
+                count = counts[item] ?: 0
             ) {
                 scope.launch {
                     closeDrawerThenSelectScreen(shouldCloseBeforeNavigate, drawerState, onItemSelected, Screen.of(item))
@@ -162,6 +180,7 @@ private fun DrawerRow(
     title: String,
     selected: Boolean,
     appearance: NavigationDrawerAppearance,
+    count: Int = 0,
     onClick: () -> Unit
 ) {
     Surface(
@@ -181,12 +200,15 @@ private fun DrawerRow(
             )
             Text(
                 text = title,
-                modifier = Modifier.padding(start = 16.dp),
                 color = if (selected) appearance.textOnSelected else MaterialTheme.colorScheme.onSurface,
                 fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
                 maxLines = 1,
-                overflow = TextOverflow.Ellipsis
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.padding(start = 16.dp).weight(1f)
             )
+            if (count > 0) {
+                Text(text = count.toString(), style = MaterialTheme.typography.labelMedium, color = appearance.accentPrimary)
+            }
         }
     }
 }
