@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.model.ChatHistory
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ChatHistoryListCollector(
+class ChatHistoryListCollector(
     private val delegate: ChatHistoryDelegate
 ) : FlowCollector<List<ChatHistory>> {
     override suspend fun emit(value: List<ChatHistory>) {

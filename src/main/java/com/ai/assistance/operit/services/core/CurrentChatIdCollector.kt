@@ -4,7 +4,7 @@ import com.ai.assistance.operit.util.AppLogger
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CurrentChatIdCollector(
+class CurrentChatIdCollector(
     private val delegate: ChatHistoryDelegate
 ) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {

@@ -1,0 +1,124 @@
+package com.ai.assistance.operit.api.chat
+
+import android.content.Context
+import com.ai.assistance.operit.api.chat.llmprovider.AIService
+import com.ai.assistance.operit.api.chat.llmprovider.OpenAIProvider
+import com.ai.assistance.operit.api.chat.llmprovider.ProviderMessage
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.model.InputProcessingState
+import com.ai.assistance.operit.data.model.ModelConfigData
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.util.AppLogger
+import com.ai.assistance.operit.util.stream.Stream
+import com.ai.assistance.operit.util.stream.stream
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * Sends one chat turn to the model of the active config and streams the reply. Tool calls in a
+ * reply run through [AIToolHandler]; their results go back to the model until it answers in text
+ * (at most [MAX_TOOL_ROUNDS] rounds). Tool calls and results appear in the streamed text as
+ * `<tool>` / `<tool_result>` blocks.
+ */
+class EnhancedAIService(
+    private val context: Context,
+    private val providerFactory: (ModelConfigData) -> AIService = ::createProvider
+) {
+    private val modelConfigManager = ModelConfigManager(context)
+    private val toolHandler = AIToolHandler.getInstance(context)
+
+    private val _inputProcessingState = MutableStateFlow<InputProcessingState>(InputProcessingState.Idle)
+    val inputProcessingState: StateFlow<InputProcessingState> = _inputProcessingState.asStateFlow()
+
+    @Volatile var configId: String = ModelConfigManager.DEFAULT_CONFIG_ID
+    @Volatile private var currentProvider: AIService? = null
+
+    /** Input / output tokens of the last turn. */
+    var inputTokenCount: Int = 0
+        private set
+    var outputTokenCount: Int = 0
+        private set
+
+    /** Called when the active model config changed: the next turn builds a new provider. */
+    fun onConfigChanged(newConfigId: String = configId) {
+        configId = newConfigId
+        currentProvider = null
+    }
+
+    suspend fun sendMessage(
+        message: String,
+        chatHistory: List<ChatMessage>,
+        enableTools: Boolean = true
+    ): Stream<String> = stream {
+        _inputProcessingState.value = InputProcessingState.Processing("Connecting to the AI service")
+        try {
+            val config = modelConfigManager.getModelConfig(configId)
+                ?: throw IllegalStateException("Model config not found: $configId")
+            val provider = providerFactory(config).also { currentProvider = it }
+            val messages = chatHistory.filter { it.sender == "user" || it.sender == "ai" }
+                .map { ProviderMessage(if (it.sender == "ai") "assistant" else "user", it.content) }
+                .toMutableList()
+            messages.add(ProviderMessage("user", message))
+            val toolNames = if (enableTools) toolHandler.getAllToolNames() else emptyList()
+            inputTokenCount = 0
+            outputTokenCount = 0
+            var round = 0
+            while (true) {
+                val replyText = StringBuilder()
+                provider.sendMessage(messages, toolNames).collect { chunk ->
+                    if (replyText.isEmpty()) _inputProcessingState.value = InputProcessingState.Receiving("Receiving the reply")
+                    replyText.append(chunk)
+                    emit(chunk)
+                }
+                inputTokenCount += provider.inputTokenCount
+                outputTokenCount += provider.outputTokenCount
+                val calls = provider.lastToolCalls
+                if (calls.isEmpty() || !enableTools || round >= MAX_TOOL_ROUNDS) break
+                round++
+                messages.add(ProviderMessage("assistant", replyText.toString(), toolCalls = calls))
+                for (call in calls) {
+                    emit(toolCallXml(call.tool.name, call.tool.parameters.map { it.name to it.value }))
+                    _inputProcessingState.value = InputProcessingState.Processing("Running tool ${call.tool.name}")
+                    val result = toolHandler.executeTool(call.tool)
+                    val text = if (result.success) result.result.toString() else (result.error ?: "failed")
+                    emit(toolResultXml(call.tool.name, result.success, text))
+                    messages.add(ProviderMessage("tool", text, toolCallId = call.id))
+                }
+            }
+            _inputProcessingState.value = InputProcessingState.Completed
+        } catch (e: CancellationException) {
+            _inputProcessingState.value = InputProcessingState.Idle
+            throw e
+        } catch (e: Exception) {
+            AppLogger.e(TAG, "AI request failed", e)
+            _inputProcessingState.value = InputProcessingState.Error(e.message ?: e.toString())
+            throw e
+        } finally {
+            currentProvider = null
+        }
+    }
+
+    fun cancelConversation() {
+        currentProvider?.cancelStreaming()
+        _inputProcessingState.value = InputProcessingState.Idle
+    }
+
+    companion object {
+        private const val TAG = "EnhancedAIService"
+        const val MAX_TOOL_ROUNDS = 5
+
+        fun createProvider(config: ModelConfigData): AIService =
+            OpenAIProvider(config.apiEndpoint, config.apiKey, config.modelName)
+
+        private fun escape(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
+        fun toolCallXml(name: String, params: List<Pair<String, String>>): String =
+            "\n<tool name=\"$name\">" + params.joinToString("") { "<param name=\"${it.first}\">${escape(it.second)}</param>" } + "</tool>\n"
+
+        fun toolResultXml(name: String, success: Boolean, text: String): String =
+            "<tool_result name=\"$name\" status=\"${if (success) "success" else "error"}\"><content>${escape(text)}</content></tool_result>\n"
+    }
+}

@@ -1,0 +1,46 @@
+package com.ai.assistance.operit.services
+
+import android.content.Context
+import com.ai.assistance.operit.api.chat.EnhancedAIService
+import com.ai.assistance.operit.data.model.ChatHistory
+import com.ai.assistance.operit.services.core.ApiConfigDelegate
+import com.ai.assistance.operit.services.core.ChatHistoryDelegate
+import com.ai.assistance.operit.services.core.MessageProcessingDelegate
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+
+/** The chat engine shared by the chat screen, the floating window, tools and the web bridge. */
+class ChatServiceCore(
+    context: Context,
+    val coroutineScope: CoroutineScope
+) {
+    private val appContext = context.applicationContext
+    val enhancedAiService: EnhancedAIService by lazy { EnhancedAIService(appContext) }
+
+    val apiConfigDelegate = ApiConfigDelegate(appContext, coroutineScope)
+    val chatHistoryDelegate = ChatHistoryDelegate(appContext, coroutineScope)
+    val messageProcessingDelegate = MessageProcessingDelegate(
+        appContext, coroutineScope, chatHistoryDelegate, apiConfigDelegate
+    ) { enhancedAiService }
+
+    val currentChatId: StateFlow<String?> get() = chatHistoryDelegate.currentChatId
+    val chatHistories: StateFlow<List<ChatHistory>> get() = chatHistoryDelegate.chatHistories
+    val chatHistory get() = chatHistoryDelegate.chatHistory
+    val activeStreamingChatIds: Flow<Set<String>> get() = messageProcessingDelegate.activeStreamingChatIds
+
+    fun updateUserMessage(text: String) = messageProcessingDelegate.updateUserMessage(text)
+
+    suspend fun createNewChat(): String = chatHistoryDelegate.createNewChat()
+
+    suspend fun switchChat(chatId: String) = chatHistoryDelegate.switchChat(chatId)
+
+    /** Sends the typed message to the current chat, making a chat first when there is none. */
+    suspend fun sendUserMessage(isContinuationInput: Boolean = false): Job? {
+        val chatId = currentChatId.value ?: createNewChat()
+        return messageProcessingDelegate.sendUserMessage(chatId)
+    }
+
+    fun cancelMessage(chatId: String) = messageProcessingDelegate.cancelMessage(chatId)
+}

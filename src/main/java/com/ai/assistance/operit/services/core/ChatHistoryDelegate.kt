@@ -1,0 +1,71 @@
+package com.ai.assistance.operit.services.core
+
+import android.content.Context
+import com.ai.assistance.operit.data.model.ChatHistory
+import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/** Chat history state of the chat service: the chat list, the current chat and its messages. */
+class ChatHistoryDelegate(
+    context: Context,
+    val coroutineScope: CoroutineScope
+) {
+    val chatHistoryManager = ChatHistoryManager.getInstance(context)
+
+    internal val _currentChatId = MutableStateFlow<String?>(null)
+    val currentChatId: StateFlow<String?> = _currentChatId.asStateFlow()
+    internal val _chatHistories = MutableStateFlow<List<ChatHistory>>(emptyList())
+    val chatHistories: StateFlow<List<ChatHistory>> = _chatHistories.asStateFlow()
+    internal val _chatHistory = MutableStateFlow<List<ChatMessage>>(emptyList())
+    val chatHistory: StateFlow<List<ChatMessage>> = _chatHistory.asStateFlow()
+
+    internal var pendingPersistChatOrderJob: Job? = null
+    private val messageMutex = Mutex()
+
+    init {
+        coroutineScope.launch { chatHistoryManager.chatHistoriesFlow.collect(ChatHistoryListCollector(this@ChatHistoryDelegate)) }
+        coroutineScope.launch { chatHistoryManager.currentChatIdFlow.collect(CurrentChatIdCollector(this@ChatHistoryDelegate)) }
+    }
+
+    suspend fun loadChatMessages(chatId: String) {
+        val messages = chatHistoryManager.getChatHistory(chatId)?.messages ?: emptyList()
+        if (_currentChatId.value == chatId) _chatHistory.value = messages
+    }
+
+    /** Makes a new chat the current one and returns its id. */
+    suspend fun createNewChat(): String {
+        val chat = chatHistoryManager.createNewChat(title = "New chat")
+        _currentChatId.value = chat.id
+        _chatHistory.value = emptyList()
+        return chat.id
+    }
+
+    suspend fun switchChat(chatId: String) {
+        chatHistoryManager.setCurrentChatId(chatId)
+        _currentChatId.value = chatId
+        loadChatMessages(chatId)
+    }
+
+    /** Stores a message, replacing the one with the same timestamp, and updates the shown list. */
+    suspend fun addMessageToChat(chatId: String, message: ChatMessage) {
+        messageMutex.withLock {
+            chatHistoryManager.addMessage(chatId, message.copy())
+            if (_currentChatId.value == chatId) {
+                val list = _chatHistory.value
+                val index = list.indexOfFirst { it.timestamp == message.timestamp }
+                _chatHistory.value = if (index >= 0) list.toMutableList().also { it[index] = message.copy() } else list + message.copy()
+            }
+        }
+    }
+
+    /** Opening-statement resync has no card opening statement to add in this build. */
+    fun syncOpeningStatementIfNoUserMessage(chatId: String) {}
+}
