@@ -1,0 +1,78 @@
+package com.ai.assistance.operit.services
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ChatServiceCoreTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = StandInChatServer()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    @Before
+    fun setUp() {
+        server.start()
+    }
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        server.stop()
+    }
+
+    private fun send(endpoint: String, text: String): List<ChatMessage> = runBlocking {
+        ModelConfigManager(context).updateModelConfig(
+            ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", endpoint, "stand-in-model"
+        )
+        val core = ChatServiceCore(context, scope)
+        val chatId = core.createNewChat()
+        core.updateUserMessage(text)
+        withTimeout(30_000) { core.sendUserMessage()!!.join() }
+        ChatHistoryManager.getInstance(context).getChatHistory(chatId)!!.messages
+    }
+
+    @Test
+    fun sentMessageReachesTheModelServerAndItsStreamedReplyIsStored() {
+        val messages = send(server.endpoint, "hello there, model")
+
+        assertEquals(listOf("user", "ai"), messages.map { it.sender })
+        assertEquals("hello there, model", messages[0].content)
+        assertEquals("Echo: hello there, model", messages[1].content)
+        assertEquals("stand-in-model", messages[1].modelName)
+        assertEquals("Bearer test-key", server.seenAuthorizations.last())
+    }
+
+    @Test
+    fun toolCallInTheReplyRunsThroughTheToolHandlerAndItsResultGoesBackToTheModel() {
+        val reply = send(server.endpoint, "call tool sleep with duration_ms=5").last().content
+
+        assertTrue(reply, reply.contains("<tool name=\"sleep\"><param name=\"duration_ms\">5</param></tool>"))
+        assertTrue(reply, reply.contains("<tool_result name=\"sleep\" status=\"success\"><content>Slept for 5ms</content></tool_result>"))
+        assertTrue(reply, reply.trimEnd().endsWith("Tool result: Slept for 5ms"))
+    }
+
+    @Test
+    fun failedRequestEndsTheTurnWithTheErrorInTheStoredReply() {
+        val messages = send("http://127.0.0.1:${server.port}/wrong/path", "hi")
+
+        assertEquals("user", messages[0].sender)
+        assertTrue(messages[1].content, messages[1].content.contains("Error: API request failed: HTTP 404"))
+    }
+}
