@@ -2,7 +2,9 @@ package com.ai.assistance.operit.services
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
@@ -10,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -37,16 +40,20 @@ class ChatServiceCoreTest {
         server.stop()
     }
 
-    private fun send(endpoint: String, text: String): List<ChatMessage> = runBlocking {
+    private fun send(endpoint: String, text: String, toolsOn: Boolean = true): List<ChatMessage> = runBlocking {
         ModelConfigManager(context).updateModelConfig(
             ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", endpoint, "stand-in-model"
         )
+        ApiPreferences.getInstance(context).saveEnableTools(toolsOn)
         val core = ChatServiceCore(context, scope)
+        withTimeout(10_000) { core.apiConfigDelegate.enableTools.first { it == toolsOn } }
         val chatId = core.createNewChat()
         core.updateUserMessage(text)
         withTimeout(30_000) { core.sendUserMessage()!!.join() }
-        ChatHistoryManager.getInstance(context).getChatHistory(chatId)!!.messages
+        ChatHistoryManager.getInstance(context).getChatHistory(chatId)!!.also { lastChat = it }.messages
     }
+
+    private var lastChat: ChatHistory? = null
 
     @Test
     fun sentMessageReachesTheModelServerAndItsStreamedReplyIsStored() {
@@ -57,6 +64,10 @@ class ChatServiceCoreTest {
         assertEquals("Echo: hello there, model", messages[1].content)
         assertEquals("stand-in-model", messages[1].modelName)
         assertEquals("Bearer test-key", server.seenAuthorizations.last())
+        // Token counts of the turn are stored with the chat (estimated: the server sends no usage).
+        assertEquals(5, lastChat!!.inputTokens)
+        assertEquals(6, lastChat!!.outputTokens)
+        assertEquals(11, lastChat!!.currentWindowSize)
     }
 
     @Test
@@ -66,6 +77,13 @@ class ChatServiceCoreTest {
         assertTrue(reply, reply.contains("<tool name=\"sleep\"><param name=\"duration_ms\">5</param></tool>"))
         assertTrue(reply, reply.contains("<tool_result name=\"sleep\" status=\"success\"><content>Slept for 5ms</content></tool_result>"))
         assertTrue(reply, reply.trimEnd().endsWith("Tool result: Slept for 5ms"))
+    }
+
+    @Test
+    fun withToolsTurnedOffAToolCallIsNotRun() {
+        val reply = send(server.endpoint, "call tool sleep with duration_ms=5", toolsOn = false).last().content
+
+        assertTrue(reply, !reply.contains("<tool") && !reply.contains("Slept"))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ai.assistance.operit.services.core
 import android.content.Context
 import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.model.ModelConfigData
+import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,18 +28,45 @@ class ApiConfigDelegate(
     internal val _activeChatModelConfig = MutableStateFlow<ModelConfigData?>(null)
     val activeChatModelConfig: StateFlow<ModelConfigData?> = _activeChatModelConfig.asStateFlow()
 
+    val apiPreferences = ApiPreferences.getInstance(context)
+
     internal val _enableTools = MutableStateFlow(true)
     val enableTools: StateFlow<Boolean> = _enableTools.asStateFlow()
     internal val _enableAutoRead = MutableStateFlow(false)
     val enableAutoRead: StateFlow<Boolean> = _enableAutoRead.asStateFlow()
     internal val _disableStreamOutput = MutableStateFlow(false)
     val disableStreamOutput: StateFlow<Boolean> = _disableStreamOutput.asStateFlow()
+    internal val _enableThinkingMode = MutableStateFlow(false)
+    val enableThinkingMode: StateFlow<Boolean> = _enableThinkingMode.asStateFlow()
+    internal val _enableMemoryAutoUpdate = MutableStateFlow(true)
+    val enableMemoryAutoUpdate: StateFlow<Boolean> = _enableMemoryAutoUpdate.asStateFlow()
+    internal val _disableUserPreferenceDescription = MutableStateFlow(false)
+    val disableUserPreferenceDescription: StateFlow<Boolean> = _disableUserPreferenceDescription.asStateFlow()
+    internal val _keepScreenOn = MutableStateFlow(false)
+    val keepScreenOn: StateFlow<Boolean> = _keepScreenOn.asStateFlow()
+    internal val _featureToggles = MutableStateFlow<Map<String, Boolean>>(emptyMap())
+    val featureToggles: StateFlow<Map<String, Boolean>> = _featureToggles.asStateFlow()
+    internal val _toolPromptOrder = MutableStateFlow<List<String>>(emptyList())
+    val toolPromptOrder: StateFlow<List<String>> = _toolPromptOrder.asStateFlow()
+    internal val _toolPromptVisibility = MutableStateFlow<Map<String, Boolean>>(emptyMap())
+    val toolPromptVisibility: StateFlow<Map<String, Boolean>> = _toolPromptVisibility.asStateFlow()
 
     init {
         coroutineScope.launch {
             _activeConfigId.flatMapLatest { modelConfigManager.getModelConfigFlow(it) }
                 .collect(ChatModelConfigCollector(this@ApiConfigDelegate))
         }
+        val self = this
+        coroutineScope.launch { apiPreferences.enableToolsFlow.collect(EnableToolsCollector(self)) }
+        coroutineScope.launch { apiPreferences.enableAutoReadFlow.collect(EnableAutoReadCollector(self)) }
+        coroutineScope.launch { apiPreferences.disableStreamOutputFlow.collect(DisableStreamOutputCollector(self)) }
+        coroutineScope.launch { apiPreferences.enableThinkingModeFlow.collect(EnableThinkingModeCollector(self)) }
+        coroutineScope.launch { apiPreferences.enableMemoryAutoUpdateFlow.collect(EnableMemoryAutoUpdateCollector(self)) }
+        coroutineScope.launch { apiPreferences.disableUserPreferenceDescriptionFlow.collect(DisableUserPreferenceDescriptionCollector(self)) }
+        coroutineScope.launch { apiPreferences.keepScreenOnFlow.collect(KeepScreenOnCollector(self)) }
+        coroutineScope.launch { apiPreferences.featureTogglesFlow.collect(FeatureTogglesCollector(self)) }
+        coroutineScope.launch { apiPreferences.toolPromptOrderFlow.collect(ToolPromptOrderCollector(self)) }
+        coroutineScope.launch { apiPreferences.toolPromptVisibilityFlow.collect(ToolPromptVisibilityCollector(self)) }
     }
 
     /** Applies a config's own settings to the chat state (none of the flags live in the config). */
@@ -51,7 +79,8 @@ class ApiConfigDelegate(
         service.onConfigChanged(_activeConfigId.value)
     }
 
-    fun toggleTools() { _enableTools.value = !_enableTools.value }
-    fun toggleAutoRead() { _enableAutoRead.value = !_enableAutoRead.value }
-    fun toggleDisableStreamOutput() { _disableStreamOutput.value = !_disableStreamOutput.value }
+    /** The toggles store the flipped flag; the state follows through the preference flows. */
+    fun toggleTools() { coroutineScope.launch { apiPreferences.saveEnableTools(!_enableTools.value) } }
+    fun toggleAutoRead() { coroutineScope.launch { apiPreferences.saveEnableAutoRead(!_enableAutoRead.value) } }
+    fun toggleDisableStreamOutput() { coroutineScope.launch { apiPreferences.saveDisableStreamOutput(!_disableStreamOutput.value) } }
 }

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.services.core
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ChatTokenSaver(
+class ChatTokenSaver(
     private val chatIdOverride: String?,
     private val delegate: ChatHistoryDelegate,
     private val inputTokens: Int,

@@ -117,7 +117,7 @@ class MessageProcessingDelegate(
         }
         addAiMessageToChat(chatId, aiMessage)
         val service = getEnhancedAiService()
-        apiConfigDelegate.onConfigChanged(service)
+        ConfigChangedNotifier(apiConfigDelegate, service).invoke()
         val failure = Ref.ObjectRef<Throwable?>()
         try {
             coroutineScope {
@@ -155,10 +155,10 @@ class MessageProcessingDelegate(
                 _nonFatalErrorEvent.tryEmit(e.message ?: e.toString())
             }
             addAiMessageToChat(chatId, aiMessage)
-            chatHistoryDelegate.chatHistoryManager.updateChatTokenCounts(
-                chatId, service.inputTokenCount, service.outputTokenCount,
+            ChatTokenSaver(
+                chatId, chatHistoryDelegate, service.inputTokenCount, service.outputTokenCount,
                 service.inputTokenCount + service.outputTokenCount
-            )
+            )(coroutineScope)
             logMessageTiming("delegate.turnDone", startedAt, "chatId=$chatId")
         }
     }
