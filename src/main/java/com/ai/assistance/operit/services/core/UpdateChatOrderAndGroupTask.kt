@@ -17,7 +17,7 @@ private fun updateChatOrderAndGroupTask(
         val updated = reorderedHistories.mapIndexed { index, h ->
             h.copy(
                 group = if (h.id == movedItem.id && targetGroup != null) targetGroup else h.group,
-                order = index
+                displayOrder = index.toLong()
             )
         }
 
