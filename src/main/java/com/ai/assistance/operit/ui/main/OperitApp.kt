@@ -286,22 +286,14 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
             routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
         )
     }
-    val onScreenChange: (Screen) -> Unit = remember {
-        { screen: Screen ->
-            operitAppNavigateToScreen(
-                screen, NavigationTransitionSource.SCREEN, routerState, isNavigatingBack,
-                navigationTransitionSource, scope, routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
-            )
-        }
+    fun navigateFrom(source: NavigationTransitionSource): (Screen) -> Unit = { screen: Screen ->
+        operitAppNavigateToScreen(
+            screen, source, routerState, isNavigatingBack,
+            navigationTransitionSource, scope, routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
+        )
     }
-    val onDrawerItemSelected: (Screen) -> Unit = remember {
-        { screen: Screen ->
-            operitAppNavigateToScreen(
-                screen, NavigationTransitionSource.DRAWER, routerState, isNavigatingBack,
-                navigationTransitionSource, scope, routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
-            )
-        }
-    }
+    val onScreenChange = remember { navigateFrom(NavigationTransitionSource.SCREEN) }
+    val onDrawerItemSelected = remember { navigateFrom(NavigationTransitionSource.DRAWER) }
     val packageManager = remember { PackageManager.getInstance(context, AIToolHandler.getInstance(context)) }
     val onNavigationEntrySelected = NavigationEntryHandler(
         scope, currentRouteEntry, packageManager, routerState, isNavigatingBack, navigationTransitionSource,

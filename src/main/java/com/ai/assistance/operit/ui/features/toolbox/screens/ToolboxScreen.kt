@@ -85,7 +85,7 @@ fun ToolboxScreen(
     ) {
         items(
             count = tools.size,
-            key = { index -> ToolboxItemsKey(key, tools)(index) ?: index },
+            key = ToolboxItemsKey(key, tools),
             span = ToolboxItemsSpan(span, tools),
             contentType = ToolboxItemsContentType({ "tool" }, tools)
         ) { index -> ToolboxItemsContent(tools)(this, index) }
