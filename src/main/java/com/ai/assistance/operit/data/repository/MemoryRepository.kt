@@ -14,6 +14,10 @@ import com.ai.assistance.operit.data.model.MemoryTag
 import com.ai.assistance.operit.data.model.MemoryTag_
 import com.ai.assistance.operit.data.model.Memory_
 import com.ai.assistance.operit.data.model.toEmbeddingVector
+import androidx.compose.ui.graphics.Color
+import com.ai.assistance.operit.ui.features.memory.screens.graph.model.Edge
+import com.ai.assistance.operit.ui.features.memory.screens.graph.model.Graph
+import com.ai.assistance.operit.ui.features.memory.screens.graph.model.Node
 import io.objectbox.Box
 import io.objectbox.BoxStore
 import java.io.File
@@ -141,6 +145,125 @@ open class MemoryRepository(private val context: Context, val profileId: String 
     /** Chunks of a document memory in chunk order. */
     open suspend fun getChunksForMemory(memoryId: Long): List<DocumentChunk> = io {
         chunkBox.query(DocumentChunk_.memoryId.equal(memoryId)).order(DocumentChunk_.chunkIndex).build().use { it.find() }
+    }
+
+    /** Stores the document's text as chunks in order (replacing any it had). */
+    open suspend fun saveDocumentChunks(memoryId: Long, contents: List<String>): Unit = io {
+        store.runInTx {
+            chunkBox.query(DocumentChunk_.memoryId.equal(memoryId)).build().use { it.remove() }
+            chunkBox.put(contents.mapIndexed { index, text ->
+                DocumentChunk(content = text, chunkIndex = index).also { it.memory.targetId = memoryId }
+            })
+        }
+    }
+
+    /** Replaces one chunk's text; its old embedding no longer fits and is dropped. */
+    suspend fun updateChunk(chunk: DocumentChunk, content: String) {
+        chunk.content = content
+        chunk.embedding = null
+        saveChunk(chunk)
+    }
+
+    open suspend fun saveChunk(chunk: DocumentChunk) {
+        io { chunkBox.put(chunk) }
+    }
+
+    /**
+     * Saves [content] as a document memory titled [title] in [folderPath]: the memory keeps the
+     * start of the text, the chunks of about [chunkSize] characters keep all of it.
+     */
+    suspend fun importDocument(title: String, documentPath: String, content: String, folderPath: String?, chunkSize: Int = 1000): Memory {
+        val memory = Memory(
+            title = title,
+            content = content.take(200),
+            source = "document_import",
+            documentPath = documentPath,
+            isDocumentNode = true,
+            folderPath = folderPath
+        )
+        memory.id = saveMemory(memory)
+        saveDocumentChunks(memory.id, splitIntoChunks(content, chunkSize))
+        return memory
+    }
+
+    /** Splits text into pieces of at most [size] characters, at paragraph breaks where it can. */
+    fun splitIntoChunks(content: String, size: Int): List<String> {
+        val chunks = mutableListOf<String>()
+        val current = StringBuilder()
+        content.split(Regex("\\n\\s*\\n")).map { it.trim() }.filter { it.isNotEmpty() }.forEach { paragraph ->
+            paragraph.chunked(size).forEach { piece ->
+                if (current.isNotEmpty() && current.length + piece.length + 2 > size) {
+                    chunks += current.toString()
+                    current.clear()
+                }
+                if (current.isNotEmpty()) current.append("\n\n")
+                current.append(piece)
+            }
+        }
+        if (current.isNotEmpty()) chunks += current.toString()
+        return chunks
+    }
+
+    // ---- links ----
+
+    /** Every link of this memory space. */
+    open suspend fun getAllLinks(): List<MemoryLink> = io { linkBox.all }
+
+    protected open suspend fun getLink(linkId: Long): MemoryLink? = io { linkBox.get(linkId) }
+
+    protected open suspend fun putLink(link: MemoryLink): Long = io { linkBox.put(link) }
+
+    /** Links [sourceId] to [targetId]; null when either memory is missing or both are the same. */
+    suspend fun linkMemories(sourceId: Long, targetId: Long, type: String, weight: Float, description: String): MemoryLink? {
+        if (sourceId == targetId) return null
+        val source = findMemoryById(sourceId) ?: return null
+        val target = findMemoryById(targetId) ?: return null
+        val link = MemoryLink(type = type, weight = weight, description = description)
+        link.source.target = source
+        link.target.target = target
+        link.id = putLink(link)
+        return link
+    }
+
+    /** Changes a link's type, weight and description; false when it no longer exists. */
+    suspend fun updateLink(linkId: Long, type: String, weight: Float, description: String): Boolean {
+        val link = getLink(linkId) ?: return false
+        link.type = type
+        link.weight = weight
+        link.description = description
+        putLink(link)
+        return true
+    }
+
+    open suspend fun deleteLink(linkId: Long): Boolean = io { linkBox.remove(linkId) }
+
+    /** Memories (optionally only [memories]) as nodes and the links between them as edges. */
+    suspend fun getMemoryGraph(memories: List<Memory>? = null): Graph {
+        val shown = memories ?: getAllMemories()
+        val byId = shown.associateBy { it.id }
+        val nodes = shown.map { memory ->
+            Node(
+                id = memory.id.toString(),
+                label = memory.title.ifBlank { memory.content.take(20) },
+                color = if (memory.isDocumentNode) Color(0xFF26A69A) else Color(0xFF5C6BC0),
+                isDocument = memory.isDocumentNode,
+                folderPath = memory.folderPath
+            )
+        }
+        val edges = getAllLinks().mapNotNull { link ->
+            val source = byId[link.source.targetId] ?: return@mapNotNull null
+            val target = byId[link.target.targetId] ?: return@mapNotNull null
+            Edge(
+                id = link.id,
+                sourceId = source.id.toString(),
+                targetId = target.id.toString(),
+                label = link.type,
+                weight = link.weight,
+                description = link.description,
+                isCrossFolderLink = source.folderPath != target.folderPath
+            )
+        }
+        return Graph(nodes, edges)
     }
 
     // ---- folders ----

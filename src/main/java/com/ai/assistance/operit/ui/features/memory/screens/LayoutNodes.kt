@@ -39,7 +39,7 @@ suspend fun CoroutineScope.layoutNodes(
     }
 
     withContext(Dispatchers.Main) {
-        updateNodePositions(nextPositions, nodePositions)
+        copyNodePositions(nextPositions, nodePositions)
     }
 
     // The simulation starts only after the seed positions are published on Main, and then runs off

@@ -9,7 +9,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun processPickedFile(
+suspend fun processPickedFile(
     viewModel: MemoryViewModel,
     fileUri: Uri,
     context: Context
@@ -19,11 +19,11 @@ private suspend fun processPickedFile(
     var tempFile: File? = null
     try {
         val (displayName, mimeType) =
-            withContext(Dispatchers.IO) { readFileInfo(context, fileUri) }
+            withContext(Dispatchers.IO) { readFileNameAndType(context, fileUri) }
 
         // A null MIME type takes the copy-and-tool path.
         if (mimeType?.startsWith("text") == true) {
-            val content = withContext(Dispatchers.IO) { readTextContent(context, fileUri) }
+            val content = withContext(Dispatchers.IO) { readUriText(context, fileUri) }
             viewModel.importDocument(displayName, fileUri.toString(), content)
         } else {
             // Non-text files are copied to the cache so the import tool can read them
@@ -36,10 +36,10 @@ private suspend fun processPickedFile(
             }
             tempFile = target
             withContext(Dispatchers.IO) {
-                copyPickedFile(context, fileUri, tempFile)
+                copyUriToFile(context, fileUri, tempFile)
             }
 
-            val result = withContext(Dispatchers.IO) { executeImportTool(context, tempFile) }
+            val result = withContext(Dispatchers.IO) { readFileWithTool(context, tempFile) }
             if (result.success) {
                 val rawContent = result.result
                 val content = when (rawContent) {

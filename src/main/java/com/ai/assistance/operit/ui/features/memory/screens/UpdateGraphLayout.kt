@@ -134,7 +134,7 @@ internal suspend fun CoroutineScope.updateGraphLayout(
 
     // Runs as a child of this scope, so cancelling the scope stops the animation.
     launch(Dispatchers.Default) {
-        animateNodePositions(
+        animateNodeLayout(
                 newPositions,
                 graph,
                 clusterLayoutInfo,
