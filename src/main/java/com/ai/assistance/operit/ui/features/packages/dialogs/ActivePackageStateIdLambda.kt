@@ -7,10 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend block that looks up the active state id for the package name given at construction.
  */
-private class ActivePackageStateIdLambda(
+class ActivePackageStateIdLambda(
     private val packageManager: PackageManager,
     private val packageName: String,
-) : suspend CoroutineScope.() -> String {
+) : suspend (CoroutineScope) -> String {
     override suspend operator fun invoke(scope: CoroutineScope): String {
         return packageManager.getActivePackageStateId(packageName)
     }

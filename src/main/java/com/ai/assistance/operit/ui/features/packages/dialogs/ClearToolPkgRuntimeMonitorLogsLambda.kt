@@ -4,10 +4,10 @@ import com.ai.assistance.operit.core.tools.packTool.PackageManager
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ClearToolPkgRuntimeMonitorLogsLambda(
+class ClearToolPkgRuntimeMonitorLogsLambda(
     private val packageManager: PackageManager,
     private val packageName: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Clears the monitor logs for this package only and returns no snapshot.
      */

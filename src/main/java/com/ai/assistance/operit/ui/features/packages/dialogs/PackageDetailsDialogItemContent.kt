@@ -12,7 +12,7 @@ class PackageDetailsDialogItemContent(
     private val packageName: String,
     private val onRunScript: (PackageTool, String) -> Unit,
     private val subpackageDialogPackageName: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(scope: LazyItemScope, index: Int) {
         val tool = items[index]

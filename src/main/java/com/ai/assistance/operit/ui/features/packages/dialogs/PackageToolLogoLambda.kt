@@ -4,10 +4,10 @@ import com.ai.assistance.operit.core.tools.packTool.PackageManager
 
 import kotlinx.coroutines.CoroutineScope
 
-private class PackageToolLogoLambda(
+class PackageToolLogoLambda(
     private val packageManager: PackageManager,
     private val packageName: String,
-) : suspend CoroutineScope.() -> PackageManager.ToolPkgLogoBytes? {
+) : suspend (CoroutineScope) -> PackageManager.ToolPkgLogoBytes? {
     /**
      * The result is nullable, so callers must handle a package that yields no logo bytes.
      */

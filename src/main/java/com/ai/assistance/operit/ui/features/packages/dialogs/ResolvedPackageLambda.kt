@@ -5,10 +5,10 @@ import com.ai.assistance.operit.core.tools.packTool.PackageManager
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ResolvedPackageLambda(
+class ResolvedPackageLambda(
     private val packageManager: PackageManager,
     private val packageName: String,
-) : suspend CoroutineScope.() -> ToolPackage? {
+) : suspend (CoroutineScope) -> ToolPackage? {
     /**
      * The result is nullable, so callers must handle a name that yields no ToolPackage for
      * display.

@@ -26,7 +26,7 @@ internal class SubpackageListContent(
     private val toolPkgToggleError: MutableState<String?>,
     private val isLoadingSubpackageTools: MutableState<Boolean>,
     private val packageManager: PackageManager,
-    private val subpackageDialogPackageName: MutableState<String>,
+    private val subpackageDialogPackageName: MutableState<String?>,
     private val subpackageDialogTitle: MutableState<String>,
     private val subpackageDialogDescription: MutableState<String>,
     private val subpackageDialogTools: MutableState<List<PackageTool>>,
@@ -89,7 +89,7 @@ internal fun applySubpackageToggle(
     toolPkgDetails.value = details.copy(
         subpackages = details.subpackages.map { item ->
             if (item.packageName == info.packageName) {
-                item.copy(enabledByDefault = enabled)
+                item.copy(enabled = enabled)
             } else {
                 item
             }

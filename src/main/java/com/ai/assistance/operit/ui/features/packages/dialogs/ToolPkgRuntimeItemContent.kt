@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 class ToolPkgRuntimeItemContent(
     private val items: List<ToolPkgRuntimeMonitor.LogEntry>,
     private val timeFormatter: SimpleDateFormat
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The scope is not used; run only wraps the list lookup, which throws for an index outside

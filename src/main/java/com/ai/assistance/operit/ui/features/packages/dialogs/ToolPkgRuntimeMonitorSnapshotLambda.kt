@@ -5,10 +5,10 @@ import com.ai.assistance.operit.core.tools.packTool.ToolPkgRuntimeMonitor
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ToolPkgRuntimeMonitorSnapshotLambda(
+class ToolPkgRuntimeMonitorSnapshotLambda(
     private val packageManager: PackageManager,
     private val packageName: String,
-) : suspend CoroutineScope.() -> ToolPkgRuntimeMonitor.Snapshot {
+) : suspend (CoroutineScope) -> ToolPkgRuntimeMonitor.Snapshot {
     /**
      * Each invocation asks the manager again; this object keeps no earlier snapshot.
      */

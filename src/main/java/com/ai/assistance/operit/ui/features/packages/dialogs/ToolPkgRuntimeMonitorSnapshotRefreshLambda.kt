@@ -5,10 +5,10 @@ import com.ai.assistance.operit.core.tools.packTool.ToolPkgRuntimeMonitor
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ToolPkgRuntimeMonitorSnapshotRefreshLambda(
+class ToolPkgRuntimeMonitorSnapshotRefreshLambda(
     private val packageManager: PackageManager,
     private val packageName: String,
-) : suspend CoroutineScope.() -> ToolPkgRuntimeMonitor.Snapshot {
+) : suspend (CoroutineScope) -> ToolPkgRuntimeMonitor.Snapshot {
     /**
      * Same manager call as the first snapshot block, repeated on every invocation with nothing
      * cached here.

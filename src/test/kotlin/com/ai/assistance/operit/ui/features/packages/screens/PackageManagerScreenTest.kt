@@ -1,0 +1,87 @@
+package com.ai.assistance.operit.ui.features.packages.screens
+
+import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.ui.main.MainActivity
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PackageManagerScreenTest {
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+
+    private val context get() = composeRule.activity
+    private val manager get() = AIToolHandler.getInstance(context).getOrCreatePackageManager()
+
+    private fun script(name: String, body: String = "return { sum: Number(params.a) + Number(params.b) };") =
+        """
+        /* METADATA
+        {"name": "$name", "description": "Math helpers",
+         "tools": [{"name": "add", "description": "Adds", "parameters": [{"name": "a", "description": "x", "type": "number"}, {"name": "b", "description": "y", "type": "number"}]}]}
+        */
+        function add(params) { $body }
+        """.trimIndent()
+
+    private fun settle() {
+        composeRule.mainClock.advanceTimeBy(1_000)
+        composeRule.waitForIdle()
+    }
+
+    private fun import(name: String, text: String): ExternalPackageImportResult {
+        val file = File(context.filesDir, "$name.js").apply { writeText(text) }
+        return runBlocking { importPackageFile(context, Uri.fromFile(file), file.name, manager) }
+    }
+
+    @Test
+    fun importedPackageIsEnabledAndItsToolRunsFromTheScreen() {
+        assertTrue(import("ui_math", script("ui_math")).availablePackages.isEmpty())
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Packages") and hasClickAction()).performClick()
+        settle()
+        composeRule.onNodeWithText("ui_math").assertExists()
+        composeRule.onNode(isToggleable()).performClick()
+        settle()
+        assertTrue(manager.isPackageEnabled("ui_math"))
+
+        composeRule.onNodeWithText("ui_math").performClick()
+        settle()
+        composeRule.onNodeWithText("add").assertExists()
+        composeRule.onNodeWithText("Run").performClick()
+        settle()
+        composeRule.onNode(hasSetTextAction()).performTextReplacement("""{"a": 2, "b": 40}""")
+        composeRule.onAllNodesWithText("Run").onLast().performClick()
+        composeRule.waitUntil(10_000) {
+            settle()
+            composeRule.onAllNodesWithText("""{"sum":42}""").fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    @Test
+    fun importReportsOnlyTheLoadErrorsItCaused() {
+        val broken = import("broken_pkg", "function nothing() {}")
+        assertEquals(setOf("broken_pkg.js"), broken.changedPackageLoadErrors.keys)
+        val good = import("good_pkg", script("good_pkg"))
+        assertTrue(good.changedPackageLoadErrors.isEmpty())
+        assertTrue("good_pkg" in good.allAvailablePackages)
+        assertFalse("good_pkg" in good.enabledPackages)
+    }
+}
