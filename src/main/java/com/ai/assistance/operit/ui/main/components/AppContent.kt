@@ -31,6 +31,7 @@ import com.ai.assistance.operit.terminal.main.TerminalScreen
 import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.features.memory.screens.MemoryScreen
+import com.ai.assistance.operit.ui.features.packages.screens.PackageManagerScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
@@ -192,6 +193,7 @@ fun AppContentScreen(
             when (screen) {
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
                 Screen.MemoryBase -> MemoryScreen()
+                Screen.Packages -> PackageManagerScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))
