@@ -56,10 +56,7 @@ data class ExecuteNode(
     override val position: NodePosition = NodePosition(),
     val actionType: String = "",
     val parameters: Map<String, ParameterValue> = emptyMap()
-) : WorkflowNode() {
-    /** The action's parameters (the canvas reads them under this name). */
-    val actionConfig: Map<String, ParameterValue> get() = parameters
-}
+) : WorkflowNode()
 
 /** Compares two values; the result selects the "true" or "false" connection. */
 @Serializable

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.data.repository
 import com.ai.assistance.operit.core.workflow.WorkflowExecutionResult
 import com.ai.assistance.operit.data.model.ExecutionStatus
 
-private suspend inline fun WorkflowRepository.finishTriggerExecution(
+suspend inline fun WorkflowRepository.finishTriggerExecution(
     result: WorkflowExecutionResult,
     workflowId: String,
     executionStatus: ExecutionStatus,

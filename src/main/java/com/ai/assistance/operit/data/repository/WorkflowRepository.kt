@@ -2,6 +2,8 @@ package com.ai.assistance.operit.data.repository
 
 import android.content.Context
 import com.ai.assistance.operit.R
+import com.ai.assistance.operit.core.workflow.NodeExecutionState
+import com.ai.assistance.operit.core.workflow.WorkflowExecutor
 import com.ai.assistance.operit.data.model.ExecutionStatus
 import com.ai.assistance.operit.data.model.TriggerNode
 import com.ai.assistance.operit.data.model.Workflow
@@ -90,34 +92,29 @@ class WorkflowRepository(val context: Context) {
         }
 
     /**
-     * Starts the workflow from one of its trigger nodes. The node graph is run by the workflow
-     * engine ([executor]); without one the run is recorded as a startup failure.
+     * Starts the workflow from one of its trigger nodes and runs its node graph through the
+     * workflow engine; [onNodeStateChange] follows each node's state while it runs.
      */
     suspend fun triggerWorkflow(
         workflowId: String,
         triggerNodeId: String? = null,
-        currentTriggerExtras: Map<String, String> = emptyMap()
+        currentTriggerExtras: Map<String, String> = emptyMap(),
+        onNodeStateChange: (String, NodeExecutionState) -> Unit = { _, _ -> }
     ): Result<WorkflowExecutionRecord> {
         val workflow = getWorkflowById(workflowId).getOrElse { return Result.failure(it) }
         val trigger = workflow.nodes.filterIsInstance<TriggerNode>()
             .firstOrNull { triggerNodeId == null || it.id == triggerNodeId }
             ?: return Result.failure(WorkflowStorageException("Trigger node not found: $triggerNodeId"))
-        val engine = executor
-            ?: return Result.success(
-                persistStartupFailureRecord(workflow, trigger.id, IllegalStateException("No workflow engine available"))
-            )
         coroutineContext[Job]?.let { registerRunningJob(workflow.id, it) }
-        val start = System.currentTimeMillis()
-        val record = try {
-            engine(workflow, trigger.id, currentTriggerExtras)
+        val result = try {
+            WorkflowExecutor(context).executeWorkflow(workflow, trigger.id, currentTriggerExtras, onNodeStateChange)
         } catch (e: CancellationException) {
             return Result.success(withContext(NonCancellable) { persistCancellationRecord(workflow, trigger.id, e) })
         } catch (e: Exception) {
             return Result.success(persistStartupFailureRecord(workflow, trigger.id, e))
         }
-        saveExecutionRecord(record)
-        updateExecutionStatistics(workflow.id, record.status, System.currentTimeMillis() - start)
-        return Result.success(record)
+        finishTriggerExecution(result, workflow.id, result.executionRecord.status)
+        return Result.success(result.executionRecord)
     }
 
     // ---- scheduling ----
@@ -265,9 +262,6 @@ class WorkflowRepository(val context: Context) {
 
         /** Ids of workflows with an active schedule. */
         val scheduledWorkflowIds: StateFlow<Set<String>> = scheduled
-
-        /** Runs a workflow's nodes from a trigger node; set by the workflow engine. */
-        @Volatile var executor: (suspend (Workflow, String, Map<String, String>) -> WorkflowExecutionRecord)? = null
 
         val workflowStorageWarnings = MutableSharedFlow<String>(extraBufferCapacity = 8)
 

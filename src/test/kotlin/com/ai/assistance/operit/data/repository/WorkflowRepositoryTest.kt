@@ -7,7 +7,6 @@ import com.ai.assistance.operit.data.model.ExecutionStatus
 import com.ai.assistance.operit.data.model.ParameterValue
 import com.ai.assistance.operit.data.model.TriggerNode
 import com.ai.assistance.operit.data.model.Workflow
-import com.ai.assistance.operit.data.model.WorkflowExecutionFailureStage
 import com.ai.assistance.operit.ui.main.components.countWorkflows
 import java.io.File
 import kotlinx.coroutines.test.runTest
@@ -75,14 +74,14 @@ class WorkflowRepositoryTest {
     }
 
     @Test
-    fun triggerWithoutEngineRecordsStartupFailure() = runTest {
+    fun triggerRunsTheEngineAndRecordsTheRun() = runTest {
         val repo = WorkflowRepository(context)
         repo.createWorkflow(workflow("x", 1)).getOrThrow()
         val record = repo.triggerWorkflow("x", "t").getOrThrow()
-        assertEquals(WorkflowExecutionFailureStage.WORKFLOW_STARTUP, record.failureStage)
+        assertEquals(ExecutionStatus.SUCCESS, record.status)
         assertEquals(record.id, repo.getLatestExecutionRecord("x")!!.id)
         val stored = repo.getWorkflowById("x").getOrThrow()
-        assertEquals(1, stored.failedExecutions)
-        assertEquals(ExecutionStatus.FAILED, stored.lastExecutionStatus)
+        assertEquals(1, stored.successfulExecutions)
+        assertEquals(ExecutionStatus.SUCCESS, stored.lastExecutionStatus)
     }
 }

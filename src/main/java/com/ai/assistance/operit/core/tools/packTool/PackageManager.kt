@@ -10,6 +10,7 @@ import com.ai.assistance.operit.core.tools.ToolPackage
 import com.ai.assistance.operit.core.tools.javascript.JsEngine
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
+import com.ai.assistance.operit.data.model.Workflow
 import com.ai.assistance.operit.plugins.toolpkg.ToolPkgChatMessageMenuDialogRegistration
 import com.ai.assistance.operit.plugins.toolpkg.ToolPkgChatMessageMenuItemRegistration
 import com.ai.assistance.operit.plugins.toolpkg.ToolPkgChatRuntimeHookBridge
@@ -428,6 +429,37 @@ class PackageManager private constructor(
             }
         }.getOrNull()
     }
+
+    /** Workflow templates of the enabled tool-package containers, with their container's name. */
+    fun getToolPkgWorkflowTemplates(): List<Pair<String, ToolPkgManifestWorkflowTemplate>> {
+        ensureLoaded()
+        return resolveLoadOrder().orderedContainers.flatMap { runtime ->
+            val c = containers[runtime.packageName] ?: return@flatMap emptyList()
+            runCatching { readManifestWorkflowTemplates(c).map { c.packageName to it } }.getOrDefault(emptyList())
+        }
+    }
+
+    /** A container's workflow template as a new workflow (fresh id), read from the template's resource. */
+    fun importToolPkgWorkflowTemplate(containerPackageName: String, templateId: String): Result<Workflow> = runCatching {
+        ensureLoaded()
+        val c = containers[containerPackageName] ?: throw IllegalArgumentException("No tool package container $containerPackageName")
+        val template = readManifestWorkflowTemplates(c).firstOrNull { it.id == templateId }
+            ?: throw IllegalArgumentException("No workflow template $templateId in $containerPackageName")
+        val path = c.resources.firstOrNull { it.key == template.resourceKey }?.path ?: template.resourceKey
+        val text = ZipFile(c.sourcePath).use { zip ->
+            val entry = zip.getEntry(path.removePrefix("/")) ?: throw IllegalArgumentException("Missing resource $path")
+            zip.getInputStream(entry).bufferedReader().use { it.readText() }
+        }
+        val now = System.currentTimeMillis()
+        json.decodeFromString(Workflow.serializer(), text).copy(id = java.util.UUID.randomUUID().toString(), createdAt = now, updatedAt = now)
+    }
+
+    private fun readManifestWorkflowTemplates(c: LoadedContainer): List<ToolPkgManifestWorkflowTemplate> =
+            ZipFile(c.sourcePath).use { zip ->
+                val manifest = zip.getEntry("manifest.json")?.let { e -> zip.getInputStream(e).bufferedReader().use { it.readText() } } ?: return emptyList()
+                JSONObject(manifest).optJSONArray("workflow_templates")?.toString()
+                        ?.let { json.decodeFromString<List<ToolPkgManifestWorkflowTemplate>>(it) }.orEmpty()
+            }
 
     // ---- import ----
 

@@ -32,6 +32,8 @@ import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
+import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowDetailScreen
+import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowListScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
 import com.ai.assistance.operit.ui.main.TopBarTitleContent
 import com.ai.assistance.operit.ui.main.navigation.RouteEntry
@@ -45,6 +47,7 @@ import com.ai.assistance.operit.ui.main.screens.TerminalNavigation
 import com.ai.assistance.operit.ui.main.screens.TextToSpeechNavigation
 import com.ai.assistance.operit.ui.main.screens.ToolPkgComposeDslNavigation
 import com.ai.assistance.operit.ui.main.screens.UIDebuggerNavigation
+import com.ai.assistance.operit.ui.main.screens.WorkflowDetailNavigation
 import kotlinx.coroutines.CoroutineScope
 
 /** True for the screen being shown, false for one that is only fading out. */
@@ -203,6 +206,8 @@ fun AppContentScreen(
                     onUIDebuggerSelected = UIDebuggerNavigation(onScreenChange),
                     onToolPkgComposeDslSelected = ToolPkgComposeDslNavigation(onScreenChange)
                 )
+                Screen.Workflow -> WorkflowListScreen(onNavigateToDetail = WorkflowDetailNavigation(onScreenChange))
+                is Screen.WorkflowDetail -> WorkflowDetailScreen(workflowId = screen.workflowId)
                 else -> Box(modifier = Modifier.fillMaxSize())
             }
         }

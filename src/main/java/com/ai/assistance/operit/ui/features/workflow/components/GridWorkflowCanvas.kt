@@ -102,7 +102,7 @@ fun GridWorkflowCanvas(
         nodes.forEach { node ->
             when (node) {
                 is ExecuteNode -> {
-                    node.actionConfig.values.forEach { pv ->
+                    node.parameters.values.forEach { pv ->
                         if (pv is ParameterValue.NodeReference) {
                             addEdge(edges, pv.nodeId, node.id)
                         }

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.workflow.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CreateWorkflowConfirmClick(
+class CreateWorkflowConfirmClick(
         private val onCreate: (String, String) -> Unit,
         private val nameState: MutableState<String>,
         private val descriptionState: MutableState<String>

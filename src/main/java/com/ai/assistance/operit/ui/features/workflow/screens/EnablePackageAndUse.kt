@@ -6,7 +6,7 @@ import com.ai.assistance.operit.core.tools.packTool.PackageManager
  * Enabling happens only when the package is disabled; usePackage is called afterwards in both
  * cases.
  */
-private fun enablePackageAndUse(packageManager: PackageManager, packageName: String) = try {
+fun enablePackageAndUse(packageManager: PackageManager, packageName: String) = try {
     if (!packageManager.isPackageEnabled(packageName)) {
         packageManager.enablePackage(packageName)
     }

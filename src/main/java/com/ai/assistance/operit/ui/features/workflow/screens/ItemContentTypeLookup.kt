@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.workflow.screens
 /**
  * Adapts an item-based contentType function into an index-based lookup over items.
  */
-private class ItemContentTypeLookup(
+class ItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.workflow.screens
 /**
  * Adapts an item-based key function into an index-based lookup over items.
  */
-private class ItemKeyLookup(
+class ItemKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 @Composable
-private fun LazyItemScope.LogEntryItem(
+fun LazyItemScope.LogEntryItem(
     index: Int,
     items: List<Any?>,
     timeFormatter: SimpleDateFormat

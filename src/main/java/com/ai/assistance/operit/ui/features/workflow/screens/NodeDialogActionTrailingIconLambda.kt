@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
  * Trailing arrow icon for the action dropdown. Its direction follows actionTypeExpanded on each
  * recomposition.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 internal class NodeDialogActionTrailingIconLambda(
     private val actionTypeExpanded: MutableState<Boolean>
 ) {

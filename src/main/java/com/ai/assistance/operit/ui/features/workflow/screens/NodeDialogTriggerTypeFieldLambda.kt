@@ -15,6 +15,7 @@ import com.ai.assistance.operit.R
  * Read-only text field plus dropdown for picking the trigger type. All state is shared with the
  * menu items, so a pick updates the field directly.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 internal class NodeDialogTriggerTypeFieldLambda(
     private val triggerTypes: Map<String, String>,
     private val triggerType: MutableState<String>,

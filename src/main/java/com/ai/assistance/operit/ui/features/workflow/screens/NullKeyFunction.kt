@@ -3,6 +3,6 @@ package com.ai.assistance.operit.ui.features.workflow.screens
 /**
  * Maps every item, whatever its value or type, to a null key.
  */
-private object NullKeyFunction : (Any?) -> Nothing? {
+object NullKeyFunction : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.workflow.screens
 import androidx.compose.material3.SnackbarHostState
 import com.ai.assistance.operit.ui.features.workflow.viewmodel.WorkflowViewModel
 
-private suspend fun showErrorAndClear(
+suspend fun showErrorAndClear(
     snackbarHostState: SnackbarHostState,
     error: String,
     viewModel: WorkflowViewModel

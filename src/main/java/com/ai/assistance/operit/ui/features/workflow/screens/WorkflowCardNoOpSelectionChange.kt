@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.workflow.screens
 /**
  * Single shared handler for cards whose selection toggles are ignored.
  */
-private object WorkflowCardNoOpSelectionChange : (Boolean) -> Unit {
+object WorkflowCardNoOpSelectionChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         // 不执行任何操作
     }

@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.workflow.screens
 
-private class WorkflowCardSelectionChange(
+class WorkflowCardSelectionChange(
         private val onSelectionChange: (Boolean) -> Unit
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.workflow.screens
 
 import androidx.compose.runtime.MutableState
 
-private class WorkflowListClearSelection(
+class WorkflowListClearSelection(
         private val selectedWorkflowIdsState: MutableState<Set<String>>,
         private val selectionModeState: MutableState<Boolean>,
         private val fabMenuExpandedState: MutableState<Boolean>

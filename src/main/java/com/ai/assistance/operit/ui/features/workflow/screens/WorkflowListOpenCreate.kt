@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.workflow.screens
 
 import androidx.compose.runtime.MutableState
 
-private class WorkflowListOpenCreate(
+class WorkflowListOpenCreate(
         private val showCreateDialogState: MutableState<Boolean>,
         private val fabMenuExpandedState: MutableState<Boolean>
 ) : () -> Unit {

@@ -1,7 +1,7 @@
 package com.ai.assistance.operit.ui.features.workflow.viewmodel
 
 // Forwards each collected error message to the view model.
-private class WorkflowErrorSetter(private val viewModel: WorkflowViewModel) : suspend (String) -> Unit {
+class WorkflowErrorSetter(private val viewModel: WorkflowViewModel) : suspend (String) -> Unit {
     override suspend fun invoke(error: String) {
         // Passes each message through unchanged, including empty strings.
         viewModel.setError(error)

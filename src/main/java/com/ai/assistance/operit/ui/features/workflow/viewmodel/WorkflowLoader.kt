@@ -1,7 +1,7 @@
 package com.ai.assistance.operit.ui.features.workflow.viewmodel
 
 // Reloads the workflow list, then the currently selected workflow if there is one.
-private class WorkflowLoader(private val viewModel: WorkflowViewModel) : suspend (Unit) -> Unit {
+class WorkflowLoader(private val viewModel: WorkflowViewModel) : suspend (Unit) -> Unit {
     override suspend fun invoke(unit: Unit) {
         val workflowsRequestId = viewModel.nextWorkflowsLoadRequestId()
         viewModel.loadWorkflowsInternal(false, workflowsRequestId)

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.model.Workflow
 import kotlinx.coroutines.CoroutineScope
 
 // Imports a workflow template from a tool package.
-private class WorkflowTemplateImporter(
+class WorkflowTemplateImporter(
     private val viewModel: WorkflowViewModel,
     private val containerPackageName: String,
     private val templateId: String
