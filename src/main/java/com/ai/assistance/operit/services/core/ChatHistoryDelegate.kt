@@ -66,6 +66,31 @@ class ChatHistoryDelegate(
         }
     }
 
+    /** Removes the messages of [chatId] with these timestamps, in the store and in the shown list. */
+    suspend fun deleteMessagesByTimestamps(chatId: String, timestamps: List<Long>) {
+        messageMutex.withLock {
+            val chat = chatHistoryManager.getChatHistory(chatId) ?: return
+            val kept = chat.messages.filterNot { it.timestamp in timestamps }
+            chatHistoryManager.saveChatHistory(chat.copy(messages = kept))
+            if (_currentChatId.value == chatId) _chatHistory.value = kept
+        }
+    }
+
+    /** Removes the message at [index] of the current chat and every later one. */
+    suspend fun deleteMessagesFrom(index: Int) {
+        val chatId = _currentChatId.value ?: return
+        deleteMessagesByTimestamps(chatId, _chatHistory.value.drop(index).map { it.timestamp })
+    }
+
+    /** Deletes a chat (locked ones stay); a new chat replaces a deleted current one. */
+    suspend fun deleteChatHistory(chatId: String, onResult: (Boolean) -> Unit = {}) {
+        ChatHistoryDeleter(chatId, this, onResult)(coroutineScope)
+    }
+
+    suspend fun updateChatTitle(chatId: String, title: String) {
+        chatHistoryManager.updateChatTitle(chatId, title)
+    }
+
     /** Opening-statement resync has no card opening statement to add in this build. */
     fun syncOpeningStatementIfNoUserMessage(chatId: String) {}
 }

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.services.core
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ChatHistoryDeleter(
+class ChatHistoryDeleter(
     private val chatId: String,
     private val delegate: ChatHistoryDelegate,
     private val onResult: (Boolean) -> Unit

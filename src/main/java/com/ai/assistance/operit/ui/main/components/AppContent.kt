@@ -30,6 +30,7 @@ import com.ai.assistance.operit.terminal.TerminalManager
 import com.ai.assistance.operit.terminal.main.TerminalScreen
 import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
+import com.ai.assistance.operit.ui.features.chat.screens.AIChatScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
@@ -189,6 +190,7 @@ fun AppContentScreen(
     CompositionLocalProvider(LocalViewModelStoreOwner provides viewModelStoreOwner) {
         stateHolder.SaveableStateProvider(screen.key) {
             when (screen) {
+                Screen.AiChat -> AIChatScreen(onScreenChange = onScreenChange, onGestureConsumed = onGestureConsumed)
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
                 Screen.Terminal -> {
                     val context = LocalContext.current

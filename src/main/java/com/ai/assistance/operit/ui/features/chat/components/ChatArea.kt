@@ -1,5 +1,34 @@
 package com.ai.assistance.operit.ui.features.chat.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import com.ai.assistance.operit.data.model.ChatMessage
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
@@ -93,3 +122,149 @@ internal val deleteMessageConfirmMessage: @Composable () -> Unit = { Text(string
 internal val plainTextLabel: @Composable () -> Unit = { Text(stringResource(R.string.plain_text)) }
 internal val markdownSourceLabel: @Composable () -> Unit = { Text(stringResource(R.string.markdown_source)) }
 internal val xmlSourceLabel: @Composable () -> Unit = { Text(stringResource(R.string.xml_source)) }
+
+private val XML_TAG = Regex("<[^>]+>")
+
+/** Message text without its XML tags (tool calls, results, status), as copied to the clipboard. */
+fun cleanXmlTags(content: String): String =
+    XML_TAG.replace(content, "").replace(Regex("\\n{3,}"), "\n\n").trim()
+
+/**
+ * The messages of the current chat, newest at the bottom. A long press opens a message's menu:
+ * copy, read aloud, edit and resend, rollback, reply, insert summary, create branch, multi-select,
+ * delete (after a confirmation). In multi-select mode a tap selects instead.
+ */
+@Composable
+fun ChatArea(
+    chatHistory: List<ChatMessage>,
+    isLoading: Boolean,
+    modifier: Modifier = Modifier,
+    listState: LazyListState = rememberLazyListState(),
+    onSelectMessageToEdit: ((Int, ChatMessage, String) -> Unit)? = null,
+    onDeleteMessage: ((Int) -> Unit)? = null,
+    onRollbackToMessage: ((Int) -> Unit)? = null,
+    onReplyToMessage: ((ChatMessage) -> Unit)? = null,
+    onCreateBranch: ((Long) -> Unit)? = null,
+    onSpeakMessage: ((String) -> Unit)? = null,
+    onInsertSummary: ((Int, ChatMessage) -> Unit)? = null,
+    onCopyMessage: ((ChatMessage) -> Unit)? = null,
+    onToggleMultiSelectMode: ((Int) -> Unit)? = null,
+    isMultiSelectMode: Boolean = false,
+    selectedMessageIndices: Set<Int> = emptySet(),
+    onToggleMessageSelection: (Int) -> Unit = {}
+) {
+    val pendingDeleteIndex = remember { mutableStateOf<Int?>(null) }
+    LaunchedEffect(chatHistory.size, chatHistory.lastOrNull()?.content?.length) {
+        if (chatHistory.isNotEmpty()) listState.scrollToItem(chatHistory.size - 1)
+    }
+    LazyColumn(
+        state = listState,
+        modifier = modifier.fillMaxWidth().testTag("chat_area"),
+        contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        itemsIndexed(chatHistory, key = { _, message -> message.timestamp }) { index, message ->
+            ChatMessageItem(
+                index = index,
+                message = message,
+                isStreaming = isLoading && index == chatHistory.lastIndex && message.sender == "ai",
+                isMultiSelectMode = isMultiSelectMode,
+                isSelected = index in selectedMessageIndices,
+                onToggleSelection = onToggleMessageSelection,
+                onSelectMessageToEdit = onSelectMessageToEdit,
+                onDeleteMessage = onDeleteMessage?.let { { i: Int -> pendingDeleteIndex.value = i } },
+                onRollbackToMessage = onRollbackToMessage,
+                onReplyToMessage = onReplyToMessage,
+                onCreateBranch = onCreateBranch,
+                onSpeakMessage = onSpeakMessage,
+                onInsertSummary = onInsertSummary,
+                onCopyMessage = onCopyMessage,
+                onToggleMultiSelectMode = onToggleMultiSelectMode
+            )
+        }
+    }
+    pendingDeleteIndex.value?.let { index ->
+        AlertDialog(
+            onDismissRequest = { pendingDeleteIndex.value = null },
+            title = confirmDeleteLabel,
+            text = deleteMessageConfirmMessage,
+            confirmButton = {
+                TextButton(onClick = { pendingDeleteIndex.value = null; onDeleteMessage?.invoke(index) }, content = confirmDeleteActionLabel)
+            },
+            dismissButton = { TextButton(onClick = { pendingDeleteIndex.value = null }, content = cancelLabel) }
+        )
+    }
+}
+
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun ChatMessageItem(
+    index: Int,
+    message: ChatMessage,
+    isStreaming: Boolean,
+    isMultiSelectMode: Boolean,
+    isSelected: Boolean,
+    onToggleSelection: (Int) -> Unit,
+    onSelectMessageToEdit: ((Int, ChatMessage, String) -> Unit)?,
+    onDeleteMessage: ((Int) -> Unit)?,
+    onRollbackToMessage: ((Int) -> Unit)?,
+    onReplyToMessage: ((ChatMessage) -> Unit)?,
+    onCreateBranch: ((Long) -> Unit)?,
+    onSpeakMessage: ((String) -> Unit)?,
+    onInsertSummary: ((Int, ChatMessage) -> Unit)?,
+    onCopyMessage: ((ChatMessage) -> Unit)?,
+    onToggleMultiSelectMode: ((Int) -> Unit)?
+) {
+    val context = LocalContext.current
+    val showContextMenu = remember { mutableStateOf(false) }
+    val isUser = message.sender == "user"
+    Box(modifier = Modifier.fillMaxWidth(), contentAlignment = if (isUser) Alignment.CenterEnd else Alignment.CenterStart) {
+        androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
+            if (isMultiSelectMode) Checkbox(checked = isSelected, onCheckedChange = { onToggleSelection(index) })
+            Column(
+                modifier = Modifier
+                    .widthIn(max = 320.dp)
+                    .background(
+                        if (isUser) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant,
+                        RoundedCornerShape(12.dp)
+                    )
+                    .combinedClickable(
+                        onClick = { if (isMultiSelectMode) onToggleSelection(index) },
+                        onLongClick = { if (isMultiSelectMode) onToggleSelection(index) else showContextMenu.value = true }
+                    )
+                    .padding(horizontal = 12.dp, vertical = 8.dp)
+            ) {
+                if (message.content.isEmpty() && isStreaming) {
+                    CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
+                } else {
+                    Text(
+                        text = if (isUser) message.content else message.content.trim(),
+                        style = MaterialTheme.typography.bodyMedium,
+                        color = if (isUser) MaterialTheme.colorScheme.onPrimaryContainer else MaterialTheme.colorScheme.onSurfaceVariant
+                    )
+                }
+            }
+            DropdownMenu(expanded = showContextMenu.value, onDismissRequest = { showContextMenu.value = false }) {
+                DropdownMenuItem(text = copyMessageLabel, leadingIcon = copyMessageIcon,
+                    onClick = ChatAreaCopyMessageAction(context, message, onCopyMessage, showContextMenu))
+                if (onSpeakMessage != null) DropdownMenuItem(text = readMessageLabel, leadingIcon = readMessageIcon,
+                    onClick = ChatAreaSpeakMessageAction(onSpeakMessage, message, showContextMenu))
+                if (onSelectMessageToEdit != null) DropdownMenuItem(text = editAndResendLabel, leadingIcon = editAndResendIcon,
+                    onClick = if (message.sender == "user") ChatAreaEditUserMessageAction(onSelectMessageToEdit, index, message, showContextMenu)
+                    else ChatAreaEditAiMessageAction(onSelectMessageToEdit, index, message, showContextMenu))
+                if (onRollbackToMessage != null && message.sender == "user") DropdownMenuItem(text = rollbackLabel, leadingIcon = rollbackIcon,
+                    onClick = ChatAreaRollbackMessageAction(onRollbackToMessage, index, showContextMenu))
+                if (onReplyToMessage != null) DropdownMenuItem(text = replyLabel, leadingIcon = replyIcon,
+                    onClick = ChatAreaReplyMessageAction(onReplyToMessage, message, showContextMenu))
+                if (onInsertSummary != null) DropdownMenuItem(text = insertSummaryLabel, leadingIcon = insertSummaryIcon,
+                    onClick = ChatAreaInsertSummaryAction(onInsertSummary, index, message, showContextMenu))
+                if (onCreateBranch != null) DropdownMenuItem(text = createBranchLabel, leadingIcon = createBranchIcon,
+                    onClick = ChatAreaCreateBranchAction(onCreateBranch, message, showContextMenu))
+                if (onToggleMultiSelectMode != null) DropdownMenuItem(text = multiSelectLabel, leadingIcon = multiSelectIcon,
+                    onClick = ChatAreaToggleMultiSelectAction(onToggleMultiSelectMode, index, showContextMenu))
+                if (onDeleteMessage != null) DropdownMenuItem(text = deleteLabel, leadingIcon = deleteIcon,
+                    onClick = ChatAreaDeleteMessageAction(onDeleteMessage, index, showContextMenu))
+            }
+        }
+    }
+}

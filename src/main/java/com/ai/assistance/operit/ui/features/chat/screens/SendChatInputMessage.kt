@@ -13,7 +13,7 @@ import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.ui.features.chat.components.style.input.common.ChatInputHookRegistry
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 
-private suspend fun sendChatInputMessage(
+suspend fun sendChatInputMessage(
     currentChatId: String?,
     context: Context,
     actualViewModel: ChatViewModel,

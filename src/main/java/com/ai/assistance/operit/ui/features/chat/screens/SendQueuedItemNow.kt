@@ -11,7 +11,7 @@ import com.ai.assistance.operit.ui.features.chat.components.style.input.common.P
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 import kotlinx.coroutines.flow.first
 
-private suspend fun sendQueuedItemNow(
+suspend fun sendQueuedItemNow(
     item: PendingQueueMessageItem,
     queueChatId: String,
     cancelCurrentConversation: Boolean,

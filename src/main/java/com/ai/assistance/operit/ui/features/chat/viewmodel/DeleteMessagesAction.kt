@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.chat.viewmodel
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.util.AppLogger
 
-private class DeleteMessagesAction(
+class DeleteMessagesAction(
     private val indices: Set<Int>,
     private val viewModel: ChatViewModel
 ) {

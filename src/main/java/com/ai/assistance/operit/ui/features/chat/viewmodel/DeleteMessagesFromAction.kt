@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.viewmodel
 
 import com.ai.assistance.operit.util.AppLogger
 
-private class DeleteMessagesFromAction(
+class DeleteMessagesFromAction(
     private val index: Int,
     private val viewModel: ChatViewModel
 ) {

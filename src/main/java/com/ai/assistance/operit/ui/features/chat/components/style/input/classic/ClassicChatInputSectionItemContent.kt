@@ -12,6 +12,7 @@ import androidx.compose.runtime.traceEventStart
 import com.ai.assistance.operit.data.model.AttachmentInfo
 import com.ai.assistance.operit.ui.features.chat.components.AttachmentChip
 
+@OptIn(androidx.compose.runtime.InternalComposeApi::class)
 class ClassicChatInputSectionItemContent(
     private val items: List<AttachmentInfo>,
     private val onRemoveAttachment: (AttachmentInfo) -> Unit,

@@ -1,0 +1,58 @@
+package com.ai.assistance.operit.ui.features.chat.components
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AttachFile
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import com.ai.assistance.operit.R
+import com.ai.assistance.operit.data.model.AttachmentInfo
+
+/** One attachment of the message being written: tap inserts a reference, the cross removes it. */
+@Composable
+fun AttachmentChip(attachment: AttachmentInfo, onRemove: () -> Unit, onInsert: () -> Unit) {
+    Surface(shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.secondaryContainer) {
+        Row(
+            modifier = Modifier.clickable(onClick = onInsert).padding(start = 8.dp, end = 4.dp, top = 4.dp, bottom = 4.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(Icons.Default.AttachFile, contentDescription = null, modifier = Modifier.size(14.dp))
+            Text(
+                text = attachment.fileName,
+                style = MaterialTheme.typography.labelMedium,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.widthIn(max = 140.dp).padding(horizontal = 4.dp)
+            )
+            Icon(
+                Icons.Default.Close,
+                contentDescription = stringResource(R.string.remove_attachment),
+                modifier = Modifier.size(16.dp).clickable(onClick = onRemove)
+            )
+        }
+    }
+}
+
+/** The call form the hand-written lazy item content uses (explicit composer). */
+@JvmName("AttachmentChipWithComposer")
+@Suppress("UNCHECKED_CAST")
+fun AttachmentChip(attachment: AttachmentInfo, onRemove: () -> Unit, onInsert: () -> Unit, composer: Composer, changed: Int) {
+    (composableLambdaInstance(-1630236635, true, @Composable fun() { AttachmentChip(attachment, onRemove, onInsert) })
+        as (Composer, Int) -> Unit).invoke(composer, changed)
+}

@@ -1,0 +1,350 @@
+package com.ai.assistance.operit.ui.features.chat.viewmodel
+
+import android.app.Application
+import android.content.Context
+import android.net.Uri
+import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.ai.assistance.operit.R
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.data.model.AITool
+import com.ai.assistance.operit.data.model.AttachmentInfo
+import com.ai.assistance.operit.data.model.ChatHistory
+import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.services.ChatServiceCore
+import com.ai.assistance.operit.services.core.ChatHistoryDelegate
+import com.ai.assistance.operit.services.core.UiStateDelegate
+import com.ai.assistance.operit.ui.features.chat.components.style.input.common.PendingQueueMessageItem
+import com.ai.assistance.operit.util.AppLogger
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * State holder of the chat screen. It hosts the chat engine ([ChatServiceCore]) and adds what only
+ * the screen has: the text being typed, its attachments, the message replied to, the queue of
+ * messages typed while a reply runs and the history search.
+ */
+class ChatViewModel(application: Application) : AndroidViewModel(application) {
+    val context: Context get() = getApplication()
+
+    val core = ChatServiceCore(application, viewModelScope)
+    val chatHistoryDelegate: ChatHistoryDelegate get() = core.chatHistoryDelegate
+    val uiStateDelegate = UiStateDelegate()
+
+    val currentChatId: StateFlow<String?> get() = core.currentChatId
+    val chatHistories: StateFlow<List<ChatHistory>> get() = core.chatHistories
+    val chatHistory: StateFlow<List<ChatMessage>> get() = core.chatHistory
+
+    /** Chats whose reply is streaming. */
+    val loadingChatIds: StateFlow<Set<String>> = core.messageProcessingDelegate.activeStreamingChatIds
+
+    /** True while the current chat's reply runs. */
+    val isLoading: StateFlow<Boolean> =
+        combine(currentChatId, loadingChatIds) { id, ids -> ChatLoadingSelector().isLoading(id, ids) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    private val _userMessage = MutableStateFlow(TextFieldValue(""))
+    val userMessage: StateFlow<TextFieldValue> = _userMessage.asStateFlow()
+    private val _attachments = MutableStateFlow<List<AttachmentInfo>>(emptyList())
+    val attachments: StateFlow<List<AttachmentInfo>> = _attachments.asStateFlow()
+    private val _attachmentPanelState = MutableStateFlow(false)
+    val attachmentPanelState: StateFlow<Boolean> = _attachmentPanelState.asStateFlow()
+    private val _replyToMessage = MutableStateFlow<ChatMessage?>(null)
+    val replyToMessage: StateFlow<ChatMessage?> = _replyToMessage.asStateFlow()
+    private val _chatHistorySearchQuery = MutableStateFlow("")
+    val chatHistorySearchQuery: StateFlow<String> = _chatHistorySearchQuery.asStateFlow()
+    private val _showChatHistorySelector = MutableStateFlow(false)
+    val showChatHistorySelector: StateFlow<Boolean> = _showChatHistorySelector.asStateFlow()
+
+    /** Shown when the active model config needs an API key (written by [ShowConfigDialogCollector]). */
+    val _shouldShowConfigDialog = MutableStateFlow(false)
+    val shouldShowConfigDialog: StateFlow<Boolean> = _shouldShowConfigDialog.asStateFlow()
+
+    /** Messages typed while a reply of their chat was running, per chat id. */
+    private val _pendingQueue = MutableStateFlow<Map<String, List<PendingQueueMessageItem>>>(emptyMap())
+    val pendingQueue: StateFlow<Map<String, List<PendingQueueMessageItem>>> = _pendingQueue.asStateFlow()
+    private val suppressedAutoDequeue = mutableSetOf<String>()
+    private var nextQueueId = 1L
+
+    init {
+        // The screen always shows a chat: with none stored yet, a new one is made.
+        viewModelScope.launch {
+            if (chatHistoryDelegate.chatHistoryManager.currentChatIdFlow.first() == null && currentChatId.value == null) {
+                core.createNewChat()
+            }
+        }
+        viewModelScope.launch {
+            var previous = emptySet<String>()
+            loadingChatIds.collect { ids ->
+                (previous - ids).forEach { finished -> dequeueNext(finished) }
+                previous = ids
+            }
+        }
+    }
+
+    fun updateUserMessage(value: TextFieldValue) {
+        _userMessage.value = value
+    }
+
+    fun createNewChat() {
+        viewModelScope.launch { core.createNewChat() }
+    }
+
+    fun switchChat(chatId: String) {
+        viewModelScope.launch { core.switchChat(chatId) }
+    }
+
+    fun deleteChatHistory(chatId: String) {
+        viewModelScope.launch {
+            chatHistoryDelegate.deleteChatHistory(chatId) { deleted ->
+                if (!deleted) uiStateDelegate.showToast(context.getString(R.string.chat_locked_cannot_delete))
+            }
+        }
+    }
+
+    fun updateChatTitle(chatId: String, title: String) {
+        viewModelScope.launch { chatHistoryDelegate.updateChatTitle(chatId, title) }
+    }
+
+    fun toggleChatHistorySelector() {
+        _showChatHistorySelector.value = !_showChatHistorySelector.value
+    }
+
+    fun showChatHistorySelector(show: Boolean) {
+        _showChatHistorySelector.value = show
+    }
+
+    fun onChatHistorySearchQueryChange(query: String) {
+        _chatHistorySearchQuery.value = query
+    }
+
+    /**
+     * Sends the typed message with its attachments and reply target to the current chat (a new
+     * chat when there is none). While that chat's reply runs the message waits in the queue.
+     */
+    fun sendUserMessage(): Job? {
+        val typed = _userMessage.value.text
+        if (typed.isBlank() && _attachments.value.isEmpty()) return null
+        val text = buildMessageText(typed, _attachments.value, _replyToMessage.value)
+        _userMessage.value = TextFieldValue("")
+        _attachments.value = emptyList()
+        _replyToMessage.value = null
+        return viewModelScope.launch {
+            val chatId = currentChatId.value ?: core.createNewChat()
+            if (chatId in loadingChatIds.value) queueMessage(chatId, text)
+            else core.messageProcessingDelegate.sendUserMessage(chatId, text)?.join()
+        }
+    }
+
+    /** Sends [text] as it is to [chatId] (e.g. a queued message). */
+    fun sendTextMessage(text: String, chatId: String): Job? =
+        core.messageProcessingDelegate.sendUserMessage(chatId, text)
+
+    /** Shows a user message in the current chat without sending it to the model. */
+    fun addVisibleUserMessageToCurrentChat(text: String) {
+        val chatId = currentChatId.value ?: return
+        viewModelScope.launch { chatHistoryDelegate.addMessageToChat(chatId, ChatMessage(sender = "user", content = text)) }
+    }
+
+    fun cancelMessage(chatId: String) {
+        core.cancelMessage(chatId)
+    }
+
+    fun cancelCurrentMessage() {
+        currentChatId.value?.let { cancelMessage(it) }
+    }
+
+    fun deleteMessages(indices: Set<Int>) {
+        viewModelScope.launch { DeleteMessagesAction(indices, this@ChatViewModel).run() }
+    }
+
+    fun deleteMessage(index: Int) = deleteMessages(setOf(index))
+
+    fun deleteMessagesFrom(index: Int) {
+        viewModelScope.launch { DeleteMessagesFromAction(index, this@ChatViewModel).run() }
+    }
+
+    /** Puts the message text back into the input and drops it and everything after it, to be resent. */
+    fun editAndResendMessage(index: Int, message: ChatMessage) {
+        _userMessage.value = TextFieldValue(message.content, TextRange(message.content.length))
+        deleteMessagesFrom(index)
+    }
+
+    /** Replaces the content of a message in place (its timestamp stays). */
+    fun updateMessageContent(message: ChatMessage, newContent: String) {
+        val chatId = currentChatId.value ?: return
+        viewModelScope.launch { chatHistoryDelegate.addMessageToChat(chatId, message.copy(content = newContent)) }
+    }
+
+    fun setReplyToMessage(message: ChatMessage) {
+        _replyToMessage.value = message
+    }
+
+    fun clearReplyToMessage() {
+        _replyToMessage.value = null
+    }
+
+    // ---- pending queue ----
+
+    fun queueMessage(chatId: String, text: String) {
+        val item = PendingQueueMessageItem(id = nextQueueId++, text = text)
+        _pendingQueue.value = _pendingQueue.value + (chatId to (_pendingQueue.value[chatId].orEmpty() + item))
+    }
+
+    /** Takes an item out of the queue of [chatId]; null when it is no longer there. */
+    fun takePendingQueueItem(chatId: String, id: Long): PendingQueueMessageItem? {
+        val items = _pendingQueue.value[chatId].orEmpty()
+        val item = items.firstOrNull { it.id == id } ?: return null
+        _pendingQueue.value = _pendingQueue.value + (chatId to items.filterNot { it.id == id })
+        return item
+    }
+
+    /** Puts an item back at the head of the queue of [chatId]. */
+    fun restorePendingQueueItem(chatId: String, item: PendingQueueMessageItem) {
+        val items = _pendingQueue.value[chatId].orEmpty().filterNot { it.id == item.id }
+        _pendingQueue.value = _pendingQueue.value + (chatId to (listOf(item) + items))
+    }
+
+    /** Moves a queued message back into the input to be edited. */
+    fun editPendingQueueItem(chatId: String, id: Long) {
+        val item = takePendingQueueItem(chatId, id) ?: return
+        _userMessage.value = TextFieldValue(item.text, TextRange(item.text.length))
+    }
+
+    /** The next end of a reply of [chatId] does not send the queue head (it is being sent by hand). */
+    fun suppressNextPendingQueueAutoDequeue(chatId: String) {
+        suppressedAutoDequeue += chatId
+    }
+
+    private fun dequeueNext(chatId: String) {
+        if (suppressedAutoDequeue.remove(chatId)) return
+        val next = _pendingQueue.value[chatId]?.firstOrNull() ?: return
+        takePendingQueueItem(chatId, next.id)
+        sendTextMessage(next.text, chatId)
+    }
+
+    // ---- attachments ----
+
+    fun updateAttachmentPanelState(visible: Boolean) {
+        _attachmentPanelState.value = visible
+    }
+
+    fun resetAttachmentPanelState() {
+        _attachmentPanelState.value = false
+    }
+
+    /** Attaches a file given by path or by content URI. */
+    fun handleAttachment(filePath: String) {
+        viewModelScope.launch {
+            val info = withContext(Dispatchers.IO) { runCatching { readAttachmentInfo(filePath) }.getOrNull() }
+            if (info == null) {
+                uiStateDelegate.showToast(context.getString(R.string.chat_attachment_failed))
+                return@launch
+            }
+            _attachments.value = _attachments.value.filterNot { it.filePath == info.filePath } + info
+        }
+    }
+
+    fun handleTakenPhoto(uri: Uri) = handleAttachment(uri.toString())
+
+    fun removeAttachment(filePath: String) {
+        _attachments.value = _attachments.value.filterNot { it.filePath == filePath }
+    }
+
+    /** Writes a reference to the attachment at the cursor of the input. */
+    fun insertAttachmentReference(attachment: AttachmentInfo) {
+        val current = _userMessage.value
+        val reference = "@${attachment.fileName} "
+        val at = current.selection.start.coerceIn(0, current.text.length)
+        val text = current.text.substring(0, at) + reference + current.text.substring(at)
+        _userMessage.value = TextFieldValue(text, TextRange(at + reference.length))
+    }
+
+    fun captureScreenContent() = captureToolResult("get_page_info", "screen_content.xml", "text/xml")
+
+    fun captureNotifications() = captureToolResult("get_notifications", "notifications.json", "application/json")
+
+    fun captureLocation() = captureToolResult("get_device_location", "location.json", "application/json")
+
+    /** Runs a tool and attaches what it returns as a file that only lives in the message. */
+    private fun captureToolResult(toolName: String, fileName: String, mimeType: String) {
+        viewModelScope.launch {
+            val result = runCatching {
+                AIToolHandler.getInstance(context).executeTool(AITool(toolName))
+            }.getOrElse { e ->
+                AppLogger.e(TAG, "capture $toolName failed", e)
+                null
+            }
+            if (result == null || !result.success) {
+                uiStateDelegate.showToast(result?.error ?: context.getString(R.string.chat_attachment_failed))
+                return@launch
+            }
+            val content = result.result.toString()
+            val info = AttachmentInfo(
+                filePath = "$toolName:${System.currentTimeMillis()}", fileName = fileName,
+                mimeType = mimeType, fileSize = content.length.toLong(), content = content
+            )
+            _attachments.value = _attachments.value + info
+            resetAttachmentPanelState()
+        }
+    }
+
+    private fun readAttachmentInfo(source: String): AttachmentInfo? {
+        if (source.startsWith("content://")) {
+            val uri = Uri.parse(source)
+            var name = uri.lastPathSegment ?: "attachment"
+            var size = 0L
+            context.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
+                if (cursor.moveToFirst()) {
+                    cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME).takeIf { it >= 0 }?.let { name = cursor.getString(it) ?: name }
+                    cursor.getColumnIndex(OpenableColumns.SIZE).takeIf { it >= 0 }?.let { size = cursor.getLong(it) }
+                }
+            }
+            val mime = context.contentResolver.getType(uri) ?: mimeTypeOf(name)
+            return AttachmentInfo(filePath = source, fileName = name, mimeType = mime, fileSize = size)
+        }
+        val file = File(source)
+        if (!file.isFile) return null
+        return AttachmentInfo(filePath = file.absolutePath, fileName = file.name, mimeType = mimeTypeOf(file.name), fileSize = file.length())
+    }
+
+    private fun mimeTypeOf(name: String): String =
+        MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.', "").lowercase())
+            ?: "application/octet-stream"
+
+    companion object {
+        private const val TAG = "ChatViewModel"
+
+        /**
+         * The text sent for a message: the reply target first, then the typed text, then one
+         * `<attachment>` element per attachment (with its content when it has one in memory).
+         */
+        fun buildMessageText(typed: String, attachments: List<AttachmentInfo>, replyTo: ChatMessage?): String =
+            buildString {
+                if (replyTo != null) {
+                    append("<reply_to sender=\"").append(replyTo.sender).append("\" timestamp=\"")
+                        .append(replyTo.timestamp).append("\">").append(replyTo.content.take(200)).append("</reply_to>\n")
+                }
+                append(typed)
+                attachments.forEach { a ->
+                    append("\n<attachment id=\"").append(a.filePath).append("\" filename=\"").append(a.fileName)
+                        .append("\" type=\"").append(a.mimeType).append("\" size=\"").append(a.fileSize).append("\"")
+                    if (a.content.isEmpty()) append("/>") else append(">").append(a.content).append("</attachment>")
+                }
+            }
+    }
+}
