@@ -32,6 +32,7 @@ import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.features.memory.screens.MemoryScreen
 import com.ai.assistance.operit.ui.features.packages.screens.PackageManagerScreen
+import com.ai.assistance.operit.ui.features.chat.screens.AIChatScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowDetailScreen
@@ -194,6 +195,7 @@ fun AppContentScreen(
     CompositionLocalProvider(LocalViewModelStoreOwner provides viewModelStoreOwner) {
         stateHolder.SaveableStateProvider(screen.key) {
             when (screen) {
+                Screen.AiChat -> AIChatScreen(onScreenChange = onScreenChange, onGestureConsumed = onGestureConsumed)
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
                 Screen.MemoryBase -> MemoryScreen()
                 Screen.Packages -> PackageManagerScreen()
