@@ -274,6 +274,10 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
     val isTabletSidebarExpanded = remember { mutableStateOf(true) }
     val topBarActions = remember { mutableStateOf<@Composable RowScope.() -> Unit>({}) }
     val (isNetworkAvailable, networkType) = remember { networkState(context) }
+    androidx.compose.runtime.LaunchedEffect(Unit) {
+        launch(kotlinx.coroutines.Dispatchers.IO, block = SyncInstalledStatusBlock(com.ai.assistance.operit.data.mcp.MCPRepository.getInstance(context)))
+        launch(kotlinx.coroutines.Dispatchers.IO) { runCatching { refreshPluginDenylist(com.ai.assistance.operit.data.security.PluginDenylistRepository.getInstance(context)) } }
+    }
 
     val currentScreen by routerState.currentScreen
     val selectedItem by routerState.selectedItem

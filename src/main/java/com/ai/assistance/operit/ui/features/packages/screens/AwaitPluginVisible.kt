@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.mcp.MCPLocalServer
 import kotlinx.coroutines.flow.first
 
 // Suspends until the plugin appears among the configured servers or the plugin metadata.
-private suspend fun awaitPluginVisible(
+suspend fun awaitPluginVisible(
     mcpLocalServer: com.ai.assistance.operit.data.mcp.MCPLocalServer,
     pluginId: String
 ): MCPLocalServer.MCPConfig {

@@ -185,7 +185,7 @@ fun PackageManagerScreen() {
         }
     }
 
-    val tabTitles = listOf(stringResource(R.string.pkg_tab_packages), stringResource(R.string.pkg_tab_plugins))
+    val tabTitles = listOf(stringResource(R.string.pkg_tab_packages), stringResource(R.string.pkg_tab_plugins), stringResource(R.string.pkg_tab_mcp))
     val importLabel = stringResource(R.string.pkg_import_package)
     Scaffold(
         snackbarHost = { SnackbarHost(snackbarHostState, snackbar = `ComposableSingletons$PackageManagerScreenKt`.`lambda$-1411019758`) },
@@ -211,7 +211,7 @@ fun PackageManagerScreen() {
                     onPackageClick = { selectedPackage.value = it },
                     onTogglePackage = onTogglePackage
                 )
-                else -> PluginTabContent(
+                1 -> PluginTabContent(
                     containers = containers.value,
                     savedOrder = pluginOrder,
                     onPluginClick = { selectedPackage.value = it },
@@ -219,6 +219,7 @@ fun PackageManagerScreen() {
                     loadPluginLogo = { readPluginLogoBytes(packageManager, it) },
                     onOrderChange = { order -> scope.launch { persistPluginOrder(apiPreferences, order) } }
                 )
+                else -> MCPConfigScreen()
             }
         }
     }

@@ -377,8 +377,7 @@ fun MCPInstallProgressDialog(
                                 // This button only appears after completion, so it calls the
                                 // caller's callback directly without repeating the completion
                                 // check.
-                                Button(onClick = onDismissRequest) {
-                                }
+                                Button(onClick = onDismissRequest, content = `ComposableSingletons$MCPInstallProgressDialogKt`.lambda_1)
                         }
                 },
                 dismissButton = {

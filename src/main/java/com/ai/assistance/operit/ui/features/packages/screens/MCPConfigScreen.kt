@@ -1,0 +1,352 @@
+package com.ai.assistance.operit.ui.features.packages.screens
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.ScrollableTabRow
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.ai.assistance.operit.R
+import com.ai.assistance.operit.data.mcp.MCPLocalServer
+import com.ai.assistance.operit.data.mcp.MCPRepository
+import com.ai.assistance.operit.ui.features.packages.dialogs.MCPPackageDetailsDialog
+import com.ai.assistance.operit.ui.features.packages.screens.mcp.components.MCPInstallProgressDialog
+import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPViewModel
+import com.ai.assistance.operit.ui.main.syncMcpInstalledStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+
+/** A plugin of the MCP config as the screen shows it: its metadata, or one made from its server entry. */
+fun getPluginAsServer(
+    pluginId: String,
+    mcpRepository: MCPRepository,
+    mcpConfig: MCPLocalServer.MCPConfig,
+    installedPluginIds: Set<String>,
+    context: Context
+): MCPLocalServer.PluginMetadata? {
+    val server = mcpConfig.mcpServers[pluginId]
+    val metadata = mcpConfig.pluginMetadata[pluginId]
+        ?: server?.let {
+            MCPLocalServer.PluginMetadata(
+                id = pluginId,
+                name = pluginId,
+                type = if (it.url != null) "remote" else "local",
+                endpoint = it.url
+            )
+        }
+        ?: return null
+    return metadata.copy(isInstalled = pluginId in installedPluginIds || metadata.isInstalled)
+}
+
+/** Re-reads a plugin's running / runtime-ready flags on each server-status change. */
+class ServerStatusCollector(
+    private val pluginId: String,
+    private val runningState: MutableState<Boolean>,
+    private val deployState: MutableState<Boolean>,
+    private val mcpLocalServer: MCPLocalServer
+) : FlowCollector<Map<String, MCPLocalServer.ServerStatus>> {
+    override suspend fun emit(value: Map<String, MCPLocalServer.ServerStatus>) {
+        runningState.value = mcpLocalServer.isServerLikelyRunning(pluginId)
+        deployState.value = mcpLocalServer.isPluginRuntimeReady(pluginId)
+    }
+}
+
+/** Ends an import: the submit button is usable again. */
+internal class MCPConfigImportFinished(private val isImporting: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        isImporting.value = false
+    }
+}
+
+/** Merges the config JSON of the import dialog into the MCP config, then refreshes the list. */
+internal fun MCPConfigImportCoroutine(
+    mcpLocalServer: MCPLocalServer,
+    context: Context,
+    configJsonInput: MutableState<String>,
+    mcpRepository: MCPRepository,
+    isRefreshing: MutableState<Boolean>,
+    lockedPluginOrder: MutableState<List<String>>,
+    showImportDialog: MutableState<Boolean>,
+    isImporting: MutableState<Boolean>
+): suspend CoroutineScope.() -> Unit = {
+    try {
+        val ids = mcpLocalServer.mergeConfigJson(configJsonInput.value)
+        isRefreshing.value = true
+        syncMcpInstalledStatus(mcpRepository)
+        lockedPluginOrder.value = lockedPluginOrder.value + ids.filter { it !in lockedPluginOrder.value }
+        configJsonInput.value = ""
+        showImportDialog.value = false
+        Toast.makeText(context, context.getString(R.string.mcp_operation_success, context.getString(R.string.mcp_merge_config)), Toast.LENGTH_SHORT).show()
+    } catch (e: Exception) {
+        Toast.makeText(context, context.getString(R.string.mcp_operation_failed, e.message ?: ""), Toast.LENGTH_SHORT).show()
+    } finally {
+        isRefreshing.value = false
+        MCPConfigImportFinished(isImporting)()
+    }
+}
+
+/** Waits (up to a minute) until an added plugin shows up, then refreshes the installed list and keeps its place. */
+internal fun awaitPluginVisible(
+    scope: CoroutineScope,
+    pendingPluginId: MutableState<String?>,
+    mcpRepository: MCPRepository,
+    isRefreshing: MutableState<Boolean>,
+    lockedPluginOrder: MutableState<List<String>>,
+    mcpLocalServer: MCPLocalServer,
+    pluginId: String,
+    onFinished: () -> Unit
+) {
+    pendingPluginId.value = pluginId
+    scope.launch {
+        try {
+            withTimeoutOrNull(60_000) { awaitPluginVisible(mcpLocalServer, pluginId) }
+            isRefreshing.value = true
+            syncMcpInstalledStatus(mcpRepository)
+            if (pluginId !in lockedPluginOrder.value) lockedPluginOrder.value = lockedPluginOrder.value + pluginId
+        } finally {
+            isRefreshing.value = false
+            pendingPluginId.value = null
+            onFinished()
+        }
+    }
+}
+
+/** MCP servers: the configured ones with their switches and status; import by repository, zip, remote endpoint or config JSON. */
+@Composable
+fun MCPConfigScreen() {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val mcpLocalServer = remember { MCPLocalServer.getInstance(context) }
+    val mcpRepository = remember { MCPRepository.getInstance(context) }
+    val viewModel: MCPViewModel = viewModel { MCPViewModel(mcpRepository) }
+    val mcpConfig by mcpLocalServer.mcpConfig.collectAsState()
+    val installedPluginIds by mcpRepository.installedPluginIds.collectAsState()
+    val installProgress by viewModel.installProgress.collectAsState()
+    val installResult by viewModel.installResult.collectAsState()
+    val currentServerName by viewModel.currentServerName.collectAsState()
+
+    val showImportDialog = remember { mutableStateOf(false) }
+    val importTabIndex = remember { mutableStateOf(0) }
+    val repoUrlInput = remember { mutableStateOf("") }
+    val pluginNameInput = remember { mutableStateOf("") }
+    val zipFilePath = remember { mutableStateOf("") }
+    val remoteEndpointInput = remember { mutableStateOf("") }
+    val remoteConnectionType = remember { mutableStateOf("httpStream") }
+    val remoteConnectionTypeExpanded = remember { mutableStateOf(false) }
+    val remoteBearerToken = remember { mutableStateOf("") }
+    val configJsonInput = remember { mutableStateOf("") }
+    val isImporting = remember { mutableStateOf(false) }
+    val isRefreshing = remember { mutableStateOf(false) }
+    val lockedPluginOrder = remember { mutableStateOf<List<String>>(emptyList()) }
+    val pendingPluginId = remember { mutableStateOf<String?>(null) }
+    val selectedPluginForToolDetails = remember { mutableStateOf<MCPLocalServer.PluginMetadata?>(null) }
+
+    LaunchedEffect(Unit) {
+        isRefreshing.value = true
+        syncMcpInstalledStatus(mcpRepository)
+        isRefreshing.value = false
+    }
+
+    val pluginIds = (mcpConfig.pluginMetadata.keys + mcpConfig.mcpServers.keys).toSortedSet()
+    val orderedIds = lockedPluginOrder.value.filter { it in pluginIds } + pluginIds.filter { it !in lockedPluginOrder.value }
+    val addLabel = stringResource(R.string.mcp_add)
+    Column(modifier = Modifier.fillMaxSize()) {
+        Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(text = "MCP", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+            IconButton(onClick = { showImportDialog.value = true }) { Icon(Icons.Default.Add, contentDescription = addLabel) }
+        }
+        LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 88.dp)) {
+            items(orderedIds, key = { it }) { pluginId ->
+                MCPServerRow(
+                    plugin = getPluginAsServer(pluginId, mcpRepository, mcpConfig, installedPluginIds, context) ?: return@items,
+                    mcpLocalServer = mcpLocalServer,
+                    scope = scope,
+                    onOpen = ShowToolDetailsAction(pluginId, mcpRepository, mcpConfig, installedPluginIds, context, selectedPluginForToolDetails)::invoke,
+                    onDelete = { viewModel.uninstallServer(pluginId) }
+                )
+            }
+        }
+    }
+
+    if (showImportDialog.value) {
+        MCPImportDialog(
+            submit = MCPConfigSubmitAction(
+                scope, context, pluginIds, viewModel, importTabIndex, repoUrlInput, pluginNameInput, zipFilePath,
+                remoteEndpointInput, configJsonInput, isImporting, mcpLocalServer, mcpRepository, isRefreshing,
+                lockedPluginOrder, showImportDialog, remoteConnectionType, remoteBearerToken, remoteConnectionTypeExpanded,
+                pendingPluginId
+            ),
+            cancel = MCPConfigClearInputsAction(
+                repoUrlInput, pluginNameInput, zipFilePath, remoteEndpointInput, remoteConnectionType,
+                remoteConnectionTypeExpanded, remoteBearerToken, configJsonInput, showImportDialog
+            ),
+            importTabIndex = importTabIndex,
+            isImporting = isImporting,
+            repoUrlInput = repoUrlInput,
+            pluginNameInput = pluginNameInput,
+            zipFilePath = zipFilePath,
+            remoteEndpointInput = remoteEndpointInput,
+            remoteConnectionType = remoteConnectionType,
+            remoteConnectionTypeExpanded = remoteConnectionTypeExpanded,
+            remoteBearerToken = remoteBearerToken,
+            configJsonInput = configJsonInput
+        )
+    }
+
+    selectedPluginForToolDetails.value?.let { plugin ->
+        MCPPackageDetailsDialog(plugin, mcpRepository) { selectedPluginForToolDetails.value = null }
+    }
+
+    MCPInstallProgressDialog(
+        installProgress = installProgress,
+        onDismissRequest = viewModel::clearInstallState,
+        result = installResult,
+        serverName = currentServerName,
+        operationType = stringResource(R.string.import_action)
+    )
+}
+
+@Composable
+private fun MCPServerRow(
+    plugin: MCPLocalServer.PluginMetadata,
+    mcpLocalServer: MCPLocalServer,
+    scope: CoroutineScope,
+    onOpen: () -> Unit,
+    onDelete: () -> Unit
+) {
+    val enabled = remember(plugin.id) { mutableStateOf(mcpLocalServer.isServerEnabled(plugin.id)) }
+    val running = remember(plugin.id) { mutableStateOf(false) }
+    val ready = remember(plugin.id) { mutableStateOf(false) }
+    LaunchedEffect(plugin.id) { PluginConfigObserver(mcpLocalServer, enabled, plugin.id).observe() }
+    LaunchedEffect(plugin.id) { ServerStatusObserver(mcpLocalServer, running, plugin.id, ready).observe() }
+    val deleteLabel = stringResource(R.string.pkg_delete)
+    Row(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onOpen).padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(plugin.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Medium)
+            Text(
+                text = listOfNotNull(plugin.type, plugin.endpoint, if (running.value) "running" else null, if (plugin.isInstalled) null else "not installed")
+                    .joinToString(" · "),
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+        }
+        IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, contentDescription = deleteLabel) }
+        Switch(checked = enabled.value, onCheckedChange = EnabledToggleHandler(scope, mcpLocalServer, plugin.id)::invoke)
+    }
+}
+
+@Composable
+private fun MCPImportDialog(
+    submit: () -> Unit,
+    cancel: () -> Unit,
+    importTabIndex: MutableState<Int>,
+    isImporting: MutableState<Boolean>,
+    repoUrlInput: MutableState<String>,
+    pluginNameInput: MutableState<String>,
+    zipFilePath: MutableState<String>,
+    remoteEndpointInput: MutableState<String>,
+    remoteConnectionType: MutableState<String>,
+    remoteConnectionTypeExpanded: MutableState<Boolean>,
+    remoteBearerToken: MutableState<String>,
+    configJsonInput: MutableState<String>
+) {
+    val tabLabels = listOf("Repository", "Zip", "Remote", "JSON")
+    val tabActions = listOf(
+        MCPConfigSelectTabZeroAction(importTabIndex),
+        MCPConfigSelectTabOneAction(importTabIndex),
+        MCPConfigSelectTabTwoAction(importTabIndex),
+        MCPConfigSelectTabThreeAction(importTabIndex)
+    )
+    val indicator = MCPConfigTabIndicator(importTabIndex)
+    val submitLabel = MCPConfigSubmitButtonLabel(isImporting, importTabIndex)
+    val cancelLabel = stringResource(R.string.mcp_cancel)
+    AlertDialog(
+        onDismissRequest = cancel,
+        title = {
+            ScrollableTabRow(selectedTabIndex = importTabIndex.value, indicator = { indicator(it) }, edgePadding = 0.dp) {
+                tabLabels.forEachIndexed { index, label ->
+                    Tab(selected = importTabIndex.value == index, onClick = tabActions[index], text = { Text(label) })
+                }
+            }
+        },
+        text = {
+            Column {
+                @Composable
+                fun field(state: MutableState<String>, label: String, singleLine: Boolean = true) {
+                    OutlinedTextField(
+                        value = state.value,
+                        onValueChange = { state.value = it },
+                        label = { Text(label) },
+                        singleLine = singleLine,
+                        modifier = Modifier.fillMaxWidth()
+                    )
+                    Spacer(modifier = Modifier.height(8.dp))
+                }
+                when (importTabIndex.value) {
+                    0 -> field(repoUrlInput, "Repository URL")
+                    1 -> field(zipFilePath, "Zip file path")
+                    2 -> {
+                        field(remoteEndpointInput, "Endpoint URL")
+                        TextButton(onClick = { remoteConnectionTypeExpanded.value = true }) { Text(remoteConnectionType.value) }
+                        DropdownMenu(expanded = remoteConnectionTypeExpanded.value, onDismissRequest = { remoteConnectionTypeExpanded.value = false }) {
+                            listOf("httpStream", "sse").forEach { type ->
+                                DropdownMenuItem(text = { Text(type) }, onClick = {
+                                    remoteConnectionType.value = type
+                                    remoteConnectionTypeExpanded.value = false
+                                })
+                            }
+                        }
+                        field(remoteBearerToken, "Bearer token")
+                    }
+                    else -> field(configJsonInput, "{\"mcpServers\": {...}}", singleLine = false)
+                }
+                if (importTabIndex.value != 3) field(pluginNameInput, "Name")
+            }
+        },
+        confirmButton = { Button(onClick = submit, enabled = !isImporting.value) { submitLabel(this) } },
+        dismissButton = { TextButton(onClick = cancel) { Text(cancelLabel) } }
+    )
+}
