@@ -9,6 +9,7 @@ import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardMusicPla
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardSendBroadcastToolExecutor
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardSystemOperationTools
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
+import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardWorkflowTools
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
 import kotlinx.coroutines.coroutineScope
@@ -25,6 +26,7 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     val intentExecutor = StandardIntentToolExecutor(context)
     val broadcastExecutor = StandardSendBroadcastToolExecutor(context)
     val deviceInfoExecutor = StandardDeviceInfoToolExecutor(context)
+    val workflowTools = StandardWorkflowTools(context)
 
     fun safe(name: String, action: suspend (AITool) -> ToolResult) =
             handler.registerSuspendTool(name = name, dangerCheck = RejectAllToolFilter, executor = action)
@@ -148,4 +150,15 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     safe("stop_music") { stopMusicPlayback(musicPlaybackTools, it) }
     safe("set_music_volume") { setVolumeTool(musicPlaybackTools, it) }
     safe("music_playback_status") { musicPlaybackStatusTool(musicPlaybackTools, it) }
+
+    // Workflows
+    dangerous("create_workflow") { createWorkflowTool(workflowTools, it) }
+    safe("get_all_workflows") { listWorkflowsTool(workflowTools, it) }
+    safe("get_workflow") { getWorkflowTool(workflowTools, it) }
+    dangerous("update_workflow") { updateWorkflowTool(workflowTools, it) }
+    dangerous("patch_workflow") { patchWorkflowTool(workflowTools, it) }
+    dangerous("enable_workflow") { enableWorkflowTool(workflowTools, it) }
+    dangerous("disable_workflow") { disableWorkflowTool(workflowTools, it) }
+    dangerous("delete_workflow") { deleteWorkflowTool(workflowTools, it) }
+    dangerous("trigger_workflow") { triggerWorkflowTool(workflowTools, it) }
 }
