@@ -33,6 +33,8 @@ import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.features.memory.screens.MemoryScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
+import com.ai.assistance.operit.ui.features.toolbox.screens.shellexecutor.ShellExecutorScreen
+import com.ai.assistance.operit.ui.features.toolbox.screens.tooltester.ToolTesterScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
 import com.ai.assistance.operit.ui.main.TopBarTitleContent
 import com.ai.assistance.operit.ui.main.navigation.RouteEntry
@@ -192,6 +194,8 @@ fun AppContentScreen(
             when (screen) {
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
                 Screen.MemoryBase -> MemoryScreen()
+                Screen.ShellExecutor -> ShellExecutorScreen()
+                Screen.ToolTester -> ToolTesterScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))
@@ -203,6 +207,7 @@ fun AppContentScreen(
                     onSpeechToTextSelected = SpeechToTextNavigation(onScreenChange),
                     onTextToSpeechSelected = TextToSpeechNavigation(onScreenChange),
                     onUIDebuggerSelected = UIDebuggerNavigation(onScreenChange),
+                    onToolTesterSelected = { onScreenChange(Screen.ToolTester) },
                     onToolPkgComposeDslSelected = ToolPkgComposeDslNavigation(onScreenChange)
                 )
                 else -> Box(modifier = Modifier.fillMaxSize())

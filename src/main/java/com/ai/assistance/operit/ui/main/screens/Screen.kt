@@ -48,6 +48,7 @@ sealed class Screen(val routeId: String, val navItem: NavItem) {
     object ThemeSettings : Screen("theme_settings", NavItem.Settings)
     object TokenConfig : Screen("token_config", NavItem.Settings)
     object UIDebugger : Screen("ui_debugger", NavItem.Toolbox)
+    object ToolTester : Screen("tool_tester", NavItem.Toolbox)
 
     data class ToolPkgComposeDsl(
         val containerPackageName: String,

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AdminPanelSettings
 import androidx.compose.material.icons.filled.BugReport
+import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.Code
 import androidx.compose.material.icons.filled.Extension
 import androidx.compose.material.icons.filled.Mic
@@ -51,6 +52,7 @@ fun ToolboxScreen(
     onSpeechToTextSelected: () -> Unit,
     onTextToSpeechSelected: () -> Unit,
     onUIDebuggerSelected: () -> Unit,
+    onToolTesterSelected: () -> Unit,
     onToolPkgComposeDslSelected: (containerPackageName: String, uiModuleId: String, title: String) -> Unit
 ) {
     val context = LocalContext.current
@@ -65,7 +67,8 @@ fun ToolboxScreen(
         Tool("app_permissions", stringResource(R.string.toolbox_app_permissions), Icons.Default.AdminPanelSettings, onClick = onAppPermissionsSelected),
         Tool("speech_to_text", stringResource(R.string.toolbox_speech_to_text), Icons.Default.Mic, onClick = onSpeechToTextSelected),
         Tool("text_to_speech", stringResource(R.string.toolbox_text_to_speech), Icons.Default.RecordVoiceOver, onClick = onTextToSpeechSelected),
-        Tool("ui_debugger", stringResource(R.string.toolbox_ui_debugger), Icons.Default.BugReport, onClick = onUIDebuggerSelected)
+        Tool("ui_debugger", stringResource(R.string.toolbox_ui_debugger), Icons.Default.BugReport, onClick = onUIDebuggerSelected),
+        Tool("tool_tester", stringResource(R.string.toolbox_tool_tester), Icons.Default.Build, onClick = onToolTesterSelected)
     ) + uiModules.map { module ->
         Tool(
             id = "${module.containerPackageName}/${module.moduleId}",
