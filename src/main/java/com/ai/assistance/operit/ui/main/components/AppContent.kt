@@ -37,6 +37,8 @@ import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowDetailScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowListScreen
+import com.ai.assistance.operit.ui.features.toolbox.screens.shellexecutor.ShellExecutorScreen
+import com.ai.assistance.operit.ui.features.toolbox.screens.tooltester.ToolTesterScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
 import com.ai.assistance.operit.ui.main.TopBarTitleContent
 import com.ai.assistance.operit.ui.main.navigation.RouteEntry
@@ -199,6 +201,8 @@ fun AppContentScreen(
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
                 Screen.MemoryBase -> MemoryScreen()
                 Screen.Packages -> PackageManagerScreen()
+                Screen.ShellExecutor -> ShellExecutorScreen()
+                Screen.ToolTester -> ToolTesterScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))
@@ -210,6 +214,7 @@ fun AppContentScreen(
                     onSpeechToTextSelected = SpeechToTextNavigation(onScreenChange),
                     onTextToSpeechSelected = TextToSpeechNavigation(onScreenChange),
                     onUIDebuggerSelected = UIDebuggerNavigation(onScreenChange),
+                    onToolTesterSelected = { onScreenChange(Screen.ToolTester) },
                     onToolPkgComposeDslSelected = ToolPkgComposeDslNavigation(onScreenChange)
                 )
                 Screen.Workflow -> WorkflowListScreen(onNavigateToDetail = WorkflowDetailNavigation(onScreenChange))
