@@ -47,6 +47,7 @@ class ChatServiceCoreTest {
         ApiPreferences.getInstance(context).saveEnableTools(toolsOn)
         val core = ChatServiceCore(context, scope)
         withTimeout(10_000) { core.apiConfigDelegate.enableTools.first { it == toolsOn } }
+        withTimeout(10_000) { core.apiConfigDelegate.activeChatModelConfig.first { it?.modelName == "stand-in-model" } }
         val chatId = core.createNewChat()
         core.updateUserMessage(text)
         withTimeout(30_000) { core.sendUserMessage()!!.join() }
