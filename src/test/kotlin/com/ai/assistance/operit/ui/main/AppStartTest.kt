@@ -12,7 +12,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's start: MainActivity under Robolectric. Opens the drawer, then the screen named by
  * -Dstart.screen (its drawer title, if any), saves target/start.png and prints the text on screen.
+ * The stand-in model server runs meanwhile, and the default model config points at it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +37,23 @@ import org.robolectric.annotation.GraphicsMode
 class AppStartTest {
     @get:Rule
     val composeRule = createAndroidComposeRule<MainActivity>()
+
+    private val server = StandInChatServer()
+
+    @Before
+    fun startModelServer() {
+        server.start()
+        runBlocking {
+            ModelConfigManager(ApplicationProvider.getApplicationContext()).updateModelConfig(
+                ModelConfigManager.DEFAULT_CONFIG_ID, "stand-in-key", server.endpoint, "stand-in-model"
+            )
+        }
+    }
+
+    @After
+    fun stopModelServer() {
+        server.stop()
+    }
 
     @Test
     fun startShowsMainLayoutWithDrawer() {
