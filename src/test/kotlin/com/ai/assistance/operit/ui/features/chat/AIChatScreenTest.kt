@@ -1,7 +1,13 @@
 package com.ai.assistance.operit.ui.features.chat
 
+import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -44,6 +50,8 @@ class AIChatScreenTest {
                 ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model"
             )
         }
+        // The chat store outlives one test in this JVM: each test starts on a chat of its own.
+        runBlocking { ChatHistoryManager.getInstance(context).createNewChat("Test chat") }
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
@@ -63,6 +71,13 @@ class AIChatScreenTest {
         composeRule.onNodeWithContentDescription("Send message").performClick()
     }
 
+    private val manager get() = ChatHistoryManager.getInstance(context)
+    private fun currentChat() = runBlocking { manager.getChatHistory(manager.currentChatIdFlow.first()!!) }!!
+    private fun settle() {
+        composeRule.mainClock.advanceTimeBy(500)
+        composeRule.waitForIdle()
+    }
+
     @Test
     fun typedMessageIsSentAndTheStreamedReplyShowsAndIsSaved() {
         send("hello there, model")
@@ -75,5 +90,51 @@ class AIChatScreenTest {
         }
         val messages = runBlocking { ChatHistoryManager.getInstance(context).getChatHistory(chatId) }!!.messages
         assertEquals(listOf("hello there, model", "Echo: hello there, model"), messages.map { it.content })
+    }
+
+    @Test
+    fun messageMenuCopiesDeletesAndEditsForResend() {
+        send("hello")
+        waitFor(hasText("Echo: hello"))
+        composeRule.waitUntil(10_000) { currentChat().messages.size == 2 }
+
+        composeRule.onNodeWithText("hello").performTouchInput { longClick() }
+        composeRule.onNodeWithText("Copy message").performClick()
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("hello", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        composeRule.onNodeWithText("Echo: hello").performTouchInput { longClick() }
+        composeRule.onNodeWithText("Delete").performClick()
+        composeRule.onNodeWithText("Confirm delete action").performClick()
+        settle()
+        composeRule.waitUntil(10_000) { currentChat().messages.size == 1 }
+
+        composeRule.onNodeWithText("hello").performTouchInput { longClick() }
+        composeRule.onNodeWithText("Edit and resend").performClick()
+        settle()
+        composeRule.waitUntil(10_000) { currentChat().messages.isEmpty() }
+        composeRule.onNodeWithTag("chat_input").assert(hasText("hello"))
+    }
+
+    @Test
+    fun historySelectorCreatesSwitchesAndDeletesChats() {
+        val alpha = runBlocking { manager.createNewChat("Alpha") }
+        val beta = runBlocking { manager.createNewChat("Beta") }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Chat history").performClick()
+        composeRule.onNode(hasText("New chat") and hasClickAction()).performClick()
+        composeRule.waitUntil(10_000) { runBlocking { manager.currentChatIdFlow.first() } !in setOf(alpha.id, beta.id) }
+
+        composeRule.onNodeWithContentDescription("Chat history").performClick()
+        composeRule.onNodeWithContentDescription("Alpha, Ungrouped").performClick()
+        settle()
+        composeRule.waitUntil(10_000) { runBlocking { manager.currentChatIdFlow.first() } == alpha.id }
+
+        composeRule.onNodeWithContentDescription("Chat history").performClick()
+        composeRule.onNodeWithContentDescription("Beta, Ungrouped").performTouchInput { longClick() }
+        composeRule.onNodeWithContentDescription("Delete").performClick()
+        composeRule.onNodeWithText("Confirm delete action").performClick()
+        settle()
+        composeRule.waitUntil(10_000) { runBlocking { manager.getChatHistory(beta.id) } == null }
     }
 }

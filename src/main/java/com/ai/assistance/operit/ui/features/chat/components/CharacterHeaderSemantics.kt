@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.components
 
 import androidx.compose.ui.semantics.contentDescription
 
-private class CharacterHeaderSemantics(
+class CharacterHeaderSemantics(
     private val item: HistoryListItem,
     private val stateDescription: String
 ) : (androidx.compose.ui.semantics.SemanticsPropertyReceiver) -> Unit {

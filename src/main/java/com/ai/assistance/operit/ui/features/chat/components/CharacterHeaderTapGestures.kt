@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class CharacterHeaderTapGestures(
+class CharacterHeaderTapGestures(
     private val item: HistoryListItem,
     private val collapsedCharactersDelegate: MutableState<Set<String>>
 ) : suspend (PointerInputScope) -> Unit {

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.components
 
 import androidx.compose.ui.geometry.Offset
 
-private class HeaderLongPress(
+class HeaderLongPress(
     private val item: HistoryListItem,
     private val ungroupedText: String,
     private val groupActionTargetDelegate: androidx.compose.runtime.MutableState<GroupTarget?>,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class HeaderTapGestures(
+class HeaderTapGestures(
     private val item: HistoryListItem,
     private val ungroupedText: String,
     private val groupActionTargetDelegate: MutableState<GroupTarget?>,

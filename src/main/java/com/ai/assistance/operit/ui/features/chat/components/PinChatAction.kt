@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Sets the pinned flag to newPinned instead of toggling it, so a repeated call leaves the same
  * state.
  */
-private class PinChatAction(
+class PinChatAction(
     private val chatHistoryManager: ChatHistoryManager,
     private val targetChat: ChatHistory,
     private val newPinned: Boolean

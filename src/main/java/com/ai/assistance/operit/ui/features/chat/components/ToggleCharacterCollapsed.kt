@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.chat.components
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class ToggleCharacterCollapsed(
+class ToggleCharacterCollapsed(
     private val item: HistoryListItem,
     private val collapsedCharactersDelegate: MutableState<Set<String>>
 ) : (Offset) -> Unit {

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.chat.components
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class ToggleGroupCollapsed(
+class ToggleGroupCollapsed(
     private val item: HistoryListItem,
     private val collapsedGroupsDelegate: MutableState<Set<String>>
 ) : (Offset) -> Unit {

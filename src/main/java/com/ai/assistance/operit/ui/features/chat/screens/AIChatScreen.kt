@@ -2,7 +2,14 @@ package com.ai.assistance.operit.ui.features.chat.screens
 
 import android.app.Application
 import android.widget.Toast
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.graphics.Color
+import com.ai.assistance.operit.ui.features.chat.components.ChatHistorySearchQueryHandler
+import com.ai.assistance.operit.ui.features.chat.components.ChatHistorySelector
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -62,6 +69,10 @@ fun AIChatScreen(
     val replyToMessage = actualViewModel.replyToMessage.collectAsState()
     val showAttachmentPanel by actualViewModel.attachmentPanelState.collectAsState()
     val pendingQueue by actualViewModel.pendingQueue.collectAsState()
+    val showHistorySelector by actualViewModel.showChatHistorySelector.collectAsState()
+    val chatHistories by actualViewModel.chatHistories.collectAsState()
+    val loadingChatIds by actualViewModel.loadingChatIds.collectAsState()
+    val searchQuery by actualViewModel.chatHistorySearchQuery.collectAsState()
     val errorMessage by actualViewModel.uiStateDelegate.errorMessage.collectAsState()
     val latestCurrentChatId = rememberUpdatedState(currentChatId)
     val latestQueueBlocked = rememberUpdatedState(isLoading)
@@ -133,6 +144,26 @@ fun AIChatScreen(
                 },
                 onEditQueuedMessage = { id -> currentChatId?.let { actualViewModel.editPendingQueueItem(it, id) } },
                 onDeleteQueuedMessage = { id -> currentChatId?.let { actualViewModel.takePendingQueueItem(it, id) } }
+            )
+        }
+        if (showHistorySelector) {
+            Box(
+                modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.3f))
+                    .clickable { actualViewModel.showChatHistorySelector(false) }
+            )
+            ChatHistorySelector(
+                chatHistories = chatHistories,
+                currentId = currentChatId,
+                activeStreamingChatIds = loadingChatIds,
+                searchQuery = searchQuery,
+                onSearchQueryChange = ChatHistorySearchQueryHandler(actualViewModel),
+                onNewChat = { actualViewModel.createNewChat(); actualViewModel.showChatHistorySelector(false) },
+                onSelectChat = { actualViewModel.switchChat(it); actualViewModel.showChatHistorySelector(false) },
+                onDeleteChat = actualViewModel::deleteChatHistory,
+                onUpdateChatTitle = actualViewModel::updateChatTitle,
+                onUpdateChatOrderAndGroup = actualViewModel::updateChatOrderAndGroup,
+                onDeleteGroup = actualViewModel::deleteGroup,
+                modifier = Modifier.fillMaxHeight().width(300.dp)
             )
         }
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }

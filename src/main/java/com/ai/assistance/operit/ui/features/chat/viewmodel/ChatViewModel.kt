@@ -18,6 +18,7 @@ import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.services.ChatServiceCore
 import com.ai.assistance.operit.services.core.ChatHistoryDelegate
 import com.ai.assistance.operit.services.core.UiStateDelegate
+import com.ai.assistance.operit.ui.features.chat.components.GroupTarget
 import com.ai.assistance.operit.ui.features.chat.components.style.input.common.PendingQueueMessageItem
 import com.ai.assistance.operit.util.AppLogger
 import java.io.File
@@ -118,6 +119,21 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     fun updateChatTitle(chatId: String, title: String) {
         viewModelScope.launch { chatHistoryDelegate.updateChatTitle(chatId, title) }
+    }
+
+    /** Stores group and display order of these chats (after a drag, a move or a group rename). */
+    fun updateChatOrderAndGroup(chats: List<ChatHistory>) {
+        if (chats.isEmpty()) return
+        viewModelScope.launch { chatHistoryDelegate.chatHistoryManager.updateChatOrderAndGroup(chats) }
+    }
+
+    /** Removes a group: its chats become ungrouped, or with [deleteChats] are deleted (locked ones stay). */
+    fun deleteGroup(group: GroupTarget, deleteChats: Boolean) {
+        val chats = chatHistories.value.filter { it.group == group.name && it.characterCardName == group.characterCardName }
+        viewModelScope.launch {
+            if (deleteChats) chats.forEach { chatHistoryDelegate.deleteChatHistory(it.id) }
+            else chatHistoryDelegate.chatHistoryManager.updateChatOrderAndGroup(chats.map { it.copy(group = null) })
+        }
     }
 
     fun toggleChatHistorySelector() {
