@@ -5,7 +5,7 @@ package com.ai.assistance.operit.stubs.llm
 // model: it echoes the last user message, and answers with a tool call when the message asks for
 // one ("call tool NAME" optionally followed by "with key=value ..."). After a tool result it
 // replies with that result. It binds to 127.0.0.1 on a free port; the model config's endpoint is
-// pointed at it by setting.
+// pointed at it by setting. GET .../models lists two model names.
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -75,6 +75,15 @@ class StandInChatServer(private val requestedPort: Int = 0) {
             read += n
         }
         val out = client.getOutputStream()
+        if (requestLine.startsWith("GET") && requestLine.substringBefore('?').contains("/models ")) {
+            writeHead(out, "200 OK", "application/json")
+            out.write(buildJsonObject {
+                put("object", "list")
+                put("data", buildJsonArray { MODELS.forEach { id -> add(buildJsonObject { put("id", id); put("object", "model") }) } })
+            }.toString().toByteArray())
+            out.flush()
+            return
+        }
         if (!requestLine.startsWith("POST") || !requestLine.contains("/chat/completions")) {
             writeHead(out, "404 Not Found", "text/plain")
             out.write("not found".toByteArray())
@@ -154,6 +163,9 @@ class StandInChatServer(private val requestedPort: Int = 0) {
     }
 
     companion object {
+        /** What GET .../models lists. */
+        val MODELS = listOf("stand-in-model", "stand-in-model-large")
+
         private val TOOL_REQUEST = Regex("call tool ([A-Za-z0-9_]+)(?: with)?(.*)", RegexOption.IGNORE_CASE)
 
         /** Runs the server in the foreground: `StandInChatServerKt`-style start with an optional port argument. */

@@ -6,6 +6,7 @@ import com.ai.assistance.operit.api.chat.llmprovider.OpenAIProvider
 import com.ai.assistance.operit.api.chat.llmprovider.ProviderMessage
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.model.InputProcessingState
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
@@ -34,6 +35,10 @@ class EnhancedAIService(
     val inputProcessingState: StateFlow<InputProcessingState> = _inputProcessingState.asStateFlow()
 
     @Volatile var configId: String = ModelConfigManager.DEFAULT_CONFIG_ID
+
+    init {
+        synchronized(liveServices) { liveServices.add(this) }
+    }
     @Volatile private var currentProvider: AIService? = null
 
     /** Input / output tokens of the last turn. */
@@ -110,8 +115,21 @@ class EnhancedAIService(
         private const val TAG = "EnhancedAIService"
         const val MAX_TOOL_ROUNDS = 5
 
+        private val liveServices = java.util.Collections.newSetFromMap(java.util.WeakHashMap<EnhancedAIService, Boolean>())
+
+        /** Makes every live service build its provider anew from the stored config on the next turn. */
+        @Suppress("UNUSED_PARAMETER")
+        fun refreshAllServices(context: Context) {
+            synchronized(liveServices) { liveServices.toList() }.forEach { it.onConfigChanged() }
+        }
+
+        /** The chat is the one function served by these services; other functions read their config per request. */
+        fun refreshServiceForFunction(context: Context, functionType: FunctionType) {
+            if (functionType == FunctionType.CHAT) refreshAllServices(context)
+        }
+
         fun createProvider(config: ModelConfigData): AIService =
-            OpenAIProvider(config.apiEndpoint, config.apiKey, config.modelName)
+            OpenAIProvider(config.apiEndpoint, config.apiKey, config.modelName.split(",").first().trim())
 
         private fun escape(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 

@@ -34,7 +34,9 @@ data class ModelConfigData(
     val enableSummaryByMessageCount: Boolean = false,
     val summaryMessageCountThreshold: Int = 16,
     val summaryCustomRules: String = "",
-    val thinkingOptionId: String = ""
+    val thinkingOptionId: String = "",
+    val requestLimitPerMinute: Int = 0,
+    val maxConcurrentRequests: Int = 0
 ) {
     val apiProviderTypeId: String get() = apiProviderType.name
 }

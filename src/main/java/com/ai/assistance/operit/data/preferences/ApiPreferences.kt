@@ -244,6 +244,18 @@ class ApiPreferences internal constructor(context: Context) {
         dataStore.edit(SaveMaxImageHistoryUserTurns(turns))
     }
 
+    suspend fun savePartSize(size: Int) {
+        dataStore.edit { it[PART_SIZE] = size }
+    }
+
+    suspend fun saveMaxTextResultLength(length: Int) {
+        dataStore.edit { it[MAX_TEXT_RESULT_LENGTH] = length }
+    }
+
+    suspend fun saveMaxMediaHistoryUserTurns(turns: Int) {
+        dataStore.edit { it[MAX_MEDIA_HISTORY_USER_TURNS] = turns }
+    }
+
     /** Restores the truncation and history defaults (the edit block takes the preferences). */
     suspend fun resetTruncationSettings() {
         dataStore.edit { resetTruncationSettings(it) }

@@ -56,6 +56,19 @@ class DisplayPreferencesManager internal constructor(context: Context) {
         val KEY_TOOL_COLLAPSE_MODE = stringPreferencesKey("tool_collapse_mode")
         val KEY_TOOLPKG_HOOK_TIMEOUT_SECONDS = intPreferencesKey("toolpkg_hook_timeout_seconds")
         val KEY_VISIT_WEB_WAIT_SECONDS = intPreferencesKey("visit_web_wait_seconds")
+        val KEY_SHOW_MODEL_INPUT_TOKENS = booleanPreferencesKey("show_model_input_tokens")
+        val KEY_SHOW_MODEL_OUTPUT_TOKENS = booleanPreferencesKey("show_model_output_tokens")
+        val KEY_SHOW_THINKING_PROCESS = booleanPreferencesKey("show_thinking_process")
+        val KEY_SHOW_INPUT_PROCESSING_STATUS = booleanPreferencesKey("show_input_processing_status")
+        val KEY_THINKING_GUIDANCE_ENABLED = booleanPreferencesKey("thinking_guidance_enabled")
+        val KEY_THINKING_CHAIN_ENABLED = booleanPreferencesKey("thinking_chain_enabled")
+        val KEY_PIP_ENABLED = booleanPreferencesKey("pip_enabled")
+        val KEY_USE_GLASS_EFFECT = booleanPreferencesKey("use_glass_effect")
+        val KEY_DISPLAY_ENABLED = booleanPreferencesKey("display_enabled")
+        val KEY_SHOW_PROBLEM_TEXT_BOX = booleanPreferencesKey("show_problem_text_box")
+        val KEY_SHOW_QUESTION_SOLUTION_CONTENT = booleanPreferencesKey("show_question_solution_content")
+        val KEY_CAPTURE_DELAY_MS = intPreferencesKey("capture_delay_ms")
+        val KEY_INPUT_PROCESSING_DELAY_MS = intPreferencesKey("input_processing_delay_ms")
 
         @Volatile private var instance: DisplayPreferencesManager? = null
 
@@ -98,15 +111,43 @@ class DisplayPreferencesManager internal constructor(context: Context) {
         screenshotFormat: String? = null,
         screenshotQuality: Int? = null,
         screenshotScalePercent: Int? = null,
-        virtualDisplayBitrateKbps: Int? = null
+        virtualDisplayBitrateKbps: Int? = null,
+        showModelInputTokens: Boolean? = null,
+        showModelOutputTokens: Boolean? = null,
+        showThinkingProcess: Boolean? = null,
+        showInputProcessingStatus: Boolean? = null,
+        ThinkingGuidanceEnabled: Boolean? = null,
+        ThinkingChainEnabled: Boolean? = null,
+        PiPEnabled: Boolean? = null,
+        useGlassEffect: Boolean? = null,
+        displayEnabled: Boolean? = null,
+        userName: String? = null,
+        imageFormat: String? = null,
+        exportFormat: String? = null,
+        scalePercent: Int? = null,
+        captureDelayMs: Int? = null,
+        inputProcessingDelayMs: Int? = null,
+        showProblemTextBox: Boolean? = null,
+        showQuestionSolutionContent: Boolean? = null
     ) {
+        // userName, imageFormat / exportFormat and scalePercent are other names of
+        // globalUserName, screenshotFormat and screenshotScalePercent.
         dataStore.edit { preferences ->
             saveDisplaySettingsEdit(
                 preferences, showModelProvider, showModelName, showRoleName, showUserName,
-                globalUserAvatarUri, globalUserName, showFpsCounter, enableReplyNotification,
-                enableExperimentalVirtualDisplay, screenshotFormat, screenshotQuality,
-                screenshotScalePercent, virtualDisplayBitrateKbps
+                globalUserAvatarUri, globalUserName ?: userName, showFpsCounter, enableReplyNotification,
+                enableExperimentalVirtualDisplay, screenshotFormat ?: imageFormat ?: exportFormat, screenshotQuality,
+                screenshotScalePercent ?: scalePercent, virtualDisplayBitrateKbps
             )
+            listOf(
+                KEY_SHOW_MODEL_INPUT_TOKENS to showModelInputTokens, KEY_SHOW_MODEL_OUTPUT_TOKENS to showModelOutputTokens,
+                KEY_SHOW_THINKING_PROCESS to showThinkingProcess, KEY_SHOW_INPUT_PROCESSING_STATUS to showInputProcessingStatus,
+                KEY_THINKING_GUIDANCE_ENABLED to ThinkingGuidanceEnabled, KEY_THINKING_CHAIN_ENABLED to ThinkingChainEnabled,
+                KEY_PIP_ENABLED to PiPEnabled, KEY_USE_GLASS_EFFECT to useGlassEffect, KEY_DISPLAY_ENABLED to displayEnabled,
+                KEY_SHOW_PROBLEM_TEXT_BOX to showProblemTextBox, KEY_SHOW_QUESTION_SOLUTION_CONTENT to showQuestionSolutionContent
+            ).forEach { (key, value) -> value?.let { preferences[key] = it } }
+            captureDelayMs?.let { preferences[KEY_CAPTURE_DELAY_MS] = it }
+            inputProcessingDelayMs?.let { preferences[KEY_INPUT_PROCESSING_DELAY_MS] = it }
         }
     }
 

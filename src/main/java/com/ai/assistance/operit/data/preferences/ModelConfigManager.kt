@@ -8,7 +8,11 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.ai.assistance.operit.data.model.ApiKeyInfo
 import com.ai.assistance.operit.data.model.ApiProviderType
+import com.ai.assistance.operit.data.model.CustomParameterData
+import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.model.ModelConfigData
+import com.ai.assistance.operit.data.model.ModelParameter
+import com.ai.assistance.operit.data.model.StandardModelParameters
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -53,18 +57,50 @@ class ModelConfigManager(context: Context) {
         return id
     }
 
-    /** The default config cannot be deleted. Returns true when a config was removed. */
-    suspend fun deleteConfig(id: String): Boolean {
+    /**
+     * The default config cannot be deleted. Functions mapped to the deleted config go back to the
+     * default one; returns those functions.
+     */
+    suspend fun deleteConfig(id: String): List<FunctionType> {
         require(id != DEFAULT_CONFIG_ID) { "The default model config cannot be deleted" }
-        var removed = false
         dataStore.edit { p ->
             val ids = decodeIds(p[CONFIG_LIST_KEY])
-            removed = id in ids
             p[CONFIG_LIST_KEY] = encodeIds(ids - id)
             p.remove(configKey(id))
         }
-        return removed
+        return FunctionalConfigManager(appContext).resetFunctionsUsingConfig(id)
     }
+
+    /** The standard parameters (with the config's stored values) followed by its custom ones. */
+    suspend fun loadModelParameters(id: String): List<ModelParameter<*>> {
+        val stored = getModelConfig(id)?.let { decodeParameters(it.customParameters) }.orEmpty()
+        val byId = stored.associateBy { it.id }
+        val standard = StandardModelParameters.definitions.map { def ->
+            byId[def.id]?.let { runCatching { it.toModelParameter() }.getOrNull() } ?: def
+        }
+        val standardIds = standard.map { it.id }.toSet()
+        return standard + stored.filter { it.id !in standardIds }.mapNotNull { runCatching { it.toModelParameter() }.getOrNull() }
+    }
+
+    /** Stores the whole parameter list; custom parameters are on while any parameter is enabled. */
+    suspend fun updateParameters(id: String, parameters: List<ModelParameter<*>>) = update(id) { config ->
+        config.copy(
+            customParameters = json.encodeToString(
+                ListSerializer(CustomParameterData.serializer()), parameters.map { it.toCustomParameterData() }
+            ),
+            enableCustomParameters = parameters.any { it.isEnabled }
+        )
+    }
+
+    suspend fun resetParameterToDefault(configId: String, parameterId: String) {
+        val parameters = loadModelParameters(configId).map { p ->
+            if (p.id == parameterId) p.toCustomParameterData().let { it.copy(currentValue = it.defaultValue, isEnabled = false) }.toModelParameter() else p
+        }
+        updateParameters(configId, parameters)
+    }
+
+    private fun decodeParameters(raw: String): List<CustomParameterData> =
+        runCatching { json.decodeFromString(ListSerializer(CustomParameterData.serializer()), raw) }.getOrDefault(emptyList())
 
     suspend fun updateConfigBase(id: String, name: String) = update(id, UpdateConfigBaseTransform(name))
 
@@ -98,6 +134,11 @@ class ModelConfigManager(context: Context) {
 
     suspend fun updateApiKeyPoolSettings(id: String, useMultipleApiKeys: Boolean, apiKeyPool: List<ApiKeyInfo>) =
         update(id, UpdateApiKeyPoolSettingsTransform(useMultipleApiKeys, apiKeyPool))
+
+    /** 0 means no limit. */
+    suspend fun updateRequestQueueSettings(id: String, requestLimitPerMinute: Int, maxConcurrentRequests: Int) = update(id) {
+        it.copy(requestLimitPerMinute = requestLimitPerMinute.coerceAtLeast(0), maxConcurrentRequests = maxConcurrentRequests.coerceAtLeast(0))
+    }
 
     suspend fun updateConfigKeyIndex(id: String, keyIndex: Int) = update(id, UpdateConfigKeyIndexTransform(keyIndex))
 

@@ -4,6 +4,7 @@ import android.content.Context
 import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ApiPreferences
+import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -57,6 +58,7 @@ class ApiConfigDelegate(
                 .collect(ChatModelConfigCollector(this@ApiConfigDelegate))
         }
         val self = this
+        coroutineScope.launch { FunctionalConfigManager(context).functionConfigMappingFlow.collect(ActiveChatConfigCollector(self)) }
         coroutineScope.launch { apiPreferences.enableToolsFlow.collect(EnableToolsCollector(self)) }
         coroutineScope.launch { apiPreferences.enableAutoReadFlow.collect(EnableAutoReadCollector(self)) }
         coroutineScope.launch { apiPreferences.disableStreamOutputFlow.collect(DisableStreamOutputCollector(self)) }

@@ -9,6 +9,8 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -16,6 +18,8 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.platform.LocalContext
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import androidx.compose.ui.unit.Dp
 
 /** The theme preferences the app's composables read while they draw. */
@@ -46,9 +50,18 @@ fun OperitTheme(
     preferences: ThemePreferenceSnapshot = ThemePreferenceSnapshot(),
     content: @Composable () -> Unit
 ) {
+    val context = LocalContext.current
+    val stored = remember(context) { UserPreferencesManager.getInstance(context).observeThemePreferenceSnapshot() }
+        .collectAsState(initial = null).value?.values.orEmpty()
+    val dark = if (stored["use_system_theme"] == false) stored["theme_mode"] == "dark" else isSystemInDarkTheme()
+    val base = if (dark) DarkColors else LightColors
+    val custom = stored["use_custom_colors"] == true
     CompositionLocalProvider(LocalThemePreferenceSnapshot provides preferences) {
         MaterialTheme(
-            colorScheme = if (isSystemInDarkTheme()) DarkColors else LightColors,
+            colorScheme = base.copy(
+                primary = (stored["custom_primary_color"] as? Int)?.takeIf { custom }?.let { Color(it) } ?: base.primary,
+                secondary = (stored["custom_secondary_color"] as? Int)?.takeIf { custom }?.let { Color(it) } ?: base.secondary
+            ),
             content = content
         )
     }

@@ -30,7 +30,10 @@ import com.ai.assistance.operit.terminal.TerminalManager
 import com.ai.assistance.operit.terminal.main.TerminalScreen
 import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
+import com.ai.assistance.operit.ui.features.settings.screens.DisplaySettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.ModelConfigScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.ThemeSettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
 import com.ai.assistance.operit.ui.main.TopBarTitleContent
@@ -190,6 +193,9 @@ fun AppContentScreen(
         stateHolder.SaveableStateProvider(screen.key) {
             when (screen) {
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
+                Screen.ModelConfig -> ModelConfigScreen(onBackPressed = onGoBack)
+                Screen.ThemeSettings -> ThemeSettingsScreen()
+                Screen.DisplaySettings -> DisplaySettingsScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.preferences.ApiPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ApiSaveHandler9(
+internal class ApiSaveHandler9(
     val scope: CoroutineScope,
     val apiPreferences: ApiPreferences,
     val showSaveSuccessMessage: MutableState<Boolean>

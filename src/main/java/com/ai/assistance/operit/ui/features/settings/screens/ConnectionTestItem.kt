@@ -8,7 +8,7 @@ import com.ai.assistance.operit.api.chat.llmprovider.ModelConnectionTestType
 /**
  * One connection test result. error is only read for FAILED.
  */
-private data class ConnectionTestItem(
+data class ConnectionTestItem(
     val labelResId: Int,
     val type: ModelConnectionTestType,
     val outcome: ModelConnectionTestOutcome,

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ContextExpandToggle(
+internal class ContextExpandToggle(
         private val contextExpandedDelegate: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reads both context inputs together as one pair of raw, unparsed strings, current at each call.
  */
-private class ContextLengthPairProvider(
+internal class ContextLengthPairProvider(
         private val contextLengthInputDelegate: MutableState<String>,
         private val maxContextLengthInputDelegate: MutableState<String>
 ) : () -> Pair<String, String> {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 
-private class ContextLengthSaveAction(
+internal class ContextLengthSaveAction(
         private val errorValidContextLength: String,
         private val errorValidMaxContextLength: String,
         private val configManager: ModelConfigManager,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 
-private class ContextSummaryCustomRulesSaver(
+internal class ContextSummaryCustomRulesSaver(
     private val configId: String,
     private val modelConfigManager: ModelConfigManager,
     private val onSummaryErrorChange: (String?) -> Unit,

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DisplaySaveHandler7(
+internal class DisplaySaveHandler7(
     val scope: CoroutineScope,
     val displayPreferencesManager: DisplayPreferencesManager,
     val showSaveSuccessMessage: MutableState<Boolean>

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LaunchSaveJpgDisplaySettings(
+internal class LaunchSaveJpgDisplaySettings(
     private val scope: CoroutineScope,
     private val displayPreferencesManager: DisplayPreferencesManager,
     private val showSaveSuccessMessageState: MutableState<Boolean>

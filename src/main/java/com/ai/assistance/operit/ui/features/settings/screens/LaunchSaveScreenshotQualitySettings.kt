@@ -6,7 +6,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LaunchSaveScreenshotQualitySettings(
+internal class LaunchSaveScreenshotQualitySettings(
     private val scope: CoroutineScope,
     private val qualitySliderValueState: MutableState<Float>,
     private val displayPreferencesManager: DisplayPreferencesManager,

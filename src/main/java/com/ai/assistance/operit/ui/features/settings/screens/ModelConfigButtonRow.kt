@@ -34,7 +34,7 @@ private val modelConfigLambda4: @Composable RowScope.() -> Unit = {
  * Draws the config buttons for the selected config. Rename and delete appear only for configs
  * other than "default"; save always appears.
  */
-private class ModelConfigButtonRow(
+internal class ModelConfigButtonRow(
     private val selectedConfigId: MutableState<String>,
     private val selectedConfig: MutableState<ModelConfigData>,
     private val renameConfigName: MutableState<String>,

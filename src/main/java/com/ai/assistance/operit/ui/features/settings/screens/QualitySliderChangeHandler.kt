@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import androidx.compose.runtime.MutableState
 
-private class QualitySliderChangeHandler(
+internal class QualitySliderChangeHandler(
     private val qualitySliderValueState: MutableState<Float>
 ) : (Float) -> Unit {
     override fun invoke(newValue: Float) {

@@ -25,17 +25,17 @@ internal fun FlowRowScope.RootExecutionModeChips(
     // not on the click itself.
     FilterChip(
         selected = rootExecutionMode.value == RootCommandExecutionMode.AUTO,
-        onClick = SelectAutoModeAction(scope, showSaveSuccessMessage),
+        onClick = SetRootModeAutoClick(scope, showSaveSuccessMessage),
         label = { Text(RootCommandExecutionMode.AUTO.name) },
     )
     FilterChip(
         selected = rootExecutionMode.value == RootCommandExecutionMode.FORCE_LIBSU,
-        onClick = SelectLibsuModeAction(scope, showSaveSuccessMessage),
+        onClick = SetRootModeLibsuClick(scope, showSaveSuccessMessage),
         label = { Text(RootCommandExecutionMode.FORCE_LIBSU.name) },
     )
     FilterChip(
         selected = rootExecutionMode.value == RootCommandExecutionMode.FORCE_EXEC,
-        onClick = SelectExecModeAction(scope, showSaveSuccessMessage),
+        onClick = SetRootModeExecClick(scope, showSaveSuccessMessage),
         label = { Text(RootCommandExecutionMode.FORCE_EXEC.name) },
     )
 }

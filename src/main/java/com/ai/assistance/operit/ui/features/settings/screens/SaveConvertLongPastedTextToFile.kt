@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 
 /** Saves whether long pasted text is converted to a file */
-private suspend fun saveConvertLongPastedTextToFile(
+internal suspend fun saveConvertLongPastedTextToFile(
     userPreferencesManager: UserPreferencesManager,
     enabled: Boolean
 ) {

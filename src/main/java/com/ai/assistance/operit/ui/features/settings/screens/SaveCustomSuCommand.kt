@@ -4,7 +4,8 @@ import androidx.compose.runtime.MutableState
 
 import com.ai.assistance.operit.data.preferences.androidPermissionPreferences
 
-suspend fun saveCustomSuCommand(customSuCommandInput: MutableState<String>) {
+suspend fun saveCustomSuCommand(customSuCommandInput: MutableState<String>, showSaveSuccessMessage: MutableState<Boolean>? = null) {
     // Reads the state's value once here, so later edits are not saved.
     androidPermissionPreferences.saveCustomSuCommand(customSuCommandInput.value)
+    showSaveSuccessMessage?.value = true
 }

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
 
-private suspend fun saveDisplaySettingOption2(
+internal suspend fun saveDisplaySettingOption2(
     displayPreferencesManager: DisplayPreferencesManager,
     enabled: Boolean
 ) {

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
 
-private suspend fun saveDisplaySettingOption3(
+internal suspend fun saveDisplaySettingOption3(
     displayPreferencesManager: DisplayPreferencesManager,
     enabled: Boolean
 ) {

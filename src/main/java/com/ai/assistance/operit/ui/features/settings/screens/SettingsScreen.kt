@@ -20,6 +20,7 @@ import com.ai.assistance.operit.ui.main.screens.Screen
 private val settingsRows: List<Pair<Int, Screen>> = listOf(
     R.string.settings_model_config to Screen.ModelConfig,
     R.string.settings_theme to Screen.ThemeSettings,
+    R.string.settings_display to Screen.DisplaySettings,
     R.string.settings_user_preferences to Screen.UserPreferencesSettings,
     R.string.settings_tool_permissions to Screen.ToolPermissionSettings,
     R.string.settings_chat_history to Screen.ChatHistorySettings,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Snapshots the four summary inputs in fixed order: summary flag, token threshold text,
  * message-count flag, message-count threshold text.
  */
-private class SummaryListProvider(
+internal class SummaryListProvider(
         private val enableSummaryDelegate: MutableState<Boolean>,
         private val summaryTokenThresholdInputDelegate: MutableState<String>,
         private val enableSummaryByMessageCountDelegate: MutableState<Boolean>,

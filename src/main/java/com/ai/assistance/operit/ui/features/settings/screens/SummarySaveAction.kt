@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 
-private class SummarySaveAction(
+internal class SummarySaveAction(
         private val configManager: ModelConfigManager,
         private val errorSaveFailed: String,
         private val errorSummaryThresholdRange: String,

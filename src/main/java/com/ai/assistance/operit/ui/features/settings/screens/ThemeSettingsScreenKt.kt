@@ -6,7 +6,7 @@ import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 /**
  * Only the card's id is passed; the theme values come from preferencesManager.
  */
-private suspend fun saveThemeToActiveCharacterCard(
+internal suspend fun saveThemeToActiveCharacterCard(
     preferencesManager: UserPreferencesManager,
     activeCharacterCard: CharacterCard
 ) {

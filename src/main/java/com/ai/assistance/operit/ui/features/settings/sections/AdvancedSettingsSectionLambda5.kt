@@ -112,7 +112,7 @@ internal class AdvancedSettingsSectionLambda5(
                         ApiKeyItem(
                             info,
                             onEdit,
-                            deleteKeyAction(apiKeyPool, scope, configManager, config, showNotification, context, useApiKeyPool)
+                            DeleteApiKeyAction(apiKeyPool, scope, configManager, config, showNotification, context, useApiKeyPool)
                         )
                     }
                 }
@@ -170,7 +170,7 @@ internal class AdvancedSettingsSectionLambda5(
                     // Both buttons take their enabled state from isRunning(), so only one of test
                     // and stop can be pressed at a time.
                     Button(
-                        onClick = testAllKeysAction(
+                        onClick = StartKeyTestAction(
                             scope,
                             context,
                             keyAvailabilityTester,
@@ -181,13 +181,11 @@ internal class AdvancedSettingsSectionLambda5(
                         enabled = keyAvailabilityTester.isRunning().not(),
                         modifier = Modifier.weight(1f)
                     ) {
-                        Text(
-                            text = keyTestButtonText(keyTestState)
-                        )
+                        ApiKeyTestLabel(keyTestState)(this)
                     }
                     Spacer(modifier = Modifier.width(8.dp))
                     OutlinedButton(
-                        onClick = stopTestAction(keyAvailabilityTester),
+                        onClick = PauseKeyTestAction(keyAvailabilityTester),
                         enabled = keyAvailabilityTester.isRunning(),
                         modifier = Modifier.weight(1f)
                     ) {
@@ -196,7 +194,7 @@ internal class AdvancedSettingsSectionLambda5(
                 }
                 Spacer(modifier = Modifier.height(8.dp))
                 OutlinedButton(
-                    onClick = refreshKeysAction(apiKeyPool, scope, configManager, config, showNotification, context, useApiKeyPool),
+                    onClick = ResetKeyStatusAction(apiKeyPool, scope, configManager, config, showNotification, context, useApiKeyPool),
                     modifier = Modifier
                         .fillMaxWidth()
                 ) {
@@ -232,7 +230,7 @@ internal class AdvancedSettingsSectionLambda5(
             
             // Import button (file picker)
             OutlinedButton(
-                onClick = filePickAction(filePickerLauncher),
+                onClick = PickFileAction(filePickerLauncher),
                 modifier = Modifier
                     .fillMaxWidth()
             ) {
@@ -243,7 +241,7 @@ internal class AdvancedSettingsSectionLambda5(
             
             // Export button
             OutlinedButton(
-                onClick = exportAction(exportFileLauncher),
+                onClick = ExportKeysAction(exportFileLauncher),
                 modifier = Modifier
                     .fillMaxWidth()
             ) {

@@ -12,7 +12,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
-private suspend fun importApiKeysFromFile(
+internal suspend fun importApiKeysFromFile(
     context: Context,
     uri: Uri,
     showNotification: (String) -> Unit,

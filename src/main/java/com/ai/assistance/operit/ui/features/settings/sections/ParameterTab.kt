@@ -6,7 +6,7 @@ import com.ai.assistance.operit.data.model.ParameterCategory
 /**
  * 表示一个参数标签页
  */
-private data class ParameterTab(
+internal data class ParameterTab(
         val id: String,
         val title: String,
         val icon: ImageVector,

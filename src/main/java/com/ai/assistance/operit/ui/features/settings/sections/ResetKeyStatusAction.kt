@@ -20,7 +20,7 @@ internal class ResetKeyStatusAction(
   override fun invoke() {
     // Every key is reset to UNTESTED while copy keeps its other fields; an empty pool stays empty
     // but is still saved.
-    apiKeyPoolState.value = apiKeyPoolState.value.map { key -> key.copy(status = ApiKeyAvailabilityStatus.UNTESTED) }
+    apiKeyPoolState.value = apiKeyPoolState.value.map { key -> key.copy(availabilityStatus = ApiKeyAvailabilityStatus.UNTESTED) }
     // Runs after the state write, so the reset statuses are what get persisted.
     saveChanges(scope, configManager, config, showNotification, context, useApiKeyPoolState, apiKeyPoolState)
   }

@@ -6,7 +6,7 @@ import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun saveRequestQueueControlState(
+internal suspend fun saveRequestQueueControlState(
     scope: CoroutineScope,
     modelConfigManager: ModelConfigManager,
     config: ModelConfigData,
