@@ -38,6 +38,9 @@ class StandInChatServer(private val requestedPort: Int = 0) {
     /** Authorization headers seen, newest last (lets callers check the key was sent). */
     val seenAuthorizations = mutableListOf<String>()
 
+    /** Chat request bodies seen, newest last (lets callers check the request parameters). */
+    val seenRequests = mutableListOf<JsonObject>()
+
     fun start(): StandInChatServer {
         val socket = ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"))
         server = socket
@@ -97,6 +100,7 @@ class StandInChatServer(private val requestedPort: Int = 0) {
             out.flush()
             return
         }
+        synchronized(seenRequests) { seenRequests.add(body) }
         writeHead(out, "200 OK", "text/event-stream")
         val model = body["model"]?.jsonPrimitive?.contentOrNull ?: "stand-in"
         val messages = body["messages"]?.jsonArray ?: JsonArray(emptyList())

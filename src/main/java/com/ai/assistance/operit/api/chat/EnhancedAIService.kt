@@ -6,6 +6,7 @@ import com.ai.assistance.operit.api.chat.llmprovider.OpenAIProvider
 import com.ai.assistance.operit.api.chat.llmprovider.ProviderMessage
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.model.CustomParameterData
 import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.model.InputProcessingState
 import com.ai.assistance.operit.data.model.ModelConfigData
@@ -17,6 +18,10 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Sends one chat turn to the model of the active config and streams the reply. Tool calls in a
@@ -129,7 +134,27 @@ class EnhancedAIService(
         }
 
         fun createProvider(config: ModelConfigData): AIService =
-            OpenAIProvider(config.apiEndpoint, config.apiKey, config.modelName.split(",").first().trim())
+            OpenAIProvider(
+                config.apiEndpoint, config.apiKey, config.modelName.split(",").first().trim(),
+                extraParameters = enabledParameters(config)
+            )
+
+        /** The config's enabled request parameters as JSON values (OBJECT ones parsed from their text). */
+        fun enabledParameters(config: ModelConfigData): Map<String, JsonElement> {
+            if (!config.enableCustomParameters) return emptyMap()
+            val stored = runCatching {
+                Json.decodeFromString(ListSerializer(CustomParameterData.serializer()), config.customParameters)
+            }.getOrDefault(emptyList())
+            return stored.filter { it.isEnabled && it.apiName.isNotBlank() }.mapNotNull { p ->
+                val value = runCatching { p.toModelParameter().currentValue }.getOrNull() ?: return@mapNotNull null
+                p.apiName to when (p.valueType) {
+                    "OBJECT" -> runCatching { Json.parseToJsonElement(value.toString()) }.getOrElse { JsonPrimitive(value.toString()) }
+                    "INT", "FLOAT" -> JsonPrimitive(value as Number)
+                    "BOOLEAN" -> JsonPrimitive(value as Boolean)
+                    else -> JsonPrimitive(value.toString())
+                }
+            }.toMap()
+        }
 
         private fun escape(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 

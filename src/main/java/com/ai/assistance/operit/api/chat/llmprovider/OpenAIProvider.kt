@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
@@ -36,7 +37,9 @@ class OpenAIProvider(
     private val apiEndpoint: String,
     private val apiKey: String,
     private val modelName: String,
-    private val client: OkHttpClient = defaultClient
+    private val client: OkHttpClient = defaultClient,
+    /** Request parameters (temperature, max_tokens, ...) added to every request body. */
+    private val extraParameters: Map<String, JsonElement> = emptyMap()
 ) : AIService {
     @Volatile private var activeCall: Call? = null
     override var inputTokenCount: Int = 0
@@ -97,6 +100,7 @@ class OpenAIProvider(
 
     private fun buildRequest(messages: List<ProviderMessage>, toolNames: List<String>): Request {
         val body = buildJsonObject {
+            extraParameters.forEach { (name, value) -> put(name, value) }
             put("model", modelName)
             put("stream", true)
             put("messages", buildJsonArray {

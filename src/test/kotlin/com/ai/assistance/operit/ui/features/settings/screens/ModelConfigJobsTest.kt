@@ -14,7 +14,14 @@ import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.services.ChatServiceCore
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import com.ai.assistance.operit.api.chat.llmprovider.ApiKeyPoolAvailabilityTester
+import com.ai.assistance.operit.data.model.ApiKeyAvailabilityStatus
+import com.ai.assistance.operit.data.model.ApiKeyInfo
+import com.ai.assistance.operit.ui.features.settings.sections.RequestQueueControlState
+import com.ai.assistance.operit.ui.features.settings.sections.ResetKeyStatusAction
 import com.ai.assistance.operit.ui.features.settings.sections.parseParameterInput
+import com.ai.assistance.operit.ui.features.settings.sections.persistRequestQueueControlState
+import kotlinx.coroutines.CompletableDeferred
 import com.ai.assistance.operit.ui.features.settings.sections.requestModelList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +67,7 @@ class ModelConfigJobsTest {
                 ModelConnectionTestType.IMAGE to ModelConnectionTestOutcome.UNVERIFIED),
             report.items.map { it.type to it.outcome }
         )
-        server.stop()
+        manager.updateModelConfig(id, "k", "http://127.0.0.1:1/v1/chat/completions", "stand-in-model")
         val dead = ModelConfigConnectionTester.run(context, manager, manager.getModelConfig(id)!!)
         assertTrue(dead.items.all { it.outcome == ModelConnectionTestOutcome.FAILED })
         assertNotNull(dead.items.first().error)
@@ -73,7 +80,7 @@ class ModelConfigJobsTest {
 
     @Test
     fun parametersSaveEnableResetAndCustomOnesSurviveANewManager() = runBlocking {
-        val id = manager.createConfig("params")
+        val id = standInConfig("params")
         val params = manager.loadModelParameters(id)
         val temperature = params.first { it.id == "temperature" }
         val custom = CustomParameterData("custom_1", "Seed", "seed", defaultValue = "7", currentValue = "7",
@@ -86,6 +93,13 @@ class ModelConfigJobsTest {
         assertEquals(0.3f, reloaded.first { it.id == "temperature" }.currentValue)
         assertEquals(7, reloaded.first { it.id == "custom_1" }.currentValue)
         assertTrue(manager.getModelConfig(id)!!.enableCustomParameters)
+
+        // Enabled parameters go into the model request.
+        ModelConfigConnectionTester.run(context, manager, manager.getModelConfig(id)!!)
+        val request = server.seenRequests.last()
+        assertEquals("0.3", request["temperature"].toString())
+        assertEquals("7", request["seed"].toString())
+        assertFalse(request.containsKey("top_p"))
 
         manager.resetParameterToDefault(id, "temperature")
         val reset = manager.loadModelParameters(id).first { it.id == "temperature" }
@@ -146,6 +160,41 @@ class ModelConfigJobsTest {
         assertEquals(0.5f, stored.summaryTokenThreshold)
         assertEquals(10, stored.summaryMessageCountThreshold)
         assertTrue(stored.enableSummaryByMessageCount)
+    }
+
+    @Test
+    fun keyPoolTestMarksEachKeyAndResetMarksThemUntestedAgain() = runBlocking {
+        val id = standInConfig("pool")
+        val pool = listOf(ApiKeyInfo("1", "key-one"), ApiKeyInfo("2", "key-two"))
+        val tester = ApiKeyPoolAvailabilityTester()
+        val reported = CompletableDeferred<List<ApiKeyInfo>>()
+        tester.startOrResume(context = context, config = manager.getModelConfig(id)!!, useMultipleApiKeys = true,
+            initialPool = pool, saveIntervalSeconds = 5) { reported.complete(it) }
+        assertEquals(listOf(ApiKeyAvailabilityStatus.AVAILABLE, ApiKeyAvailabilityStatus.AVAILABLE),
+            withTimeout(10_000) { reported.await() }.map { it.availabilityStatus })
+        assertTrue(server.seenAuthorizations.containsAll(listOf("Bearer key-one", "Bearer key-two")))
+
+        val dead = CompletableDeferred<List<ApiKeyInfo>>()
+        val deadConfig = manager.getModelConfig(id)!!.copy(apiEndpoint = "http://127.0.0.1:1/v1/chat/completions")
+        tester.startOrResume(context, "", deadConfig, true, pool.take(1), 5) { dead.complete(it) }
+        assertEquals(ApiKeyAvailabilityStatus.UNAVAILABLE, withTimeout(10_000) { dead.await() }.single().availabilityStatus)
+        assertNotNull(tester.state.value.lastError)
+        tester.close()
+
+        val poolState = mutableStateOf(withTimeout(1_000) { reported.await() })
+        ResetKeyStatusAction(poolState, CoroutineScope(Dispatchers.IO), manager, manager.getModelConfig(id)!!, {}, context, mutableStateOf(true))()
+        assertTrue(poolState.value.all { it.availabilityStatus == ApiKeyAvailabilityStatus.UNTESTED })
+        withTimeout(5_000) { while (manager.getModelConfig(id)!!.apiKeyPool.size != 2) kotlinx.coroutines.delay(20) }
+        assertTrue(manager.getModelConfig(id)!!.useMultipleApiKeys)
+    }
+
+    @Test
+    fun requestLimitsAreStoredAndNegativeOnesMeanNoLimit() = runBlocking {
+        val id = manager.createConfig("queue")
+        persistRequestQueueControlState(manager, manager.getModelConfig(id)!!, RequestQueueControlState(30, -2))
+        val stored = ModelConfigManager(context).getModelConfig(id)!!
+        assertEquals(30, stored.requestLimitPerMinute)
+        assertEquals(0, stored.maxConcurrentRequests)
     }
 
     @Test
