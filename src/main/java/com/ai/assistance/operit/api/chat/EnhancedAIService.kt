@@ -6,6 +6,8 @@ import com.ai.assistance.operit.api.chat.llmprovider.OpenAIProvider
 import com.ai.assistance.operit.api.chat.llmprovider.ProviderMessage
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.model.CustomParameterData
+import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.model.InputProcessingState
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
@@ -16,6 +18,10 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Sends one chat turn to the model of the active config and streams the reply. Tool calls in a
@@ -34,6 +40,10 @@ class EnhancedAIService(
     val inputProcessingState: StateFlow<InputProcessingState> = _inputProcessingState.asStateFlow()
 
     @Volatile var configId: String = ModelConfigManager.DEFAULT_CONFIG_ID
+
+    init {
+        synchronized(liveServices) { liveServices.add(this) }
+    }
     @Volatile private var currentProvider: AIService? = null
 
     /** Input / output tokens of the last turn. */
@@ -110,8 +120,41 @@ class EnhancedAIService(
         private const val TAG = "EnhancedAIService"
         const val MAX_TOOL_ROUNDS = 5
 
+        private val liveServices = java.util.Collections.newSetFromMap(java.util.WeakHashMap<EnhancedAIService, Boolean>())
+
+        /** Makes every live service build its provider anew from the stored config on the next turn. */
+        @Suppress("UNUSED_PARAMETER")
+        fun refreshAllServices(context: Context) {
+            synchronized(liveServices) { liveServices.toList() }.forEach { it.onConfigChanged() }
+        }
+
+        /** The chat is the one function served by these services; other functions read their config per request. */
+        fun refreshServiceForFunction(context: Context, functionType: FunctionType) {
+            if (functionType == FunctionType.CHAT) refreshAllServices(context)
+        }
+
         fun createProvider(config: ModelConfigData): AIService =
-            OpenAIProvider(config.apiEndpoint, config.apiKey, config.modelName)
+            OpenAIProvider(
+                config.apiEndpoint, config.apiKey, config.modelName.split(",").first().trim(),
+                extraParameters = enabledParameters(config)
+            )
+
+        /** The config's enabled request parameters as JSON values (OBJECT ones parsed from their text). */
+        fun enabledParameters(config: ModelConfigData): Map<String, JsonElement> {
+            if (!config.enableCustomParameters) return emptyMap()
+            val stored = runCatching {
+                Json.decodeFromString(ListSerializer(CustomParameterData.serializer()), config.customParameters)
+            }.getOrDefault(emptyList())
+            return stored.filter { it.isEnabled && it.apiName.isNotBlank() }.mapNotNull { p ->
+                val value = runCatching { p.toModelParameter().currentValue }.getOrNull() ?: return@mapNotNull null
+                p.apiName to when (p.valueType) {
+                    "OBJECT" -> runCatching { Json.parseToJsonElement(value.toString()) }.getOrElse { JsonPrimitive(value.toString()) }
+                    "INT", "FLOAT" -> JsonPrimitive(value as Number)
+                    "BOOLEAN" -> JsonPrimitive(value as Boolean)
+                    else -> JsonPrimitive(value.toString())
+                }
+            }.toMap()
+        }
 
         private fun escape(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 

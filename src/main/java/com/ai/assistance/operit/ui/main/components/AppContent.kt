@@ -33,7 +33,10 @@ import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.features.memory.screens.MemoryScreen
 import com.ai.assistance.operit.ui.features.packages.screens.PackageManagerScreen
 import com.ai.assistance.operit.ui.features.chat.screens.AIChatScreen
+import com.ai.assistance.operit.ui.features.settings.screens.DisplaySettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.ModelConfigScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.ThemeSettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowDetailScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowListScreen
@@ -203,6 +206,9 @@ fun AppContentScreen(
                 Screen.Packages -> PackageManagerScreen()
                 Screen.ShellExecutor -> ShellExecutorScreen()
                 Screen.ToolTester -> ToolTesterScreen()
+                Screen.ModelConfig -> ModelConfigScreen(onBackPressed = onGoBack)
+                Screen.ThemeSettings -> ThemeSettingsScreen()
+                Screen.DisplaySettings -> DisplaySettingsScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))
