@@ -134,6 +134,47 @@ class CharacterCardManager internal constructor(context: Context) {
         dataStore.edit { it[ACTIVE_CHARACTER_CARD_ID] = id }
     }
 
+    /** Counts of one backup import; [total] is how many cards were written. */
+    data class CharacterCardImportResult(val new: Int, val updated: Int, val skipped: Int) {
+        val total: Int get() = new + updated
+    }
+
+    /** Writes every card to "character_cards_backup_<time>.json" in the backup folder; its path, or null. */
+    suspend fun exportAllCharacterCardsToBackupFile(): String? {
+        val cards = getAllCharacterCards()
+        val dir = com.ai.assistance.operit.data.backup.OperitBackupDirs.characterCardsDir()
+        val stamp = java.text.SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", java.util.Locale.US).format(java.util.Date())
+        val file = java.io.File(dir, "character_cards_backup_$stamp.json")
+        return try {
+            file.writeText(json.encodeToString(kotlinx.serialization.builtins.ListSerializer(CharacterCard.serializer()), cards))
+            file.absolutePath
+        } catch (e: Exception) {
+            AppLogger.e(TAG, "Character card backup failed", e)
+            null
+        }
+    }
+
+    /**
+     * Imports cards from a backup: unknown ids are added, known ones replaced when the backup's
+     * copy differs; the default card is only updated, never duplicated.
+     */
+    suspend fun importAllCharacterCardsFromBackupContent(content: String): CharacterCardImportResult {
+        val cards = json.decodeFromString(kotlinx.serialization.builtins.ListSerializer(CharacterCard.serializer()), content)
+        val existing = getAllCharacterCards().associateBy { it.id }
+        var new = 0
+        var updated = 0
+        var skipped = 0
+        for (card in cards) {
+            val stored = existing[card.id]
+            when {
+                stored == null -> { upsert(card.copy(isDefault = card.id == DEFAULT_CHARACTER_CARD_ID)); new++ }
+                stored.copy(updatedAt = 0, createdAt = 0) == card.copy(updatedAt = 0, createdAt = 0) -> skipped++
+                else -> { upsert(card.copy(isDefault = stored.isDefault)); updated++ }
+            }
+        }
+        return CharacterCardImportResult(new, updated, skipped)
+    }
+
     fun writeToolAccessConfig(preferences: MutablePreferences, cardId: String, config: CharacterCardToolAccessConfig) {
         preferences[stringPreferencesKey("character_card_${cardId}_tool_access_config")] =
             json.encodeToString(CharacterCardToolAccessConfig.serializer(), config)

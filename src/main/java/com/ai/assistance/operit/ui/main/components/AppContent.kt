@@ -30,6 +30,7 @@ import com.ai.assistance.operit.terminal.TerminalManager
 import com.ai.assistance.operit.terminal.main.TerminalScreen
 import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
+import com.ai.assistance.operit.ui.features.settings.screens.DataBackupScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
@@ -190,6 +191,7 @@ fun AppContentScreen(
         stateHolder.SaveableStateProvider(screen.key) {
             when (screen) {
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
+                Screen.DataBackup -> DataBackupScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))

@@ -8,7 +8,7 @@ import com.ai.assistance.operit.data.model.ChatHistory
 /**
  * Index must be valid for items; a row is checked when its history id is in selectedChatIds.
  */
-private fun chatHistoryExportItemContent(
+fun chatHistoryExportItemContent(
     items: List<ChatHistory>,
     selectedChatIds: Set<String>,
     onSelectionChanged: (Set<String>) -> Unit,

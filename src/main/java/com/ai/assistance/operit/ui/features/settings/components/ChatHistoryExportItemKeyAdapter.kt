@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.settings.components
 
-private class ChatHistoryExportItemKeyAdapter(
+class ChatHistoryExportItemKeyAdapter(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

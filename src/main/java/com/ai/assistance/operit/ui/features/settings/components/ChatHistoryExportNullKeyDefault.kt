@@ -3,6 +3,6 @@ package com.ai.assistance.operit.ui.features.settings.components
 /**
  * Key or content-type lookup that returns null for every item.
  */
-private object ChatHistoryExportNullKeyDefault : (Any?) -> Nothing? {
+object ChatHistoryExportNullKeyDefault : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

@@ -21,7 +21,7 @@ import com.ai.assistance.operit.data.model.MemorySpace
  * A profile shows as selected only when its id equals selectedProfileId; if none match, no row is
  * selected.
  */
-private fun profileSelectionContent(
+fun profileSelectionContent(
     selectedProfileId: String,
     profile: MemorySpace,
     onProfileSelected: (String) -> Unit,

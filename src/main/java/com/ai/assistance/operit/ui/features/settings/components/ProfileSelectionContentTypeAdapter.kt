@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.settings.components
 
-private class ProfileSelectionContentTypeAdapter(
+class ProfileSelectionContentTypeAdapter(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.ai.assistance.operit.ui.features.settings.components
 /**
  * Key or content-type lookup that returns null for every item.
  */
-private object ProfileSelectionNullKeyDefault : (Any?) -> Nothing? {
+object ProfileSelectionNullKeyDefault : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.ui.features.settings.components.ChatHistoryOperation
 
-private suspend fun deleteAllChatHistoriesWithStatus(
+internal suspend fun deleteAllChatHistoriesWithStatus(
     context: Context,
     operationState: MutableState<ChatHistoryOperation>,
     operationMessage: MutableState<String>

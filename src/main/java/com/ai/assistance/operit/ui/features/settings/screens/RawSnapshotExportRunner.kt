@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.backup.RawSnapshotBackupManager
 
-private suspend fun runRawSnapshotExport(
+internal suspend fun runRawSnapshotExport(
     context: Context,
     operationState: MutableState<RawSnapshotOperation>,
     operationMessage: MutableState<String>

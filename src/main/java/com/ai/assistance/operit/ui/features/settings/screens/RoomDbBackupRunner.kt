@@ -14,7 +14,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun runRoomDbBackup(
+internal suspend fun runRoomDbBackup(
     context: Context,
     preferences: RoomDatabaseBackupPreferences,
     operationState: MutableState<RoomDatabaseBackupOperation>,

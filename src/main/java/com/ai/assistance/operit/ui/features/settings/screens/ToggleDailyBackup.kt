@@ -5,7 +5,7 @@ import android.content.Context
 import com.ai.assistance.operit.data.backup.RoomDatabaseBackupPreferences
 import com.ai.assistance.operit.data.backup.RoomDatabaseBackupScheduler
 
-private suspend fun toggleDailyBackup(
+internal suspend fun toggleDailyBackup(
         preferences: RoomDatabaseBackupPreferences,
         enabled: Boolean,
         context: Context
