@@ -35,6 +35,7 @@ import com.ai.assistance.operit.ui.features.packages.screens.PackageManagerScree
 import com.ai.assistance.operit.ui.features.chat.screens.AIChatScreen
 import com.ai.assistance.operit.ui.features.settings.screens.DisplaySettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.ModelConfigScreen
+import com.ai.assistance.operit.ui.features.settings.screens.DataBackupScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.ThemeSettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
@@ -209,6 +210,7 @@ fun AppContentScreen(
                 Screen.ModelConfig -> ModelConfigScreen(onBackPressed = onGoBack)
                 Screen.ThemeSettings -> ThemeSettingsScreen()
                 Screen.DisplaySettings -> DisplaySettingsScreen()
+                Screen.DataBackup -> DataBackupScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))
