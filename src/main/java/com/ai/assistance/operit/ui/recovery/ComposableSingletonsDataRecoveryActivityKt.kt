@@ -1,4 +1,5 @@
 @file:Suppress("ktlint:standard:function-naming")
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 
 package com.ai.assistance.operit.ui.recovery
 

@@ -16,7 +16,7 @@ class DataRecoveryActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            DataRecoveryScreen()
+            ComposableSingletonsDataRecoveryActivityKt.lambda_270720437()
         }
     }
 }

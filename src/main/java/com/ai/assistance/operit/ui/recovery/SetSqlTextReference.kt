@@ -13,7 +13,7 @@ internal class SetSqlTextReference(
     "setSqlText",
     "setSqlText(Ljava/lang/String;)V",
     0,
-), Function1<String, Unit> {
+), Function1<String, Any?> {
     /**
      * The receiver must be a DataRecoveryViewModel; any other receiver fails this cast with
      * ClassCastException.
