@@ -12,10 +12,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.ai.assistance.operit.ui.main.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
 class ToolboxToolsTest {
@@ -62,5 +65,16 @@ class ToolboxToolsTest {
             composeRule.mainClock.advanceTimeBy(200)
             composeRule.onAllNodesWithText("SUCCESS").fetchSemanticsNodes().size >= 6
         }
+    }
+
+    // OTH-J34: the typed text goes to the speech engine.
+    @Test
+    fun textToSpeechSpeaksTheText() {
+        openTool("Text to speech")
+        composeRule.onNodeWithText("Tts input hint").performTextInput("hello there")
+        composeRule.onNodeWithText("Tts play speech").performClick()
+        composeRule.waitForIdle()
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        assertEquals("hello there", Shadows.shadowOf(tts).lastSpokenText)
     }
 }
