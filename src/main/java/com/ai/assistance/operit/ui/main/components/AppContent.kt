@@ -42,6 +42,7 @@ import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowDetailScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowListScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.shellexecutor.ShellExecutorScreen
+import com.ai.assistance.operit.ui.features.toolbox.screens.texttospeech.TextToSpeechToolScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.tooltester.ToolTesterScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
 import com.ai.assistance.operit.ui.main.TopBarTitleContent
@@ -211,6 +212,7 @@ fun AppContentScreen(
                 Screen.ThemeSettings -> ThemeSettingsScreen()
                 Screen.DisplaySettings -> DisplaySettingsScreen()
                 Screen.DataBackup -> DataBackupScreen()
+                Screen.TextToSpeech -> TextToSpeechToolScreen(navController)
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))
