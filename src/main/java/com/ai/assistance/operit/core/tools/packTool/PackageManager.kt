@@ -429,6 +429,15 @@ class PackageManager private constructor(
         }.getOrNull()
     }
 
+    /** The entry script of a container's UI module, read from the container file. */
+    fun readToolPkgUiModuleScript(containerPackageName: String, uiModuleId: String): String {
+        ensureLoaded()
+        val c = containers[containerPackageName] ?: throw IllegalArgumentException("No tool package container $containerPackageName")
+        val module = c.uiModules.firstOrNull { it.id == uiModuleId } ?: throw IllegalArgumentException("No UI module $uiModuleId in $containerPackageName")
+        return ZipFile(c.sourcePath).use { zip -> zip.getEntry(module.entry.removePrefix("/"))?.let { e -> zip.getInputStream(e).bufferedReader().use { it.readText() } } }
+                ?: throw IllegalArgumentException("Missing UI module entry ${module.entry}")
+    }
+
     // ---- import ----
 
     /** Copies a package file (.js or .toolpkg) into the app's package folder and loads it. */

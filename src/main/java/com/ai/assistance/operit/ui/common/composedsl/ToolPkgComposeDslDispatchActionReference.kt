@@ -53,7 +53,7 @@ fun toolPkgComposeDslDispatchActionReference(
         fallbackTitle = fallbackTitle,
         script = script,
         isLoading = isLoading,
-        action = action,
-        payload = payload
+        actionId = action,
+        eventPayload = payload
     )
 }

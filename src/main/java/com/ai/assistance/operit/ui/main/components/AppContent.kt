@@ -30,6 +30,7 @@ import com.ai.assistance.operit.terminal.TerminalManager
 import com.ai.assistance.operit.terminal.main.TerminalScreen
 import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
+import com.ai.assistance.operit.ui.common.composedsl.ToolPkgComposeDslToolScreen
 import com.ai.assistance.operit.ui.features.packages.screens.PackageManagerScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
@@ -192,6 +193,7 @@ fun AppContentScreen(
             when (screen) {
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
                 Screen.Packages -> PackageManagerScreen()
+                is Screen.ToolPkgComposeDsl -> ToolPkgComposeDslToolScreen(screen.containerPackageName, screen.uiModuleId, screen.getTitle())
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))

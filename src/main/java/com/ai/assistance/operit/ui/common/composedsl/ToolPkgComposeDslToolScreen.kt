@@ -1,0 +1,338 @@
+package com.ai.assistance.operit.ui.common.composedsl
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.core.tools.javascript.JsEngine
+import com.ai.assistance.operit.core.tools.packTool.PackageManager
+import com.ai.assistance.operit.core.tools.packTool.ToolPkgComposeDslNode
+import com.ai.assistance.operit.core.tools.packTool.ToolPkgComposeDslRenderResult
+import java.util.Locale
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+/** Text-input syncs waiting to reach the script; completed (dropped) when the screen goes away. */
+class ComposeDslTextInputDispatchQueue {
+    private val pending = LinkedHashMap<String, String>()
+
+    @Synchronized
+    fun offer(key: String, value: String) {
+        pending[key] = value
+    }
+
+    @Synchronized
+    fun drain(): Map<String, String> = LinkedHashMap(pending).also { pending.clear() }
+
+    @Synchronized
+    fun completeAll() {
+        pending.clear()
+    }
+}
+
+/** Runs the script's render function and turns its result into the node tree. */
+private fun renderTree(
+    jsEngine: JsEngine,
+    script: String,
+    routeInstanceId: String,
+    screenPath: String?,
+    currentLanguage: String,
+    fallbackTitle: String?
+): ToolPkgComposeDslRenderResult =
+    ToolPkgComposeDslRenderResult.fromScript(
+        jsEngine.executeScriptFunction(
+            script,
+            "render",
+            mapOf("language" to currentLanguage, "routeInstanceId" to routeInstanceId, "screenPath" to screenPath)
+        ),
+        fallbackTitle
+    )
+
+/**
+ * Loads the UI module's script (once) and renders its node tree on the package's engine; errors
+ * end up in [errorMessage].
+ */
+suspend fun render(
+    renderMutex: Mutex,
+    textInputDispatchQueue: ComposeDslTextInputDispatchQueue,
+    containerPackageName: String,
+    uiModuleId: String,
+    pendingTreeRerenderJob: MutableState<Job?>,
+    isLoading: MutableState<Boolean>,
+    dispatchingCount: MutableState<Int>,
+    isDispatching: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    script: MutableState<String?>,
+    packageManager: PackageManager,
+    scriptScreenPath: MutableState<out String?>,
+    renderResult: MutableState<ToolPkgComposeDslRenderResult?>,
+    jsEngine: JsEngine,
+    routeInstanceId: String,
+    executionContextKey: String,
+    currentLanguage: String,
+    fallbackTitle: String?
+) {
+    renderMutex.withLock {
+        isLoading.value = renderResult.value == null
+        try {
+            val source = script.value ?: withContext(Dispatchers.IO) {
+                packageManager.readToolPkgUiModuleScript(containerPackageName, uiModuleId)
+            }.also { script.value = it }
+            renderResult.value = withContext(Dispatchers.IO) {
+                renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
+            }
+            errorMessage.value = null
+        } catch (e: Exception) {
+            errorMessage.value = e.message ?: e.javaClass.simpleName
+        } finally {
+            isLoading.value = false
+        }
+    }
+}
+
+/**
+ * Sends a UI action to the script: calls the script function named [actionId] with the event
+ * payload (and any text inputs still queued), then renders the tree again. Each dispatch draws a
+ * ticket; finished tickets go into [settledDispatchTickets].
+ */
+fun dispatchAction(
+    scope: CoroutineScope,
+    routeInstanceId: String,
+    containerPackageName: String,
+    uiModuleId: String,
+    jsEngine: JsEngine,
+    settledDispatchTickets: MutableSet<Long>,
+    textInputDispatchQueue: ComposeDslTextInputDispatchQueue,
+    pendingTreeRerenderJob: MutableState<Job?>,
+    nextDispatchTicket: MutableState<Long>,
+    dispatchingCount: MutableState<Int>,
+    isDispatching: MutableState<Boolean>,
+    executionContextKey: String,
+    currentLanguage: String,
+    scriptScreenPath: MutableState<out String?>,
+    renderResult: MutableState<ToolPkgComposeDslRenderResult?>,
+    errorMessage: MutableState<String?>,
+    fallbackTitle: String?,
+    script: MutableState<String?>,
+    isLoading: MutableState<Boolean>,
+    actionId: String,
+    eventPayload: Any?
+) {
+    val source = script.value ?: return
+    val ticket = nextDispatchTicket.value
+    nextDispatchTicket.value = ticket + 1
+    dispatchingCount.value += 1
+    isDispatching.value = true
+    pendingTreeRerenderJob.value?.cancel()
+    pendingTreeRerenderJob.value = scope.launch {
+        try {
+            renderResult.value = withContext(Dispatchers.IO) {
+                val inputs = textInputDispatchQueue.drain()
+                jsEngine.executeScriptFunction(source, actionId, mapOf("payload" to eventPayload, "inputs" to inputs))
+                renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
+            }
+            errorMessage.value = null
+        } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            errorMessage.value = e.message ?: e.javaClass.simpleName
+        } finally {
+            settledDispatchTickets += ticket
+            dispatchingCount.value -= 1
+            isDispatching.value = dispatchingCount.value > 0
+        }
+    }
+}
+
+/** The key of an item of a lazy list node: its "key" property, else its place in the tree. */
+fun lazyItemRenderKey(node: ToolPkgComposeDslNode, nodePath: String, index: Int): Any =
+    node.props["key"]?.toString() ?: "$nodePath/$index"
+
+private fun ToolPkgComposeDslNode.text(name: String = "text"): String = props[name]?.toString().orEmpty()
+
+private fun ToolPkgComposeDslNode.action(name: String): String? = props[name]?.toString()?.ifBlank { null }
+
+private fun ToolPkgComposeDslNode.modifier(): Modifier {
+    var modifier: Modifier = Modifier
+    if (props["fillMaxWidth"] == true) modifier = modifier.fillMaxWidth()
+    if (props["fillMaxSize"] == true) modifier = modifier.fillMaxSize()
+    (props["padding"] as? Number)?.let { modifier = modifier.padding(it.toInt().dp) }
+    return modifier
+}
+
+@Composable
+private fun RenderChildren(node: ToolPkgComposeDslNode, onAction: (String, Any?) -> Unit, path: String) {
+    node.children.forEachIndexed { index, child -> renderComposeDslNode(child, onAction, "$path/$index") }
+}
+
+/** Draws one node of the tree (and its children) with the matching Material component. */
+@Composable
+fun renderComposeDslNode(node: ToolPkgComposeDslNode, onAction: (String, Any?) -> Unit, path: String) {
+    val spacing = ((node.props["spacing"] as? Number)?.toInt() ?: 0).dp
+    when (node.type) {
+        "Column", "LazyColumn" -> Column(node.modifier(), verticalArrangement = Arrangement.spacedBy(spacing)) { RenderChildren(node, onAction, path) }
+        "Row", "LazyRow" -> Row(node.modifier(), horizontalArrangement = Arrangement.spacedBy(spacing), verticalAlignment = Alignment.CenterVertically) {
+            RenderChildren(node, onAction, path)
+        }
+        "Box" -> Box(node.modifier()) { RenderChildren(node, onAction, path) }
+        "Card", "ElevatedCard", "OutlinedCard" -> Card(node.modifier()) { Column(Modifier.padding(12.dp)) { RenderChildren(node, onAction, path) } }
+        "Text" -> Text(
+            text = node.text(),
+            modifier = node.modifier(),
+            fontWeight = if (node.props["bold"] == true) FontWeight.Bold else null,
+            style = when (node.props["style"]) {
+                "title" -> MaterialTheme.typography.titleLarge
+                "label" -> MaterialTheme.typography.labelMedium
+                else -> MaterialTheme.typography.bodyMedium
+            }
+        )
+        "Button", "ElevatedButton", "FilledTonalButton", "OutlinedButton", "TextButton" -> {
+            val onClick = { node.action("onClick")?.let { onAction(it, node.props["payload"]) }; Unit }
+            val enabled = node.props["enabled"] != false
+            when (node.type) {
+                "OutlinedButton" -> OutlinedButton(onClick, node.modifier(), enabled) { Text(node.text()) }
+                "TextButton" -> TextButton(onClick, node.modifier(), enabled) { Text(node.text()) }
+                else -> Button(onClick, node.modifier(), enabled) { Text(node.text()) }
+            }
+        }
+        "TextField", "OutlinedTextField", "BasicTextField" -> {
+            val value = remember(path) { mutableStateOf(node.text("value")) }
+            val label = node.props["label"]?.toString()
+            OutlinedTextField(
+                value = value.value,
+                onValueChange = { text ->
+                    value.value = text
+                    node.action("onValueChange")?.let { onAction(it, text) }
+                },
+                modifier = node.modifier(),
+                label = if (label != null) { { Text(label) } } else null,
+                singleLine = node.props["singleLine"] != false
+            )
+        }
+        "Switch" -> Switch(
+            checked = node.props["checked"] == true,
+            onCheckedChange = { checked -> node.action("onCheckedChange")?.let { onAction(it, checked) } },
+            modifier = node.modifier()
+        )
+        "Checkbox" -> Checkbox(
+            checked = node.props["checked"] == true,
+            onCheckedChange = { checked -> node.action("onCheckedChange")?.let { onAction(it, checked) } },
+            modifier = node.modifier()
+        )
+        "Spacer" -> Spacer(Modifier.height(((node.props["height"] as? Number)?.toInt() ?: 0).dp).width(((node.props["width"] as? Number)?.toInt() ?: 0).dp))
+        "Divider", "HorizontalDivider" -> HorizontalDivider(node.modifier())
+        "CircularProgressIndicator" -> CircularProgressIndicator(node.modifier())
+        "LinearProgressIndicator" -> (node.props["progress"] as? Number)?.let { progress ->
+            LinearProgressIndicator(progress = { progress.toFloat() }, modifier = node.modifier())
+        } ?: LinearProgressIndicator(node.modifier())
+        else -> Column(node.modifier()) { RenderChildren(node, onAction, path) }
+    }
+}
+
+/**
+ * A tool package's Compose DSL screen: runs the UI module's script on its own engine, draws the
+ * node tree it renders, and sends each button press or edit back to the script.
+ */
+@Composable
+fun ToolPkgComposeDslToolScreen(containerPackageName: String, uiModuleId: String, fallbackTitle: String) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val packageManager = remember { AIToolHandler.getInstance(context).getOrCreatePackageManager() }
+    val routeInstanceId = remember { UUID.randomUUID().toString() }
+    val executionContextKey = "$containerPackageName#ui#$uiModuleId#$routeInstanceId"
+    val jsEngine = remember { JsEngine(context) }
+    val currentLanguage = Locale.getDefault().language
+    val renderMutex = remember { Mutex() }
+    val textInputDispatchQueue = remember { ComposeDslTextInputDispatchQueue() }
+    val pendingTreeRerenderJob = remember { mutableStateOf<Job?>(null) }
+    val isLoading = remember { mutableStateOf(true) }
+    val dispatchingCount = remember { mutableStateOf(0) }
+    val isDispatching = remember { mutableStateOf(false) }
+    val errorMessage = remember { mutableStateOf<String?>(null) }
+    val script = remember { mutableStateOf<String?>(null) }
+    val scriptScreenPath = remember { mutableStateOf("") }
+    val renderResult = remember { mutableStateOf<ToolPkgComposeDslRenderResult?>(null) }
+    val settledDispatchTickets = remember { mutableSetOf<Long>() }
+    val nextDispatchTicket = remember { mutableStateOf(0L) }
+    val hasDispatchedInitialOnLoad = remember { mutableStateOf(false) }
+
+    val onAction = remember {
+        toolPkgComposeDslDispatchActionReference(
+            scope, routeInstanceId, containerPackageName, uiModuleId, jsEngine, settledDispatchTickets,
+            textInputDispatchQueue, pendingTreeRerenderJob, nextDispatchTicket, dispatchingCount, isDispatching,
+            executionContextKey, currentLanguage, scriptScreenPath, renderResult, errorMessage, fallbackTitle, script, isLoading
+        )
+    }
+    LaunchedEffect(containerPackageName, uiModuleId) {
+        toolPkgComposeDslInitialRender(
+            hasDispatchedInitialOnLoad, renderMutex, textInputDispatchQueue, containerPackageName, uiModuleId,
+            pendingTreeRerenderJob, isLoading, dispatchingCount, isDispatching, errorMessage, script, packageManager,
+            scriptScreenPath, renderResult, jsEngine, routeInstanceId, executionContextKey, currentLanguage, fallbackTitle
+        )
+    }
+    val result = renderResult.value
+    LaunchedEffect(result?.root != null) {
+        val pathState: MutableState<String?> = mutableStateOf(scriptScreenPath.value)
+        InitialOnLoadDispatcher(
+            result?.root, result?.onLoadActionId, hasDispatchedInitialOnLoad, scope, routeInstanceId, containerPackageName,
+            uiModuleId, jsEngine, settledDispatchTickets, textInputDispatchQueue, pendingTreeRerenderJob, nextDispatchTicket,
+            dispatchingCount, isDispatching, executionContextKey, currentLanguage, pathState, renderResult, errorMessage,
+            fallbackTitle, script, isLoading
+        )()
+    }
+    DisposableEffect(executionContextKey) {
+        onDispose {
+            pendingTreeRerenderJob.value?.cancel()
+            pendingTreeRerenderJob.value = null
+            textInputDispatchQueue.completeAll()
+            packageManager.releaseToolPkgExecutionEngine(executionContextKey, jsEngine)
+        }
+    }
+
+    Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+        if (isDispatching.value) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+        errorMessage.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        when {
+            isLoading.value && result == null -> CircularProgressIndicator()
+            result?.root != null -> renderComposeDslNode(result.root, onAction, "root")
+        }
+    }
+}
