@@ -31,6 +31,7 @@ import com.ai.assistance.operit.terminal.main.TerminalScreen
 import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.features.memory.screens.MemoryScreen
+import com.ai.assistance.operit.ui.common.composedsl.ToolPkgComposeDslToolScreen
 import com.ai.assistance.operit.ui.features.packages.screens.PackageManagerScreen
 import com.ai.assistance.operit.ui.features.chat.screens.AIChatScreen
 import com.ai.assistance.operit.ui.features.settings.screens.DisplaySettingsScreen
@@ -213,6 +214,7 @@ fun AppContentScreen(
                 Screen.DisplaySettings -> DisplaySettingsScreen()
                 Screen.DataBackup -> DataBackupScreen()
                 Screen.TextToSpeech -> TextToSpeechToolScreen(navController)
+                is Screen.ToolPkgComposeDsl -> ToolPkgComposeDslToolScreen(screen.containerPackageName, screen.uiModuleId, screen.getTitle())
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))
