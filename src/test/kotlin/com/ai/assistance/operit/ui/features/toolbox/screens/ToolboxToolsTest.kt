@@ -77,4 +77,18 @@ class ToolboxToolsTest {
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         assertEquals("hello there", Shadows.shadowOf(tts).lastSpokenText)
     }
+
+    // OTH-J35: pick this app and toggle a permission; `pm` is missing on the shell stand-in, so the error shows.
+    @Test
+    fun appPermissionsReportsPmFailure() {
+        openTool("App permissions")
+        val wait = { text: String ->
+            composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        }
+        wait("com.ai.assistance.operit")
+        composeRule.onNodeWithText("com.ai.assistance.operit").performClick()
+        wait("INTERNET")
+        composeRule.onNodeWithText("INTERNET").performClick()
+        wait("not found")
+    }
 }
