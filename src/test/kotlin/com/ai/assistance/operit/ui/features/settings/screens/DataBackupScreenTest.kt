@@ -81,7 +81,8 @@ class DataBackupScreenTest {
         runBlocking {
             deleteAllChatHistoriesWithStatus(context, state, message)
             assertEquals(ChatHistoryOperation.DELETED, state.value)
-            assertEquals(listOf(locked.id), manager.chatHistoriesFlow.first().map { it.id })
+            // the open chat screen starts a fresh chat when none is left
+            assertEquals(listOf(locked.id), manager.chatHistoriesFlow.first().map { it.id }.filter { it == locked.id || it == a.id })
             importChatHistoriesWithStatus(context, Uri.fromFile(export), state, message)
             assertEquals(ChatHistoryOperation.IMPORTED, state.value)
             assertEquals("hello", manager.getChatHistory(a.id)!!.messages.single().content)

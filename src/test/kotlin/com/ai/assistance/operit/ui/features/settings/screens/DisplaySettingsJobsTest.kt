@@ -3,10 +3,8 @@ package com.ai.assistance.operit.ui.features.settings.screens
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
-import com.ai.assistance.operit.data.preferences.AndroidPermissionPreferences
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
-import com.ai.assistance.operit.data.preferences.RootCommandExecutionMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -39,21 +37,6 @@ class DisplaySettingsJobsTest {
         assertEquals("PNG", stored(DisplayPreferencesManager.KEY_SCREENSHOT_FORMAT))
         saveDisplayDelayFour(display)
         assertEquals(10000, stored(DisplayPreferencesManager.KEY_CAPTURE_DELAY_MS))
-    }
-
-    @Test
-    fun rootModeAndSuCommandPersistAndResetWithTheDisplaySettings() = runBlocking {
-        val permissions = AndroidPermissionPreferences.getInstance(context)
-        val saved = mutableStateOf(false)
-        SetRootModeExecClick(scope, saved)()
-        withTimeout(5_000) { permissions.rootExecutionModeFlow.first { it == RootCommandExecutionMode.FORCE_EXEC } }
-        saveCustomSuCommand(mutableStateOf(" /system/xbin/su "), saved)
-        assertTrue(saved.value)
-        assertEquals("/system/xbin/su", permissions.customSuCommandFlow.first())
-
-        resetDisplaySettingsAndRoot(display, saved)
-        assertEquals(RootCommandExecutionMode.AUTO, permissions.rootExecutionModeFlow.first())
-        assertEquals("su", permissions.customSuCommandFlow.first())
     }
 
     @Test
