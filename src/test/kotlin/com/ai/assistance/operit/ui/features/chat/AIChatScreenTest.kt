@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -76,6 +77,16 @@ class AIChatScreenTest {
     private fun settle() {
         composeRule.mainClock.advanceTimeBy(500)
         composeRule.waitForIdle()
+    }
+
+    /** Waits for the chat store, letting the main looper (view-model coroutines) run meanwhile. */
+    private fun waitForStore(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "chat store condition not met" }
+            settle()
+            Thread.sleep(100)
+        }
     }
 
     @Test
@@ -136,5 +147,36 @@ class AIChatScreenTest {
         composeRule.onNodeWithText("Confirm delete action").performClick()
         settle()
         composeRule.waitUntil(10_000) { runBlocking { manager.getChatHistory(beta.id) } == null }
+    }
+
+    @Test
+    fun pickedFileIsAttachedAndSentWithTheMessage() {
+        val file = java.io.File(context.cacheDir, "notes.txt").apply { writeText("some notes") }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Attachment panel").performClick()
+        composeRule.onNodeWithText("Attach file").performClick()
+        scenario!!.onActivity { activity ->
+            val shadow = org.robolectric.Shadows.shadowOf(activity)
+            val request = shadow.nextStartedActivityForResult
+            shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        }
+        settle()
+        waitFor(hasText("notes.txt"))
+        send("see the file")
+
+        waitForStore { currentChat().messages.size == 2 }
+        val sent = currentChat().messages.first().content
+        assertTrue(sent, sent.startsWith("see the file") && sent.contains("filename=\"notes.txt\""))
+    }
+
+    @Test
+    fun messageTypedWhileAReplyRunsIsQueuedAndSentAfterIt() {
+        send("call tool sleep with duration_ms=3000")
+        waitFor(hasContentDescription("Cancel"))
+        send("second")
+        waitFor(hasTestTag("pending_queue_item"))
+
+        waitForStore { currentChat().messages.map { it.content }.contains("Echo: second") }
+        assertEquals("second", currentChat().messages[2].content)
     }
 }

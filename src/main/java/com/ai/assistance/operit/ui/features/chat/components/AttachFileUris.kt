@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.components
 
 import android.net.Uri
 
-private fun attachFileUris(
+fun attachFileUris(
     uris: List<Uri>,
     onDismiss: () -> Unit,
     onAttachFile: (String) -> Unit

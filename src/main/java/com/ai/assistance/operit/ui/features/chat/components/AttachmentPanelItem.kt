@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * A panel entry; the onClick is only stored here, not invoked.
  */
-private data class AttachmentPanelItem(
+data class AttachmentPanelItem(
     val icon: ImageVector,
     val label: String,
     val onClick: () -> Unit

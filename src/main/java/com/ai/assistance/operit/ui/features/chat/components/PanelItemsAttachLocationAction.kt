@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.chat.components
 
-private class PanelItemsAttachLocationAction(
+class PanelItemsAttachLocationAction(
     val onAttachLocation: () -> Unit,
     val onDismiss: () -> Unit
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.chat.components
 
-private class PanelItemsAttachNotificationsAction(
+class PanelItemsAttachNotificationsAction(
     val onAttachNotifications: () -> Unit,
     val onDismiss: () -> Unit
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.chat.components
 
-private class PanelItemsAttachScreenContentAction(
+class PanelItemsAttachScreenContentAction(
     val onAttachScreenContent: () -> Unit,
     val onDismiss: () -> Unit
 ) : () -> Unit {

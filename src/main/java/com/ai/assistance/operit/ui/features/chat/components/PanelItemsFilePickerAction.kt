@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.chat.components
 import androidx.activity.compose.ManagedActivityResultLauncher
 import android.net.Uri
 
-private class PanelItemsFilePickerAction(
+class PanelItemsFilePickerAction(
     val filePickerLauncher: ManagedActivityResultLauncher<String, List<Uri>>
 ) : () -> Unit {
     override fun invoke() {

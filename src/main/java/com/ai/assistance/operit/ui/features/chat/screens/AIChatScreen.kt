@@ -39,6 +39,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.ui.components.ErrorDialog
+import com.ai.assistance.operit.ui.features.chat.components.AttachmentPanel
 import com.ai.assistance.operit.ui.features.chat.components.ChatArea
 import com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ClassicChatInputSection
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
@@ -145,6 +146,15 @@ fun AIChatScreen(
                 onEditQueuedMessage = { id -> currentChatId?.let { actualViewModel.editPendingQueueItem(it, id) } },
                 onDeleteQueuedMessage = { id -> currentChatId?.let { actualViewModel.takePendingQueueItem(it, id) } }
             )
+            if (showAttachmentPanel) {
+                AttachmentPanel(
+                    onAttachFile = AIChatScreenKt_AIChatScreen_29_1_2_4(actualViewModel),
+                    onAttachScreenContent = AIChatScreenKt_AIChatScreen_29_1_2_7(actualViewModel),
+                    onAttachNotifications = AIChatScreenKt_AIChatScreen_29_1_2_8(actualViewModel),
+                    onAttachLocation = AIChatScreenKt_AIChatScreen_29_1_2_9(actualViewModel),
+                    onDismiss = { actualViewModel.resetAttachmentPanelState() }
+                )
+            }
         }
         if (showHistorySelector) {
             Box(

@@ -214,6 +214,26 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         _replyToMessage.value = null
     }
 
+    // ---- mention suggestions ----
+
+    private val _showMentionSuggestionPanel = MutableStateFlow(false)
+    val showMentionSuggestionPanel: StateFlow<Boolean> = _showMentionSuggestionPanel.asStateFlow()
+
+    fun hideMentionSuggestionPanel() {
+        _showMentionSuggestionPanel.value = false
+    }
+
+    /** Replaces the "@..." being typed at the cursor with a mention of the package. */
+    fun selectMentionPackage(packageName: String) {
+        val current = _userMessage.value
+        val cursor = current.selection.start.coerceIn(0, current.text.length)
+        val at = current.text.lastIndexOf('@', cursor - 1).takeIf { it >= 0 } ?: cursor
+        val mention = "@$packageName "
+        val text = current.text.substring(0, at) + mention + current.text.substring(cursor)
+        _userMessage.value = TextFieldValue(text, TextRange(at + mention.length))
+        hideMentionSuggestionPanel()
+    }
+
     // ---- pending queue ----
 
     fun queueMessage(chatId: String, text: String) {

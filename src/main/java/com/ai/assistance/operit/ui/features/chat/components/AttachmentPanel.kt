@@ -1,0 +1,79 @@
+package com.ai.assistance.operit.ui.features.chat.components
+
+import android.content.Context
+import android.net.Uri
+import android.provider.OpenableColumns
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AttachFile
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.ScreenshotMonitor
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.ai.assistance.operit.R
+import java.io.File
+
+/** What attaching a picked URI hands on: the path of a file URI, the URI itself otherwise. */
+fun getAttachmentSource(uri: Uri): String? = when (uri.scheme) {
+    "file" -> uri.path
+    "content" -> uri.toString()
+    null -> uri.path
+    else -> null
+}
+
+/** A local path for [uri]: file URIs as they are, content URIs copied into the cache folder. */
+fun getFilePathFromUri(context: Context, uri: Uri): String? {
+    if (uri.scheme == "file" || uri.scheme == null) return uri.path
+    val name = context.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
+        val column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+        if (column >= 0 && cursor.moveToFirst()) cursor.getString(column) else null
+    } ?: uri.lastPathSegment ?: return null
+    val target = File(context.cacheDir, "attachments/${System.currentTimeMillis()}_${File(name).name}")
+    target.parentFile?.mkdirs()
+    return runCatching {
+        context.contentResolver.openInputStream(uri)!!.use { input -> target.outputStream().use { input.copyTo(it) } }
+        target.absolutePath
+    }.getOrNull()
+}
+
+/** The attachment panel under the input: pick files, attach screen content, notifications, location. */
+@Composable
+fun AttachmentPanel(
+    onAttachFile: (String) -> Unit,
+    onAttachScreenContent: () -> Unit,
+    onAttachNotifications: () -> Unit,
+    onAttachLocation: () -> Unit,
+    onDismiss: () -> Unit
+) {
+    val filePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
+        attachFileUris(uris, onDismiss, onAttachFile)
+    }
+    val panelItems = listOf(
+        AttachmentPanelItem(Icons.Default.AttachFile, stringResource(R.string.attach_file), PanelItemsFilePickerAction(filePickerLauncher)),
+        AttachmentPanelItem(Icons.Default.ScreenshotMonitor, stringResource(R.string.attach_screen_content), PanelItemsAttachScreenContentAction(onAttachScreenContent, onDismiss)),
+        AttachmentPanelItem(Icons.Default.Notifications, stringResource(R.string.attach_notifications), PanelItemsAttachNotificationsAction(onAttachNotifications, onDismiss)),
+        AttachmentPanelItem(Icons.Default.LocationOn, stringResource(R.string.attach_location), PanelItemsAttachLocationAction(onAttachLocation, onDismiss))
+    )
+    Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
+        panelItems.forEach { item ->
+            Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.clickable(onClick = item.onClick).padding(8.dp)) {
+                Icon(item.icon, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
+                Text(item.label, style = MaterialTheme.typography.labelSmall)
+            }
+        }
+    }
+}
