@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 object GithubReleaseUtil {
     private const val TIMEOUT_MS = 8000
 
-    data class ProbeResult(val ok: Boolean, val latencyMs: Long?, val error: String?)
+    data class ProbeResult(val ok: Boolean, val latencyMs: Long?, val error: String?, val bytesPerSec: Long? = null)
 
     /** Probes every URL at once (HEAD request); the results keep the keys of [urls]. */
     suspend fun probeMirrorUrls(urls: Map<String, String>): Map<String, ProbeResult> = coroutineScope {

@@ -30,6 +30,7 @@ import com.ai.assistance.operit.terminal.TerminalManager
 import com.ai.assistance.operit.terminal.main.TerminalScreen
 import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
+import com.ai.assistance.operit.ui.features.about.screens.AboutScreen
 import com.ai.assistance.operit.ui.features.memory.screens.MemoryScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
@@ -196,6 +197,7 @@ fun AppContentScreen(
             when (screen) {
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
                 Screen.MemoryBase -> MemoryScreen()
+                Screen.About -> AboutScreen()
                 Screen.ShellExecutor -> ShellExecutorScreen()
                 Screen.ToolTester -> ToolTesterScreen()
                 Screen.TextToSpeech -> TextToSpeechToolScreen(navController)

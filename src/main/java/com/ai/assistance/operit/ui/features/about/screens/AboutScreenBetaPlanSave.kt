@@ -5,6 +5,6 @@ import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 /**
  * Suspending wrapper, so it must run in a coroutine, not directly in composition.
  */
-private suspend fun saveBetaPlanEnabled(preferences: UserPreferencesManager, enabled: Boolean) {
+suspend fun saveBetaPlanEnabled(preferences: UserPreferencesManager, enabled: Boolean) {
     preferences.saveBetaPlanEnabled(enabled)
 }

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.util.GithubReleaseUtil
 /**
  * Probes one URL through the batch call; null if no result comes back for name.
  */
-private suspend fun probeDownloadSource(
+suspend fun probeDownloadSource(
         name: String,
         url: String
 ) = GithubReleaseUtil.probeMirrorUrls(mapOf(name to url))[name]

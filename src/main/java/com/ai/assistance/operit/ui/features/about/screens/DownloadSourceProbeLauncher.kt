@@ -7,7 +7,7 @@ import com.ai.assistance.operit.util.GithubReleaseUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun launchDownloadSourceProbes(
+fun launchDownloadSourceProbes(
         scope: CoroutineScope,
         probeUrls: Map<String, String>,
         probeResults: MutableState<Map<String, GithubReleaseUtil.ProbeResult>>

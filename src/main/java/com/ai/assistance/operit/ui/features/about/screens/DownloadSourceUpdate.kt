@@ -7,7 +7,7 @@ import com.ai.assistance.operit.util.GithubReleaseUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun updateDownloadSourceResult(
+suspend fun updateDownloadSourceResult(
         name: String,
         url: String,
         probeResults: MutableState<Map<String, GithubReleaseUtil.ProbeResult>>

@@ -9,6 +9,6 @@ import java.io.File
 /**
  * Full, patch and mirror installs all hand the APK to the same installer.
  */
-private fun installFullUpdate(context: Context, apk: File) {
+fun installFullUpdate(context: Context, apk: File) {
     PatchUpdateInstaller.installApk(context, apk)
 }

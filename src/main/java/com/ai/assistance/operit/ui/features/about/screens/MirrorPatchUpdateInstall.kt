@@ -9,6 +9,6 @@ import java.io.File
 /**
  * Identical to installPatchUpdate; the APK's origin changes nothing here.
  */
-private fun installMirrorPatchUpdate(context: Context, apk: File) {
+fun installMirrorPatchUpdate(context: Context, apk: File) {
     PatchUpdateInstaller.installApk(context, apk)
 }

@@ -9,7 +9,7 @@ import com.ai.assistance.operit.data.updates.UpdateManager
  * Returned from a DisposableEffect, so the observer is removed when the effect leaves composition
  * or restarts.
  */
-private class UpdateStatusObserverDisposable(
+class UpdateStatusObserverDisposable(
     private val updateManager: UpdateManager,
     private val observer: Observer<Any?>
 ) : DisposableEffectResult {
