@@ -30,6 +30,7 @@ import com.ai.assistance.operit.terminal.TerminalManager
 import com.ai.assistance.operit.terminal.main.TerminalScreen
 import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
+import com.ai.assistance.operit.ui.features.about.screens.AboutScreen
 import com.ai.assistance.operit.ui.features.memory.screens.MemoryScreen
 import com.ai.assistance.operit.ui.common.composedsl.ToolPkgComposeDslToolScreen
 import com.ai.assistance.operit.ui.features.packages.screens.PackageManagerScreen
@@ -208,6 +209,7 @@ fun AppContentScreen(
                 Screen.Settings -> SettingsScreen(onScreenChange = onScreenChange)
                 Screen.MemoryBase -> MemoryScreen()
                 Screen.Packages -> PackageManagerScreen()
+                Screen.About -> AboutScreen()
                 Screen.ShellExecutor -> ShellExecutorScreen()
                 Screen.ToolTester -> ToolTesterScreen()
                 Screen.ModelConfig -> ModelConfigScreen(onBackPressed = onGoBack)
