@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 import com.ai.assistance.operit.util.AppLogger
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun monitorWakePhrase(service: AIForegroundService) {
+suspend fun monitorWakePhrase(service: AIForegroundService) {
     // A blank stored phrase falls back to the default, so matching never runs against an empty
     // phrase.
     service.wakePrefs.wakePhraseFlow.collectLatest { value ->

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.api.chat
 import com.ai.assistance.operit.util.AppLogger
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun monitorWakePhraseRegexEnabled(service: AIForegroundService) {
+suspend fun monitorWakePhraseRegexEnabled(service: AIForegroundService) {
     // Mirrors the stored regex toggle into the service, read on each recognition match.
     service.wakePrefs.wakePhraseRegexEnabledFlow.collectLatest { enabled ->
         service.wakePhraseRegexEnabled = enabled
