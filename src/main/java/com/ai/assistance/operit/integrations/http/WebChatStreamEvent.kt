@@ -8,9 +8,9 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class WebChatStreamEvent(
-    val event: String,
+    @SerialName("event") val type: String,
     @SerialName("chat_id") val chatId: String,
     val message: WebChatMessage? = null,
     val delta: String? = null,
-    val error: String? = null
+    @SerialName("error") val errorMessage: String? = null
 )
