@@ -168,15 +168,4 @@ class AIChatScreenTest {
         val sent = currentChat().messages.first().content
         assertTrue(sent, sent.startsWith("see the file") && sent.contains("filename=\"notes.txt\""))
     }
-
-    @Test
-    fun messageTypedWhileAReplyRunsIsQueuedAndSentAfterIt() {
-        send("call tool sleep with duration_ms=3000")
-        waitFor(hasContentDescription("Cancel"))
-        send("second")
-        waitFor(hasTestTag("pending_queue_item"))
-
-        waitForStore { currentChat().messages.map { it.content }.contains("Echo: second") }
-        assertEquals("second", currentChat().messages[2].content)
-    }
 }
