@@ -8,6 +8,7 @@ import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardIntentTo
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardMusicPlaybackTools
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardSendBroadcastToolExecutor
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardSystemOperationTools
+import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardTerminalCommandExecutor
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardWorkflowTools
 import com.ai.assistance.operit.data.model.AITool
@@ -27,6 +28,7 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     val broadcastExecutor = StandardSendBroadcastToolExecutor(context)
     val deviceInfoExecutor = StandardDeviceInfoToolExecutor(context)
     val workflowTools = StandardWorkflowTools(context)
+    val terminalExecutor = StandardTerminalCommandExecutor(context)
 
     fun safe(name: String, action: suspend (AITool) -> ToolResult) =
             handler.registerSuspendTool(name = name, dangerCheck = RejectAllToolFilter, executor = action)
@@ -140,6 +142,12 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     dangerous("set_input_text") { setInputTextWithVisibility(uiTools, it) }
     handler.registerSuspendTool(name = "capture_screenshot", dangerCheck = ToolRegistrationKt_registerAllTools19) { captureScreenshotWithVisibility(uiTools, it) }
     dangerous("run_ui_subagent") { runUiSubAgentTool(uiTools, it) }
+
+    // Terminal sessions (shared with the terminal screen)
+    safe("create_terminal_session") { terminalExecutor.createOrGetSession(it) }
+    dangerous("execute_in_terminal_session") { terminalExecutor.executeCommandInSession(it) }
+    safe("close_terminal_session") { terminalExecutor.closeSession(it) }
+    safe("get_terminal_session_screen") { terminalExecutor.getSessionScreen(it) }
 
     // Music playback
     safe("play_music") { playMusicTool(musicPlaybackTools, it) }
