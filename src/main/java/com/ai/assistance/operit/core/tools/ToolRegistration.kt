@@ -1,12 +1,14 @@
 package com.ai.assistance.operit.core.tools
 
 import android.content.Context
+import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardChatManagerTool
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardDeviceInfoToolExecutor
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardFileSystemTools
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardHttpTools
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardIntentToolExecutor
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardMusicPlaybackTools
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardSendBroadcastToolExecutor
+import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardSoftwareSettingsModifyTools
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardSystemOperationTools
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardTerminalCommandExecutor
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
@@ -29,6 +31,8 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     val deviceInfoExecutor = StandardDeviceInfoToolExecutor(context)
     val workflowTools = StandardWorkflowTools(context)
     val terminalExecutor = StandardTerminalCommandExecutor(context)
+    val chatManagerTool = StandardChatManagerTool(context)
+    val settingsTools = StandardSoftwareSettingsModifyTools(context)
 
     fun safe(name: String, action: suspend (AITool) -> ToolResult) =
             handler.registerSuspendTool(name = name, dangerCheck = RejectAllToolFilter, executor = action)
@@ -148,6 +152,34 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     dangerous("execute_in_terminal_session") { terminalExecutor.executeCommandInSession(it) }
     safe("close_terminal_session") { terminalExecutor.closeSession(it) }
     safe("get_terminal_session_screen") { terminalExecutor.getSessionScreen(it) }
+
+    // Chats (the chat screen's store)
+    safe("start_chat_service") { runStartChatService(chatManagerTool, it) }
+    safe("stop_chat_service") { stopChatServiceTool(chatManagerTool, it) }
+    safe("create_new_chat") { createNewChatTool(chatManagerTool, it) }
+    safe("list_chats") { listChatsTool(chatManagerTool, it) }
+    safe("find_chat") { FindChatLambda(chatManagerTool, it)() }
+    safe("switch_chat") { SwitchChatLambda(chatManagerTool, it)() }
+    safe("update_chat_title") { UpdateChatTitleLambda(chatManagerTool, it)() }
+    dangerous("delete_chat") { DeleteChatLambda(chatManagerTool, it)() }
+    safe("get_chat_messages") { getChatMessages(chatManagerTool, it) }
+    safe("get_chat_messages_range") { getChatMessagesRange(chatManagerTool, it) }
+    safe("send_message_to_ai") { SendMessageToAiLambda(chatManagerTool, it)() }
+    safe("call_chat_model") { CallChatModelLambda(chatManagerTool, it)() }
+    safe("agent_status") { AgentStatusLambda(chatManagerTool, it)() }
+    safe("list_chat_character_cards") { listCharacterCards(chatManagerTool, it) }
+
+    // App settings
+    safe("list_model_configs") { listModelConfigsTool(it, settingsTools) }
+    dangerous("create_model_config") { settingsTools.createModelConfigTool(it) }
+    dangerous("update_model_config") { settingsTools.updateModelConfigTool(it) }
+    dangerous("delete_model_config") { settingsTools.deleteModelConfigTool(it) }
+    safe("test_model_config_connection") { settingsTools.testModelConfigConnectionTool(it) }
+    safe("list_function_model_configs") { settingsTools.listFunctionModelConfigsTool(it) }
+    safe("get_function_model_config") { settingsTools.getFunctionModelConfigTool(it) }
+    dangerous("set_function_model_config") { settingsTools.setFunctionModelConfigTool(it) }
+    safe("get_character_card") { settingsTools.getCharacterCardTool(it) }
+    safe("list_character_cards") { settingsTools.listCharacterCardsTool(it) }
 
     // Music playback
     safe("play_music") { playMusicTool(musicPlaybackTools, it) }

@@ -1,6 +1,8 @@
 package com.ai.assistance.operit.data.mcp
 
 import android.content.Context
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.core.tools.mcp.MCPToolExecutor
 import java.io.File
 import java.net.URL
 import java.util.zip.ZipInputStream
@@ -131,6 +133,14 @@ class MCPRepository private constructor(context: Context) {
         client.initialize()
         client.callTool(toolName, JSONObject(argumentsJson.ifBlank { "{}" }))
     }
+
+    /** Registers each tool of the plugin's server with the AI tool handler as "<plugin>:<tool>". */
+    suspend fun registerTools(pluginId: String, handler: AIToolHandler): List<String> =
+        listTools(pluginId).map { info ->
+            val name = "$pluginId:${info.name}"
+            registerToolWithHandler(handler, name, MCPToolExecutor(this, pluginId, info.name), info)
+            name
+        }
 
     companion object {
         @Volatile private var instance: MCPRepository? = null

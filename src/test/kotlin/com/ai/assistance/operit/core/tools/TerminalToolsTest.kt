@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.core.tools.system.Terminal
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolParameter
+import com.ai.assistance.operit.ui.features.toolbox.screens.tooltester.defaultToolGroups
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,5 +59,14 @@ class TerminalToolsTest {
         val slow = call("create_terminal_session", "session_name" to "slow").result as TerminalSessionCreationResultData
         val timedOut = call("execute_in_terminal_session", "session_id" to slow.sessionId, "command" to "sleep 5", "timeout_ms" to "300")
         assertTrue((timedOut.result as TerminalCommandResultData).timedOut)
+    }
+
+    // The tool tester's terminal group: open a session by name, run echo, close it by name.
+    @Test
+    fun toolTesterTerminalGroupReturnsCommandOutput() {
+        val results = defaultToolGroups(context).single { it.name == "Terminal" }.tests.map { runBlocking { handler.executeTool(it.tool) } }
+        assertTrue(results.all { it.success })
+        assertEquals("hello\n", (results[1].result as TerminalCommandResultData).output)
+        assertTrue(Terminal.getInstance(context).terminalState.value.sessions.none { it.title == "tool_tester" })
     }
 }

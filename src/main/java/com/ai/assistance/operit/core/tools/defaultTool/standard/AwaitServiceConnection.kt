@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.core.tools.defaultTool.standard
 
-private suspend fun StandardChatManagerTool.awaitServiceConnection(): Boolean {
+suspend fun StandardChatManagerTool.awaitServiceConnection(): Boolean {
     // This suspends until the deferred completes and rethrows if it completed with an exception.
     return connectionDeferred.await()
 }

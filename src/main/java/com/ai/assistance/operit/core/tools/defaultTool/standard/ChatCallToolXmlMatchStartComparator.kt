@@ -3,7 +3,7 @@ package com.ai.assistance.operit.core.tools.defaultTool.standard
 /**
  * Orders matches by ascending start offset; equal starts compare as equal.
  */
-private class ChatCallToolXmlMatchStartComparator :
+class ChatCallToolXmlMatchStartComparator :
     Comparator<StandardChatManagerTool.ChatCallToolXmlMatch> {
     override fun compare(
         a: StandardChatManagerTool.ChatCallToolXmlMatch,

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.core.tools.defaultTool.standard
 
 import com.ai.assistance.operit.data.model.ChatHistory
 
-private fun StandardChatManagerTool.compareChatHistories(
+fun StandardChatManagerTool.compareChatHistories(
     sortBy: String,
     sortOrder: String,
     messageCounts: Map<String, Int>,

@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.core.tools.defaultTool.standard
 
-private fun isChatNotActive(activeIds: Set<String>, chatId: String): Boolean {
+fun isChatNotActive(activeIds: Set<String>, chatId: String): Boolean {
     // With an empty set, every chat counts as not active.
     return chatId !in activeIds
 }

@@ -18,7 +18,12 @@ class StandardTerminalCommandExecutor(val context: Context) {
 
     suspend fun createOrGetSession(tool: AITool): ToolResult = createOrGetSessionCoroutine(tool, this)
 
-    suspend fun closeSession(tool: AITool): ToolResult = closeSessionCoroutine(tool, this)
+    /** A session name given to create_or_get earlier stands for its session's id here too. */
+    suspend fun closeSession(tool: AITool): ToolResult {
+        val sessionId = resolveSessionId(tool) ?: return closeSessionCoroutine(tool, this)
+        val parameters = tool.parameters.map { if (it.name == "session_id") it.copy(value = sessionId) else it }
+        return closeSessionCoroutine(tool.copy(parameters = parameters), this)
+    }
 
     /** A session id, or a name given to create_or_get earlier. */
     private fun resolveSessionId(tool: AITool): String? {

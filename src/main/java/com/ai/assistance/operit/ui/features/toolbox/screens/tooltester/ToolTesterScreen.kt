@@ -61,6 +61,16 @@ fun defaultToolGroups(context: Context): List<ToolGroup> {
                 ToolTest("device_info", "Device info", "Reads device information", emptyList()),
                 ToolTest("sleep", "Sleep", "Waits 100 ms", p("duration_ms" to "100"))
             )
+        ),
+        ToolGroup(
+            name = "Terminal",
+            sequential = true,
+            isManual = false,
+            tests = listOf(
+                ToolTest("create_terminal_session", "Open session", "Opens the terminal session tool_tester", p("session_name" to "tool_tester")),
+                ToolTest("execute_in_terminal_session", "Run command", "Runs echo hello in it", p("session_id" to "tool_tester", "command" to "echo hello")),
+                ToolTest("close_terminal_session", "Close session", "Closes the session", p("session_id" to "tool_tester"))
+            )
         )
     )
 }

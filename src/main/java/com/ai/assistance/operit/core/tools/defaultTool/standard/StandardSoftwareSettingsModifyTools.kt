@@ -1,0 +1,124 @@
+package com.ai.assistance.operit.core.tools.defaultTool.standard
+
+import android.content.Context
+import com.ai.assistance.operit.api.chat.llmprovider.ModelConfigConnectionTester
+import com.ai.assistance.operit.core.tools.CharacterCardListResultData
+import com.ai.assistance.operit.core.tools.CharacterCardResultData
+import com.ai.assistance.operit.core.tools.CharacterCardResultItem
+import com.ai.assistance.operit.core.tools.StringResultData
+import com.ai.assistance.operit.data.model.AITool
+import com.ai.assistance.operit.data.model.FunctionType
+import com.ai.assistance.operit.data.model.ModelConfigData
+import com.ai.assistance.operit.data.model.ToolResult
+import com.ai.assistance.operit.data.preferences.CharacterCardManager
+import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import kotlinx.coroutines.flow.first
+
+/**
+ * The AI's tools over the app's own settings: model configs (list, create, update, delete,
+ * connection test), which config each function uses, and character cards. They write the same
+ * stores the settings screens read.
+ */
+class StandardSoftwareSettingsModifyTools(context: Context) {
+    private val appContext = context.applicationContext ?: context
+    private val modelConfigManager by lazy { ModelConfigManager(appContext) }
+    private val functionalConfigManager by lazy { FunctionalConfigManager(appContext) }
+    private val characterCardManager get() = CharacterCardManager.getInstance(appContext)
+
+    private fun param(tool: AITool, name: String) = tool.parameters.find { it.name == name }?.value
+
+    private fun ok(tool: AITool, text: String) = ToolResult(tool.name, true, StringResultData(text))
+
+    private fun fail(tool: AITool, error: String) = ToolResult(tool.name, false, StringResultData(""), error = error)
+
+    private fun describe(config: ModelConfigData) =
+        "${config.id}: ${config.name} (model: ${config.modelName.ifBlank { "-" }}, endpoint: ${config.apiEndpoint.ifBlank { "-" }}, " +
+            "api key ${if (config.apiKey.isBlank()) "not set" else "set"})"
+
+    private suspend fun requireConfig(tool: AITool): ModelConfigData? =
+        param(tool, "config_id")?.let { modelConfigManager.getModelConfig(it) }
+
+    suspend fun listModelConfigs(tool: AITool): ToolResult =
+        ok(tool, modelConfigManager.getAllConfigs().joinToString("\n") { describe(it) }.ifEmpty { "No model configs" })
+
+    /** Creates a config named "name"; "api_endpoint", "api_key" and "model_name" fill it in. */
+    suspend fun createModelConfig(tool: AITool): ToolResult {
+        val name = param(tool, "name")?.takeIf { it.isNotBlank() } ?: return fail(tool, "Parameter name is required")
+        val id = modelConfigManager.createConfig(name)
+        applyApiFields(tool, id)
+        return ok(tool, "Created model config " + describe(modelConfigManager.getModelConfig(id)!!))
+    }
+
+    /** Changes the given fields ("name", "api_endpoint", "api_key", "model_name") of a config. */
+    suspend fun updateModelConfig(tool: AITool): ToolResult {
+        val config = requireConfig(tool) ?: return fail(tool, "No model config ${param(tool, "config_id")}")
+        param(tool, "name")?.takeIf { it.isNotBlank() }?.let { modelConfigManager.updateConfigBase(config.id, it) }
+        applyApiFields(tool, config.id)
+        return ok(tool, "Updated model config " + describe(modelConfigManager.getModelConfig(config.id)!!))
+    }
+
+    private suspend fun applyApiFields(tool: AITool, id: String) {
+        val current = modelConfigManager.getModelConfig(id) ?: return
+        val key = param(tool, "api_key") ?: current.apiKey
+        val endpoint = param(tool, "api_endpoint") ?: current.apiEndpoint
+        val model = param(tool, "model_name") ?: current.modelName
+        if (key != current.apiKey || endpoint != current.apiEndpoint || model != current.modelName) {
+            modelConfigManager.updateModelConfig(id, key, endpoint, model)
+        }
+    }
+
+    /** Deletes a config (not the default one); functions that used it go back to the default. */
+    suspend fun deleteModelConfig(tool: AITool): ToolResult {
+        val config = requireConfig(tool) ?: return fail(tool, "No model config ${param(tool, "config_id")}")
+        if (config.id == ModelConfigManager.DEFAULT_CONFIG_ID) return fail(tool, "The default model config cannot be deleted")
+        val reset = modelConfigManager.deleteConfig(config.id)
+        return ok(tool, "Deleted model config ${config.id}" + if (reset.isEmpty()) "" else "; reset: ${reset.joinToString()}")
+    }
+
+    /** Runs the settings screen's connection test on a config and reports each probe. */
+    suspend fun testModelConfigConnection(tool: AITool): ToolResult {
+        val config = requireConfig(tool) ?: return fail(tool, "No model config ${param(tool, "config_id")}")
+        val report = ModelConfigConnectionTester.run(appContext, modelConfigManager, config)
+        val text = report.items.joinToString("\n") { "${it.type}: ${it.outcome}" + (it.error?.let { e -> " ($e)" } ?: "") }
+        return ToolResult(tool.name, report.items.none { it.outcome.name == "FAILED" }, StringResultData(text))
+    }
+
+    suspend fun listFunctionModelConfigs(tool: AITool): ToolResult {
+        val mapping = functionalConfigManager.functionConfigMappingFlow.first()
+        val lines = FunctionType.values().map { "${it.name}: ${mapping[it]} (model index ${functionalConfigManager.getModelIndexForFunction(it)})" }
+        return ok(tool, lines.joinToString("\n"))
+    }
+
+    private fun functionType(tool: AITool): FunctionType? =
+        param(tool, "function_type")?.let { name -> FunctionType.values().find { it.name.equals(name.trim(), ignoreCase = true) } }
+
+    suspend fun getFunctionModelConfig(tool: AITool): ToolResult {
+        val type = functionType(tool) ?: return fail(tool, "Unknown function_type ${param(tool, "function_type")}")
+        val config = modelConfigManager.getModelConfig(functionalConfigManager.getConfigIdForFunction(type))
+            ?: return fail(tool, "The config of ${type.name} no longer exists")
+        return ok(tool, "${type.name} uses " + describe(config))
+    }
+
+    suspend fun setFunctionModelConfig(tool: AITool): ToolResult {
+        val type = functionType(tool) ?: return fail(tool, "Unknown function_type ${param(tool, "function_type")}")
+        val config = requireConfig(tool) ?: return fail(tool, "No model config ${param(tool, "config_id")}")
+        val index = param(tool, "model_index")?.toIntOrNull() ?: 0
+        functionalConfigManager.setConfigForFunction(type, config.id, index)
+        return ok(tool, "${type.name} now uses ${config.id}")
+    }
+
+    suspend fun getCharacterCard(tool: AITool): ToolResult {
+        val id = param(tool, "card_id")?.takeIf { it.isNotBlank() } ?: return fail(tool, "Parameter card_id is required")
+        val card = characterCardManager.getAllCharacterCards().find { it.id == id } ?: return fail(tool, "No character card $id")
+        val active = characterCardManager.activeCharacterCardIdFlow.first()
+        return ToolResult(tool.name, true, CharacterCardResultData(CharacterCardResultItem(card.id, card.name, card.description), active))
+    }
+
+    suspend fun listCharacterCards(tool: AITool): ToolResult {
+        val infos = characterCardManager.getAllCharacterCards().map {
+            CharacterCardListResultData.CharacterCardInfo(it.id, it.name, it.description, it.isDefault, it.createdAt, it.updatedAt)
+        }
+        return ToolResult(tool.name, true, CharacterCardListResultData(infos.size, infos))
+    }
+}
