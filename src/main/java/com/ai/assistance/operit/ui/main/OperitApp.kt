@@ -275,7 +275,14 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
     val topBarActions = remember { mutableStateOf<@Composable RowScope.() -> Unit>({}) }
     val (isNetworkAvailable, networkType) = remember { networkState(context) }
     androidx.compose.runtime.LaunchedEffect(Unit) {
-        launch(kotlinx.coroutines.Dispatchers.IO, block = SyncInstalledStatusBlock(com.ai.assistance.operit.data.mcp.MCPRepository.getInstance(context)))
+        launch(kotlinx.coroutines.Dispatchers.IO) {
+            val mcpRepository = com.ai.assistance.operit.data.mcp.MCPRepository.getInstance(context)
+            SyncInstalledStatusBlock(mcpRepository)(this)
+            // The installed servers' tools become callable by the AI under "plugin:tool".
+            mcpRepository.installedPluginIds.value.forEach { pluginId ->
+                runCatching { mcpRepository.registerTools(pluginId, com.ai.assistance.operit.core.tools.AIToolHandler.getInstance(context)) }
+            }
+        }
         launch(kotlinx.coroutines.Dispatchers.IO) { runCatching { refreshPluginDenylist(com.ai.assistance.operit.data.security.PluginDenylistRepository.getInstance(context)) } }
     }
 
