@@ -185,7 +185,7 @@ fun PackageManagerScreen() {
         }
     }
 
-    val tabTitles = listOf(stringResource(R.string.pkg_tab_packages), stringResource(R.string.pkg_tab_plugins), stringResource(R.string.pkg_tab_mcp))
+    val tabTitles = listOf(stringResource(R.string.pkg_tab_packages), stringResource(R.string.pkg_tab_plugins), stringResource(R.string.pkg_tab_mcp), stringResource(R.string.pkg_tab_market))
     val importLabel = stringResource(R.string.pkg_import_package)
     Scaffold(
         snackbarHost = { SnackbarHost(snackbarHostState, snackbar = `ComposableSingletons$PackageManagerScreenKt`.`lambda$-1411019758`) },
@@ -219,7 +219,8 @@ fun PackageManagerScreen() {
                     loadPluginLogo = { readPluginLogoBytes(packageManager, it) },
                     onOrderChange = { order -> scope.launch { persistPluginOrder(apiPreferences, order) } }
                 )
-                else -> MCPConfigScreen()
+                2 -> MCPConfigScreen()
+                else -> UnifiedMarketScreen()
             }
         }
     }

@@ -1,6 +1,14 @@
 package com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel
 
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.ai.assistance.operit.data.api.MarketStatsApiService
+import com.ai.assistance.operit.data.api.MarketV2Comment
 import com.ai.assistance.operit.data.api.MarketV2Entry
+import com.ai.assistance.operit.data.api.trackDownload
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * Same rule as likeCount: stats first, else summed like reactions.
@@ -8,4 +16,58 @@ import com.ai.assistance.operit.data.api.MarketV2Entry
 internal fun MarketV2Entry.marketLikeCount(): Int = stats?.likes ?: reactions.sumOf { item ->
     val reaction = item.reaction.ifBlank { item.content }
     if (reaction == "+1" || reaction.equals("like", ignoreCase = true)) item.total.coerceAtLeast(1) else 0
+}
+
+/**
+ * One market entry's page: the entry with its likes, its comments, posting a comment, reacting, and
+ * counting a download of its asset. Posting and reacting need the GitHub sign-in (market session).
+ */
+class UnifiedMarketDetailViewModel(application: Application) : AndroidViewModel(application) {
+    private val api = MarketStatsApiService.getInstance(application)
+
+    private val _entry = MutableStateFlow<MarketV2Entry?>(null)
+    val entry: StateFlow<MarketV2Entry?> = _entry.asStateFlow()
+    private val _comments = MutableStateFlow<List<MarketV2Comment>>(emptyList())
+    val comments: StateFlow<List<MarketV2Comment>> = _comments.asStateFlow()
+    private val _isLoading = MutableStateFlow(false)
+    val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
+    private val _isPostingComment = MutableStateFlow(false)
+    val isPostingComment: StateFlow<Boolean> = _isPostingComment.asStateFlow()
+    private val _errorMessage = MutableStateFlow<String?>(null)
+    val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
+
+    /** Shows [initial] at once (if given), then loads the entry and its comments from the market. */
+    suspend fun load(entryId: String, initial: MarketV2Entry? = null) {
+        if (initial != null) _entry.value = initial
+        _isLoading.value = true
+        _errorMessage.value = null
+        api.getEntry(entryId).onSuccess { _entry.value = it }.onFailure { _errorMessage.value = it.message }
+        api.getComments(entryId).onSuccess { _comments.value = it }
+        _isLoading.value = false
+    }
+
+    suspend fun postComment(body: String): Result<MarketV2Comment> {
+        val current = _entry.value ?: return Result.failure(IllegalStateException("No entry"))
+        if (body.isBlank()) return Result.failure(IllegalArgumentException("Comment is empty"))
+        _isPostingComment.value = true
+        val result = api.postComment(current.id, body.trim())
+        result.onSuccess { _comments.value = _comments.value + it }.onFailure { _errorMessage.value = it.message }
+        _isPostingComment.value = false
+        return result
+    }
+
+    suspend fun react(reaction: String = "+1"): Result<MarketV2Entry> {
+        val current = _entry.value ?: return Result.failure(IllegalStateException("No entry"))
+        return api.addReaction(current.id, reaction)
+            .onSuccess { _entry.value = it }
+            .onFailure { _errorMessage.value = it.message }
+    }
+
+    /** Counts one download of the entry's asset on the market; entries without an asset count none. */
+    suspend fun recordDownload(): Result<Unit> {
+        val assetId = _entry.value?.asset?.id.orEmpty()
+        return api.trackDownload(assetId).onFailure { _errorMessage.value = it.message }
+    }
+
+    fun likes(): Int = _entry.value?.marketLikeCount() ?: 0
 }

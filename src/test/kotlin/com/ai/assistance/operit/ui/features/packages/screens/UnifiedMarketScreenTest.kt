@@ -1,0 +1,53 @@
+package com.ai.assistance.operit.ui.features.packages.screens
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.ai.assistance.operit.data.api.GitHubApiService
+import com.ai.assistance.operit.data.api.MarketStatsApiService
+import com.ai.assistance.operit.data.api.MarketV2PublishRequest
+import com.ai.assistance.operit.stubs.market.StandInMarketServer
+import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPMarketViewModel
+import com.ai.assistance.operit.ui.main.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class UnifiedMarketScreenTest {
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+    private val server = StandInMarketServer().start()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun waitForText(text: String) = composeRule.waitUntil(10_000) {
+        composeRule.mainClock.advanceTimeBy(500)
+        composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun marketTabShowsAnEntryAndItsComments() {
+        val app = composeRule.activity.application
+        val api = MarketStatsApiService.getInstance(app).apply { baseUrl = server.baseUrl }
+        GitHubApiService(app).baseUrl = server.gitHubBaseUrl
+        runBlocking {
+            MCPMarketViewModel(app).signIn("erin").getOrThrow()
+            val entry = api.publishEntry(MarketV2PublishRequest(type = "mcp", title = "Files server")).getOrThrow()
+            api.postComment(entry.id, "Runs fine").getOrThrow()
+        }
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Packages") and hasClickAction()).performClick()
+        composeRule.onNodeWithText("Market").performClick()
+        waitForText("Files server")
+        composeRule.onNodeWithText("Files server").performClick()
+        waitForText("Runs fine")
+    }
+}
