@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 
 /** The chat engine shared by the chat screen, the floating window, tools and the web bridge. */
 class ChatServiceCore(
@@ -35,6 +36,11 @@ class ChatServiceCore(
     suspend fun createNewChat(): String = chatHistoryDelegate.createNewChat()
 
     suspend fun switchChat(chatId: String) = chatHistoryDelegate.switchChat(chatId)
+
+    /** Switches chats from a non-suspending caller (e.g. the floating window's recent chats). */
+    fun switchChatLocal(chatId: String) {
+        coroutineScope.launch { switchChat(chatId) }
+    }
 
     /** Sends the typed message to the current chat, making a chat first when there is none. */
     suspend fun sendUserMessage(isContinuationInput: Boolean = false): Job? {

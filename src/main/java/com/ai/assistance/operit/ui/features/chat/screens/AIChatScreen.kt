@@ -2,6 +2,10 @@ package com.ai.assistance.operit.ui.features.chat.screens
 
 import android.app.Application
 import android.widget.Toast
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.MaterialTheme
+import com.ai.assistance.operit.ui.floating.FloatingMode
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -81,6 +85,9 @@ fun AIChatScreen(
     val isWaifuModeEnabled = remember { mutableStateOf(false) }
     val isWaifuMergeSendEnabled = remember { mutableStateOf(false) }
     val inputStyle = "classic"
+    val colorScheme = MaterialTheme.colorScheme
+    val typography = MaterialTheme.typography
+    val voicePermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
 
     LaunchedEffect(actualViewModel) {
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
@@ -144,7 +151,10 @@ fun AIChatScreen(
                     }
                 },
                 onEditQueuedMessage = { id -> currentChatId?.let { actualViewModel.editPendingQueueItem(it, id) } },
-                onDeleteQueuedMessage = { id -> currentChatId?.let { actualViewModel.takePendingQueueItem(it, id) } }
+                onDeleteQueuedMessage = { id -> currentChatId?.let { actualViewModel.takePendingQueueItem(it, id) } },
+                onOpenFloating = {
+                    actualViewModel.onFloatingButtonClick(FloatingMode.FULLSCREEN, voicePermissionLauncher, colorScheme, typography)
+                }
             )
             if (showAttachmentPanel) {
                 AttachmentPanel(

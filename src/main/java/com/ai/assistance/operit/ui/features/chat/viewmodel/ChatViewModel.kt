@@ -1,6 +1,16 @@
 package com.ai.assistance.operit.ui.features.chat.viewmodel
 
+import android.Manifest
 import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.Settings
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Typography
+import androidx.core.content.ContextCompat
+import com.ai.assistance.operit.services.FloatingChatService
+import com.ai.assistance.operit.ui.floating.FloatingMode
 import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
@@ -174,6 +184,31 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     fun addVisibleUserMessageToCurrentChat(text: String) {
         val chatId = currentChatId.value ?: return
         viewModelScope.launch { chatHistoryDelegate.addMessageToChat(chatId, ChatMessage(sender = "user", content = text)) }
+    }
+
+    /**
+     * Opens the floating window in [mode], sharing this screen's chat engine and theme. Without the
+     * overlay permission its settings page opens instead; the fullscreen voice mode also asks for
+     * the microphone.
+     */
+    fun onFloatingButtonClick(
+        mode: FloatingMode,
+        permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+        colorScheme: ColorScheme,
+        typography: Typography
+    ) {
+        if (!Settings.canDrawOverlays(context)) {
+            uiStateDelegate.showToast(context.getString(R.string.floating_overlay_permission_needed))
+            val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${context.packageName}"))
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            return
+        }
+        if (mode == FloatingMode.FULLSCREEN &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+        ) {
+            permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+        }
+        FloatingChatService.start(context, mode, core, colorScheme, typography)
     }
 
     fun cancelMessage(chatId: String) {

@@ -9,5 +9,5 @@ import com.ai.assistance.operit.ui.floating.FloatContext
 @Composable
 fun FloatingFullscreenMode(floatContext: FloatContext) {
     // 直接调用 screen 包中的 FloatingFullscreenMode
-    com.ai.assistance.operit.ui.floating.ui.fullscreen.FloatingFullscreenMode(floatContext)
+    com.ai.assistance.operit.ui.floating.ui.fullscreen.screen.FloatingFullscreenMode(floatContext)
 }

@@ -97,7 +97,7 @@ internal class HoldToSpeakPointerInput(
                     // The release event does not update the region, so the last pressed position
                     // decides cancel versus send.
                     val shouldCancel = isCancelRegion.value
-                    onStopVoiceCapture(shouldCancel)
+                    onStopVoiceCapture(!shouldCancel)
 
                     isCancelRegion.value = false
                     isPressed.value = false

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 /**
  * Predicate that is true only for items whose enabled flag is set.
  */
-private object AutoAttachEnabledSelector :
+object AutoAttachEnabledSelector :
         (WakeWordPreferences.VoiceAutoAttachItem) -> Boolean {
   override fun invoke(item: WakeWordPreferences.VoiceAutoAttachItem): Boolean = item.enabled
 }

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.floating.ui.fullscreen.viewmodel
 
 import com.ai.assistance.operit.data.model.PromptFunctionType
 
-private suspend fun FloatingFullscreenModeViewModel.speakFinalText(finalText: String) {
+suspend fun FloatingFullscreenModeViewModel.speakFinalText(finalText: String) {
     startVoiceAvatarThinking()
 
     // Pause capture before the message is sent.

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.floating.ui.fullscreen.viewmodel
 
 import kotlin.jvm.internal.Ref
 
-private class StreamCharHandler(
+class StreamCharHandler(
   private val isFirstChar: Ref.BooleanRef,
   private val viewModel: FloatingFullscreenModeViewModel,
   private val sb: StringBuilder,

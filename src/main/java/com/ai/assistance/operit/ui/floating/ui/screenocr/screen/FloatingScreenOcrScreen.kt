@@ -127,7 +127,7 @@ fun FloatingScreenOcrScreen(floatContext: FloatContext) {
 
         val toolHandler = AIToolHandler.getInstance(context)
         val captureResult = withContext(Dispatchers.IO) {
-            captureScreen(toolHandler)
+            captureScreenshotResult(toolHandler)
         }
         if (!captureResult.success) {
             screenshotError = captureResult.error ?: context.getString(R.string.screen_ocr_capture_failed)
@@ -142,7 +142,7 @@ fun FloatingScreenOcrScreen(floatContext: FloatContext) {
             return@LaunchedEffect
         }
 
-        val bitmap = withContext(Dispatchers.IO) { loadScreenshot(path) }
+        val bitmap = withContext(Dispatchers.IO) { decodeBitmapFromPath(path) }
         if (bitmap == null) {
             screenshotError = context.getString(R.string.screen_ocr_load_failed)
             return@LaunchedEffect
@@ -174,7 +174,7 @@ fun FloatingScreenOcrScreen(floatContext: FloatContext) {
         val rect = selectionRect ?: return@LaunchedEffect
         val bounds = computeCropBounds(bitmap, rect, overlaySizePx) ?: return@LaunchedEffect
         previewBitmap = withContext(Dispatchers.Default) {
-            cropPreview(bitmap, bounds)
+            cropAndScaleBitmap(bitmap, bounds)
         }
     }
 
@@ -671,31 +671,8 @@ fun FloatingScreenOcrScreen(floatContext: FloatContext) {
     }
 }
 
-private fun showToast(context: Context, message: String) {
+fun showToast(context: Context, message: String) {
     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-}
-
-/**
- * Pixel rectangle inside the source bitmap. When produced by computeCropBounds, width and height
- * are at least 2.
- */
-private data class CropBounds(val left: Int, val top: Int, val width: Int, val height: Int)
-
-/**
- * NONE means no handle is held, which in the gesture handler means drawing a fresh rect. MOVE
- * translates the whole rect.
- */
-private enum class SelectionDragHandle {
-    NONE,
-    MOVE,
-    TOP_LEFT,
-    TOP,
-    TOP_RIGHT,
-    RIGHT,
-    BOTTOM_RIGHT,
-    BOTTOM,
-    BOTTOM_LEFT,
-    LEFT
 }
 
 /**
@@ -710,7 +687,7 @@ private fun formatCoord(value: Float): String {
  * handle circles overlap, a corner therefore wins. A touch inside the rect but off every handle
  * moves it, and a touch outside returns NONE.
  */
-private fun hitTestHandle(pos: Offset, rect: Rect, handleRadiusPx: Float): SelectionDragHandle {
+fun hitTestHandle(pos: Offset, rect: Rect, handleRadiusPx: Float): SelectionDragHandle {
     val corners = listOf(
         SelectionDragHandle.TOP_LEFT to rect.topLeft,
         SelectionDragHandle.TOP_RIGHT to rect.topRight,
@@ -741,7 +718,7 @@ private fun hitTestHandle(pos: Offset, rect: Rect, handleRadiusPx: Float): Selec
  * shifts to 0..60. Left 20, right 25 widens to 20..52. The final coerceIn calls only trim size
  * when the rect is larger than the overlay.
  */
-private fun clampSelectionRect(rect: Rect, overlaySize: IntSize, minSizePx: Float): Rect {
+fun clampSelectionRect(rect: Rect, overlaySize: IntSize, minSizePx: Float): Rect {
     var left = rect.left
     var top = rect.top
     var right = rect.right
@@ -801,7 +778,7 @@ private fun clampSelectionRect(rect: Rect, overlaySize: IntSize, minSizePx: Floa
  * start. Each move therefore recomputes from the same origin instead of accumulating per-event
  * error.
  */
-private fun applyHandleDelta(start: Rect, delta: Offset, handle: SelectionDragHandle): Rect {
+fun applyHandleDelta(start: Rect, delta: Offset, handle: SelectionDragHandle): Rect {
     val dx = delta.x
     val dy = delta.y
     return when (handle) {

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.floating.ui.screenocr.screen
 /**
  * NONE marks no handle grabbed; the rest name the handle being dragged.
  */
-internal enum class SelectionDragHandle {
+enum class SelectionDragHandle {
     NONE,
     MOVE,
     TOP_LEFT,

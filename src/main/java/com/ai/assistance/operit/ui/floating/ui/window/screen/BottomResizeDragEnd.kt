@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.floating.ui.window.screen
 
 import com.ai.assistance.operit.ui.floating.ui.window.viewmodel.FloatingChatWindowModeViewModel
 
-private class BottomResizeDragEnd(
+class BottomResizeDragEnd(
     private val viewModel: FloatingChatWindowModeViewModel,
     private val onResizingChange: (Boolean) -> Unit
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 
 import com.ai.assistance.operit.ui.floating.ui.window.viewmodel.FloatingChatWindowModeViewModel
 
-private class BottomResizeDragStart(
+class BottomResizeDragStart(
     private val viewModel: FloatingChatWindowModeViewModel,
     private val onResizingChange: (Boolean) -> Unit
 ) : (Offset) -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Density
 
 import com.ai.assistance.operit.ui.floating.ui.window.viewmodel.FloatingChatWindowModeViewModel
 
-private class BottomResizeDragUpdate(
+class BottomResizeDragUpdate(
     private val density: Density,
     private val viewModel: FloatingChatWindowModeViewModel
 ) : (PointerInputChange, Offset) -> Unit {

@@ -8,7 +8,7 @@ import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 
 import kotlinx.coroutines.flow.first
 
-private suspend fun loadHistoryAvatar(
+suspend fun loadHistoryAvatar(
     characterCardManager: CharacterCardManager,
     characterName: String,
     historyAvatarUris: SnapshotStateMap<String, String?>,

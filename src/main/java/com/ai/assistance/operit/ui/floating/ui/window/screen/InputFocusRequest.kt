@@ -6,7 +6,7 @@ import com.ai.assistance.operit.util.AppLogger
 
 import kotlinx.coroutines.delay
 
-private suspend fun requestInputFocusAfterDelay(
+suspend fun requestInputFocusAfterDelay(
     focusRequester: FocusRequester
 ) {
     delay(300)

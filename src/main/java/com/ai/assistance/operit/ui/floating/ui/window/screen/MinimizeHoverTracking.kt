@@ -5,7 +5,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import com.ai.assistance.operit.ui.floating.ui.window.viewmodel.FloatingChatWindowModeViewModel
 
 // Marks the minimize button as hovered while any pointer on it is pressed.
-private suspend fun AwaitPointerEventScope.trackMinimizeHover(
+suspend fun AwaitPointerEventScope.trackMinimizeHover(
     viewModel: FloatingChatWindowModeViewModel
 ) {
     while (true) {

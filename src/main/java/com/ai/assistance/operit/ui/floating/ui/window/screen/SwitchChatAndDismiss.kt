@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.floating.ui.window.screen
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.services.ChatServiceCore
 
-private class SwitchChatAndDismiss(
+class SwitchChatAndDismiss(
     private val chatCore:  ChatServiceCore?,
     private val history: ChatHistory,
     private val onDismiss: () -> Unit

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.floating.ui.window.screen
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
-private suspend fun AwaitPointerEventScope.trackBottomResizeHover(
+suspend fun AwaitPointerEventScope.trackBottomResizeHover(
     isHovering: MutableState<Boolean>
 ) {
     // Runs until the pointer scope is cancelled; "hovering" means any pointer is pressed.

@@ -4,7 +4,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
 import com.ai.assistance.operit.ui.floating.ui.window.viewmodel.FloatingChatWindowModeViewModel
 
-private suspend fun AwaitPointerEventScope.trackCloseButtonHover(
+suspend fun AwaitPointerEventScope.trackCloseButtonHover(
     viewModel: FloatingChatWindowModeViewModel
 ) {
     // Loops until cancelled, setting close hover whenever any pointer is pressed.

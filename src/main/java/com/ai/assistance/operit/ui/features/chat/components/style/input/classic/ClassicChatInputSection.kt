@@ -13,6 +13,7 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.Reply
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material.icons.filled.Stop
@@ -61,6 +62,7 @@ fun ClassicChatInputSection(
     onSendQueuedMessage: (Long) -> Unit = {},
     onEditQueuedMessage: (Long) -> Unit = {},
     onDeleteQueuedMessage: (Long) -> Unit = {},
+    onOpenFloating: (() -> Unit)? = null,
     modifier: Modifier = Modifier
 ) {
     Column(modifier = modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
@@ -120,6 +122,11 @@ fun ClassicChatInputSection(
             if (isLoading && !canSend) {
                 IconButton(onClick = onCancelMessage) {
                     Icon(Icons.Default.Stop, contentDescription = stringResource(R.string.cancel))
+                }
+            } else if (!canSend && onOpenFloating != null) {
+                // With nothing to send the button opens the floating voice assistant.
+                IconButton(onClick = onOpenFloating) {
+                    Icon(Icons.Default.Mic, contentDescription = stringResource(R.string.floating_open_voice))
                 }
             } else {
                 IconButton(onClick = onSendMessage, enabled = canSend) {
