@@ -1,0 +1,81 @@
+package com.ai.assistance.operit.ui.floating
+
+import android.app.Application
+import android.content.Context
+import android.provider.Settings
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.model.PromptFunctionType
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.services.FloatingChatService
+import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import com.ai.assistance.operit.ui.main.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSettings
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class FloatingChatServiceTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = StandInChatServer()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before
+    fun setUp() {
+        server.start()
+        runBlocking {
+            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
+            ChatHistoryManager.getInstance(context).createNewChat("Floating test chat")
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        server.stop()
+        ShadowSettings.setCanDrawOverlays(false)
+    }
+
+    private fun openFromChat() {
+        composeRule.waitUntil(30_000) {
+            composeRule.onAllNodes(hasContentDescription("Open the floating voice assistant")).fetchSemanticsNodes().isNotEmpty()
+        }
+        composeRule.onNodeWithContentDescription("Open the floating voice assistant").performClick()
+        composeRule.waitForIdle()
+    }
+
+    /** Services started since the last call that are the floating one (the start also runs the AI service). */
+    private fun floatingServiceStarts() = generateSequence { shadowOf(context as Application).nextStartedService }
+        .filter { it.component?.className == FloatingChatService::class.java.name }.toList()
+
+    @Test
+    fun withoutOverlayPermissionTheSettingsPageOpensInsteadOfTheService() {
+        openFromChat()
+
+        assertEquals(0, floatingServiceStarts().size)
+        val started = shadowOf(context as Application).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.action)
+    }
+}
