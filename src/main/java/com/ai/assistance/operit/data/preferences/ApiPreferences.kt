@@ -185,6 +185,10 @@ class ApiPreferences internal constructor(context: Context) {
         dataStore.edit { it[ENABLE_AI_PLANNING] = isEnabled }
     }
 
+    suspend fun saveThinkingQualityLevel(level: Int) {
+        dataStore.edit { it[THINKING_QUALITY_LEVEL] = level.coerceIn(1, 3) }
+    }
+
     suspend fun saveEnableThinkingGuidance(isEnabled: Boolean) {
         dataStore.edit { it[ENABLE_THINKING_GUIDANCE] = isEnabled }
     }

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.services.core
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ConfigIdFlow(
+class ConfigIdFlow(
     private val source: Flow<EffectiveChatConfigTarget>
 ) : Flow<String> {
 

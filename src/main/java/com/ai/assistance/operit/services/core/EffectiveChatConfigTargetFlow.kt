@@ -3,7 +3,7 @@ package com.ai.assistance.operit.services.core
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class EffectiveChatConfigTargetFlow(
+class EffectiveChatConfigTargetFlow(
     private val source: Flow<String>
 ) : Flow<EffectiveChatConfigTarget> {
 

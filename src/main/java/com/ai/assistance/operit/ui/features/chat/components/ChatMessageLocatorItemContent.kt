@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * This lets the star flip immediately, even when no toggle callback is supplied.
  */
 @Composable
-private fun LazyItemScope.ChatMessageLocatorItemContent(
+fun LazyItemScope.ChatMessageLocatorItemContent(
     index: Int,
     items: List<ChatMessageLocatorEntry>,
     currentMessageIndex: Int,

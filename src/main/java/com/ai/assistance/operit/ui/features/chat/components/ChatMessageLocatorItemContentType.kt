@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.chat.components
 
-private class ChatMessageLocatorItemContentType(
+class ChatMessageLocatorItemContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**

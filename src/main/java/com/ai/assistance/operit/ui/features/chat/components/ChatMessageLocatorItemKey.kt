@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.chat.components
 /**
  * Adapts a two-argument key function to the index-only key lookup.
  */
-private class ChatMessageLocatorItemKey(
+class ChatMessageLocatorItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

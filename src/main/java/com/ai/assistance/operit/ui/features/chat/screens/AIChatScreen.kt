@@ -41,7 +41,16 @@ import com.ai.assistance.operit.R
 import com.ai.assistance.operit.ui.components.ErrorDialog
 import com.ai.assistance.operit.ui.features.chat.components.AttachmentPanel
 import com.ai.assistance.operit.ui.features.chat.components.ChatArea
+import com.ai.assistance.operit.ui.features.chat.components.ChatMessageLocatorSheet
+import androidx.compose.material.icons.automirrored.filled.List
+import com.ai.assistance.operit.ui.features.chat.webview.MentionSuggestionPanel
+import com.ai.assistance.operit.ui.features.chat.components.ChatStyle
+import com.ai.assistance.operit.ui.features.chat.components.SelectionBarContent
+import androidx.compose.material3.MaterialTheme
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.AgentChatInputSection
 import com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ClassicChatInputSection
+import com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ClassicChatSettingsBar
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 import com.ai.assistance.operit.ui.main.screens.Screen
 import kotlinx.coroutines.launch
@@ -75,12 +84,21 @@ fun AIChatScreen(
     val loadingChatIds by actualViewModel.loadingChatIds.collectAsState()
     val searchQuery by actualViewModel.chatHistorySearchQuery.collectAsState()
     val errorMessage by actualViewModel.uiStateDelegate.errorMessage.collectAsState()
+    val shouldShowConfigDialog by actualViewModel.shouldShowConfigDialog.collectAsState()
     val latestCurrentChatId = rememberUpdatedState(currentChatId)
     val latestQueueBlocked = rememberUpdatedState(isLoading)
     val waifuMergeBuffer = remember { mutableStateListOf<String>() }
     val isWaifuModeEnabled = remember { mutableStateOf(false) }
     val isWaifuMergeSendEnabled = remember { mutableStateOf(false) }
-    val inputStyle = "classic"
+    val inputStyle by remember { UserPreferencesManager.getInstance(context).inputStyle }.collectAsState(initial = "agent")
+
+    val isMultiSelectMode = remember { mutableStateOf(false) }
+    val showLocator = remember { mutableStateOf(false) }
+    val chatListState = androidx.compose.foundation.lazy.rememberLazyListState()
+    val selectedMessageIndices = remember { mutableStateOf(emptySet<Int>()) }
+    val isGeneratingImage = remember { mutableStateOf(false) }
+    val chatStyle by remember { UserPreferencesManager.getInstance(context).chatStyle }.collectAsState(initial = "cursor")
+    val colorScheme = MaterialTheme.colorScheme
 
     LaunchedEffect(actualViewModel) {
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
@@ -88,64 +106,154 @@ fun AIChatScreen(
 
     Box(modifier = Modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
-            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { actualViewModel.toggleChatHistorySelector() }) {
-                    Icon(Icons.Default.History, contentDescription = stringResource(R.string.chat_history))
+            if (isMultiSelectMode.value) {
+                val selectionBar = remember(chatHistory, chatStyle, colorScheme) {
+                    SelectionBarContent(
+                        isMultiSelectMode, selectedMessageIndices, chatHistory.indices.toSet(), isGeneratingImage,
+                        actualViewModel, context,
+                        colorScheme.primaryContainer, colorScheme.surfaceVariant, colorScheme.onPrimaryContainer,
+                        colorScheme.onSurfaceVariant, colorScheme.secondaryContainer, colorScheme.onSecondaryContainer,
+                        colorScheme.tertiaryContainer, colorScheme.onTertiaryContainer, ChatStyle.fromPreference(chatStyle)
+                    )
                 }
-                IconButton(onClick = { actualViewModel.createNewChat() }) {
-                    Icon(Icons.Default.Add, contentDescription = stringResource(R.string.new_chat))
+                selectionBar()
+            } else {
+                Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+                    IconButton(onClick = { actualViewModel.toggleChatHistorySelector() }) {
+                        Icon(Icons.Default.History, contentDescription = stringResource(R.string.chat_history))
+                    }
+                    IconButton(onClick = { actualViewModel.createNewChat() }) {
+                        Icon(Icons.Default.Add, contentDescription = stringResource(R.string.new_chat))
+                    }
+                    IconButton(onClick = { showLocator.value = !showLocator.value }) {
+                        Icon(Icons.AutoMirrored.Filled.List, contentDescription = stringResource(R.string.message_locator))
+                    }
                 }
+            }
+            if (showLocator.value) {
+                ChatMessageLocatorSheet(
+                    messages = chatHistory,
+                    currentMessageIndex = chatListState.firstVisibleItemIndex,
+                    onJumpToMessage = { timestamp ->
+                        val index = chatHistory.indexOfFirst { it.timestamp == timestamp }
+                        if (index >= 0) scope.launch { chatListState.animateScrollToItem(index) }
+                        showLocator.value = false
+                    }
+                )
             }
             ChatArea(
                 chatHistory = chatHistory,
+                listState = chatListState,
                 isLoading = isLoading,
                 modifier = Modifier.weight(1f),
                 onSelectMessageToEdit = { index, message, _ -> actualViewModel.editAndResendMessage(index, message) },
                 onDeleteMessage = { index -> actualViewModel.deleteMessage(index) },
                 onRollbackToMessage = { index -> actualViewModel.deleteMessagesFrom(index) },
-                onReplyToMessage = { message -> actualViewModel.setReplyToMessage(message) }
-            )
-            ClassicChatInputSection(
-                userMessage = userMessage.value,
-                onUserMessageChange = actualViewModel::updateUserMessage,
-                onSendMessage = {
-                    scope.launch {
-                        val chatId = latestCurrentChatId.value
-                        if (isLoading && chatId != null) {
-                            actualViewModel.queueMessage(chatId, userMessage.value.text.trim())
-                            actualViewModel.updateUserMessage(androidx.compose.ui.text.input.TextFieldValue(""))
-                            return@launch
-                        }
-                        sendChatInputMessage(
-                            chatId, context, actualViewModel, waifuMergeBuffer, focusManager, {},
-                            inputStyle, isLoading, userMessage, attachments, isWaifuModeEnabled,
-                            isWaifuMergeSendEnabled, replyToMessage
-                        )
-                    }
+                onReplyToMessage = { message -> actualViewModel.setReplyToMessage(message) },
+                onToggleMultiSelectMode = { index ->
+                    isMultiSelectMode.value = true
+                    selectedMessageIndices.value = setOf(index)
                 },
-                onCancelMessage = { currentChatId?.let { actualViewModel.cancelMessage(it) } },
-                isLoading = isLoading,
-                attachments = attachments.value,
-                onRemoveAttachment = AIChatScreenKt_AIChatScreen_29_1_2_5(actualViewModel),
-                onInsertAttachment = AIChatScreenKt_AIChatScreen_29_1_2_6(actualViewModel),
-                showAttachmentPanel = showAttachmentPanel,
-                setShowAttachmentPanel = AIChatScreenKt_AIChatScreen_29_1_2_37(actualViewModel),
-                replyToMessage = replyToMessage.value,
-                onClearReply = AIChatScreenKt_AIChatScreen_29_1_2_38(actualViewModel),
-                pendingQueue = currentChatId?.let { pendingQueue[it] }.orEmpty(),
-                onSendQueuedMessage = { id ->
-                    val chatId = currentChatId ?: return@ClassicChatInputSection
-                    val item = actualViewModel.takePendingQueueItem(chatId, id) ?: return@ClassicChatInputSection
-                    scope.launch {
-                        sendQueuedItemNow(
-                            item, chatId, true, latestQueueBlocked, actualViewModel, focusManager,
-                            latestCurrentChatId, {}, inputStyle, chatId, context, isLoading, userMessage, attachments
-                        )
-                    }
-                },
-                onEditQueuedMessage = { id -> currentChatId?.let { actualViewModel.editPendingQueueItem(it, id) } },
-                onDeleteQueuedMessage = { id -> currentChatId?.let { actualViewModel.takePendingQueueItem(it, id) } }
+                isMultiSelectMode = isMultiSelectMode.value,
+                selectedMessageIndices = selectedMessageIndices.value,
+                onToggleMessageSelection = { index ->
+                    val current = selectedMessageIndices.value
+                    selectedMessageIndices.value = if (index in current) current - index else current + index
+                }
             )
+            val showMentionPanel by actualViewModel.showMentionSuggestionPanel.collectAsState()
+            val mentionQuery by actualViewModel.mentionQuery.collectAsState()
+            if (showMentionPanel) {
+                val workspace = chatHistories.firstOrNull { it.id == currentChatId }?.workspace
+                val packageManager = remember {
+                    com.ai.assistance.operit.core.tools.packTool.PackageManager.getInstance(
+                        context, com.ai.assistance.operit.core.tools.AIToolHandler.getInstance(context)
+                    )
+                }
+                val selectPackage = remember(actualViewModel) { SelectMentionPackage(actualViewModel) }
+                MentionSuggestionPanel(
+                    query = mentionQuery,
+                    workspaceDir = workspace?.let { java.io.File(it) },
+                    packageManager = packageManager,
+                    onFileSelected = { actualViewModel.selectMentionFile(it.relativePath) },
+                    onPackageSelected = { selectPackage(it.name) }
+                )
+            }
+            val onSendMessage: () -> Unit = {
+                scope.launch {
+                    val chatId = latestCurrentChatId.value
+                    if (isLoading && chatId != null) {
+                        actualViewModel.queueMessage(chatId, userMessage.value.text.trim())
+                        actualViewModel.updateUserMessage(androidx.compose.ui.text.input.TextFieldValue(""))
+                        return@launch
+                    }
+                    sendChatInputMessage(
+                        chatId, context, actualViewModel, waifuMergeBuffer, focusManager, {},
+                        inputStyle, isLoading, userMessage, attachments, isWaifuModeEnabled,
+                        isWaifuMergeSendEnabled, replyToMessage
+                    )
+                }
+            }
+            val onSendQueuedMessage: (Long) -> Unit = onSendQueued@{ id ->
+                val chatId = currentChatId ?: return@onSendQueued
+                val item = actualViewModel.takePendingQueueItem(chatId, id) ?: return@onSendQueued
+                scope.launch {
+                    sendQueuedItemNow(
+                        item, chatId, true, latestQueueBlocked, actualViewModel, focusManager,
+                        latestCurrentChatId, {}, inputStyle, chatId, context, isLoading, userMessage, attachments
+                    )
+                }
+            }
+            val onEditQueuedMessage: (Long) -> Unit = { id -> currentChatId?.let { actualViewModel.editPendingQueueItem(it, id) } }
+            val onDeleteQueuedMessage: (Long) -> Unit = { id -> currentChatId?.let { actualViewModel.takePendingQueueItem(it, id) } }
+            if (inputStyle == "classic") {
+                ClassicChatSettingsBar(
+                    viewModel = actualViewModel,
+                    onNavigateToUserPreferences = { onScreenChange(Screen.UserPreferencesSettings) }
+                )
+                ClassicChatInputSection(
+                    userMessage = userMessage.value,
+                    onUserMessageChange = actualViewModel::updateUserMessage,
+                    onSendMessage = onSendMessage,
+                    onCancelMessage = { currentChatId?.let { actualViewModel.cancelMessage(it) } },
+                    isLoading = isLoading,
+                    attachments = attachments.value,
+                    onRemoveAttachment = AIChatScreenKt_AIChatScreen_29_1_2_5(actualViewModel),
+                    onInsertAttachment = AIChatScreenKt_AIChatScreen_29_1_2_6(actualViewModel),
+                    showAttachmentPanel = showAttachmentPanel,
+                    setShowAttachmentPanel = AIChatScreenKt_AIChatScreen_29_1_2_37(actualViewModel),
+                    replyToMessage = replyToMessage.value,
+                    onClearReply = AIChatScreenKt_AIChatScreen_29_1_2_38(actualViewModel),
+                    pendingQueue = currentChatId?.let { pendingQueue[it] }.orEmpty(),
+                    onSendQueuedMessage = onSendQueuedMessage,
+                    onEditQueuedMessage = onEditQueuedMessage,
+                    onDeleteQueuedMessage = onDeleteQueuedMessage
+                )
+            } else {
+                AgentChatInputSection(
+                    actualViewModel = actualViewModel,
+                    userMessage = userMessage.value,
+                    onUserMessageChange = actualViewModel::updateUserMessage,
+                    onSendMessage = onSendMessage,
+                    onQueueMessage = onSendMessage,
+                    onCancelMessage = { currentChatId?.let { actualViewModel.cancelMessage(it) } },
+                    isLoading = isLoading,
+                    attachments = attachments.value,
+                    onRemoveAttachment = AIChatScreenKt_AIChatScreen_29_1_2_5(actualViewModel),
+                    onInsertAttachment = AIChatScreenKt_AIChatScreen_29_1_2_6(actualViewModel),
+                    showAttachmentPanel = showAttachmentPanel,
+                    setShowAttachmentPanel = AIChatScreenKt_AIChatScreen_29_1_2_37(actualViewModel),
+                    replyToMessage = replyToMessage.value,
+                    onClearReply = AIChatScreenKt_AIChatScreen_29_1_2_38(actualViewModel),
+                    pendingQueue = currentChatId?.let { pendingQueue[it] }.orEmpty(),
+                    onSendQueuedMessage = onSendQueuedMessage,
+                    onEditQueuedMessage = onEditQueuedMessage,
+                    onDeleteQueuedMessage = onDeleteQueuedMessage,
+                    onNavigateToModelConfig = { onScreenChange(Screen.ModelConfig) },
+                    onNavigateToPackageManager = { onScreenChange(Screen.Packages) },
+                    onNavigateToUserPreferences = { onScreenChange(Screen.UserPreferencesSettings) }
+                )
+            }
             if (showAttachmentPanel) {
                 AttachmentPanel(
                     onAttachFile = AIChatScreenKt_AIChatScreen_29_1_2_4(actualViewModel),
@@ -175,6 +283,15 @@ fun AIChatScreen(
                 onDeleteGroup = actualViewModel::deleteGroup,
                 modifier = Modifier.fillMaxHeight().width(300.dp)
             )
+        }
+        if (shouldShowConfigDialog) {
+            Box(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.3f)), contentAlignment = Alignment.Center) {
+                ConfigurationScreen(
+                    onSaveApiKey = actualViewModel::saveApiKey,
+                    onCustomConfig = { actualViewModel.dismissConfigDialog(); onScreenChange(Screen.ModelConfig) },
+                    onDismiss = actualViewModel::dismissConfigDialog
+                )
+            }
         }
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }
     }

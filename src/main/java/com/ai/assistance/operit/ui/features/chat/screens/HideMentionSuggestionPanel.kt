@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.screens
 
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 
-private class HideMentionSuggestionPanel(
+class HideMentionSuggestionPanel(
     private val viewModel: ChatViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.screens
 
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 
-private class SelectMentionPackage(
+class SelectMentionPackage(
     private val viewModel: ChatViewModel
 ) : (String) -> Unit {
     override fun invoke(packageName: String) {

@@ -16,7 +16,11 @@ import com.ai.assistance.operit.data.model.AttachmentInfo
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.services.ChatServiceCore
+import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.services.core.ChatHistoryDelegate
+import com.ai.assistance.operit.services.core.ConfigIdFlow
+import com.ai.assistance.operit.services.core.EffectiveChatConfigTarget
+import com.ai.assistance.operit.services.core.EffectiveChatConfigTargetFlow
 import com.ai.assistance.operit.services.core.UiStateDelegate
 import com.ai.assistance.operit.ui.features.chat.components.GroupTarget
 import com.ai.assistance.operit.ui.features.chat.components.style.input.common.PendingQueueMessageItem
@@ -29,7 +33,10 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,6 +46,7 @@ import kotlinx.coroutines.withContext
  * the screen has: the text being typed, its attachments, the message replied to, the queue of
  * messages typed while a reply runs and the history search.
  */
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 class ChatViewModel(application: Application) : AndroidViewModel(application) {
     val context: Context get() = getApplication()
 
@@ -74,6 +82,16 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** Shown when the active model config needs an API key (written by [ShowConfigDialogCollector]). */
     val _shouldShowConfigDialog = MutableStateFlow(false)
     val shouldShowConfigDialog: StateFlow<Boolean> = _shouldShowConfigDialog.asStateFlow()
+    private val configDialogDismissed = MutableStateFlow(false)
+
+    /** The model config the chat uses (the global active one) and that config itself. */
+    val effectiveChatConfigTarget: StateFlow<EffectiveChatConfigTarget> =
+        EffectiveChatConfigTargetFlow(core.apiConfigDelegate.activeConfigId)
+            .stateIn(viewModelScope, SharingStarted.Eagerly, EffectiveChatConfigTarget.UNRESOLVED)
+    val chatModelConfig: StateFlow<ModelConfigData?> =
+        ConfigIdFlow(effectiveChatConfigTarget.filter { it.isResolved })
+            .flatMapLatest { core.apiConfigDelegate.modelConfigManager.getModelConfigFlow(it) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /** Messages typed while a reply of their chat was running, per chat id. */
     private val _pendingQueue = MutableStateFlow<Map<String, List<PendingQueueMessageItem>>>(emptyMap())
@@ -89,6 +107,13 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
         viewModelScope.launch {
+            combine(
+                configDialogDismissed, chatModelConfig, core.apiConfigDelegate.activeConfigId, effectiveChatConfigTarget
+            ) { dismissed, config, configId, target ->
+                ConfigDialogCheck().isConfigDialogNeeded(!dismissed, config, configId, target)
+            }.collect(ShowConfigDialogCollector(this@ChatViewModel))
+        }
+        viewModelScope.launch {
             var previous = emptySet<String>()
             loadingChatIds.collect { ids ->
                 (previous - ids).forEach { finished -> dequeueNext(finished) }
@@ -97,8 +122,24 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /** Closes the API-key prompt until the screen is opened again. */
+    fun dismissConfigDialog() {
+        configDialogDismissed.value = true
+    }
+
+    /** Stores [apiKey] in the chat's model config; the prompt closes once the config has a usable key. */
+    fun saveApiKey(apiKey: String) {
+        val config = chatModelConfig.value ?: return
+        viewModelScope.launch {
+            core.apiConfigDelegate.modelConfigManager.updateModelConfig(config.id, apiKey, config.apiEndpoint, config.modelName)
+        }
+    }
+
     fun updateUserMessage(value: TextFieldValue) {
         _userMessage.value = value
+        val query = mentionQueryAt(value)
+        _mentionQuery.value = query ?: ""
+        _showMentionSuggestionPanel.value = query != null
     }
 
     fun createNewChat() {
@@ -159,6 +200,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         _userMessage.value = TextFieldValue("")
         _attachments.value = emptyList()
         _replyToMessage.value = null
+        hideMentionSuggestionPanel()
         return viewModelScope.launch {
             val chatId = currentChatId.value ?: core.createNewChat()
             if (chatId in loadingChatIds.value) queueMessage(chatId, text)
@@ -214,6 +256,44 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         _replyToMessage.value = null
     }
 
+    // ---- input settings (settings bar, agent popups) ----
+
+    private val apiConfig get() = core.apiConfigDelegate
+    private fun <T> preference(flow: kotlinx.coroutines.flow.Flow<T>, initial: T): StateFlow<T> =
+        flow.stateIn(viewModelScope, SharingStarted.Eagerly, initial)
+
+    val activeConfigId: StateFlow<String> get() = apiConfig.activeConfigId
+    val modelConfigs: StateFlow<List<ModelConfigData>> = preference(
+        apiConfig.modelConfigManager.configListFlow.map { ids -> ids.mapNotNull { apiConfig.modelConfigManager.getModelConfig(it) } },
+        emptyList()
+    )
+    val enableThinkingMode: StateFlow<Boolean> get() = apiConfig.enableThinkingMode
+    val enableTools: StateFlow<Boolean> get() = apiConfig.enableTools
+    val enableAutoRead: StateFlow<Boolean> get() = apiConfig.enableAutoRead
+    val disableStreamOutput: StateFlow<Boolean> get() = apiConfig.disableStreamOutput
+    val enableMemoryAutoUpdate: StateFlow<Boolean> get() = apiConfig.enableMemoryAutoUpdate
+    val disableUserPreferenceDescription: StateFlow<Boolean> get() = apiConfig.disableUserPreferenceDescription
+    val enableAiPlanning = preference(apiConfig.apiPreferences.enableAiPlanningFlow, false)
+    val enableThinkingGuidance = preference(apiConfig.apiPreferences.enableThinkingGuidanceFlow, false)
+    val disableLatexDescription = preference(apiConfig.apiPreferences.disableLatexDescriptionFlow, false)
+    val thinkingQualityLevel = preference(apiConfig.apiPreferences.thinkingQualityLevelFlow, 2)
+
+    private fun savePreference(save: suspend com.ai.assistance.operit.data.preferences.ApiPreferences.() -> Unit) {
+        viewModelScope.launch { apiConfig.apiPreferences.save() }
+    }
+
+    fun toggleThinkingMode() = savePreference { saveEnableThinkingMode(!enableThinkingMode.value) }
+    fun toggleThinkingGuidance() = savePreference { saveEnableThinkingGuidance(!enableThinkingGuidance.value) }
+    fun updateThinkingQualityLevel(level: Int) = savePreference { saveThinkingQualityLevel(level) }
+    fun toggleAiPlanning() = savePreference { saveEnableAiPlanning(!enableAiPlanning.value) }
+    fun toggleMemoryAutoUpdate() = savePreference { saveEnableMemoryAutoUpdate(!enableMemoryAutoUpdate.value) }
+    fun toggleDisableUserPreferenceDescription() =
+        savePreference { saveDisableUserPreferenceDescription(!disableUserPreferenceDescription.value) }
+    fun toggleDisableLatexDescription() = savePreference { saveDisableLatexDescription(!disableLatexDescription.value) }
+    fun toggleTools() = apiConfig.toggleTools()
+    fun toggleAutoRead() = apiConfig.toggleAutoRead()
+    fun toggleDisableStreamOutput() = apiConfig.toggleDisableStreamOutput()
+
     // ---- mention suggestions ----
 
     private val _showMentionSuggestionPanel = MutableStateFlow(false)
@@ -222,6 +302,13 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     fun hideMentionSuggestionPanel() {
         _showMentionSuggestionPanel.value = false
     }
+
+    private val _mentionQuery = MutableStateFlow("")
+    /** The text typed after "@" up to the cursor while the panel is shown. */
+    val mentionQuery: StateFlow<String> = _mentionQuery.asStateFlow()
+
+    /** Replaces the "@..." being typed at the cursor with a mention of the workspace file. */
+    fun selectMentionFile(relativePath: String) = selectMentionPackage(relativePath)
 
     /** Replaces the "@..." being typed at the cursor with a mention of the package. */
     fun selectMentionPackage(packageName: String) {
@@ -364,6 +451,18 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     companion object {
         private const val TAG = "ChatViewModel"
+
+        /**
+         * The mention being typed: the text between an "@" (at the start or after a space) and
+         * the cursor, with no space in it; null when the cursor is not in such a mention.
+         */
+        fun mentionQueryAt(value: TextFieldValue): String? {
+            if (!value.selection.collapsed) return null
+            val before = value.text.take(value.selection.start.coerceIn(0, value.text.length))
+            val at = before.lastIndexOf('@')
+            if (at < 0 || (at > 0 && !before[at - 1].isWhitespace())) return null
+            return before.substring(at + 1).takeIf { q -> q.none { it.isWhitespace() } }
+        }
 
         /**
          * The text sent for a message: the reply target first, then the typed text, then one

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ShowConfigDialogCollector(
+class ShowConfigDialogCollector(
     private val viewModel: ChatViewModel
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

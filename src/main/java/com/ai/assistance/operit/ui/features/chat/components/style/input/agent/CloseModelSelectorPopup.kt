@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Setting false on an already closed popup changes nothing.
  */
-private fun CloseModelSelectorPopup(showModelSelectorPopup: MutableState<Boolean>) {
+fun CloseModelSelectorPopup(showModelSelectorPopup: MutableState<Boolean>) {
     showModelSelectorPopup.value = false
 }

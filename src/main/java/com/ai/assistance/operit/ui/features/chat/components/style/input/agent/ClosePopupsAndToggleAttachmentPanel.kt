@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides both popups, then sets the panel to the negation of the passed showAttachmentPanel.
  */
-private fun ClosePopupsAndToggleAttachmentPanel(
+fun ClosePopupsAndToggleAttachmentPanel(
         showModelSelectorPopup: MutableState<Boolean>,
         showExtraSettingsPopup: MutableState<Boolean>,
         setShowAttachmentPanel: (Boolean) -> Unit,

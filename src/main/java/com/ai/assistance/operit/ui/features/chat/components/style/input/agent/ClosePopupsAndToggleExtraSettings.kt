@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
                          * Closes the model selector before flipping extra settings, so at most one
                          * of the two popups is open afterwards.
                          */
-                        private fun ClosePopupsAndToggleExtraSettings(
+                        fun ClosePopupsAndToggleExtraSettings(
                                 showModelSelectorPopup: MutableState<Boolean>,
                                 showExtraSettingsPopup: MutableState<Boolean>
                         ) {

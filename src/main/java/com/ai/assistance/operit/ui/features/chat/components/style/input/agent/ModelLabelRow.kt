@@ -27,7 +27,7 @@ import com.ai.assistance.operit.R
  * selector popup is open.
  */
 @Composable
-private fun ModelLabelRow(
+fun ModelLabelRow(
         modelLabel: String,
         showModelSelectorPopup: MutableState<Boolean>,
         context: Context

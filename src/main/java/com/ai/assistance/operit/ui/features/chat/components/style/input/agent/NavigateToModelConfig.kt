@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the model selector popup first so it does not stay open across navigation.
  */
-private fun NavigateToModelConfig(
+fun NavigateToModelConfig(
         showModelSelectorPopup: MutableState<Boolean>,
         onNavigateToModelConfig: () -> Unit
 ) {

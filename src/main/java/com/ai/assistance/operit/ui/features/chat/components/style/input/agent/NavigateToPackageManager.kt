@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the extra settings popup before handing navigation to the caller.
  */
-private fun NavigateToPackageManager(
+fun NavigateToPackageManager(
         showExtraSettingsPopup: MutableState<Boolean>,
         onNavigateToPackageManager: () -> Unit
 ) {

@@ -61,7 +61,8 @@ fun ClassicChatInputSection(
     onSendQueuedMessage: (Long) -> Unit = {},
     onEditQueuedMessage: (Long) -> Unit = {},
     onDeleteQueuedMessage: (Long) -> Unit = {},
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    textFieldModifier: Modifier = Modifier
 ) {
     Column(modifier = modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
         pendingQueue.forEach { item ->
@@ -114,7 +115,7 @@ fun ClassicChatInputSection(
                 onValueChange = onUserMessageChange,
                 placeholder = { Text(stringResource(R.string.chat_input_hint)) },
                 maxLines = 5,
-                modifier = Modifier.weight(1f).testTag("chat_input")
+                modifier = textFieldModifier.weight(1f).testTag("chat_input")
             )
             val canSend = userMessage.text.isNotBlank() || attachments.isNotEmpty()
             if (isLoading && !canSend) {
