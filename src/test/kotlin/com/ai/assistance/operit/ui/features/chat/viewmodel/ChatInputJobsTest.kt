@@ -11,6 +11,7 @@ import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.ui.features.chat.components.DeleteSelectedMessagesAction
 import com.ai.assistance.operit.ui.features.chat.components.ToggleSelectAllAction
 import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.handleEnterSendAction
@@ -81,8 +82,10 @@ class ChatInputJobsTest {
 
     @Test
     fun multiSelectSelectsAllAndDeletesTheSelectedMessages() {
+        // The chat is made current in the store first, so the view model opens on it and stays there.
+        val chatId = runBlocking { ChatHistoryManager.getInstance(app).createNewChat("Multi-select") }.id
         val viewModel = ChatViewModel(app)
-        val chatId = runBlocking { viewModel.core.createNewChat() }
+        awaitMain { viewModel.currentChatId.value == chatId }
         runBlocking {
             listOf("one", "two", "three").forEachIndexed { i, text ->
                 viewModel.chatHistoryDelegate.addMessageToChat(chatId, ChatMessage(content = text, timestamp = 1000L + i))
