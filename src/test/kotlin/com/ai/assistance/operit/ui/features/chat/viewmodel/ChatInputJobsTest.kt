@@ -49,7 +49,7 @@ class ChatInputJobsTest {
         val before = runBlocking { prefs.enableAiPlanningFlow.first() }
         awaitMain { viewModel.enableAiPlanning.value == before }
         viewModel.toggleAiPlanning()
-        awaitMain { runBlocking { prefs.enableAiPlanningFlow.first() } == !before }
+        awaitMain { runBlocking { prefs.enableAiPlanningFlow.first() } == !before && viewModel.enableAiPlanning.value == !before }
         viewModel.toggleAiPlanning()
         awaitMain { runBlocking { prefs.enableAiPlanningFlow.first() } == before }
 
