@@ -63,7 +63,8 @@ fun ClassicChatInputSection(
     onEditQueuedMessage: (Long) -> Unit = {},
     onDeleteQueuedMessage: (Long) -> Unit = {},
     onOpenFloating: (() -> Unit)? = null,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    textFieldModifier: Modifier = Modifier
 ) {
     Column(modifier = modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
         pendingQueue.forEach { item ->
@@ -116,7 +117,7 @@ fun ClassicChatInputSection(
                 onValueChange = onUserMessageChange,
                 placeholder = { Text(stringResource(R.string.chat_input_hint)) },
                 maxLines = 5,
-                modifier = Modifier.weight(1f).testTag("chat_input")
+                modifier = textFieldModifier.weight(1f).testTag("chat_input")
             )
             val canSend = userMessage.text.isNotBlank() || attachments.isNotEmpty()
             if (isLoading && !canSend) {
