@@ -11,6 +11,7 @@ import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.model.InputProcessingState
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.stats.TokenUsageRepository
 import com.ai.assistance.operit.util.AppLogger
 import com.ai.assistance.operit.util.stream.Stream
 import com.ai.assistance.operit.util.stream.stream
@@ -85,6 +86,7 @@ class EnhancedAIService(
                 }
                 inputTokenCount += provider.inputTokenCount
                 outputTokenCount += provider.outputTokenCount
+                recordTokenUsage(config, provider.inputTokenCount, provider.outputTokenCount)
                 val calls = provider.lastToolCalls
                 if (calls.isEmpty() || !enableTools || round >= MAX_TOOL_ROUNDS) break
                 round++
@@ -108,6 +110,17 @@ class EnhancedAIService(
             throw e
         } finally {
             currentProvider = null
+        }
+    }
+
+    /** Adds one answered request to the token statistics ("PROVIDER:model" under the config). */
+    private suspend fun recordTokenUsage(config: ModelConfigData, input: Int, output: Int) {
+        try {
+            TokenUsageRepository.recordRequest(context, "${config.apiProviderType.name}:${config.modelName}", config.id, input, output)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            AppLogger.e(TAG, "Failed to record token usage", e)
         }
     }
 

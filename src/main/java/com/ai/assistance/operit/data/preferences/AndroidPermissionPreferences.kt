@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import com.ai.assistance.operit.core.tools.system.AndroidPermissionLevel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -21,7 +22,10 @@ lateinit var androidPermissionPreferences: AndroidPermissionPreferences
 @JvmName("androidPermissionPreferencesInstance")
 fun getAndroidPermissionPreferences(): AndroidPermissionPreferences = androidPermissionPreferences
 
-/** Root command execution settings: the execution mode and the `su` command to run. */
+/**
+ * Root command execution settings (the execution mode and the `su` command to run) and the
+ * preferred Android permission level (standard until one is chosen).
+ */
 class AndroidPermissionPreferences private constructor(context: Context) {
     private val dataStore = context.applicationContext.androidPermissionDataStore
 
@@ -29,6 +33,14 @@ class AndroidPermissionPreferences private constructor(context: Context) {
         RootCommandExecutionMode.entries.firstOrNull { it.name == p[ROOT_EXECUTION_MODE] } ?: RootCommandExecutionMode.AUTO
     }
     val customSuCommandFlow: Flow<String> = dataStore.data.map { it[CUSTOM_SU_COMMAND] ?: DEFAULT_SU_COMMAND }
+
+    val preferredPermissionLevelFlow: Flow<AndroidPermissionLevel> = dataStore.data.map { p ->
+        AndroidPermissionLevel.entries.firstOrNull { it.name == p[PREFERRED_PERMISSION_LEVEL] } ?: AndroidPermissionLevel.STANDARD
+    }
+
+    suspend fun savePreferredPermissionLevel(level: AndroidPermissionLevel) {
+        dataStore.edit { it[PREFERRED_PERMISSION_LEVEL] = level.name }
+    }
 
     suspend fun saveRootExecutionMode(mode: RootCommandExecutionMode) {
         dataStore.edit { it[ROOT_EXECUTION_MODE] = mode.name }
@@ -50,6 +62,7 @@ class AndroidPermissionPreferences private constructor(context: Context) {
         const val DEFAULT_SU_COMMAND = "su"
         private val ROOT_EXECUTION_MODE = stringPreferencesKey("root_execution_mode")
         private val CUSTOM_SU_COMMAND = stringPreferencesKey("custom_su_command")
+        private val PREFERRED_PERMISSION_LEVEL = stringPreferencesKey("preferred_permission_level")
 
         @Volatile private var instance: AndroidPermissionPreferences? = null
 

@@ -48,6 +48,7 @@ class WakeWordPreferences(context: Context) {
 
         const val DEFAULT_WAKE_PHRASE = "Hey assistant"
         const val DEFAULT_WAKE_GREETING_TEXT = "I'm here"
+        const val DEFAULT_AUTO_NEW_CHAT_GROUP = "Voice"
 
         /** The store's schema steps (see WakeWordPreferencesSchemaMigration.kt). */
         fun schemaMigration(context: Context): PreferencesSchemaMigration {

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.R
 /**
  * titleRes is each tab's string resource; ordinals follow the CPU, MEMORY, NETWORK order.
  */
-private enum class PerformanceTab(
+enum class PerformanceTab(
     val titleRes: Int
 ) {
     CPU(R.string.perf_tab_cpu),

@@ -16,7 +16,7 @@ internal suspend fun TokenUsageStatisticsViewModel.loadLifetimeOverview(
     TokenStatsQueryService.lifetimeOverview(
         context = appContext,
         params = TokenStatsQueryParams(
-            preferredCurrency = currency,
-            usdToCnyRate = rateInfo.first,
+            currency = currency,
+            usdExchangeRate = rateInfo.first,
         ),
     )

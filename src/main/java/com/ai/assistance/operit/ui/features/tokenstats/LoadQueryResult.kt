@@ -49,7 +49,7 @@ internal suspend fun loadQueryResult(
             appContext,
             range,
             displayParams,
-            model.getZone()
+            model.zone
         )
     }
     // Without a provider filter the unfiltered range equals the selected one, so it is not queried twice.
@@ -61,7 +61,7 @@ internal suspend fun loadQueryResult(
                 appContext,
                 range,
                 availableParams,
-                model.getZone()
+                model.zone
             )
         }
     }
@@ -77,7 +77,7 @@ internal suspend fun loadQueryResult(
     // Configuration names can only be looked up after the selected range returns, because the ids
     // come from its display models; a null result yields an empty id list.
     val configurationDeferred = async(Dispatchers.IO) {
-        TokenStatsQueryService.loadConfigurationNames(appContext, configIds)
+        model.loadConfigurationNames(configIds)
     }
     QueryLoadResult(
         lifetime = lifetimeDeferred.await(),

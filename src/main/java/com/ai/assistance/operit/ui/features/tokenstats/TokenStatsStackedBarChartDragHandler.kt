@@ -9,7 +9,7 @@ import com.ai.assistance.operit.data.stats.TokenStatsTrendBucket
 /**
  * Drag selection for the stacked bar chart, updated on every horizontal move.
  */
-private class TokenStatsStackedBarChartDragHandler(
+class TokenStatsStackedBarChartDragHandler(
         private val barAreaPx: Float,
         private val buckets: List<TokenStatsTrendBucket>,
         private val selectedIndexDelegate: MutableIntState

@@ -9,7 +9,7 @@ import com.ai.assistance.operit.data.stats.TokenStatsTrendBucket
 /**
  * Tap selection for the stacked bar chart, one barAreaPx-wide slot per bar.
  */
-private class TokenStatsStackedBarChartTapHandler(
+class TokenStatsStackedBarChartTapHandler(
         private val barAreaPx: Float,
         private val buckets: List<TokenStatsTrendBucket>,
         private val selectedIndexDelegate: MutableIntState

@@ -45,7 +45,7 @@ internal suspend fun TokenUsageStatisticsViewModel.setActivityViewModeInternal(
         settings.saveTimeRange(nextRange)
         _state.update {
             it.copy(
-                activity = it.activity.copy(mode = mode),
+                activity = it.activity.copy(viewMode = mode),
                 range = nextRange
             )
         }

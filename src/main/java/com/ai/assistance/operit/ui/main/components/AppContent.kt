@@ -32,6 +32,10 @@ import com.ai.assistance.operit.terminal.rememberTerminalEnv
 import com.ai.assistance.operit.ui.common.NavItem
 import com.ai.assistance.operit.ui.features.about.screens.AboutScreen
 import com.ai.assistance.operit.ui.features.memory.screens.MemoryScreen
+import com.ai.assistance.operit.ui.features.performance.PerformanceMonitorScreen
+import com.ai.assistance.operit.ui.features.assistant.screens.AssistantConfigScreen
+import com.ai.assistance.operit.ui.features.demo.screens.ShizukuDemoScreen
+import com.ai.assistance.operit.ui.features.tokenstats.TokenUsageStatisticsScreen
 import com.ai.assistance.operit.ui.common.composedsl.ToolPkgComposeDslToolScreen
 import com.ai.assistance.operit.ui.features.packages.screens.PackageManagerScreen
 import com.ai.assistance.operit.ui.features.chat.screens.AIChatScreen
@@ -219,6 +223,10 @@ fun AppContentScreen(
                 Screen.TextToSpeech -> TextToSpeechToolScreen(navController)
                 is Screen.ToolPkgComposeDsl -> ToolPkgComposeDslToolScreen(screen.containerPackageName, screen.uiModuleId, screen.getTitle())
                 Screen.AppPermissions -> AppPermissionsScreen()
+                Screen.TokenStatistics, Screen.TokenConfig -> TokenUsageStatisticsScreen()
+                Screen.ShizukuCommands -> ShizukuDemoScreen()
+                Screen.AssistantConfig -> AssistantConfigScreen()
+                Screen.PerformanceMonitor -> PerformanceMonitorScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))
@@ -231,6 +239,7 @@ fun AppContentScreen(
                     onTextToSpeechSelected = TextToSpeechNavigation(onScreenChange),
                     onUIDebuggerSelected = UIDebuggerNavigation(onScreenChange),
                     onToolTesterSelected = { onScreenChange(Screen.ToolTester) },
+                    onPerformanceMonitorSelected = { onScreenChange(Screen.PerformanceMonitor) },
                     onToolPkgComposeDslSelected = ToolPkgComposeDslNavigation(onScreenChange)
                 )
                 Screen.Workflow -> WorkflowListScreen(onNavigateToDetail = WorkflowDetailNavigation(onScreenChange))

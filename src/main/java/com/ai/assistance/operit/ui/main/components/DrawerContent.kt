@@ -23,6 +23,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import com.ai.assistance.operit.core.tools.system.AndroidPermissionLevel
+import com.ai.assistance.operit.data.preferences.AndroidPermissionPreferences
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -74,6 +78,13 @@ fun DrawerContent(
         activePackageCount = countActivePackages(PackageManager.getInstance(context, AIToolHandler.getInstance(context)))
     }
     val counts = mapOf(NavItem.Workflow to workflowCount, NavItem.Packages to activePackageCount)
+    val preferredPermissionLevel = remember(context) {
+        AndroidPermissionPreferences.getInstance(context).preferredPermissionLevelFlow
+    }.collectAsState(AndroidPermissionLevel.STANDARD)
+    var permissionBadgeResId by remember { mutableStateOf<Int?>(null) }
+    LaunchedEffect(preferredPermissionLevel.value) {
+        permissionBadgeResId = sidebarPermissionStatusOf(context, preferredPermissionLevel).badgeTextResId
+    }
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
@@ -95,7 +106,8 @@ fun DrawerContent(
                 title = stringResource(item.titleResId),
                 selected = item == selectedItem,
                 appearance = appearance,
-                count = counts[item] ?: 0
+                count = counts[item] ?: 0,
+                badge = permissionBadgeResId?.takeIf { item == NavItem.ShizukuCommands }?.let { stringResource(it) }
             ) {
                 scope.launch {
                     closeDrawerThenSelectScreen(shouldCloseBeforeNavigate, drawerState, onItemSelected, Screen.of(item))
@@ -181,6 +193,7 @@ private fun DrawerRow(
     selected: Boolean,
     appearance: NavigationDrawerAppearance,
     count: Int = 0,
+    badge: String? = null,
     onClick: () -> Unit
 ) {
     Surface(
@@ -208,6 +221,9 @@ private fun DrawerRow(
             )
             if (count > 0) {
                 Text(text = count.toString(), style = MaterialTheme.typography.labelMedium, color = appearance.accentPrimary)
+            }
+            if (badge != null) {
+                Text(text = badge, style = MaterialTheme.typography.labelSmall, color = appearance.secondaryText)
             }
         }
     }

@@ -50,6 +50,7 @@ sealed class Screen(val routeId: String, val navItem: NavItem) {
     object TokenConfig : Screen("token_config", NavItem.Settings)
     object UIDebugger : Screen("ui_debugger", NavItem.Toolbox)
     object ToolTester : Screen("tool_tester", NavItem.Toolbox)
+    object PerformanceMonitor : Screen("performance_monitor", NavItem.Toolbox)
 
     data class ToolPkgComposeDsl(
         val containerPackageName: String,

@@ -9,10 +9,10 @@ import com.ai.assistance.operit.data.preferences.WakeWordPreferences.VoiceAutoAt
 internal class VoiceAutoAttachGridItem(
         private val items: List<VoiceAutoAttachItem>,
         private val editingItemId: MutableState<String?>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
         
     @Composable
-    override operator fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Throws IndexOutOfBoundsException if index is outside items, so the grid's item count
         // must match this captured list.
         val item = items[index]

@@ -7,7 +7,7 @@ import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AutoNewChatGroupChanged(
+class AutoNewChatGroupChanged(
     private val coroutineScope: CoroutineScope,
     private val autoNewChatGroupInputState: MutableState<String>,
     private val wakePrefs: WakeWordPreferences

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.assistant.screens
 
 import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 
-private suspend fun clearPersonalWakeTemplates(
+suspend fun clearPersonalWakeTemplates(
     preferences: WakeWordPreferences
 ) {
     // Clearing works by overwriting the templates with an empty list.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only closes the menu; it writes no preference.
  */
-private class CollapseModeMenu(private val state: MutableState<Boolean>) : () -> Unit {
+class CollapseModeMenu(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         state.value = false
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class ConfigTabsContent(
+class ConfigTabsContent(
     private val selectedConfigTabState: MutableState<Int>,
     private val firstTabText: @Composable () -> Unit,
     private val secondTabText: @Composable () -> Unit

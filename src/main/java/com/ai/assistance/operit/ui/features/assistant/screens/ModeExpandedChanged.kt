@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.assistant.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ModeExpandedChanged(
+class ModeExpandedChanged(
     private val modeExpandedState: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
     /**

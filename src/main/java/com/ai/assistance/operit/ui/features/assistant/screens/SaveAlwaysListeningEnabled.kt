@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.assistant.screens
 
 import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 
-private suspend fun saveAlwaysListeningEnabled(
+suspend fun saveAlwaysListeningEnabled(
     preferences: WakeWordPreferences
 ) {
     // Only ever enables; there is no parameter to turn it off.

@@ -4,7 +4,7 @@ import com.ai.assistance.operit.ui.features.assistant.viewmodel.AssistantConfigV
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ScrollPositionCollector(
+class ScrollPositionCollector(
     private val viewModel: AssistantConfigViewModel
 ) : FlowCollector<Int> {
     /**

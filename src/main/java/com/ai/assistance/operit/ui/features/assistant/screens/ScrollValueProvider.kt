@@ -5,7 +5,7 @@ import androidx.compose.foundation.ScrollState
 /**
  * Reads the current scroll offset in pixels each time it is invoked.
  */
-private class ScrollValueProvider(
+class ScrollValueProvider(
     private val scrollState: ScrollState
 ) : Function0<Int> {
     override fun invoke(): Int = scrollState.value

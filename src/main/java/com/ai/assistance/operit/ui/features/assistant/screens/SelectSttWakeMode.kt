@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SelectSttWakeMode(
+class SelectSttWakeMode(
     private val scope: CoroutineScope,
     private val state: MutableState<Boolean>,
     private val preferences: WakeWordPreferences

@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class VoiceAutoAttachItemsChange(
+class VoiceAutoAttachItemsChange(
     private val scope: CoroutineScope,
     private val preferences: WakeWordPreferences
 ) : (List<WakeWordPreferences.VoiceAutoAttachItem>) -> Unit {

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class WakeCreateNewChatToggle(
+class WakeCreateNewChatToggle(
     private val coroutineScope: CoroutineScope,
     private val wakePrefs: WakeWordPreferences
 ) : Function1<Boolean, Unit> {

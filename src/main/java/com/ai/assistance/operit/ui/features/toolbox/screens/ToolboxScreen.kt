@@ -15,6 +15,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AdminPanelSettings
 import androidx.compose.material.icons.filled.BugReport
 import androidx.compose.material.icons.filled.Build
+import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material.icons.filled.Code
 import androidx.compose.material.icons.filled.Extension
 import androidx.compose.material.icons.filled.Mic
@@ -53,6 +54,7 @@ fun ToolboxScreen(
     onTextToSpeechSelected: () -> Unit,
     onUIDebuggerSelected: () -> Unit,
     onToolTesterSelected: () -> Unit,
+    onPerformanceMonitorSelected: () -> Unit = {},
     onToolPkgComposeDslSelected: (containerPackageName: String, uiModuleId: String, title: String) -> Unit
 ) {
     val context = LocalContext.current
@@ -68,7 +70,8 @@ fun ToolboxScreen(
         Tool("speech_to_text", stringResource(R.string.toolbox_speech_to_text), Icons.Default.Mic, onClick = onSpeechToTextSelected),
         Tool("text_to_speech", stringResource(R.string.toolbox_text_to_speech), Icons.Default.RecordVoiceOver, onClick = onTextToSpeechSelected),
         Tool("ui_debugger", stringResource(R.string.toolbox_ui_debugger), Icons.Default.BugReport, onClick = onUIDebuggerSelected),
-        Tool("tool_tester", stringResource(R.string.toolbox_tool_tester), Icons.Default.Build, onClick = onToolTesterSelected)
+        Tool("tool_tester", stringResource(R.string.toolbox_tool_tester), Icons.Default.Build, onClick = onToolTesterSelected),
+        Tool("performance_monitor", stringResource(R.string.toolbox_performance_monitor), Icons.Default.Speed, onClick = onPerformanceMonitorSelected)
     ) + uiModules.map { module ->
         Tool(
             id = "${module.containerPackageName}/${module.moduleId}",
