@@ -11,6 +11,7 @@ import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.model.InputProcessingState
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
 import com.ai.assistance.operit.util.AppLogger
 import com.ai.assistance.operit.util.stream.Stream
 import com.ai.assistance.operit.util.stream.stream
@@ -92,9 +93,15 @@ class EnhancedAIService(
                 for (call in calls) {
                     emit(toolCallXml(call.tool.name, call.tool.parameters.map { it.name to it.value }))
                     _inputProcessingState.value = InputProcessingState.Processing("Running tool ${call.tool.name}")
-                    val result = toolHandler.executeTool(call.tool)
-                    val text = if (result.success) result.result.toString() else (result.error ?: "failed")
-                    emit(toolResultXml(call.tool.name, result.success, text))
+                    // The levels set in the tool permission settings decide whether the call runs.
+                    val allowed = ToolPermissionSystem.getInstance(context).checkToolPermission(call.tool)
+                    val result = if (allowed) toolHandler.executeTool(call.tool) else null
+                    val text = when {
+                        result == null -> "Permission denied: the user does not allow the tool ${call.tool.name}"
+                        result.success -> result.result.toString()
+                        else -> result.error ?: "failed"
+                    }
+                    emit(toolResultXml(call.tool.name, result?.success == true, text))
                     messages.add(ProviderMessage("tool", text, toolCallId = call.id))
                 }
             }

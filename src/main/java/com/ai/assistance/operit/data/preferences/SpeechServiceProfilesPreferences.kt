@@ -82,18 +82,18 @@ class SpeechServiceProfilesPreferences(context: Context) {
     val currentSttProfileIdFlow: Flow<String> = SpeechServiceProfilesPreferencesSpecialFlow(dataStore.data)
 
     /** Copies [base] under a new id and name; returns the new profile. */
-    suspend fun createTtsProfile(name: String, base: TtsProfile): TtsProfile {
+    suspend fun createTtsProfile(name: String, base: TtsProfile?): TtsProfile {
         require(name.isNotBlank()) { "Profile name is empty" }
-        val profile = base.copy(id = UUID.randomUUID().toString(), name = name.trim(), createdAt = System.currentTimeMillis())
+        val profile = (base ?: TtsProfile("", name)).copy(id = UUID.randomUUID().toString(), name = name.trim(), createdAt = System.currentTimeMillis())
         dataStore.edit { p ->
             p[TTS_PROFILES] = json.encodeToString(ListSerializer(TtsProfile.serializer()), decodeTtsProfiles(p[TTS_PROFILES]) + profile)
         }
         return profile
     }
 
-    suspend fun createSttProfile(name: String, base: SttProfile): SttProfile {
+    suspend fun createSttProfile(name: String, base: SttProfile?): SttProfile {
         require(name.isNotBlank()) { "Profile name is empty" }
-        val profile = base.copy(id = UUID.randomUUID().toString(), name = name.trim(), createdAt = System.currentTimeMillis())
+        val profile = (base ?: SttProfile("", name)).copy(id = UUID.randomUUID().toString(), name = name.trim(), createdAt = System.currentTimeMillis())
         dataStore.edit { p ->
             p[STT_PROFILES] = json.encodeToString(ListSerializer(SttProfile.serializer()), decodeSttProfiles(p[STT_PROFILES]) + profile)
         }

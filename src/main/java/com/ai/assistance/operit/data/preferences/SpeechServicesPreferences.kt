@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import com.ai.assistance.operit.api.speech.SpeechServiceFactory
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -36,11 +37,17 @@ class SpeechServicesPreferences(context: Context) {
         /** By default markdown emphasis marks and code fences are not read aloud. */
         val DEFAULT_TTS_CLEANER_REGEXS = listOf("\\*+", "`{3}[a-zA-Z]*", "#+\\s")
         val DEFAULT_VITS_TTS_PACKAGE_CONFIG = VitsTtsPackageConfig()
+
+        /** The stored STT service type; unset or unknown names fall back to the on-device SHERPA_NCNN. */
+        fun parseSttServiceType(raw: String?): SpeechServiceFactory.SpeechServiceType =
+            SpeechServiceFactory.SpeechServiceType.values().firstOrNull { it.name == raw }
+                ?: SpeechServiceFactory.SpeechServiceType.SHERPA_NCNN
     }
 
     val ttsPitchFlow: Flow<Float> = PitchFlow(dataStore.data)
     val ttsSpeechRateFlow: Flow<Float> = SpeechRateFlow(dataStore.data)
     val ttsCleanerRegexsFlow: Flow<List<String>> = TtsCleanerRegexsFlow(dataStore.data)
+    val sttServiceTypeFlow: Flow<SpeechServiceFactory.SpeechServiceType> = SttServiceTypeFlow(dataStore.data)
     val vitsTtsPackageConfigFlow: Flow<VitsTtsPackageConfig> = VitsTtsPackageConfigFlow(dataStore.data, this)
 
     suspend fun saveTtsSettings(pitch: Float? = null, speechRate: Float? = null, cleanerRegexs: List<String>? = null) {
@@ -49,6 +56,10 @@ class SpeechServicesPreferences(context: Context) {
             speechRate?.let { p[TTS_SPEECH_RATE] = it }
             cleanerRegexs?.let { p[TTS_CLEANER_REGEXS] = it.toSet() }
         }
+    }
+
+    suspend fun saveSttServiceType(type: SpeechServiceFactory.SpeechServiceType) {
+        dataStore.edit { it[STT_SERVICE_TYPE] = type.name }
     }
 
     suspend fun saveVitsTtsPackageConfig(config: VitsTtsPackageConfig) {

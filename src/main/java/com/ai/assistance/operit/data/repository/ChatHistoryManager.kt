@@ -196,6 +196,29 @@ class ChatHistoryManager private constructor(private val context: Context) {
         return deleted.size
     }
 
+    /** Binds the chats to a character card by name (null removes the binding); clears their group binding. */
+    suspend fun assignCharacterCardToChats(chatIds: List<String>, characterCardName: String?) = withContext(Dispatchers.IO) {
+        chatIds.forEach { id ->
+            chatDao.update(id, ContentValues().apply { put("character_card_name", characterCardName); putNull("character_group_id") })
+        }
+    }
+
+    /** Binds the chats to a character group; a group binding replaces a card binding. */
+    suspend fun assignCharacterGroupToChats(chatIds: List<String>, characterGroupId: String) = withContext(Dispatchers.IO) {
+        chatIds.forEach { id ->
+            chatDao.update(id, ContentValues().apply { put("character_group_id", characterGroupId); putNull("character_card_name") })
+        }
+    }
+
+    suspend fun clearCharacterGroupBindingForChats(chatIds: List<String>) = withContext(Dispatchers.IO) {
+        chatIds.forEach { id -> chatDao.update(id, ContentValues().apply { putNull("character_group_id") }) }
+    }
+
+    /** Moves the chats into the chat group [groupName] (blank: no group). */
+    suspend fun assignGroupToChats(chatIds: List<String>, groupName: String) = withContext(Dispatchers.IO) {
+        chatIds.forEach { id -> chatDao.update(id, ContentValues().apply { put("group_name", groupName.trim().ifBlank { null }) }) }
+    }
+
     private suspend fun update(chatId: String, values: ContentValues) = withContext(Dispatchers.IO) {
         chatDao.update(chatId, values) > 0
     }

@@ -38,6 +38,9 @@ import com.ai.assistance.operit.ui.features.chat.screens.AIChatScreen
 import com.ai.assistance.operit.ui.features.settings.screens.DisplaySettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.ModelConfigScreen
 import com.ai.assistance.operit.ui.features.settings.screens.DataBackupScreen
+import com.ai.assistance.operit.ui.features.settings.screens.ToolPermissionSettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.SpeechServicesSettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.ChatHistorySettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.ThemeSettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
@@ -216,6 +219,9 @@ fun AppContentScreen(
                 Screen.ThemeSettings -> ThemeSettingsScreen()
                 Screen.DisplaySettings -> DisplaySettingsScreen()
                 Screen.DataBackup -> DataBackupScreen()
+                Screen.ToolPermissionSettings -> ToolPermissionSettingsScreen()
+                Screen.SpeechServicesSettings -> SpeechServicesSettingsScreen()
+                Screen.ChatHistorySettings -> ChatHistorySettingsScreen()
                 Screen.TextToSpeech -> TextToSpeechToolScreen(navController)
                 is Screen.ToolPkgComposeDsl -> ToolPkgComposeDslToolScreen(screen.containerPackageName, screen.uiModuleId, screen.getTitle())
                 Screen.AppPermissions -> AppPermissionsScreen()

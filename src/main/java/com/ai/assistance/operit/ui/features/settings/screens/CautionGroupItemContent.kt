@@ -35,9 +35,9 @@ internal class CautionGroupItemContent(
         // The CAUTION set is rebuilt from the snapshot map on each composition, so a level change
         // through the callback recomposes this item with the updated set.
         PermissionGroup(
-            level = PermissionLevel.CAUTION,
+            level = PermissionLevel.ASK,
             allTools = allTools,
-            permissions = toolPermissions.filterValues { it == PermissionLevel.CAUTION }.keys,
+            permissions = toolPermissions.filterValues { it == PermissionLevel.ASK }.keys,
             onPermissionChange = CautionToolPermissionLambda(toolPermissions, scope, toolPermissionSystem),
             composer,
             582

@@ -15,6 +15,6 @@ internal class CautionToolPermissionLambda(
     private val toolPermissionSystem: ToolPermissionSystem
 ) : Function1<String, Unit> {
     override fun invoke(toolName: String) {
-        handlePermissionChange(toolPermissions, scope, toolPermissionSystem, toolName, PermissionLevel.CAUTION)
+        handlePermissionChange(toolPermissions, scope, toolPermissionSystem, toolName, PermissionLevel.ASK)
     }
 }

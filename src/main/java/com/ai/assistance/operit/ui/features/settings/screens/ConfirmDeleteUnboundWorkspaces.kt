@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun confirmDeleteUnboundWorkspaces(
+internal suspend fun confirmDeleteUnboundWorkspaces(
     targets: Set<String>,
     selectedWorkspaces: MutableState<Set<String>>,
     showDeleteConfirmDialog: MutableState<Boolean>,

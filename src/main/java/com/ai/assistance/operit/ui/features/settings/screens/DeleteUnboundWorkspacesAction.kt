@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Deletes each target directory on the IO dispatcher and counts only the deletions that returned
  * true. Every target is then dropped from the list.
  */
-private suspend fun deleteUnboundWorkspaces(
+internal suspend fun deleteUnboundWorkspaces(
     targets: Set<String>,
     context: Context,
     unboundWorkspaces: MutableState<List<UnboundWorkspaceInfo>>

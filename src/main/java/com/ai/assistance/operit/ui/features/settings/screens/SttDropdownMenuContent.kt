@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.ai.assistance.operit.ui.features.settings.screens
 
 import androidx.compose.foundation.layout.fillMaxWidth

@@ -85,7 +85,7 @@ internal suspend fun scanUnboundWorkspaces(
                         foundWorkspaces.add(
                                 UnboundWorkspaceInfo(
                                         name = file.name,
-                                        path = file.absolutePath,
+                                        fullPath = file.absolutePath,
                                         source = internalStorageLabel
                                 )
                         )
@@ -103,7 +103,7 @@ internal suspend fun scanUnboundWorkspaces(
                         foundWorkspaces.add(
                             UnboundWorkspaceInfo(
                                 name = file.name,
-                                path = file.absolutePath,
+                                fullPath = file.absolutePath,
                                 source = externalStorageLabel
                             )
                         )

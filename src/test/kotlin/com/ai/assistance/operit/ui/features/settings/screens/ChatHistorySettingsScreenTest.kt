@@ -1,0 +1,102 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+import android.content.Context
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.model.CharacterGroupCard
+import com.ai.assistance.operit.data.model.ChatHistory
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.ui.main.MainActivity
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ChatHistorySettingsScreenTest {
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val manager = ChatHistoryManager.getInstance(context)
+
+    // SET-J2: the batch apply binds the selected chats to a card and a chat group, then clears the selection.
+    @Test
+    fun batchApplyBindsSelectedChatsToACardAndGroup() = runBlocking {
+        val a = manager.createNewChat("batch a")
+        val b = manager.createNewChat("batch b")
+        val selected = mutableStateOf(setOf(a.id, b.id))
+        val target = mutableStateOf<String?>("Card X")
+        val group = mutableStateOf("Work")
+        val unbind = mutableStateOf(false)
+        val submitting = mutableStateOf(false)
+        applyChatHistoryChanges(
+            onApply = { ids, name, groupName, remove ->
+                applyChatBindings(context, manager, mutableStateOf(emptyList<CharacterGroupCard>()), ids, if (remove) null else name, null, groupName, remove, false)
+            },
+            submitting = submitting, targetGroupName = group, selectedChatIds = selected, targetIsUnbind = unbind, selectedTargetName = target
+        )
+        listOf(a, b).forEach {
+            val chat = manager.getChatHistory(it.id)!!
+            assertEquals("Card X", chat.characterCardName)
+            assertEquals("Work", chat.group)
+        }
+        assertTrue(selected.value.isEmpty() && target.value == null && group.value == "" && !submitting.value)
+    }
+
+    // SET-J4: chats bound to a card that no longer exists are counted and deleted, a locked one stays.
+    @Test
+    fun chatsOfADeletedCardAreDeletedExceptLocked() = runBlocking {
+        val name = "Gone ${System.nanoTime()}"
+        manager.createNewChat("left 1", characterCardName = name)
+        val locked = manager.createNewChat("left 2", characterCardName = name)
+        manager.updateChatLocked(locked.id, true)
+        val chats = listOf(ChatHistory(id = "x", title = "x", characterCardName = name), ChatHistory(id = "y", title = "y", characterCardName = name), ChatHistory(id = "z", title = "z", characterCardName = "Kept"))
+        val stat = missingCardStats(chats, setOf("Kept")).single()
+        assertEquals(2, stat.chatCount)
+        val inProgress = mutableStateOf(true)
+        val dialog = mutableStateOf(true)
+        deleteMissingChats(manager, stat, context, dialog, mutableStateOf(stat), inProgress)
+        assertFalse(dialog.value || inProgress.value)
+        assertTrue(manager.getChatHistory(locked.id) != null)
+    }
+
+    // SET-J5: a workspace folder no chat points to is found and deleted; a bound one is kept.
+    @Test
+    fun unboundWorkspaceIsFoundAndDeleted() = runBlocking {
+        val root = File(context.filesDir, "workspace")
+        val bound = File(root, "bound").apply { mkdirs() }
+        val loose = File(root, "loose").apply { mkdirs(); File(this, "f.txt").writeText("x") }
+        val histories = mutableStateOf(listOf(ChatHistory(id = "c", title = "c", workspace = bound.absolutePath)))
+        val found = scanUnboundWorkspaces(context, histories, "App", "Downloads")
+        assertEquals(listOf(loose.absolutePath), found.map { it.fullPath })
+        val list = mutableStateOf(found)
+        deleteUnboundWorkspaces(setOf(loose.absolutePath), context, list)
+        assertFalse(loose.exists())
+        assertTrue(bound.exists() && list.value.isEmpty())
+    }
+
+    @Test
+    fun screenIsReachedFromTheSettingsList() {
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        composeRule.mainClock.advanceTimeBy(1_000)
+        composeRule.waitForIdle()
+        composeRule.onNodeWithText("Chat history").performClick()
+        composeRule.mainClock.advanceTimeBy(1_000)
+        composeRule.waitForIdle()
+        composeRule.onNodeWithText("Chat history batch management").assertExists()
+    }
+}

@@ -1,0 +1,90 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+import android.content.Context
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.api.speech.SpeechServiceFactory
+import com.ai.assistance.operit.data.preferences.SpeechServiceProfilesPreferences
+import com.ai.assistance.operit.data.preferences.SpeechServicesPreferences
+import com.ai.assistance.operit.ui.main.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SpeechServicesSettingsScreenTest {
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun settle() {
+        composeRule.mainClock.advanceTimeBy(1_000)
+        composeRule.waitForIdle()
+    }
+
+    // SET-J32: a TTS profile made on the screen's create action is listed there, can be selected, and
+    // the active STT profile's service type is saved and read back by the STT factory.
+    @Test
+    fun ttsProfileIsCreatedSelectedAndSttTypeIsSaved() {
+        val prefs = SpeechServiceProfilesPreferences(context)
+        val name = "Voice ${System.nanoTime()}"
+        val error = mutableStateOf<String?>(null)
+        val dialog = mutableStateOf(true)
+        val job = CoroutineScope(Dispatchers.IO).launch {
+            CreateTtsProfileAction(prefs, name, null, SnackbarHostState(), context, error, dialog)()
+        }
+        val created = runBlocking { withTimeout(10_000) { prefs.ttsProfilesFlow.first { l -> l.any { it.name == name } }.first { it.name == name } } }
+        runBlocking { withTimeout(10_000) { while (dialog.value) delay(10) } }
+        job.cancel()
+
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        settle()
+        composeRule.onNodeWithText("Speech services").performClick()
+        settle()
+        composeRule.onNodeWithText(name).performClick()
+        settle()
+        assertEquals(created.id, runBlocking { withTimeout(10_000) { SpeechServiceProfilesPreferences(context).currentTtsProfileIdFlow.first { it == created.id } } })
+
+        runBlocking {
+            val stt = prefs.sttProfilesFlow.first().first { it.id == prefs.currentSttProfileIdFlow.first() }
+            saveSttSettings(prefs, SpeechServicesPreferences(context), stt, SpeechServiceFactory.SpeechServiceType.OPENAI_STT, " http://localhost:9/v1/audio/transcriptions ", "k", "whisper")
+            assertEquals(SpeechServiceFactory.SpeechServiceType.OPENAI_STT, SpeechServicesPreferences(context).sttServiceTypeFlow.first())
+            assertEquals(SpeechServiceFactory.SpeechServiceType.OPENAI_STT, SpeechServiceFactory.getServiceType(context))
+            val saved = prefs.sttProfilesFlow.first().first { it.id == stt.id }
+            assertEquals(Triple("http://localhost:9/v1/audio/transcriptions", "k", "whisper"), sttProfileSettings(saved))
+        }
+    }
+
+    // The selected profile cannot be deleted; the error is shown and the pending deletion stays.
+    @Test
+    fun deletingTheSelectedTtsProfileFailsAndKeepsIt() = runBlocking {
+        val prefs = SpeechServiceProfilesPreferences(context)
+        val current = prefs.ttsProfilesFlow.first().first { it.id == prefs.currentTtsProfileIdFlow.first() }
+        val error = mutableStateOf<String?>(null)
+        val pending = mutableStateOf<String?>(current.id)
+        deleteTtsProfile(prefs, current, SnackbarHostState(), context, error, pending)
+        assertTrue(error.value != null)
+        assertEquals(current.id, pending.value)
+        assertTrue(prefs.ttsProfilesFlow.first().any { it.id == current.id })
+    }
+}
