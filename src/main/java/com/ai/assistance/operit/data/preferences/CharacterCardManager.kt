@@ -175,6 +175,21 @@ class CharacterCardManager internal constructor(context: Context) {
         return CharacterCardImportResult(new, updated, skipped)
     }
 
+    /** Stores the current waifu settings into the active card, as JSON under its own key. */
+    suspend fun saveWaifuSettingsForActiveCharacterCard() {
+        val snapshot = WaifuPreferences.getInstance(appContext).getSnapshot()
+        val id = activeCharacterCardIdFlow.first()
+        dataStore.edit {
+            it[stringPreferencesKey("character_card_${id}_waifu_settings")] =
+                json.encodeToString(WaifuPreferences.Snapshot.serializer(), snapshot)
+        }
+    }
+
+    /** The waifu settings last saved into the card, or null. */
+    suspend fun getWaifuSettingsForCharacterCard(id: String): WaifuPreferences.Snapshot? =
+        dataStore.data.first()[stringPreferencesKey("character_card_${id}_waifu_settings")]
+            ?.let { runCatching { json.decodeFromString(WaifuPreferences.Snapshot.serializer(), it) }.getOrNull() }
+
     fun writeToolAccessConfig(preferences: MutablePreferences, cardId: String, config: CharacterCardToolAccessConfig) {
         preferences[stringPreferencesKey("character_card_${cardId}_tool_access_config")] =
             json.encodeToString(CharacterCardToolAccessConfig.serializer(), config)

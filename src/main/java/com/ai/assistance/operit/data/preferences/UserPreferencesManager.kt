@@ -352,6 +352,12 @@ class UserPreferencesManager(context: Context) {
         }
     }
 
+    /** Stores (or, with null, clears) the card's own AI avatar. */
+    suspend fun saveAiAvatarForCharacterCard(cardId: String, avatarUri: String?) {
+        val key = stringPreferencesKey(characterCardThemePrefix(cardId) + KEY_CUSTOM_AI_AVATAR_URI.name)
+        dataStore.edit { if (avatarUri != null) it[key] = avatarUri else it.remove(key) }
+    }
+
     /** The card's own AI avatar, else the global one; a blank id reads the global one. */
     fun getAiAvatarForCharacterCardFlow(cardId: String): Flow<String?> =
         data.map { p ->

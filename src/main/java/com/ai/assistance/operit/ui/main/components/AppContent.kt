@@ -40,6 +40,9 @@ import com.ai.assistance.operit.ui.features.settings.screens.ModelConfigScreen
 import com.ai.assistance.operit.ui.features.settings.screens.DataBackupScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.ThemeSettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.UserPreferencesSettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.CharacterCardManagementScreen
+import com.ai.assistance.operit.ui.features.settings.screens.WaifuModeSettingsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowDetailScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowListScreen
@@ -219,6 +222,9 @@ fun AppContentScreen(
                 Screen.TextToSpeech -> TextToSpeechToolScreen(navController)
                 is Screen.ToolPkgComposeDsl -> ToolPkgComposeDslToolScreen(screen.containerPackageName, screen.uiModuleId, screen.getTitle())
                 Screen.AppPermissions -> AppPermissionsScreen()
+                Screen.UserPreferencesSettings -> UserPreferencesSettingsScreen(onOpenMemory = { onScreenChange(Screen.MemoryBase) })
+                Screen.CharacterCards -> CharacterCardManagementScreen()
+                Screen.WaifuModeSettings -> WaifuModeSettingsScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))

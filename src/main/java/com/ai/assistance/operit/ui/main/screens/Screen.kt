@@ -32,6 +32,8 @@ sealed class Screen(val routeId: String, val navItem: NavItem) {
     object SpeechServicesSettings : Screen("speech_services_settings", NavItem.Settings)
     object DataBackup : Screen("data_backup", NavItem.Settings)
     object DisplaySettings : Screen("display_settings", NavItem.Settings)
+    object CharacterCards : Screen("character_cards", NavItem.Settings)
+    object WaifuModeSettings : Screen("waifu_mode_settings", NavItem.Settings)
 
     object AppPermissions : Screen("app_permissions", NavItem.Toolbox)
     object AutoGlmOneClick : Screen("auto_glm_one_click", NavItem.Toolbox)

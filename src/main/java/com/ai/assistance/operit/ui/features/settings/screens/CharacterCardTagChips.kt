@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 import com.ai.assistance.operit.data.model.CharacterCard
 import com.ai.assistance.operit.data.model.PromptTag
 
-private class CharacterCardTagChips(
+internal class CharacterCardTagChips(
     private val characterCard: CharacterCard,
     private val allTags: List<PromptTag>
 ) {

@@ -19,7 +19,7 @@ internal class CreateCardWork(
             name = name,
             description = "",
             characterSetting = CharacterCardBilingualData.getDefaultCharacterSetting(context),
-            otherContent = CharacterCardBilingualData.getDefaultOtherContent(context),
+            otherContentChat = CharacterCardBilingualData.getDefaultOtherContent(context),
             attachedTagIds = emptyList(),
             advancedCustomPrompt = "",
             isDefault = false

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 /**
  * Counts of tags created, updated and skipped in one import.
  */
-private data class PromptTagImportSummary(
+internal data class PromptTagImportSummary(
     val createdCount: Int,
     val updatedCount: Int,
     val skippedCount: Int

@@ -22,6 +22,8 @@ private val settingsRows: List<Pair<Int, Screen>> = listOf(
     R.string.settings_theme to Screen.ThemeSettings,
     R.string.settings_display to Screen.DisplaySettings,
     R.string.settings_user_preferences to Screen.UserPreferencesSettings,
+    R.string.settings_character_cards to Screen.CharacterCards,
+    R.string.settings_waifu_mode to Screen.WaifuModeSettings,
     R.string.settings_tool_permissions to Screen.ToolPermissionSettings,
     R.string.settings_chat_history to Screen.ChatHistorySettings,
     R.string.settings_speech_services to Screen.SpeechServicesSettings,

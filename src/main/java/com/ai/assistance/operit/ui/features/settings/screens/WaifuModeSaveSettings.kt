@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
 
-private suspend fun saveSettingsAndShowSuccess(
+suspend fun saveSettingsAndShowSuccess(
     saveAction: suspend () -> Unit,
     characterCardManager: CharacterCardManager,
     showSaveSuccess: MutableState<Boolean>

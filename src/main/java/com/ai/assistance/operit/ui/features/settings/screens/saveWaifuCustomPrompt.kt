@@ -5,6 +5,6 @@ import com.ai.assistance.operit.data.preferences.WaifuPreferences
 /**
  * Text is stored as given, with no trimming or empty check here.
  */
-private suspend fun saveWaifuCustomPrompt(preferences: WaifuPreferences, newText: String) {
+suspend fun saveWaifuCustomPrompt(preferences: WaifuPreferences, newText: String) {
     preferences.saveWaifuCustomPrompt(newText)
 }

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.preferences.WaifuPreferences
 /**
  * Suspending wrapper; the merge-send flag is stored exactly as given.
  */
-private suspend fun saveWaifuEnableMergeSend(
+suspend fun saveWaifuEnableMergeSend(
     preferences: WaifuPreferences,
     enabled: Boolean
 ) {

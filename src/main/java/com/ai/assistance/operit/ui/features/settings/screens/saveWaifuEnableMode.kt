@@ -5,6 +5,6 @@ import com.ai.assistance.operit.data.preferences.WaifuPreferences
 /**
  * Must be called from a coroutine; the flag is passed through unchanged.
  */
-private suspend fun saveWaifuEnableMode(preferences: WaifuPreferences, enabled: Boolean) {
+suspend fun saveWaifuEnableMode(preferences: WaifuPreferences, enabled: Boolean) {
     preferences.saveEnableWaifuMode(enabled)
 }

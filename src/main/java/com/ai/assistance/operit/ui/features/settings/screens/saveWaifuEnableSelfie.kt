@@ -5,6 +5,6 @@ import com.ai.assistance.operit.data.preferences.WaifuPreferences
 /**
  * Must be called from a coroutine; the flag is stored as given.
  */
-private suspend fun saveWaifuEnableSelfie(preferences: WaifuPreferences, enabled: Boolean) {
+suspend fun saveWaifuEnableSelfie(preferences: WaifuPreferences, enabled: Boolean) {
     preferences.saveWaifuEnableSelfie(enabled)
 }

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import com.ai.assistance.operit.data.preferences.WaifuPreferences
 
-private suspend fun saveWaifuMergeSendDelay(
+suspend fun saveWaifuMergeSendDelay(
     preferences: WaifuPreferences,
     newDelay: Float
 ) {

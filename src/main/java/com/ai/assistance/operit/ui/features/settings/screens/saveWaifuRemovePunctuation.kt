@@ -5,7 +5,7 @@ import com.ai.assistance.operit.data.preferences.WaifuPreferences
 /**
  * Must be called from a coroutine; the flag is stored as given.
  */
-private suspend fun saveWaifuRemovePunctuation(
+suspend fun saveWaifuRemovePunctuation(
     preferences: WaifuPreferences,
     enabled: Boolean
 ) {

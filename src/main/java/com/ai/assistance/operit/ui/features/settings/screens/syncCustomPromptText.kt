@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun syncCustomPromptText(
+suspend fun syncCustomPromptText(
     waifuCustomPrompt: String,
     customPromptState: MutableState<String>
 ) {

@@ -1,0 +1,89 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+import android.content.Context
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.model.MemorySpace
+import com.ai.assistance.operit.data.preferences.MemorySpaceProfileDocumentRepository
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.ui.main.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class UserPreferencesSettingsScreenTest {
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun settle() {
+        composeRule.mainClock.advanceTimeBy(1_000)
+        composeRule.waitForIdle()
+    }
+
+    // SET-J36: create a configuration through the screen's effect (it becomes active), save its
+    // user.md, rename it; the screen reached from Settings lists it; deleting it goes back to default.
+    @Test
+    fun createSaveRenameAndDeleteConfiguration() {
+        val manager = UserPreferencesManager.getInstance(context)
+        val snackbar = SnackbarHostState()
+        val selected = mutableStateOf<String?>(null)
+        val loaded = mutableStateOf<MemorySpace?>(null)
+        val profiles = mutableStateOf<List<MemorySpace>>(emptyList())
+        val showCreate = mutableStateOf(true)
+        val showRename = mutableStateOf(false)
+        val name = mutableStateOf("Work")
+        val workId = runBlocking {
+            ProfileSelectionEffect(true, manager, "Work", snackbar, selected, loaded, profiles, showCreate, showRename, name).execute()
+            manager.activeMemorySpaceIdFlow.first()
+        }
+        assertEquals(workId, selected.value)
+        assertFalse(showCreate.value)
+
+        val repository = MemorySpaceProfileDocumentRepository(context)
+        val saved = mutableStateOf("")
+        val scope = CoroutineScope(Dispatchers.Default)
+        SaveDocumentAction("I like tea", scope, selected, repository, snackbar, context, mutableStateOf(false), saved).invoke()
+        runBlocking { withTimeout(10_000) { while (saved.value != "I like tea") delay(20) } }
+        scope.cancel() // the snackbar waits for a host that isn't there
+        assertEquals("I like tea", runBlocking { MemorySpaceProfileDocumentRepository(context).loadDocument(workId) })
+
+        runBlocking {
+            ProfileSelectionEffect(false, manager, "Work renamed", snackbar, selected, loaded, profiles, showCreate, showRename, name).execute()
+        }
+        assertEquals("Work renamed", runBlocking { manager.getMemorySpaceFlow(workId).first().name })
+
+        composeRule.mainClock.autoAdvance = false
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        settle()
+        composeRule.onNodeWithText("User preferences").performClick()
+        composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("Work renamed").fetchSemanticsNodes().isNotEmpty() }
+
+        val dialog = mutableStateOf(true)
+        runBlocking { ProfileDeleteEffect(manager, workId, snackbar, dialog).execute() }
+        assertFalse(dialog.value)
+        assertFalse(workId in runBlocking { manager.memorySpaceListFlow.first() })
+    }
+}
