@@ -190,6 +190,49 @@ class CharacterCardManager internal constructor(context: Context) {
         dataStore.data.first()[stringPreferencesKey("character_card_${id}_waifu_settings")]
             ?.let { runCatching { json.decodeFromString(WaifuPreferences.Snapshot.serializer(), it) }.getOrNull() }
 
+    /** The card as a Tavern "chara_card_v2" JSON. */
+    suspend fun exportCharacterCardToTavernJson(id: String): Result<String> = runCatching {
+        val card = getCharacterCard(id)
+        val data = kotlinx.serialization.json.buildJsonObject {
+            put("name", kotlinx.serialization.json.JsonPrimitive(card.name))
+            put("description", kotlinx.serialization.json.JsonPrimitive(card.characterSetting))
+            put("personality", kotlinx.serialization.json.JsonPrimitive(""))
+            put("scenario", kotlinx.serialization.json.JsonPrimitive(card.otherContentChat))
+            put("first_mes", kotlinx.serialization.json.JsonPrimitive(card.openingStatement))
+            put("mes_example", kotlinx.serialization.json.JsonPrimitive(""))
+            put("creator_notes", kotlinx.serialization.json.JsonPrimitive(card.description))
+            put("system_prompt", kotlinx.serialization.json.JsonPrimitive(card.advancedCustomPrompt))
+            put("post_history_instructions", kotlinx.serialization.json.JsonPrimitive(""))
+            put("tags", kotlinx.serialization.json.JsonArray(emptyList()))
+            put("extensions", kotlinx.serialization.json.buildJsonObject {
+                put("card_marks", kotlinx.serialization.json.JsonPrimitive(card.marks))
+            })
+        }
+        kotlinx.serialization.json.buildJsonObject {
+            put("spec", kotlinx.serialization.json.JsonPrimitive("chara_card_v2"))
+            put("spec_version", kotlinx.serialization.json.JsonPrimitive("2.0"))
+            put("data", data)
+        }.toString()
+    }
+
+    /** Creates a card from Tavern JSON (v2 with "data", or v1 flat); returns the new id. */
+    suspend fun createCharacterCardFromTavernJson(tavernJson: String): Result<String> = runCatching {
+        val root = kotlinx.serialization.json.Json.parseToJsonElement(tavernJson) as kotlinx.serialization.json.JsonObject
+        val data = root["data"] as? kotlinx.serialization.json.JsonObject ?: root
+        fun text(key: String) = (data[key] as? kotlinx.serialization.json.JsonPrimitive)?.takeIf { it.isString }?.content.orEmpty()
+        val name = text("name").ifBlank { throw IllegalArgumentException("Tavern card has no name") }
+        val marks = ((data["extensions"] as? kotlinx.serialization.json.JsonObject)?.get("card_marks")
+            as? kotlinx.serialization.json.JsonPrimitive)?.content.orEmpty()
+        val setting = listOf(text("description"), text("personality")).filter { it.isNotBlank() }.joinToString("\n\n")
+        createCharacterCard(
+            CharacterCard(
+                id = "", name = name, description = text("creator_notes"), characterSetting = setting,
+                openingStatement = text("first_mes"), otherContentChat = text("scenario"),
+                advancedCustomPrompt = text("system_prompt"), marks = marks
+            )
+        )
+    }
+
     fun writeToolAccessConfig(preferences: MutablePreferences, cardId: String, config: CharacterCardToolAccessConfig) {
         preferences[stringPreferencesKey("character_card_${cardId}_tool_access_config")] =
             json.encodeToString(CharacterCardToolAccessConfig.serializer(), config)

@@ -43,6 +43,8 @@ import com.ai.assistance.operit.ui.features.settings.screens.ThemeSettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.UserPreferencesSettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.CharacterCardManagementScreen
 import com.ai.assistance.operit.ui.features.settings.screens.WaifuModeSettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.UserPreferencesGuideScreen
+import com.ai.assistance.operit.ui.main.screens.UserPreferencesGuideNavigation
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowDetailScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowListScreen
@@ -222,7 +224,11 @@ fun AppContentScreen(
                 Screen.TextToSpeech -> TextToSpeechToolScreen(navController)
                 is Screen.ToolPkgComposeDsl -> ToolPkgComposeDslToolScreen(screen.containerPackageName, screen.uiModuleId, screen.getTitle())
                 Screen.AppPermissions -> AppPermissionsScreen()
-                Screen.UserPreferencesSettings -> UserPreferencesSettingsScreen(onOpenMemory = { onScreenChange(Screen.MemoryBase) })
+                Screen.UserPreferencesSettings -> UserPreferencesSettingsScreen(
+                    onOpenMemory = { onScreenChange(Screen.MemoryBase) },
+                    onOpenGuide = UserPreferencesGuideNavigation(onScreenChange)
+                )
+                is Screen.UserPreferencesGuide -> UserPreferencesGuideScreen(screen.profileName, screen.profileId)
                 Screen.CharacterCards -> CharacterCardManagementScreen()
                 Screen.WaifuModeSettings -> WaifuModeSettingsScreen()
                 Screen.Terminal -> {

@@ -12,7 +12,7 @@ import com.ai.assistance.operit.data.preferences.preferencesManager
 import kotlinx.coroutines.launch
 
 /** AI风格项内容 */
-private class AiStyleItemContent(
+class AiStyleItemContent(
         private val profile: PreferenceProfile,
         private val editAiStyle: MutableState<String>,
         private val categoryLockStatus: State<Map<String, Boolean>>,

@@ -18,6 +18,10 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
@@ -152,6 +156,22 @@ private fun CharacterCardsTab(
         scope, context, characterCardManager, userPreferencesManager, showDuplicateSuccessMessage, refreshTrigger
     )
     val onDelete = CharacterCardDeleteClick(deletingCharacterCardId, deletingCharacterCardName, showDeleteCharacterCardConfirm)
+    val importMenuExpanded = remember { mutableStateOf(false) }
+    val showImportSuccessMessage = remember { mutableStateOf(false) }
+    val importErrorMessage = remember { mutableStateOf("") }
+    val showImportErrorMessage = remember { mutableStateOf(false) }
+    val isExportGenerating = remember { mutableStateOf(false) }
+    val exportErrorMessage = remember { mutableStateOf("") }
+    val exportCharacterCardId = remember { mutableStateOf("") }
+    val exportSavedPath = remember { mutableStateOf("") }
+    val showExportSavedDialog = remember { mutableStateOf(false) }
+    val tavernPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) scope.launch {
+            importTavernCardFromUri(
+                characterCardManager, context, showImportSuccessMessage, refreshTrigger, importErrorMessage, showImportErrorMessage, uri
+            )
+        }
+    }
     val activeId = (activePrompt as? ActivePrompt.CharacterCard)?.id
     val cards = when (sortOption) {
         CharacterCardSortOption.DEFAULT -> allCharacterCards.value
@@ -167,6 +187,15 @@ private fun CharacterCardsTab(
         item {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 Button(onClick = { showCreateDialog.value = true }) { Text(stringResource(R.string.create_character_card)) }
+                Box {
+                    OutlinedButton(onClick = OpenImportMenuAction(importMenuExpanded)) { Text(stringResource(R.string.import_character_card)) }
+                    DropdownMenu(expanded = importMenuExpanded.value, onDismissRequest = DismissImportMenuAction(importMenuExpanded)) {
+                        DropdownMenuItem(
+                            text = { Text(stringResource(R.string.import_tavern_card)) },
+                            onClick = ImportTavernCardAction({ tavernPicker.launch("*/*") }, importMenuExpanded)
+                        )
+                    }
+                }
                 CharacterCardSortOption.values().forEach { option ->
                     FilterChip(
                         selected = sortOption == option,
@@ -175,6 +204,10 @@ private fun CharacterCardsTab(
                     )
                 }
             }
+            if (showImportSuccessMessage.value) {
+                Text(stringResource(R.string.character_card_imported), color = MaterialTheme.colorScheme.primary)
+            }
+            if (showImportErrorMessage.value) Text(importErrorMessage.value, color = MaterialTheme.colorScheme.error)
             if (showDuplicateSuccessMessage.value) {
                 Text(stringResource(R.string.character_card_duplicated), color = MaterialTheme.colorScheme.primary)
             }
@@ -198,6 +231,15 @@ private fun CharacterCardsTab(
                     }
                     Row {
                         IconButton(onClick = { editingCard = card }) { Icon(Icons.Default.Edit, stringResource(R.string.edit)) }
+                        IconButton(enabled = !isExportGenerating.value, onClick = {
+                            exportCharacterCardId.value = card.id
+                            scope.launch {
+                                exportCharacterCardPng(
+                                    characterCardManager, context, isExportGenerating, exportErrorMessage, exportCharacterCardId,
+                                    userPreferencesManager, exportSavedPath, showExportSavedDialog
+                                )
+                            }
+                        }) { Icon(Icons.Default.Share, stringResource(R.string.export_tavern_card)) }
                         IconButton(onClick = { onDuplicate(card) }) { Icon(Icons.Default.ContentCopy, stringResource(R.string.duplicate)) }
                         if (!card.isDefault) {
                             IconButton(onClick = { onDelete(card) }) { Icon(Icons.Default.Delete, stringResource(R.string.delete)) }
@@ -228,6 +270,14 @@ private fun CharacterCardsTab(
                 ).Content()
             },
             dismissButton = { TextButton(onClick = CloseCreateDialog(showCreateDialog)) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
+    if (showExportSavedDialog.value) {
+        AlertDialog(
+            onDismissRequest = { showExportSavedDialog.value = false },
+            title = { Text(stringResource(R.string.export_tavern_card_saved)) },
+            text = { Text(exportSavedPath.value) },
+            confirmButton = { TextButton(onClick = { showExportSavedDialog.value = false }) { Text(stringResource(R.string.ok)) } }
         )
     }
     if (showDeleteCharacterCardConfirm.value) {

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DismissImportMenuAction(
+class DismissImportMenuAction(
     private val importMenuExpanded: MutableState<Boolean>
 ) : () -> Unit {
     /**

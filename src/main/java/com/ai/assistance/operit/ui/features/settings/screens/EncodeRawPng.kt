@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream
 /**
  * PNG is lossless, so the quality value of 100 has no effect.
  */
-private fun encodeRawPng(base: Bitmap): ByteArray =
+fun encodeRawPng(base: Bitmap): ByteArray =
         ByteArrayOutputStream().use { baos ->
             base.compress(Bitmap.CompressFormat.PNG, 100, baos)
             baos.toByteArray()

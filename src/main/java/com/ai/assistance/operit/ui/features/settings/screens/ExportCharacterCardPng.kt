@@ -68,7 +68,7 @@ internal suspend fun exportCharacterCardPng(
         }
 
         // Embed the Tavern card JSON into the PNG as a text chunk
-        val pngWithText = insertTavernTextChunk(bytes!!, tavernJson)
+        val pngWithText = insertTavernTextChunk(bytes ?: encodeRawPng(loadAvatarBitmap(null, context)), tavernJson)
 
         // Names only differ to the second, so two exports within one second get the same file
         // name.

@@ -8,7 +8,7 @@ import android.net.Uri
 /**
  * Never returns null. A null URI also ends up with the white square.
  */
-private fun loadAvatarBitmap(avatarUri: String?, context: Context): Bitmap =
+fun loadAvatarBitmap(avatarUri: String?, context: Context): Bitmap =
             avatarUri
                     ?.let { u ->
                         runCatching {

@@ -12,7 +12,7 @@ import com.ai.assistance.operit.data.preferences.preferencesManager
 import kotlinx.coroutines.launch
 
 /** 职业项内容 */
-private class OccupationItemContent(
+class OccupationItemContent(
         private val profile: PreferenceProfile,
         private val editOccupation: MutableState<String>,
         private val categoryLockStatus: State<Map<String, Boolean>>,

@@ -16,7 +16,7 @@ import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.PreferenceProfile
 
 /** 保存按钮项内容 */
-private class SaveButtonItemContent(
+class SaveButtonItemContent(
         private val scope: kotlinx.coroutines.CoroutineScope,
         private val selectedProfile: MutableState<PreferenceProfile?>,
         private val editBirthDate: MutableState<Long>,

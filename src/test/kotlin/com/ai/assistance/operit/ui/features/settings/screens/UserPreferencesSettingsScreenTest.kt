@@ -86,4 +86,44 @@ class UserPreferencesSettingsScreenTest {
         assertFalse(dialog.value)
         assertFalse(workId in runBlocking { manager.memorySpaceListFlow.first() })
     }
+
+    // SET-J37: the wizard's custom tag (at most 10 characters) is added and selected, and the save
+    // stores the edited fields into the profile; the wizard opens from a configuration's row.
+    @Test
+    fun profileEditorSavesFieldsAndCustomTags() {
+        val manager = UserPreferencesManager.getInstance(context)
+        val newTag = mutableStateOf("")
+        LimitTagText(newTag).invoke("elevenchars")
+        assertEquals("", newTag.value)
+        LimitTagText(newTag).invoke("Gardener")
+        val custom = mutableStateOf(emptySet<String>())
+        val selectedIdentity = mutableStateOf(emptySet<String>())
+        val dialog = mutableStateOf(true)
+        val none = { mutableStateOf(emptySet<String>()) }
+        AddCustomTag(newTag, mutableStateOf("identity"), none(), none(), custom, selectedIdentity, none(), none(), dialog).invoke()
+        assertEquals(setOf("Gardener"), selectedIdentity.value)
+        assertFalse(dialog.value)
+
+        val profile = mutableStateOf<com.ai.assistance.operit.data.model.PreferenceProfile?>(manager.createDefaultProfile("p1"))
+        val editMode = mutableStateOf(true)
+        runBlocking {
+            saveUserPreferences(
+                this, profile, mutableStateOf(86_400_000L), mutableStateOf("Female"), mutableStateOf("Calm"),
+                mutableStateOf(selectedIdentity.value.joinToString()), mutableStateOf(" Nurse "), mutableStateOf("Concise"), editMode
+            )
+        }
+        val stored = runBlocking { manager.getUserPreferencesFlow("p1").first() }
+        assertEquals(listOf("Female", "Gardener", "Nurse", "Concise"), listOf(stored.gender, stored.identity, stored.occupation, stored.aiStyle))
+        assertEquals(true, stored.isInitialized)
+        assertFalse(editMode.value)
+
+        composeRule.mainClock.autoAdvance = false
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        settle()
+        composeRule.onNodeWithText("User preferences").performClick()
+        composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("Config wizard").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onAllNodesWithText("Config wizard")[0].performClick()
+        composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("Birth date").fetchSemanticsNodes().isNotEmpty() }
+    }
 }
