@@ -43,6 +43,7 @@ import com.ai.assistance.operit.ui.features.settings.screens.ThemeSettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.UserPreferencesSettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.CharacterCardManagementScreen
 import com.ai.assistance.operit.ui.features.settings.screens.WaifuModeSettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.PersonaCardGenerationScreen
 import com.ai.assistance.operit.ui.features.settings.screens.UserPreferencesGuideScreen
 import com.ai.assistance.operit.ui.main.screens.UserPreferencesGuideNavigation
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
@@ -229,7 +230,8 @@ fun AppContentScreen(
                     onOpenGuide = UserPreferencesGuideNavigation(onScreenChange)
                 )
                 is Screen.UserPreferencesGuide -> UserPreferencesGuideScreen(screen.profileName, screen.profileId)
-                Screen.CharacterCards -> CharacterCardManagementScreen()
+                Screen.CharacterCards -> CharacterCardManagementScreen(onGeneratePersona = { onScreenChange(Screen.PersonaCardGeneration) })
+                Screen.PersonaCardGeneration -> PersonaCardGenerationScreen()
                 Screen.WaifuModeSettings -> WaifuModeSettingsScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current

@@ -34,6 +34,7 @@ sealed class Screen(val routeId: String, val navItem: NavItem) {
     object DisplaySettings : Screen("display_settings", NavItem.Settings)
     object CharacterCards : Screen("character_cards", NavItem.Settings)
     object WaifuModeSettings : Screen("waifu_mode_settings", NavItem.Settings)
+    object PersonaCardGeneration : Screen("persona_card_generation", NavItem.Settings)
 
     object AppPermissions : Screen("app_permissions", NavItem.Toolbox)
     object AutoGlmOneClick : Screen("auto_glm_one_click", NavItem.Toolbox)

@@ -69,7 +69,7 @@ import kotlinx.coroutines.launch
  * duplicate and delete cards and groups; add, edit, delete and import tags.
  */
 @Composable
-fun CharacterCardManagementScreen() {
+fun CharacterCardManagementScreen(onGeneratePersona: () -> Unit = {}) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val characterCardManager = remember { CharacterCardManager.getInstance(context) }
@@ -114,7 +114,7 @@ fun CharacterCardManagementScreen() {
             0 -> CharacterCardsTab(
                 characterCardManager, userPreferencesManager, activePromptManager, activePrompt, refreshTrigger,
                 allCharacterCards, activeCardId, activeCard, editName, editDescription, editCharacterSetting,
-                editOpeningStatement, editOtherContent, editAdvancedCustomPrompt, editMarks, allTags.value
+                editOpeningStatement, editOtherContent, editAdvancedCustomPrompt, editMarks, allTags.value, onGeneratePersona
             )
             1 -> CharacterGroupsTab(groupManager, activePromptManager, activePrompt, refreshTrigger, groups.value, allCharacterCards.value)
             else -> PromptTagsTab(promptTagManager, refreshTrigger, allTags.value)
@@ -140,7 +140,8 @@ private fun CharacterCardsTab(
     editOtherContent: MutableState<String>,
     editAdvancedCustomPrompt: MutableState<String>,
     editMarks: MutableState<String>,
-    allTags: List<PromptTag>
+    allTags: List<PromptTag>,
+    onGeneratePersona: () -> Unit
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -204,6 +205,7 @@ private fun CharacterCardsTab(
                     )
                 }
             }
+            OutlinedButton(onClick = onGeneratePersona) { Text(stringResource(R.string.persona_generation_open)) }
             if (showImportSuccessMessage.value) {
                 Text(stringResource(R.string.character_card_imported), color = MaterialTheme.colorScheme.primary)
             }

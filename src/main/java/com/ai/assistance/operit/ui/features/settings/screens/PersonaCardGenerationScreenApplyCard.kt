@@ -29,7 +29,7 @@ internal fun CharacterCardsReviewApplyCard(
         editDescriptionState.value = cardResult.description
         editCharacterSettingState.value = cardResult.characterSetting
         editOpeningStatementState.value = cardResult.openingStatement
-        editOtherContentState.value = cardResult.otherContent
+        editOtherContentState.value = cardResult.otherContentChat
         editAdvancedCustomPromptState.value = cardResult.advancedCustomPrompt
         editMarksState.value = cardResult.marks
     } else {

@@ -22,7 +22,7 @@ internal class PersonaCardSendAction(
         private val context: Context,
         private val activeCardId: MutableState<String>,
         private val chatHistoryManager: PersonaCardChatHistoryManager,
-        private val activeCard: MutableState<CharacterCard>,
+        private val activeCard: MutableState<CharacterCard?>,
         private val listState: LazyListState,
         private val tag: String,
         private val characterCardManager: CharacterCardManager,

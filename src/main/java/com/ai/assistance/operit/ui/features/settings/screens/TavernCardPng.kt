@@ -90,8 +90,11 @@ internal suspend fun saveBytesToDownloads(context: Context, bytes: ByteArray, fi
                     put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
                     put(MediaStore.MediaColumns.RELATIVE_PATH, "${Environment.DIRECTORY_DOWNLOADS}/Operit/exports")
                 }
-                val uri = context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
-                val written = uri != null && context.contentResolver.openOutputStream(uri)?.use { it.write(bytes); true } == true
+                // Without a media store (or when it refuses), the file goes straight to the folder below.
+                val written = runCatching {
+                    val uri = context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
+                    uri != null && context.contentResolver.openOutputStream(uri)?.use { it.write(bytes); true } == true
+                }.getOrDefault(false)
                 if (written) return@withContext true
             }
             val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Operit/exports")
@@ -115,8 +118,10 @@ internal suspend fun saveBitmapToGallery(context: Context, bitmap: Bitmap, fileN
                     put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
                     put(MediaStore.MediaColumns.RELATIVE_PATH, "${Environment.DIRECTORY_PICTURES}/Operit")
                 }
-                val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-                val written = uri != null && context.contentResolver.openOutputStream(uri)?.use { it.write(bytes); true } == true
+                val written = runCatching {
+                    val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                    uri != null && context.contentResolver.openOutputStream(uri)?.use { it.write(bytes); true } == true
+                }.getOrDefault(false)
                 if (written) return@withContext true
             }
             val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Operit")

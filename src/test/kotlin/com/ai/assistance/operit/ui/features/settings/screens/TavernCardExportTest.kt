@@ -1,0 +1,52 @@
+package com.ai.assistance.operit.ui.features.settings.screens
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.mutableStateOf
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.model.CharacterCard
+import com.ai.assistance.operit.data.preferences.CharacterCardManager
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TavernCardExportTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    // SET-J39: a card with no avatar exports as a Tavern PNG (it used to fail on `bytes!!`), and the
+    // PNG carrying the card imports back as a new card with the same texts.
+    @Test
+    fun exportCardWithoutAvatarAndImportTheTavernPngBack() = runBlocking {
+        val cards = CharacterCardManager.getInstance(context)
+        val id = cards.createCharacterCard(CharacterCard(id = "", name = "Bob", characterSetting = "A quiet sailor.", openingStatement = "Ahoy."))
+        val saved = mutableStateOf(false)
+        val path = mutableStateOf("")
+        val generating = mutableStateOf(false)
+        exportCharacterCardPng(
+            cards, context, generating, mutableStateOf(""), mutableStateOf(id),
+            UserPreferencesManager.getInstance(context), path, saved
+        )
+        assertTrue("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), saved.value)
+        assertTrue(path.value.endsWith(".png"))
+        assertFalse(generating.value)
+
+        val png = insertTavernTextChunk(encodeRawPng(loadAvatarBitmap(null, context)), cards.exportCharacterCardToTavernJson(id).getOrThrow())
+        val file = File(context.cacheDir, "bob.png").apply { writeBytes(png) }
+        val ok = mutableStateOf(false)
+        val error = mutableStateOf("")
+        importTavernCardFromUri(cards, context, ok, mutableStateOf(0), error, mutableStateOf(false), Uri.fromFile(file))
+        assertEquals("", error.value)
+        val imported = cards.getAllCharacterCards().filter { it.name == "Bob" && it.id != id }.single()
+        assertEquals("A quiet sailor.", imported.characterSetting)
+        assertEquals("Ahoy.", imported.openingStatement)
+    }
+}
