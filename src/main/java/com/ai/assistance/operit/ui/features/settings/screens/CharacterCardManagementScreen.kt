@@ -19,6 +19,10 @@ import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Share
+import androidx.compose.material.icons.filled.QrCode
+import androidx.compose.foundation.Image
+import androidx.compose.ui.graphics.asImageBitmap
+import android.graphics.Bitmap
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -166,6 +170,16 @@ private fun CharacterCardsTab(
     val exportCharacterCardId = remember { mutableStateOf("") }
     val exportSavedPath = remember { mutableStateOf("") }
     val showExportSavedDialog = remember { mutableStateOf(false) }
+    val exportTavernJson = remember { mutableStateOf("") }
+    val exportColorCount = remember { mutableStateOf(8) }
+    val exportQrBitmap = remember { mutableStateOf<Bitmap?>(null) }
+    val colorQrPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) scope.launch {
+            importColorQrPicture(
+                uri, characterCardManager, context, showImportSuccessMessage, refreshTrigger, importErrorMessage, showImportErrorMessage
+            )
+        }
+    }
     val tavernPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) scope.launch {
             importTavernCardFromUri(
@@ -194,6 +208,10 @@ private fun CharacterCardsTab(
                         DropdownMenuItem(
                             text = { Text(stringResource(R.string.import_tavern_card)) },
                             onClick = ImportTavernCardAction({ tavernPicker.launch("*/*") }, importMenuExpanded)
+                        )
+                        DropdownMenuItem(
+                            text = { Text(stringResource(R.string.import_color_qr_picture)) },
+                            onClick = ImportColorQrCodeAction({ colorQrPicker.launch("image/*") }, importMenuExpanded)
                         )
                     }
                 }
@@ -242,6 +260,18 @@ private fun CharacterCardsTab(
                                 )
                             }
                         }) { Icon(Icons.Default.Share, stringResource(R.string.export_tavern_card)) }
+                        IconButton(onClick = {
+                            scope.launch {
+                                characterCardManager.exportCharacterCardToTavernJson(card.id).onSuccess { json ->
+                                    exportTavernJson.value = json
+                                    exportQrBitmap.value = runCatching { buildExportQrBitmap(exportTavernJson, exportColorCount) }.getOrNull()
+                                    if (exportQrBitmap.value == null) {
+                                        importErrorMessage.value = context.getString(R.string.color_qr_too_long)
+                                        showImportErrorMessage.value = true
+                                    }
+                                }
+                            }
+                        }) { Icon(Icons.Default.QrCode, stringResource(R.string.export_color_qr)) }
                         IconButton(onClick = { onDuplicate(card) }) { Icon(Icons.Default.ContentCopy, stringResource(R.string.duplicate)) }
                         if (!card.isDefault) {
                             IconButton(onClick = { onDelete(card) }) { Icon(Icons.Default.Delete, stringResource(R.string.delete)) }
@@ -272,6 +302,17 @@ private fun CharacterCardsTab(
                 ).Content()
             },
             dismissButton = { TextButton(onClick = CloseCreateDialog(showCreateDialog)) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
+    exportQrBitmap.value?.let { bitmap ->
+        AlertDialog(
+            onDismissRequest = { exportQrBitmap.value = null },
+            title = { Text(stringResource(R.string.export_color_qr)) },
+            text = { Image(bitmap.asImageBitmap(), contentDescription = stringResource(R.string.export_color_qr)) },
+            confirmButton = {
+                TextButton(onClick = { scope.launch { saveCharacterCardBitmap(context, bitmap) } }) { Text(stringResource(R.string.save_image)) }
+            },
+            dismissButton = { TextButton(onClick = { exportQrBitmap.value = null }) { Text(stringResource(R.string.close)) } }
         )
     }
     if (showExportSavedDialog.value) {

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ImportColorQrCodeAction(
+class ImportColorQrCodeAction(
     private val onImportColorQrCode: () -> Unit,
     private val importMenuExpanded: MutableState<Boolean>
 ) : () -> Unit {

@@ -168,3 +168,30 @@ internal suspend fun importTavernCardFromUri(
         hideImportErrorMessageAfterDelay(showImportErrorMessage)
     }
 }
+
+/** Imports a card from a colour QR picture that carries its Tavern JSON. */
+internal suspend fun handleColorQrImportFromUri(
+    characterCardManager: CharacterCardManager,
+    context: Context,
+    showImportSuccessMessage: MutableState<Boolean>,
+    refreshTrigger: MutableState<Int>,
+    importErrorMessage: MutableState<String>,
+    showImportErrorMessage: MutableState<Boolean>,
+    uri: Uri
+) {
+    try {
+        val json = withContext(Dispatchers.Default) {
+            val bitmap = context.contentResolver.openInputStream(uri)?.use { android.graphics.BitmapFactory.decodeStream(it) }
+                ?: throw IllegalArgumentException(context.getString(R.string.file_read_error_message))
+            com.ai.assistance.operit.util.ColorQrCodeUtil.decode(bitmap)
+        } ?: throw IllegalArgumentException(context.getString(R.string.color_qr_not_found))
+        characterCardManager.createCharacterCardFromTavernJson(json).getOrThrow()
+        showImportSuccessMessage.value = true
+        refreshTrigger.value++
+        hideImportSuccessMessageAfterDelay(showImportSuccessMessage)
+    } catch (e: Exception) {
+        importErrorMessage.value = e.message ?: context.getString(R.string.import_failed_generic)
+        showImportErrorMessage.value = true
+        hideImportErrorMessageAfterDelay(showImportErrorMessage)
+    }
+}
