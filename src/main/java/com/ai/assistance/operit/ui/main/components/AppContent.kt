@@ -47,6 +47,12 @@ import com.ai.assistance.operit.ui.features.settings.screens.SpeechServicesSetti
 import com.ai.assistance.operit.ui.features.settings.screens.ChatHistorySettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.ThemeSettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.UserPreferencesSettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.CharacterCardManagementScreen
+import com.ai.assistance.operit.ui.features.settings.screens.WaifuModeSettingsScreen
+import com.ai.assistance.operit.ui.features.settings.screens.PersonaCardGenerationScreen
+import com.ai.assistance.operit.ui.features.settings.screens.UserPreferencesGuideScreen
+import com.ai.assistance.operit.ui.main.screens.UserPreferencesGuideNavigation
 import com.ai.assistance.operit.ui.features.toolbox.screens.ToolboxScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowDetailScreen
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowListScreen
@@ -233,6 +239,14 @@ fun AppContentScreen(
                 Screen.ShizukuCommands -> ShizukuDemoScreen()
                 Screen.AssistantConfig -> AssistantConfigScreen()
                 Screen.PerformanceMonitor -> PerformanceMonitorScreen()
+                Screen.UserPreferencesSettings -> UserPreferencesSettingsScreen(
+                    onOpenMemory = { onScreenChange(Screen.MemoryBase) },
+                    onOpenGuide = UserPreferencesGuideNavigation(onScreenChange)
+                )
+                is Screen.UserPreferencesGuide -> UserPreferencesGuideScreen(screen.profileName, screen.profileId)
+                Screen.CharacterCards -> CharacterCardManagementScreen(onGeneratePersona = { onScreenChange(Screen.PersonaCardGeneration) })
+                Screen.PersonaCardGeneration -> PersonaCardGenerationScreen()
+                Screen.WaifuModeSettings -> WaifuModeSettingsScreen()
                 Screen.Terminal -> {
                     val context = LocalContext.current
                     TerminalScreen(env = rememberTerminalEnv(TerminalManager.getInstance(context)))
