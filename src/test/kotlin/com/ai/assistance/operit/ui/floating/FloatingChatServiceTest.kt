@@ -71,6 +71,33 @@ class FloatingChatServiceTest {
         .filter { it.component?.className == FloatingChatService::class.java.name }.toList()
 
     @Test
+    fun chatButtonStartsTheServiceInFullscreenWhichSwitchesModesAndSendsThroughTheChat() {
+        ShadowSettings.setCanDrawOverlays(true)
+        openFromChat()
+
+        val intent = floatingServiceStarts().single()
+        assertEquals(FloatingMode.FULLSCREEN.name, intent.getStringExtra(FloatingChatService.EXTRA_MODE))
+        val controller = Robolectric.buildService(FloatingChatService::class.java, intent).create().startCommand(0, 1)
+        val service = controller.get()
+        assertSame(service, FloatingChatService.getInstance())
+        val floatContext = service.floatContext
+        assertEquals(FloatingMode.FULLSCREEN, floatContext.currentMode)
+        assertSame(service.chatCore, floatContext.chatCore)
+
+        // (Not the ball here: its particle trail asks for frames forever, so Compose never idles.)
+        floatContext.onModeChange(FloatingMode.WINDOW)
+        assertEquals(FloatingMode.FULLSCREEN, floatContext.previousMode)
+
+        // The reply of a message sent from the floating window shows in the chat screen too.
+        floatContext.onSendMessage!!.invoke("hi from the ball", PromptFunctionType.CHAT)
+        composeRule.waitUntil(30_000) { composeRule.onAllNodes(hasText("Echo: hi from the ball")).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.waitUntil(10_000) { floatContext.messages.lastOrNull()?.content == "Echo: hi from the ball" }
+
+        controller.destroy()
+        assertNull(FloatingChatService.getInstance())
+    }
+
+    @Test
     fun withoutOverlayPermissionTheSettingsPageOpensInsteadOfTheService() {
         openFromChat()
 
