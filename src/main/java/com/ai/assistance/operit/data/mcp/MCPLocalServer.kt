@@ -133,10 +133,15 @@ class MCPLocalServer private constructor(context: Context) {
 
     companion object {
         @Volatile private var instance: MCPLocalServer? = null
+        private var instanceDir: File? = null
 
-        fun getInstance(context: Context): MCPLocalServer =
-            instance ?: synchronized(this) {
-                instance ?: MCPLocalServer(context.applicationContext ?: context).also { instance = it }
+        fun getInstance(context: Context): MCPLocalServer {
+            val app = context.applicationContext ?: context
+            instance?.takeIf { instanceDir == app.filesDir }?.let { return it }
+            return synchronized(this) {
+                instance?.takeIf { instanceDir == app.filesDir }
+                    ?: MCPLocalServer(app).also { instance = it; instanceDir = app.filesDir }
             }
+        }
     }
 }

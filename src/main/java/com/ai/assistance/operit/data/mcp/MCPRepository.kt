@@ -145,9 +145,12 @@ class MCPRepository private constructor(context: Context) {
     companion object {
         @Volatile private var instance: MCPRepository? = null
 
-        fun getInstance(context: Context): MCPRepository =
-            instance ?: synchronized(this) {
-                instance ?: MCPRepository(context.applicationContext ?: context).also { instance = it }
+        fun getInstance(context: Context): MCPRepository {
+            val server = MCPLocalServer.getInstance(context)
+            instance?.takeIf { it.localServer === server }?.let { return it }
+            return synchronized(this) {
+                instance?.takeIf { it.localServer === server } ?: MCPRepository(context.applicationContext ?: context).also { instance = it }
             }
+        }
     }
 }

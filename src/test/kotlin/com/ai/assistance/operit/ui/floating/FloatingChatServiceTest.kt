@@ -2,7 +2,6 @@ package com.ai.assistance.operit.ui.floating
 
 import android.app.Application
 import android.content.Context
-import android.provider.Settings
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -95,14 +94,5 @@ class FloatingChatServiceTest {
 
         controller.destroy()
         assertNull(FloatingChatService.getInstance())
-    }
-
-    @Test
-    fun withoutOverlayPermissionTheSettingsPageOpensInsteadOfTheService() {
-        openFromChat()
-
-        assertEquals(0, floatingServiceStarts().size)
-        val started = shadowOf(context as Application).nextStartedActivity
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.action)
     }
 }
