@@ -17,6 +17,7 @@ import com.ai.assistance.operit.util.AppLogger
 import com.ai.assistance.operit.util.stream.Stream
 import com.ai.assistance.operit.util.stream.stream
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -47,6 +48,9 @@ class EnhancedAIService(
         synchronized(liveServices) { liveServices.add(this) }
     }
     @Volatile private var currentProvider: AIService? = null
+
+    /** Token statistics are written beside the reply, so a slow store never holds the reply open. */
+    private val statsScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
 
     /** Input / output tokens of the last turn. */
     var inputTokenCount: Int = 0
@@ -87,7 +91,8 @@ class EnhancedAIService(
                 }
                 inputTokenCount += provider.inputTokenCount
                 outputTokenCount += provider.outputTokenCount
-                recordTokenUsage(config, provider.inputTokenCount, provider.outputTokenCount)
+                val (roundInput, roundOutput) = provider.inputTokenCount to provider.outputTokenCount
+                statsScope.launch { recordTokenUsage(config, roundInput, roundOutput) }
                 val calls = provider.lastToolCalls
                 if (calls.isEmpty() || !enableTools || round >= MAX_TOOL_ROUNDS) break
                 round++
