@@ -97,7 +97,7 @@ class AIChatScreenTest {
         val chatId = runBlocking { ChatHistoryManager.getInstance(context).currentChatIdFlow.first() }!!
         composeRule.waitUntil(10_000) {
             runBlocking { ChatHistoryManager.getInstance(context).getChatHistory(chatId) }!!.messages.size == 2 &&
-                composeRule.onAllNodes(hasContentDescription("Send message")).fetchSemanticsNodes().isNotEmpty()
+                composeRule.onAllNodes(hasContentDescription("Open the floating voice assistant")).fetchSemanticsNodes().isNotEmpty()
         }
         val messages = runBlocking { ChatHistoryManager.getInstance(context).getChatHistory(chatId) }!!.messages
         assertEquals(listOf("hello there, model", "Echo: hello there, model"), messages.map { it.content })
