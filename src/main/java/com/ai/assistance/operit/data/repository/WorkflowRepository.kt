@@ -123,7 +123,8 @@ class WorkflowRepository(val context: Context) {
         workflow.nodes.any { it is TriggerNode && it.triggerType == "schedule" }
 
     fun scheduleWorkflow(id: String) {
-        scheduled.value = scheduled.value + id
+        val workflow = runCatching { readWorkflowFile(getWorkflowFile(id), id) }.getOrNull() ?: return
+        if (WorkflowScheduler.schedule(context, workflow)) scheduled.value = scheduled.value + id
     }
 
     fun rescheduleWorkflow(id: String) {
@@ -132,6 +133,7 @@ class WorkflowRepository(val context: Context) {
     }
 
     fun unscheduleWorkflow(id: String) {
+        WorkflowScheduler.cancel(context, id)
         scheduled.value = scheduled.value - id
     }
 

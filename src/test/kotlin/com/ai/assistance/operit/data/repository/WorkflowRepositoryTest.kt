@@ -1,6 +1,8 @@
 package com.ai.assistance.operit.data.repository
 
+import android.app.AlarmManager
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.model.ExecuteNode
 import com.ai.assistance.operit.data.model.ExecutionStatus
@@ -9,13 +11,20 @@ import com.ai.assistance.operit.data.model.TriggerNode
 import com.ai.assistance.operit.data.model.Workflow
 import com.ai.assistance.operit.ui.main.components.countWorkflows
 import java.io.File
+import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WorkflowRepositoryTest {
@@ -24,7 +33,10 @@ class WorkflowRepositoryTest {
     private fun workflow(id: String, updatedAt: Long, schedule: Boolean = false) = Workflow(
         id = id, name = "wf $id", updatedAt = updatedAt,
         nodes = listOf(
-            TriggerNode(id = "t", triggerType = if (schedule) "schedule" else "manual"),
+            TriggerNode(
+                id = "t", triggerType = if (schedule) "schedule" else "manual",
+                config = if (schedule) mapOf("schedule_type" to "interval", "interval_ms" to "60000") else emptyMap()
+            ),
             ExecuteNode(id = "e", actionType = "toast", parameters = mapOf("text" to ParameterValue.NodeReference("t")))
         )
     )
@@ -42,14 +54,39 @@ class WorkflowRepositoryTest {
         assertTrue(repo.createWorkflow(workflow(" ", 3)).isFailure)
     }
 
+    // MAIN-J25 schedule: an enabled schedule trigger arms an alarm whose broadcast runs the workflow.
     @Test
     fun enablingSchedulesAndDisablingUnschedules() = runTest {
         val repo = WorkflowRepository(context)
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        val before = System.currentTimeMillis()
         repo.createWorkflow(workflow("s", 1, schedule = true)).getOrThrow()
         assertTrue("s" in WorkflowRepository.scheduledWorkflowIds.value)
+        val alarm = alarms.scheduledAlarms.last()
+        assertTrue(alarm.triggerAtTime in before + 60_000..System.currentTimeMillis() + 60_000)
+        context.sendBroadcast(shadowOf(alarm.operation).savedIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        val record = withContext(Dispatchers.IO) {
+            withTimeout(10_000) { while (repo.getLatestExecutionRecord("s") == null) delay(50) }
+            repo.getLatestExecutionRecord("s")!!
+        }
+        assertEquals(ExecutionStatus.SUCCESS, record.status)
         assertFalse(repo.setWorkflowEnabled("s", false).getOrThrow().enabled)
         assertFalse("s" in WorkflowRepository.scheduledWorkflowIds.value)
+        assertTrue(alarms.scheduledAlarms.none { it.operation == alarm.operation })
         assertTrue(repo.setWorkflowEnabled("missing", true).isFailure)
+    }
+
+    @Test
+    fun cronSchedulesSkipToTheNextMatchingMinute() {
+        val friday10 = Calendar.getInstance().apply { set(2026, Calendar.DECEMBER, 18, 10, 0, 30) }.timeInMillis
+        val next = Calendar.getInstance().apply { timeInMillis = WorkflowScheduler.nextCronTime("0 9 * * 1-5", friday10)!! }
+        assertEquals(listOf(21, 9, 0), listOf(next.get(Calendar.DAY_OF_MONTH), next.get(Calendar.HOUR_OF_DAY), next.get(Calendar.MINUTE)))
+        val quarter = Calendar.getInstance().apply { timeInMillis = WorkflowScheduler.nextCronTime("*/15 * * * *", friday10)!! }
+        assertEquals(15, quarter.get(Calendar.MINUTE))
+        assertNull(WorkflowScheduler.nextCronTime("61 * * * *", friday10))
+        assertNull(WorkflowScheduler.nextCronTime("0 9 * *", friday10))
+        assertNull(WorkflowScheduler.nextRunTime(mapOf("schedule_type" to "interval"), friday10))
     }
 
     @Test
