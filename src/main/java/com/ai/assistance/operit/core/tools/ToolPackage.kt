@@ -12,5 +12,6 @@ data class ToolPackage(
         val version: String = "",
         val author: String = "",
         val category: String = "",
-        val enabledByDefault: Boolean = false
+        val enabledByDefault: Boolean = false,
+        val states: List<ToolPackageState> = emptyList()
 )

@@ -12,6 +12,7 @@ import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardSoftware
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardSystemOperationTools
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardTerminalCommandExecutor
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
+import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardWebVisitTool
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardWorkflowTools
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
@@ -33,6 +34,7 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     val terminalExecutor = StandardTerminalCommandExecutor(context)
     val chatManagerTool = StandardChatManagerTool(context)
     val settingsTools = StandardSoftwareSettingsModifyTools(context)
+    val webVisitTool = StandardWebVisitTool(context)
 
     fun safe(name: String, action: suspend (AITool) -> ToolResult) =
             handler.registerSuspendTool(name = name, dangerCheck = RejectAllToolFilter, executor = action)
@@ -96,6 +98,7 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     )
     dangerous("multipart_request") { multipartRequestTool(httpTools, it) }
     safe("manage_cookies") { manageCookiesTool(httpTools, it) }
+    safe("visit_web") { webVisitTool.visitWeb(it) }
 
     // Notifications and toasts
     safe("toast") { ToastCall(systemOperationTools, it)() }

@@ -7,6 +7,7 @@ import com.ai.assistance.operit.core.tools.PackageTool
 import com.ai.assistance.operit.core.tools.PackageToolParameter
 import com.ai.assistance.operit.core.tools.StringResultData
 import com.ai.assistance.operit.core.tools.ToolPackage
+import com.ai.assistance.operit.core.tools.ToolPackageState
 import com.ai.assistance.operit.core.tools.javascript.JsEngine
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
@@ -142,7 +143,21 @@ class PackageManager private constructor(
         val match = Regex("""/\*\s*METADATA\s*([\s\S]*?)\*/""").find(script)
                 ?: throw IllegalArgumentException("Package script has no METADATA block")
         val meta = JSONObject(match.groupValues[1].trim())
-        val tools = meta.optJSONArray("tools") ?: JSONArray()
+        fun parseTools(tools: JSONArray): List<PackageTool> = List(tools.length()) { i ->
+            val t = tools.getJSONObject(i)
+            val params = t.optJSONArray("parameters") ?: JSONArray()
+            PackageTool(
+                    name = t.getString("name"),
+                    description = localized(t.opt("description")),
+                    parameters = List(params.length()) { j ->
+                        val p = params.getJSONObject(j)
+                        PackageToolParameter(p.getString("name"), localized(p.opt("description")), p.optString("type", "string"), p.optBoolean("required", true))
+                    },
+                    script = "",
+                    advice = t.optBoolean("advice", false)
+            )
+        }
+        val states = meta.optJSONArray("states") ?: JSONArray()
         return ToolPackage(
                 name = meta.getString("name"),
                 description = localized(meta.opt("description")),
@@ -150,19 +165,10 @@ class PackageManager private constructor(
                 author = meta.optString("author", ""),
                 category = meta.optString("category", ""),
                 enabledByDefault = meta.optBoolean("enabledByDefault", false),
-                tools = List(tools.length()) { i ->
-                    val t = tools.getJSONObject(i)
-                    val params = t.optJSONArray("parameters") ?: JSONArray()
-                    PackageTool(
-                            name = t.getString("name"),
-                            description = localized(t.opt("description")),
-                            parameters = List(params.length()) { j ->
-                                val p = params.getJSONObject(j)
-                                PackageToolParameter(p.getString("name"), localized(p.opt("description")), p.optString("type", "string"), p.optBoolean("required", true))
-                            },
-                            script = "",
-                            advice = t.optBoolean("advice", false)
-                    )
+                tools = parseTools(meta.optJSONArray("tools") ?: JSONArray()),
+                states = List(states.length()) { i ->
+                    val st = states.getJSONObject(i)
+                    ToolPackageState(st.getString("id"), st.optString("condition", ""), parseTools(st.optJSONArray("tools") ?: JSONArray()))
                 }
         )
     }
@@ -375,9 +381,12 @@ class PackageManager private constructor(
         return loadErrors.values.sortedBy { it.packageName }
     }
 
-    /** Changes whenever the package's active/enabled state changes (a key for UI refreshes). */
+    /**
+     * The id of the package's active state: the first declared state whose condition holds (blank
+     * or "true"); "" when the package declares no state or none holds.
+     */
     fun getActivePackageStateId(packageName: String): String =
-            "$packageName:${isPackageEnabled(packageName)}:${activePackages[packageName] ?: 0}"
+            resolvePackageForDisplay(packageName)?.states?.firstOrNull { it.condition.isBlank() || it.condition.trim() == "true" }?.id.orEmpty()
 
     private fun details(c: LoadedContainer): ToolPkgContainerDetails {
         val enabled = enabledSet()

@@ -123,4 +123,12 @@ internal object ComposableSingletonsToolPkgComposeDslGeneratedRegistry {
     fun getLambda10(): @Composable (ToolPkgComposeDslNode, (String, Any?) -> Unit, String, @Composable (Modifier, Map<String, Any?>) -> Modifier) -> Unit {
         return lambda10
     }
+
+    /** This object's bindings, for the registry map in ToolPkgComposeDslGeneratedRegistry.kt. */
+    internal val entries: Map<String, ToolPkgComposeDslNodeRenderer>
+        get() = mapOf(
+            "IconButton" to lambda, "Card" to lambda1, "MaterialTheme" to lambda2, "Surface" to lambda3,
+            "Icon" to lambda4, "LinearProgressIndicator" to lambda5, "CircularProgressIndicator" to lambda6,
+            "SnackbarHost" to lambda7, "AssistChip" to lambda8, "Badge" to lambda9, "BadgedBox" to lambda10,
+        )
 }

@@ -35,7 +35,7 @@ private val dropdownMenuNodeRenderer: @Composable (ToolPkgComposeDslNode, (Strin
 private val elevatedAssistChipNodeRenderer: @Composable (ToolPkgComposeDslNode, (String, Any) -> Unit, String, @Composable (Modifier, Map<String, Any>) -> Modifier) -> Unit =
     { node, onAction, nodePath, modifierResolver -> renderElevatedAssistChipNode(node, onAction, nodePath, modifierResolver) }
 
-private val elevatedButtonNodeRenderer: @Composable (ToolPkgComposeDslNode, (String, Any) -> Unit, String, @Composable (Modifier, Map<String, Any>) -> Modifier) -> Unit =
+private val elevatedButtonNodeRenderer3: @Composable (ToolPkgComposeDslNode, (String, Any) -> Unit, String, @Composable (Modifier, Map<String, Any>) -> Modifier) -> Unit =
     { node, onAction, nodePath, modifierResolver -> renderElevatedButtonNode(node, onAction, nodePath, modifierResolver) }
 
 private val elevatedCardNodeRenderer: @Composable (ToolPkgComposeDslNode, (String, Any) -> Unit, String, @Composable (Modifier, Map<String, Any>) -> Modifier) -> Unit =
@@ -47,8 +47,23 @@ private val elevatedFilterChipNodeRenderer: @Composable (ToolPkgComposeDslNode, 
 private val elevatedSuggestionChipNodeRenderer: @Composable (ToolPkgComposeDslNode, (String, Any) -> Unit, String, @Composable (Modifier, Map<String, Any>) -> Modifier) -> Unit =
     { node, onAction, nodePath, modifierResolver -> renderElevatedSuggestionChipNode(node, onAction, nodePath, modifierResolver) }
 
-private val extendedFloatingActionButtonNodeRenderer: @Composable (ToolPkgComposeDslNode, (String, Any) -> Unit, String, @Composable (Modifier, Map<String, Any>) -> Modifier) -> Unit =
+private val extendedFloatingActionButtonNodeRenderer3: @Composable (ToolPkgComposeDslNode, (String, Any) -> Unit, String, @Composable (Modifier, Map<String, Any>) -> Modifier) -> Unit =
     { node, onAction, nodePath, modifierResolver -> renderExtendedFloatingActionButtonNode(node, onAction, nodePath, modifierResolver) }
 
 private val filledIconButtonNodeRenderer: @Composable (ToolPkgComposeDslNode, (String, Any) -> Unit, String, @Composable (Modifier, Map<String, Any>) -> Modifier) -> Unit =
     { node, onAction, nodePath, modifierResolver -> renderFilledIconButtonNode(node, onAction, nodePath, modifierResolver) }
+
+/** This file's bindings, for the registry map in ToolPkgComposeDslGeneratedRegistry.kt. */
+internal val composableSingletonsRegistryEntries3: Map<String, ToolPkgComposeDslNodeRenderer> = mapOf(
+    "DismissibleDrawerSheet" to dismissibleDrawerSheetNodeRenderer,
+    "DismissibleNavigationDrawer" to dismissibleNavigationDrawerNodeRenderer,
+    "Divider" to dividerNodeRenderer,
+    "DropdownMenu" to dropdownMenuNodeRenderer,
+    "ElevatedAssistChip" to elevatedAssistChipNodeRenderer,
+    "ElevatedButton" to elevatedButtonNodeRenderer3,
+    "ElevatedCard" to elevatedCardNodeRenderer,
+    "ElevatedFilterChip" to elevatedFilterChipNodeRenderer,
+    "ElevatedSuggestionChip" to elevatedSuggestionChipNodeRenderer,
+    "ExtendedFloatingActionButton" to extendedFloatingActionButtonNodeRenderer3,
+    "FilledIconButton" to filledIconButtonNodeRenderer,
+)

@@ -69,3 +69,18 @@ private val modalWideNavigationRailNode: @Composable (ToolPkgComposeDslNode, (St
     { node, onAction, nodePath, modifierResolver ->
         renderModalWideNavigationRailNode(node, onAction, nodePath, modifierResolver)
     }
+
+/** This file's bindings, for the registry map in ToolPkgComposeDslGeneratedRegistry.kt. */
+internal val composableSingletonsRegistryEntries4: Map<String, ToolPkgComposeDslNodeRenderer> = mapOf(
+    "ListItem" to listItemNode,
+    "OutlinedButton" to outlinedButtonNode,
+    "OutlinedCard" to outlinedCardNode,
+    "OutlinedIconButton" to outlinedIconButtonNode,
+    "ModalDrawerSheet" to modalDrawerSheetNode,
+    "NavigationBar" to navigationBarNode,
+    "NavigationDrawerItem" to navigationDrawerItemNode,
+    "NavigationRail" to navigationRailNode,
+    "NavigationRailItem" to navigationRailItemNode,
+    "ModalNavigationDrawer" to modalNavigationDrawerNode,
+    "ModalWideNavigationRail" to modalWideNavigationRailNode,
+)

@@ -5,7 +5,7 @@ import androidx.compose.ui.Modifier
 import com.ai.assistance.operit.core.tools.packTool.ToolPkgComposeDslNode
 
 // Each lambda forwards a DSL node to its matching top-level renderer.
-internal object `ComposableSingletons$ToolPkgComposeDslGeneratedRegistryKt` {
+internal object `ComposableSingletons$ToolPkgComposeDslGeneratedRegistry` {
     /**
      * Every entry shares one signature: the DSL node, an action callback taking a name and an
      * optional value, the node's path string, and a composable that builds the final Modifier from
@@ -169,4 +169,20 @@ internal object `ComposableSingletons$ToolPkgComposeDslGeneratedRegistryKt` {
                 modifierResolver
             )
         }
+
+    /** This object's bindings, for the registry map in ToolPkgComposeDslGeneratedRegistry.kt. */
+    internal val entries: Map<String, ToolPkgComposeDslNodeRenderer>
+        get() = mapOf(
+            "Column" to `lambda$1161707437`,
+            "Row" to `lambda$1446843340`,
+            "Box" to `lambda$1731979243`,
+            "Spacer" to `lambda$2017115146`,
+            "LazyColumn" to `lambda$-1992716247`,
+            "LazyRow" to `lambda$-1707580344`,
+            "Text" to `lambda$-1422444441`,
+            "TextField" to `lambda$-1137308538`,
+            "Switch" to `lambda$-852172635`,
+            "Checkbox" to `lambda$-567036732`,
+            "Button" to `lambda$-1226681616`,
+        )
 }

@@ -9,7 +9,7 @@ import com.ai.assistance.operit.core.tools.packTool.ToolPkgComposeDslNode
 class LazyColumnItemsIndexedItem(
     private val items: List<Any?>,
     private val nodePath: String,
-    private val onAction: (String, String?) -> Unit
+    private val onAction: (String, Any?) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -7,7 +7,7 @@ import com.ai.assistance.operit.core.tools.javascript.JsEngine
 import com.ai.assistance.operit.core.tools.packTool.PackageManager
 import kotlinx.coroutines.Job
 
-private class ToolPkgComposeDslDisposeEffect(
+class ToolPkgComposeDslDisposeEffect(
     private val executionContextKey: String,
     private val textInputDispatchQueue: ComposeDslTextInputDispatchQueue,
     private val setTopBarTitleContent: (@Composable (() -> Unit)?) -> Unit,

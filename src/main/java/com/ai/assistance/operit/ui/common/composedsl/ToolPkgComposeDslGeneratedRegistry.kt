@@ -197,3 +197,71 @@ private val wideNavigationRailNodeLambda:
           modifierResolver = modifierResolver,
       )
     }
+
+private fun entry(kind: String, renderer: ToolPkgComposeDslNodeRenderer) = kind to renderer
+
+/**
+ * The registry: node kind ("Column", "Text", "Button", ...) to its renderer, gathered from the
+ * registry holders of this package. A kind bound in two holders keeps the later binding (same
+ * renderer either way).
+ */
+internal val toolPkgComposeDslNodeRenderers: Map<String, ToolPkgComposeDslNodeRenderer> =
+    `ComposableSingletons$ToolPkgComposeDslGeneratedRegistry`.entries +
+        ComposableSingletonsToolPkgComposeDslGeneratedRegistry.entries +
+        composableSingletonsRegistryEntries3 +
+        composableSingletonsRegistryEntries4 +
+        mapOf(
+            "FilledIconToggleButton" to filledIconToggleButtonNodeContent,
+            "FilledTonalButton" to filledTonalButtonNodeContent,
+            "FilledTonalIconButton" to filledTonalIconButtonNodeContent,
+            "FilledTonalIconToggleButton" to filledTonalIconToggleButtonNodeContent,
+            "FilterChip" to filterChipNodeContent,
+            "FloatingActionButton" to floatingActionButtonNodeContent,
+            "HorizontalDivider" to horizontalDividerNodeContent,
+            "IconToggleButton" to iconToggleButtonNodeContent,
+            "InputChip" to inputChipNodeContent,
+            "LargeFloatingActionButton" to largeFloatingActionButtonNodeContent,
+            "LeadingIconTab" to leadingIconTabNodeContent,
+            "BasicTextField" to basicTextFieldNodeRenderer,
+            "OutlinedTextField" to outlinedTextFieldNodeRenderer,
+            "SearchBar" to searchBarNodeRenderer,
+            "DockedSearchBar" to dockedSearchBarNodeRenderer,
+            "Button" to buttonNodeRenderer,
+            "OutlinedIconButton" to outlinedIconButtonNodeRenderer,
+            "IconButton" to iconButtonNodeRenderer,
+            "TextButton" to textButtonNodeRenderer,
+            "OutlinedButton" to outlinedButtonNodeRenderer,
+            "ElevatedButton" to elevatedButtonNodeRenderer,
+            "ExtendedFloatingActionButton" to extendedFloatingActionButtonNodeRenderer,
+            "BasicText" to basicTextNodeRenderer,
+            "BoxWithConstraints" to boxWithConstraintsNodeRenderer,
+            "WideNavigationRailItem" to wideNavigationRailItemNodeRenderer,
+            "NavigationRailItem" to navigationRailItemNodeRenderer,
+            "NavigationRail" to navigationRailNodeRenderer,
+            "MediumTopAppBar" to mediumTopAppBarNodeRenderer,
+            "Image" to imageNodeRenderer,
+            "SelectionContainer" to selectionContainerNodeRenderer,
+            "DisableSelection" to disableSelectionNodeRenderer,
+            entry("OutlinedIconToggleButton") { node, onAction, nodePath, modifierResolver -> renderOutlinedIconToggleButtonNode(node, onAction, nodePath, modifierResolver) },
+            entry("PermanentDrawerSheet") { node, onAction, nodePath, modifierResolver -> renderPermanentDrawerSheetNode(node, onAction, nodePath, modifierResolver) },
+            entry("PermanentNavigationDrawer") { node, onAction, nodePath, modifierResolver -> renderPermanentNavigationDrawerNode(node, onAction, nodePath, modifierResolver) },
+            entry("PrimaryScrollableTabRow") { node, onAction, nodePath, modifierResolver -> renderPrimaryScrollableTabRowNode(node, onAction, nodePath, modifierResolver) },
+            entry("PrimaryTabRow") { node, onAction, nodePath, modifierResolver -> renderPrimaryTabRowNode(node, onAction, nodePath, modifierResolver) },
+            entry("ProvideTextStyle") { node, onAction, nodePath, modifierResolver -> renderProvideTextStyleNode(node, onAction, nodePath, modifierResolver) },
+            entry("PullToRefreshBox") { node, onAction, nodePath, modifierResolver -> renderPullToRefreshBoxNode(node, onAction, nodePath, modifierResolver) },
+            entry("RadioButton") { node, onAction, nodePath, modifierResolver -> renderRadioButtonNode(node, onAction, nodePath, modifierResolver) },
+            entry("Scaffold") { node, onAction, nodePath, modifierResolver -> renderScaffoldNode(node, onAction, nodePath, modifierResolver) },
+            entry("SecondaryScrollableTabRow") { node, onAction, nodePath, modifierResolver -> renderSecondaryScrollableTabRowNode(node, onAction, nodePath, modifierResolver) },
+            entry("SecondaryTabRow") { node, onAction, nodePath, modifierResolver -> renderSecondaryTabRowNode(node, onAction, nodePath, modifierResolver) },
+            "ShortNavigationBar" to shortNavigationBarNodeLambda,
+            "ShortNavigationBarItem" to shortNavigationBarItemNodeLambda,
+            "SmallFloatingActionButton" to smallFloatingActionButtonNodeLambda,
+            "Snackbar" to snackbarNodeLambda,
+            "SuggestionChip" to suggestionChipNodeLambda,
+            "Tab" to tabNodeLambda,
+            "TextButton" to textButtonNodeLambda,
+            "TimePickerDialog" to timePickerDialogNodeLambda,
+            "VerticalDivider" to verticalDividerNodeLambda,
+            "VerticalDragHandle" to verticalDragHandleNodeLambda,
+            "WideNavigationRail" to wideNavigationRailNodeLambda,
+        )

@@ -25,6 +25,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -166,7 +167,7 @@ fun dispatchAction(
     pendingTreeRerenderJob.value = scope.launch {
         try {
             renderResult.value = withContext(Dispatchers.IO) {
-                val inputs = textInputDispatchQueue.drain()
+                val inputs = applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
                 jsEngine.executeScriptFunction(source, actionId, mapOf("payload" to eventPayload, "inputs" to inputs))
                 renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
             }
@@ -182,89 +183,200 @@ fun dispatchAction(
     }
 }
 
+/** Runs each queued text-input sync: the script function named by the key gets the text as payload. */
+private fun applyTextInputs(jsEngine: JsEngine, source: String, inputs: Map<String, String>): Map<String, String> {
+    inputs.forEach { (key, value) -> jsEngine.executeScriptFunction(source, key, mapOf("payload" to value, "inputs" to inputs)) }
+    return inputs
+}
+
+/**
+ * Like [dispatchAction], but suspends until the script function has run and the tree is rendered
+ * again, and returns what the function returned (null on error or for a null [actionId]).
+ */
+suspend fun dispatchActionAwait(
+    scope: CoroutineScope,
+    routeInstanceId: String,
+    containerPackageName: String,
+    uiModuleId: String,
+    jsEngine: JsEngine,
+    settledDispatchTickets: MutableSet<Long>,
+    textInputDispatchQueue: ComposeDslTextInputDispatchQueue,
+    pendingTreeRerenderJob: MutableState<Job?>,
+    nextDispatchTicket: MutableState<Long>,
+    dispatchingCount: MutableState<Int>,
+    isDispatching: MutableState<Boolean>,
+    executionContextKey: String,
+    currentLanguage: String,
+    scriptScreenPath: MutableState<out String?>,
+    renderResult: MutableState<ToolPkgComposeDslRenderResult?>,
+    errorMessage: MutableState<String?>,
+    fallbackTitle: String?,
+    script: MutableState<String?>,
+    isLoading: MutableState<Boolean>,
+    actionId: String?,
+    eventPayload: Any?
+): Any? {
+    val id = actionId?.ifBlank { null } ?: return null
+    val source = script.value ?: return null
+    val ticket = nextDispatchTicket.value
+    nextDispatchTicket.value = ticket + 1
+    dispatchingCount.value += 1
+    isDispatching.value = true
+    return try {
+        val (result, tree) = withContext(Dispatchers.IO) {
+            val inputs = applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
+            val result = jsEngine.executeScriptFunction(source, id, mapOf("payload" to eventPayload, "inputs" to inputs))
+            result to renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
+        }
+        renderResult.value = tree
+        errorMessage.value = null
+        result
+    } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        errorMessage.value = e.message ?: e.javaClass.simpleName
+        null
+    } finally {
+        settledDispatchTickets += ticket
+        dispatchingCount.value -= 1
+        isDispatching.value = dispatchingCount.value > 0
+    }
+}
+
+/**
+ * A text field changed: queues its text under [key] (the script function that takes it) and runs
+ * the queued syncs, then renders the tree again. Later edits replace queued ones of the same key.
+ */
+fun dispatchTextInputAction(
+    textInputDispatchQueue: ComposeDslTextInputDispatchQueue,
+    scope: CoroutineScope,
+    routeInstanceId: String,
+    containerPackageName: String,
+    uiModuleId: String,
+    jsEngine: JsEngine,
+    settledDispatchTickets: MutableSet<Long>,
+    pendingTreeRerenderJob: MutableState<Job?>,
+    nextDispatchTicket: MutableState<Long>,
+    dispatchingCount: MutableState<Int>,
+    isDispatching: MutableState<Boolean>,
+    executionContextKey: String,
+    currentLanguage: String,
+    scriptScreenPath: MutableState<String>,
+    renderResult: MutableState<ToolPkgComposeDslRenderResult?>,
+    errorMessage: MutableState<String?>,
+    fallbackTitle: String,
+    script: MutableState<String?>,
+    isLoading: MutableState<Boolean>,
+    key: String,
+    value: String
+) {
+    textInputDispatchQueue.offer(key, value)
+    val source = script.value ?: return
+    val ticket = nextDispatchTicket.value
+    nextDispatchTicket.value = ticket + 1
+    dispatchingCount.value += 1
+    isDispatching.value = true
+    val previous = pendingTreeRerenderJob.value
+    pendingTreeRerenderJob.value = scope.launch {
+        previous?.join()
+        try {
+            renderResult.value = withContext(Dispatchers.IO) {
+                applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
+                renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
+            }
+            errorMessage.value = null
+        } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            errorMessage.value = e.message ?: e.javaClass.simpleName
+        } finally {
+            settledDispatchTickets += ticket
+            dispatchingCount.value -= 1
+            isDispatching.value = dispatchingCount.value > 0
+        }
+    }
+}
+
+/** Sends every queued text-input sync to the script now (under the render lock) and renders again. */
+fun flushTextInputSyncsAndRerender(
+    scope: CoroutineScope,
+    textInputDispatchQueue: ComposeDslTextInputDispatchQueue,
+    pendingTreeRerenderJob: MutableState<Job?>,
+    renderMutex: Mutex,
+    jsEngine: JsEngine,
+    containerPackageName: String,
+    uiModuleId: String,
+    routeInstanceId: String,
+    executionContextKey: String,
+    currentLanguage: String,
+    scriptScreenPath: MutableState<String>,
+    renderResult: MutableState<ToolPkgComposeDslRenderResult?>,
+    errorMessage: MutableState<String?>,
+    fallbackTitle: String,
+    script: MutableState<String?>,
+    isLoading: MutableState<Boolean>,
+    isDispatching: MutableState<Boolean>
+) {
+    val source = script.value ?: return
+    val previous = pendingTreeRerenderJob.value
+    pendingTreeRerenderJob.value = scope.launch {
+        previous?.join()
+        renderMutex.withLock {
+            try {
+                renderResult.value = withContext(Dispatchers.IO) {
+                    applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
+                    renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
+                }
+                errorMessage.value = null
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                errorMessage.value = e.message ?: e.javaClass.simpleName
+            }
+        }
+    }
+}
+
+/** The screen's dispatch entry points under the screen's name, for callers that pass "payload". */
+object ToolPkgComposeDslToolScreen {
+    fun dispatchAction(
+        scope: CoroutineScope, routeInstanceId: String, containerPackageName: String, uiModuleId: String,
+        jsEngine: JsEngine, settledDispatchTickets: MutableSet<Long>, textInputDispatchQueue: ComposeDslTextInputDispatchQueue,
+        pendingTreeRerenderJob: MutableState<Job?>, nextDispatchTicket: MutableState<Long>, dispatchingCount: MutableState<Int>,
+        isDispatching: MutableState<Boolean>, executionContextKey: String, currentLanguage: String,
+        scriptScreenPath: MutableState<out String?>, renderResult: MutableState<ToolPkgComposeDslRenderResult?>,
+        errorMessage: MutableState<String?>, fallbackTitle: String?, script: MutableState<String?>,
+        isLoading: MutableState<Boolean>, actionId: String, payload: Any?
+    ) = com.ai.assistance.operit.ui.common.composedsl.dispatchAction(
+        scope, routeInstanceId, containerPackageName, uiModuleId, jsEngine, settledDispatchTickets, textInputDispatchQueue,
+        pendingTreeRerenderJob, nextDispatchTicket, dispatchingCount, isDispatching, executionContextKey, currentLanguage,
+        scriptScreenPath, renderResult, errorMessage, fallbackTitle, script, isLoading, actionId, payload
+    )
+
+    suspend fun dispatchActionAwait(
+        scope: CoroutineScope, routeInstanceId: String, containerPackageName: String, uiModuleId: String,
+        jsEngine: JsEngine, settledDispatchTickets: MutableSet<Long>, textInputDispatchQueue: ComposeDslTextInputDispatchQueue,
+        pendingTreeRerenderJob: MutableState<Job?>, nextDispatchTicket: MutableState<Long>, dispatchingCount: MutableState<Int>,
+        isDispatching: MutableState<Boolean>, executionContextKey: String, currentLanguage: String,
+        scriptScreenPath: MutableState<out String?>, renderResult: MutableState<ToolPkgComposeDslRenderResult?>,
+        errorMessage: MutableState<String?>, fallbackTitle: String?, script: MutableState<String?>,
+        isLoading: MutableState<Boolean>, actionId: String, payload: Any?
+    ): Any? = com.ai.assistance.operit.ui.common.composedsl.dispatchActionAwait(
+        scope, routeInstanceId, containerPackageName, uiModuleId, jsEngine, settledDispatchTickets, textInputDispatchQueue,
+        pendingTreeRerenderJob, nextDispatchTicket, dispatchingCount, isDispatching, executionContextKey, currentLanguage,
+        scriptScreenPath, renderResult, errorMessage, fallbackTitle, script, isLoading, actionId, payload
+    )
+}
+
 /** The key of an item of a lazy list node: its "key" property, else its place in the tree. */
 fun lazyItemRenderKey(node: ToolPkgComposeDslNode, nodePath: String, index: Int): Any =
     node.props["key"]?.toString() ?: "$nodePath/$index"
 
-private fun ToolPkgComposeDslNode.text(name: String = "text"): String = props[name]?.toString().orEmpty()
-
-private fun ToolPkgComposeDslNode.action(name: String): String? = props[name]?.toString()?.ifBlank { null }
-
-private fun ToolPkgComposeDslNode.modifier(): Modifier {
-    var modifier: Modifier = Modifier
-    if (props["fillMaxWidth"] == true) modifier = modifier.fillMaxWidth()
-    if (props["fillMaxSize"] == true) modifier = modifier.fillMaxSize()
-    (props["padding"] as? Number)?.let { modifier = modifier.padding(it.toInt().dp) }
-    return modifier
-}
-
-@Composable
-private fun RenderChildren(node: ToolPkgComposeDslNode, onAction: (String, Any?) -> Unit, path: String) {
-    node.children.forEachIndexed { index, child -> renderComposeDslNode(child, onAction, "$path/$index") }
-}
-
-/** Draws one node of the tree (and its children) with the matching Material component. */
+/**
+ * Draws one node of the tree (and its children) with the renderer the registry binds to its kind;
+ * a kind the registry lacks is drawn as a column of its children.
+ */
 @Composable
 fun renderComposeDslNode(node: ToolPkgComposeDslNode, onAction: (String, Any?) -> Unit, path: String) {
-    val spacing = ((node.props["spacing"] as? Number)?.toInt() ?: 0).dp
-    when (node.type) {
-        "Column", "LazyColumn" -> Column(node.modifier(), verticalArrangement = Arrangement.spacedBy(spacing)) { RenderChildren(node, onAction, path) }
-        "Row", "LazyRow" -> Row(node.modifier(), horizontalArrangement = Arrangement.spacedBy(spacing), verticalAlignment = Alignment.CenterVertically) {
-            RenderChildren(node, onAction, path)
-        }
-        "Box" -> Box(node.modifier()) { RenderChildren(node, onAction, path) }
-        "Card", "ElevatedCard", "OutlinedCard" -> Card(node.modifier()) { Column(Modifier.padding(12.dp)) { RenderChildren(node, onAction, path) } }
-        "Text" -> Text(
-            text = node.text(),
-            modifier = node.modifier(),
-            fontWeight = if (node.props["bold"] == true) FontWeight.Bold else null,
-            style = when (node.props["style"]) {
-                "title" -> MaterialTheme.typography.titleLarge
-                "label" -> MaterialTheme.typography.labelMedium
-                else -> MaterialTheme.typography.bodyMedium
-            }
-        )
-        "Button", "ElevatedButton", "FilledTonalButton", "OutlinedButton", "TextButton" -> {
-            val onClick = { node.action("onClick")?.let { onAction(it, node.props["payload"]) }; Unit }
-            val enabled = node.props["enabled"] != false
-            when (node.type) {
-                "OutlinedButton" -> OutlinedButton(onClick, node.modifier(), enabled) { Text(node.text()) }
-                "TextButton" -> TextButton(onClick, node.modifier(), enabled) { Text(node.text()) }
-                else -> Button(onClick, node.modifier(), enabled) { Text(node.text()) }
-            }
-        }
-        "TextField", "OutlinedTextField", "BasicTextField" -> {
-            val value = remember(path) { mutableStateOf(node.text("value")) }
-            val label = node.props["label"]?.toString()
-            OutlinedTextField(
-                value = value.value,
-                onValueChange = { text ->
-                    value.value = text
-                    node.action("onValueChange")?.let { onAction(it, text) }
-                },
-                modifier = node.modifier(),
-                label = if (label != null) { { Text(label) } } else null,
-                singleLine = node.props["singleLine"] != false
-            )
-        }
-        "Switch" -> Switch(
-            checked = node.props["checked"] == true,
-            onCheckedChange = { checked -> node.action("onCheckedChange")?.let { onAction(it, checked) } },
-            modifier = node.modifier()
-        )
-        "Checkbox" -> Checkbox(
-            checked = node.props["checked"] == true,
-            onCheckedChange = { checked -> node.action("onCheckedChange")?.let { onAction(it, checked) } },
-            modifier = node.modifier()
-        )
-        "Spacer" -> Spacer(Modifier.height(((node.props["height"] as? Number)?.toInt() ?: 0).dp).width(((node.props["width"] as? Number)?.toInt() ?: 0).dp))
-        "Divider", "HorizontalDivider" -> HorizontalDivider(node.modifier())
-        "CircularProgressIndicator" -> CircularProgressIndicator(node.modifier())
-        "LinearProgressIndicator" -> (node.props["progress"] as? Number)?.let { progress ->
-            LinearProgressIndicator(progress = { progress.toFloat() }, modifier = node.modifier())
-        } ?: LinearProgressIndicator(node.modifier())
-        else -> Column(node.modifier()) { RenderChildren(node, onAction, path) }
-    }
+    val renderer = toolPkgComposeDslNodeRenderers[node.type] ?: toolPkgComposeDslNodeRenderers.getValue("Column")
+    renderer(node, onAction, path, toolPkgComposeDslModifierResolver)
 }
 
 /**
@@ -301,6 +413,15 @@ fun ToolPkgComposeDslToolScreen(containerPackageName: String, uiModuleId: String
             executionContextKey, currentLanguage, scriptScreenPath, renderResult, errorMessage, fallbackTitle, script, isLoading
         )
     }
+    val onTextInput = remember {
+        toolPkgComposeDslTextInputActionReference(
+            textInputDispatchQueue, scope, routeInstanceId, containerPackageName, uiModuleId, jsEngine, settledDispatchTickets,
+            pendingTreeRerenderJob, nextDispatchTicket, dispatchingCount, isDispatching, executionContextKey, currentLanguage,
+            scriptScreenPath, renderResult, errorMessage, fallbackTitle, script, isLoading
+        )
+    }
+    val pendingFilePickerLaunch = remember { mutableStateOf<ComposeDslPendingFilePickerLaunch?>(null) }
+    val pendingCameraCapture = remember { mutableStateOf<ComposeDslPendingCameraCapture?>(null) }
     LaunchedEffect(containerPackageName, uiModuleId) {
         toolPkgComposeDslInitialRender(
             hasDispatchedInitialOnLoad, renderMutex, textInputDispatchQueue, containerPackageName, uiModuleId,
@@ -319,12 +440,10 @@ fun ToolPkgComposeDslToolScreen(containerPackageName: String, uiModuleId: String
         )()
     }
     DisposableEffect(executionContextKey) {
-        onDispose {
-            pendingTreeRerenderJob.value?.cancel()
-            pendingTreeRerenderJob.value = null
-            textInputDispatchQueue.completeAll()
-            packageManager.releaseToolPkgExecutionEngine(executionContextKey, jsEngine)
-        }
+        ToolPkgComposeDslDisposeEffect(
+            executionContextKey, textInputDispatchQueue, {}, routeInstanceId, packageManager, jsEngine,
+            pendingFilePickerLaunch, pendingCameraCapture, pendingTreeRerenderJob
+        )
     }
 
     Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
@@ -332,7 +451,9 @@ fun ToolPkgComposeDslToolScreen(containerPackageName: String, uiModuleId: String
         errorMessage.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         when {
             isLoading.value && result == null -> CircularProgressIndicator()
-            result?.root != null -> renderComposeDslNode(result.root, onAction, "root")
+            result?.root != null -> CompositionLocalProvider(LocalComposeDslTextInput provides onTextInput) {
+                renderComposeDslNode(result.root, onAction, "root")
+            }
         }
     }
 }

@@ -1,5 +1,21 @@
 package com.ai.assistance.operit.ui.common.displays
 
+import android.content.Context
+import android.graphics.PixelFormat
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.view.Gravity
+import android.view.WindowManager
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
+import com.ai.assistance.operit.core.tools.defaultTool.standard.ServiceLifecycleOwner
+import com.ai.assistance.operit.util.AppLogger
+import java.util.concurrent.atomic.AtomicLong
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.LinearEasing
@@ -236,5 +252,119 @@ private fun TextInputIndicator(x: Int, y: Int, text: String, density: Density) {
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.bodyMedium
         )
+    }
+}
+
+/**
+ * A transparent, untouchable full-screen window that shows where the AI acts on the screen: tap
+ * rings, swipe trails and typed-text bubbles at screen pixels. Each event disappears by itself.
+ */
+class UIOperationOverlay private constructor(private val context: Context) {
+    data class TapEvent(val id: Long, val x: Int, val y: Int)
+    data class SwipeEvent(val id: Long, val startX: Int, val startY: Int, val endX: Int, val endY: Int)
+    data class TextInputEvent(val id: Long, val x: Int, val y: Int, val text: String)
+
+    companion object {
+        private const val TAG = "UIOperationOverlay"
+        private const val TAP_MILLIS = 800L
+        private const val SWIPE_MILLIS = 1200L
+        private const val TEXT_INPUT_MILLIS = 2000L
+
+        @Volatile
+        private var instance: UIOperationOverlay? = null
+
+        fun getInstance(context: Context): UIOperationOverlay =
+            instance ?: synchronized(this) { instance ?: UIOperationOverlay(context.applicationContext).also { instance = it } }
+    }
+
+    val tapEvents = mutableStateListOf<TapEvent>()
+    val swipeEvents = mutableStateListOf<SwipeEvent>()
+    val textInputEvents = mutableStateListOf<TextInputEvent>()
+
+    private val handler = Handler(Looper.getMainLooper())
+    private val nextId = AtomicLong()
+    private var overlayView: ComposeView? = null
+    private var lifecycleOwner: ServiceLifecycleOwner? = null
+
+    fun showTap(x: Int, y: Int) = onMain {
+        val event = TapEvent(nextId.incrementAndGet(), x, y)
+        tapEvents += event
+        handler.postDelayed({ tapEvents.remove(event); hideWhenIdle() }, TAP_MILLIS)
+    }
+
+    fun showSwipe(startX: Int, startY: Int, endX: Int, endY: Int) = onMain {
+        val event = SwipeEvent(nextId.incrementAndGet(), startX, startY, endX, endY)
+        swipeEvents += event
+        handler.postDelayed({ swipeEvents.remove(event); hideWhenIdle() }, SWIPE_MILLIS)
+    }
+
+    fun showTextInput(x: Int, y: Int, text: String) = onMain {
+        val event = TextInputEvent(nextId.incrementAndGet(), x, y, text)
+        textInputEvents += event
+        handler.postDelayed({ textInputEvents.remove(event); hideWhenIdle() }, TEXT_INPUT_MILLIS)
+    }
+
+    /** Removes the window and every event now. */
+    fun hide() = onMain {
+        tapEvents.clear()
+        swipeEvents.clear()
+        textInputEvents.clear()
+        removeWindow()
+    }
+
+    /** Whether the feedback window is on screen. */
+    val isShowing: Boolean get() = overlayView != null
+
+    private fun onMain(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            ensureWindow()
+            block()
+        } else handler.post { ensureWindow(); block() }
+    }
+
+    private fun ensureWindow() {
+        if (overlayView != null || !Settings.canDrawOverlays(context)) return
+        val owner = ServiceLifecycleOwner().apply {
+            handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+            handleLifecycleEvent(Lifecycle.Event.ON_START)
+            handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        }
+        val view = ComposeView(context).apply {
+            setViewTreeLifecycleOwner(owner)
+            setViewTreeSavedStateRegistryOwner(owner)
+            setViewTreeViewModelStoreOwner(owner)
+            setContent { OperationFeedbackContent(tapEvents, swipeEvents, textInputEvents) }
+        }
+        val params = WindowManager.LayoutParams(
+            WindowManager.LayoutParams.MATCH_PARENT,
+            WindowManager.LayoutParams.MATCH_PARENT,
+            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE or
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+            PixelFormat.TRANSLUCENT
+        ).apply { gravity = Gravity.TOP or Gravity.START }
+        try {
+            (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).addView(view, params)
+            overlayView = view
+            lifecycleOwner = owner
+        } catch (e: Exception) {
+            AppLogger.e(TAG, "Cannot show the operation overlay: ${e.message}")
+        }
+    }
+
+    private fun hideWhenIdle() {
+        if (tapEvents.isEmpty() && swipeEvents.isEmpty() && textInputEvents.isEmpty()) removeWindow()
+    }
+
+    private fun removeWindow() {
+        val view = overlayView ?: return
+        overlayView = null
+        lifecycleOwner?.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycleOwner = null
+        try {
+            (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).removeView(view)
+        } catch (e: Exception) {
+            AppLogger.e(TAG, "Error removing the operation overlay: ${e.message}")
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
 import java.io.File
 import java.io.FileOutputStream
+import com.ai.assistance.operit.ui.common.displays.UIOperationOverlay
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -87,6 +88,7 @@ class StandardUITools(private val context: Context) {
         val down = SystemClock.uptimeMillis()
         touch(root, MotionEvent.ACTION_DOWN, x, y, down)
         touch(root, MotionEvent.ACTION_UP, x, y, down)
+        UIOperationOverlay.getInstance(context).showTap(x.toInt(), y.toInt())
         tool.ok("Tapped at ($x, $y)")
     }
 
@@ -108,6 +110,7 @@ class StandardUITools(private val context: Context) {
         touch(root, MotionEvent.ACTION_DOWN, sx, sy, down, down)
         for (i in 1..10) touch(root, MotionEvent.ACTION_MOVE, sx + (ex - sx) * i / 10, sy + (ey - sy) * i / 10, down, down + duration * i / 10)
         touch(root, MotionEvent.ACTION_UP, ex, ey, down, down + duration)
+        UIOperationOverlay.getInstance(context).showSwipe(sx.toInt(), sy.toInt(), ex.toInt(), ey.toInt())
         tool.ok("Swiped from ($sx, $sy) to ($ex, $ey)")
     }
 
@@ -129,6 +132,7 @@ class StandardUITools(private val context: Context) {
         val field = (root.findFocus() as? EditText) ?: views(root).filterIsInstance<EditText>().firstOrNull()
                 ?: return@onScreen tool.fail("No text field on screen")
         field.setText(text)
+        IntArray(2).also { field.getLocationOnScreen(it) }.let { UIOperationOverlay.getInstance(context).showTextInput(it[0] + field.width / 2, it[1], text) }
         tool.ok("Set input text: $text")
     }
 

@@ -17,6 +17,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -250,7 +251,9 @@ fun PackageDetailsDialog(
         logoBytes.value?.let { BitmapFactory.decodeByteArray(it.bytes, 0, it.bytes.size)?.asImageBitmap() }
     }
     val details = toolPkgDetails.value
-    val tools = toolPackage.value?.tools.orEmpty()
+    val selectedStateTab = remember(packageName) { mutableStateOf(0) }
+    val states = toolPackage.value?.states.orEmpty()
+    val tools = toolsForStateTab(toolPackage.value, selectedStateTab.value)
     AlertDialog(
         onDismissRequest = onDismiss,
         title = {
@@ -286,6 +289,13 @@ fun PackageDetailsDialog(
                         modifier = Modifier.padding(top = 8.dp),
                         style = MaterialTheme.typography.titleSmall
                     )
+                }
+                if (states.isNotEmpty()) {
+                    item {
+                        ScrollableTabRow(selectedTabIndex = selectedStateTab.value, edgePadding = 0.dp) {
+                            StateTabsContent(selectedStateTab, states, activeStateId.value)()
+                        }
+                    }
                 }
                 ToolsForTabContent(tools, packageName, onRunScript)(this)
             }
