@@ -20,14 +20,31 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import com.ai.assistance.operit.api.speech.PersonalWakeListener
+import com.ai.assistance.operit.api.speech.SpeechPrerollStore
+import com.ai.assistance.operit.api.speech.SpeechService
+import com.ai.assistance.operit.api.speech.SpeechServiceFactory
+import com.ai.assistance.operit.data.repository.WorkflowRepository
+import com.ai.assistance.operit.services.FloatingChatService
+import com.ai.assistance.operit.ui.floating.FloatingMode
+import java.util.Locale
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
 
 /**
  * The background assistant service. It runs in the foreground while something needs the app kept
  * alive (the display's picture-in-picture option), follows the wake phrase settings, and posts a
  * notification when a reply of its chat engine is done and the "reply notification" setting is on.
  *
- * Wake-word listening itself (recognition results, personal wake loop) needs the speech service
- * and the floating chat window, which are not in the build yet: those pieces stay left out.
+ * With "always listening" on it also listens for the wake phrase: through the speech service of
+ * the selected STT profile (recognized text matched against the phrase or regex; speech-triggered
+ * workflows run too) or, in personal-template mode, through [PersonalWakeListener]. A match opens
+ * the fullscreen voice assistant of the floating window; listening resumes once it is closed.
  */
 class AIForegroundService : Service() {
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -41,6 +58,18 @@ class AIForegroundService : Service() {
     @Volatile var currentWakePhrase: String = WakeWordPreferences.DEFAULT_WAKE_PHRASE
     @Volatile var wakePhraseRegexEnabled: Boolean = false
 
+    val workflowRepository: WorkflowRepository by lazy { WorkflowRepository(applicationContext) }
+    @Volatile var wakeHandoffPending = false
+    @Volatile var wakeStopInProgress = false
+    @Volatile var pendingWakeTriggeredAtMs = 0L
+    @Volatile var lastWakeTriggerAtMs = 0L
+    @Volatile var lastSpeechWorkflowCheckAtMs = 0L
+    @Volatile var wakeListeningMicActiveForRecordingDetection = false
+    val wakeStateMutex = Mutex()
+    private var wakeListeningJob: Job? = null
+    private var wakeRefreshJob: Job? = null
+    private var wakeResumeJob: Job? = null
+
     private var collectorsStarted = false
 
     override fun onBind(intent: Intent?): IBinder? = null
@@ -52,6 +81,10 @@ class AIForegroundService : Service() {
             serviceScope.launch { monitorWakePhrase(this@AIForegroundService) }
             serviceScope.launch { monitorWakePhraseRegexEnabled(this@AIForegroundService) }
             serviceScope.launch { watchFinishedReplies() }
+            serviceScope.launch {
+                combine(wakePrefs.alwaysListeningEnabledFlow, wakePrefs.wakeRecognitionModeFlow, wakePrefs.personalWakeTemplatesFlow) { a, b, c -> Triple(a, b, c) }
+                    .distinctUntilChanged().collect { refreshWakeListening() }
+            }
         }
         serviceScope.launch { stopSelfIfIdle(false) }
         return START_STICKY
@@ -64,12 +97,105 @@ class AIForegroundService : Service() {
 
     /** Stops the service when nothing needs it kept alive and no reply is streaming. */
     suspend fun stopSelfIfIdle(externalHttpStopped: Boolean) {
-        val keepAlive = displayPreferences.preferencesFlow.first()[DisplayPreferencesManager.KEY_PIP_ENABLED] == true
+        val keepAlive = displayPreferences.preferencesFlow.first()[DisplayPreferencesManager.KEY_PIP_ENABLED] == true ||
+            wakePrefs.alwaysListeningEnabledFlow.first()
         val streaming = chatCore.activeStreamingChatIds.first().isNotEmpty()
         if (!keepAlive && !streaming) {
             AppLogger.d(TAG, "Nothing keeps the service alive (externalHttpStopped=$externalHttpStopped); stopping")
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()
+        }
+    }
+
+    /** Re-applies the wake listening state (debounced, under [wakeStateMutex]). */
+    private fun refreshWakeListening() {
+        wakeRefreshJob?.cancel()
+        wakeRefreshJob = serviceScope.launch { runWakeListeningLocked() }
+    }
+
+    /**
+     * Starts or stops wake listening as the settings say: on while "always listening" is on and no
+     * wake hand-off to the voice window is in progress. Callers hold [wakeStateMutex].
+     */
+    suspend fun applyWakeListeningStateLocked() {
+        val wanted = wakePrefs.alwaysListeningEnabledFlow.first() && !wakeHandoffPending
+        wakeListeningJob?.cancelAndJoin()
+        wakeListeningJob = null
+        runCatching { ensureWakeSpeechProvider().cancelRecognition() }
+        if (!wanted) return
+        wakeListeningJob = if (wakePrefs.wakeRecognitionModeFlow.first() == WakeWordPreferences.WakeRecognitionMode.PERSONAL_TEMPLATE) {
+            val templates = wakePrefs.personalWakeTemplatesFlow.first().map { it.features.toFloatArray() }
+            if (templates.isEmpty()) {
+                AppLogger.w(TAG, "Personal wake mode without templates: not listening")
+                return
+            }
+            val listener = PersonalWakeListener(applicationContext, templates, onWake = {
+                lastWakeTriggerAtMs = System.currentTimeMillis()
+                pendingWakeTriggeredAtMs = lastWakeTriggerAtMs
+                wakeHandoffPending = true
+                SpeechPrerollStore.setPendingWakePhrase(currentWakePhrase, wakePhraseRegexEnabled)
+                triggerWakeLaunch()
+                scheduleWakeResume()
+            }, onMicActive = { wakeListeningMicActiveForRecordingDetection = it })
+            serviceScope.launch { runPersonalWakeLoop(listener) }
+        } else {
+            serviceScope.launch {
+                val speech = ensureWakeSpeechProvider()
+                launch { collectWakeRecognition() }
+                wakeListeningMicActiveForRecordingDetection = speech.startRecognition(Locale.getDefault().toLanguageTag(), continuousMode = true, partialResults = true)
+            }
+        }
+    }
+
+    /** The speech service wake listening hears through (that of the selected STT profile). */
+    suspend fun ensureWakeSpeechProvider(): SpeechService = SpeechServiceFactory.getInstance(applicationContext)
+
+    /**
+     * Whether recognized [text] holds the wake [phrase]: as a regex (case-insensitive) when [regex],
+     * else as words, ignoring case, spaces and punctuation.
+     */
+    fun matchWakePhrase(text: String, phrase: String, regex: Boolean): Boolean {
+        if (phrase.isBlank()) return false
+        if (regex) return runCatching { Regex(phrase, RegexOption.IGNORE_CASE).containsMatchIn(text) }.getOrDefault(false)
+        fun norm(value: String) = value.lowercase().filter { it.isLetterOrDigit() }
+        val wanted = norm(phrase)
+        return wanted.isNotEmpty() && norm(text).contains(wanted)
+    }
+
+    /**
+     * Opens the fullscreen voice assistant (in a new chat when "new chat on wake" is on) and stops
+     * wake listening so the voice window has the microphone.
+     */
+    fun triggerWakeLaunch() {
+        wakeStopInProgress = true
+        // Launched beside the listening job, which it cancels (the match may come from inside it).
+        serviceScope.launch {
+            wakeListeningJob?.cancelAndJoin()
+            runCatching { ensureWakeSpeechProvider().cancelRecognition() }
+            wakeListeningMicActiveForRecordingDetection = false
+            wakeStopInProgress = false
+            if (wakePrefs.wakeCreateNewChatOnWakeEnabledFlow.first()) {
+                // The new chat becomes the current one, which every chat engine follows.
+                val group = wakePrefs.autoNewChatGroupFlow.first().ifBlank { WakeWordPreferences.DEFAULT_AUTO_NEW_CHAT_GROUP }
+                ChatHistoryManager.getInstance(applicationContext).createNewChat(title = getString(R.string.new_chat), group = group)
+            }
+            withContext(Dispatchers.Main) {
+                FloatingChatService.start(applicationContext, FloatingMode.FULLSCREEN, null, null, null)
+            }
+        }
+    }
+
+    /** Resumes wake listening once the voice window the wake opened is closed again. */
+    fun scheduleWakeResume() {
+        wakeResumeJob?.cancel()
+        wakeResumeJob = serviceScope.launch {
+            // The window may take a moment to come up; after that, wait for it to close.
+            delay(WAKE_WINDOW_START_MS)
+            while (FloatingChatService.getInstance() != null) delay(1000)
+            wakeHandoffPending = false
+            pendingWakeTriggeredAtMs = 0L
+            SpeechPrerollStore.clearPendingWakePhrase()
+            refreshWakeListening()
         }
     }
 
@@ -117,6 +243,7 @@ class AIForegroundService : Service() {
 
     companion object {
         private const val TAG = "AIForegroundService"
+        private const val WAKE_WINDOW_START_MS = 3000L
         const val SERVICE_NOTIFICATION_ID = 1001
         const val SERVICE_CHANNEL_ID = "ai_foreground_service"
         const val REPLY_CHANNEL_ID = "ai_reply"

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.api.chat
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun AIForegroundService.collectWakeRecognition() {
+suspend fun AIForegroundService.collectWakeRecognition() {
     val speechService = ensureWakeSpeechProvider()
 
     val lastText = Ref.ObjectRef<String>().apply { element = "" }

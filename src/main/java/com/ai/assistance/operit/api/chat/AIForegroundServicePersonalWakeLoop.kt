@@ -3,7 +3,7 @@ package com.ai.assistance.operit.api.chat
 import com.ai.assistance.operit.api.speech.PersonalWakeListener
 import com.ai.assistance.operit.util.AppLogger
 
-private suspend fun AIForegroundService.runPersonalWakeLoop(listener: PersonalWakeListener) {
+suspend fun AIForegroundService.runPersonalWakeLoop(listener: PersonalWakeListener) {
     try {
         listener.runLoop()
     } catch (exception: Exception) {

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.api.chat
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun AIForegroundService.runWakeListeningLocked() {
+suspend fun AIForegroundService.runWakeListeningLocked() {
     // Short debounce before applying the wake listening state under the lock.
     delay(650)
 

@@ -180,6 +180,9 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     dangerous("set_function_model_config") { settingsTools.setFunctionModelConfigTool(it) }
     safe("get_character_card") { settingsTools.getCharacterCardTool(it) }
     safe("list_character_cards") { settingsTools.listCharacterCardsTool(it) }
+    safe("get_speech_services_config") { getSpeechServicesConfigTool(it, settingsTools) }
+    dangerous("set_speech_services_config") { setSpeechServicesConfigTool(it, settingsTools) }
+    safe("test_tts_playback") { testTtsPlaybackTool(it, settingsTools) }
 
     // Music playback
     safe("play_music") { playMusicTool(musicPlaybackTools, it) }

@@ -13,7 +13,9 @@ import com.ai.assistance.operit.data.model.WorkflowExecutionRecord
 import com.ai.assistance.operit.data.model.WorkflowLogLevel
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Job
@@ -115,6 +117,30 @@ class WorkflowRepository(val context: Context) {
         }
         finishTriggerExecution(result, workflow.id, result.executionRecord.status)
         return Result.success(result.executionRecord)
+    }
+
+    /**
+     * Runs each enabled workflow whose speech trigger matches recognized [text]: the trigger's
+     * config "pattern" is looked for in the text (case-insensitive; a regex when "use_regex" is
+     * "true"), on final results only unless "match_partial" is "true". Returns how many started.
+     */
+    suspend fun triggerWorkflowsBySpeechEvent(text: String, isFinal: Boolean): Int {
+        var started = 0
+        for (workflow in getAllWorkflows().getOrDefault(emptyList()).filter { it.enabled }) {
+            for (trigger in workflow.nodes.filterIsInstance<TriggerNode>().filter { it.triggerType == "speech" }) {
+                val pattern = trigger.config["pattern"]?.takeIf { it.isNotBlank() } ?: continue
+                if (!isFinal && trigger.config["match_partial"] != "true") continue
+                val matched = if (trigger.config["use_regex"] == "true") {
+                    runCatching { Regex(pattern, RegexOption.IGNORE_CASE).containsMatchIn(text) }.getOrDefault(false)
+                } else {
+                    text.contains(pattern, ignoreCase = true)
+                }
+                if (!matched) continue
+                started++
+                CoroutineScope(Dispatchers.IO).launch { triggerWorkflow(workflow.id, trigger.id, mapOf("speech_text" to text)) }
+            }
+        }
+        return started
     }
 
     // ---- scheduling ----

@@ -58,6 +58,7 @@ import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowDetailScree
 import com.ai.assistance.operit.ui.features.workflow.screens.WorkflowListScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.apppermissions.AppPermissionsScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.shellexecutor.ShellExecutorScreen
+import com.ai.assistance.operit.ui.features.toolbox.screens.speechtotext.SpeechToTextToolScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.texttospeech.TextToSpeechToolScreen
 import com.ai.assistance.operit.ui.features.toolbox.screens.tooltester.ToolTesterScreen
 import com.ai.assistance.operit.ui.main.NavigationTransitionSource
@@ -233,6 +234,7 @@ fun AppContentScreen(
                 Screen.SpeechServicesSettings -> SpeechServicesSettingsScreen()
                 Screen.ChatHistorySettings -> ChatHistorySettingsScreen()
                 Screen.TextToSpeech -> TextToSpeechToolScreen(navController)
+                Screen.SpeechToText -> SpeechToTextToolScreen(navController)
                 is Screen.ToolPkgComposeDsl -> ToolPkgComposeDslToolScreen(screen.containerPackageName, screen.uiModuleId, screen.getTitle())
                 Screen.AppPermissions -> AppPermissionsScreen()
                 Screen.TokenStatistics, Screen.TokenConfig -> TokenUsageStatisticsScreen()

@@ -14,10 +14,19 @@ import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import kotlinx.coroutines.flow.first
+import com.ai.assistance.operit.api.speech.SpeechServiceFactory
+import com.ai.assistance.operit.api.voice.VoiceServiceFactory
+import com.ai.assistance.operit.core.tools.SpeechServicesConfigResultData
+import com.ai.assistance.operit.core.tools.SpeechSttHttpConfigResultItem
+import com.ai.assistance.operit.core.tools.SpeechTtsVitsPackageConfigResultItem
+import com.ai.assistance.operit.data.preferences.SpeechServiceProfilesPreferences
+import com.ai.assistance.operit.data.preferences.SpeechServicesPreferences
+import org.json.JSONObject
 
 /**
  * The AI's tools over the app's own settings: model configs (list, create, update, delete,
- * connection test), which config each function uses, and character cards. They write the same
+ * connection test), which config each function uses, character cards, and the speech services
+ * (TTS / STT profiles, a TTS test). They write the same
  * stores the settings screens read.
  */
 class StandardSoftwareSettingsModifyTools(context: Context) {
@@ -120,5 +129,102 @@ class StandardSoftwareSettingsModifyTools(context: Context) {
             CharacterCardListResultData.CharacterCardInfo(it.id, it.name, it.description, it.isDefault, it.createdAt, it.updatedAt)
         }
         return ToolResult(tool.name, true, CharacterCardListResultData(infos.size, infos))
+    }
+
+    // ---- speech services ----
+
+    private fun jsonSettings(raw: String?): JSONObject = runCatching { JSONObject(raw ?: "{}") }.getOrDefault(JSONObject())
+
+    private fun httpItem(settings: JSONObject, urlKey: String): SpeechSttHttpConfigResultItem {
+        val key = settings.optString("apiKey")
+        val preview = if (key.length <= 8) "*".repeat(key.length) else key.take(4) + "..." + key.takeLast(4)
+        return SpeechSttHttpConfigResultItem(settings.optString(urlKey), key.isNotBlank(), preview, settings.optString("modelName"))
+    }
+
+    /** The active TTS and STT profiles with their service settings (API keys shown masked). */
+    suspend fun getSpeechServicesConfig(tool: AITool): ToolResult {
+        val profiles = SpeechServiceProfilesPreferences(appContext)
+        val speech = SpeechServicesPreferences(appContext)
+        val ttsId = profiles.currentTtsProfileIdFlow.first()
+        val tts = profiles.ttsProfilesFlow.first().firstOrNull { it.id == ttsId }
+        val sttId = profiles.currentSttProfileIdFlow.first()
+        val stt = profiles.sttProfilesFlow.first().firstOrNull { it.id == sttId }
+        val ttsSettings = jsonSettings(tts?.settingsJson)
+        val vits = speech.vitsTtsPackageConfigFlow.first()
+        return ToolResult(
+            tool.name, true,
+            SpeechServicesConfigResultData(
+                ttsProfileId = ttsId, ttsProfileName = tts?.name.orEmpty(), ttsServiceType = VoiceServiceFactory.typeOf(tts).name,
+                ttsHttp = httpItem(ttsSettings, "urlTemplate"), ttsVoiceId = ttsSettings.optString("voiceId"),
+                ttsLocale = ttsSettings.optString("localeTag"),
+                ttsPitch = speech.ttsPitchFlow.first(), ttsSpeechRate = speech.ttsSpeechRateFlow.first(),
+                ttsVitsPackage = SpeechTtsVitsPackageConfigResultItem(vits.packageName, vits.speakerId.toString(), emptyMap()),
+                sttProfileId = sttId, sttProfileName = stt?.name.orEmpty(),
+                sttServiceType = SpeechServicesPreferences.parseSttServiceType(stt?.serviceType).name,
+                sttHttp = httpItem(jsonSettings(stt?.settingsJson), "endpointUrl")
+            )
+        )
+    }
+
+    /**
+     * Changes the given settings of the active TTS profile ("tts_service_type" SIMPLE_TTS or
+     * OPENAI_TTS, "tts_url", "tts_api_key", "tts_model", "tts_voice_id", "tts_locale", "tts_pitch",
+     * "tts_speech_rate") and STT profile ("stt_service_type" SHERPA_NCNN, OPENAI_STT or
+     * DEEPGRAM_STT, "stt_endpoint_url", "stt_api_key", "stt_model").
+     */
+    suspend fun setSpeechServicesConfig(tool: AITool): ToolResult {
+        val profiles = SpeechServiceProfilesPreferences(appContext)
+        val speech = SpeechServicesPreferences(appContext)
+        val changed = mutableListOf<String>()
+        val ttsType = param(tool, "tts_service_type")?.trim()?.uppercase()
+        if (ttsType != null && VoiceServiceFactory.VoiceServiceType.values().none { it.name == ttsType }) return fail(tool, "Unknown tts_service_type $ttsType")
+        val sttType = param(tool, "stt_service_type")?.trim()?.uppercase()
+        if (sttType != null && SpeechServiceFactory.SpeechServiceType.values().none { it.name == sttType }) return fail(tool, "Unknown stt_service_type $sttType")
+        val pitch = param(tool, "tts_pitch")?.let { it.toFloatOrNull() ?: return fail(tool, "tts_pitch is not a number") }
+        val rate = param(tool, "tts_speech_rate")?.let { it.toFloatOrNull() ?: return fail(tool, "tts_speech_rate is not a number") }
+
+        val ttsFields = mapOf("tts_url" to "urlTemplate", "tts_api_key" to "apiKey", "tts_model" to "modelName", "tts_voice_id" to "voiceId", "tts_locale" to "localeTag")
+            .mapNotNull { (p, k) -> param(tool, p)?.let { k to it.trim() } }
+        if (ttsType != null || ttsFields.isNotEmpty()) {
+            val id = profiles.currentTtsProfileIdFlow.first()
+            val tts = profiles.ttsProfilesFlow.first().firstOrNull { it.id == id } ?: return fail(tool, "No active TTS profile")
+            val settings = jsonSettings(tts.settingsJson).apply { ttsFields.forEach { (k, v) -> put(k, v) } }
+            profiles.updateTtsProfile(tts.copy(serviceType = ttsType ?: tts.serviceType, settingsJson = settings.toString()))
+            VoiceServiceFactory.resetInstance()
+            changed += "TTS profile ${tts.name}"
+        }
+        if (pitch != null || rate != null) {
+            speech.saveTtsSettings(pitch = pitch, speechRate = rate)
+            changed += "TTS pitch/rate"
+        }
+        val sttFields = mapOf("stt_endpoint_url" to "endpointUrl", "stt_api_key" to "apiKey", "stt_model" to "modelName")
+            .mapNotNull { (p, k) -> param(tool, p)?.let { k to it.trim() } }
+        if (sttType != null || sttFields.isNotEmpty()) {
+            val id = profiles.currentSttProfileIdFlow.first()
+            val stt = profiles.sttProfilesFlow.first().firstOrNull { it.id == id } ?: return fail(tool, "No active STT profile")
+            val settings = jsonSettings(stt.settingsJson).apply { sttFields.forEach { (k, v) -> put(k, v) } }
+            val type = sttType ?: stt.serviceType
+            if (profiles.updateSttProfile(stt.copy(serviceType = type, settingsJson = settings.toString()))) {
+                speech.saveSttServiceType(SpeechServicesPreferences.parseSttServiceType(type))
+            }
+            SpeechServiceFactory.resetInstance()
+            changed += "STT profile ${stt.name}"
+        }
+        if (changed.isEmpty()) return fail(tool, "No speech setting given")
+        return ok(tool, "Updated: ${changed.joinToString()}")
+    }
+
+    /** Speaks "text" (a short test sentence by default) with the active TTS profile's service. */
+    suspend fun testTtsPlayback(tool: AITool): ToolResult {
+        val text = param(tool, "text")?.takeIf { it.isNotBlank() } ?: "This is a speech playback test."
+        return try {
+            val voice = VoiceServiceFactory.getInstance(appContext)
+            if (!voice.initialize()) return fail(tool, "The TTS service failed to start")
+            val speech = SpeechServicesPreferences(appContext)
+            if (!voice.speak(text, true, speech.ttsSpeechRateFlow.first(), speech.ttsPitchFlow.first())) return fail(tool, "The TTS service did not speak")
+            ok(tool, "Playing: $text")
+        } catch (e: Exception) {
+            fail(tool, "TTS playback failed: ${e.message}")
+        }
     }
 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * them.
  */
 @Composable
-private fun PersonalWakeStepsContent(
+fun PersonalWakeStepsContent(
     step1Template: FloatArray?,
     onStep1Change: (FloatArray?) -> Unit,
     step2Template: FloatArray?,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only opens the voices dialog. Picking a voice in the list closes it again.
  */
-private class OpenAiVoicesDialogOpener(
+class OpenAiVoicesDialogOpener(
     private val openAiShowVoicesDialog: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

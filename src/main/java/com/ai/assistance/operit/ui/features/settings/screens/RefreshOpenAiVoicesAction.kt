@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps the refresh call as a no-argument callback for a button. The state holders themselves are
  * passed on, not snapshots of their values.
  */
-private class RefreshOpenAiVoicesAction(
+class RefreshOpenAiVoicesAction(
     private val scope: CoroutineScope,
     private val openAiVoicesRefreshing: MutableState<Boolean>,
     private val openAiVoicesFetchError: MutableState<String?>,

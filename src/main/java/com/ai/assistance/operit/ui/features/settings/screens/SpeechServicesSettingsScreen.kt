@@ -80,8 +80,9 @@ internal suspend fun saveSttSettings(
 }
 
 /**
- * Speech services: named TTS and STT profiles (create from the active one, rename, select, delete)
- * and the STT service of the active profile (on-device, OpenAI-compatible or Deepgram endpoint).
+ * Speech services: named TTS and STT profiles (create from the active one, rename, select, delete),
+ * the TTS service of the active profile (with the voice list of a speech API) and the STT service
+ * of the active profile (on-device, OpenAI-compatible or Deepgram endpoint).
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -161,6 +162,7 @@ fun SpeechServicesSettingsScreen() {
                 onRename = { renameSttProfileName.value = activeSttProfile?.name ?: ""; showRenameSttProfileDialog.value = true },
                 onDelete = { id -> sttProfilePendingDeletionId.value = id }
             )
+            TtsSettingsCard(profilePrefs, activeTtsProfile, snackbarHostState, ttsProfileError)
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(16.dp)) {
                     ExposedDropdownMenuBox(

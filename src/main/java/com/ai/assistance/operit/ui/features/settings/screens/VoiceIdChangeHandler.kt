@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Copies every edit into the voice id field as typed, with no trimming or checks.
  */
-private class VoiceIdChangeHandler(
+class VoiceIdChangeHandler(
     private val ttsVoiceIdInput: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(voiceId: String) {

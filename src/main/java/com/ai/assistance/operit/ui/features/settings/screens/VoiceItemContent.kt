@@ -16,9 +16,9 @@ internal class VoiceItemContent(
     private val items: List<VoiceService.Voice>,
     private val ttsVoiceIdInputState: MutableState<String>,
     private val openAiRealtimeShowVoicesDialogState: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

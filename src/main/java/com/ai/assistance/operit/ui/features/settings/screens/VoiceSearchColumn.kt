@@ -30,7 +30,7 @@ import com.ai.assistance.operit.api.voice.VoiceService
  * already filtered, so typing changes nothing unless the caller filters by this query.
  */
 @Composable
-private fun VoiceSearchColumn(
+fun VoiceSearchColumn(
     filteredOpenAiVoices: List<VoiceService.Voice>,
     openAiVoiceSearchQuery: MutableState<String>,
     ttsVoiceIdInput: MutableState<String>,

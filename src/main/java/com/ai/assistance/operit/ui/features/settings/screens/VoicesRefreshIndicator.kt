@@ -17,7 +17,7 @@ import com.ai.assistance.operit.R
  * recomposes this whenever it flips.
  */
 @Composable
-private fun VoicesRefreshIndicator(openAiVoicesRefreshing: MutableState<Boolean>) {
+fun VoicesRefreshIndicator(openAiVoicesRefreshing: MutableState<Boolean>) {
     if (openAiVoicesRefreshing.value) {
         CircularProgressIndicator(
             modifier = Modifier.size(18.dp),

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -38,6 +39,11 @@ fun FloatingFullscreenMode(floatContext: FloatContext) {
     val context = LocalContext.current
     val viewModel: FloatingFullscreenModeViewModel = viewModel { FloatingFullscreenModeViewModel(context, floatContext) }
     DisposableEffect(viewModel) { FloatingFullscreenModeDisposable(viewModel) }
+    LaunchedEffect(viewModel) {
+        viewModel.speechManager.recognitionResults.collect { result ->
+            if (viewModel.isAwaitingRecognition) handleFloatingFullscreenRecognition(viewModel, result)
+        }
+    }
     val icons = ComposableSingletonsFloatingFullscreenScreen
 
     Box(

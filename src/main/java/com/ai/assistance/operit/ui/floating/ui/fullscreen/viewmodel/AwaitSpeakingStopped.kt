@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.first
 /**
  * Always returns false, suspending until the flow emits false.
  */
-private suspend fun awaitSpeakingStopped(voiceService: VoiceService): Boolean {
-    return voiceService.speakingStateFlow
+suspend fun awaitSpeakingStopped(voiceService: VoiceService): Boolean {
+    return voiceService.getSpeakingStateFlow()
             .filter { !it }
             .first() // Wait until speakingStateFlow emits false
 }

@@ -4,7 +4,7 @@ import com.ai.assistance.operit.util.AppLogger
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 
-private suspend fun FloatingFullscreenModeViewModel.enqueueSpeak(
+suspend fun FloatingFullscreenModeViewModel.enqueueSpeak(
         previous: Job?,
         text: String,
         interrupt: Boolean

@@ -17,7 +17,9 @@ import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 import com.ai.assistance.operit.ui.floating.FloatContext
 import com.ai.assistance.operit.util.AppLogger
 import kotlin.jvm.internal.Ref
+import com.ai.assistance.operit.api.speech.SpeechPrerollStore
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
@@ -28,9 +30,8 @@ import kotlinx.coroutines.launch
  * State of the fullscreen voice assistant: the user's text (typed or recognized), the attachment
  * chips, and the AI reply streamed character by character into [aiMessage].
  *
- * Speech output and recognition belong to the speech services (VoiceService / SpeechService),
- * which are not in this build: [trySpeak] reports that nothing was spoken, and recognized text
- * reaches [handleRecognitionResult] only from a speech provider.
+ * Speech goes through [speechManager]: the reply is read aloud in sentence pieces ([trySpeak]) and
+ * the recognized text of hold-to-speak or a voice call reaches [handleRecognitionResult].
  */
 class FloatingFullscreenModeViewModel(
     context: Context,
@@ -38,12 +39,17 @@ class FloatingFullscreenModeViewModel(
 ) : ViewModel() {
     private val appContext = context.applicationContext
     val wakePrefs = WakeWordPreferences(appContext)
+    val speechManager = FloatingFullscreenSpeechManager(appContext)
+    private var lastSpeakJob: Job? = null
 
     var userMessage by mutableStateOf("")
     var aiMessage by mutableStateOf("")
     var isRecording by mutableStateOf(false)
         private set
     var isWaveActive by mutableStateOf(false)
+        private set
+    /** True from the start of a capture until its final result (or a cancel): results are taken. */
+    var isAwaitingRecognition by mutableStateOf(false)
         private set
     var isThinking by mutableStateOf(false)
         private set
@@ -60,6 +66,19 @@ class FloatingFullscreenModeViewModel(
     init {
         viewModelScope.launch { InactivityTimeoutWatcher(this@FloatingFullscreenModeViewModel).watch() }
         viewModelScope.launch { endVoiceCallWhenInactive() }
+        SpeechPrerollStore.pendingWakePhrase?.let { viewModelScope.launch { answerWake() } }
+    }
+
+    /** Opened by the wake phrase: greet (when set), wait until the greeting is spoken, then listen. */
+    private suspend fun answerWake() {
+        SpeechPrerollStore.clearPendingWakePhrase()
+        if (wakePrefs.wakeGreetingEnabledFlow.first()) {
+            val voice = speechManager.ensureVoiceService()
+            val spoke = runCatching { voice.speak(wakePrefs.wakeGreetingTextFlow.first(), true) }.getOrDefault(false)
+            if (spoke) WakeGreetingWaiter(voice).await()
+        }
+        isWaveActive = true
+        startVoiceCapture()
     }
 
     // ---- voice capture ----
@@ -67,19 +86,28 @@ class FloatingFullscreenModeViewModel(
     fun startVoiceCapture() {
         touch()
         isRecording = true
+        isAwaitingRecognition = true
+        viewModelScope.launch {
+            speechManager.stopSpeaking()
+            if (!speechManager.startListening(continuous = isWaveActive)) isRecording = false
+        }
     }
 
     /** Ends a hold-to-speak capture: [send] keeps (and sends) what was recognized, else it is dropped. */
     fun stopVoiceCapture(send: Boolean) {
         isRecording = false
-        val text = userMessage
-        if (send && text.isNotBlank()) handleRecognitionResult(text, isFinal = true)
-        else if (!send) userMessage = ""
+        // Kept: stopping makes the speech service hand over its final result, which is sent.
+        viewModelScope.launch { if (send) speechManager.stopListening() else speechManager.cancelListening() }
+        if (!send) {
+            userMessage = ""
+            isAwaitingRecognition = false
+        }
     }
 
     fun toggleWaveMode() {
         touch()
         isWaveActive = !isWaveActive
+        if (isWaveActive) startVoiceCapture() else if (isRecording) stopVoiceCapture(send = false)
     }
 
     /** Partial results show as the user's text; a final one is sent as a voice turn. */
@@ -87,6 +115,7 @@ class FloatingFullscreenModeViewModel(
         touch()
         userMessage = text
         if (isFinal && text.isNotBlank()) {
+            if (!isWaveActive) isAwaitingRecognition = false
             userMessage = ""
             viewModelScope.launch { speakFinalText(text) }
         }
@@ -157,14 +186,18 @@ class FloatingFullscreenModeViewModel(
     /** Stops capturing while the AI answers (the voice call resumes after the reply). */
     fun prepareVoiceCaptureForAiTurn() {
         isRecording = false
+        isAwaitingRecognition = false
+        viewModelScope.launch { speechManager.cancelListening() }
         beginAiTurn()
     }
 
     /** Waits until the reply of the turn just sent is complete, then listens again in a voice call. */
     suspend fun awaitAiTurnAndResumeVoiceCapture() {
         replyDone?.await()
+        lastSpeakJob?.join()
+        if (speechManager.hasVoiceService) awaitSpeakingStopped(speechManager.voiceService)
         touch()
-        if (isWaveActive) isRecording = true
+        if (isWaveActive) startVoiceCapture()
     }
 
     /**
@@ -174,18 +207,23 @@ class FloatingFullscreenModeViewModel(
     private fun beginAiTurn() {
         val done = CompletableDeferred<Unit>()
         replyDone = done
-        val sentAt = floatContext.messages.size
+        val core = floatContext.chatCore
+        // The engine's own message flow (snapshotFlow over the window's copy only sees writes while
+        // a composition sends apply notifications), and the reply is the AI message made after
+        // this send: a count of the messages shown before could belong to another chat's list
+        // (the copy may still show the previous current chat), and then no reply was ever found.
+        val messagesFlow = core?.chatHistory ?: snapshotFlow { floatContext.messages }
+        val sentAt = System.currentTimeMillis()
         val handler = StreamCharHandler(
             Ref.BooleanRef().apply { element = true }, this, StringBuilder(), SENTENCE_END_CHARS,
             Ref.BooleanRef().apply { element = true }, emptyList()
         )
-        val core = floatContext.chatCore
         val streamingFlow = core?.messageProcessingDelegate?.activeStreamingChatIds ?: flowOf(emptySet())
         viewModelScope.launch {
             var fed = 0
-            combine(snapshotFlow { floatContext.messages }, streamingFlow) { messages, streaming -> messages to streaming }
+            combine(messagesFlow, streamingFlow) { messages, streaming -> messages to streaming }
                 .first { (messages, streaming) ->
-                    val reply = messages.drop(sentAt).lastOrNull { it.sender == "ai" } ?: return@first false
+                    val reply = messages.lastOrNull { it.sender == "ai" && it.timestamp >= sentAt } ?: return@first false
                     reply.content.drop(fed).forEach(handler::handle)
                     fed = reply.content.length
                     fed > 0 && core?.currentChatId?.value !in streaming
@@ -196,12 +234,19 @@ class FloatingFullscreenModeViewModel(
     }
 
     /**
-     * Speaks one piece of the reply after removing the [cleaners] patterns; true when it was
-     * taken. No voice service is in this build, so nothing is spoken and the piece stays buffered.
+     * Queues one piece of the reply for the voice service after removing the [cleaners] patterns;
+     * pieces are spoken in order, the first one interrupting what is still being read. True when
+     * it was taken.
      */
     fun trySpeak(text: String, interrupt: Boolean, cleaners: List<String>, isFirstSegment: Boolean = false): Boolean {
         val cleaned = cleaners.fold(text) { acc, pattern -> runCatching { acc.replace(Regex(pattern), "") }.getOrDefault(acc) }
-        return cleaned.isBlank()
+        if (cleaned.isBlank()) return true
+        val previous = lastSpeakJob
+        lastSpeakJob = viewModelScope.launch {
+            speechManager.ensureVoiceService()
+            enqueueSpeak(previous, cleaned.trim(), interrupt)
+        }
+        return true
     }
 
     // ---- inactivity ----
@@ -225,6 +270,12 @@ class FloatingFullscreenModeViewModel(
         isRecording = false
         isWaveActive = false
         replyDone?.complete(Unit)
+        isAwaitingRecognition = false
+        lastSpeakJob?.cancel()
+        viewModelScope.launch {
+            speechManager.cancelListening()
+            speechManager.stopSpeaking()
+        }
     }
 
     companion object {
