@@ -1,3 +1,4 @@
+// Stand-in: Android's SpeechRecognizer in place of the bundled on-device recognizer (SHERPA_NCNN), whose native engine and model are not in this build.
 package com.ai.assistance.operit.api.speech
 
 import android.content.Context

@@ -1,3 +1,4 @@
+// Stand-in: a plain RMS-level voice-activity detector in place of the Silero ONNX model (no ONNX Runtime in this build).
 package com.ai.assistance.operit.api.speech
 
 import android.content.Context

@@ -1,3 +1,4 @@
+// Stand-in: plain energy / zero-crossing features in place of the personal wake-word feature model (not in this build).
 package com.ai.assistance.operit.api.speech
 
 import kotlin.math.ln
