@@ -5,7 +5,10 @@ import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.services.core.ApiConfigDelegate
 import com.ai.assistance.operit.services.core.ChatHistoryDelegate
+import com.ai.assistance.operit.services.core.MessageCoordinationDelegate
 import com.ai.assistance.operit.services.core.MessageProcessingDelegate
+import com.ai.assistance.operit.services.core.TokenStatsDelegate
+import com.ai.assistance.operit.services.core.UiStateDelegate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -25,6 +28,12 @@ class ChatServiceCore(
     val messageProcessingDelegate = MessageProcessingDelegate(
         appContext, coroutineScope, chatHistoryDelegate, apiConfigDelegate
     ) { enhancedAiService }
+    val uiStateDelegate = UiStateDelegate()
+    val tokenStatsDelegate = TokenStatsDelegate(chatHistoryDelegate)
+    val messageCoordinationDelegate = MessageCoordinationDelegate(
+        appContext, coroutineScope, chatHistoryDelegate, apiConfigDelegate, messageProcessingDelegate,
+        tokenStatsDelegate, uiStateDelegate
+    )
 
     val currentChatId: StateFlow<String?> get() = chatHistoryDelegate.currentChatId
     val chatHistories: StateFlow<List<ChatHistory>> get() = chatHistoryDelegate.chatHistories

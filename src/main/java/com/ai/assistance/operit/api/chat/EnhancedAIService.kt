@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.api.chat
 
+import com.ai.assistance.operit.core.chat.AIMessageManager
 import android.content.Context
 import com.ai.assistance.operit.api.chat.llmprovider.AIService
 import com.ai.assistance.operit.api.chat.llmprovider.OpenAIProvider
@@ -74,10 +75,17 @@ class EnhancedAIService(
             val config = modelConfigManager.getModelConfig(configId)
                 ?: throw IllegalStateException("Model config not found: $configId")
             val provider = providerFactory(config).also { currentProvider = it }
-            val messages = chatHistory.filter { it.sender == "user" || it.sender == "ai" }
-                .map { ProviderMessage(if (it.sender == "ai") "assistant" else "user", it.content) }
+            // A summary stands in for the messages before it.
+            val messages = chatHistory.drop(maxOf(0, chatHistory.indexOfLast { it.sender == "summary" }))
+                .filter { it.sender == "user" || it.sender == "ai" || it.sender == "summary" }
+                .map { ProviderMessage(if (it.sender == "ai") "assistant" else "user",
+                    if (it.sender == "summary") "Summary of the earlier conversation:\n${it.content}" else it.content) }
                 .toMutableList()
             messages.add(ProviderMessage("user", message))
+            if (enableTools) {
+                AIMessageManager.initialize(context)
+                AIMessageManager.buildPackageWarmupBlock(chatHistory)?.let { messages.add(0, ProviderMessage("system", it)) }
+            }
             val toolNames = if (enableTools) toolHandler.getAllToolNames() else emptyList()
             inputTokenCount = 0
             outputTokenCount = 0

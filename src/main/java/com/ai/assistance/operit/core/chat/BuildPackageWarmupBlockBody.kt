@@ -3,7 +3,7 @@ package com.ai.assistance.operit.core.chat
 import com.ai.assistance.operit.R
 
 @Suppress("ComplexRedundantLet", "ConstPropertyName", "LiftReturnOrAssignment", "MaximumLineLength", "NoNameShadowing", "ParserError", "ReplaceManualRangeWithIndicesCalls", "ReplaceRangeToWithUntil", "RemoveExplicitTypeArguments")
-private suspend fun buildPackageWarmupBlockBody(
+suspend fun buildPackageWarmupBlockBody(
         intro: String,
         topPackages: List<AIMessageManager.PackageUsageStat>,
         useEnglish: Boolean

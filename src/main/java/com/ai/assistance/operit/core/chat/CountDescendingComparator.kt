@@ -1,7 +1,7 @@
 package com.ai.assistance.operit.core.chat
 
 @Suppress("ComplexRedundantLet", "ConstPropertyName", "LiftReturnOrAssignment", "MaximumLineLength", "NoNameShadowing", "ParserError", "ReplaceManualRangeWithIndicesCalls", "ReplaceRangeToWithUntil", "RemoveExplicitTypeArguments")
-private class CountDescendingComparator : Comparator<Map.Entry<*, PackageUsageCounter>> {
+class CountDescendingComparator : Comparator<Map.Entry<*, PackageUsageCounter>> {
         override fun compare(
                 a: Map.Entry<*, PackageUsageCounter>,
                 b: Map.Entry<*, PackageUsageCounter>

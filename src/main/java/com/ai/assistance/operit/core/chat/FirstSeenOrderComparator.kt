@@ -1,7 +1,7 @@
 package com.ai.assistance.operit.core.chat
 
 @Suppress("ComplexRedundantLet", "ConstPropertyName", "LiftReturnOrAssignment", "MaximumLineLength", "NoNameShadowing", "ParserError", "ReplaceManualRangeWithIndicesCalls", "ReplaceRangeToWithUntil", "RemoveExplicitTypeArguments")
-private class FirstSeenOrderComparator(
+class FirstSeenOrderComparator(
         private val thenBy: Comparator<Map.Entry<*, PackageUsageCounter>>
 ) : Comparator<Map.Entry<*, PackageUsageCounter>> {
         override fun compare(

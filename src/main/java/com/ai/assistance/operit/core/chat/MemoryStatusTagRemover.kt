@@ -1,7 +1,7 @@
 package com.ai.assistance.operit.core.chat
 
 @Suppress("ComplexRedundantLet", "ConstPropertyName", "LiftReturnOrAssignment", "MaximumLineLength", "NoNameShadowing", "ParserError", "ReplaceManualRangeWithIndicesCalls", "ReplaceRangeToWithUntil", "RemoveExplicitTypeArguments")
-private object MemoryStatusTagRemover : (String) -> String {
+object MemoryStatusTagRemover : (String) -> String {
         /**
          * Wraps removeStatusTags as an object usable wherever a (String) -> String is expected.
          */

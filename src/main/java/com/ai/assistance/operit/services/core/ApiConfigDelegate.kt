@@ -4,6 +4,7 @@ import android.content.Context
 import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ApiPreferences
+import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import kotlinx.coroutines.CoroutineScope
@@ -20,6 +21,7 @@ class ApiConfigDelegate(
     private val coroutineScope: CoroutineScope
 ) {
     val modelConfigManager = ModelConfigManager(context)
+    val characterCardManager = CharacterCardManager.getInstance(context)
 
     internal val _activeConfigId = MutableStateFlow(ModelConfigManager.DEFAULT_CONFIG_ID)
     val activeConfigId: StateFlow<String> = _activeConfigId.asStateFlow()

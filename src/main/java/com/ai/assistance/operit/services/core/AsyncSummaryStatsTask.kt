@@ -3,7 +3,7 @@ package com.ai.assistance.operit.services.core
 /**
  * Stores the counts and new window size under originalChatId, not the current chat.
  */
-private fun recordAsyncSummaryTokenCounts(
+fun recordAsyncSummaryTokenCounts(
     delegate: MessageCoordinationDelegate,
     originalChatId: String,
     inputTokens: Int,

@@ -66,6 +66,16 @@ class ChatHistoryDelegate(
         }
     }
 
+    /** Puts [message] at [index] of [chatId]'s messages (the end when past it), in the store and the shown list. */
+    suspend fun insertMessageAt(chatId: String, index: Int, message: ChatMessage) {
+        messageMutex.withLock {
+            val chat = chatHistoryManager.getChatHistory(chatId) ?: return
+            val messages = chat.messages.toMutableList().apply { add(index.coerceIn(0, size), message) }
+            chatHistoryManager.saveChatHistory(chat.copy(messages = messages))
+            if (_currentChatId.value == chatId) _chatHistory.value = messages
+        }
+    }
+
     /** Removes the messages of [chatId] with these timestamps, in the store and in the shown list. */
     suspend fun deleteMessagesByTimestamps(chatId: String, timestamps: List<Long>) {
         messageMutex.withLock {

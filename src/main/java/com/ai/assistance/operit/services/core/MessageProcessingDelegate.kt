@@ -2,9 +2,12 @@ package com.ai.assistance.operit.services.core
 
 import android.content.Context
 import com.ai.assistance.operit.api.chat.EnhancedAIService
+import com.ai.assistance.operit.core.chat.AIMessageManager
+import com.ai.assistance.operit.core.chat.clearResponseStreamState
 import com.ai.assistance.operit.core.chat.logMessageTiming
 import com.ai.assistance.operit.core.chat.messageTimingNow
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.model.InputProcessingState
 import com.ai.assistance.operit.util.AppLogger
 import com.ai.assistance.operit.util.stream.StreamStart
 import com.ai.assistance.operit.util.stream.share
@@ -55,6 +58,17 @@ class MessageProcessingDelegate(
     val nonFatalErrorEvent: SharedFlow<String> = _nonFatalErrorEvent
     private var lastScrollEmitAt = 0L
 
+    private val _inputProcessingStates = MutableStateFlow<Map<String, InputProcessingState>>(emptyMap())
+    /** The processing state of each chat's running turn (connecting, receiving, error). */
+    val inputProcessingStates: StateFlow<Map<String, InputProcessingState>> = _inputProcessingStates.asStateFlow()
+
+    /** Called with the chat id once a turn has ended and its reply is stored. */
+    var onTurnFinished: ((String) -> Unit)? = null
+
+    fun setInputProcessingState(chatId: String, state: InputProcessingState) {
+        _inputProcessingStates.value = _inputProcessingStates.value + (chatId to state)
+    }
+
     /** Speaks reply text when auto-read is on; set by the host that owns a voice service. */
     var speaker: ((String, Boolean) -> Unit)? = null
 
@@ -92,10 +106,12 @@ class MessageProcessingDelegate(
                 runTurn(runtime, text)
             } finally {
                 runtimes.remove(chatId)
+                clearResponseStreamState(chatId)
                 _activeStreamingChatIds.value = _activeStreamingChatIds.value - chatId
             }
         }
         runtime.job = job
+        AIMessageManager.activeMessageProcessingControllerByChatId[chatId] = job
         return job
     }
 
@@ -117,10 +133,12 @@ class MessageProcessingDelegate(
         }
         addAiMessageToChat(chatId, aiMessage)
         val service = getEnhancedAiService()
+        AIMessageManager.activeEnhancedAiServiceByChatId[chatId] = service
         ConfigChangedNotifier(apiConfigDelegate, service).invoke()
         val failure = Ref.ObjectRef<Throwable?>()
         try {
             coroutineScope {
+                val stateJob = launch { collectInputProcessingState(service, chatId) }
                 val source = service.sendMessage(text, history, enableTools = apiConfigDelegate.enableTools.value)
                 // Errors end the shared stream normally and are reported after it.
                 val guarded = stream<String> {
@@ -147,6 +165,7 @@ class MessageProcessingDelegate(
                     aiMessage = aiMessage,
                     chatId = chatId
                 )
+                stateJob.cancel()
             }
         } finally {
             failure.element?.let { e ->
@@ -160,6 +179,7 @@ class MessageProcessingDelegate(
                 service.inputTokenCount + service.outputTokenCount
             )(coroutineScope)
             logMessageTiming("delegate.turnDone", startedAt, "chatId=$chatId")
+            if (failure.element == null) onTurnFinished?.invoke(chatId)
         }
     }
 

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.services.core
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NonFatalErrorCollector(
+class NonFatalErrorCollector(
     private val delegate: MessageCoordinationDelegate
 ) : FlowCollector<String> {
     /**

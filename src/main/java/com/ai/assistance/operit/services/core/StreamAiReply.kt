@@ -35,7 +35,7 @@ internal suspend fun MessageProcessingDelegate.streamAiReply(
                     isWaifuModeEnabled = isWaifuModeEnabled,
                     buffer = autoReadBuffer,
                     isNewSpeechSegment = isNewSpeechSegment,
-                    endChars = ".,!?;:\uff0c\u3002\uff01\uff1f\uff1b\uff1a\n",
+                    endChars = AUTO_READ_END_CHARS,
                     didStreamAutoRead = didStreamAutoRead
                 )
             }
@@ -78,6 +78,17 @@ internal suspend fun MessageProcessingDelegate.streamAiReply(
         )
     }
 }
+
+private const val AUTO_READ_END_CHARS = ".,!?;:\uff0c\u3002\uff01\uff1f\uff1b\uff1a\n"
+
+/** The per-character form used by [AutoReadCharCollector]: the same cut at the reply's end chars. */
+internal fun tryFlushAutoRead(
+    delegate: MessageProcessingDelegate,
+    isWaifuModeEnabled: Ref.BooleanRef,
+    autoReadBuffer: StringBuilder,
+    isFirstAutoReadSegment: Ref.BooleanRef,
+    didStreamAutoRead: Ref.BooleanRef
+) = tryFlushAutoRead(delegate, isWaifuModeEnabled, autoReadBuffer, isFirstAutoReadSegment, AUTO_READ_END_CHARS, didStreamAutoRead)
 
 private fun flushAutoReadSegment(
     didStreamAutoRead: Ref.BooleanRef,

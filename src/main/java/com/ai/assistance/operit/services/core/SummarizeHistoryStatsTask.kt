@@ -3,7 +3,7 @@ package com.ai.assistance.operit.services.core
 /**
  * Records the same counts as the async case, but keyed by currentChatIdForStats.
  */
-private fun recordSummarizeHistoryTokenCounts(
+fun recordSummarizeHistoryTokenCounts(
     delegate: MessageCoordinationDelegate,
     currentChatIdForStats: String,
     inputTokens: Int,

@@ -9,7 +9,7 @@ private class AttachPickedFiles(
     val onDismiss: () -> Unit,
     val context: Context,
     val onAttachFile: (String) -> Unit
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         uris.forEach { uri ->
             val filePath = getFilePathFromUri(context, uri)

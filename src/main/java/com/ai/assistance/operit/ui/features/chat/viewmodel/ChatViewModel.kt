@@ -62,7 +62,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     val core = ChatServiceCore(application, viewModelScope)
     val chatHistoryDelegate: ChatHistoryDelegate get() = core.chatHistoryDelegate
-    val uiStateDelegate = UiStateDelegate()
+    val uiStateDelegate: UiStateDelegate get() = core.uiStateDelegate
 
     val currentChatId: StateFlow<String?> get() = core.currentChatId
     val chatHistories: StateFlow<List<ChatHistory>> get() = core.chatHistories

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.chat.viewmodel
 import kotlinx.coroutines.flow.FlowCollector
 
 // Passes on only a non-null chat id that differs from the previous one
-private class NewChatIdFilterCollector(
+class NewChatIdFilterCollector(
     private val collector: FlowCollector<String>,
     private val previousChatId: String?
 ) : FlowCollector<String?> {
