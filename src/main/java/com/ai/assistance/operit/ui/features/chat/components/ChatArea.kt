@@ -53,6 +53,16 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ai.assistance.operit.R
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.rememberCoroutineScope
+import com.ai.assistance.operit.plugins.chatmessage.ChatMessageMenuDialogRequest
+import com.ai.assistance.operit.plugins.chatmessage.ChatMessageMenuItemDefinition
+import com.ai.assistance.operit.plugins.chatmessage.ChatMessageMenuItemParams
+import com.ai.assistance.operit.ui.features.chat.components.style.cursor.CursorSummaryMessage
+import kotlinx.coroutines.launch
 
 // Message menu item labels and icons
 internal val copyMessageLabel: @Composable () -> Unit = { Text(stringResource(R.string.copy_message), fontSize = 13.sp, style = MaterialTheme.typography.bodyMedium) }
@@ -151,7 +161,9 @@ fun ChatArea(
     onToggleMultiSelectMode: ((Int) -> Unit)? = null,
     isMultiSelectMode: Boolean = false,
     selectedMessageIndices: Set<Int> = emptySet(),
-    onToggleMessageSelection: (Int) -> Unit = {}
+    onToggleMessageSelection: (Int) -> Unit = {},
+    onEditSummary: ((ChatMessage) -> Unit)? = null,
+    chatId: String? = null
 ) {
     val pendingDeleteIndex = remember { mutableStateOf<Int?>(null) }
     LaunchedEffect(chatHistory.size, chatHistory.lastOrNull()?.content?.length) {
@@ -164,7 +176,12 @@ fun ChatArea(
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         itemsIndexed(chatHistory, key = { _, message -> message.timestamp }) { index, message ->
+            if (message.sender == "summary") {
+                CursorSummaryMessage(message, onEditSummary, onDeleteMessage?.let { delete -> { delete(index) } })
+                return@itemsIndexed
+            }
             ChatMessageItem(
+                chatId = chatId,
                 index = index,
                 message = message,
                 isStreaming = isLoading && index == chatHistory.lastIndex && message.sender == "ai",
@@ -199,6 +216,7 @@ fun ChatArea(
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun ChatMessageItem(
+    chatId: String?,
     index: Int,
     message: ChatMessage,
     isStreaming: Boolean,
@@ -217,6 +235,9 @@ private fun ChatMessageItem(
 ) {
     val context = LocalContext.current
     val showContextMenu = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val toolPkgDialogRequest = remember { mutableStateOf<ChatMessageMenuDialogRequest?>(null) }
+    val pluginMenuItems = remember(message.sender, showContextMenu.value) { ChatMessageMenuItemDefinition.forSender(message.sender) }
     val isUser = message.sender == "user"
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = if (isUser) Alignment.CenterEnd else Alignment.CenterStart) {
         androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
@@ -247,6 +268,21 @@ private fun ChatMessageItem(
             DropdownMenu(expanded = showContextMenu.value, onDismissRequest = { showContextMenu.value = false }) {
                 DropdownMenuItem(text = copyMessageLabel, leadingIcon = copyMessageIcon,
                     onClick = ChatAreaCopyMessageAction(context, message, onCopyMessage, showContextMenu))
+                DropdownMenuItem(text = plainTextLabel, leadingIcon = copyMessageIcon, onClick = {
+                    showContextMenu.value = false
+                    scope.launch {
+                        val text = copyMarkdownToPlainText(MessageCopyContent(message.content), context)
+                        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        clipboard.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.chat_clipboard_label_message), text))
+                        Toast.makeText(context, context.getString(R.string.message_copied), Toast.LENGTH_SHORT).show()
+                    }
+                })
+                pluginMenuItems.forEach { item ->
+                    DropdownMenuItem(text = { Text(item.title, fontSize = 13.sp) }, onClick = {
+                        showContextMenu.value = false
+                        scope.launch { runPluginMenuItem(item, ChatMessageMenuItemParams(chatId, message), true, context, toolPkgDialogRequest) }
+                    })
+                }
                 if (onSpeakMessage != null) DropdownMenuItem(text = readMessageLabel, leadingIcon = readMessageIcon,
                     onClick = ChatAreaSpeakMessageAction(onSpeakMessage, message, showContextMenu))
                 if (onSelectMessageToEdit != null) DropdownMenuItem(text = editAndResendLabel, leadingIcon = editAndResendIcon,
@@ -264,6 +300,14 @@ private fun ChatMessageItem(
                     onClick = ChatAreaToggleMultiSelectAction(onToggleMultiSelectMode, index, showContextMenu))
                 if (onDeleteMessage != null) DropdownMenuItem(text = deleteLabel, leadingIcon = deleteIcon,
                     onClick = ChatAreaDeleteMessageAction(onDeleteMessage, index, showContextMenu))
+            }
+            toolPkgDialogRequest.value?.let { request ->
+                AlertDialog(
+                    onDismissRequest = { toolPkgDialogRequest.value = null },
+                    title = { Text(request.title) },
+                    text = { Text(request.result?.toString().orEmpty()) },
+                    confirmButton = { TextButton(onClick = { toolPkgDialogRequest.value = null }) { Text(stringResource(R.string.close)) } }
+                )
             }
         }
     }

@@ -76,6 +76,7 @@ fun AIChatScreen(
 
     val currentChatId by actualViewModel.currentChatId.collectAsState()
     val chatHistory by actualViewModel.chatHistory.collectAsState()
+    val editingSummary = remember { mutableStateOf<com.ai.assistance.operit.data.model.ChatMessage?>(null) }
     val isLoading by actualViewModel.isLoading.collectAsState()
     val userMessage = actualViewModel.userMessage.collectAsState()
     val attachments = actualViewModel.attachments.collectAsState()
@@ -155,6 +156,9 @@ fun AIChatScreen(
                 onDeleteMessage = { index -> actualViewModel.deleteMessage(index) },
                 onRollbackToMessage = { index -> actualViewModel.deleteMessagesFrom(index) },
                 onReplyToMessage = { message -> actualViewModel.setReplyToMessage(message) },
+                onInsertSummary = { index, _ -> actualViewModel.insertSummary(index) },
+                onEditSummary = { message -> editingSummary.value = message },
+                chatId = currentChatId,
                 onToggleMultiSelectMode = { index ->
                     isMultiSelectMode.value = true
                     selectedMessageIndices.value = setOf(index)
@@ -302,6 +306,21 @@ fun AIChatScreen(
                     onDismiss = actualViewModel::dismissConfigDialog
                 )
             }
+        }
+        editingSummary.value?.let { message ->
+            val text = remember(message.timestamp) { mutableStateOf(message.content) }
+            androidx.compose.material3.AlertDialog(
+                onDismissRequest = { editingSummary.value = null },
+                title = { androidx.compose.material3.Text(stringResource(R.string.settings_summary_title)) },
+                text = { androidx.compose.material3.OutlinedTextField(text.value, { text.value = it }) },
+                confirmButton = {
+                    androidx.compose.material3.TextButton(onClick = {
+                        actualViewModel.updateSummary(message, text.value)
+                        editingSummary.value = null
+                    }) { androidx.compose.material3.Text(stringResource(R.string.save)) }
+                },
+                dismissButton = { androidx.compose.material3.TextButton(onClick = { editingSummary.value = null }) { androidx.compose.material3.Text(stringResource(R.string.cancel)) } }
+            )
         }
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }
     }

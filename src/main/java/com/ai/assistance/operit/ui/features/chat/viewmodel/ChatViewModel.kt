@@ -267,6 +267,17 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     fun deleteMessage(index: Int) = deleteMessages(setOf(index))
 
+    /** Summarizes the current chat up to the message at [index] and puts the summary after it. */
+    fun insertSummary(index: Int) {
+        core.messageCoordinationDelegate.summarizeHistory(index)
+    }
+
+    /** Stores the edited text of a summary message of the current chat. */
+    fun updateSummary(message: ChatMessage, content: String) {
+        val chatId = currentChatId.value ?: return
+        viewModelScope.launch { chatHistoryDelegate.addMessageToChat(chatId, message.copy(content = content)) }
+    }
+
     fun deleteMessagesFrom(index: Int) {
         viewModelScope.launch { DeleteMessagesFromAction(index, this@ChatViewModel).run() }
     }

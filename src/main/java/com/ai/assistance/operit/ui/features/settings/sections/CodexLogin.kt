@@ -9,7 +9,7 @@ import com.ai.assistance.operit.data.preferences.ModelConfigManager
  * Refreshes all AI services, then reports success. If the refresh throws, no success message is
  * shown.
  */
-private suspend fun codexLogin(
+suspend fun codexLogin(
         configManager: ModelConfigManager,
         showNotification: (String) -> Unit,
         context: Context

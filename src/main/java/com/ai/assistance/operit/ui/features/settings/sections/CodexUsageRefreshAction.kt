@@ -7,7 +7,7 @@ import com.ai.assistance.operit.data.preferences.CodexAuthState
 import kotlinx.coroutines.CoroutineScope
 
 /** Returns a callback that refreshes Codex usage. */
-private fun codexUsageRefreshAction(
+fun codexUsageRefreshAction(
         isCodexProvider: Boolean,
         scope: CoroutineScope,
         codexAuthState: State<CodexAuthState>,

@@ -7,7 +7,7 @@ import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.api.CodexAuthManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 
-private suspend fun logoutCodex(
+suspend fun logoutCodex(
         codexAuthManager: CodexAuthManager,
         configManager: ModelConfigManager,
         showNotification: (String) -> Unit,

@@ -171,6 +171,9 @@ fun ModelApiSettingsSection(
                     }
                 }
             }
+            if (selectedApiProvider.value == ApiProviderType.OPENAI_RESPONSES) {
+                CodexAccountSection(isCodexProvider = true, scope = scope, configManager = configManager, onNotification = onNotification)
+            }
             if (selectedApiProvider.value == ApiProviderType.MNN) {
                 FilledTonalButton(onClick = onNavigateToMnnModelDownload) { Text(stringResource(R.string.mnn_model_download)) }
             }
