@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 
 import com.ai.assistance.operit.R
 
-internal class CloseTextButtonContent(private val context: Context) : @Composable (RowScope) -> Unit {
-    @Composable override operator fun invoke(scope: RowScope) {
+internal class CloseTextButtonContent(private val context: Context) {
+    @Composable operator fun invoke(scope: RowScope) {
         // Label-only content: the RowScope receiver is ignored, and the text comes from string
         // resources.
         Text(text = context.getString(R.string.close))

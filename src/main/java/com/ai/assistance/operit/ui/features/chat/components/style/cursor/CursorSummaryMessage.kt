@@ -67,11 +67,11 @@ fun CursorSummaryMessage(
             text = { Text(message.content, modifier = Modifier.verticalScroll(rememberScrollState())) },
             confirmButton = {
                 Row {
-                    if (onEdit != null) TextButton(onClick = EditSummaryAction(onEdit, message, showSummaryDialog), content = EditTextButtonContent(context))
-                    if (onDelete != null) TextButton(onClick = OpenDeleteConfirmAction(showSummaryDialog, showDeleteConfirmDialog), content = DeleteTextButtonContent(context))
+                    if (onEdit != null) TextButton(onClick = EditSummaryAction(onEdit, message, showSummaryDialog), content = { EditTextButtonContent(context)(this) })
+                    if (onDelete != null) TextButton(onClick = OpenDeleteConfirmAction(showSummaryDialog, showDeleteConfirmDialog), content = { DeleteTextButtonContent(context)(this) })
                 }
             },
-            dismissButton = { TextButton(onClick = CloseSummaryDialogAction(showSummaryDialog), content = CloseTextButtonContent(context)) }
+            dismissButton = { TextButton(onClick = CloseSummaryDialogAction(showSummaryDialog), content = { CloseTextButtonContent(context)(this) }) }
         )
     }
     if (showDeleteConfirmDialog.value) {
@@ -80,7 +80,7 @@ fun CursorSummaryMessage(
             title = { Text(stringResource(R.string.confirm_delete)) },
             text = { Text(stringResource(R.string.chat_delete_message_confirm_message)) },
             confirmButton = {
-                TextButton(onClick = { showDeleteConfirmDialog.value = false; onDelete?.invoke() }, content = DeleteTextButtonContent(context))
+                TextButton(onClick = { showDeleteConfirmDialog.value = false; onDelete?.invoke() }, content = { DeleteTextButtonContent(context)(this) })
             },
             dismissButton = { TextButton(onClick = { showDeleteConfirmDialog.value = false }) { SummaryCancelText(context) } }
         )

@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
 
 import com.ai.assistance.operit.R
 
-internal class DeleteTextButtonContent(private val context: Context) : @Composable (RowScope) -> Unit {
-    @Composable override operator fun invoke(scope: RowScope) {
+internal class DeleteTextButtonContent(private val context: Context) {
+    @Composable operator fun invoke(scope: RowScope) {
         // Colored with the theme's error color, unlike the Edit and Close labels, which keep the
         // default text color.
         Text(

@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 
 import com.ai.assistance.operit.R
 
-internal class EditTextButtonContent(private val context: Context) : @Composable (RowScope) -> Unit {
-    @Composable override operator fun invoke(scope: RowScope) {
+internal class EditTextButtonContent(private val context: Context) {
+    @Composable operator fun invoke(scope: RowScope) {
         // The RowScope receiver arrives as the unused scope parameter; the label is read from
         // resources.
         Text(text = context.getString(R.string.edit))
