@@ -7,16 +7,21 @@ import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.services.core.MessageCoordinationDelegate
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -93,5 +98,56 @@ class ChatServiceCoreTest {
 
         assertEquals("user", messages[0].sender)
         assertTrue(messages[1].content, messages[1].content.contains("Error: API request failed: HTTP 404"))
+    }
+
+    private suspend fun coreOn(endpoint: String): ChatServiceCore {
+        ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", endpoint, "stand-in-model")
+        val core = ChatServiceCore(context, scope)
+        withTimeout(10_000) { core.apiConfigDelegate.activeChatModelConfig.first { it?.apiEndpoint == endpoint } }
+        return core
+    }
+
+    private suspend fun chat(id: String): ChatHistory = ChatHistoryManager.getInstance(context).getChatHistory(id)!!
+
+    @Test
+    fun summaryIsPutAfterTheMessagesWithItsTokenCountsAndStandsInForThemInTheNextRequest() = runBlocking {
+        val core = coreOn(server.endpoint)
+        val chatId = core.createNewChat()
+        core.updateUserMessage("my name is Ada")
+        withTimeout(30_000) { core.sendUserMessage()!!.join() }
+
+        withTimeout(30_000) { core.messageCoordinationDelegate.summarizeHistory()!!.join() }
+
+        val messages = chat(chatId).messages
+        assertEquals(listOf("user", "ai", "summary"), messages.map { it.sender })
+        assertTrue(messages[2].content, messages[2].content.startsWith("Echo: Summarize the conversation"))
+        // The counts stored are the summary call's, the window is what remains after the summary.
+        val window = MessageCoordinationDelegate.estimateTokens(listOf(messages[2]))
+        withTimeout(10_000) { while (chat(chatId).currentWindowSize != window) delay(20) }
+        assertTrue(chat(chatId).inputTokens > 0 && chat(chatId).outputTokens > 0)
+
+        core.updateUserMessage("what is my name?")
+        withTimeout(30_000) { core.sendUserMessage()!!.join() }
+        val sent = server.seenRequests.last().toString()
+        assertTrue(sent, sent.contains("Summary of the earlier conversation"))
+        assertFalse(sent, sent.contains("my name is Ada"))
+    }
+
+    @Test
+    fun aFailedTurnShowsItsErrorAsAToastAndNothingToSummarizeIsSaid() = runBlocking {
+        val core = coreOn("http://localhost:1/v1/chat/completions")
+        core.createNewChat()
+        val toasts = mutableListOf<String>()
+        val collecting = async(start = CoroutineStart.UNDISPATCHED) { core.uiStateDelegate.toastEvent.collect { toasts += it } }
+
+        withTimeout(10_000) { core.messageCoordinationDelegate.summarizeHistory()!!.join() }
+        core.updateUserMessage("hello")
+        withTimeout(30_000) { core.sendUserMessage()!!.join() }
+        withTimeout(10_000) { while (toasts.size < 2) delay(20) }
+        collecting.cancel()
+
+        assertEquals("Nothing to summarize", toasts[0])
+        assertTrue(toasts[1], toasts[1].isNotBlank())
+        assertTrue(chat(core.currentChatId.value!!).messages.last().content.contains("Error:"))
     }
 }
