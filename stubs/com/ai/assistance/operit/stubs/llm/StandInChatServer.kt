@@ -26,7 +26,11 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
-class StandInChatServer(private val requestedPort: Int = 0) {
+class StandInChatServer(
+    private val requestedPort: Int = 0,
+    /** Like APIs with strict tool calls: a history naming a tool the request doesn't offer gets HTTP 400. */
+    private val strictToolNames: Boolean = false
+) {
     private var server: ServerSocket? = null
 
     /** The bound port (after [start]). */
@@ -37,6 +41,9 @@ class StandInChatServer(private val requestedPort: Int = 0) {
 
     /** Authorization headers seen, newest last (lets callers check the key was sent). */
     val seenAuthorizations = mutableListOf<String>()
+
+    /** Request headers seen (lower-case names), one map per request, newest last. */
+    val seenHeaders = mutableListOf<Map<String, String>>()
 
     /** Chat request bodies seen, newest last (lets callers check the request parameters). */
     val seenRequests = mutableListOf<JsonObject>()
@@ -62,14 +69,17 @@ class StandInChatServer(private val requestedPort: Int = 0) {
         val reader = BufferedReader(InputStreamReader(client.getInputStream(), Charsets.UTF_8))
         val requestLine = reader.readLine() ?: return
         var length = 0
+        val headers = mutableMapOf<String, String>()
         while (true) {
             val line = reader.readLine() ?: break
             if (line.isEmpty()) break
             val name = line.substringBefore(':').trim().lowercase()
             val value = line.substringAfter(':').trim()
+            headers[name] = value
             if (name == "content-length") length = value.toIntOrNull() ?: 0
             if (name == "authorization") synchronized(seenAuthorizations) { seenAuthorizations.add(value) }
         }
+        synchronized(seenHeaders) { seenHeaders.add(headers) }
         val chars = CharArray(length)
         var read = 0
         while (read < length) {
@@ -101,6 +111,20 @@ class StandInChatServer(private val requestedPort: Int = 0) {
             return
         }
         synchronized(seenRequests) { seenRequests.add(body) }
+        if (strictToolNames) {
+            val offered = body["tools"]?.jsonArray.orEmpty().mapNotNull {
+                it.jsonObject["function"]?.jsonObject?.get("name")?.jsonPrimitive?.contentOrNull
+            }.toSet()
+            val named = body["messages"]?.jsonArray.orEmpty().flatMap { m ->
+                m.jsonObject["content"]?.let { c -> TOOL_TAG.findAll(textOf(c)).map { it.groupValues[1] }.toList() }.orEmpty()
+            }
+            if (named.any { it !in offered }) {
+                writeHead(out, "400 Bad Request", "application/json")
+                out.write("{\"error\":{\"message\":\"tool not in tools\"}}".toByteArray())
+                out.flush()
+                return
+            }
+        }
         writeHead(out, "200 OK", "text/event-stream")
         val model = body["model"]?.jsonPrimitive?.contentOrNull ?: "stand-in"
         val messages = body["messages"]?.jsonArray ?: JsonArray(emptyList())
@@ -170,6 +194,7 @@ class StandInChatServer(private val requestedPort: Int = 0) {
         /** What GET .../models lists. */
         val MODELS = listOf("stand-in-model", "stand-in-model-large")
 
+        private val TOOL_TAG = Regex("<tool name=\"([^\"]+)\"")
         private val TOOL_REQUEST = Regex("call tool ([A-Za-z0-9_]+)(?: with)?(.*)", RegexOption.IGNORE_CASE)
 
         /** Runs the server in the foreground: `StandInChatServerKt`-style start with an optional port argument. */

@@ -20,6 +20,9 @@ object ImagePoolManager {
         return id
     }
 
+    /** The file path an id stands for, or null when the id is unknown. */
+    fun getImagePath(id: String): String? = images[id]
+
     fun removeImage(id: String) {
         images.remove(id)
     }

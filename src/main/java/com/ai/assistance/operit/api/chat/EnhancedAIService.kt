@@ -2,14 +2,17 @@ package com.ai.assistance.operit.api.chat
 
 import android.content.Context
 import com.ai.assistance.operit.api.chat.llmprovider.AIService
+import com.ai.assistance.operit.api.chat.llmprovider.MNNProvider
 import com.ai.assistance.operit.api.chat.llmprovider.OpenAIProvider
 import com.ai.assistance.operit.api.chat.llmprovider.ProviderMessage
 import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.data.model.ApiProviderType
 import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.data.model.CustomParameterData
 import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.model.InputProcessingState
 import com.ai.assistance.operit.data.model.ModelConfigData
+import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.stats.TokenUsageRepository
 import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
@@ -24,6 +27,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
@@ -34,7 +38,9 @@ import kotlinx.serialization.json.JsonPrimitive
  */
 class EnhancedAIService(
     private val context: Context,
-    private val providerFactory: (ModelConfigData) -> AIService = ::createProvider
+    private val providerFactory: (ModelConfigData, Map<String, String>) -> AIService = { config, headers ->
+        createProvider(config, headers, context)
+    }
 ) {
     private val modelConfigManager = ModelConfigManager(context)
     private val toolHandler = AIToolHandler.getInstance(context)
@@ -73,7 +79,8 @@ class EnhancedAIService(
         try {
             val config = modelConfigManager.getModelConfig(configId)
                 ?: throw IllegalStateException("Model config not found: $configId")
-            val provider = providerFactory(config).also { currentProvider = it }
+            val headers = OpenAIProvider.parseCustomHeaders(ApiPreferences.getInstance(context).getCustomHeaders())
+            val provider = providerFactory(config, headers).also { currentProvider = it }
             val messages = chatHistory.filter { it.sender == "user" || it.sender == "ai" }
                 .map { ProviderMessage(if (it.sender == "ai") "assistant" else "user", it.content) }
                 .toMutableList()
@@ -158,11 +165,23 @@ class EnhancedAIService(
             if (functionType == FunctionType.CHAT) refreshAllServices(context)
         }
 
-        fun createProvider(config: ModelConfigData): AIService =
-            OpenAIProvider(
+        /** The MNN provider runs a downloaded local model; every other provider type speaks the OpenAI protocol. */
+        fun createProvider(config: ModelConfigData, customHeaders: Map<String, String> = emptyMap(), context: Context? = null): AIService =
+            if (config.apiProviderType == ApiProviderType.MNN && context != null) MNNProvider.forConfig(context, config)
+            else OpenAIProvider(
                 config.apiEndpoint, config.apiKey, config.modelName.split(",").first().trim(),
-                extraParameters = enabledParameters(config)
+                extraParameters = enabledParameters(config) + thinkingParameters(config),
+                customHeaders = customHeaders
             )
+
+        /** The chosen thinking option's value at the config's thinking path ("a.b" nests), or nothing. */
+        fun thinkingParameters(config: ModelConfigData): Map<String, JsonElement> {
+            val option = config.thinkingOptions.firstOrNull { it.key == config.thinkingOptionId } ?: return emptyMap()
+            val path = config.thinkingParameterPath.split('.').map { it.trim() }.filter { it.isNotEmpty() }
+            if (path.isEmpty()) return emptyMap()
+            val value = runCatching { Json.parseToJsonElement(option.value) }.getOrElse { JsonPrimitive(option.value) }
+            return mapOf(path.first() to path.drop(1).foldRight(value) { name, inner -> JsonObject(mapOf(name to inner)) })
+        }
 
         /** The config's enabled request parameters as JSON values (OBJECT ones parsed from their text). */
         fun enabledParameters(config: ModelConfigData): Map<String, JsonElement> {

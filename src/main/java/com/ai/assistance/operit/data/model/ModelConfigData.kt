@@ -35,6 +35,9 @@ data class ModelConfigData(
     val summaryMessageCountThreshold: Int = 16,
     val summaryCustomRules: String = "",
     val thinkingOptionId: String = "",
+    val thinkingOptions: List<ThinkingOption> = emptyList(),
+    /** Request-body path (dots for nesting) that the chosen thinking option's value is written to. */
+    val thinkingParameterPath: String = "reasoning_effort",
     val requestLimitPerMinute: Int = 0,
     val maxConcurrentRequests: Int = 0
 ) {

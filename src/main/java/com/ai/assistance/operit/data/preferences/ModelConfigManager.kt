@@ -11,6 +11,7 @@ import com.ai.assistance.operit.data.model.ApiProviderType
 import com.ai.assistance.operit.data.model.CustomParameterData
 import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.model.ModelConfigData
+import com.ai.assistance.operit.data.model.ThinkingOption
 import com.ai.assistance.operit.data.model.ModelParameter
 import com.ai.assistance.operit.data.model.StandardModelParameters
 import kotlinx.coroutines.flow.Flow
@@ -172,6 +173,16 @@ class ModelConfigManager(context: Context) {
             summaryCustomRules = summaryCustomRules ?: config.summaryCustomRules
         )
     }
+
+    /** Saves the thinking options in their order, the request path and the chosen option. */
+    suspend fun updateThinkingOptions(id: String, parameterPath: String, options: List<ThinkingOption>, selectedOptionId: String) =
+        update(id) { config ->
+            config.copy(
+                thinkingParameterPath = parameterPath.trim(),
+                thinkingOptions = options,
+                thinkingOptionId = selectedOptionId.takeIf { key -> options.any { it.key == key } }.orEmpty()
+            )
+        }
 
     /** All configs as one JSON array. */
     suspend fun exportAllConfigs(): String =

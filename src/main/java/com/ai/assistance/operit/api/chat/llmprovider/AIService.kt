@@ -1,6 +1,9 @@
 package com.ai.assistance.operit.api.chat.llmprovider
 
+import android.content.Context
 import com.ai.assistance.operit.data.model.AITool
+import com.ai.assistance.operit.data.model.ModelParameter
+import com.ai.assistance.operit.data.model.ToolPrompt
 import com.ai.assistance.operit.util.stream.Stream
 
 /** One message sent to a model: role "system", "user", "assistant" or "tool". */
@@ -25,6 +28,22 @@ interface AIService {
 
     /** [toolNames] are offered to the model as callable functions. */
     suspend fun sendMessage(messages: List<ProviderMessage>, toolNames: List<String> = emptyList()): Stream<String>
+
+    /**
+     * One message after a (role, content) history, offering [availableTools]. The request
+     * parameters come from the provider's config, so [modelParameters] and [stream] change nothing.
+     */
+    suspend fun sendMessage(
+        context: Context,
+        message: String,
+        chatHistory: List<Pair<String, String>>,
+        modelParameters: List<ModelParameter<*>> = emptyList(),
+        stream: Boolean = true,
+        availableTools: List<ToolPrompt> = emptyList()
+    ): Stream<String> = sendMessage(
+        chatHistory.map { (role, content) -> ProviderMessage(role, content) } + ProviderMessage("user", message),
+        availableTools.map { it.name }
+    )
 
     fun cancelStreaming()
 }

@@ -30,8 +30,8 @@ data class ApiKeyPoolTestState(
  * still untested.
  */
 class ApiKeyPoolAvailabilityTester(
-    private val providerFactory: (ModelConfigData, String) -> AIService = { config, key ->
-        OpenAIProvider(config.apiEndpoint, key, config.modelName.split(",").first().trim())
+    private val providerFactory: (ModelConfigData, String, Map<String, String>) -> AIService = { config, key, headers ->
+        OpenAIProvider(config.apiEndpoint, key, config.modelName.split(",").first().trim(), customHeaders = headers)
     }
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -66,7 +66,7 @@ class ApiKeyPoolAvailabilityTester(
                 }
                 val info = pool[index]
                 val error = try {
-                    val service = providerFactory(config, info.key)
+                    val service = providerFactory(config, info.key, OpenAIProvider.parseCustomHeaders(customHeadersJson))
                     service.sendMessage(listOf(ProviderMessage("user", "Hi"))).collect { }
                     null
                 } catch (e: CancellationException) {

@@ -4,6 +4,7 @@ import android.content.Context
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.model.ModelConfigData
+import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import kotlinx.coroutines.CancellationException
 
@@ -41,7 +42,8 @@ object ModelConfigConnectionTester {
         config: ModelConfigData,
         onServiceResolved: (AIService) -> Unit = {}
     ): Report {
-        val service = EnhancedAIService.createProvider(config)
+        val headers = OpenAIProvider.parseCustomHeaders(ApiPreferences.getInstance(context).getCustomHeaders())
+        val service = EnhancedAIService.createProvider(config, headers, context)
         onServiceResolved(service)
         val items = mutableListOf<Item>()
         val chat = probe(ModelConnectionTestType.CHAT) {

@@ -39,7 +39,9 @@ class OpenAIProvider(
     private val modelName: String,
     private val client: OkHttpClient = defaultClient,
     /** Request parameters (temperature, max_tokens, ...) added to every request body. */
-    private val extraParameters: Map<String, JsonElement> = emptyMap()
+    private val extraParameters: Map<String, JsonElement> = emptyMap(),
+    /** Custom HTTP headers of the model settings, sent with every request. */
+    private val customHeaders: Map<String, String> = emptyMap()
 ) : AIService {
     @Volatile private var activeCall: Call? = null
     override var inputTokenCount: Int = 0
@@ -134,6 +136,7 @@ class OpenAIProvider(
             .url(apiEndpoint)
             .header("Authorization", "Bearer $apiKey")
             .header("Accept", "text/event-stream")
+            .apply { customHeaders.forEach { (name, value) -> header(name, value) } }
             .post(body.toString().toRequestBody("application/json".toMediaType()))
             .build()
     }
@@ -158,6 +161,11 @@ class OpenAIProvider(
     companion object {
         private const val TAG = "OpenAIProvider"
         private val defaultClient = OkHttpClient.Builder().readTimeout(120, TimeUnit.SECONDS).build()
+
+        /** The stored custom headers ({"name": "value", ...}); blank names and bad JSON give none. */
+        fun parseCustomHeaders(json: String): Map<String, String> =
+            runCatching { Json.parseToJsonElement(json).jsonObject.mapValues { it.value.jsonPrimitive.content } }
+                .getOrDefault(emptyMap()).filterKeys { it.isNotBlank() }
 
         /** Rough count used when the server reports no usage: about four characters a token. */
         fun estimateTokens(text: String): Int = (text.length + 3) / 4

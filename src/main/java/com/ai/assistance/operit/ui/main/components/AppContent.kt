@@ -41,6 +41,8 @@ import com.ai.assistance.operit.ui.features.packages.screens.PackageManagerScree
 import com.ai.assistance.operit.ui.features.chat.screens.AIChatScreen
 import com.ai.assistance.operit.ui.features.settings.screens.DisplaySettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.ModelConfigScreen
+import com.ai.assistance.operit.ui.features.settings.screens.MnnModelDownloadScreen
+import com.ai.assistance.operit.ui.features.settings.screens.CustomEmojiManagementScreen
 import com.ai.assistance.operit.ui.features.settings.screens.DataBackupScreen
 import com.ai.assistance.operit.ui.features.settings.screens.ToolPermissionSettingsScreen
 import com.ai.assistance.operit.ui.features.settings.screens.SpeechServicesSettingsScreen
@@ -225,7 +227,9 @@ fun AppContentScreen(
                 Screen.About -> AboutScreen()
                 Screen.ShellExecutor -> ShellExecutorScreen()
                 Screen.ToolTester -> ToolTesterScreen()
-                Screen.ModelConfig -> ModelConfigScreen(onBackPressed = onGoBack)
+                Screen.ModelConfig -> ModelConfigScreen(onBackPressed = onGoBack, navigateToMnnModelDownload = { onScreenChange(Screen.MnnModelDownload) })
+                Screen.MnnModelDownload -> MnnModelDownloadScreen()
+                Screen.CustomEmojiManagement -> CustomEmojiManagementScreen()
                 Screen.ThemeSettings -> ThemeSettingsScreen()
                 Screen.DisplaySettings -> DisplaySettingsScreen()
                 Screen.DataBackup -> DataBackupScreen()

@@ -35,6 +35,7 @@ sealed class Screen(val routeId: String, val navItem: NavItem) {
     object CharacterCards : Screen("character_cards", NavItem.Settings)
     object WaifuModeSettings : Screen("waifu_mode_settings", NavItem.Settings)
     object PersonaCardGeneration : Screen("persona_card_generation", NavItem.Settings)
+    object MnnModelDownload : Screen("mnn_model_download", NavItem.Settings)
 
     object AppPermissions : Screen("app_permissions", NavItem.Toolbox)
     object AutoGlmOneClick : Screen("auto_glm_one_click", NavItem.Toolbox)

@@ -13,7 +13,7 @@ class CreateCategoryAction(
     private val viewModel: CustomEmojiViewModel,
     private val categoryName: String,
     private val showCreateCategoryDialog: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // categoryName is fixed at construction; if createCategory returns false, the dialog stays
         // open for another try.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.ai.assistance.operit.data.mnn.MnnModelDownloadManager
 
 /** Model deletion action */
-private fun deleteModelAction(
+internal fun deleteModelAction(
         downloadManager: MnnModelDownloadManager,
         modelName: String,
         showDeleteDialog: MutableState<String?>

@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.mnn.MnnModel
 import com.ai.assistance.operit.data.mnn.MnnModelDownloadManager
 
 /** Model download action */
-private suspend fun downloadModelSecondary(
+internal suspend fun downloadModelSecondary(
         downloadManager: MnnModelDownloadManager,
         model: MnnModel,
         downloadUrl: String

@@ -6,7 +6,7 @@ import com.ai.assistance.operit.data.mnn.MnnModel
 import com.ai.assistance.operit.data.mnn.MnnModelDownloadManager
 
 /** Loads the available MNN models */
-private suspend fun loadModelList(
+internal suspend fun loadModelList(
         downloadManager: MnnModelDownloadManager,
         loadFailedMessage: String,
         isLoading: MutableState<Boolean>,

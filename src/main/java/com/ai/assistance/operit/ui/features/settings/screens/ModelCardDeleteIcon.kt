@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
 
 @Composable
-private fun ModelCardDeleteIcon(canDelete: Boolean) {
+internal fun ModelCardDeleteIcon(canDelete: Boolean) {
     Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = stringResource(R.string.mnn_delete_model),

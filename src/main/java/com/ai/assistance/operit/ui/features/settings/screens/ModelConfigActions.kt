@@ -33,7 +33,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
+import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.api.chat.llmprovider.AIService
+import com.ai.assistance.operit.api.chat.llmprovider.OpenAIProvider
+import com.ai.assistance.operit.util.AppLogger
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
@@ -112,6 +115,14 @@ internal class ModelConfigSaveAction(
                 ModelConfigSaveCoordinator(), configManager, isTestingConnection,
                 mutableStateOf(selectedConfig.value.id), context, mutableStateOf<AIService?>(null), testResults, job
             )
+            // With tool calls on, probe whether the API insists on strict tool calls (a notice says so).
+            configManager.getModelConfig(selectedConfig.value.id)?.takeIf { it.enableToolCall && testResults.value.none { r -> r.outcome.name == "FAILED" } }?.let { config ->
+                val headers = OpenAIProvider.parseCustomHeaders(apiPreferences.getCustomHeaders())
+                val service = EnhancedAIService.createProvider(config, headers, context)
+                runCatching {
+                    StrictToolCallTest(config, scope, context, service, configManager.loadModelParameters(config.id), scope, confirmMessage, showSaveSuccessMessage)()
+                }.onFailure { AppLogger.e("ModelConfigScreen", "Strict tool call test failed", it) }
+            }
             val failed = testResults.value.count { it.outcome.name == "FAILED" }
             showNotification(
                 scope, confirmMessage, showSaveSuccessMessage,

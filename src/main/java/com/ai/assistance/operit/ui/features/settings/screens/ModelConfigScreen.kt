@@ -120,6 +120,7 @@ fun ModelConfigScreen(
                 )
                 ModelParametersItem(selectedConfig.value, configManager, scope, confirmMessage, showSaveSuccessMessage)
                 ContextSummaryItem(selectedConfig.value, configManager, scope, confirmMessage, showSaveSuccessMessage)
+                ThinkingOptionsItem(selectedConfig.value, configManager, scope, confirmMessage, showSaveSuccessMessage)
             }
         }
         CustomHeadersCard(apiPreferences) { showNotification(scope, confirmMessage, showSaveSuccessMessage, it) }

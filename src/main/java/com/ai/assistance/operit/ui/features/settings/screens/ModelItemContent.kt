@@ -9,11 +9,11 @@ import com.ai.assistance.operit.data.mnn.MnnModel
 import com.ai.assistance.operit.data.mnn.MnnModelDownloadManager
 
 /** Helper class for generating the composable content of LazyColumn items. */
-private class ModelItemContent(
+internal class ModelItemContent(
     private val items: List<MnnModel>,
     private val downloadManager: MnnModelDownloadManager,
     private val showDeleteDialog: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         // i must be a valid index into items, or this throws.

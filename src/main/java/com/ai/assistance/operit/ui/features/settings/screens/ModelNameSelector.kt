@@ -5,6 +5,6 @@ import com.ai.assistance.operit.data.mnn.MnnModel
 /**
  * Returns modelName, typed as Any to fit a generic selector parameter.
  */
-private object ModelNameSelector : (MnnModel) -> Any {
+internal object ModelNameSelector : (MnnModel) -> Any {
     override fun invoke(it: MnnModel): Any = it.modelName
 }

@@ -2,7 +2,11 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import android.content.Context
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 import com.ai.assistance.operit.ui.common.uiPreferencesDataStore
@@ -23,11 +27,11 @@ private suspend fun saveUiPreference(
     // DataStore applies the whole edit block as one transaction.
     context.uiPreferencesDataStore.edit { preferences ->
         when (newValue) {
-            is Boolean -> preferences[PreferencesKeys.booleanKey(key)] = newValue
-            is Int -> preferences[PreferencesKeys.intKey(key)] = newValue
-            is Long -> preferences[PreferencesKeys.longKey(key)] = newValue
-            is Float -> preferences[PreferencesKeys.floatKey(key)] = newValue
-            is String -> preferences[PreferencesKeys.stringKey(key)] = newValue
+            is Boolean -> preferences[booleanPreferencesKey(key)] = newValue
+            is Int -> preferences[intPreferencesKey(key)] = newValue
+            is Long -> preferences[longPreferencesKey(key)] = newValue
+            is Float -> preferences[floatPreferencesKey(key)] = newValue
+            is String -> preferences[stringPreferencesKey(key)] = newValue
             else -> {
                 val jsonString =
                     if (serializer != null) {
@@ -43,7 +47,7 @@ private suspend fun saveUiPreference(
                     }
                 // Non-primitive values are stored as JSON text under a string key, so reading them
                 // back needs the same serializer.
-                preferences[PreferencesKeys.stringKey(key)] = jsonString
+                preferences[stringPreferencesKey(key)] = jsonString
             }
         }
     }

@@ -10,7 +10,7 @@ import com.ai.assistance.operit.data.model.ToolParameterSchema
 import com.ai.assistance.operit.data.model.ToolPrompt
 import kotlinx.coroutines.CoroutineScope
 
-private class StrictToolCallTest(
+internal class StrictToolCallTest(
     private val configForTest: ModelConfigData,
     private val launchScope: CoroutineScope,
     private val context: Context,

@@ -22,13 +22,13 @@ import sh.calvin.reorderable.ReorderableLazyListState
  * Renders one reorderable option row. Items supplies the row at index, while options goes through
  * unchanged to the row content.
  */
-private class ThinkingCompactItemContent(
+internal class ThinkingCompactItemContent(
     private val items: List<ThinkingOptionEditor>,
     private val reorderableState: ReorderableLazyListState,
     private val onOptionsChange: (List<ThinkingOptionEditor>) -> Unit,
     private val options: List<ThinkingOptionEditor>,
     private val defaultPath: String
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]

@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.settings.screens
 
-private class ThinkingCompactItemContentType(
+internal class ThinkingCompactItemContentType(
     private val items: List<ThinkingOptionEditor>
 ) : (Int) -> Any? {
     // The item is only looked up; no content type is assigned.

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 /**
  * Adapts a two-argument key function to an index-only lookup; the index must be within items.
  */
-private class ThinkingCompactItemKey(
+internal class ThinkingCompactItemKey(
     private val key: (Int, ThinkingOptionEditor) -> Any,
     private val items: List<ThinkingOptionEditor>
 ) : (Int) -> Any {

@@ -12,11 +12,11 @@ import com.ai.assistance.operit.data.model.ModelOption
 /**
  * Draws one model as a dropdown row; choosing it stores the model id and closes the models dialog.
  */
-internal class ModelItemContent(
+internal class OpenAiTtsModelItemContent(
     private val items: List<ModelOption>,
     private val ttsModelNameInputState: MutableState<String>,
     private val openAiShowModelsDialogState: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
