@@ -4,6 +4,7 @@ import android.content.Context
 import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.services.core.ApiConfigDelegate
+import com.ai.assistance.operit.services.core.AttachmentDelegate
 import com.ai.assistance.operit.services.core.ChatHistoryDelegate
 import com.ai.assistance.operit.services.core.MessageProcessingDelegate
 import kotlinx.coroutines.CoroutineScope
@@ -25,6 +26,8 @@ class ChatServiceCore(
     val messageProcessingDelegate = MessageProcessingDelegate(
         appContext, coroutineScope, chatHistoryDelegate, apiConfigDelegate
     ) { enhancedAiService }
+
+    val attachmentDelegate = AttachmentDelegate()
 
     val currentChatId: StateFlow<String?> get() = chatHistoryDelegate.currentChatId
     val chatHistories: StateFlow<List<ChatHistory>> get() = chatHistoryDelegate.chatHistories
@@ -49,4 +52,6 @@ class ChatServiceCore(
     }
 
     fun cancelMessage(chatId: String) = messageProcessingDelegate.cancelMessage(chatId)
+
+    fun clearAttachments() = attachmentDelegate.clearAttachments()
 }

@@ -10,6 +10,9 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
+import com.ai.assistance.operit.data.preferences.ExternalHttpApiConfig
+import com.ai.assistance.operit.data.preferences.ExternalHttpApiPreferences
+import com.ai.assistance.operit.integrations.http.WebChatHttpBridge
 import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.services.ChatServiceCore
@@ -18,7 +21,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /**
@@ -38,6 +43,9 @@ class AIForegroundService : Service() {
     /** Chat engine of the service; the replies it finishes raise the reply notification. */
     val chatCore: ChatServiceCore by lazy { ChatServiceCore(applicationContext, serviceScope) }
 
+    val externalHttpPreferences: ExternalHttpApiPreferences by lazy { ExternalHttpApiPreferences.getInstance(applicationContext) }
+    @Volatile private var webChatHttpBridge: WebChatHttpBridge? = null
+
     @Volatile var currentWakePhrase: String = WakeWordPreferences.DEFAULT_WAKE_PHRASE
     @Volatile var wakePhraseRegexEnabled: Boolean = false
 
@@ -52,19 +60,43 @@ class AIForegroundService : Service() {
             serviceScope.launch { monitorWakePhrase(this@AIForegroundService) }
             serviceScope.launch { monitorWakePhraseRegexEnabled(this@AIForegroundService) }
             serviceScope.launch { watchFinishedReplies() }
+            serviceScope.launch {
+                externalHttpPreferences.configFlow
+                    .map { collectExternalHttpConfig(it.enabled, it.port) }
+                    .distinctUntilChanged()
+                    .collect { applyExternalHttpConfig(this@AIForegroundService, it) }
+            }
         }
         serviceScope.launch { stopSelfIfIdle(false) }
         return START_STICKY
     }
 
     override fun onDestroy() {
+        webChatHttpBridge?.shutdown()
         serviceScope.cancel()
         super.onDestroy()
     }
 
+    /** Starts the external HTTP server (the web chat bridge on the service's chat engine), or moves it to the configured port. */
+    fun startOrRefreshExternalHttpServer(config: ExternalHttpApiConfig) {
+        val bridge = webChatHttpBridge ?: WebChatHttpBridge(applicationContext, chatCore).also { webChatHttpBridge = it }
+        try {
+            bridge.start(config.port, config.bearerToken)
+        } catch (e: Exception) {
+            AppLogger.e(TAG, "External HTTP server could not start on port ${config.port}", e)
+        }
+    }
+
+    /** Stops the external HTTP server; [reason] (when given) is logged. */
+    fun stopExternalHttpServer(port: Int, reason: String?) {
+        if (webChatHttpBridge?.isRunning == true) AppLogger.d(TAG, "Stopping external HTTP server on port $port" + (reason?.let { ": $it" } ?: ""))
+        webChatHttpBridge?.stop()
+    }
+
     /** Stops the service when nothing needs it kept alive and no reply is streaming. */
     suspend fun stopSelfIfIdle(externalHttpStopped: Boolean) {
-        val keepAlive = displayPreferences.preferencesFlow.first()[DisplayPreferencesManager.KEY_PIP_ENABLED] == true
+        val keepAlive = displayPreferences.preferencesFlow.first()[DisplayPreferencesManager.KEY_PIP_ENABLED] == true ||
+            webChatHttpBridge?.isRunning == true
         val streaming = chatCore.activeStreamingChatIds.first().isNotEmpty()
         if (!keepAlive && !streaming) {
             AppLogger.d(TAG, "Nothing keeps the service alive (externalHttpStopped=$externalHttpStopped); stopping")

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.api.chat
 
 import com.ai.assistance.operit.util.AppLogger
 
-private suspend fun applyExternalHttpConfig(
+internal suspend fun applyExternalHttpConfig(
     service: AIForegroundService,
     config: Pair<Boolean, Int>
 ) {

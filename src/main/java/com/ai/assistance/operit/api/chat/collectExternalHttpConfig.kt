@@ -3,5 +3,5 @@ package com.ai.assistance.operit.api.chat
 /**
  * Packs the flag and port so both reach applyExternalHttpConfig together.
  */
-private suspend fun collectExternalHttpConfig(enabled: Boolean, port: Int): Pair<Boolean, Int> =
+internal suspend fun collectExternalHttpConfig(enabled: Boolean, port: Int): Pair<Boolean, Int> =
     enabled to port

@@ -180,6 +180,7 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     dangerous("set_function_model_config") { settingsTools.setFunctionModelConfigTool(it) }
     safe("get_character_card") { settingsTools.getCharacterCardTool(it) }
     safe("list_character_cards") { settingsTools.listCharacterCardsTool(it) }
+    safe("restart_mcp_with_logs") { restartMcpWithLogsTool(it, settingsTools) }
 
     // Music playback
     safe("play_music") { playMusicTool(musicPlaybackTools, it) }

@@ -47,6 +47,8 @@ class ExternalHttpApiPreferences internal constructor(context: Context) {
 
     suspend fun getConfig(): ExternalHttpApiConfig = configFlow.first()
 
+    fun getConfigSync(): ExternalHttpApiConfig = kotlinx.coroutines.runBlocking { getConfig() }
+
     suspend fun saveEnabled(enabled: Boolean) {
         dataStore.edit { it[ENABLED] = enabled }
     }

@@ -239,6 +239,8 @@ fun AppContentScreen(
                 Screen.ShizukuCommands -> ShizukuDemoScreen()
                 Screen.AssistantConfig -> AssistantConfigScreen()
                 Screen.PerformanceMonitor -> PerformanceMonitorScreen()
+                Screen.FileManager -> com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.FileManagerScreen()
+                Screen.ProcessLimitRemover -> com.ai.assistance.operit.ui.features.toolbox.screens.ProcessLimitRemoverToolScreen(navController)
                 Screen.UserPreferencesSettings -> UserPreferencesSettingsScreen(
                     onOpenMemory = { onScreenChange(Screen.MemoryBase) },
                     onOpenGuide = UserPreferencesGuideNavigation(onScreenChange)
@@ -260,6 +262,8 @@ fun AppContentScreen(
                     onUIDebuggerSelected = UIDebuggerNavigation(onScreenChange),
                     onToolTesterSelected = { onScreenChange(Screen.ToolTester) },
                     onPerformanceMonitorSelected = { onScreenChange(Screen.PerformanceMonitor) },
+                    onFileManagerSelected = { onScreenChange(Screen.FileManager) },
+                    onProcessLimitRemoverSelected = { onScreenChange(Screen.ProcessLimitRemover) },
                     onToolPkgComposeDslSelected = ToolPkgComposeDslNavigation(onScreenChange)
                 )
                 Screen.Workflow -> WorkflowListScreen(onNavigateToDetail = WorkflowDetailNavigation(onScreenChange))

@@ -54,6 +54,8 @@ sealed class Screen(val routeId: String, val navItem: NavItem) {
     object UIDebugger : Screen("ui_debugger", NavItem.Toolbox)
     object ToolTester : Screen("tool_tester", NavItem.Toolbox)
     object PerformanceMonitor : Screen("performance_monitor", NavItem.Toolbox)
+    object FileManager : Screen("file_manager", NavItem.Toolbox)
+    object ProcessLimitRemover : Screen("process_limit_remover", NavItem.Toolbox)
 
     data class ToolPkgComposeDsl(
         val containerPackageName: String,

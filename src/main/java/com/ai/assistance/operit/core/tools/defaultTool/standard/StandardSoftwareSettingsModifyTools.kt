@@ -5,7 +5,10 @@ import com.ai.assistance.operit.api.chat.llmprovider.ModelConfigConnectionTester
 import com.ai.assistance.operit.core.tools.CharacterCardListResultData
 import com.ai.assistance.operit.core.tools.CharacterCardResultData
 import com.ai.assistance.operit.core.tools.CharacterCardResultItem
+import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.core.tools.StringResultData
+import com.ai.assistance.operit.data.mcp.MCPLocalServer
+import com.ai.assistance.operit.data.mcp.MCPRepository
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.model.ModelConfigData
@@ -120,5 +123,27 @@ class StandardSoftwareSettingsModifyTools(context: Context) {
             CharacterCardListResultData.CharacterCardInfo(it.id, it.name, it.description, it.isDefault, it.createdAt, it.updatedAt)
         }
         return ToolResult(tool.name, true, CharacterCardListResultData(infos.size, infos))
+    }
+
+    /**
+     * Restarts the MCP servers: each enabled server is connected again and its tools registered
+     * anew with the tool handler; the log of each server's start is returned.
+     */
+    suspend fun restartMcpWithLogs(tool: AITool): ToolResult {
+        val repository = MCPRepository.getInstance(appContext)
+        val localServer = MCPLocalServer.getInstance(appContext)
+        repository.syncInstalledStatus()
+        val ids = localServer.mcpConfig.value.mcpServers.keys.filter { localServer.isServerEnabled(it) }.sorted()
+        if (ids.isEmpty()) return ok(tool, "No MCP server is enabled")
+        val handler = AIToolHandler.getInstance(appContext)
+        val logs = ids.map { id ->
+            runCatching { repository.registerTools(id, handler) }.fold(
+                { names -> "$id: started, ${names.size} tools: ${names.joinToString()}" },
+                { e -> "$id: failed to start: ${e.message ?: e.javaClass.simpleName}" }
+            )
+        }
+        val failed = logs.count { it.contains(": failed to start") }
+        return ToolResult(tool.name, failed == 0, StringResultData(logs.joinToString("\n")),
+            error = if (failed == 0) null else "$failed of ${ids.size} MCP servers failed to start")
     }
 }

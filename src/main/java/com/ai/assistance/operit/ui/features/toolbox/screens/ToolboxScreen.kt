@@ -18,6 +18,8 @@ import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material.icons.filled.Code
 import androidx.compose.material.icons.filled.Extension
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.Memory
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.RecordVoiceOver
 import androidx.compose.material.icons.filled.Terminal
@@ -55,6 +57,8 @@ fun ToolboxScreen(
     onUIDebuggerSelected: () -> Unit,
     onToolTesterSelected: () -> Unit,
     onPerformanceMonitorSelected: () -> Unit = {},
+    onFileManagerSelected: () -> Unit = {},
+    onProcessLimitRemoverSelected: () -> Unit = {},
     onToolPkgComposeDslSelected: (containerPackageName: String, uiModuleId: String, title: String) -> Unit
 ) {
     val context = LocalContext.current
@@ -71,7 +75,9 @@ fun ToolboxScreen(
         Tool("text_to_speech", stringResource(R.string.toolbox_text_to_speech), Icons.Default.RecordVoiceOver, onClick = onTextToSpeechSelected),
         Tool("ui_debugger", stringResource(R.string.toolbox_ui_debugger), Icons.Default.BugReport, onClick = onUIDebuggerSelected),
         Tool("tool_tester", stringResource(R.string.toolbox_tool_tester), Icons.Default.Build, onClick = onToolTesterSelected),
-        Tool("performance_monitor", stringResource(R.string.toolbox_performance_monitor), Icons.Default.Speed, onClick = onPerformanceMonitorSelected)
+        Tool("performance_monitor", stringResource(R.string.toolbox_performance_monitor), Icons.Default.Speed, onClick = onPerformanceMonitorSelected),
+        Tool("file_manager", stringResource(R.string.toolbox_file_manager), Icons.Default.Folder, onClick = onFileManagerSelected),
+        Tool("process_limit_remover", stringResource(R.string.toolbox_process_limit_remover), Icons.Default.Memory, onClick = onProcessLimitRemoverSelected)
     ) + uiModules.map { module ->
         Tool(
             id = "${module.containerPackageName}/${module.moduleId}",

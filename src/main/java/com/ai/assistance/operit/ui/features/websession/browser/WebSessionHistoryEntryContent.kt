@@ -29,7 +29,7 @@ import java.util.Date
  * One row of the history list: a round history icon, then title, URL and visit time stacked on the
  * right.
  */
-private class WebSessionHistoryEntryContent(
+internal class WebSessionHistoryEntryContent(
     private val entry: WebSessionHistoryEntry,
     private val format: DateFormat
 ) {

@@ -7,7 +7,7 @@ import com.ai.assistance.operit.core.tools.defaultTool.websession.browser.WebSes
 import java.text.DateFormat
 
 // Item content of the history list: one clickable card per history entry.
-private class WebSessionHistoryItem(
+internal class WebSessionHistoryItem(
     private val items: List<WebSessionHistoryEntry>,
     private val onOpenHistoryUrl: (String) -> Unit,
     private val dateFormat: DateFormat,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 
 import com.ai.assistance.operit.core.tools.defaultTool.websession.browser.WebSessionSessionHistoryItem
 
-private class WebSessionHistoryItemFirst(
+internal class WebSessionHistoryItemFirst(
     private val items: List<Any?>,
     private val onSelectSessionHistory: (WebSessionSessionHistoryItem) -> Unit
 ) {

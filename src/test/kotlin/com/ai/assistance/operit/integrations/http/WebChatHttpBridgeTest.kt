@@ -1,0 +1,89 @@
+package com.ai.assistance.operit.integrations.http
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.services.ChatServiceCore
+import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WebChatHttpBridgeTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = StandInChatServer()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private lateinit var core: ChatServiceCore
+    private lateinit var bridge: WebChatHttpBridge
+
+    @Before
+    fun setUp() {
+        server.start()
+        runBlocking {
+            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
+            core = ChatServiceCore(context, scope)
+            withTimeout(10_000) { core.apiConfigDelegate.activeChatModelConfig.first { it?.modelName == "stand-in-model" } }
+        }
+        bridge = WebChatHttpBridge(context, core)
+    }
+
+    @After
+    fun tearDown() {
+        bridge.shutdown()
+        scope.cancel()
+        server.stop()
+    }
+
+    private fun post(port: Int, body: String, token: String? = null): Pair<Int, String> {
+        val connection = URL("http://127.0.0.1:$port/api/chat/messages").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.readTimeout = 30_000
+        connection.setRequestProperty("Content-Type", "application/json")
+        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        val code = connection.responseCode
+        val text = (if (code < 400) connection.inputStream else connection.errorStream).bufferedReader().use { it.readText() }
+        return code to text
+    }
+
+    @Test
+    fun postedMessageIsAnsweredWithAnSseStreamFromTheModelAndStoredInTheChat() {
+        val chatId = runBlocking { core.createNewChat() }
+        val port = bridge.start(0, "")
+
+        val (code, body) = post(port, """{"message": "hi from outside", "chat_id": "$chatId"}""")
+
+        assertEquals(200, code)
+        val events = body.lines().filter { it.startsWith("event: ") }.map { it.removePrefix("event: ") }
+        assertEquals(listOf("start", "user_message"), events.take(2))
+        assertTrue(body, events.contains("assistant_delta"))
+        assertEquals(body, "assistant_done", events.last())
+        assertTrue(body, body.lines().last { it.startsWith("data: ") }.contains("\"content\":\"Echo: hi from outside\""))
+        val stored = runBlocking { ChatHistoryManager.getInstance(context).getChatHistory(chatId) }!!.messages
+        assertEquals(listOf("hi from outside", "Echo: hi from outside"), stored.map { it.content })
+    }
+
+    @Test
+    fun requestsWithoutTheBearerTokenOrWithAnEmptyMessageAreRefused() {
+        val port = bridge.start(0, "secret")
+
+        assertEquals(401, post(port, """{"message": "hi"}""").first)
+        assertEquals(400, post(port, """{"message": "  "}""", token = "secret").first)
+    }
+}
