@@ -4,6 +4,7 @@ import android.content.Context
 import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.services.core.ApiConfigDelegate
+import com.ai.assistance.operit.services.core.AttachmentDelegate
 import com.ai.assistance.operit.services.core.ChatHistoryDelegate
 import com.ai.assistance.operit.services.core.MessageCoordinationDelegate
 import com.ai.assistance.operit.services.core.MessageProcessingDelegate
@@ -35,6 +36,8 @@ class ChatServiceCore(
         tokenStatsDelegate, uiStateDelegate
     )
 
+    val attachmentDelegate = AttachmentDelegate()
+
     val currentChatId: StateFlow<String?> get() = chatHistoryDelegate.currentChatId
     val chatHistories: StateFlow<List<ChatHistory>> get() = chatHistoryDelegate.chatHistories
     val chatHistory get() = chatHistoryDelegate.chatHistory
@@ -58,4 +61,6 @@ class ChatServiceCore(
     }
 
     fun cancelMessage(chatId: String) = messageProcessingDelegate.cancelMessage(chatId)
+
+    fun clearAttachments() = attachmentDelegate.clearAttachments()
 }

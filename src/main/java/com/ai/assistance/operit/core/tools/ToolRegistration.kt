@@ -186,6 +186,7 @@ fun registerAllTools(handler: AIToolHandler, context: Context) {
     safe("get_speech_services_config") { getSpeechServicesConfigTool(it, settingsTools) }
     dangerous("set_speech_services_config") { setSpeechServicesConfigTool(it, settingsTools) }
     safe("test_tts_playback") { testTtsPlaybackTool(it, settingsTools) }
+    safe("restart_mcp_with_logs") { restartMcpWithLogsTool(it, settingsTools) }
 
     // Music playback
     safe("play_music") { playMusicTool(musicPlaybackTools, it) }
