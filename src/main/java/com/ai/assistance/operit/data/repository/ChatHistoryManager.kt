@@ -160,6 +160,10 @@ class ChatHistoryManager private constructor(private val context: Context) {
     suspend fun updateChatLocked(chatId: String, locked: Boolean) =
         update(chatId, ContentValues().apply { put("locked", if (locked) 1 else 0) })
 
+    /** Binds the chat to a workspace folder (null: none). */
+    suspend fun updateChatWorkspace(chatId: String, workspace: String?) =
+        update(chatId, ContentValues().apply { put("workspace", workspace) })
+
     /** Stores group and display order of every chat in the list. */
     suspend fun updateChatOrderAndGroup(histories: List<ChatHistory>) = withContext(Dispatchers.IO) {
         histories.forEach { history ->

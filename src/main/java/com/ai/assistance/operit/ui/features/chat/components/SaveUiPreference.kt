@@ -9,6 +9,7 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.ai.assistance.operit.ui.common.uiPreferencesDataStore
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatHistoryDisplayMode
+import com.ai.assistance.operit.ui.features.memory.screens.FolderExpandedState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationStrategy
@@ -54,6 +55,66 @@ class SaveUiPreference(
                     // Readers must decode this string with the same serializer.
                     preferences[stringPreferencesKey(key)] = serializedValue
                 }
+            }
+        }
+    }
+}
+
+/**
+ * 保存UI偏好设置
+ */
+suspend fun saveUiPreference(
+    context: Context,
+    newValue: Any?,
+    key: String,
+    serializer: KSerializer<*>?
+) {
+    // All writes below go through one edit call, so if encoding throws, nothing is stored for this
+    // key.
+    val dataStore = context.uiPreferencesDataStore
+
+    // The key's type follows newValue's runtime type, so a later read must use the same typed key
+    // for this name.
+    dataStore.edit { preferences ->
+        when (newValue) {
+            is Boolean -> {
+                val prefKey = booleanPreferencesKey(key)
+                preferences[prefKey] = newValue
+            }
+            is Int -> {
+                val prefKey = intPreferencesKey(key)
+                preferences[prefKey] = newValue
+            }
+            is Long -> {
+                val prefKey = longPreferencesKey(key)
+                preferences[prefKey] = newValue
+            }
+            is Float -> {
+                val prefKey = floatPreferencesKey(key)
+                preferences[prefKey] = newValue
+            }
+            is String -> {
+                val prefKey = stringPreferencesKey(key)
+                preferences[prefKey] = newValue
+            }
+            else -> {
+                // 默认为字符串处理复杂对象
+                val prefKey = stringPreferencesKey(key)
+                preferences[prefKey] =
+                    if (serializer != null) {
+                        // The unchecked cast only hides the type. The caller must pass a
+                        // serializer that matches newValue, or encoding throws.
+                        @Suppress("UNCHECKED_CAST") val typedSerializer =
+                                serializer as KSerializer<Any?>
+                        Json.encodeToString(typedSerializer, newValue)
+                    } else {
+                        // 没有提供序列化器时作为最后手段
+                        @Suppress("UNCHECKED_CAST")
+                        val defaultSerializer = FolderExpandedState.serializer() as KSerializer<Any?>
+                        // With no serializer, newValue is encoded as a FolderExpandedState
+                        // whatever its type.
+                        Json.encodeToString(defaultSerializer, newValue)
+                    }
             }
         }
     }

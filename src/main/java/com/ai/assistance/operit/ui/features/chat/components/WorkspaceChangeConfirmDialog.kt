@@ -1,6 +1,13 @@
 package com.ai.assistance.operit.ui.features.chat.components
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -67,8 +74,20 @@ private fun WorkspaceChangeConfirmDialogContent(
     onDismiss: () -> Unit,
     onConfirm: () -> Unit
 ) {
-    Column {
-        Row {
+    Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(stringResource(R.string.workspace_change_confirm_title), style = MaterialTheme.typography.titleMedium)
+        Text(stringResource(R.string.workspace_change_confirm_message), style = MaterialTheme.typography.bodyMedium)
+        Column(modifier = Modifier.heightIn(max = 240.dp).verticalScroll(rememberScrollState())) {
+            changes.forEach { change ->
+                Text(
+                    "${change.changeType.name.lowercase()}  ${change.path}",
+                    style = MaterialTheme.typography.bodySmall,
+                    fontFamily = FontFamily.Monospace
+                )
+            }
+        }
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+            TextButton(onClick = onDismiss, content = ComposableSingletonsWorkspaceChangeConfirmDialogKt.`lambda$100728092`)
             // Calls onConfirm only. The caller must close the dialog afterwards.
             Button(onClick = onConfirm) {
                 WorkspaceChangeConfirmButtonLabel(mode)

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -55,6 +56,9 @@ import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.Ag
 import com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ClassicChatInputSection
 import com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ClassicChatSettingsBar
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
+import com.ai.assistance.operit.ui.features.chat.components.WorkspaceChangeConfirmDialog
+import com.ai.assistance.operit.ui.features.chat.components.WorkspaceChangeConfirmMode
+import com.ai.assistance.operit.ui.features.chat.webview.workspace.FileBrowser
 import com.ai.assistance.operit.ui.main.screens.Screen
 import kotlinx.coroutines.launch
 
@@ -104,6 +108,9 @@ fun AIChatScreen(
     val colorScheme = MaterialTheme.colorScheme
     val typography = MaterialTheme.typography
     val voicePermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+    val currentWorkspace = chatHistories.firstOrNull { it.id == currentChatId }?.workspace
+    val workspaceBrowserPath = remember { mutableStateOf<String?>(null) }
+    val pendingWorkspaceChange = remember { mutableStateOf<PendingWorkspaceChange?>(null) }
 
     LaunchedEffect(actualViewModel) {
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
@@ -133,6 +140,13 @@ fun AIChatScreen(
                     IconButton(onClick = { showLocator.value = !showLocator.value }) {
                         Icon(Icons.AutoMirrored.Filled.List, contentDescription = stringResource(R.string.message_locator))
                     }
+                    IconButton(onClick = {
+                        currentChatId?.let { chatId ->
+                            scope.launch { workspaceBrowserPath.value = openChatWorkspace(context, chatId, currentWorkspace).path }
+                        }
+                    }) {
+                        Icon(Icons.Default.FolderOpen, contentDescription = stringResource(R.string.workspace_files))
+                    }
                 }
             }
             if (showLocator.value) {
@@ -151,9 +165,23 @@ fun AIChatScreen(
                 listState = chatListState,
                 isLoading = isLoading,
                 modifier = Modifier.weight(1f),
-                onSelectMessageToEdit = { index, message, _ -> actualViewModel.editAndResendMessage(index, message) },
+                onSelectMessageToEdit = { index, message, _ ->
+                    scope.launch {
+                        guardWorkspaceChange(
+                            context, currentWorkspace, chatHistory[index].timestamp, WorkspaceChangeConfirmMode.EDIT_AND_RESEND,
+                            pendingWorkspaceChange
+                        ) { actualViewModel.editAndResendMessage(index, message) }
+                    }
+                },
                 onDeleteMessage = { index -> actualViewModel.deleteMessage(index) },
-                onRollbackToMessage = { index -> actualViewModel.deleteMessagesFrom(index) },
+                onRollbackToMessage = { index ->
+                    scope.launch {
+                        guardWorkspaceChange(
+                            context, currentWorkspace, chatHistory[index].timestamp, WorkspaceChangeConfirmMode.ROLLBACK,
+                            pendingWorkspaceChange
+                        ) { actualViewModel.deleteMessagesFrom(index) }
+                    }
+                },
                 onReplyToMessage = { message -> actualViewModel.setReplyToMessage(message) },
                 onToggleMultiSelectMode = { index ->
                     isMultiSelectMode.value = true
@@ -192,6 +220,7 @@ fun AIChatScreen(
                         actualViewModel.updateUserMessage(androidx.compose.ui.text.input.TextFieldValue(""))
                         return@launch
                     }
+                    backupChatWorkspace(context, currentWorkspace)
                     sendChatInputMessage(
                         chatId, context, actualViewModel, waifuMergeBuffer, focusManager, {},
                         inputStyle, isLoading, userMessage, attachments, isWaifuModeEnabled,
@@ -302,6 +331,20 @@ fun AIChatScreen(
                     onDismiss = actualViewModel::dismissConfigDialog
                 )
             }
+        }
+        workspaceBrowserPath.value?.let { path ->
+            FileBrowser(initialPath = path, onCancel = { workspaceBrowserPath.value = null })
+        }
+        pendingWorkspaceChange.value?.let { change ->
+            WorkspaceChangeConfirmDialog(
+                mode = change.mode,
+                changes = change.changes,
+                onConfirm = {
+                    pendingWorkspaceChange.value = null
+                    scope.launch { confirmWorkspaceChange(context, change) }
+                },
+                onDismiss = { pendingWorkspaceChange.value = null }
+            )
         }
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }
     }

@@ -14,7 +14,7 @@ import com.ai.assistance.operit.data.preferences.ApiPreferences
  */
 class BookmarkItem(
     private val items: List<ApiPreferences.SafBookmark>,
-    private val currentEnvironment: androidx.compose.runtime.MutableState<String>,
+    private val currentEnvironment: androidx.compose.runtime.MutableState<String?>,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
     private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
     private val toolHandler: com.ai.assistance.operit.core.tools.AIToolHandler,
@@ -25,7 +25,7 @@ class BookmarkItem(
     private val initialPath: String
 ) :
         @Composable
-        (androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit) {
+        ((androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit) {
     @Composable
     override fun invoke(
             scope: androidx.compose.foundation.lazy.LazyItemScope,
@@ -44,9 +44,9 @@ class BookmarkItem(
                 icon = Icons.Default.Folder
             ).let { bookmarkPathItem ->
                 QuickPathChipWithLongPress(
-                    path = bookmarkPathItem,
-                    isSelected = currentEnvironment.value == bookmarkEnvironment,
-                    onQuickPathClick = BookmarkOpenAction(
+                    entry = bookmarkPathItem,
+                    isActive = currentEnvironment.value == bookmarkEnvironment,
+                    onClick = BookmarkOpenAction(
                         bookmarkEnvironment,
                         currentEnvironment,
                         coroutineScope,

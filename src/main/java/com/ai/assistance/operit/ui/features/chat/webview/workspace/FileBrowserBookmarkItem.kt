@@ -22,7 +22,7 @@ fun LazyItemScope.FileBrowserBookmarkItem(
         index: Int,
         coroutineScope: CoroutineScope,
         toolHandler: AIToolHandler,
-        currentEnvironment: MutableState<String>,
+        currentEnvironment: MutableState<String?>,
         isLoading: MutableState<Boolean>,
         fileList: MutableState<List<AIToolHandler.FileListEntry>>,
         currentPath: MutableState<String>,

@@ -3,4 +3,4 @@ package com.ai.assistance.operit.ui.features.chat.webview.workspace
 import android.webkit.WebView
 
 /** Request focus on the WebView. */
-private val FocusWebView: (WebView) -> Unit = { webView: WebView -> webView.requestFocus() }
+val FocusWebView: (WebView) -> Unit = { webView: WebView -> webView.requestFocus() }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Adapts buildHtmlPreviewState to the suspend (CoroutineScope) -> state shape; the result depends
  * only on the constructor values.
  */
-private class HtmlDocumentPreviewStateLoader(
+class HtmlDocumentPreviewStateLoader(
     private val context: Context,
     private val sourceFile: File,
     private val fileInfo: OpenFileInfo

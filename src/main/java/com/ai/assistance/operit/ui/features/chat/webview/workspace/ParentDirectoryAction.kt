@@ -8,7 +8,7 @@ internal class ParentDirectoryAction(
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
     private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
     private val toolHandler: com.ai.assistance.operit.core.tools.AIToolHandler,
-    private val currentEnvironment: androidx.compose.runtime.MutableState<String>,
+    private val currentEnvironment: androidx.compose.runtime.MutableState<String?>,
     private val fileList: androidx.compose.runtime.MutableState<List<DirectoryEntry>>
 ): () -> Unit {
     override fun invoke() {

@@ -14,9 +14,9 @@ internal class ParentDirectoryItem(
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
     private val isLoading: androidx.compose.runtime.MutableState<Boolean>,
     private val toolHandler: com.ai.assistance.operit.core.tools.AIToolHandler,
-    private val currentEnvironment: androidx.compose.runtime.MutableState<String>,
+    private val currentEnvironment: androidx.compose.runtime.MutableState<String?>,
     private val fileList: androidx.compose.runtime.MutableState<List<DirectoryEntry>>
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
         // ".." is only a label and is never joined into a path; navigation goes through

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Renders one page per call; pageIndex is passed to renderPdfPage unchanged.
  */
-private class PdfPageBitmapLoader(
+class PdfPageBitmapLoader(
     private val sourceFile: File,
     private val pageIndex: Int
 ) : suspend (CoroutineScope) -> Bitmap {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Adapts resolvePdfPreviewState to the suspend (CoroutineScope) -> state shape.
  */
-private class PdfPreviewStateLoader(
+class PdfPreviewStateLoader(
     private val sourceFile: File
 ) : suspend (CoroutineScope) -> WorkspacePdfPreviewState {
     override suspend fun invoke(scope: CoroutineScope): WorkspacePdfPreviewState {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import kotlinx.coroutines.CoroutineScope
 
-private class PreviewFileStateLoader(
+class PreviewFileStateLoader(
     private val context: Context,
     private val toolHandler: AIToolHandler,
     private val fileInfo: OpenFileInfo,

@@ -5,7 +5,7 @@ import android.webkit.WebView
 import androidx.compose.runtime.DisposableEffectResult
 
 /** Private class to handle DisposableEffect cleanup for the temporary WebView. */
-private class WebViewDisposer(private val tempWebView: WebView) : DisposableEffectResult {
+class WebViewDisposer(private val tempWebView: WebView) : DisposableEffectResult {
     override fun dispose() {
         // Stop loading and clear the navigation history
         tempWebView.stopLoading()
