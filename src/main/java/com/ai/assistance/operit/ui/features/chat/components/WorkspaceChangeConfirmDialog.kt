@@ -87,7 +87,7 @@ private fun WorkspaceChangeConfirmDialogContent(
             }
         }
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsWorkspaceChangeConfirmDialogKt.`lambda$100728092`)
+            TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) }
             // Calls onConfirm only. The caller must close the dialog afterwards.
             Button(onClick = onConfirm) {
                 WorkspaceChangeConfirmButtonLabel(mode)

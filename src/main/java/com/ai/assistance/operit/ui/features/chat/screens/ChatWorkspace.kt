@@ -20,11 +20,16 @@ suspend fun openChatWorkspace(context: Context, chatId: String, workspace: Strin
     dir
 }
 
-/** Snapshot of the chat's workspace before a message is sent (nothing without a workspace). */
+/**
+ * Snapshot of the chat's workspace before a message is sent (nothing without a workspace). Comes
+ * back on the main thread, where the send goes on to touch the views.
+ */
 suspend fun backupChatWorkspace(context: Context, workspace: String?) {
     if (workspace == null) return
-    withContext(Dispatchers.IO) {
-        runCatching { WorkspaceBackupManager.getInstance(context).createBackup(File(workspace)) }
+    withContext(Dispatchers.Main) {
+        withContext(Dispatchers.IO) {
+            runCatching { WorkspaceBackupManager.getInstance(context).createBackup(File(workspace)) }
+        }
     }
 }
 

@@ -3,6 +3,8 @@ package com.ai.assistance.operit.ui.features.chat.webview.workspace
 import android.content.Context
 import com.ai.assistance.operit.util.AppLogger
 import java.io.File
+import java.io.OutputStream
+import java.security.DigestInputStream
 import java.security.MessageDigest
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -27,20 +29,14 @@ class WorkspaceBackupManager private constructor(private val context: Context) {
     private val backupRoot = File(context.filesDir, "workspace_backups")
     private val json = Json { ignoreUnknownKeys = true }
 
-    private fun hash(bytes: ByteArray): String =
-        MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+    private fun ByteArray.toHex(): String = joinToString("") { "%02x".format(it) }
+
+    private fun hash(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).toHex()
 
     private fun hashFile(file: File): String {
         val digest = MessageDigest.getInstance("SHA-256")
-        file.inputStream().use { input ->
-            val buffer = ByteArray(64 * 1024)
-            while (true) {
-                val read = input.read(buffer)
-                if (read < 0) break
-                digest.update(buffer, 0, read)
-            }
-        }
-        return digest.digest().joinToString("") { "%02x".format(it) }
+        DigestInputStream(file.inputStream(), digest).use { it.copyTo(OutputStream.nullOutputStream()) }
+        return digest.digest().toHex()
     }
 
     private fun workspaceDir(workspace: File): File =
