@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -55,6 +56,9 @@ import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.Ag
 import com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ClassicChatInputSection
 import com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ClassicChatSettingsBar
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
+import com.ai.assistance.operit.ui.features.chat.components.WorkspaceChangeConfirmDialog
+import com.ai.assistance.operit.ui.features.chat.components.WorkspaceChangeConfirmMode
+import com.ai.assistance.operit.ui.features.chat.webview.workspace.FileBrowser
 import com.ai.assistance.operit.ui.main.screens.Screen
 import kotlinx.coroutines.launch
 
@@ -105,6 +109,9 @@ fun AIChatScreen(
     val colorScheme = MaterialTheme.colorScheme
     val typography = MaterialTheme.typography
     val voicePermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+    val currentWorkspace = chatHistories.firstOrNull { it.id == currentChatId }?.workspace
+    val workspaceBrowserPath = remember { mutableStateOf<String?>(null) }
+    val pendingWorkspaceChange = remember { mutableStateOf<PendingWorkspaceChange?>(null) }
 
     LaunchedEffect(actualViewModel) {
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
@@ -134,6 +141,13 @@ fun AIChatScreen(
                     IconButton(onClick = { showLocator.value = !showLocator.value }) {
                         Icon(Icons.AutoMirrored.Filled.List, contentDescription = stringResource(R.string.message_locator))
                     }
+                    IconButton(onClick = {
+                        currentChatId?.let { chatId ->
+                            scope.launch { workspaceBrowserPath.value = openChatWorkspace(context, chatId, currentWorkspace).path }
+                        }
+                    }) {
+                        Icon(Icons.Default.FolderOpen, contentDescription = stringResource(R.string.workspace_files))
+                    }
                 }
             }
             if (showLocator.value) {
@@ -152,9 +166,23 @@ fun AIChatScreen(
                 listState = chatListState,
                 isLoading = isLoading,
                 modifier = Modifier.weight(1f),
-                onSelectMessageToEdit = { index, message, _ -> actualViewModel.editAndResendMessage(index, message) },
+                onSelectMessageToEdit = { index, message, _ ->
+                    scope.launch {
+                        guardWorkspaceChange(
+                            context, currentWorkspace, chatHistory[index].timestamp, WorkspaceChangeConfirmMode.EDIT_AND_RESEND,
+                            pendingWorkspaceChange
+                        ) { actualViewModel.editAndResendMessage(index, message) }
+                    }
+                },
                 onDeleteMessage = { index -> actualViewModel.deleteMessage(index) },
-                onRollbackToMessage = { index -> actualViewModel.deleteMessagesFrom(index) },
+                onRollbackToMessage = { index ->
+                    scope.launch {
+                        guardWorkspaceChange(
+                            context, currentWorkspace, chatHistory[index].timestamp, WorkspaceChangeConfirmMode.ROLLBACK,
+                            pendingWorkspaceChange
+                        ) { actualViewModel.deleteMessagesFrom(index) }
+                    }
+                },
                 onReplyToMessage = { message -> actualViewModel.setReplyToMessage(message) },
                 onInsertSummary = { index, _ -> actualViewModel.insertSummary(index) },
                 onEditSummary = { message -> editingSummary.value = message },
@@ -196,6 +224,7 @@ fun AIChatScreen(
                         actualViewModel.updateUserMessage(androidx.compose.ui.text.input.TextFieldValue(""))
                         return@launch
                     }
+                    backupChatWorkspace(context, currentWorkspace)
                     sendChatInputMessage(
                         chatId, context, actualViewModel, waifuMergeBuffer, focusManager, {},
                         inputStyle, isLoading, userMessage, attachments, isWaifuModeEnabled,
@@ -320,6 +349,20 @@ fun AIChatScreen(
                     }) { androidx.compose.material3.Text(stringResource(R.string.save)) }
                 },
                 dismissButton = { androidx.compose.material3.TextButton(onClick = { editingSummary.value = null }) { androidx.compose.material3.Text(stringResource(R.string.cancel)) } }
+            )
+        }
+        workspaceBrowserPath.value?.let { path ->
+            FileBrowser(initialPath = path, onCancel = { workspaceBrowserPath.value = null })
+        }
+        pendingWorkspaceChange.value?.let { change ->
+            WorkspaceChangeConfirmDialog(
+                mode = change.mode,
+                changes = change.changes,
+                onConfirm = {
+                    pendingWorkspaceChange.value = null
+                    scope.launch { confirmWorkspaceChange(context, change) }
+                },
+                onDismiss = { pendingWorkspaceChange.value = null }
             )
         }
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }
