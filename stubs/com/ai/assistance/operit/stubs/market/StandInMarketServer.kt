@@ -2,10 +2,11 @@ package com.ai.assistance.operit.stubs.market
 
 // Stand-in for the outside market v2 backend, its static publisher host and the GitHub API: a small
 // local HTTP server that keeps in memory what is posted and returns it. Market paths live under
-// /market/v2 (session, entries, versions, comments, reactions, notifications, my entries, asset
-// downloads counter, type stats, static publisher shards); GitHub paths under /github (OAuth token
-// exchange, user, repository issues, issue comments and reactions, releases). It binds to 127.0.0.1;
-// the app's market and GitHub base-URL settings point at it.
+// /market/v2 (session, entries, versions, entry removal, comments, reactions, notifications, my
+// entries, asset upload and downloads counter, type stats, static publisher shards); GitHub paths
+// under /github (OAuth token exchange, users, repository issues with edit/close, issue comments and
+// reactions, releases); a git host's repository archives under /git/<owner>/<repo>/archive/HEAD.zip.
+// It binds to 127.0.0.1; the app's market and GitHub base-URL settings point at it.
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -30,6 +31,8 @@ class StandInMarketServer(private val requestedPort: Int = 0) {
     private val issueComments = mutableMapOf<String, JSONArray>()
     private val issueReactions = mutableMapOf<String, JSONArray>()
     private val releases = mutableMapOf<String, JSONArray>()
+    private val assets = mutableMapOf<String, ByteArray>()
+    private val repositoryFiles = mutableMapOf<String, MutableMap<String, String>>()
     private var nextId = 1L
 
     val port: Int get() = server?.localPort ?: -1
@@ -77,6 +80,27 @@ class StandInMarketServer(private val requestedPort: Int = 0) {
     private fun notify(login: String, type: String, entryId: String, message: String) {
         notifications.getOrPut(login) { JSONArray() }.put(JSONObject().put("id", id().toString()).put("type", type)
             .put("entryId", entryId).put("message", message).put("read", false).put("createdAt", now()))
+    }
+
+    /**
+     * Puts a file into a repository of the stand-in git host; `<baseUrl>git/<owner>/<repo>` is the
+     * repository's web address and `.../archive/HEAD.zip` serves its files as a zip (at the zip's root).
+     */
+    fun addRepositoryFile(owner: String, repo: String, path: String, content: String): String {
+        synchronized(this) { repositoryFiles.getOrPut("$owner/$repo") { linkedMapOf() }[path] = content }
+        return "${baseUrl}git/$owner/$repo"
+    }
+
+    private fun archive(files: Map<String, String>): ByteArray {
+        val bytes = java.io.ByteArrayOutputStream()
+        java.util.zip.ZipOutputStream(bytes).use { zip ->
+            files.forEach { (name, text) ->
+                zip.putNextEntry(java.util.zip.ZipEntry(name))
+                zip.write(text.toByteArray(Charsets.UTF_8))
+                zip.closeEntry()
+            }
+        }
+        return bytes.toByteArray()
     }
 
     private fun applyFields(entry: JSONObject, from: JSONObject) {
@@ -137,6 +161,13 @@ class StandInMarketServer(private val requestedPort: Int = 0) {
                 val owner = entry.optJSONObject("publisher")?.optString("login").orEmpty()
                 when (path.drop(2).firstOrNull() to method) {
                     null to "GET" -> return Reply(200, JSONObject().put("ok", true).put("item", entry))
+                    null to "DELETE" -> {
+                        login ?: return needLogin()
+                        if (owner != login) return error(403, "Not your entry")
+                        entries.remove(entryId)
+                        comments.remove(entryId)
+                        return Reply(200, JSONObject().put("ok", true))
+                    }
                     null to "PATCH" -> {
                         login ?: return needLogin()
                         if (owner != login && !entry.optBoolean("allowPublicUpdates")) return error(403, "Not your entry")
@@ -199,6 +230,17 @@ class StandInMarketServer(private val requestedPort: Int = 0) {
                 for (i in offset until minOf(all.length(), offset + limit)) page.put(all.get(i))
                 return Reply(200, JSONObject().put("items", page))
             }
+            path == listOf("assets") && method == "POST" -> {
+                login ?: return needLogin()
+                val bytes = java.util.Base64.getDecoder().decode(body.optString("content"))
+                val assetId = "asset-${id()}"
+                assets[assetId] = bytes
+                return Reply(200, JSONObject().put("ok", true).put("item", JSONObject().put("id", assetId)
+                    .put("name", body.optString("name")).put("size", bytes.size)
+                    .put("url", "${baseUrl}market/v2/assets/$assetId/content")))
+            }
+            path.size == 3 && path[0] == "assets" && path[2] == "content" ->
+                return assets[path[1]]?.let { Reply(200, it) } ?: error(404, "Asset not found")
             path.size == 3 && path[0] == "assets" && path[2] == "download" -> {
                 val entry = entries.values.firstOrNull { it.optJSONObject("asset")?.optString("id") == path[1] }
                     ?: return error(404, "Asset not found")
@@ -236,6 +278,7 @@ class StandInMarketServer(private val requestedPort: Int = 0) {
             sessions["gh:$token"] = user
             return Reply(200, JSONObject().put("access_token", token).put("token_type", "bearer").put("expires_in", 28800))
         }
+        if (path.size == 2 && path[0] == "users") return Reply(200, gitHubUser(path[1]))
         if (path == listOf("user")) return login?.let { Reply(200, gitHubUser(it)) } ?: error(401, "Requires authentication")
         if (path.size < 4 || path[0] != "repos") return error(404, "Not Found")
         val repo = "${path[1]}/${path[2]}"
@@ -280,7 +323,14 @@ class StandInMarketServer(private val requestedPort: Int = 0) {
         val store = when (path.getOrNull(5)) {
             "comments" -> issueComments.getOrPut("$repo#$number") { JSONArray() }
             "reactions" -> issueReactions.getOrPut("$repo#$number") { JSONArray() }
-            null -> return Reply(200, issue)
+            null -> {
+                if (method == "PATCH") {
+                    if (login != issue.optJSONObject("user")?.optString("login")) return error(403, "Not your issue")
+                    for (key in listOf("title", "body", "state")) if (body.has(key)) issue.put(key, body.get(key))
+                    issue.put("updated_at", now())
+                }
+                return Reply(200, issue)
+            }
             else -> return error(404, "Not Found")
         }
         if (method == "GET") return Reply(200, store)
@@ -317,14 +367,16 @@ class StandInMarketServer(private val requestedPort: Int = 0) {
         val reply = synchronized(this) {
             when {
                 path.take(2) == listOf("market", "v2") -> market(method, path.drop(2), query, json, sessions[authorization])
+                path.firstOrNull() == "git" && path.takeLast(2) == listOf("archive", "HEAD.zip") && path.size == 5 ->
+                    repositoryFiles["${path[1]}/${path[2]}"]?.let { Reply(200, archive(it)) } ?: error(404, "Not Found")
                 path.firstOrNull() == "github" -> gitHub(method, path.drop(1), query, json, sessions["gh:$authorization"])
                 else -> error(404, "Not found")
             }
         }
-        val bytes = reply.body?.toString()?.toByteArray(Charsets.UTF_8) ?: ByteArray(0)
+        val bytes = reply.body as? ByteArray ?: reply.body?.toString()?.toByteArray(Charsets.UTF_8) ?: ByteArray(0)
         val status = when (reply.code) { 200 -> "OK"; 201 -> "Created"; 302 -> "Found"; 401 -> "Unauthorized"; 403 -> "Forbidden"; 404 -> "Not Found"; else -> "Error" }
         val out = client.getOutputStream()
-        out.write(("HTTP/1.1 ${reply.code} $status\r\nContent-Type: application/json\r\n" +
+        out.write(("HTTP/1.1 ${reply.code} $status\r\nContent-Type: ${if (reply.body is ByteArray) "application/octet-stream" else "application/json"}\r\n" +
             (reply.location?.let { "Location: $it\r\n" } ?: "") +
             "Content-Length: ${bytes.size}\r\nConnection: close\r\n\r\n").toByteArray())
         out.write(bytes)

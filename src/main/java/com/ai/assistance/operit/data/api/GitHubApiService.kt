@@ -99,6 +99,28 @@ class GitHubApiService(context: Context) {
             json.decodeFromString(GitHubIssue.serializer(), it)
         }
 
+    /** Another account by its login (its avatar, name). */
+    suspend fun getUserByLogin(login: String): Result<GitHubUser> =
+        send("GET", "users/$login") { json.decodeFromString(GitHubUser.serializer(), it) }
+
+    /** Edits an issue: its title, body or state ("open" / "closed"); null fields stay as they are. */
+    suspend fun updateIssue(
+        owner: String,
+        repo: String,
+        issueNumber: Int,
+        title: String? = null,
+        body: String? = null,
+        state: String? = null
+    ): Result<GitHubIssue> =
+        send("PATCH", "repos/$owner/$repo/issues/$issueNumber", json.encodeToString(
+            kotlinx.serialization.json.JsonObject.serializer(),
+            kotlinx.serialization.json.buildJsonObject {
+                title?.let { put("title", kotlinx.serialization.json.JsonPrimitive(it)) }
+                body?.let { put("body", kotlinx.serialization.json.JsonPrimitive(it)) }
+                state?.let { put("state", kotlinx.serialization.json.JsonPrimitive(it)) }
+            }
+        )) { json.decodeFromString(GitHubIssue.serializer(), it) }
+
     suspend fun getIssueComments(owner: String, repo: String, issueNumber: Int): Result<List<GitHubComment>> =
         send("GET", "repos/$owner/$repo/issues/$issueNumber/comments") {
             json.decodeFromString(kotlinx.serialization.builtins.ListSerializer(GitHubComment.serializer()), it)

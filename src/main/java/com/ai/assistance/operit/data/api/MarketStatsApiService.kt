@@ -140,6 +140,37 @@ class MarketStatsApiService(context: Context) {
             decoded.item ?: decoded.entry ?: error("Entry not published")
         }
 
+    /** Removes the signed-in publisher's entry from the market. */
+    suspend fun deleteEntry(entryId: String): Result<Unit> =
+        call("DELETE", listOf("market", "v2", "entries", entryId), authenticated = true) { }
+
+    /** Uploads an artifact file; the answer is the asset to attach to a version. */
+    suspend fun uploadAsset(name: String, bytes: ByteArray): Result<MarketV2Asset> =
+        call("POST", listOf("market", "v2", "assets"),
+            body = org.json.JSONObject().put("name", name)
+                .put("content", java.util.Base64.getEncoder().encodeToString(bytes)).toString(),
+            authenticated = true
+        ) {
+            val decoded = json.decodeFromString(MarketV2EntryAssetResponse.serializer(), it)
+            decoded.item ?: error("Asset not saved")
+        }
+
+    /** An author's entries from the static host's publisher shard (empty when the author has none). */
+    suspend fun getAuthorEntries(authorId: String): Result<List<MarketV2PublisherEntrySummary>> =
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val url = STATIC_BASE_URL.newBuilder()
+                    .addPathSegments("market/v2/private/publishers/${marketShard(authorId)}.json").build()
+                staticClient.newCall(Request.Builder().url(url).get().addHeader("User-Agent", "Operit-Market-V2").build())
+                    .execute().use { response ->
+                        val text = response.body?.string().orEmpty()
+                        if (!response.isSuccessful) error(buildHttpErrorMessage(response, text))
+                        json.decodeFromString(MarketV2PublisherShardResponse.serializer(), text)
+                            .authors[authorId]?.entries.orEmpty()
+                    }
+            }
+        }
+
     /** Download counts of every entry of one type. */
     suspend fun getTypeStats(type: String): Result<MarketTypeStatsResponse> =
         call("GET", listOf("market", "v2", "stats", type)) {

@@ -74,6 +74,12 @@ data class MarketV2Entry(
 )
 
 @Serializable
+data class MarketV2EntryAssetResponse(
+    val ok: Boolean = false,
+    val item: MarketV2Asset? = null
+)
+
+@Serializable
 data class MarketV2EntryResponse(
     val ok: Boolean = false,
     val item: MarketV2Entry? = null,

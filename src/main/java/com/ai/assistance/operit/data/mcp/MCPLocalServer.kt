@@ -97,6 +97,16 @@ class MCPLocalServer private constructor(context: Context) {
         }
     }
 
+    /** Replaces the environment variables the server is started with. */
+    fun setServerEnvironment(serverId: String, env: Map<String, String>) {
+        update { c ->
+            val server = c.mcpServers[serverId] ?: ServerConfig(url = c.pluginMetadata[serverId]?.endpoint)
+            c.copy(mcpServers = c.mcpServers + (serverId to server.copy(env = env)))
+        }
+    }
+
+    fun getServerEnvironment(serverId: String): Map<String, String> = _mcpConfig.value.mcpServers[serverId]?.env.orEmpty()
+
     fun removePlugin(serverId: String) {
         update { c -> c.copy(pluginMetadata = c.pluginMetadata - serverId, mcpServers = c.mcpServers - serverId) }
         _serverStatus.value = _serverStatus.value - serverId

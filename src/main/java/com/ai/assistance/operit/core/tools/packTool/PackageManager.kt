@@ -65,6 +65,19 @@ class PackageManager private constructor(
 
     data class PackageLoadErrorInfo(val packageName: String, val message: String, val sourcePath: String?)
 
+    /** A package file the user imported, as the market's publish page offers it. */
+    data class PublishablePackageSource(
+            val isToolPkg: Boolean,
+            val fileExtension: String,
+            val packageName: String,
+            val displayName: String,
+            val description: String,
+            val author: List<String>,
+            val sourcePath: String,
+            val inferredVersion: String?,
+            val apiVersion: String?
+    )
+
     data class PackageImportMessage(val message: String, val marketOrigin: String? = null)
 
     /** A container as read from its manifest. */
@@ -340,6 +353,41 @@ class PackageManager private constructor(
     }
 
     // ---- queries ----
+
+    /** The imported (not built-in) script packages and plugin containers, with their files. */
+    fun getPublishablePackageSources(): List<PublishablePackageSource> {
+        ensureLoaded()
+        val inContainers = containers.values.flatMap { c -> c.subpackages.map { it.packageName } }.toSet()
+        val scriptSources = packages.values.mapNotNull { pkg ->
+            val path = sources[pkg.name] ?: return@mapNotNull null
+            if (pkg.name in inContainers || path.startsWith("asset:")) return@mapNotNull null
+            PublishablePackageSource(
+                    isToolPkg = false,
+                    fileExtension = File(path).extension,
+                    packageName = pkg.name,
+                    displayName = pkg.name,
+                    description = pkg.description.resolve(),
+                    author = pkg.author.split(',').map { it.trim() }.filter { it.isNotEmpty() },
+                    sourcePath = path,
+                    inferredVersion = pkg.version.ifBlank { null },
+                    apiVersion = null
+            )
+        }
+        val containerSources = containers.values.filter { it.sourceType == ToolPkgSourceType.EXTERNAL }.map { c ->
+            PublishablePackageSource(
+                    isToolPkg = true,
+                    fileExtension = File(c.sourcePath).extension,
+                    packageName = c.packageName,
+                    displayName = c.displayName.resolve(),
+                    description = c.description.resolve(),
+                    author = c.author.split(',').map { it.trim() }.filter { it.isNotEmpty() },
+                    sourcePath = c.sourcePath,
+                    inferredVersion = c.version.ifBlank { null },
+                    apiVersion = null
+            )
+        }
+        return scriptSources + containerSources
+    }
 
     fun getAvailablePackages(): Map<String, ToolPackage> {
         ensureLoaded()

@@ -17,7 +17,7 @@ import com.ai.assistance.operit.R
  * Drawn as the content of a row, so the spinner and label sit side by side. The label stays the
  * same whether posting or not.
  */
-private class CommentInputDialogButtonContent(
+class CommentInputDialogButtonContent(
     private val isPosting: Boolean
 ) {
     @Composable

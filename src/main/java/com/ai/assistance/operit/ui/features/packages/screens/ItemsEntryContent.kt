@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
+
 package com.ai.assistance.operit.ui.features.packages.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope

@@ -5,7 +5,7 @@ import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPMa
 
 import kotlinx.coroutines.CoroutineScope
 
-private class LoadIssueCommentsAction(
+class LoadIssueCommentsAction(
     private val viewModel: MCPMarketViewModel,
     private val issue: GitHubIssue
 ) {

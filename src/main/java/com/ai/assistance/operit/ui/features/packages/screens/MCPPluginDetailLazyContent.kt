@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * section, then the comments header and one card per comment. Comments are looked up by
  * issue.number, and an absent key counts as no comments.
  */
-private class MCPPluginDetailLazyContent(
+class MCPPluginDetailLazyContent(
     private val pluginInfo: MCPPluginParser.ParsedPluginInfo,
     private val issue: GitHubIssue,
     private val viewModel: MCPMarketViewModel,

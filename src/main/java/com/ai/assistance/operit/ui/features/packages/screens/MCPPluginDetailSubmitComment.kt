@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.ai.assistance.operit.data.api.GitHubIssue
 import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPMarketViewModel
 
-private suspend fun submitComment(
+suspend fun submitComment(
     viewModel: MCPMarketViewModel,
     issue: GitHubIssue,
     commentText: MutableState<String>,

@@ -185,7 +185,7 @@ fun PackageManagerScreen() {
         }
     }
 
-    val tabTitles = listOf(stringResource(R.string.pkg_tab_packages), stringResource(R.string.pkg_tab_plugins), stringResource(R.string.pkg_tab_mcp), stringResource(R.string.pkg_tab_market))
+    val tabTitles = listOf(stringResource(R.string.pkg_tab_packages), stringResource(R.string.pkg_tab_plugins), stringResource(R.string.pkg_tab_mcp), stringResource(R.string.pkg_tab_skills), stringResource(R.string.pkg_tab_market))
     val importLabel = stringResource(R.string.pkg_import_package)
     Scaffold(
         snackbarHost = { SnackbarHost(snackbarHostState, snackbar = `ComposableSingletons$PackageManagerScreenKt`.`lambda$-1411019758`) },
@@ -220,6 +220,7 @@ fun PackageManagerScreen() {
                     onOrderChange = { order -> scope.launch { persistPluginOrder(apiPreferences, order) } }
                 )
                 2 -> MCPConfigScreen()
+                3 -> SkillConfigScreen()
                 else -> UnifiedMarketScreen()
             }
         }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Lazy list item content for the plugin's action buttons.
  */
-private class PluginActionsContent(
+class PluginActionsContent(
     private val pluginInfo: MCPPluginParser.ParsedPluginInfo,
     private val issue: GitHubIssue,
     private val context: Context,

@@ -8,7 +8,7 @@ import com.ai.assistance.operit.ui.features.packages.utils.MCPPluginParser
 /**
  * Only the description field of pluginInfo is shown.
  */
-private class PluginDescriptionContent(
+class PluginDescriptionContent(
     private val pluginInfo: MCPPluginParser.ParsedPluginInfo
 ) {
     @Composable

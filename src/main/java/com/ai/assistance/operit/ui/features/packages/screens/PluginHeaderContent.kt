@@ -10,7 +10,7 @@ import com.ai.assistance.operit.ui.features.packages.utils.MCPPluginParser
 /**
  * Lazy list item content that passes its arguments to PluginHeader unchanged.
  */
-private class PluginHeaderContent(
+class PluginHeaderContent(
     private val issue: GitHubIssue,
     private val pluginInfo: MCPPluginParser.ParsedPluginInfo,
     private val viewModel: MCPMarketViewModel

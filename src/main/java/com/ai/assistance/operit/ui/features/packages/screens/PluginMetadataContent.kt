@@ -10,7 +10,7 @@ import com.ai.assistance.operit.ui.features.packages.utils.MCPPluginParser
 /**
  * Lazy list item content that passes the issue, parsed info and view model to PluginMetadata.
  */
-private class PluginMetadataContent(
+class PluginMetadataContent(
     private val issue: GitHubIssue,
     private val pluginInfo: MCPPluginParser.ParsedPluginInfo,
     private val viewModel: MCPMarketViewModel

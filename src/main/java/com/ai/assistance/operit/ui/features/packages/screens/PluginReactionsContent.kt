@@ -8,7 +8,7 @@ import com.ai.assistance.operit.data.api.GitHubIssue
 import com.ai.assistance.operit.data.preferences.GitHubUser
 import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPMarketViewModel
 
-private class PluginReactionsContent(
+class PluginReactionsContent(
     private val issue: GitHubIssue,
     private val viewModel: MCPMarketViewModel,
     private val currentUser: State<GitHubUser?>

@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.ui.features.packages.screens
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -45,7 +46,8 @@ internal fun UnifiedMarketDetailScreen(
     viewModel: UnifiedMarketDetailViewModel,
     loginViewModel: MCPMarketViewModel,
     onBack: () -> Unit,
-    onPublishVersion: (MarketV2Entry, Boolean) -> Unit
+    onPublishVersion: (MarketV2Entry, Boolean) -> Unit,
+    onOpenAuthor: (String) -> Unit = {}
 ) {
     val scope = rememberCoroutineScope()
     val shown by viewModel.entry.collectAsState()
@@ -72,7 +74,11 @@ internal fun UnifiedMarketDetailScreen(
                 MarketAccountButton(loginViewModel, showLoginDialog)
             }
             Text(current.title, style = MaterialTheme.typography.headlineSmall)
-            Text("@" + current.publisherLogin() + "  " + current.updatedTimestamp(), style = MaterialTheme.typography.bodySmall)
+            Text(
+                "@" + current.publisherLogin() + "  " + current.updatedTimestamp(),
+                style = MaterialTheme.typography.bodySmall,
+                modifier = Modifier.clickable { onOpenAuthor(current.publisherLogin()) }
+            )
             if (current.latestVersion.isNotBlank()) Text(stringResource(R.string.market_version_label, current.latestVersion))
             if (isLoading) CircularProgressIndicator(modifier = Modifier.padding(8.dp))
             errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }

@@ -39,6 +39,9 @@ import com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel.Re
 import com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel.UnifiedMarketBrowseScope
 import com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel.UnifiedMarketBrowseViewModel
 import com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel.UnifiedMarketDetailViewModel
+import com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel.UnifiedMarketAuthorViewModel
+import com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel.UnifiedMarketManageViewModel
+import com.ai.assistance.operit.ui.features.packages.screens.artifact.viewmodel.ArtifactMarketViewModel
 import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPMarketViewModel
 
 /** The market type of an entry, or null for a type this app does not know. */
@@ -48,6 +51,8 @@ private sealed class MarketPage {
     object Browse : MarketPage()
     data class Detail(val entry: MarketV2Entry) : MarketPage()
     data class Publish(val type: MarketStatsType, val entry: MarketV2Entry?, val canEditEntry: Boolean) : MarketPage()
+    object Manage : MarketPage()
+    data class Author(val login: String) : MarketPage()
 }
 
 /**
@@ -61,6 +66,9 @@ fun UnifiedMarketScreen() {
     val detailViewModel = remember { UnifiedMarketDetailViewModel(application) }
     val publishViewModel = remember { RepoMarketPublishViewModel(application) }
     val loginViewModel = remember { MCPMarketViewModel(application) }
+    val manageViewModel = remember { UnifiedMarketManageViewModel(application) }
+    val authorViewModel = remember { UnifiedMarketAuthorViewModel(application) }
+    val artifactViewModel = remember { ArtifactMarketViewModel(application) }
     val page = remember { mutableStateOf<MarketPage>(MarketPage.Browse) }
 
     when (val current = page.value) {
@@ -68,7 +76,8 @@ fun UnifiedMarketScreen() {
             viewModel = browseViewModel,
             loginViewModel = loginViewModel,
             onOpenEntry = { page.value = MarketPage.Detail(it) },
-            onPublish = { page.value = MarketPage.Publish(it, null, true) }
+            onPublish = { page.value = MarketPage.Publish(it, null, true) },
+            onManage = { page.value = MarketPage.Manage }
         )
         is MarketPage.Detail -> UnifiedMarketDetailScreen(
             entry = current.entry,
@@ -77,9 +86,32 @@ fun UnifiedMarketScreen() {
             onBack = { page.value = MarketPage.Browse; browseViewModel.refresh() },
             onPublishVersion = { entry, isOwner ->
                 entry.marketStatsType()?.let { page.value = MarketPage.Publish(it, entry, isOwner) }
-            }
+            },
+            onOpenAuthor = { page.value = MarketPage.Author(it) }
         )
-        is MarketPage.Publish -> RepoMarketPublishScreen(
+        MarketPage.Manage -> UnifiedMarketManageScreen(
+            viewModel = manageViewModel,
+            onBack = { page.value = MarketPage.Browse; browseViewModel.refresh() },
+            onOpenEntry = { page.value = MarketPage.Detail(it) },
+            onPublishArtifactVersion = { entry, isOwner ->
+                entry.marketStatsType()?.let { page.value = MarketPage.Publish(it, entry, isOwner) }
+            },
+            onPublishRepoVersion = { type, entry, isOwner -> page.value = MarketPage.Publish(type, entry, isOwner) }
+        )
+        is MarketPage.Author -> UnifiedMarketAuthorScreen(
+            authorLogin = current.login,
+            viewModel = authorViewModel,
+            onBack = { page.value = MarketPage.Browse },
+            onNavigateToDetail = { page.value = MarketPage.Detail(it) }
+        )
+        is MarketPage.Publish -> if (current.type == MarketStatsType.SCRIPT || current.type == MarketStatsType.PACKAGE) {
+            ArtifactMarketPublishScreen(
+                type = current.type,
+                editingEntry = current.entry,
+                viewModel = artifactViewModel,
+                onDone = { page.value = MarketPage.Browse; browseViewModel.refresh() }
+            )
+        } else RepoMarketPublishScreen(
             type = current.type,
             editingEntry = current.entry,
             canEditEntry = current.canEditEntry,
@@ -94,7 +126,8 @@ internal fun UnifiedMarketBrowseScreen(
     viewModel: UnifiedMarketBrowseViewModel,
     loginViewModel: MCPMarketViewModel,
     onOpenEntry: (MarketV2Entry) -> Unit,
-    onPublish: (MarketStatsType) -> Unit
+    onPublish: (MarketStatsType) -> Unit,
+    onManage: () -> Unit = {}
 ) {
     val entries by viewModel.entries.collectAsState()
     val isLoading by viewModel.isLoading.collectAsState()
@@ -119,6 +152,7 @@ internal fun UnifiedMarketBrowseScreen(
         Row(verticalAlignment = Alignment.CenterVertically) {
             MarketAccountButton(loginViewModel, showLoginDialog)
             Spacer(Modifier.weight(1f))
+            TextButton(onClick = onManage) { Text(stringResource(R.string.market_manage_title)) }
             TextButton(onClick = { onPublish(browseScope.type.let { MarketStatsType.fromWireValue(it) } ?: MarketStatsType.SKILL) }) {
                 Text(stringResource(R.string.market_publish))
             }

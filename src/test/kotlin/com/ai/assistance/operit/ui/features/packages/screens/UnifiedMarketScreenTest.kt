@@ -11,6 +11,7 @@ import com.ai.assistance.operit.data.api.MarketStatsApiService
 import com.ai.assistance.operit.data.api.MarketV2PublishRequest
 import com.ai.assistance.operit.stubs.market.StandInMarketServer
 import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPMarketViewModel
+import com.ai.assistance.operit.ui.features.packages.screens.skill.viewmodel.SkillMarketViewModel
 import com.ai.assistance.operit.ui.main.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -49,5 +50,29 @@ class UnifiedMarketScreenTest {
         waitForText("Files server")
         composeRule.onNodeWithText("Files server").performClick()
         waitForText("Runs fine")
+    }
+
+    @Test
+    fun skillsTabOpensTheSkillMarketAndTheMarketTabTheUsersEntries() {
+        val app = composeRule.activity.application
+        MarketStatsApiService.getInstance(app).baseUrl = server.baseUrl
+        GitHubApiService(app).baseUrl = server.gitHubBaseUrl
+        runBlocking {
+            MCPMarketViewModel(app).signIn("erin").getOrThrow()
+            SkillMarketViewModel(app).publishSkill("Recipe skill", "Finds recipes", "https://github.com/erin/recipes").getOrThrow()
+            MarketStatsApiService.getInstance(app).publishEntry(MarketV2PublishRequest(type = "skill", title = "Erin's entry")).getOrThrow()
+        }
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Packages") and hasClickAction()).performClick()
+        composeRule.onNodeWithText("Skills").performClick()
+        composeRule.onNodeWithContentDescription("Screen title skill market").performClick()
+        waitForText("Recipe skill")
+        composeRule.onNodeWithText("Recipe skill").performClick()
+        waitForText("Open repository")
+
+        composeRule.onNodeWithText("Market").performClick()
+        waitForText("My entries")
+        composeRule.onNodeWithText("My entries").performClick()
+        waitForText("Erin's entry")
     }
 }

@@ -28,8 +28,8 @@ internal fun ArtifactMarketViewModel.collectPublishableArtifacts(): List<LocalPu
                     displayName = source.displayName,
                     description = source.description,
                     author = source.author,
-                    sourcePath = File(source.sourcePath),
-                    version = source.inferredVersion,
+                    sourceFile = File(source.sourcePath),
+                    inferredVersion = source.inferredVersion,
                     apiVersion = source.apiVersion
                 )
             )
