@@ -25,15 +25,18 @@ class PersonalWakeEnrollmentTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     /** A microphone that hears [speechFrames] frames of a loud tone, then silence. */
-    private fun microphone(speechFrames: Int) = ShadowAudioRecord.setSourceProvider {
+    private fun microphone(speechFrames: Int) {
+        // Robolectric asks the provider for the source on every read: the count lives outside it.
         var frames = 0
-        object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
-                val loud = frames++ < speechFrames
-                for (i in 0 until sizeInShorts) {
-                    audioData[offsetInShorts + i] = if (loud) (8000 * sin(i * 0.3)).toInt().toShort() else 0
+        ShadowAudioRecord.setSourceProvider {
+            object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                    val loud = frames++ < speechFrames
+                    for (i in 0 until sizeInShorts) {
+                        audioData[offsetInShorts + i] = if (loud) (8000 * sin(i * 0.3)).toInt().toShort() else 0
+                    }
+                    return sizeInShorts
                 }
-                return sizeInShorts
             }
         }
     }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +23,10 @@ import org.robolectric.Shadows.shadowOf
 class PermissionGuideViewModelTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val viewModel = PermissionGuideViewModel(app)
+
+    // The master switch outlives this test in the tool-permission store: put back the unset level (ASK).
+    @After
+    fun resetMasterSwitch() = runBlocking { ToolPermissionSystem.getInstance(app).saveMasterSwitch(PermissionLevel.ASK) }
 
     private fun forward(page: Int, warning: androidx.compose.runtime.MutableState<Boolean>) = runBlocking {
         val uiState = mutableStateOf(viewModel.uiState.value)
