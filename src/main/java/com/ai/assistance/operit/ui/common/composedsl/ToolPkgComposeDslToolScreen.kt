@@ -159,29 +159,48 @@ fun dispatchAction(
     eventPayload: Any?
 ) {
     val source = script.value ?: return
+    val ticket = beginDispatch(nextDispatchTicket, dispatchingCount, isDispatching)
+    pendingTreeRerenderJob.value?.cancel()
+    pendingTreeRerenderJob.value = scope.launch {
+        try {
+            reportingErrors(errorMessage) {
+                renderResult.value = withContext(Dispatchers.IO) {
+                    val inputs = applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
+                    jsEngine.executeScriptFunction(source, actionId, mapOf("payload" to eventPayload, "inputs" to inputs))
+                    renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
+                }
+            }
+        } finally {
+            endDispatch(ticket, settledDispatchTickets, dispatchingCount, isDispatching)
+        }
+    }
+}
+
+/** Draws the next dispatch ticket and counts the dispatch as running. */
+private fun beginDispatch(nextDispatchTicket: MutableState<Long>, dispatchingCount: MutableState<Int>, isDispatching: MutableState<Boolean>): Long {
     val ticket = nextDispatchTicket.value
     nextDispatchTicket.value = ticket + 1
     dispatchingCount.value += 1
     isDispatching.value = true
-    pendingTreeRerenderJob.value?.cancel()
-    pendingTreeRerenderJob.value = scope.launch {
-        try {
-            renderResult.value = withContext(Dispatchers.IO) {
-                val inputs = applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
-                jsEngine.executeScriptFunction(source, actionId, mapOf("payload" to eventPayload, "inputs" to inputs))
-                renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
-            }
-            errorMessage.value = null
-        } catch (e: Exception) {
-            if (e is kotlinx.coroutines.CancellationException) throw e
-            errorMessage.value = e.message ?: e.javaClass.simpleName
-        } finally {
-            settledDispatchTickets += ticket
-            dispatchingCount.value -= 1
-            isDispatching.value = dispatchingCount.value > 0
-        }
-    }
+    return ticket
 }
+
+/** Records [ticket] as settled; [isDispatching] stays on while other dispatches run. */
+private fun endDispatch(ticket: Long, settledDispatchTickets: MutableSet<Long>, dispatchingCount: MutableState<Int>, isDispatching: MutableState<Boolean>) {
+    settledDispatchTickets += ticket
+    dispatchingCount.value -= 1
+    isDispatching.value = dispatchingCount.value > 0
+}
+
+/** Runs [block], clearing [errorMessage] after it succeeds; a failure (not a cancellation) goes into it and gives null. */
+private inline fun <T> reportingErrors(errorMessage: MutableState<String?>, block: () -> T): T? =
+    try {
+        block().also { errorMessage.value = null }
+    } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        errorMessage.value = e.message ?: e.javaClass.simpleName
+        null
+    }
 
 /** Runs each queued text-input sync: the script function named by the key gets the text as payload. */
 private fun applyTextInputs(jsEngine: JsEngine, source: String, inputs: Map<String, String>): Map<String, String> {
@@ -218,27 +237,19 @@ suspend fun dispatchActionAwait(
 ): Any? {
     val id = actionId?.ifBlank { null } ?: return null
     val source = script.value ?: return null
-    val ticket = nextDispatchTicket.value
-    nextDispatchTicket.value = ticket + 1
-    dispatchingCount.value += 1
-    isDispatching.value = true
+    val ticket = beginDispatch(nextDispatchTicket, dispatchingCount, isDispatching)
     return try {
-        val (result, tree) = withContext(Dispatchers.IO) {
-            val inputs = applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
-            val result = jsEngine.executeScriptFunction(source, id, mapOf("payload" to eventPayload, "inputs" to inputs))
-            result to renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
+        reportingErrors(errorMessage) {
+            val (result, tree) = withContext(Dispatchers.IO) {
+                val inputs = applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
+                val result = jsEngine.executeScriptFunction(source, id, mapOf("payload" to eventPayload, "inputs" to inputs))
+                result to renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
+            }
+            renderResult.value = tree
+            result
         }
-        renderResult.value = tree
-        errorMessage.value = null
-        result
-    } catch (e: Exception) {
-        if (e is kotlinx.coroutines.CancellationException) throw e
-        errorMessage.value = e.message ?: e.javaClass.simpleName
-        null
     } finally {
-        settledDispatchTickets += ticket
-        dispatchingCount.value -= 1
-        isDispatching.value = dispatchingCount.value > 0
+        endDispatch(ticket, settledDispatchTickets, dispatchingCount, isDispatching)
     }
 }
 
@@ -271,26 +282,19 @@ fun dispatchTextInputAction(
 ) {
     textInputDispatchQueue.offer(key, value)
     val source = script.value ?: return
-    val ticket = nextDispatchTicket.value
-    nextDispatchTicket.value = ticket + 1
-    dispatchingCount.value += 1
-    isDispatching.value = true
+    val ticket = beginDispatch(nextDispatchTicket, dispatchingCount, isDispatching)
     val previous = pendingTreeRerenderJob.value
     pendingTreeRerenderJob.value = scope.launch {
         previous?.join()
         try {
-            renderResult.value = withContext(Dispatchers.IO) {
-                applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
-                renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
+            reportingErrors(errorMessage) {
+                renderResult.value = withContext(Dispatchers.IO) {
+                    applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
+                    renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
+                }
             }
-            errorMessage.value = null
-        } catch (e: Exception) {
-            if (e is kotlinx.coroutines.CancellationException) throw e
-            errorMessage.value = e.message ?: e.javaClass.simpleName
         } finally {
-            settledDispatchTickets += ticket
-            dispatchingCount.value -= 1
-            isDispatching.value = dispatchingCount.value > 0
+            endDispatch(ticket, settledDispatchTickets, dispatchingCount, isDispatching)
         }
     }
 }
@@ -320,15 +324,11 @@ fun flushTextInputSyncsAndRerender(
     pendingTreeRerenderJob.value = scope.launch {
         previous?.join()
         renderMutex.withLock {
-            try {
+            reportingErrors(errorMessage) {
                 renderResult.value = withContext(Dispatchers.IO) {
                     applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
                     renderTree(jsEngine, source, routeInstanceId, scriptScreenPath.value, currentLanguage, fallbackTitle)
                 }
-                errorMessage.value = null
-            } catch (e: Exception) {
-                if (e is kotlinx.coroutines.CancellationException) throw e
-                errorMessage.value = e.message ?: e.javaClass.simpleName
             }
         }
     }
