@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.api.speech.SpeechServiceFactory
 import com.ai.assistance.operit.data.preferences.SpeechServiceProfilesPreferences
@@ -61,7 +62,7 @@ class SpeechServicesSettingsScreenTest {
         settle()
         composeRule.onNodeWithText("Speech services").performClick()
         settle()
-        composeRule.onNodeWithText(name).performClick()
+        composeRule.onNodeWithText(name).performScrollTo().performClick()
         settle()
         assertEquals(created.id, runBlocking { withTimeout(10_000) { SpeechServiceProfilesPreferences(context).currentTtsProfileIdFlow.first { it == created.id } } })
 
