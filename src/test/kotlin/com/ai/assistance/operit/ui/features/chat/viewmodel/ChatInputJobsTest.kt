@@ -12,6 +12,7 @@ import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.features.chat.components.DeleteSelectedMessagesAction
 import com.ai.assistance.operit.ui.features.chat.components.ToggleSelectAllAction
 import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.handleEnterSendAction
@@ -78,6 +79,27 @@ class ChatInputJobsTest {
         enter(canSend = true, queue = false, overLimit = false)
         assertEquals(listOf("queue", "send", "panel=false"), log)
         assertTrue(dialog.value)
+    }
+
+    @Test
+    fun aMessageQueuedWhileAReplyRunsIsSentWhenTheReplyEnds() {
+        val server = StandInChatServer().apply { start() }
+        try {
+            runBlocking {
+                ModelConfigManager(app).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
+            }
+            val chatId = runBlocking { ChatHistoryManager.getInstance(app).createNewChat("Queue") }.id
+            val viewModel = ChatViewModel(app)
+            awaitMain { viewModel.currentChatId.value == chatId }
+            viewModel.queueMessage(chatId, "second")
+            viewModel.updateUserMessage(TextFieldValue("first"))
+            viewModel.sendUserMessage()
+            awaitMain { viewModel.chatHistory.value.size == 4 }
+            assertEquals(listOf("first", "second"), viewModel.chatHistory.value.filter { it.sender == "user" }.map { it.content })
+            assertTrue(viewModel.pendingQueue.value[chatId].isNullOrEmpty())
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
