@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.ai.assistance.operit.api.chat.AIForegroundService
+import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.ui.theme.OperitTheme
 
@@ -14,6 +15,8 @@ class MainActivity : ComponentActivity() {
         // Sets the app-wide preferencesManager that the settings read.
         UserPreferencesManager.getInstance(this)
         AIForegroundService.refreshBackgroundKeepAlive(this)
+        // The UI tools' stand-in acts on this activity; its own tracking starts only with the tool handler.
+        StandardUITools.setForegroundActivity(this)
         setContent {
             OperitTheme {
                 OperitApp()

@@ -245,6 +245,7 @@ fun AppContentScreen(
                 Screen.ShizukuCommands -> ShizukuDemoScreen()
                 Screen.AssistantConfig -> AssistantConfigScreen()
                 Screen.PerformanceMonitor -> PerformanceMonitorScreen()
+                Screen.UIDebugger -> com.ai.assistance.operit.ui.features.toolbox.screens.uidebugger.UIDebuggerScreen()
                 Screen.FileManager -> com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.FileManagerScreen()
                 Screen.ProcessLimitRemover -> com.ai.assistance.operit.ui.features.toolbox.screens.ProcessLimitRemoverToolScreen(navController)
                 Screen.UserPreferencesSettings -> UserPreferencesSettingsScreen(

@@ -91,4 +91,15 @@ class ToolboxToolsTest {
         composeRule.onNodeWithText("INTERNET").performClick()
         wait("not found")
     }
+
+    // OTH-J38: UI analysis reads the page on screen through get_page_info.
+    @Test
+    fun uiDebuggerAnalysesTheCurrentPage() {
+        openTool("UI debugger")
+        composeRule.onNodeWithText("UI_ANALYSIS").performClick()
+        composeRule.waitUntil(10_000) {
+            composeRule.mainClock.advanceTimeBy(200)
+            composeRule.onAllNodesWithText("Activity: com.ai.assistance.operit.ui.main.MainActivity", substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
 }
