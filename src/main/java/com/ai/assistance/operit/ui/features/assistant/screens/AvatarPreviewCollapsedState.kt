@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each invoke returns a new state starting at false; calls share no instance.
  */
-private object AvatarPreviewCollapsedState : () -> MutableState<Boolean> {
+object AvatarPreviewCollapsedState : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

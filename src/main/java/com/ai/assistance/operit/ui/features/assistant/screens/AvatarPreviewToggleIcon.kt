@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.ai.assistance.operit.R
 
-private class AvatarPreviewToggleIcon(
+class AvatarPreviewToggleIcon(
     private val isAvatarPreviewCollapsedState: MutableState<Boolean>
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.assistant.screens
 /**
  * Wraps the picker callback so it can be passed as a click handler.
  */
-private class OpenZipPickerAction(
+class OpenZipPickerAction(
     private val openZipFilePicker: () -> Unit
 ) : Function0<Unit> {
     override fun invoke() {

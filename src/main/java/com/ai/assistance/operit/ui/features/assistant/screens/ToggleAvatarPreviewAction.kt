@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.assistant.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleAvatarPreviewAction(
+class ToggleAvatarPreviewAction(
     private val isAvatarPreviewCollapsedState: MutableState<Boolean>
 ) : Function0<Unit> {
     /**
