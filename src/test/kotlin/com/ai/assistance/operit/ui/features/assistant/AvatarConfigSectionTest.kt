@@ -43,7 +43,7 @@ class AvatarConfigSectionTest {
 
     // OTH-J7: a zip imports as a model (type from its files; the first becomes current), a zip with
     // no model file or a path out of its folder leaves nothing; rename, preview through the renderer,
-    // delete on the screen after the confirm.
+    // (J6) collapse the preview, delete on the screen after the confirm.
     @Test
     fun importRenamePreviewAndDeleteAModel() {
         val vm = AssistantConfigViewModel(context)
@@ -62,6 +62,8 @@ class AvatarConfigSectionTest {
         composeRule.setContent { AssistantConfigScreen(vm) }
         composeRule.onNodeWithText("Avatar preview action").performScrollTo().performClick()
         composeRule.onNodeWithText("Rin · happy").assertExists()
+        composeRule.onNodeWithContentDescription("Model config collapse").performScrollTo().performClick() // OTH-J6
+        composeRule.onNodeWithText("Rin · happy").assertDoesNotExist()
         composeRule.onNodeWithContentDescription("Delete").performScrollTo().performClick()
         composeRule.onNodeWithText("Delete").performClick()
         composeRule.waitUntil(10_000) { vm.avatarRepository.models.value.isEmpty() }
