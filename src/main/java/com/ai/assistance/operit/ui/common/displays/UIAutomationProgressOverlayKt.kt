@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Card
@@ -47,6 +48,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.ai.assistance.operit.R
+import com.ai.assistance.operit.services.floating.StatusIndicatorStyle
 
 /**
  * Held as a top-level value, so the same lambda instance is passed on every recomposition instead
@@ -54,6 +56,12 @@ import com.ai.assistance.operit.R
  */
 private val fullscreenRainbowBorder: @Composable () -> Unit = {
     FullscreenRainbowBorder()
+}
+
+/** The top-bar style of the indicator: a thin rainbow strip along the top edge. */
+private val topBarIndicator: @Composable () -> Unit = {
+    val colors = listOf(Color(0xFFFF5F6D), Color(0xFFFFC371), Color(0xFF47CF73), Color(0xFF00C6FF), Color(0xFF845EF7))
+    Canvas(modifier = Modifier.fillMaxWidth().height(4.dp)) { drawRect(Brush.horizontalGradient(colors)) }
 }
 
 // Cancel icon
@@ -130,7 +138,8 @@ class UIAutomationProgressOverlay private constructor(private val context: Conte
             setViewTreeViewModelStoreOwner(lifecycle)
             setContent(content)
         }
-        val border = composeView(fullscreenRainbowBorder)
+        val topBar = StatusIndicatorStyle.read(context) == StatusIndicatorStyle.TOP_BAR
+        val border = composeView(if (topBar) topBarIndicator else fullscreenRainbowBorder)
         val card = composeView {
             Card(Modifier.padding(16.dp)) {
                 Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -147,7 +156,7 @@ class UIAutomationProgressOverlay private constructor(private val context: Conte
             WindowManager.LayoutParams.MATCH_PARENT, height, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, flags, PixelFormat.TRANSLUCENT
         ).also { it.gravity = gravity }
         windowManager.addView(border, params(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE or
-            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP))
+            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, if (topBar) WindowManager.LayoutParams.WRAP_CONTENT else WindowManager.LayoutParams.MATCH_PARENT, Gravity.TOP))
         windowManager.addView(card, params(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         views = listOf(border, card)
         owner = lifecycle

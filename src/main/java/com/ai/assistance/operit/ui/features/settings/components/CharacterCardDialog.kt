@@ -23,13 +23,14 @@ import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.CharacterCard
 import com.ai.assistance.operit.data.model.PromptTag
 
-/** Edits one character card's texts and attached tags; [onSave] gets the edited copy. */
+/** Edits one character card's texts and attached tags; [onSave] gets the edited copy, [onChangeAvatar] picks a new avatar. */
 @Composable
 fun CharacterCardDialog(
     characterCard: CharacterCard,
     allTags: List<PromptTag>,
     onDismiss: () -> Unit,
-    onSave: (CharacterCard) -> Unit
+    onSave: (CharacterCard) -> Unit,
+    onChangeAvatar: (() -> Unit)? = null
 ) {
     var name by remember(characterCard.id) { mutableStateOf(characterCard.name) }
     var description by remember(characterCard.id) { mutableStateOf(characterCard.description) }
@@ -48,6 +49,7 @@ fun CharacterCardDialog(
                 Modifier.heightIn(max = 480.dp).verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
+                if (onChangeAvatar != null) TextButton(onClick = onChangeAvatar) { Text(stringResource(R.string.character_card_change_avatar)) }
                 OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.character_card_name)) }, singleLine = true)
                 OutlinedTextField(description, { description = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.character_card_description)) })
                 OutlinedTextField(characterSetting, { characterSetting = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.character_card_character_setting)) })

@@ -4,10 +4,12 @@ import android.content.Context
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.unit.sp
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.CharacterCard
 import com.ai.assistance.operit.data.model.PromptTag
+import com.ai.assistance.operit.data.preferences.ActivePromptManager
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import kotlinx.coroutines.CoroutineScope
@@ -41,6 +43,41 @@ internal suspend fun refreshData(
     editOtherContent.value = card.otherContentChat
     editAdvancedCustomPrompt.value = card.advancedCustomPrompt
     editMarks.value = card.marks
+}
+
+/**
+ * The form with split chat / voice texts and nullable active-card states. The stored active card is
+ * the one the active prompt set ([activePromptManager] writes it there).
+ */
+@Suppress("UNUSED_PARAMETER")
+internal suspend fun refreshData(
+    scope: CoroutineScope,
+    characterCardManager: CharacterCardManager,
+    activePromptManager: ActivePromptManager,
+    allCharacterCards: MutableState<List<CharacterCard>>,
+    activeCardId: MutableState<String?>,
+    activeCard: MutableState<CharacterCard?>,
+    editName: MutableState<String>,
+    editDescription: MutableState<String>,
+    editCharacterSetting: MutableState<String>,
+    editOpeningStatement: MutableState<String>,
+    editOtherContentChat: MutableState<String>,
+    editOtherContentVoice: MutableState<String>,
+    editAdvancedCustomPrompt: MutableState<String>,
+    editMarks: MutableState<String>
+) {
+    val id = mutableStateOf("")
+    val card = mutableStateOf(CharacterCard(id = "", name = ""))
+    refreshData(scope, characterCardManager, allCharacterCards, id, card, editName, editDescription, editCharacterSetting,
+        editOpeningStatement, editOtherContentChat, editAdvancedCustomPrompt, editMarks)
+    activeCardId.value = id.value
+    activeCard.value = card.value
+    editOtherContentVoice.value = card.value.otherContentVoice
+}
+
+/** Makes [card] the active prompt. */
+internal suspend fun updateActivePrompt(characterCardManager: CharacterCardManager, card: CharacterCard) {
+    characterCardManager.setActiveCharacterCard(card.id)
 }
 
 /** Stores a copy of the card (with its own AI avatar) under a new name; then shows the success note. */

@@ -155,7 +155,11 @@ private fun CharacterCardsTab(
     val deletingCharacterCardId = remember { mutableStateOf<String?>(null) }
     val deletingCharacterCardName = remember { mutableStateOf("") }
     val showDeleteCharacterCardConfirm = remember { mutableStateOf(false) }
-    var editingCard by remember { mutableStateOf<CharacterCard?>(null) }
+    val editingCharacterCard = remember { mutableStateOf<CharacterCard?>(null) }
+    var editingCard by editingCharacterCard
+    val avatarPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) scope.launch { cropAndApplyAvatar(editingCharacterCard, context, uri, activePromptManager, refreshTrigger) }
+    }
     var sortOption by remember { mutableStateOf(CharacterCardSortOption.DEFAULT) }
     val onDuplicate = CharacterCardDuplicateClick(
         scope, context, characterCardManager, userPreferencesManager, showDuplicateSuccessMessage, refreshTrigger
@@ -352,7 +356,8 @@ private fun CharacterCardsTab(
                     characterCardManager.updateCharacterCard(edited)
                     refreshTrigger.value++
                 }
-            }
+            },
+            onChangeAvatar = { avatarPicker.launch("image/*") }
         )
     }
 }
@@ -458,6 +463,11 @@ private fun PromptTagsTab(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val isTagImporting = remember { mutableStateOf(false) }
+    val showTagMarket = remember { mutableStateOf(false) }
+    val newTagName = remember { mutableStateOf("") }
+    val selectedPreset = remember { mutableStateOf<PresetTagBilingual?>(null) }
+    val showSaveSuccessHighlight = remember { mutableStateOf(false) }
+    LaunchedEffect(showSaveSuccessHighlight.value) { if (showSaveSuccessHighlight.value) refreshTrigger.value++ }
     var editingTag by remember { mutableStateOf<PromptTag?>(null) }
     val tags = allTags.sortedWith(PromptTagNameComparator())
     val onEditTag: (PromptTag) -> Unit = { editingTag = it }
@@ -485,11 +495,14 @@ private fun PromptTagsTab(
                 OutlinedButton(enabled = !isTagImporting.value, onClick = { importLauncher.launch(arrayOf("application/json", "text/plain")) }) {
                     Text(stringResource(R.string.import_prompt_tags))
                 }
+                OutlinedButton(onClick = { showTagMarket.value = true }) { Text(stringResource(R.string.tag_market)) }
             }
+            if (showSaveSuccessHighlight.value) Text(stringResource(R.string.tag_market_created), color = MaterialTheme.colorScheme.primary)
         }
         items(tags.size) { index -> TagListItem(tags, index, onEditTag, onDeleteTag) }
     }
 
+    if (showTagMarket.value) TagMarketDialog(promptTagManager, newTagName, selectedPreset, showTagMarket, showSaveSuccessHighlight)
     editingTag?.let { tag ->
         var name by remember(tag.id) { mutableStateOf(tag.name) }
         var description by remember(tag.id) { mutableStateOf(tag.description) }

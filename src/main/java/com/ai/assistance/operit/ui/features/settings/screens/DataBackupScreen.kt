@@ -78,6 +78,7 @@ internal fun getCharacterCardOperation(state: MutableState<CharacterCardOperatio
 internal fun getCharacterCardOperationMessage(state: MutableState<String>): String = state.value
 internal fun setCharacterCardOperation(state: MutableState<CharacterCardOperation>, value: CharacterCardOperation) { state.value = value }
 internal fun setCharacterCardOperationMessage(state: MutableState<String>, value: String) { state.value = value }
+internal fun setShowExportProfileDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 /** Opens the document picker for a chat export (JSON). */
 class ChatFilePickerAction(

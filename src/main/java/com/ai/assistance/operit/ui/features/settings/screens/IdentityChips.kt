@@ -24,7 +24,7 @@ internal class IdentityChips(
     private val identityOptions: List<String>,
     private val selectedIdentity: MutableState<Set<String>>,
     private val customIdentityTags: MutableState<Set<String>>
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
     @Composable
     override fun invoke(this_FlowRow: FlowRowScope) {
         for (tag in identityOptions) {

@@ -9,7 +9,7 @@ import com.ai.assistance.operit.util.AssetCopyUtils
 import com.ai.assistance.operit.util.ImagePoolManager
 import kotlinx.coroutines.CoroutineScope
 
-private class ImageInputTest(
+class ImageInputTest(
     private val context: Context,
     private val service: AIService,
     private val parameters: List<ModelParameter<*>>,

@@ -35,6 +35,8 @@ import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.api.chat.llmprovider.AIService
+import com.ai.assistance.operit.api.chat.llmprovider.ModelConnectionTestOutcome
+import com.ai.assistance.operit.api.chat.llmprovider.ModelConnectionTestType
 import com.ai.assistance.operit.api.chat.llmprovider.OpenAIProvider
 import com.ai.assistance.operit.util.AppLogger
 import com.ai.assistance.operit.data.model.ModelConfigData
@@ -122,6 +124,19 @@ internal class ModelConfigSaveAction(
                 runCatching {
                     StrictToolCallTest(config, scope, context, service, configManager.loadModelParameters(config.id), scope, confirmMessage, showSaveSuccessMessage)()
                 }.onFailure { AppLogger.e("ModelConfigScreen", "Strict tool call test failed", it) }
+            }
+            // With direct image input on, send the test picture; the image item then says whether the API took it.
+            configManager.getModelConfig(selectedConfig.value.id)?.takeIf { it.enableDirectImageProcessing }?.let { config ->
+                testResults.value.firstOrNull { it.type == ModelConnectionTestType.IMAGE && it.outcome != ModelConnectionTestOutcome.FAILED }?.let { item ->
+                    val service = EnhancedAIService.createProvider(config, OpenAIProvider.parseCustomHeaders(apiPreferences.getCustomHeaders()), context)
+                    val outcome = runCatching { ImageInputTest(context, service, configManager.loadModelParameters(config.id), scope)() }
+                    (outcome.exceptionOrNull() as? kotlinx.coroutines.CancellationException)?.let { throw it }
+                    val tested = item.copy(
+                        outcome = if (outcome.isSuccess) ModelConnectionTestOutcome.PASSED else ModelConnectionTestOutcome.FAILED,
+                        error = outcome.exceptionOrNull()?.message
+                    )
+                    testResults.value = testResults.value.map { if (it === item) tested else it }
+                }
             }
             val failed = testResults.value.count { it.outcome.name == "FAILED" }
             showNotification(

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import com.ai.assistance.operit.services.floating.StatusIndicatorStyle
 
-private class SelectTopBarStyleAction(
+class SelectTopBarStyleAction(
     private val statusIndicatorPrefs: SharedPreferences,
     private val statusIndicatorStyleState: MutableState<StatusIndicatorStyle>,
     private val showSaveSuccessMessageState: MutableState<Boolean>

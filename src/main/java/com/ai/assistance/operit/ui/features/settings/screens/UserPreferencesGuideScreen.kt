@@ -119,12 +119,13 @@ private fun TagChooser(
     options: List<String>,
     selected: MutableState<Set<String>>,
     custom: MutableState<Set<String>>,
+    chips: IdentityChips? = null,
     onAddCustom: () -> Unit
 ) {
     Column {
         Text(title, style = MaterialTheme.typography.titleSmall)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            (options + custom.value).distinct().forEach { tag ->
+            if (chips != null) chips(this) else (options + custom.value).distinct().forEach { tag ->
                 FilterChip(
                     selected = tag in selected.value,
                     onClick = { selected.value = if (tag in selected.value) selected.value - tag else selected.value + tag },
@@ -222,7 +223,8 @@ fun UserPreferencesGuideScreen(profileName: String, profileId: String) {
             TagChooser(stringResource(R.string.personality), personalityOptions, selectedPersonality, customPersonalityTags) { addCustom("personality") }
         }
         item {
-            TagChooser(stringResource(R.string.identity), identityOptions, selectedIdentity, customIdentityTags) { addCustom("identity") }
+            TagChooser(stringResource(R.string.identity), identityOptions, selectedIdentity, customIdentityTags,
+                IdentityChips(identityOptions, selectedIdentity, customIdentityTags)) { addCustom("identity") }
         }
         selectedProfile.value?.let { profile ->
             item { with(OccupationItemContent(profile, editOccupation, categoryLockStatus, scope, editMode)) { invoke() } }

@@ -122,4 +122,29 @@ class CharacterCardJobsTest {
         val stored = cards.getWaifuSettingsForCharacterCard(cards.activeCharacterCardIdFlow.first())
         assertTrue(stored!!.enableWaifuMode)
     }
+
+    // SET-J42: the tag market's create button stores a tag with the chosen preset's text and type; a
+    // blank name creates nothing.
+    @Test
+    fun tagMarketPresetBecomesATag() = runBlocking {
+        val tags = PromptTagManager.getInstance(context)
+        val preset = TAG_MARKET_PRESETS.first { it.tagType == com.ai.assistance.operit.data.model.TagType.FUNCTION }
+        val name = state("   ")
+        val selected = state<PresetTagBilingual?>(preset)
+        val dialog = state(true)
+        val highlight = state(false)
+        val before = tags.getAllTags().size
+        TagMarketCreateAction(tags, context, name, selected, dialog, highlight, this)()
+        assertEquals(before, tags.getAllTags().size)
+        assertTrue(dialog.value)
+
+        name.value = "Coder"
+        kotlinx.coroutines.coroutineScope { TagMarketCreateAction(tags, context, name, selected, dialog, highlight, this)() }
+        val tag = tags.getAllTags().single { it.name == "Coder" }
+        assertEquals(preset.promptContentEn, tag.promptContent)
+        assertEquals(com.ai.assistance.operit.data.model.TagType.FUNCTION, tag.tagType)
+        assertFalse(dialog.value)
+        assertTrue(highlight.value)
+        assertEquals(null, selected.value)
+    }
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
+import com.ai.assistance.operit.services.floating.StatusIndicatorStyle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -37,6 +38,17 @@ class DisplaySettingsJobsTest {
         assertEquals("PNG", stored(DisplayPreferencesManager.KEY_SCREENSHOT_FORMAT))
         saveDisplayDelayFour(display)
         assertEquals(10000, stored(DisplayPreferencesManager.KEY_CAPTURE_DELAY_MS))
+    }
+
+    // SET-J28: picking the top-bar status indicator stores it where the automation overlay reads it.
+    @Test
+    fun topBarStatusIndicatorStyleIsStoredForTheOverlay() {
+        val style = mutableStateOf(StatusIndicatorStyle.FULLSCREEN_RAINBOW)
+        val saved = mutableStateOf(false)
+        SelectTopBarStyleAction(StatusIndicatorStyle.prefs(context), style, saved)()
+        assertEquals(StatusIndicatorStyle.TOP_BAR, style.value)
+        assertTrue(saved.value)
+        assertEquals(StatusIndicatorStyle.TOP_BAR, StatusIndicatorStyle.read(context))
     }
 
     @Test

@@ -73,6 +73,23 @@ class ModelConfigJobsTest {
         assertNotNull(dead.items.first().error)
     }
 
+    // SET-J16: with direct image input on, the test button sends the test picture after the chat
+    // probe and the image item then reads PASSED.
+    @Test
+    fun testButtonSendsTheTestPictureAndPassesTheImageItem() = runBlocking {
+        val id = standInConfig("image")
+        val results = mutableStateOf(emptyList<ConnectionTestItem>())
+        val testing = mutableStateOf(false)
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        ModelConfigSaveAction(scope, mutableStateOf(manager.getModelConfig(id)!!), mutableStateOf({}), testing,
+            com.ai.assistance.operit.data.preferences.ApiPreferences.getInstance(context), manager, context,
+            mutableStateOf(""), mutableStateOf(false), results)()
+        withTimeout(20_000) {
+            while (results.value.none { it.type == ModelConnectionTestType.IMAGE && it.outcome == ModelConnectionTestOutcome.PASSED }) kotlinx.coroutines.delay(50)
+        }
+        scope.cancel()
+    }
+
     @Test
     fun modelListComesFromTheModelsEndpointBesideTheChatEndpoint() = runBlocking {
         assertEquals(StandInChatServer.MODELS, requestModelList(server.endpoint, "k").map { it.id })

@@ -6,6 +6,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -125,5 +127,9 @@ class UserPreferencesSettingsScreenTest {
         composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("Config wizard").fetchSemanticsNodes().isNotEmpty() }
         composeRule.onAllNodesWithText("Config wizard")[0].performClick()
         composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("Birth date").fetchSemanticsNodes().isNotEmpty() }
+        // The identity row's chips (IdentityChips) toggle the selection.
+        composeRule.onNodeWithText("Student").performScrollTo().performClick()
+        settle()
+        composeRule.onNodeWithText("Student").assertIsSelected()
     }
 }
