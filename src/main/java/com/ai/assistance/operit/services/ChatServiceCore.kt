@@ -14,6 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
 import kotlinx.coroutines.launch
 
 /** The chat engine shared by the chat screen, the floating window, tools and the web bridge. */
@@ -42,6 +44,16 @@ class ChatServiceCore(
     val chatHistories: StateFlow<List<ChatHistory>> get() = chatHistoryDelegate.chatHistories
     val chatHistory get() = chatHistoryDelegate.chatHistory
     val activeStreamingChatIds: Flow<Set<String>> get() = messageProcessingDelegate.activeStreamingChatIds
+
+    /** The context window size recorded for the current chat (0 before its first reply). */
+    val currentWindowSizeFlow: Flow<Int>
+        get() = combine(currentChatId, chatHistories) { id, list -> list.firstOrNull { it.id == id }?.currentWindowSize ?: 0 }
+
+    init {
+        coroutineScope.launch {
+            ToolPermissionSystem.getInstance(appContext).masterSwitchFlow.collect { uiStateDelegate.updateMasterPermissionLevel(it) }
+        }
+    }
 
     fun updateUserMessage(text: String) = messageProcessingDelegate.updateUserMessage(text)
 

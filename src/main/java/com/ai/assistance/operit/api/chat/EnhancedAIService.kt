@@ -6,6 +6,7 @@ import com.ai.assistance.operit.api.chat.llmprovider.AIService
 import com.ai.assistance.operit.api.chat.llmprovider.MNNProvider
 import com.ai.assistance.operit.api.chat.llmprovider.OpenAIProvider
 import com.ai.assistance.operit.api.chat.llmprovider.ProviderMessage
+import com.ai.assistance.operit.api.chat.llmprovider.ToolPkgJsAiProviderService
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.data.model.ApiProviderType
 import com.ai.assistance.operit.data.model.ChatMessage
@@ -176,6 +177,8 @@ class EnhancedAIService(
         /** The MNN provider runs a downloaded local model; every other provider type speaks the OpenAI protocol. */
         fun createProvider(config: ModelConfigData, customHeaders: Map<String, String> = emptyMap(), context: Context? = null): AIService =
             if (config.apiProviderType == ApiProviderType.MNN && context != null) MNNProvider.forConfig(context, config)
+            else if (config.apiEndpoint.startsWith(ToolPkgJsAiProviderService.ENDPOINT_SCHEME))
+                ToolPkgJsAiProviderService.forEndpoint(config.apiEndpoint, config.modelName.split(",").first().trim())
             else OpenAIProvider(
                 config.apiEndpoint, config.apiKey, config.modelName.split(",").first().trim(),
                 extraParameters = enabledParameters(config) + thinkingParameters(config),

@@ -3,6 +3,7 @@ package com.ai.assistance.operit.integrations.http
 import android.content.Context
 import com.ai.assistance.operit.data.model.InputProcessingState
 import com.ai.assistance.operit.integrations.externalchat.ExternalChatResponseSanitizer
+import com.ai.assistance.operit.integrations.http.bridge.WebChatInputSettingsBridge
 import com.ai.assistance.operit.services.ChatServiceCore
 import com.ai.assistance.operit.util.AppLogger
 import java.io.BufferedWriter
@@ -44,6 +45,8 @@ data class WebStructuredRenderPreferences(val showThinking: Boolean)
  *  - `GET /api/health` answers `{"status":"ok"}`
  *  - `POST /api/chat/messages` with a [WebSendMessageRequest] JSON body streams the reply
  *  - `GET /api/assets/<id>` serves a file registered for a message (an attachment)
+ *  - `GET /api/chat/input-settings` reads the chat input settings; `POST` with a partial
+ *    [WebUpdateInputSettingsRequest] changes them and answers the settings read back
  */
 class WebChatHttpBridge(context: Context, val core: ChatServiceCore) {
     private val appContext = context.applicationContext
@@ -53,6 +56,7 @@ class WebChatHttpBridge(context: Context, val core: ChatServiceCore) {
     private val turnStartedAt = ConcurrentHashMap<String, Long>()
     @Volatile private var serverSocket: ServerSocket? = null
     @Volatile private var bearerToken: String = ""
+    private val inputSettings = WebChatInputSettingsBridge(appContext, core)
 
     val isRunning: Boolean get() = serverSocket?.isClosed == false
     val port: Int get() = serverSocket?.localPort ?: -1
@@ -102,6 +106,13 @@ class WebChatHttpBridge(context: Context, val core: ChatServiceCore) {
                 when {
                     method == "GET" && path == "/api/health" -> respond(out, 200, "application/json", """{"status":"ok"}""".toByteArray())
                     method == "POST" && path == "/api/chat/messages" -> streamMessage(out, body.toString(Charsets.UTF_8))
+                    method == "GET" && path == "/api/chat/input-settings" ->
+                        respond(out, 200, "application/json", json.encodeToString(WebInputSettingsState.serializer(), runBlocking { inputSettings.resolveState() }).toByteArray())
+                    method == "POST" && path == "/api/chat/input-settings" -> {
+                        val update = runCatching { json.decodeFromString(WebUpdateInputSettingsRequest.serializer(), body.toString(Charsets.UTF_8)) }.getOrNull()
+                        if (update == null) respond(out, 400, "application/json", """{"error":"bad request"}""".toByteArray())
+                        else respond(out, 200, "application/json", json.encodeToString(WebInputSettingsState.serializer(), runBlocking { inputSettings.update(update) }).toByteArray())
+                    }
                     method == "GET" && path.startsWith("/api/assets/") -> {
                         val asset = assets[path.removePrefix("/api/assets/")]
                         if (asset == null || !asset.first.isFile) respond(out, 404, "application/json", """{"error":"not found"}""".toByteArray())

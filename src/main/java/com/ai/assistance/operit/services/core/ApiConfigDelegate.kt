@@ -11,7 +11,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 /** Model-config state of the chat service: the active config and the chat's on/off flags. */
@@ -54,6 +58,17 @@ class ApiConfigDelegate(
     internal val _toolPromptVisibility = MutableStateFlow<Map<String, Boolean>>(emptyMap())
     val toolPromptVisibility: StateFlow<Map<String, Boolean>> = _toolPromptVisibility.asStateFlow()
 
+    /** Settings the active config holds: its thinking option and context sizes. */
+    private val configFlow = _activeChatModelConfig.filterNotNull()
+    val thinkingOptionId: StateFlow<String> = ThinkingOptionIdFlow(configFlow).stateIn(coroutineScope, SharingStarted.Eagerly, "")
+    val effectiveBaseContextLength: StateFlow<Float> = ContextLengthFlow(configFlow).stateIn(coroutineScope, SharingStarted.Eagerly, 48f)
+    val effectiveMaxContextLengthSetting: StateFlow<Float> = MaxContextLengthFlow(configFlow).stateIn(coroutineScope, SharingStarted.Eagerly, 128f)
+    val effectiveEnableMaxContextMode: StateFlow<Boolean> = EnableMaxContextModeFlow(configFlow).stateIn(coroutineScope, SharingStarted.Eagerly, false)
+    val effectiveContextLength: StateFlow<Float> =
+        combine(effectiveEnableMaxContextMode, effectiveBaseContextLength, effectiveMaxContextLengthSetting) { maxMode, base, max ->
+            EffectiveContextLengthSelector().invoke(maxMode, base, max)
+        }.stateIn(coroutineScope, SharingStarted.Eagerly, 48f)
+
     init {
         coroutineScope.launch {
             _activeConfigId.flatMapLatest { modelConfigManager.getModelConfigFlow(it) }
@@ -87,4 +102,20 @@ class ApiConfigDelegate(
     fun toggleTools() { coroutineScope.launch { apiPreferences.saveEnableTools(!_enableTools.value) } }
     fun toggleAutoRead() { coroutineScope.launch { apiPreferences.saveEnableAutoRead(!_enableAutoRead.value) } }
     fun toggleDisableStreamOutput() { coroutineScope.launch { apiPreferences.saveDisableStreamOutput(!_disableStreamOutput.value) } }
+    fun toggleThinkingMode() { coroutineScope.launch { apiPreferences.saveEnableThinkingMode(!_enableThinkingMode.value) } }
+    fun toggleMemoryAutoUpdate() { coroutineScope.launch { apiPreferences.saveEnableMemoryAutoUpdate(!_enableMemoryAutoUpdate.value) } }
+    fun toggleDisableUserPreferenceDescription() {
+        coroutineScope.launch { apiPreferences.saveDisableUserPreferenceDescription(!_disableUserPreferenceDescription.value) }
+    }
+
+    /** The config-held settings are saved into the active config; the state follows through its flow. */
+    fun toggleEnableMaxContextMode() {
+        val config = _activeChatModelConfig.value ?: return
+        coroutineScope.launch { modelConfigManager.updateContextSettings(config.id, config.contextLength, config.maxContextLength, !config.enableMaxContextMode) }
+    }
+
+    fun updateThinkingOptionId(id: String) {
+        val config = _activeChatModelConfig.value ?: return
+        coroutineScope.launch { modelConfigManager.updateThinkingOptions(config.id, config.thinkingParameterPath, config.thinkingOptions, id) }
+    }
 }

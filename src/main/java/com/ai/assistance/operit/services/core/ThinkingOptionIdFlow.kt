@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.model.ModelConfigData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ThinkingOptionIdFlow(
+class ThinkingOptionIdFlow(
     private val source: Flow<ModelConfigData>
 ) : Flow<String> {
 

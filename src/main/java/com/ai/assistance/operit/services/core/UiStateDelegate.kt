@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.services.core
 
+import com.ai.assistance.operit.ui.permissions.PermissionLevel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -19,6 +20,14 @@ class UiStateDelegate {
 
     fun showErrorMessage(message: String) {
         _errorMessage.value = message
+    }
+
+    /** The tool permission master switch as the chat input shows it. */
+    private val _masterPermissionLevel = MutableStateFlow(PermissionLevel.ASK)
+    val masterPermissionLevel: StateFlow<PermissionLevel> = _masterPermissionLevel.asStateFlow()
+
+    fun updateMasterPermissionLevel(level: PermissionLevel) {
+        _masterPermissionLevel.value = level
     }
 
     fun clearError() {

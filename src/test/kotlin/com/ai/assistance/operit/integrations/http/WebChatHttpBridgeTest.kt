@@ -6,6 +6,8 @@ import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.services.ChatServiceCore
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import com.ai.assistance.operit.ui.permissions.PermissionLevel
+import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -85,5 +87,27 @@ class WebChatHttpBridgeTest {
 
         assertEquals(401, post(port, """{"message": "hi"}""").first)
         assertEquals(400, post(port, """{"message": "  "}""", token = "secret").first)
+    }
+
+    // CORE-J36: the input settings are read and partly changed through the bridge; the answer is
+    // the state read back after the change (config-held max-context mode included).
+    @Test
+    fun inputSettingsAreReadAndUpdatedOverHttp() {
+        val port = bridge.start(0, "")
+        fun call(method: String, body: String?): String {
+            val connection = URL("http://127.0.0.1:$port/api/chat/input-settings").openConnection() as HttpURLConnection
+            connection.requestMethod = method
+            connection.readTimeout = 10_000
+            body?.let { b -> connection.doOutput = true; connection.outputStream.use { it.write(b.toByteArray()) } }
+            assertEquals(200, connection.responseCode)
+            return connection.inputStream.bufferedReader().use { it.readText() }
+        }
+        assertTrue(call("GET", null).contains("\"context_length\":48.0"))
+
+        val after = call("POST", """{"enable_tools": false, "enable_max_context_mode": true, "permission_level": "allow"}""")
+        assertTrue(after, after.contains("\"enable_tools\":false") && after.contains("\"enable_max_context_mode\":true"))
+        assertTrue(after, after.contains("\"current_window_size\":128.0") && after.contains("\"permission_level\":\"ALLOW\""))
+        runBlocking { assertEquals(PermissionLevel.ALLOW, ToolPermissionSystem.getInstance(context).getMasterSwitch()) }
+        call("POST", """{"enable_tools": true, "enable_max_context_mode": false, "permission_level": "ask"}""")
     }
 }

@@ -96,7 +96,8 @@ class PackageManager private constructor(
             val requires: List<ToolPkgManifestRequirement>,
             val resources: List<ToolPkgManifestResource>,
             val uiModules: List<ToolPkgManifestUiModule>,
-            val chatMessageMenuItems: List<ToolPkgRegisteredChatMessageMenuItem>
+            val chatMessageMenuItems: List<ToolPkgRegisteredChatMessageMenuItem>,
+            val aiProviders: List<ToolPkgRegisteredAiProvider> = emptyList()
     )
 
     private val json = Json { ignoreUnknownKeys = true }
@@ -244,7 +245,8 @@ class PackageManager private constructor(
                             },
                             resources = resources,
                             uiModules = uiModules,
-                            chatMessageMenuItems = parseMenuItems(manifest.optJSONArray("chat_message_menu_items"))
+                            chatMessageMenuItems = parseMenuItems(manifest.optJSONArray("chat_message_menu_items")),
+                            aiProviders = parseAiProviders(manifest.optJSONArray("ai_providers"))
                     )
             sources[name] = file.absolutePath
         }
@@ -266,6 +268,32 @@ class PackageManager private constructor(
                         dialog = o.optJSONObject("dialog")?.let { d -> ToolPkgRegisteredChatMessageMenuDialog(d.getString("screen"), localized(d.opt("title"))) }
                 )
             }
+
+    /** AI providers of the manifest; a handler is a function name or {"function", "function_source"}. */
+    private fun parseAiProviders(items: JSONArray?): List<ToolPkgRegisteredAiProvider> =
+            if (items == null) emptyList()
+            else List(items.length()) { i ->
+                val o = items.getJSONObject(i)
+                fun handler(key: String, default: String) = o.optJSONObject(key)
+                        ?.let { h -> ToolPkgRegisteredAiProviderHandler(h.getString("function"), h.optString("function_source", "").ifBlank { null }) }
+                        ?: ToolPkgRegisteredAiProviderHandler(o.optString(key, "").ifBlank { default })
+                ToolPkgRegisteredAiProvider(
+                        id = o.getString("id"),
+                        displayName = localized(o.opt("display_name") ?: o.getString("id")).resolve(),
+                        description = localized(o.opt("description")).resolve(),
+                        listModelsHandler = handler("list_models", "listModels"),
+                        sendMessageHandler = handler("send_message", "sendMessage"),
+                        testConnectionHandler = handler("test_connection", "testConnection"),
+                        calculateInputTokensHandler = handler("calculate_input_tokens", "calculateInputTokens")
+                )
+            }
+
+    /** The AI providers a loadable container registers. */
+    fun getToolPkgAiProviders(containerPackageName: String): List<ToolPkgRegisteredAiProvider> {
+        ensureLoaded()
+        if (loadOrder().orderedContainers.none { it.packageName == containerPackageName }) return emptyList()
+        return containers[containerPackageName]?.aiProviders.orEmpty()
+    }
 
     /** Puts the chat-message menu items of the containers that load into the chat's menu. */
     private fun publishChatMenuItems() {

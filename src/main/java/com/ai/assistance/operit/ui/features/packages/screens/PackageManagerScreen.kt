@@ -20,12 +20,14 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Build
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.foundation.Image
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SmallFloatingActionButton
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Switch
@@ -60,8 +62,10 @@ import com.ai.assistance.operit.core.tools.ToolPackage
 import com.ai.assistance.operit.core.tools.packTool.PackageManager
 import com.ai.assistance.operit.core.tools.packTool.PackageManager.ToolPkgContainerDetails
 import com.ai.assistance.operit.core.tools.packTool.PackageManager.ToolPkgLogoBytes
+import com.ai.assistance.operit.data.model.ToolResult
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.ui.features.packages.dialogs.PackageDetailsDialog
+import com.ai.assistance.operit.ui.features.packages.dialogs.QuickPluginCreatorDialog
 import com.ai.assistance.operit.ui.features.packages.dialogs.ScriptExecutionDialog
 import com.ai.assistance.operit.util.AppLogger
 import kotlinx.coroutines.Dispatchers
@@ -120,6 +124,10 @@ fun PackageManagerScreen() {
     val selectedPackage = remember { mutableStateOf<String?>(null) }
     val runningTool = remember { mutableStateOf<Pair<String, PackageTool>?>(null) }
     val marketOrigin = remember { mutableStateOf<String?>(null) }
+    val showQuickPluginCreator = remember { mutableStateOf(false) }
+    val quickPluginRequirement = remember { mutableStateOf("") }
+    val quickPluginSetupRunning = remember { mutableStateOf(false) }
+    val quickPluginSetupResult = remember { mutableStateOf<ToolResult?>(null) }
     val pluginOrder by apiPreferences.pluginOrderFlow.collectAsState(initial = emptyList())
 
     fun apply(snapshot: PackageManagerSnapshot) {
@@ -187,11 +195,17 @@ fun PackageManagerScreen() {
 
     val tabTitles = listOf(stringResource(R.string.pkg_tab_packages), stringResource(R.string.pkg_tab_plugins), stringResource(R.string.pkg_tab_mcp), stringResource(R.string.pkg_tab_skills), stringResource(R.string.pkg_tab_market))
     val importLabel = stringResource(R.string.pkg_import_package)
+    val quickPluginLabel = stringResource(R.string.quick_plugin_creator_title)
     Scaffold(
         snackbarHost = { SnackbarHost(snackbarHostState, snackbar = `ComposableSingletons$PackageManagerScreenKt`.`lambda$-1411019758`) },
         floatingActionButton = {
-            FloatingActionButton(onClick = { importLauncher.launch(arrayOf("*/*")) }) {
-                Icon(Icons.Default.Add, contentDescription = importLabel)
+            Column(horizontalAlignment = Alignment.End) {
+                SmallFloatingActionButton(onClick = { quickPluginSetupResult.value = null; showQuickPluginCreator.value = true }) {
+                    Icon(Icons.Default.Build, contentDescription = quickPluginLabel)
+                }
+                FloatingActionButton(onClick = { importLauncher.launch(arrayOf("*/*")) }) {
+                    Icon(Icons.Default.Add, contentDescription = importLabel)
+                }
             }
         }
     ) { padding ->
@@ -238,6 +252,40 @@ fun PackageManagerScreen() {
     }
     runningTool.value?.let { (packageName, tool) ->
         ScriptExecutionDialog(packageName, tool, toolHandler, packageManager) { runningTool.value = null }
+    }
+    if (showQuickPluginCreator.value) {
+        QuickPluginCreatorDialog(
+            requirement = quickPluginRequirement.value,
+            onRequirementChange = { quickPluginRequirement.value = it },
+            running = quickPluginSetupRunning.value,
+            setupResult = quickPluginSetupResult.value,
+            onConfirm = {
+                scope.launch {
+                    if (quickPluginRequirement.value.isBlank()) {
+                        showQuickPluginRequirementEmpty(snackbarHostState, context)
+                        return@launch
+                    }
+                    quickPluginSetupRunning.value = true
+                    try {
+                        requestQuickPlugin(context, quickPluginRequirement.value)
+                    } catch (e: Exception) {
+                        AppLogger.e(TAG, "Quick plugin request failed", e)
+                        quickPluginSetupRunning.value = false
+                        snackbarHostState.showSnackbar(e.message ?: e.javaClass.simpleName)
+                        return@launch
+                    }
+                    runQuickPluginSetup(context, packageManager, toolHandler, quickPluginSetupRunning, quickPluginSetupResult, snackbarHostState)
+                }
+            },
+            onDismiss = { showQuickPluginCreator.value = false }
+        )
+    }
+    LaunchedEffect(quickPluginSetupResult.value) {
+        if (quickPluginSetupResult.value?.success == true) {
+            apply(withContext(Dispatchers.IO) { readPackageManagerSnapshot(packageManager, context) })
+            quickPluginRequirement.value = ""
+            showQuickPluginCreator.value = false
+        }
     }
     marketOrigin.value?.let { origin ->
         AlertDialog(
