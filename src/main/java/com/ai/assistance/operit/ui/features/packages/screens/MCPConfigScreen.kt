@@ -1,5 +1,7 @@
 package com.ai.assistance.operit.ui.features.packages.screens
 
+import androidx.compose.material.icons.filled.Tune
+import com.ai.assistance.operit.ui.features.packages.screens.mcp.components.MCPEnvironmentVariablesDialog
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.clickable
@@ -180,6 +182,7 @@ fun MCPConfigScreen() {
     val lockedPluginOrder = remember { mutableStateOf<List<String>>(emptyList()) }
     val pendingPluginId = remember { mutableStateOf<String?>(null) }
     val selectedPluginForToolDetails = remember { mutableStateOf<MCPLocalServer.PluginMetadata?>(null) }
+    val editingEnvPluginId = remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) {
         isRefreshing.value = true
@@ -202,7 +205,8 @@ fun MCPConfigScreen() {
                     mcpLocalServer = mcpLocalServer,
                     scope = scope,
                     onOpen = ShowToolDetailsAction(pluginId, mcpRepository, mcpConfig, installedPluginIds, context, selectedPluginForToolDetails)::invoke,
-                    onDelete = { viewModel.uninstallServer(pluginId) }
+                    onDelete = { viewModel.uninstallServer(pluginId) },
+                    onEditEnvironment = { editingEnvPluginId.value = pluginId }
                 )
             }
         }
@@ -233,6 +237,14 @@ fun MCPConfigScreen() {
         )
     }
 
+    editingEnvPluginId.value?.let { pluginId ->
+        MCPEnvironmentVariablesDialog(
+            initial = mcpLocalServer.getServerEnvironment(pluginId),
+            onDismiss = { editingEnvPluginId.value = null },
+            onConfirm = { env -> mcpLocalServer.setServerEnvironment(pluginId, env); editingEnvPluginId.value = null }
+        )
+    }
+
     selectedPluginForToolDetails.value?.let { plugin ->
         MCPPackageDetailsDialog(plugin, mcpRepository) { selectedPluginForToolDetails.value = null }
     }
@@ -252,7 +264,8 @@ private fun MCPServerRow(
     mcpLocalServer: MCPLocalServer,
     scope: CoroutineScope,
     onOpen: () -> Unit,
-    onDelete: () -> Unit
+    onDelete: () -> Unit,
+    onEditEnvironment: () -> Unit
 ) {
     val enabled = remember(plugin.id) { mutableStateOf(mcpLocalServer.isServerEnabled(plugin.id)) }
     val running = remember(plugin.id) { mutableStateOf(false) }
@@ -260,6 +273,7 @@ private fun MCPServerRow(
     LaunchedEffect(plugin.id) { PluginConfigObserver(mcpLocalServer, enabled, plugin.id).observe() }
     LaunchedEffect(plugin.id) { ServerStatusObserver(mcpLocalServer, running, plugin.id, ready).observe() }
     val deleteLabel = stringResource(R.string.pkg_delete)
+    val envLabel = stringResource(R.string.mcp_manage_env_variables)
     Row(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onOpen).padding(horizontal = 16.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -273,6 +287,7 @@ private fun MCPServerRow(
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
         }
+        IconButton(onClick = onEditEnvironment) { Icon(Icons.Default.Tune, contentDescription = envLabel) }
         IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, contentDescription = deleteLabel) }
         Switch(checked = enabled.value, onCheckedChange = EnabledToggleHandler(scope, mcpLocalServer, plugin.id)::invoke)
     }
