@@ -1,7 +1,12 @@
 package com.ai.assistance.operit.data.repository
 
+import com.ai.assistance.operit.data.converter.ChatGPTConversationConverter
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.model.OperitArchivedMessage
+import com.ai.assistance.operit.data.model.OperitArchivedMessageVariant
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Instant
@@ -9,7 +14,9 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
 import kotlinx.coroutines.flow.first
+import kotlinx.serialization.json.Json
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -36,19 +43,35 @@ private fun ChatHistory.toJson(): JSONObject = JSONObject()
 
 private fun JSONObject.optStringOrNull(name: String): String? = if (isNull(name)) null else optString(name)
 
-private fun chatHistoryFromJson(o: JSONObject): ChatHistory {
-    val messages = o.optJSONArray("messages") ?: JSONArray()
-    return ChatHistory(
-        id = o.getString("id"), title = o.optString("title"),
-        messages = (0 until messages.length()).map { i ->
-            val m = messages.getJSONObject(i)
+/** A chat read from an import file, with the stored variants of its messages by message timestamp. */
+private class ImportedChat(
+    val history: ChatHistory,
+    val variants: Map<Long, List<OperitArchivedMessageVariant>> = emptyMap()
+)
+
+private val archiveJson = Json { ignoreUnknownKeys = true }
+
+/** A message of a chat export: plain, or archived (base message and its variants). */
+private fun archivedMessageFromJson(m: JSONObject): OperitArchivedMessage =
+    if (m.has("baseMessage")) {
+        archiveJson.decodeFromString(OperitArchivedMessage.serializer(), m.toString())
+    } else {
+        OperitArchivedMessage(
             ChatMessage(
                 sender = m.optString("sender", "user"), content = m.optString("content"),
                 timestamp = m.optLong("timestamp", System.currentTimeMillis()),
                 roleName = m.optString("roleName"), provider = m.optString("provider"),
                 modelName = m.optString("modelName")
             )
-        },
+        )
+    }
+
+private fun chatHistoryFromJson(o: JSONObject): ImportedChat {
+    val messages = o.optJSONArray("messages") ?: JSONArray()
+    val archived = (0 until messages.length()).map { i -> archivedMessageFromJson(messages.getJSONObject(i)) }
+    val history = ChatHistory(
+        id = o.getString("id"), title = o.optString("title"),
+        messages = archived.map { it.baseMessage },
         createdAt = millisToDateTime(o.optLong("createdAt", System.currentTimeMillis())),
         updatedAt = millisToDateTime(o.optLong("updatedAt", System.currentTimeMillis())),
         inputTokens = o.optInt("inputTokens"), outputTokens = o.optInt("outputTokens"),
@@ -59,6 +82,70 @@ private fun chatHistoryFromJson(o: JSONObject): ChatHistory {
         characterGroupId = o.optStringOrNull("characterGroupId"),
         locked = o.optBoolean("locked"), pinned = o.optBoolean("pinned")
     )
+    val variants = archived.filter { it.variants.isNotEmpty() }
+        .associate { it.baseMessage.timestamp to sortVariantsByIndex(it.variants) }
+    return ImportedChat(history, variants)
+}
+
+/**
+ * Dates of the legacy chat list: epoch millis, ISO text, or Gson's own field form of a
+ * LocalDateTime ({"date":{"year","month","day"},"time":{"hour","minute","second","nano"}}).
+ */
+private val legacyDateTimeDeserializer = JsonDeserializer { json, _, _ ->
+    when {
+        json.isJsonPrimitive && json.asJsonPrimitive.isNumber -> millisToDateTime(json.asLong)
+        json.isJsonPrimitive -> LocalDateTime.parse(json.asString)
+        else -> {
+            val date = json.asJsonObject["date"].asJsonObject
+            val time = json.asJsonObject["time"].asJsonObject
+            LocalDateTime.of(
+                date["year"].asInt, date["month"].asInt, date["day"].asInt,
+                time["hour"].asInt, time["minute"].asInt, time["second"].asInt, time["nano"]?.asInt ?: 0
+            )
+        }
+    }
+}
+
+/** The legacy chat list (a Gson list of chats); fields it lacks take the chat's defaults. */
+@Suppress("USELESS_CAST", "UNCHECKED_CAST")
+private fun parseLegacyChatHistories(content: String): List<ChatHistory> {
+    val gson = GsonBuilder().registerTypeAdapter(LocalDateTime::class.java, legacyDateTimeDeserializer).create()
+    val list: List<ChatHistory?> = gson.fromJson(content, ParseLegacyOperitChatHistoriesType().type) ?: emptyList()
+    // Gson fills the fields without the constructor, so a missing field is null even where the type says not.
+    return list.filterNotNull().map { h ->
+        ChatHistory(
+            id = (h.id as String?) ?: UUID.randomUUID().toString(),
+            title = (h.title as String?).orEmpty(),
+            messages = ((h.messages as List<ChatMessage?>?) ?: emptyList()).filterNotNull().map { m ->
+                ChatMessage(
+                    sender = (m.sender as String?) ?: "user", content = (m.content as String?).orEmpty(),
+                    timestamp = m.timestamp, roleName = (m.roleName as String?).orEmpty(),
+                    provider = (m.provider as String?).orEmpty(), modelName = (m.modelName as String?).orEmpty(),
+                    selectedVariantIndex = m.selectedVariantIndex
+                )
+            },
+            createdAt = (h.createdAt as LocalDateTime?) ?: LocalDateTime.now(),
+            updatedAt = (h.updatedAt as LocalDateTime?) ?: (h.createdAt as LocalDateTime?) ?: LocalDateTime.now(),
+            inputTokens = h.inputTokens, outputTokens = h.outputTokens, currentWindowSize = h.currentWindowSize,
+            group = h.group, displayOrder = h.displayOrder, workspace = h.workspace, parentChatId = h.parentChatId,
+            characterCardName = h.characterCardName, characterGroupId = h.characterGroupId,
+            locked = h.locked, pinned = h.pinned
+        )
+    }
+}
+
+/**
+ * The chats of an import file in any format the app takes: its own JSON export (messages plain or
+ * archived with variants), the legacy chat list (dates not in millis), or a ChatGPT export.
+ */
+private fun parseChatImport(content: String): List<ImportedChat> {
+    val array = JSONArray(content.trim())
+    val first = array.optJSONObject(0) ?: return emptyList()
+    return when {
+        first.has("mapping") -> ChatGPTConversationConverter.convert(content).map { ImportedChat(it) }
+        first.opt("createdAt") !is Number -> parseLegacyChatHistories(content).map { ImportedChat(it) }
+        else -> (0 until array.length()).map { chatHistoryFromJson(array.getJSONObject(it)) }
+    }
 }
 
 private fun ChatHistory.toText(markdown: Boolean): String = buildString {
@@ -95,21 +182,24 @@ suspend fun ChatHistoryManager.exportChatHistories(
 }
 
 /**
- * Imports chats from a JSON export: a chat not stored yet is added, a stored one is replaced when
- * the imported copy is newer, otherwise it is skipped.
+ * Imports chats from an export file (see [parseChatImport] for the formats): a chat not stored yet
+ * is added, a stored one is replaced when the imported copy is newer, otherwise it is skipped.
  */
 suspend fun ChatHistoryManager.importChatHistoriesFromJson(content: String): ChatImportResult {
-    val array = JSONArray(content.trim())
     var new = 0
     var updated = 0
     var skipped = 0
-    for (i in 0 until array.length()) {
-        val imported = chatHistoryFromJson(array.getJSONObject(i))
+    for (chat in parseChatImport(content)) {
+        val imported = chat.history
         val existing = getChatHistory(imported.id)
         when {
-            existing == null -> { saveChatHistory(imported); new++ }
-            imported.updatedAt.isAfter(existing.updatedAt) -> { saveChatHistory(imported); updated++ }
-            else -> skipped++
+            existing == null -> new++
+            imported.updatedAt.isAfter(existing.updatedAt) -> updated++
+            else -> { skipped++; continue }
+        }
+        saveChatHistory(imported)
+        chat.variants.forEach { (timestamp, variants) ->
+            variants.forEach { addMessageVariant(imported.id, timestamp, it.variantIndex, it.content) }
         }
     }
     return ChatImportResult(new, updated, skipped)

@@ -316,14 +316,14 @@ open class MemoryRepository(private val context: Context, val profileId: String 
     // ---- search ----
 
     /**
-     * Searches memories by keywords (title, content and tags, ranked by RRF); "*" lists all.
+     * Searches memories by keywords (title, content and tags, ranked by RRF); "*" or a blank query lists all.
      * [folderPath] limits the search to that folder and its sub-folders.
      */
     open suspend fun searchMemories(query: String, folderPath: String? = null, threshold: Float = 0.0f): List<Memory> {
         val scope = getAllMemories().filter { memory ->
             folderPath == null || memory.folderPath == folderPath || memory.folderPath?.startsWith("$folderPath/") == true
         }
-        if (query.trim() == "*") return scope.sortedByDescending { it.updatedAt }
+        if (query.isBlank() || query.trim() == "*") return scope.sortedByDescending { it.updatedAt }
         val queries = splitSearchKeywords(query)
         if (queries.isEmpty()) return emptyList()
         val tokens = buildLexicalQueryTokens(query, queries)

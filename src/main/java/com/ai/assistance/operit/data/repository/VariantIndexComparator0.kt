@@ -3,7 +3,7 @@ package com.ai.assistance.operit.data.repository
 import com.ai.assistance.operit.data.model.OperitArchivedMessageVariant
 
 /** 按变体索引排序。 */
-private fun sortVariantsByIndex(
+fun sortVariantsByIndex(
     variants: List<OperitArchivedMessageVariant>
 ): List<OperitArchivedMessageVariant> {
     // sortedBy is stable, so variants sharing an index keep their order.

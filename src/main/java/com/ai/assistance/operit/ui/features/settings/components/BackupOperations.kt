@@ -6,8 +6,8 @@ enum class ChatHistoryOperation { IDLE, EXPORTING, EXPORTED, IMPORTING, IMPORTED
 /** State of the character card backup card's last export or import. */
 enum class CharacterCardOperation { IDLE, EXPORTING, EXPORTED, IMPORTING, IMPORTED, FAILED }
 
-/** State of the last memory import. */
-enum class MemoryOperation { IDLE, IMPORTING, IMPORTED, FAILED }
+/** State of the last memory export or import. */
+enum class MemoryOperation { IDLE, EXPORTING, EXPORTED, IMPORTING, IMPORTED, FAILED }
 
 /** State of the model config backup card's last export or import. */
 enum class ModelConfigOperation { IDLE, EXPORTING, EXPORTED, IMPORTING, IMPORTED, FAILED }

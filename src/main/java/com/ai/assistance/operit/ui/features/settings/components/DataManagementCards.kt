@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.ui.features.settings.components
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -14,6 +15,7 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Forum
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Psychology
 import androidx.compose.material.icons.filled.Upload
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
@@ -33,6 +35,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.ChatHistory
+import com.ai.assistance.operit.data.model.ImportStrategy
 import com.ai.assistance.operit.data.model.MemorySpace
 
 /** Title row of a settings card: icon, title and a smaller subtitle. */
@@ -171,11 +174,13 @@ fun ProfileSelectionDialog(
     selectedProfileId: String,
     onProfileSelected: (String) -> Unit,
     onConfirm: () -> Unit,
-    onDismiss: () -> Unit
+    onDismiss: () -> Unit,
+    title: String = stringResource(R.string.backup_select_memory_profile),
+    confirmText: String = stringResource(R.string.backup_import)
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(stringResource(R.string.backup_select_memory_profile)) },
+        title = { Text(title) },
         text = {
             LazyColumn {
                 items(
@@ -187,7 +192,63 @@ fun ProfileSelectionDialog(
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onConfirm) { Text(stringResource(R.string.backup_import)) } },
+        confirmButton = { TextButton(onClick = onConfirm) { Text(confirmText) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } }
+    )
+}
+
+/** Memory library backup card: memory and link counts of the active profile, export and import buttons. */
+@Composable
+fun MemoryManagementCard(
+    totalMemoryCount: Int,
+    totalMemoryLinkCount: Int,
+    operationState: MemoryOperation,
+    operationMessage: String,
+    onExportClick: () -> Unit,
+    onImportClick: () -> Unit
+) {
+    ElevatedCard(modifier = Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            SectionHeader(
+                title = stringResource(R.string.backup_memory_library),
+                subtitle = stringResource(R.string.backup_memory_library_subtitle),
+                icon = Icons.Default.Psychology
+            )
+            Text(stringResource(R.string.backup_memory_count, totalMemoryCount), style = MaterialTheme.typography.bodyMedium)
+            Text(stringResource(R.string.backup_memory_link_count, totalMemoryLinkCount), style = MaterialTheme.typography.bodyMedium)
+            val busy = operationState == MemoryOperation.EXPORTING || operationState == MemoryOperation.IMPORTING
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedButton(onClick = onExportClick, enabled = !busy) { Text(stringResource(R.string.backup_export)) }
+                OutlinedButton(onClick = onImportClick, enabled = !busy) { Text(stringResource(R.string.backup_import)) }
+            }
+            OperationStatusText(busy, operationState == MemoryOperation.FAILED, operationMessage)
+        }
+    }
+}
+
+/** Asks what an import does with memories the profile already holds; [onSelected] gets the choice. */
+@Composable
+fun MemoryImportStrategyDialog(onSelected: (ImportStrategy) -> Unit, onDismiss: () -> Unit) {
+    val options = listOf(
+        Triple(ImportStrategy.SKIP, R.string.backup_memory_import_strategy_skip_title, R.string.backup_memory_import_strategy_skip_desc),
+        Triple(ImportStrategy.UPDATE, R.string.backup_memory_import_strategy_update_title, R.string.backup_memory_import_strategy_update_desc),
+        Triple(ImportStrategy.CREATE_NEW, R.string.backup_memory_import_strategy_create_new_title, R.string.backup_memory_import_strategy_create_new_desc)
+    )
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.backup_memory_import_strategy_title)) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(stringResource(R.string.backup_memory_import_strategy_question))
+                options.forEach { (strategy, title, desc) ->
+                    Column(Modifier.fillMaxWidth().clickable { onSelected(strategy) }.padding(vertical = 4.dp)) {
+                        Text(stringResource(title), style = MaterialTheme.typography.bodyLarge)
+                        Text(stringResource(desc), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    }
+                }
+            }
+        },
+        confirmButton = {},
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } }
     )
 }

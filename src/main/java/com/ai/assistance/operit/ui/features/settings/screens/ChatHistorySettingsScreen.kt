@@ -112,6 +112,28 @@ internal fun UnboundWorkspaceRow(info: UnboundWorkspaceInfo, isSelected: Boolean
     }
 }
 
+/** Lazy-list key of an unbound workspace row: its full path. */
+internal object UnboundWorkspaceKey : (Int, UnboundWorkspaceInfo) -> Any {
+    override fun invoke(index: Int, workspace: UnboundWorkspaceInfo): Any = workspace.fullPath
+}
+
+/** Selects the workspace's row, or unselects it when it is selected. */
+internal class UnboundWorkspaceToggle(
+    private val workspace: UnboundWorkspaceInfo,
+    private val selectedWorkspaces: MutableState<Set<String>>
+) : () -> Unit {
+    override fun invoke() {
+        val selected = selectedWorkspaces.value
+        selectedWorkspaces.value =
+            if (workspace.fullPath in selected) selected - workspace.fullPath else selected + workspace.fullPath
+    }
+}
+
+@Composable
+internal fun UnboundWorkspaceRow(workspace: UnboundWorkspaceInfo, isSelected: Boolean, onToggle: () -> Unit) {
+    UnboundWorkspaceRow(info = workspace, isSelected = isSelected, onCheckedChange = { onToggle() })
+}
+
 /**
  * Chat history settings: bind selected chats to a character card or group, or into a chat group;
  * delete chats left over from deleted character cards; find and delete workspace folders no chat
@@ -274,15 +296,10 @@ fun ChatHistorySettingsScreen() {
             Column(modifier = Modifier.padding(16.dp)) {
                 Text(stringResource(R.string.chat_history_unbound_workspaces), fontWeight = FontWeight.Bold)
                 val workspaces = unboundWorkspaces.value
-                LazyColumn(modifier = Modifier.heightIn(max = 260.dp)) {
-                    items(
-                        count = workspaces.size,
-                        key = UnboundWorkspaceItemKey(workspaces) { _, info -> info.fullPath },
-                        contentType = UnboundWorkspaceItemContentType(workspaces)
-                    ) { index ->
-                        UnboundWorkspaceItemContent(workspaces, workspaces, selectedWorkspaces, deleteInProgress).invoke(this, index)
-                    }
-                }
+                LazyColumn(
+                    modifier = Modifier.heightIn(max = 260.dp),
+                    content = UnboundWorkspaceCardContent(workspaces, selectedWorkspaces)
+                )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedButton(onClick = {
                         scope.launch { unboundWorkspaces.value = scanUnboundWorkspaces(context, chatHistories, internalLabel, externalLabel) }

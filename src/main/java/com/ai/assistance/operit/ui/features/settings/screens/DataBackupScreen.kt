@@ -32,6 +32,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -49,14 +50,21 @@ import com.ai.assistance.operit.data.backup.RoomDatabaseBackupManager
 import com.ai.assistance.operit.data.backup.RoomDatabaseBackupPreferences
 import com.ai.assistance.operit.data.backup.RoomDatabaseRestoreManager
 import com.ai.assistance.operit.data.model.ChatHistory
+import com.ai.assistance.operit.data.model.MemorySpace
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.data.repository.ChatExportFormat
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.data.repository.MemoryRepository
 import com.ai.assistance.operit.data.repository.exportChatHistories
 import com.ai.assistance.operit.data.repository.importChatHistoriesFromJson
 import com.ai.assistance.operit.ui.features.settings.components.ChatHistoryExportDialog
 import com.ai.assistance.operit.ui.features.settings.components.ChatHistoryOperation
+import com.ai.assistance.operit.ui.features.settings.components.MemoryImportStrategyDialog
+import com.ai.assistance.operit.ui.features.settings.components.MemoryManagementCard
+import com.ai.assistance.operit.ui.features.settings.components.MemoryOperation
+import com.ai.assistance.operit.ui.features.settings.components.ProfileSelectionDialog
 import com.ai.assistance.operit.ui.features.settings.components.CharacterCardOperation
 import com.ai.assistance.operit.ui.features.settings.components.ModelConfigOperation
 import com.ai.assistance.operit.ui.features.settings.components.OperationStatusText
@@ -202,7 +210,7 @@ internal fun RawSnapshotOperationStatus(
 }
 
 /**
- * Data and backup: chat history export / import / delete, character card and model config
+ * Data and backup: chat history export / import / delete, character card, memory and model config
  * backups, backup file counts, raw snapshot backup and restore, chat database backups.
  */
 @Composable
@@ -232,6 +240,21 @@ fun DataBackupScreen() {
     val modelConfigOperationMessage = remember { mutableStateOf("") }
     val exportedModelConfigPath = remember { mutableStateOf("") }
     val showModelConfigExportWarning = remember { mutableStateOf(false) }
+
+    val userPreferencesManager = remember { UserPreferencesManager.getInstance(context) }
+    val activeProfileId = userPreferencesManager.activeMemorySpaceIdFlow.collectAsState(initial = "default")
+    val memorySpaceIds by userPreferencesManager.memorySpaceListFlow.collectAsState(initial = emptyList())
+    val allProfiles = remember { mutableStateOf<List<MemorySpace>>(emptyList()) }
+    val memoryRepo = remember { mutableStateOf<MemoryRepository?>(null) }
+    val totalMemoryCount = remember { mutableStateOf(0) }
+    val totalMemoryLinkCount = remember { mutableStateOf(0) }
+    val memoryOperation = remember { mutableStateOf(MemoryOperation.IDLE) }
+    val memoryOperationMessage = remember { mutableStateOf("") }
+    val showExportProfileDialog = remember { mutableStateOf(false) }
+    val selectedExportProfileId = remember { mutableStateOf("default") }
+    val pendingMemoryUri = remember { mutableStateOf<Uri?>(null) }
+    val selectedImportProfileId = remember { mutableStateOf("default") }
+    val showImportStrategyDialog = remember { mutableStateOf(false) }
 
     val isScanning = remember { mutableStateOf(false) }
     val chatBackupFileCount = remember { mutableStateOf(0) }
@@ -265,6 +288,20 @@ fun DataBackupScreen() {
         launch { modelConfigManager.configListFlow.collect(ModelConfigCountCollector(totalModelConfigCount)) }
         rescan()
     }
+    LaunchedEffect(memorySpaceIds) {
+        allProfiles.value = memorySpaceIds.ifEmpty { listOf("default") }.map { userPreferencesManager.getMemorySpaceFlow(it).first() }
+    }
+    LaunchedEffect(activeProfileId.value) {
+        // The counts are of the active profile; a store that can't open leaves them at 0.
+        val repo = MemoryRepository(context, activeProfileId.value)
+        memoryRepo.value = repo
+        withContext(Dispatchers.IO) {
+            runCatching {
+                totalMemoryCount.value = repo.searchMemories("*").count { !it.isDocumentNode }
+                totalMemoryLinkCount.value = repo.getMemoryGraph().edges.size
+            }
+        }
+    }
 
     val chatFilePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val uri = result.data?.data
@@ -286,6 +323,13 @@ fun DataBackupScreen() {
             scope.launch {
                 importModelConfigFile(context, uri, modelConfigManager, modelConfigOperation, modelConfigOperationMessage)
             }
+        }
+    }
+    val memoryFilePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val uri = result.data?.data
+        if (result.resultCode == Activity.RESULT_OK && uri != null) {
+            selectedImportProfileId.value = activeProfileId.value
+            pendingMemoryUri.value = uri
         }
     }
     val rawSnapshotRestoreFilePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -311,6 +355,16 @@ fun DataBackupScreen() {
     ) {
         item { with(dataManagementItem) { invoke() } }
         item { with(characterCardManagementItem) { invoke() } }
+        item {
+            MemoryManagementCard(
+                totalMemoryCount.value, totalMemoryLinkCount.value, memoryOperation.value, memoryOperationMessage.value,
+                onExportClick = {
+                    selectedExportProfileId.value = activeProfileId.value
+                    ShowExportProfileDialogAction(showExportProfileDialog)()
+                },
+                onImportClick = MemoryFilePickerAction(memoryFilePickerLauncher)
+            )
+        }
         item {
             ElevatedCard(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -485,6 +539,51 @@ fun DataBackupScreen() {
                 }) { Text(stringResource(R.string.backup_delete_all)) }
             },
             dismissButton = { TextButton(onClick = { showDeleteConfirmDialog.value = false }) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
+    if (showExportProfileDialog.value) {
+        ProfileSelectionDialog(
+            profiles = allProfiles.value,
+            selectedProfileId = selectedExportProfileId.value,
+            onProfileSelected = { selectedExportProfileId.value = it },
+            onConfirm = {
+                setShowExportProfileDialog(showExportProfileDialog, false)
+                scope.launch {
+                    exportMemoriesWithStatus(context, selectedExportProfileId.value, memoryOperation, memoryOperationMessage)
+                    rescan()
+                }
+            },
+            onDismiss = { setShowExportProfileDialog(showExportProfileDialog, false) },
+            title = stringResource(R.string.backup_memory_export_profile_title),
+            confirmText = stringResource(R.string.backup_export)
+        )
+    }
+    if (pendingMemoryUri.value != null && !showImportStrategyDialog.value) {
+        ProfileSelectionDialog(
+            profiles = allProfiles.value,
+            selectedProfileId = selectedImportProfileId.value,
+            onProfileSelected = { selectedImportProfileId.value = it },
+            onConfirm = { showImportStrategyDialog.value = true },
+            onDismiss = { pendingMemoryUri.value = null },
+            title = stringResource(R.string.backup_memory_import_profile_title)
+        )
+    }
+    if (showImportStrategyDialog.value) {
+        MemoryImportStrategyDialog(
+            onSelected = { strategy ->
+                val uri = pendingMemoryUri.value
+                showImportStrategyDialog.value = false
+                pendingMemoryUri.value = null
+                if (uri != null) {
+                    scope.launch {
+                        importMemoriesWithStatus(
+                            context, uri, strategy, memoryOperation, selectedImportProfileId, allProfiles,
+                            memoryOperationMessage, activeProfileId, memoryRepo, totalMemoryCount, totalMemoryLinkCount
+                        )
+                    }
+                }
+            },
+            onDismiss = { showImportStrategyDialog.value = false; pendingMemoryUri.value = null }
         )
     }
     if (showModelConfigExportWarning.value) {

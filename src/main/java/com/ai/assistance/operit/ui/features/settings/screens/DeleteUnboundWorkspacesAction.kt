@@ -1,6 +1,8 @@
 package com.ai.assistance.operit.ui.features.settings.screens
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.ai.assistance.operit.R
@@ -30,13 +32,15 @@ internal suspend fun deleteUnboundWorkspaces(
             }
 
         // Runs after withContext returns, so the toast is shown from the caller's context rather
-        // than from IO.
+        // than from IO. A toast needs a looper thread, so it is posted to the main one.
+        Handler(Looper.getMainLooper()).post {
         Toast.makeText(
                 context,
                 context.getString(R.string.deleted_unbound_workspaces, successCount),
                 Toast.LENGTH_SHORT
             )
             .show()
+        }
 
         unboundWorkspaces.value =
             unboundWorkspaces.value.filter { info ->
@@ -45,11 +49,13 @@ internal suspend fun deleteUnboundWorkspaces(
     } catch (e: Exception) {
         // A null localizedMessage becomes an empty format argument.
         AppLogger.e("ChatHistorySettings", "删除工作区失败", e)
+        Handler(Looper.getMainLooper()).post {
         Toast.makeText(
                 context,
                 context.getString(R.string.delete_failed, e.localizedMessage ?: ""),
                 Toast.LENGTH_LONG
             )
             .show()
+        }
     }
 }

@@ -8,17 +8,17 @@ import androidx.compose.runtime.State
 
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.ImportStrategy
-import com.ai.assistance.operit.data.model.PreferenceProfile
+import com.ai.assistance.operit.data.model.MemorySpace
 import com.ai.assistance.operit.data.repository.MemoryRepository
 import com.ai.assistance.operit.ui.features.settings.components.MemoryOperation
 
-private suspend fun importMemoriesWithStatus(
+internal suspend fun importMemoriesWithStatus(
         context: Context,
         uri: Uri,
         strategy: ImportStrategy,
         memoryOperationState: MutableState<MemoryOperation>,
         selectedImportProfileId: MutableState<String>,
-        allProfiles: MutableState<List<PreferenceProfile>>,
+        allProfiles: MutableState<List<MemorySpace>>,
         memoryOperationMessage: MutableState<String>,
         activeProfileId: State<String>,
         memoryRepo: MutableState<MemoryRepository?>,

@@ -2,12 +2,16 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.model.CharacterGroupCard
 import com.ai.assistance.operit.data.model.ChatHistory
@@ -88,8 +92,7 @@ class ChatHistorySettingsScreenTest {
         assertTrue(bound.exists() && list.value.isEmpty())
     }
 
-    @Test
-    fun screenIsReachedFromTheSettingsList() {
+    private fun openScreen() {
         composeRule.onNodeWithContentDescription("Menu").performClick()
         composeRule.onNode(hasText("Settings") and hasClickAction()).performClick()
         composeRule.mainClock.advanceTimeBy(1_000)
@@ -97,6 +100,26 @@ class ChatHistorySettingsScreenTest {
         composeRule.onNodeWithText("Chat history").performClick()
         composeRule.mainClock.advanceTimeBy(1_000)
         composeRule.waitForIdle()
+    }
+
+    @Test
+    fun screenIsReachedFromTheSettingsList() {
+        openScreen()
         composeRule.onNodeWithText("Chat history batch management").assertExists()
+    }
+
+    // SET-J5: on the screen, a scanned unbound workspace is picked in the card's list and deleted.
+    @Test
+    fun unboundWorkspaceIsPickedAndDeletedOnTheScreen() {
+        val loose = File(File(context.filesDir, "workspace"), "card_${System.nanoTime()}").apply { mkdirs() }
+        openScreen()
+        composeRule.onNodeWithText("Scan workspaces").performScrollTo().performClick()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(loose.name).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNodeWithText(loose.name).performClick()
+        composeRule.onNodeWithText("Delete selected workspaces: 1").performScrollTo().performClick()
+        composeRule.waitForIdle()
+        composeRule.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+        composeRule.waitUntil(10_000) { !loose.exists() }
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(loose.name).fetchSemanticsNodes().isEmpty() }
     }
 }
