@@ -131,4 +131,18 @@ class DataBackupScreenTest {
         assertEquals(2, scanned[4].value)
         assertTrue(RoomDatabaseRestoreManager.isRoomDatabaseBackupFile(recent.value.first().name))
     }
+
+    // SET-J9: the memory card offers export by profile; the profile picker opens from its Export button.
+    @Test
+    fun memoryCardOpensTheExportProfilePicker() {
+        openDataBackup()
+        composeRule.onNodeWithText("Memory library").assertExists()
+        composeRule.onAllNodesWithText("Export")[2].performClick()
+        settle()
+        composeRule.onNodeWithText("Export memories of profile").assertExists()
+        composeRule.onNode(hasText("Default") and hasAnyAncestor(isDialog())).assertExists()
+        composeRule.onNode(hasText("Cancel") and hasAnyAncestor(isDialog())).performClick()
+        settle()
+        composeRule.onNodeWithText("Export memories of profile").assertDoesNotExist()
+    }
 }
