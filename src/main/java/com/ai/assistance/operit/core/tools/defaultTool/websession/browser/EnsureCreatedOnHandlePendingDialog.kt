@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.core.tools.defaultTool.websession.browser
 
-private class EnsureCreatedOnHandlePendingDialog(
+class EnsureCreatedOnHandlePendingDialog(
     private val callbacks: WebSessionBrowserHost.Callbacks
 ) : (Boolean, String?) -> Unit {
 

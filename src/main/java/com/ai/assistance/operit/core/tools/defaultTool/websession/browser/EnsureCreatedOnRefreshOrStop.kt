@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.core.tools.defaultTool.websession.browser
 
-private class EnsureCreatedOnRefreshOrStop(
+class EnsureCreatedOnRefreshOrStop(
     private val callbacks: WebSessionBrowserHost.Callbacks
 ) : () -> Unit {
 

@@ -3,7 +3,7 @@ package com.ai.assistance.operit.core.tools.defaultTool.websession.browser
 /**
  * File-private, and usable wherever a (String) -> Unit is expected.
  */
-private class EnsureCreatedOnRetryDownload(
+class EnsureCreatedOnRetryDownload(
     private val callbacks: WebSessionBrowserHost.Callbacks
 ) : (String) -> Unit {
 

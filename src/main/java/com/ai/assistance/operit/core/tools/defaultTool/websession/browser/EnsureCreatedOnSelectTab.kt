@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.core.tools.defaultTool.websession.browser
 
-private class EnsureCreatedOnSelectTab(
+class EnsureCreatedOnSelectTab(
     private val callbacks: WebSessionBrowserHost.Callbacks
 ) : (String) -> Unit {
 
