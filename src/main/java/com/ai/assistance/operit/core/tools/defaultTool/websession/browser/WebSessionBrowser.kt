@@ -358,8 +358,8 @@ ${script.code}
 
     override fun onSelectSessionHistory(index: Int) {
         val tab = currentTab ?: return
-        val steps = index - tab.webView.copyBackForwardList().currentIndex
-        if (steps != 0 && tab.webView.canGoBackOrForward(steps)) tab.webView.goBackOrForward(steps)
+        val list = tab.webView.copyBackForwardList()
+        if (index in 0 until list.size && index != list.currentIndex) tab.webView.goBackOrForward(index - list.currentIndex)
         sync(tab)
     }
 
