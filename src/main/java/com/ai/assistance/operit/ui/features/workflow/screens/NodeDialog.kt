@@ -149,6 +149,8 @@ fun NodeDialog(
 
     AlertDialog(
         onDismissRequest = onDismiss,
+        // With the platform default width, a dialog holding text fields is measured again and again under Robolectric.
+        properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false),
         title = { NodeDialogNodeTitleLambda(triggerTypes, nodeTypes, nodeType, triggerType, actionType)() },
         text = {
             Column(
