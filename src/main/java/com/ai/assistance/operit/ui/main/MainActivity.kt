@@ -3,9 +3,15 @@ package com.ai.assistance.operit.ui.main
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import com.ai.assistance.operit.api.chat.AIForegroundService
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.ui.features.permission.screens.PermissionGuideScreen
+import com.ai.assistance.operit.ui.features.permission.viewmodel.PermissionGuideViewModel
 import com.ai.assistance.operit.ui.theme.OperitTheme
 
 /** The launcher activity: the app's theme around its main composable. */
@@ -19,7 +25,16 @@ class MainActivity : ComponentActivity() {
         StandardUITools.setForegroundActivity(this)
         setContent {
             OperitTheme {
-                OperitApp()
+                // The first run opens on the permission guide; the app follows once it is finished.
+                var guideDone by remember { mutableStateOf(PermissionGuideViewModel.isGuideDone(this)) }
+                if (guideDone) {
+                    OperitApp()
+                } else {
+                    PermissionGuideScreen(onComplete = {
+                        PermissionGuideViewModel.markGuideDone(this)
+                        guideDone = true
+                    })
+                }
             }
         }
     }

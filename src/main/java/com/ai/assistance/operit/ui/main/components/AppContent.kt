@@ -273,7 +273,6 @@ fun AppContentScreen(
                     onProcessLimitRemoverSelected = { onScreenChange(Screen.ProcessLimitRemover) },
                     onToolPkgComposeDslSelected = ToolPkgComposeDslNavigation(onScreenChange)
                 )
-                Screen.PermissionGuide -> com.ai.assistance.operit.ui.features.permission.screens.PermissionGuideScreen(onComplete = { onScreenChange(Screen.AiChat) })
                 Screen.Workflow -> WorkflowListScreen(onNavigateToDetail = WorkflowDetailNavigation(onScreenChange))
                 is Screen.WorkflowDetail -> WorkflowDetailScreen(workflowId = screen.workflowId)
                 else -> Box(modifier = Modifier.fillMaxSize())

@@ -57,7 +57,6 @@ sealed class Screen(val routeId: String, val navItem: NavItem) {
     object PerformanceMonitor : Screen("performance_monitor", NavItem.Toolbox)
     object FileManager : Screen("file_manager", NavItem.Toolbox)
     object ProcessLimitRemover : Screen("process_limit_remover", NavItem.Toolbox)
-    object PermissionGuide : Screen("permission_guide", NavItem.Settings)
 
     data class ToolPkgComposeDsl(
         val containerPackageName: String,

@@ -72,6 +72,19 @@ class PermissionGuideViewModel(application: Application) : AndroidViewModel(appl
         }
     }
 
+    companion object {
+        private const val PREFS = "permission_guide"
+        private const val KEY_DONE = "guide_done"
+
+        /** Whether the first-run guide was finished; until then the app opens on it. */
+        fun isGuideDone(context: Context): Boolean =
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_DONE, false)
+
+        fun markGuideDone(context: Context) {
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_DONE, true).apply()
+        }
+    }
+
     class Factory(private val context: Context) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
