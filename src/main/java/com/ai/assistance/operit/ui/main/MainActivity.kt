@@ -7,9 +7,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.ai.assistance.operit.api.chat.AIForegroundService
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.data.repository.WorkflowRepository
+import com.ai.assistance.operit.data.repository.triggerColdStartAppOpenWorkflows
 import com.ai.assistance.operit.ui.features.permission.screens.PermissionGuideScreen
 import com.ai.assistance.operit.ui.features.permission.viewmodel.PermissionGuideViewModel
 import com.ai.assistance.operit.ui.theme.OperitTheme
@@ -23,6 +28,13 @@ class MainActivity : ComponentActivity() {
         AIForegroundService.refreshBackgroundKeepAlive(this)
         // The UI tools' stand-in acts on this activity; its own tracking starts only with the tool handler.
         StandardUITools.setForegroundActivity(this)
+        // Workflows with an app_open trigger run when the app is opened afresh (not on a recreation).
+        if (savedInstanceState == null) {
+            lifecycleScope.launch(Dispatchers.IO) {
+                val workflowRepository = WorkflowRepository(applicationContext)
+                workflowRepository.getAllWorkflows().getOrNull()?.let { triggerColdStartAppOpenWorkflows(it, workflowRepository, emptyMap()) }
+            }
+        }
         setContent {
             OperitTheme {
                 // The first run opens on the permission guide; the app follows once it is finished.

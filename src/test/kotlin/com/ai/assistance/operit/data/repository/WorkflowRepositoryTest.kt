@@ -1,5 +1,8 @@
 package com.ai.assistance.operit.data.repository
 
+import androidx.test.core.app.ActivityScenario
+import com.ai.assistance.operit.ui.main.MainActivity
+import kotlinx.coroutines.runBlocking
 import android.app.AlarmManager
 import android.content.Context
 import android.os.Looper
@@ -30,11 +33,11 @@ import org.robolectric.Shadows.shadowOf
 class WorkflowRepositoryTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    private fun workflow(id: String, updatedAt: Long, schedule: Boolean = false) = Workflow(
+    private fun workflow(id: String, updatedAt: Long, schedule: Boolean = false, trigger: String = if (schedule) "schedule" else "manual") = Workflow(
         id = id, name = "wf $id", updatedAt = updatedAt,
         nodes = listOf(
             TriggerNode(
-                id = "t", triggerType = if (schedule) "schedule" else "manual",
+                id = "t", triggerType = trigger,
                 config = if (schedule) mapOf("schedule_type" to "interval", "interval_ms" to "60000") else emptyMap()
             ),
             ExecuteNode(id = "e", actionType = "toast", parameters = mapOf("text" to ParameterValue.NodeReference("t")))
@@ -120,5 +123,20 @@ class WorkflowRepositoryTest {
         val stored = repo.getWorkflowById("x").getOrThrow()
         assertEquals(1, stored.successfulExecutions)
         assertEquals(ExecutionStatus.SUCCESS, stored.lastExecutionStatus)
+    }
+
+    // DATA-J38: opening the app runs the enabled workflows whose trigger is app_open.
+    @Test
+    fun openingTheAppRunsItsAppOpenWorkflows() {
+        val repo = WorkflowRepository(context)
+        runBlocking { repo.createWorkflow(workflow("o", 1, trigger = "app_open")).getOrThrow() }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            val end = System.currentTimeMillis() + 20_000
+            while (runBlocking { repo.getLatestExecutionRecord("o") } == null) {
+                check(System.currentTimeMillis() < end) { "the app_open workflow did not run" }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+        }
     }
 }
