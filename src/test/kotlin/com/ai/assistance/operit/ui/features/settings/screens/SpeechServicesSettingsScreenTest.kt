@@ -17,11 +17,9 @@ import com.ai.assistance.operit.data.preferences.SpeechServicesPreferences
 import com.ai.assistance.operit.ui.main.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,6 +34,17 @@ class SpeechServicesSettingsScreenTest {
     @get:Rule
     val composeRule = createAndroidComposeRule<MainActivity>()
     private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    /** Polls [read] until it gives a value, letting the main looper run meanwhile (the action posts to it). */
+    private fun <T : Any> awaitMain(read: suspend () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            runBlocking { read() }?.let { return it }
+            check(System.currentTimeMillis() < end) { "condition not met" }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
 
     private fun settle() {
         composeRule.mainClock.advanceTimeBy(1_000)
@@ -53,8 +62,8 @@ class SpeechServicesSettingsScreenTest {
         val job = CoroutineScope(Dispatchers.IO).launch {
             CreateTtsProfileAction(prefs, name, null, SnackbarHostState(), context, error, dialog)()
         }
-        val created = runBlocking { withTimeout(10_000) { prefs.ttsProfilesFlow.first { l -> l.any { it.name == name } }.first { it.name == name } } }
-        runBlocking { withTimeout(10_000) { while (dialog.value) delay(10) } }
+        val created = awaitMain { prefs.ttsProfilesFlow.first().firstOrNull { it.name == name } }
+        awaitMain { if (dialog.value) null else Unit }
         job.cancel()
 
         composeRule.onNodeWithContentDescription("Menu").performClick()
@@ -64,7 +73,7 @@ class SpeechServicesSettingsScreenTest {
         settle()
         composeRule.onNodeWithText(name).performScrollTo().performClick()
         settle()
-        assertEquals(created.id, runBlocking { withTimeout(10_000) { SpeechServiceProfilesPreferences(context).currentTtsProfileIdFlow.first { it == created.id } } })
+        assertEquals(created.id, awaitMain { SpeechServiceProfilesPreferences(context).currentTtsProfileIdFlow.first().takeIf { it == created.id } })
 
         runBlocking {
             val stt = prefs.sttProfilesFlow.first().first { it.id == prefs.currentSttProfileIdFlow.first() }
