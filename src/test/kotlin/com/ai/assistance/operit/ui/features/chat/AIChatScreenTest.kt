@@ -14,6 +14,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -147,6 +148,21 @@ class AIChatScreenTest {
         composeRule.onNodeWithText("Confirm delete action").performClick()
         settle()
         composeRule.waitUntil(10_000) { runBlocking { manager.getChatHistory(beta.id) } == null }
+    }
+
+    @Test
+    fun renamingAChatFromTheHistoryDrawerShowsAndStoresTheNewTitle() {
+        val gamma = runBlocking { manager.createNewChat("Gamma") }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Chat history").performClick()
+        composeRule.onNodeWithContentDescription("Gamma, Ungrouped").performTouchInput { longClick() }
+        composeRule.onNodeWithContentDescription("Edit title").performClick()
+        composeRule.onNodeWithTag("history_text_input").performTextClearance()
+        composeRule.onNodeWithTag("history_text_input").performTextInput("Renamed")
+        composeRule.onNodeWithText("Save").performClick()
+        settle()
+        waitFor(hasContentDescription("Renamed, Ungrouped"))
+        composeRule.waitUntil(10_000) { runBlocking { manager.getChatHistory(gamma.id) }?.title == "Renamed" }
     }
 
     @Test

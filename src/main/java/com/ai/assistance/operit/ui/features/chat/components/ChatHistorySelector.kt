@@ -38,6 +38,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
@@ -313,6 +314,7 @@ private fun TextInputDialog(
     val text: MutableState<String> = remember { mutableStateOf(initial) }
     AlertDialog(
         onDismissRequest = onDismiss,
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = title,
         text = { OutlinedTextField(value = text.value, onValueChange = { text.value = it }, label = label, singleLine = true, modifier = Modifier.testTag("history_text_input")) },
         confirmButton = { TextButton(onClick = { onDismiss(); onConfirm(text.value.trim()) }, content = confirmContent) },
