@@ -165,6 +165,40 @@ class AIChatScreenTest {
         composeRule.waitUntil(10_000) { runBlocking { manager.getChatHistory(gamma.id) }?.title == "Renamed" }
     }
 
+    private fun sendHelloAndStartMultiSelect() {
+        send("hello")
+        waitFor(hasText("Echo: hello"))
+        composeRule.waitUntil(10_000) { currentChat().messages.size == 2 }
+        composeRule.onNodeWithText("hello").performTouchInput { longClick() }
+        composeRule.onNodeWithText("Multi select").performClick()
+    }
+
+    @Test
+    fun multiSelectFromTheMessageMenuSelectsAllAndDeletesThem() {
+        sendHelloAndStartMultiSelect()
+        composeRule.onNodeWithText("Selected count: 1").assertExists()
+        composeRule.onNodeWithText("Select all").performClick()
+        composeRule.onNodeWithText("Selected count: 2").assertExists()
+        composeRule.onNodeWithContentDescription("Delete selected").performClick()
+        settle()
+        composeRule.waitUntil(10_000) { currentChat().messages.isEmpty() }
+    }
+
+    @Test
+    fun selectedMessagesArePreviewedAsAPictureAndShared() {
+        sendHelloAndStartMultiSelect()
+        composeRule.onNodeWithContentDescription("Share selected").performClick()
+        waitFor(hasTestTag("share_image_preview"))
+        composeRule.onNodeWithText("Share selected").performClick()
+        settle()
+        scenario!!.onActivity { activity ->
+            val chooser = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+            assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.action)
+            val send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent::class.java)!!
+            assertEquals("image/png", send.type)
+        }
+    }
+
     @Test
     fun pickedFileIsAttachedAndSentWithTheMessage() {
         val file = java.io.File(context.cacheDir, "notes.txt").apply { writeText("some notes") }

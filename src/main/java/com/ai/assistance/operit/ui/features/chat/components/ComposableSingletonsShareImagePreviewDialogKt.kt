@@ -35,21 +35,23 @@ object ComposableSingletonsShareImagePreviewDialogKt {
             )
         }) as @Composable () -> Unit
 
-    // Content of the save button
+    // Content of the save button. The RowScope lambdas are plain: the compiler already makes the
+    // block a composable lambda, and a composableLambdaInstance around it fails when invoked with a
+    // receiver (the runtime's cast checks the arity the inner lambda reports, 2).
     internal var `lambda$-1942815370`: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(-1942815370, false, @Composable fun RowScope.() {
+        @Composable fun RowScope.() {
             // No description, because the text beside it already names the action and a screen
             // reader would otherwise read it twice.
             Icon(Icons.Default.Save, contentDescription = null, modifier = Modifier.size(18.dp))
             Spacer(modifier = Modifier.width(6.dp))
             Text(stringResource(R.string.save))
-        }) as @Composable RowScope.() -> Unit
+        }
 
     // Content of the share button
     internal var `lambda$-2000200776`: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(-2000200776, false, @Composable fun RowScope.() {
+        @Composable fun RowScope.() {
             Icon(Icons.Default.Share, contentDescription = null, modifier = Modifier.size(18.dp))
             Spacer(modifier = Modifier.width(6.dp))
             Text(stringResource(R.string.share_selected))
-        }) as @Composable RowScope.() -> Unit
+        }
 }

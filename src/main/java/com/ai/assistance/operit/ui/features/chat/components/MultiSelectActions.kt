@@ -22,6 +22,7 @@ import androidx.lifecycle.viewModelScope
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
+import com.ai.assistance.operit.ui.features.settings.screens.saveBitmapToGallery
 import com.ai.assistance.operit.util.AppLogger
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +67,7 @@ internal fun RowScope.SelectAllLabel(allSelected: Boolean) {
 
 /**
  * Draws the selected messages, in chat order, into one picture in the chat's colours, stores it
- * as a PNG in the cache and offers it to the share sheet; then leaves multi-select mode.
+ * as a PNG in the cache and shows it in the share preview; then leaves multi-select mode.
  */
 internal class ShareMessagesAsImageAction(
     private val actualViewModel: ChatViewModel,
@@ -99,11 +100,7 @@ internal class ShareMessagesAsImageAction(
                 Toast.makeText(context, R.string.share_image_failed, Toast.LENGTH_SHORT).show()
                 return@launch
             }
-            val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
-            val send = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            context.startActivity(Intent.createChooser(send, context.getString(R.string.share_selected))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            actualViewModel.shareImagePreview.value = file
             selectedMessageIndices.value = emptySet()
             isMultiSelectMode.value = false
         }
@@ -151,4 +148,20 @@ internal class ShareMessagesAsImageAction(
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
     }
+}
+
+/** Offers the picture [file] (in the cache's shared_images) to the share sheet. */
+internal fun shareImageFile(context: Context, file: File) {
+    val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+    val send = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)
+        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    context.startActivity(Intent.createChooser(send, context.getString(R.string.share_selected))
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+}
+
+/** Copies the picture [file] into the gallery (Pictures/Operit) and says whether that worked. */
+internal suspend fun saveImageFileToGallery(context: Context, file: File) {
+    val bitmap = withContext(Dispatchers.IO) { android.graphics.BitmapFactory.decodeFile(file.path) }
+    val saved = bitmap != null && saveBitmapToGallery(context, bitmap, file.name)
+    Toast.makeText(context, if (saved) R.string.image_saved else R.string.save_failed, Toast.LENGTH_SHORT).show()
 }

@@ -50,6 +50,9 @@ import androidx.compose.material.icons.automirrored.filled.List
 import com.ai.assistance.operit.ui.features.chat.webview.MentionSuggestionPanel
 import com.ai.assistance.operit.ui.features.chat.components.ChatStyle
 import com.ai.assistance.operit.ui.features.chat.components.SelectionBarContent
+import com.ai.assistance.operit.ui.features.chat.components.ShareImagePreviewDialog
+import com.ai.assistance.operit.ui.features.chat.components.saveImageFileToGallery
+import com.ai.assistance.operit.ui.features.chat.components.shareImageFile
 import androidx.compose.material3.MaterialTheme
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.AgentChatInputSection
@@ -105,6 +108,7 @@ fun AIChatScreen(
     val chatListState = androidx.compose.foundation.lazy.rememberLazyListState()
     val selectedMessageIndices = remember { mutableStateOf(emptySet<Int>()) }
     val isGeneratingImage = remember { mutableStateOf(false) }
+    val shareImagePreview by actualViewModel.shareImagePreview.collectAsState()
     val chatStyle by remember { UserPreferencesManager.getInstance(context).chatStyle }.collectAsState(initial = "cursor")
     val colorScheme = MaterialTheme.colorScheme
     val typography = MaterialTheme.typography
@@ -363,6 +367,14 @@ fun AIChatScreen(
                     scope.launch { confirmWorkspaceChange(context, change) }
                 },
                 onDismiss = { pendingWorkspaceChange.value = null }
+            )
+        }
+        shareImagePreview?.let { file ->
+            ShareImagePreviewDialog(
+                imageFile = file,
+                onDismiss = { actualViewModel.shareImagePreview.value = null },
+                onSave = { scope.launch { saveImageFileToGallery(context, file) } },
+                onShare = { actualViewModel.shareImagePreview.value = null; shareImageFile(context, file) }
             )
         }
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }

@@ -88,6 +88,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     val chatHistorySearchQuery: StateFlow<String> = _chatHistorySearchQuery.asStateFlow()
     private val _showChatHistorySelector = MutableStateFlow(false)
     val showChatHistorySelector: StateFlow<Boolean> = _showChatHistorySelector.asStateFlow()
+    /** The picture made from the selected messages, shown in the share preview until it is closed. */
+    val shareImagePreview = MutableStateFlow<File?>(null)
 
     /** Shown when the active model config needs an API key (written by [ShowConfigDialogCollector]). */
     val _shouldShowConfigDialog = MutableStateFlow(false)

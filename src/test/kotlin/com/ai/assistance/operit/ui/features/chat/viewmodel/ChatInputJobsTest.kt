@@ -6,15 +6,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.test.core.app.ApplicationProvider
-import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.data.model.FunctionType
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
-import com.ai.assistance.operit.ui.features.chat.components.DeleteSelectedMessagesAction
-import com.ai.assistance.operit.ui.features.chat.components.ToggleSelectAllAction
 import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.handleEnterSendAction
 import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.selectModel
 import com.ai.assistance.operit.ui.features.chat.webview.loadWorkspaceFileSuggestions
@@ -100,31 +97,6 @@ class ChatInputJobsTest {
         } finally {
             server.stop()
         }
-    }
-
-    @Test
-    fun multiSelectSelectsAllAndDeletesTheSelectedMessages() {
-        // The chat is made current in the store first, so the view model opens on it and stays there.
-        val chatId = runBlocking { ChatHistoryManager.getInstance(app).createNewChat("Multi-select") }.id
-        val viewModel = ChatViewModel(app)
-        awaitMain { viewModel.currentChatId.value == chatId }
-        runBlocking {
-            listOf("one", "two", "three").forEachIndexed { i, text ->
-                viewModel.chatHistoryDelegate.addMessageToChat(chatId, ChatMessage(content = text, timestamp = 1000L + i))
-            }
-        }
-        awaitMain { viewModel.chatHistory.value.size == 3 }
-        val selected = mutableStateOf(setOf(0))
-        ToggleSelectAllAction(false, setOf(0, 1, 2), selected)()
-        assertEquals(setOf(0, 1, 2), selected.value)
-        ToggleSelectAllAction(true, setOf(0, 1, 2), selected)()
-        assertTrue(selected.value.isEmpty())
-
-        val mode = mutableStateOf(true)
-        selected.value = setOf(0, 2)
-        DeleteSelectedMessagesAction(viewModel, selected, mode)()
-        awaitMain { viewModel.chatHistory.value.map { it.content } == listOf("two") }
-        assertFalse(mode.value)
     }
 
     @Test
