@@ -10,11 +10,14 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import com.ai.assistance.operit.api.chat.AIForegroundService
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
+import com.ai.assistance.operit.data.migration.ChatHistoryMigrationManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.data.repository.WorkflowRepository
 import com.ai.assistance.operit.data.repository.triggerColdStartAppOpenWorkflows
+import com.ai.assistance.operit.ui.features.migration.screens.MigrationScreen
 import com.ai.assistance.operit.ui.features.permission.screens.PermissionGuideScreen
 import com.ai.assistance.operit.ui.features.permission.viewmodel.PermissionGuideViewModel
 import com.ai.assistance.operit.ui.theme.OperitTheme
@@ -35,11 +38,17 @@ class MainActivity : ComponentActivity() {
                 workflowRepository.getAllWorkflows().getOrNull()?.let { triggerColdStartAppOpenWorkflows(it, workflowRepository, emptyMap()) }
             }
         }
+        // Read before the first frame, like the guide's flag, so the app opens on the right screen.
+        val needsMigration = runBlocking { ChatHistoryMigrationManager(this@MainActivity).needsMigration() }
         setContent {
             OperitTheme {
                 // The first run opens on the permission guide; the app follows once it is finished.
                 var guideDone by remember { mutableStateOf(PermissionGuideViewModel.isGuideDone(this)) }
-                if (guideDone) {
+                // Then, while the stored chat history is older than the current version, the migration screen.
+                var migrationNeeded by remember { mutableStateOf(needsMigration) }
+                if (guideDone && migrationNeeded) {
+                    MigrationScreen(onMigrationComplete = { migrationNeeded = false })
+                } else if (guideDone) {
                     OperitApp()
                 } else {
                     PermissionGuideScreen(onComplete = {
