@@ -15,12 +15,15 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.navigation.compose.rememberNavController
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.core.tools.packTool.PackageManager
 import com.ai.assistance.operit.ui.common.NavItem
+import com.ai.assistance.operit.ui.features.startup.components.SmoothLinearProgressIndicator
 import com.ai.assistance.operit.ui.main.layout.PhoneLayout
 import com.ai.assistance.operit.ui.main.layout.TabletLayout
 import com.ai.assistance.operit.ui.main.navigation.AppNavigationModel
@@ -274,14 +277,20 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
     val isTabletSidebarExpanded = remember { mutableStateOf(true) }
     val topBarActions = remember { mutableStateOf<@Composable RowScope.() -> Unit>({}) }
     val (isNetworkAvailable, networkType) = remember { networkState(context) }
+    // The share of installed plugins loaded at startup; null when none is loading.
+    val pluginLoadProgress = remember { mutableStateOf<Float?>(null) }
     androidx.compose.runtime.LaunchedEffect(Unit) {
         launch(kotlinx.coroutines.Dispatchers.IO) {
             val mcpRepository = com.ai.assistance.operit.data.mcp.MCPRepository.getInstance(context)
             SyncInstalledStatusBlock(mcpRepository)(this)
             // The installed servers' tools become callable by the AI under "plugin:tool".
-            mcpRepository.installedPluginIds.value.forEach { pluginId ->
+            val pluginIds = mcpRepository.installedPluginIds.value
+            if (pluginIds.isNotEmpty()) pluginLoadProgress.value = 0f
+            pluginIds.forEachIndexed { index, pluginId ->
                 runCatching { mcpRepository.registerTools(pluginId, com.ai.assistance.operit.core.tools.AIToolHandler.getInstance(context)) }
+                pluginLoadProgress.value = (index + 1f) / pluginIds.size
             }
+            pluginLoadProgress.value = null
         }
         launch(kotlinx.coroutines.Dispatchers.IO) { runCatching { refreshPluginDenylist(com.ai.assistance.operit.data.security.PluginDenylistRepository.getInstance(context)) } }
     }
@@ -380,6 +389,7 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
                     aliveScreenKeys = aliveScreenKeys
                 )
             }
+            pluginLoadProgress.value?.let { SmoothLinearProgressIndicator(it, Modifier.testTag("startup_progress"), height = 3.dp) }
         }
     }
 }
