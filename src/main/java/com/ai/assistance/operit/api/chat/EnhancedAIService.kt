@@ -1,6 +1,7 @@
 package com.ai.assistance.operit.api.chat
 
 import com.ai.assistance.operit.core.chat.AIMessageManager
+import com.ai.assistance.operit.core.chat.MemoryStatusTagRemover
 import android.content.Context
 import com.ai.assistance.operit.api.chat.llmprovider.AIService
 import com.ai.assistance.operit.api.chat.llmprovider.MNNProvider
@@ -87,7 +88,12 @@ class EnhancedAIService(
             val messages = chatHistory.drop(maxOf(0, chatHistory.indexOfLast { it.sender == "summary" }))
                 .filter { it.sender == "user" || it.sender == "ai" || it.sender == "summary" }
                 .map { ProviderMessage(if (it.sender == "ai") "assistant" else "user",
-                    if (it.sender == "summary") "Summary of the earlier conversation:\n${it.content}" else it.content) }
+                    when (it.sender) {
+                        "summary" -> "Summary of the earlier conversation:\n${it.content}"
+                        // The model's memory of its own replies leaves out their status tags.
+                        "ai" -> MemoryStatusTagRemover(it.content)
+                        else -> it.content
+                    }) }
                 .toMutableList()
             messages.add(ProviderMessage("user", message))
             if (enableTools) {
