@@ -53,6 +53,9 @@ class MainActivity : ComponentActivity() {
                 } else {
                     PermissionGuideScreen(onComplete = {
                         PermissionGuideViewModel.markGuideDone(this)
+                        // A first run has no older chat history to migrate.
+                        runBlocking { ChatHistoryMigrationManager(this@MainActivity).updateMigrationVersion() }
+                        migrationNeeded = false
                         guideDone = true
                     })
                 }
