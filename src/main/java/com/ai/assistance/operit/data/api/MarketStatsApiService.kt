@@ -155,22 +155,6 @@ class MarketStatsApiService(context: Context) {
             decoded.item ?: error("Asset not saved")
         }
 
-    /** An author's entries from the static host's publisher shard (empty when the author has none). */
-    suspend fun getAuthorEntries(authorId: String): Result<List<MarketV2PublisherEntrySummary>> =
-        withContext(Dispatchers.IO) {
-            runCatching {
-                val url = STATIC_BASE_URL.newBuilder()
-                    .addPathSegments("market/v2/private/publishers/${marketShard(authorId)}.json").build()
-                staticClient.newCall(Request.Builder().url(url).get().addHeader("User-Agent", "Operit-Market-V2").build())
-                    .execute().use { response ->
-                        val text = response.body?.string().orEmpty()
-                        if (!response.isSuccessful) error(buildHttpErrorMessage(response, text))
-                        json.decodeFromString(MarketV2PublisherShardResponse.serializer(), text)
-                            .authors[authorId]?.entries.orEmpty()
-                    }
-            }
-        }
-
     /** Download counts of every entry of one type. */
     suspend fun getTypeStats(type: String): Result<MarketTypeStatsResponse> =
         call("GET", listOf("market", "v2", "stats", type)) {

@@ -59,6 +59,12 @@ class UnifiedMarketManageAuthorTest {
         val artifacts = manage.load().getOrThrow()
         assertEquals(listOf("Clock package"), artifacts.map { it.title })
 
+        // The manage page opens the user's own entry through the "my entry detail" call.
+        val revised = mutableListOf<MarketV2Entry>()
+        manage.openEntryForRevision(artifacts.single()) { revised += it }
+        repeat(200) { if (revised.isEmpty()) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(25) } }
+        assertEquals("Clock package", revised.single().title)
+
         manage.deleteEntry(artifacts.single()).getOrThrow()
         assertTrue(manage.entries.value.isEmpty())
         manage.setKind(null)

@@ -6,10 +6,13 @@ import androidx.lifecycle.viewModelScope
 import com.ai.assistance.operit.data.api.MarketStatsApiService
 import com.ai.assistance.operit.data.api.MarketV2Entry
 import com.ai.assistance.operit.data.api.MarketV2PublisherEntrySummary
+import com.ai.assistance.operit.data.api.getPublisherEntriesResult
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * A market author's profile: the entries the author owns and those the author contributed to,
@@ -32,7 +35,7 @@ class UnifiedMarketAuthorViewModel(application: Application) : AndroidViewModel(
         _isLoading.value = true
         _errorMessage.value = null
         val authorId = if (authorLogin.startsWith("gh_")) authorLogin else "gh_$authorLogin"
-        api.getAuthorEntries(authorId)
+        withContext(Dispatchers.IO) { api.getPublisherEntriesResult(authorId) }
             .onSuccess { list ->
                 val sorted = list.sortedByDescending { it.updatedAt ?: it.createdAt }
                 _ownedEntries.value = sorted.filter { it.relation == "owner" }

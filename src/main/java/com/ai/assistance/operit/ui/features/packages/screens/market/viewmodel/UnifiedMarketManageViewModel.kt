@@ -6,12 +6,15 @@ import androidx.lifecycle.viewModelScope
 import com.ai.assistance.operit.data.api.MarketStatsApiService
 import com.ai.assistance.operit.data.api.MarketV2Entry
 import com.ai.assistance.operit.data.api.MarketV2PublisherEntrySummary
+import com.ai.assistance.operit.data.api.getMyEntryDetailResult
 import com.ai.assistance.operit.data.api.getUserPublishedEntries
+import kotlinx.coroutines.Dispatchers
 import com.ai.assistance.operit.ui.features.packages.market.MarketStatsType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The publisher's manage page: the signed-in user's market entries of one kind (owned and
@@ -71,7 +74,7 @@ class UnifiedMarketManageViewModel(application: Application) : AndroidViewModel(
     /** Loads the whole entry and hands it to [onLoaded] (the page that revises it). */
     fun openEntryForRevision(entry: MarketV2PublisherEntrySummary, onLoaded: (MarketV2Entry) -> Unit) {
         viewModelScope.launch {
-            api.getEntry(entry.id).onSuccess(onLoaded).onFailure { _errorMessage.value = it.message }
+            withContext(Dispatchers.IO) { api.getMyEntryDetailResult(entry.id) }.onSuccess(onLoaded).onFailure { _errorMessage.value = it.message }
         }
     }
 
