@@ -125,6 +125,21 @@ class WorkflowRepositoryTest {
         assertEquals(ExecutionStatus.SUCCESS, stored.lastExecutionStatus)
     }
 
+    // An explicit broadcast to the app runs the enabled workflows whose intent trigger names its action.
+    @Test
+    fun broadcastIntentRunsItsIntentWorkflow() {
+        val repo = WorkflowRepository(context)
+        val wf = workflow("i", 1, trigger = "intent").let { w -> w.copy(nodes = listOf((w.nodes[0] as TriggerNode).copy(config = mapOf("action" to "test.PING"))) + w.nodes.drop(1)) }
+        runBlocking { repo.createWorkflow(wf).getOrThrow() }
+        context.sendBroadcast(android.content.Intent("test.PING").setClass(context, WorkflowIntentReceiver::class.java).putExtra("who", "me"))
+        val end = System.currentTimeMillis() + 20_000
+        while (runBlocking { repo.getLatestExecutionRecord("i") } == null) {
+            check(System.currentTimeMillis() < end) { "the intent workflow did not run" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
     // DATA-J38: opening the app runs the enabled workflows whose trigger is app_open.
     @Test
     fun openingTheAppRunsItsAppOpenWorkflows() {
