@@ -48,6 +48,8 @@ class WebSessionBrowser(
     companion object {
         private const val TAG = "WebSessionBrowser"
         const val HOME_URL = "about:blank"
+        /** Search address typed text goes to (setting "search_url"); the query is appended. */
+        const val DEFAULT_SEARCH_URL = "http://localhost:8090/search?q="
         private const val DESKTOP_USER_AGENT =
                 "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36"
         private const val MAX_HISTORY = 500
@@ -153,7 +155,7 @@ class WebSessionBrowser(
         return when {
             Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:").containsMatchIn(text) && !text.contains(' ') -> text
             !text.contains(' ') && (text.contains('.') || text.startsWith("localhost")) -> "https://$text"
-            else -> "https://duckduckgo.com/?q=" + java.net.URLEncoder.encode(text, "UTF-8")
+            else -> (context.getSharedPreferences("web_session", Context.MODE_PRIVATE).getString("search_url", null) ?: DEFAULT_SEARCH_URL) + java.net.URLEncoder.encode(text, "UTF-8")
         }
     }
 

@@ -92,6 +92,9 @@ class WebSessionBrowserTest {
         assertTrue(next.isBookmarked("https://example.org/c"))
         next.onClearHistory()
         assertEquals(0, WebSessionBrowser(context).history.size)
+        // Text with spaces goes to the search address setting (a localhost URL by default).
+        callbacks.onNavigate("two words")
+        assertEquals(WebSessionBrowser.DEFAULT_SEARCH_URL + "two+words", tab.webView.url)
     }
 
     @Test
