@@ -133,6 +133,20 @@ class ChatServiceCoreTest {
         assertFalse(sent, sent.contains("my name is Ada"))
     }
 
+    // With summaries by message count on, a turn that passes the count since the last summary starts one.
+    @Test
+    fun aTurnPastTheMessageCountThresholdIsSummarized() = runBlocking {
+        ModelConfigManager(context).updateSummarySettings(ModelConfigManager.DEFAULT_CONFIG_ID, true, 1000f, true, 2)
+        val core = coreOn(server.endpoint)
+        withTimeout(10_000) { core.apiConfigDelegate.activeChatModelConfig.first { it?.enableSummaryByMessageCount == true } }
+        val chatId = core.createNewChat()
+        core.updateUserMessage("hello")
+        withTimeout(30_000) { core.sendUserMessage()!!.join() }
+        withTimeout(30_000) { while (chat(chatId).messages.none { it.sender == "summary" }) delay(50) }
+        ModelConfigManager(context).updateSummarySettings(ModelConfigManager.DEFAULT_CONFIG_ID, true, 0.7f, false, 16)
+        Unit
+    }
+
     @Test
     fun aFailedTurnShowsItsErrorAsAToastAndNothingToSummarizeIsSaid() = runBlocking {
         val core = coreOn("http://localhost:1/v1/chat/completions")

@@ -13,12 +13,16 @@ import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.ai.assistance.operit.data.model.CharacterCard
 import com.ai.assistance.operit.data.model.CharacterCardToolAccessConfig
 import com.ai.assistance.operit.data.model.CharacterGroupCard
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.data.repository.reassignChatsToCharacterCard
 import com.ai.assistance.operit.util.AppLogger
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import java.util.UUID
 import kotlin.jvm.internal.Ref
@@ -115,7 +119,10 @@ class CharacterCardManager internal constructor(context: Context) {
     }
 
     suspend fun updateCharacterCard(card: CharacterCard) {
+        val oldName = getCharacterCard(card.id).name
         upsert(card.copy(updatedAt = System.currentTimeMillis()))
+        // Chats are bound to a card by its name: a renamed card keeps its chats.
+        if (oldName != card.name) withContext(Dispatchers.IO) { ChatHistoryManager.getInstance(appContext).reassignChatsToCharacterCard(oldName, card.name) }
     }
 
     /** The default card cannot be deleted; deleting the active card activates the default one. */

@@ -4,7 +4,9 @@ import android.content.Context
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.data.repository.loadChatMessages
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -12,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /** Chat history state of the chat service: the chat list, the current chat and its messages. */
 class ChatHistoryDelegate(
@@ -36,7 +39,7 @@ class ChatHistoryDelegate(
     }
 
     suspend fun loadChatMessages(chatId: String) {
-        val messages = chatHistoryManager.getChatHistory(chatId)?.messages ?: emptyList()
+        val messages = withContext(Dispatchers.IO) { chatHistoryManager.loadChatMessages(chatId) }
         if (_currentChatId.value == chatId) _chatHistory.value = messages
     }
 

@@ -3,14 +3,17 @@ package com.ai.assistance.operit.services.core
 import android.content.Context
 import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.repository.loadMessagesAfterLatestSummaryInRange
 import com.ai.assistance.operit.util.AppLogger
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Coordinates what follows a turn: summaries of the conversation (asked for by the user, or
@@ -55,7 +58,7 @@ class MessageCoordinationDelegate(
         if (!config.enableSummary) return
         coroutineScope.launch {
             val messages = chatHistoryDelegate.chatHistoryManager.getChatHistory(originalChatId)?.messages ?: return@launch
-            val sinceSummary = messagesSinceLastSummary(messages)
+            val sinceSummary = withContext(Dispatchers.IO) { chatHistoryDelegate.chatHistoryManager.loadMessagesAfterLatestSummaryInRange(originalChatId) }
             val byTokens = estimateTokens(sinceSummary) >= config.summaryTokenThreshold * config.contextLength * 1000
             val byCount = config.enableSummaryByMessageCount && sinceSummary.size >= config.summaryMessageCountThreshold
             if (!byTokens && !byCount) return@launch

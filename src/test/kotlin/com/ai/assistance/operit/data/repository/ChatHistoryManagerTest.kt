@@ -2,7 +2,9 @@ package com.ai.assistance.operit.data.repository
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.model.CharacterCard
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
@@ -71,6 +73,16 @@ class ChatHistoryManagerTest {
         assertEquals("New", manager.getChatHistory(unbound.id)!!.characterCardName)
         assertEquals(1, manager.deleteChatsByCharacterCardBinding("New2"))
         assertNull(manager.getChatHistory(a.id))
+    }
+
+    // A renamed character card keeps its chats (they are bound to it by name).
+    @Test
+    fun renamingACharacterCardMovesItsChats() = runTest {
+        val cards = CharacterCardManager.getInstance(context)
+        val id = cards.createCharacterCard(CharacterCard(id = "", name = "Ann"))
+        val chat = manager.createNewChat("c", characterCardName = "Ann")
+        cards.updateCharacterCard(cards.getCharacterCard(id).copy(name = "Anna"))
+        assertEquals("Anna", manager.getChatHistory(chat.id)!!.characterCardName)
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.ai.assistance.operit.ui.features.chat
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -17,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
@@ -147,6 +150,17 @@ class AIChatScreenTest {
         composeRule.onNodeWithText("Confirm delete action").performClick()
         settle()
         composeRule.waitUntil(10_000) { runBlocking { manager.getChatHistory(beta.id) } == null }
+    }
+
+    @Test
+    fun historySearchAlsoFindsChatsByTheirMessages() {
+        runBlocking { manager.addMessage(manager.createNewChat("Fruit chat").id, ChatMessage("user", "banana bread", 1)) }
+        runBlocking { manager.createNewChat("Plain chat") }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Chat history").performClick()
+        composeRule.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag("chat_history_selector"))).performTextInput("banana")
+        waitFor(hasContentDescription("Fruit chat, Ungrouped"))
+        assertTrue(composeRule.onAllNodes(hasContentDescription("Plain chat, Ungrouped")).fetchSemanticsNodes().isEmpty())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.model.ToolResult
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.data.repository.loadChatMessagesRange
 import com.ai.assistance.operit.services.ChatServiceCore
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -154,7 +155,9 @@ class StandardChatManagerTool(context: Context) {
         if (start < 0 || start > end || end > chat.messages.size) {
             return fail(tool, "Range $start..$end is outside the ${chat.messages.size} messages")
         }
-        return ok(tool, describeMessages(chat, start, end))
+        // The store's range loader counts both ends in.
+        val range = historyManager.loadChatMessagesRange(chat.id, start, end - 1)
+        return ok(tool, describeMessages(chat.copy(messages = chat.messages.take(start) + range), start, end))
     }
 
     private fun describeMessages(chat: ChatHistory, from: Int, to: Int): String =

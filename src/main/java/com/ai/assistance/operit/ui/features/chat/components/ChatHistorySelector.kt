@@ -26,7 +26,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -41,8 +43,11 @@ import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.data.repository.searchChatIdsByContent
 import com.ai.assistance.operit.ui.common.rememberLocal
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.rememberReorderableLazyListState
 
@@ -133,7 +138,9 @@ fun ChatHistorySelector(
     val groupToRename = remember { mutableStateOf<GroupTarget?>(null) }
     val groupToDelete = remember { mutableStateOf<GroupTarget?>(null) }
 
-    val shown = chatHistories.filter { searchQuery.isBlank() || it.title.contains(searchQuery, ignoreCase = true) }
+    // Chats whose messages contain the search text are shown too.
+    val contentMatches by produceState(emptySet<String>(), searchQuery) { value = withContext(Dispatchers.IO) { chatHistoryManager.searchChatIdsByContent(searchQuery) } }
+    val shown = chatHistories.filter { searchQuery.isBlank() || it.title.contains(searchQuery, ignoreCase = true) || it.id in contentMatches }
     val historyItems = remember(shown, collapsedGroups.value, collapsedCharacters.value) {
         mutableStateOf(buildHistoryListItems(shown, ungroupedText, collapsedGroups.value, collapsedCharacters.value))
     }
