@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolParameter
+import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -55,9 +56,13 @@ class UiAndMusicToolsTest {
         assertFalse(call("click_element", "text" to "Nope").success)
         assertTrue(call("set_input_text", "text" to "typed").success)
         assertEquals("typed", field.text.toString())
+        // The screenshot follows the display settings' screenshot format.
+        val display = DisplayPreferencesManager.getInstance(ApplicationProvider.getApplicationContext())
+        display.saveDisplaySettings(screenshotFormat = "JPG")
         val shot = call("capture_screenshot")
+        display.saveDisplaySettings(screenshotFormat = "PNG")
         assertTrue(shot.success)
-        assertTrue(File(shot.result.toString()).length() > 0)
+        assertTrue(shot.result.toString().endsWith(".jpg") && File(shot.result.toString()).length() > 0)
     }
 
     @Test

@@ -15,11 +15,16 @@ import android.widget.EditText
 import android.widget.TextView
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
+import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
+import com.ai.assistance.operit.data.preferences.screenshotFormatFlow
+import com.ai.assistance.operit.data.preferences.screenshotQualityFlow
+import com.ai.assistance.operit.data.preferences.screenshotScalePercentFlow
 import java.io.File
 import java.io.FileOutputStream
 import com.ai.assistance.operit.ui.common.displays.UIOperationOverlay
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 /**
@@ -159,16 +164,24 @@ class StandardUITools(private val context: Context) {
         })
     }
 
-    /** Draws the foreground window into a PNG; component1 is its path (null when none). */
+    /**
+     * Draws the foreground window into an image file in the screenshot settings' format, quality
+     * and scale; component1 is its path (null when none).
+     */
     suspend fun captureScreenshot(tool: AITool): Pair<String?, Pair<Int, Int>?> =
             withContext(Dispatchers.Main) {
                 val root = root()
                 if (root == null || root.width <= 0 || root.height <= 0) return@withContext null to null
                 val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
                 root.draw(Canvas(bitmap))
+                val display = DisplayPreferencesManager.getInstance(context)
+                val jpg = display.screenshotFormatFlow.first() == "JPG"
+                val scale = display.screenshotScalePercentFlow.first()
+                val quality = display.screenshotQualityFlow.first()
+                val scaled = if (scale < 100) Bitmap.createScaledBitmap(bitmap, maxOf(1, root.width * scale / 100), maxOf(1, root.height * scale / 100), true) else bitmap
                 val dir = File(context.cacheDir, "screenshots").apply { mkdirs() }
-                val file = File(dir, "screenshot_${System.currentTimeMillis()}.png")
-                withContext(Dispatchers.IO) { FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+                val file = File(dir, "screenshot_${System.currentTimeMillis()}." + if (jpg) "jpg" else "png")
+                withContext(Dispatchers.IO) { FileOutputStream(file).use { scaled.compress(if (jpg) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, quality, it) } }
                 file.absolutePath to (root.width to root.height)
             }
 
