@@ -257,7 +257,7 @@ class ApiPreferences internal constructor(context: Context) {
     }
 
     suspend fun saveMaxMediaHistoryUserTurns(turns: Int) {
-        dataStore.edit { it[MAX_MEDIA_HISTORY_USER_TURNS] = turns }
+        dataStore.edit(SaveMaxMediaHistoryUserTurns(turns))
     }
 
     /** Restores the truncation and history defaults (the edit block takes the preferences). */
