@@ -55,6 +55,7 @@ class ChatManagerToolsTest {
         assertEquals(listOf("user", "ai"), messages.map { it.sender })
         assertEquals("[1] ai: Echo: hello tools", call("get_chat_messages_range", "chat_id" to chatId, "start_index" to "1", "end_index" to "2").result.toString())
         assertFalse(call("get_chat_messages_range", "chat_id" to chatId, "start_index" to "1", "end_index" to "5").success)
+        assertEquals("[1] ai: Echo: hello tools", call("get_chat_messages", "chat_id" to chatId, "limit" to "1").result.toString())
         assertTrue(call("list_chats", "sort_by" to "messageCount").result.toString().lines().first().startsWith(chatId))
         assertTrue(call("agent_status").result.toString().contains("Current chat: $chatId"))
 

@@ -14,6 +14,7 @@ import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.model.ToolResult
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.data.repository.loadChatMessagesDesc
 import com.ai.assistance.operit.data.repository.loadChatMessagesRange
 import com.ai.assistance.operit.services.ChatServiceCore
 import java.time.LocalDateTime
@@ -143,8 +144,11 @@ class StandardChatManagerTool(context: Context) {
     /** The last "limit" messages of a chat (all when not given). */
     suspend fun getChatMessages(tool: AITool): ToolResult {
         val chat = requireChat(tool) ?: return fail(tool, "No chat ${param(tool, "chat_id")}")
-        val limit = param(tool, "limit")?.toIntOrNull() ?: chat.messages.size
-        return ok(tool, describeMessages(chat, chat.messages.size - limit.coerceIn(0, chat.messages.size), chat.messages.size))
+        val limit = (param(tool, "limit")?.toIntOrNull() ?: chat.messages.size).coerceIn(0, chat.messages.size)
+        // The store's newest-first page, put back in chat order.
+        val latest = historyManager.loadChatMessagesDesc(chat.id, limit = limit).asReversed()
+        val from = chat.messages.size - limit
+        return ok(tool, describeMessages(chat.copy(messages = chat.messages.take(from) + latest), from, chat.messages.size))
     }
 
     /** Messages from "start_index" (inclusive) to "end_index" (exclusive), counted from 0. */
