@@ -63,6 +63,7 @@ import com.ai.assistance.operit.ui.features.settings.sections.StatusBarColorClic
 import com.ai.assistance.operit.ui.features.settings.sections.StatusBarHiddenChangeHandler
 import com.ai.assistance.operit.ui.features.settings.sections.StatusBarTransparentChangeHandler
 import com.ai.assistance.operit.ui.features.settings.sections.ThemeSettingsAvatarSaveFirst
+import com.ai.assistance.operit.ui.features.settings.sections.ThemeSettingsAvatarSaveSecond
 import com.ai.assistance.operit.ui.features.settings.sections.ThemeSettingsAvatarSaveUserName
 import com.ai.assistance.operit.ui.features.settings.sections.ThemeSettingsSaveColorAction
 import com.ai.assistance.operit.ui.features.settings.sections.ToolbarOptionChangeHandler
@@ -220,6 +221,7 @@ fun ThemeSettingsScreen() {
             OutlinedTextField(nameInput.value, { nameInput.value = it }, label = { Text(stringResource(R.string.global_user_name_label)) }, singleLine = true)
             Row {
                 TextButton(onClick = { scope.launch { ThemeSettingsAvatarSaveUserName(display, nameInput.value)(); notify(savedText) } }) { Text(stringResource(R.string.save)) }
+                TextButton(onClick = { scope.launch { ThemeSettingsAvatarSaveSecond(display)(); notify(savedText) } }) { Text(stringResource(R.string.clear_user_name)) }
                 TextButton(onClick = { scope.launch { ThemeSettingsAvatarSaveFirst(display)(); notify(savedText) } }) { Text(stringResource(R.string.clear_user_avatar)) }
             }
         }
