@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * The value sits in the eighth argument position; moving it one place over would pass it as a
  * different parameter.
  */
-private class DisplaySaveHandler8(
+internal class DisplaySaveHandler8(
     val scope: CoroutineScope,
     val displayPreferencesManager: DisplayPreferencesManager,
     val showSaveSuccessMessage: MutableState<Boolean>

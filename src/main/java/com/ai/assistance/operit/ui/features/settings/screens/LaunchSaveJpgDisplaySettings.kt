@@ -12,9 +12,7 @@ internal class LaunchSaveJpgDisplaySettings(
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
-            displayPreferencesManager.saveDisplaySettings(
-                screenshotFormat = "JPG"
-            )
+            saveJpgDisplaySettings(displayPreferencesManager)
             showSaveSuccessMessageState.value = true
         }
     }

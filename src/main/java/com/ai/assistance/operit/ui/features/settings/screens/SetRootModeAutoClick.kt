@@ -1,8 +1,6 @@
 package com.ai.assistance.operit.ui.features.settings.screens
 
 import androidx.compose.runtime.MutableState
-import com.ai.assistance.operit.data.preferences.RootCommandExecutionMode
-import com.ai.assistance.operit.data.preferences.androidPermissionPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -14,7 +12,7 @@ internal class SetRootModeAutoClick(
     override fun invoke() {
         // The click returns at once; the AUTO mode is written later on scope.
         scope.launch {
-            androidPermissionPreferences.saveRootExecutionMode(RootCommandExecutionMode.AUTO)
+            setRootExecutionModeAuto()
             // Set only after the save above returns, so a failed write shows no success message.
             showSaveSuccessMessage.value = true
         }

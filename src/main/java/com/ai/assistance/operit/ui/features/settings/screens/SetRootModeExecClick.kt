@@ -1,8 +1,6 @@
 package com.ai.assistance.operit.ui.features.settings.screens
 
 import androidx.compose.runtime.MutableState
-import com.ai.assistance.operit.data.preferences.RootCommandExecutionMode
-import com.ai.assistance.operit.data.preferences.androidPermissionPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -15,7 +13,7 @@ internal class SetRootModeExecClick(
         scope.launch {
             // Written on scope rather than in the click itself, so the handler returns
             // immediately.
-            androidPermissionPreferences.saveRootExecutionMode(RootCommandExecutionMode.FORCE_EXEC)
+            setRootExecutionModeForceExec()
             // Only reached after the FORCE_EXEC mode is saved without throwing.
             showSaveSuccessMessage.value = true
         }

@@ -1,8 +1,6 @@
 package com.ai.assistance.operit.ui.features.settings.screens
 
 import androidx.compose.runtime.MutableState
-import com.ai.assistance.operit.data.preferences.RootCommandExecutionMode
-import com.ai.assistance.operit.data.preferences.androidPermissionPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -14,7 +12,7 @@ internal class SetRootModeLibsuClick(
     override fun invoke() {
         scope.launch {
             // Runs inside the coroutine, so the click handler never waits for the write.
-            androidPermissionPreferences.saveRootExecutionMode(RootCommandExecutionMode.FORCE_LIBSU)
+            setRootExecutionModeForceLibsu()
             // Follows the save in order; if saving throws, this is skipped.
             showSaveSuccessMessage.value = true
         }

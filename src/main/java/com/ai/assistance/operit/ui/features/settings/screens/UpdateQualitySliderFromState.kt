@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private fun updateQualitySliderFromState(
+internal fun updateQualitySliderFromState(
     screenshotQualityState: State<Int>,
     qualitySliderValueState: MutableState<Float>
 ) {

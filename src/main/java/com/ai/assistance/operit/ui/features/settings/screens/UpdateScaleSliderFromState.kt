@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private fun updateScaleSliderFromState(
+internal fun updateScaleSliderFromState(
     screenshotScalePercentState: State<Int>,
     scaleSliderValueState: MutableState<Float>
 ) {
