@@ -72,7 +72,7 @@ internal fun applyManualColor(
     controller: ColorPickerController
 ) {
     parseManualColor(inputMode.value, hex.value, r.value, g.value, b.value, h.value, s.value, v.value)
-        ?.let { controller.selectByColor(it, fromUser = true) }
+        ?.let(ColorSelectHandler5(controller))
 }
 
 /** Colour picker: HSV wheel, swatches, and hex / RGB / HSV input; [onColorSelected] gets the ARGB int. */
@@ -123,7 +123,8 @@ fun ColorPickerDialog(initialColor: Int, onDismiss: () -> Unit, onColorSelected:
                     }
                     else -> OutlinedTextField(hex.value, { hex.value = it.take(9) }, label = { Text(stringResource(R.string.color_hex)) }, singleLine = true)
                 }
-                TextButton(onClick = ApplyManualColorAction(inputMode, hex, r, g, b, h, s, v, controller)) {
+                TextButton(onClick = if (inputMode.value == "hsv") ApplyManualColorActionHsv(inputMode, hex, r, g, b, h, s, v, controller)
+                    else ApplyManualColorAction(inputMode, hex, r, g, b, h, s, v, controller)) {
                     Text(stringResource(R.string.color_apply_input))
                 }
             }
