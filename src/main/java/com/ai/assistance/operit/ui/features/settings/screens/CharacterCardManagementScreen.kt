@@ -215,7 +215,7 @@ private fun CharacterCardsTab(
                         )
                         DropdownMenuItem(
                             text = { Text(stringResource(R.string.import_color_qr_picture)) },
-                            onClick = ImportColorQrCodeAction({ colorQrPicker.launch("image/*") }, importMenuExpanded)
+                            onClick = ImportColorQrCodeAction(ColorQrImagePickerOpen(colorQrPicker), importMenuExpanded)
                         )
                     }
                 }

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
 class ColorQrImagePickerOpen(
-    private val colorQrImagePickerLauncher: ManagedActivityResultLauncher<String, Uri>
+    private val colorQrImagePickerLauncher: ManagedActivityResultLauncher<String, Uri?>
 ) : () -> Unit {
     override fun invoke() {
         colorQrImagePickerLauncher.launch("image/*")

@@ -41,9 +41,7 @@ internal suspend fun exportCharacterCardPng(
         val avatarUri = withContext(Dispatchers.IO) {
             // The shared avatar under the "" key is used only when the card's own value is null. A
             // blank per-card value does not fall back.
-            userPreferencesManager.getAiAvatarForCharacterCardFlow(exportCharacterCardId.value)
-                .first()
-                ?.trim()
+            loadAvatarUri(userPreferencesManager, exportCharacterCardId)?.trim()
                 ?: userPreferencesManager.getAiAvatarForCharacterCardFlow("").first()?.trim()
         }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.first
 /**
  * Only the first value the flow emits is read, and any failure yields null instead of propagating.
  */
-private suspend fun loadAvatarUri(manager: UserPreferencesManager, exportCharacterCardId: MutableState<String>): String? =
+internal suspend fun loadAvatarUri(manager: UserPreferencesManager, exportCharacterCardId: MutableState<String>): String? =
             runCatching {
                     manager.getAiAvatarForCharacterCardFlow(exportCharacterCardId.value).first()
                 }
