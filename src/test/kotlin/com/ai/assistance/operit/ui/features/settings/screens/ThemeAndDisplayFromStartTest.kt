@@ -75,8 +75,7 @@ class ThemeAndDisplayFromStartTest {
             .performClick()
         composeRule.onNodeWithText("FORCE_EXEC").performScrollTo().performClick()
         composeRule.waitUntil(5_000) { !runBlocking { display.enableReplyNotification.first() } }
-        settle()
-        composeRule.onNodeWithText("FORCE_EXEC").assertIsSelected()
+        composeRule.waitUntil(5_000) { runCatching { composeRule.onNodeWithText("FORCE_EXEC").assertIsSelected() }.isSuccess }
         composeRule.onNodeWithText("Reset display settings").performScrollTo().performClick()
         composeRule.waitUntil(5_000) { runBlocking { display.enableReplyNotification.first() } }
         settle()
