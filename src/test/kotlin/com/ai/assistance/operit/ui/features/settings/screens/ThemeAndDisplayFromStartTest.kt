@@ -78,7 +78,7 @@ class ThemeAndDisplayFromStartTest {
         composeRule.waitUntil(5_000) { runCatching { composeRule.onNodeWithText("FORCE_EXEC").assertIsSelected() }.isSuccess }
         composeRule.onNodeWithText("Reset display settings").performScrollTo().performClick()
         composeRule.waitUntil(5_000) { runBlocking { display.enableReplyNotification.first() } }
-        settle()
-        composeRule.onNodeWithText("AUTO").performScrollTo().assertIsSelected()
+        composeRule.onNodeWithText("AUTO").performScrollTo()
+        composeRule.waitUntil(5_000) { runCatching { composeRule.onNodeWithText("AUTO").assertIsSelected() }.isSuccess }
     }
 }
