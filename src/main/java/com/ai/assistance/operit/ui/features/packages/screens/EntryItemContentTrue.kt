@@ -47,8 +47,8 @@ class EntryItemContentTrue(
                     viewModel.openPublishVersion(selected, onNavigateToPublishArtifactVersion, onNavigateToPublishRepoVersion)
                 }
             },
-            remember { { selected: MarketV2PublisherEntrySummary -> showReviewDialog.value = selected } },
-            remember { { selected: MarketV2PublisherEntrySummary -> showDeleteDialog.value = selected } },
+            remember { ShowReviewDialogCallback(showReviewDialog) },
+            remember { ShowDeleteDialogCallback(showDeleteDialog) },
         )
     }
 }

@@ -106,7 +106,7 @@ class ArtifactMarketViewModel(application: Application) : AndroidViewModel(appli
             require(draft.displayName.isNotBlank()) { "Name is required" }
             require(draft.version.isNotBlank()) { "Version is required" }
             if (editingEntry != null && editingEntry.latestVersion.isNotBlank()) {
-                require(comparePublishVersions(draft.version, editingEntry.latestVersion) > 0) {
+                require(publishVersionComparator()(draft.version, editingEntry.latestVersion) > 0) {
                     "Version ${draft.version} is not newer than ${editingEntry.latestVersion}"
                 }
             }
