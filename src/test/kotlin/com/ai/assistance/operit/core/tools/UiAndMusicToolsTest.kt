@@ -2,6 +2,7 @@ package com.ai.assistance.operit.core.tools
 
 import android.app.Activity
 import android.content.Context
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -10,6 +11,7 @@ import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolParameter
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
+import com.ai.assistance.operit.ui.common.displays.UIAutomationProgressOverlay
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -26,6 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +67,21 @@ class UiAndMusicToolsTest {
         display.saveDisplaySettings(screenshotFormat = "PNG")
         assertTrue(shot.success)
         assertTrue(shot.result.toString().endsWith(".jpg") && File(shot.result.toString()).length() > 0)
+    }
+
+    @Test
+    fun uiSubAgentShowsTheAutomationProgressOverlayWhileItRuns() = runTest {
+        ShadowSettings.setCanDrawOverlays(true)
+        val overlay = UIAutomationProgressOverlay.getInstance(ApplicationProvider.getApplicationContext())
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        mainLooper.idle()
+        StandardUITools.setForegroundActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
+
+        assertTrue(call("run_ui_subagent", "intent" to "open settings").success)
+        mainLooper.runOneTask()
+        assertTrue(overlay.isShowing)
+        mainLooper.idle()
+        assertFalse(overlay.isShowing)
     }
 
     @Test

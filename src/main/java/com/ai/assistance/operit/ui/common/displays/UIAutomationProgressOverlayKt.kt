@@ -7,15 +7,9 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.Gravity
 import android.view.WindowManager
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.animateFloat
-import androidx.compose.animation.core.infiniteRepeatable
-import androidx.compose.animation.core.rememberInfiniteTransition
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -25,14 +19,10 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.setViewTreeLifecycleOwner
@@ -76,26 +66,7 @@ private val cancelIcon: @Composable () -> Unit = {
 /** A rainbow border that runs around the whole screen while UI automation is working. */
 @Composable
 fun FullscreenRainbowBorder() {
-    val transition = rememberInfiniteTransition(label = "automation_rainbow")
-    val rotation by transition.animateFloat(
-        initialValue = 0f,
-        targetValue = 360f,
-        animationSpec = infiniteRepeatable(tween(3000, easing = LinearEasing)),
-        label = "automation_rainbow_rotation"
-    )
-    val colors = listOf(Color(0xFFFF5F6D), Color(0xFFFFC371), Color(0xFF47CF73), Color(0xFF00C6FF), Color(0xFF845EF7), Color(0xFFFF5F6D))
-    Canvas(modifier = Modifier.fillMaxSize()) {
-        val width = 6.dp.toPx()
-        // The colours turn around the centre: each frame starts the sweep at another colour.
-        val shift = (rotation / 360f * (colors.size - 1)).toInt()
-        drawRect(
-            brush = Brush.sweepGradient(colors.drop(1).let { it.drop(shift) + it.take(shift) }.let { it + it.first() }, center = center),
-            topLeft = Offset(width / 2, width / 2),
-            size = Size(size.width - width, size.height - width),
-            style = Stroke(width),
-            alpha = 0.6f + 0.4f * kotlin.math.abs(kotlin.math.sin(Math.toRadians(rotation.toDouble()))).toFloat()
-        )
-    }
+    RainbowStatusBorderOverlay()
 }
 
 /**

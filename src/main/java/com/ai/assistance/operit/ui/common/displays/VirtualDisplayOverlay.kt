@@ -30,7 +30,7 @@ import androidx.compose.ui.graphics.drawscope.clipPath
  * 在虚拟屏幕内容上叠加彩虹色沿边框流动的效果
  */
 @Composable
-private fun RainbowStatusBorderOverlay() {
+fun RainbowStatusBorderOverlay() {
     val infiniteTransition =
         rememberInfiniteTransition(label = "vd_status_indicator_rainbow")
     val animatedProgress by

@@ -21,6 +21,7 @@ import com.ai.assistance.operit.data.preferences.screenshotQualityFlow
 import com.ai.assistance.operit.data.preferences.screenshotScalePercentFlow
 import java.io.File
 import java.io.FileOutputStream
+import com.ai.assistance.operit.ui.common.displays.UIAutomationProgressOverlay
 import com.ai.assistance.operit.ui.common.displays.UIOperationOverlay
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
@@ -188,8 +189,16 @@ class StandardUITools(private val context: Context) {
     /** A UI sub-agent needs a model to plan steps; on this host it reports the page it would start from. */
     suspend fun runUiSubAgent(tool: AITool): ToolResult {
         val intent = tool.param("intent") ?: return tool.fail("Missing parameter: intent")
-        val page = getPageInfo(tool)
-        return if (page.success) tool.ok("UI sub-agent task: $intent\nStarting page:\n${page.result}") else page
+        // While the sub-agent works, the progress overlay shows its step and a cancel button.
+        val progress = UIAutomationProgressOverlay.getInstance(context)
+        progress.show(1, intent) {}
+        try {
+            val page = getPageInfo(tool)
+            progress.updateProgress(1, 1, intent)
+            return if (page.success) tool.ok("UI sub-agent task: $intent\nStarting page:\n${page.result}") else page
+        } finally {
+            progress.hide()
+        }
     }
 
     private fun views(root: View): Sequence<View> = sequence {
