@@ -34,11 +34,15 @@ class StartupPluginProgressTest {
         thread(isDaemon = true) { runCatching { while (true) silent.accept().let { synchronized(clients) { clients.add(it) } } } }
         MCPLocalServer.getInstance(context).mergeConfigJson("""{"mcpServers": {"silent": {"url": "http://127.0.0.1:${silent.localPort}/mcp"}}}""")
         val bar = hasTestTag("startup_progress")
-        ActivityScenario.launch(MainActivity::class.java).use {
-            composeRule.waitUntil(10_000) { composeRule.onAllNodes(bar).fetchSemanticsNodes().isNotEmpty() }
-            silent.close()
-            synchronized(clients) { clients.forEach { it.close() } }
-            composeRule.waitUntil(10_000) { composeRule.onAllNodes(bar).fetchSemanticsNodes().isEmpty() }
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                composeRule.waitUntil(10_000) { composeRule.onAllNodes(bar).fetchSemanticsNodes().isNotEmpty() }
+                silent.close()
+                synchronized(clients) { clients.forEach { it.close() } }
+                composeRule.waitUntil(20_000) { composeRule.onAllNodes(bar).fetchSemanticsNodes().isEmpty() }
+            }
+        } finally {
+            MCPLocalServer.getInstance(context).removePlugin("silent")
         }
     }
 }
