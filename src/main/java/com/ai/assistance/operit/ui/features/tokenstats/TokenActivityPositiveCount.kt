@@ -3,4 +3,4 @@ package com.ai.assistance.operit.ui.features.tokenstats
 /**
  * True only for counts above zero, so zero and negatives are false.
  */
-private val tokenActivityPositiveCount: suspend (Int) -> Boolean = { value -> value > 0 }
+internal val tokenActivityPositiveCount: suspend (Int) -> Boolean = { value -> value > 0 }

@@ -261,7 +261,7 @@ private fun TokenActivityDailyHeatmap(
         // Waiting for a positive value makes the jump land on the newest weeks. If the grid fits
         // without scrolling, this waits and never scrolls.
         LaunchedEffect(columnCount, daily, viewMode) {
-            snapshotFlow { scrollState.maxValue }.first { it > 0 }
+            snapshotFlow { scrollState.maxValue }.first(tokenActivityPositiveCount)
             scrollState.scrollTo(scrollState.maxValue)
         }
 
@@ -583,7 +583,7 @@ private fun TokenActivityTimeSeriesChart(
     // Scrolls to the newest end once the content is wider than the viewport. If the content fits,
     // it waits and does nothing.
     LaunchedEffect(points, style) {
-        snapshotFlow { scrollState.maxValue }.first { it > 0 }
+        snapshotFlow { scrollState.maxValue }.first(tokenActivityPositiveCount)
         scrollState.scrollTo(scrollState.maxValue)
     }
 

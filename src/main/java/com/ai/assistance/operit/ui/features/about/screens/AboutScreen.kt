@@ -437,14 +437,6 @@ fun HtmlText(html: String, style: TextStyle) {
     Text(text = remember(html) { AnnotatedString.fromHtml(html) }, style = style)
 }
 
-/** Click on a mirror row: downloads from the mirror's URL. */
-internal class DownloadSourceDialogMirrorAction(
-    private val onDownload: (String) -> Unit,
-    private val url: String
-) : () -> Unit {
-    override fun invoke() { onDownload(url) }
-}
-
 /** Click on the GitHub row: downloads the release's APK. */
 internal class DownloadSourceDialogUpdateAction(
     private val onDownload: (String) -> Unit,

@@ -30,7 +30,7 @@ internal class DownloadSourceDialogContent(
             val currentProbeResults = probeResultsState.value
             // Keyed on onDownload and url so the click handler survives recomposition and is
             // rebuilt only when either changes.
-            val onClick = remember(onDownload, url) { DownloadSourceDialogMirrorAction(onDownload, url) }
+            val onClick = remember(onDownload, url) { DownloadSourceClick(onDownload, url) }
             MirrorSourceRow(
                 probeUrls = probeUrls,
                 name = stringResource(R.string.mirror_download, name),

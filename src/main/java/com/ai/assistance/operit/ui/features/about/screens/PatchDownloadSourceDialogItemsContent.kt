@@ -45,7 +45,7 @@ class PatchDownloadSourceDialogItemsContent(
             icon = if (name == "GitHub") Icons.Filled.Language else Icons.Filled.Storage,
             probe = probe,
             available = probe?.ok == true,
-            onClick = remember(onDownload, name) { { onDownload(name) } }
+            onClick = remember(onDownload, name) { PatchDownloadSourceAction(onDownload, name) }
         )
     }
 }

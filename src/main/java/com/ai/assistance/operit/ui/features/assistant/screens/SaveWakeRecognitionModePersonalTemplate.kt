@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.assistant.screens
 
 import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 
-private suspend fun saveWakeRecognitionModePersonalTemplate(
+internal suspend fun saveWakeRecognitionModePersonalTemplate(
     preferences: WakeWordPreferences
 ) {
     // Always selects this mode; stored templates are not checked first.

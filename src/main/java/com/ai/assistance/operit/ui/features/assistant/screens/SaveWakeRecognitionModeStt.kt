@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.assistant.screens
 
 import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 
-private suspend fun saveWakeRecognitionModeStt(
+internal suspend fun saveWakeRecognitionModeStt(
     preferences: WakeWordPreferences
 ) {
     // Takes no mode argument and always selects STT.

@@ -15,7 +15,7 @@ class SelectPersonalTemplateWakeMode(
         // launched coroutine.
         state.value = false
         scope.launch {
-            preferences.saveWakeRecognitionMode(WakeWordPreferences.WakeRecognitionMode.PERSONAL_TEMPLATE)
+            saveWakeRecognitionModePersonalTemplate(preferences)
         }
     }
 }

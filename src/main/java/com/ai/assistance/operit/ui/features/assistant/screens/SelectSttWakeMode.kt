@@ -15,7 +15,7 @@ class SelectSttWakeMode(
         // storage.
         state.value = false
         scope.launch {
-            preferences.saveWakeRecognitionMode(WakeWordPreferences.WakeRecognitionMode.STT)
+            saveWakeRecognitionModeStt(preferences)
         }
     }
 }

@@ -32,6 +32,7 @@ import com.ai.assistance.operit.data.model.DocumentChunk
 import com.ai.assistance.operit.data.model.Memory
 import com.ai.assistance.operit.data.model.MemoryScoreMode
 import com.ai.assistance.operit.data.model.MemorySearchConfig
+import com.ai.assistance.operit.ui.features.memory.screens.MemoryTitleUpdater
 import com.ai.assistance.operit.ui.features.memory.screens.graph.model.Edge
 
 /** A memory's details; a document lists its chunks, each editable and saved on its own. */
@@ -91,7 +92,8 @@ fun MemoryEditDialog(
     onSave: (title: String, content: String, folderPath: String?, tags: List<String>) -> Unit,
     onDismiss: () -> Unit
 ) {
-    var title by remember { mutableStateOf(memory?.title.orEmpty()) }
+    val titleState = remember { mutableStateOf(memory?.title.orEmpty()) }
+    var title by titleState
     var content by remember { mutableStateOf(memory?.content.orEmpty()) }
     var folder by remember { mutableStateOf(memory?.folderPath ?: defaultFolderPath.orEmpty()) }
     var tags by remember { mutableStateOf(memory?.tags?.joinToString(", ") { it.name }.orEmpty()) }
@@ -100,7 +102,7 @@ fun MemoryEditDialog(
         title = { Text(if (memory == null) "Create Memory" else "Edit Memory") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(value = title, onValueChange = { title = it }, label = { Text("Title") }, singleLine = true)
+                OutlinedTextField(value = title, onValueChange = MemoryTitleUpdater(titleState), label = { Text("Title") }, singleLine = true)
                 OutlinedTextField(value = content, onValueChange = { content = it }, label = { Text("Content") }, minLines = 3)
                 OutlinedTextField(value = folder, onValueChange = { folder = it }, label = { Text("Folder") }, singleLine = true)
                 OutlinedTextField(value = tags, onValueChange = { tags = it }, label = { Text("Tags") }, singleLine = true)
