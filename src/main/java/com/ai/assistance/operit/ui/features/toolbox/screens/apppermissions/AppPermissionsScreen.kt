@@ -68,10 +68,10 @@ private fun loadPermissions(context: Context, packageName: String): List<Permiss
             description = permission?.loadDescription(pm)?.toString().orEmpty(),
             granted = flags.getOrElse(index) { 0 } and PackageInfo.REQUESTED_PERMISSION_GRANTED != 0,
             dangerous = protection == android.content.pm.PermissionInfo.PROTECTION_DANGEROUS,
-            group = permission?.group?.substringAfterLast('.') ?: "OTHER",
+            group = permission?.group?.substringAfterLast('.') ?: "undefined",
             rawName = raw
         )
-    }.sortedWith(compareBy({ it.group }, { it.name }))
+    }.sortedWith(compareBy(UndefinedGroupOrder, GroupOrder, NotGrantedOrder, NameOrder))
 }
 
 /** Grants a revoked permission or revokes a granted one through `pm`; a failure shows the error. */
@@ -111,7 +111,7 @@ fun PermissionItem(permission: PermissionInfo, onClick: () -> Unit, color: Color
         }
         Switch(
             checked = permission.granted,
-            onCheckedChange = { onClick() },
+            onCheckedChange = PermissionItemToggle(onClick),
             thumbContent = if (permission.granted) ComposableSingletonsAppPermissionsScreenKt.checkIcon else null
         )
     }
@@ -186,7 +186,7 @@ fun AppPermissionsScreen() {
         AlertDialog(
             onDismissRequest = { showError.value = false },
             text = { Text(errorMessage.value.orEmpty()) },
-            confirmButton = { TextButton(onClick = { showError.value = false }) { Text(stringResource(android.R.string.ok)) } }
+            confirmButton = { TextButton(onClick = { showError.value = false }) { ConfirmButtonLabel(context) } }
         )
     }
 }

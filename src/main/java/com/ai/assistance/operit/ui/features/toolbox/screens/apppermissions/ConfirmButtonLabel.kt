@@ -10,6 +10,6 @@ import com.ai.assistance.operit.R
  * The RowScope receiver means this can only be called inside row content, such as a Button body.
  */
 @Composable
-private fun RowScope.ConfirmButtonLabel(context: Context) {
+internal fun RowScope.ConfirmButtonLabel(context: Context) {
     Text(context.getString(R.string.confirm))
 }

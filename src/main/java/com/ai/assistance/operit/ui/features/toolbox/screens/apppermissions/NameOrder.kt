@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.toolbox.screens.apppermissions
 
-private object NameOrder : (PermissionInfo) -> Comparable<*> {
+internal object NameOrder : (PermissionInfo) -> Comparable<*> {
     override fun invoke(permission: PermissionInfo): Comparable<*> {
         // Sorts by name, not rawName, using case-sensitive String comparison.
         return permission.name

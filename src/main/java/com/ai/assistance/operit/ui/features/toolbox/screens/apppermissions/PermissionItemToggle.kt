@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.toolbox.screens.apppermissions
 
-private class PermissionItemToggle(
+internal class PermissionItemToggle(
     private val onToggle: () -> Unit
 ) : (Boolean) -> Unit {
     /**

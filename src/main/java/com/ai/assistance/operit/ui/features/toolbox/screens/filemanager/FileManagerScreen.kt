@@ -41,6 +41,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
@@ -48,7 +49,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ai.assistance.operit.R
+import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.FileManagerToolbarMultiSelectIcon
 import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.FileManagerToolbarPasteIcon
+import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.PathNavigationBarEditAction
+import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.PathNavigationBarNavigateAction
+import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.PathNavigationBarPathChangeAction
 import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.PathNavigationBarSubmitAction
 import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.cancelButtonContent
 import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.cancelTextButtonContent5
@@ -59,6 +64,7 @@ import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.componen
 import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.renameButtonContent
 import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.renameDialogTitle
 import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.toolbarCreateFolderIcon
+import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.toolbarForwardIcon
 import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.toolbarRefreshIcon
 import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.components.toolbarUpIcon
 import com.ai.assistance.operit.ui.features.toolbox.screens.filemanager.viewmodel.FileManagerViewModel
@@ -95,6 +101,9 @@ fun FileManagerScreen(viewModel: FileManagerViewModel = viewModel(factory = File
             IconButton(onClick = { scope.launch { viewModel.bookmarkCurrentFolder() } }) {
                 Icon(Icons.Default.BookmarkAdd, contentDescription = stringResource(R.string.file_manager_add_bookmark))
             }
+            IconButton(onClick = { viewModel.setMultiSelectMode(!viewModel.isMultiSelectMode) }) {
+                FileManagerToolbarMultiSelectIcon(viewModel.isMultiSelectMode)()
+            }
             if (viewModel.selectedPaths.isNotEmpty()) {
                 IconButton(onClick = { viewModel.copyToClipboard(viewModel.selectedPaths) }) {
                     Icon(Icons.Default.ContentCopy, contentDescription = stringResource(R.string.copy))
@@ -109,13 +118,17 @@ fun FileManagerScreen(viewModel: FileManagerViewModel = viewModel(factory = File
         }
         OutlinedTextField(
             value = editablePath.value,
-            onValueChange = { isEditing.value = true; editablePath.value = it },
+            onValueChange = PathNavigationBarPathChangeAction(editablePath),
             singleLine = true,
+            trailingIcon = if (isEditing.value) {
+                { IconButton(onClick = PathNavigationBarNavigateAction({ viewModel.navigateToAsync(it) }, isEditing, editablePath), content = toolbarForwardIcon) }
+            } else null,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Go),
             keyboardActions = KeyboardActions(
                 onGo = PathNavigationBarSubmitAction({ viewModel.navigateToAsync(it) }, isEditing, editablePath)
             ),
             modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp)
+                .onFocusChanged { if (it.isFocused) PathNavigationBarEditAction(viewModel.currentPath, isEditing, editablePath)() }
         )
         if (bookmarks.isNotEmpty()) {
             LazyRow(
