@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
  * Turns horizontal drags into changes of scrollOffsetPx, then hands the release velocity to
  * startFling.
  */
-private class DragScrollPointerInputHandler(
+class DragScrollPointerInputHandler(
     private val maxScrollPx: Float,
     private val dragVelocityPxPerSec: MutableState<Float>,
     private val lastDragEventTimeMs: MutableState<Long>,

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.TextUnit
 /**
  * Seven text sizes, one per named typography role.
  */
-private data class FontSizes(
+data class FontSizes(
     val bodyMedium: TextUnit,
     val headlineLarge: TextUnit,
     val headlineMedium: TextUnit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class LinkTapPointerHandler(
+class LinkTapPointerHandler(
     private val onLinkClick: ((String) -> Unit)?,
     private val touchSlop: Float,
     private val renderLayout: TableRenderLayout,

@@ -2,6 +2,7 @@ package com.ai.assistance.operit.ui.features.chat
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -15,9 +16,12 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.sp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.main.MainActivity
@@ -167,5 +171,40 @@ class AIChatScreenTest {
         waitForStore { currentChat().messages.size == 2 }
         val sent = currentChat().messages.first().content
         assertTrue(sent, sent.startsWith("see the file") && sent.contains("filename=\"notes.txt\""))
+    }
+
+    @Test
+    fun markdownReplyShowsStyledTextAndACodeBlock() {
+        send("**bold** words\n```kotlin\nval a = 1\n```")
+
+        waitFor(hasText("Echo: bold words"))
+        waitFor(hasContentDescription("Common copy code"))
+        waitFor(hasText("val a = 1"))
+        assertTrue(composeRule.onAllNodes(hasText("Echo: **", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun toolCallAndResultInTheReplyShowThroughTheToolRenderer() {
+        send("call tool sleep with duration_ms=5")
+
+        waitFor(hasContentDescription("sleep: duration_ms=5"))
+        waitFor(hasContentDescription("sleep: Slept for 5ms"))
+        assertTrue(composeRule.onAllNodes(hasText("<tool", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun letterSpacingSettingReachesTheReplyText() {
+        runBlocking { UserPreferencesManager.getInstance(context).saveAiMarkdownLetterSpacing(1.5f) }
+        try {
+            send("spaced out")
+            waitFor(hasText("Echo: spaced out"))
+            settle()
+            val layouts = mutableListOf<TextLayoutResult>()
+            composeRule.onAllNodes(hasText("Echo: spaced out")).fetchSemanticsNodes().single()
+                .config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
+            assertEquals(1.5.sp, layouts.single().layoutInput.style.letterSpacing)
+        } finally {
+            runBlocking { UserPreferencesManager.getInstance(context).saveAiMarkdownLetterSpacing(0f) }
+        }
     }
 }

@@ -62,6 +62,12 @@ import com.ai.assistance.operit.plugins.chatmessage.ChatMessageMenuDialogRequest
 import com.ai.assistance.operit.plugins.chatmessage.ChatMessageMenuItemDefinition
 import com.ai.assistance.operit.plugins.chatmessage.ChatMessageMenuItemParams
 import com.ai.assistance.operit.ui.features.chat.components.style.cursor.CursorSummaryMessage
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.ui.common.markdown.StreamMarkdownRenderer
+import com.ai.assistance.operit.ui.features.chat.components.part.CustomXmlRenderer
+import com.ai.assistance.operit.ui.theme.AiMarkdownTextLayoutSettings
 import kotlinx.coroutines.launch
 
 // Message menu item labels and icons
@@ -166,6 +172,12 @@ fun ChatArea(
     chatId: String? = null
 ) {
     val pendingDeleteIndex = remember { mutableStateOf<Int?>(null) }
+    val context = LocalContext.current
+    val preferences = remember { UserPreferencesManager.getInstance(context) }
+    val lineHeightMultiplier by preferences.aiMarkdownLineHeightMultiplier.collectAsState(initial = 1f)
+    val letterSpacing by preferences.aiMarkdownLetterSpacing.collectAsState(initial = 0f)
+    val paragraphSpacing by preferences.aiMarkdownParagraphSpacing.collectAsState(initial = 12f)
+    val textLayoutSettings = AiMarkdownTextLayoutSettings(lineHeightMultiplier, letterSpacing, paragraphSpacing)
     LaunchedEffect(chatHistory.size, chatHistory.lastOrNull()?.content?.length) {
         if (chatHistory.isNotEmpty()) listState.scrollToItem(chatHistory.size - 1)
     }
@@ -185,6 +197,7 @@ fun ChatArea(
                 index = index,
                 message = message,
                 isStreaming = isLoading && index == chatHistory.lastIndex && message.sender == "ai",
+                textLayoutSettings = textLayoutSettings,
                 isMultiSelectMode = isMultiSelectMode,
                 isSelected = index in selectedMessageIndices,
                 onToggleSelection = onToggleMessageSelection,
@@ -220,6 +233,7 @@ private fun ChatMessageItem(
     index: Int,
     message: ChatMessage,
     isStreaming: Boolean,
+    textLayoutSettings: AiMarkdownTextLayoutSettings,
     isMultiSelectMode: Boolean,
     isSelected: Boolean,
     onToggleSelection: (Int) -> Unit,
@@ -239,6 +253,7 @@ private fun ChatMessageItem(
     val toolPkgDialogRequest = remember { mutableStateOf<ChatMessageMenuDialogRequest?>(null) }
     val pluginMenuItems = remember(message.sender, showContextMenu.value) { ChatMessageMenuItemDefinition.forSender(message.sender) }
     val isUser = message.sender == "user"
+    val xmlRenderer = remember { CustomXmlRenderer() }
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = if (isUser) Alignment.CenterEnd else Alignment.CenterStart) {
         androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
             if (isMultiSelectMode) Checkbox(checked = isSelected, onCheckedChange = { onToggleSelection(index) })
@@ -257,6 +272,14 @@ private fun ChatMessageItem(
             ) {
                 if (message.content.isEmpty() && isStreaming) {
                     CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
+                } else if (!isUser) {
+                    val textColor = MaterialTheme.colorScheme.onSurfaceVariant
+                    StreamMarkdownRenderer(
+                        content = message.content.trim(),
+                        textColor = textColor,
+                        textLayoutSettings = textLayoutSettings,
+                        xmlRenderer = { xml, xmlStream -> xmlRenderer.RenderXmlContent(xml, textColor = textColor, xmlStream = xmlStream) }
+                    )
                 } else {
                     Text(
                         text = if (isUser) message.content else message.content.trim(),

@@ -29,7 +29,7 @@ class ChatAreaMenuJobsTest {
     @Test
     fun copyAsPlainTextPutsTheMessageWithoutMarkdownOnTheClipboard() {
         composeRule.setContent { ChatArea(listOf(ChatMessage("ai", "**Bold** and `code`", 10L)), isLoading = false) }
-        composeRule.onNodeWithText("**Bold** and `code`").performTouchInput { longClick() }
+        composeRule.onNodeWithText("Bold and code").performTouchInput { longClick() }
         composeRule.onNodeWithText("Plain text").performClick()
         composeRule.waitUntil(5_000) { clipboardText() == "Bold and code" }
     }
