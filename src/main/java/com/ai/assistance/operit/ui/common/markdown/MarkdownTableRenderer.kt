@@ -85,7 +85,7 @@ fun MarkdownTableRenderer(
                 .fillMaxWidth()
                 .height(with(density) { totalHeightPx.toDp() })
                 .clipToBounds()
-                .semantics { contentDescription = rows.joinToString("\n") { it.joinToString(" | ") } }
+                .semantics { contentDescription = renderLayout.cells.joinToString("\n") { row -> row.joinToString(" | ") { it.layout.text } } }
                 .pointerInput(
                     maxScrollPx,
                     DragScrollPointerInputHandler(

@@ -2,6 +2,7 @@ package com.ai.assistance.operit.ui.features.chat
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.sp
 import androidx.test.core.app.ActivityScenario
@@ -175,12 +177,21 @@ class AIChatScreenTest {
 
     @Test
     fun markdownReplyShowsStyledTextAndACodeBlock() {
-        send("**bold** words\n```kotlin\nval a = 1\n```")
+        val longLine = "val a = " + "1 + ".repeat(200) + "1"
+        send("**bold** words\n```kotlin\n$longLine\n```\n| a | b |\n|---|---|\n| 1 | [two](http://127.0.0.1/) |")
 
         waitFor(hasText("Echo: bold words"))
         waitFor(hasContentDescription("Common copy code"))
-        waitFor(hasText("val a = 1"))
+        waitFor(hasText(longLine))
+        waitFor(hasContentDescription("a | b\n1 | two"))
         assertTrue(composeRule.onAllNodes(hasText("Echo: **", substring = true)).fetchSemanticsNodes().isEmpty())
+        // The code view drags sideways (the line is wider than the bubble).
+        val codeLine = { composeRule.onNodeWithText(longLine, useUnmergedTree = true) }
+        val left = { codeLine().fetchSemanticsNode().positionInRoot.x }
+        val before = left()
+        codeLine().performTouchInput { swipe(Offset(200f, centerY), Offset(20f, centerY)) }
+        settle()
+        assertTrue(left() < before - 100f)
     }
 
     @Test
