@@ -22,11 +22,14 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.sp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.main.MainActivity
+import com.ai.assistance.operit.ui.permissions.PermissionLevel
+import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -113,7 +116,8 @@ class AIChatScreenTest {
     fun messageMenuCopiesDeletesAndEditsForResend() {
         send("hello")
         waitFor(hasText("Echo: hello"))
-        composeRule.waitUntil(10_000) { currentChat().messages.size == 2 }
+        // The turn is saved in full (its token counts come last); a later save would bring a deleted reply back.
+        waitForStore { currentChat().let { it.messages.size == 2 && it.outputTokens > 0 } }
 
         composeRule.onNodeWithText("hello").performTouchInput { longClick() }
         composeRule.onNodeWithText("Copy message").performClick()
@@ -196,11 +200,21 @@ class AIChatScreenTest {
 
     @Test
     fun toolCallAndResultInTheReplyShowThroughTheToolRenderer() {
-        send("call tool sleep with duration_ms=5")
+        // Other tests in this JVM may have turned tools off or changed the tool's permission.
+        val permissions = ToolPermissionSystem.getInstance(context)
+        runBlocking {
+            ApiPreferences.getInstance(context).saveEnableTools(true)
+            permissions.saveToolPermission("sleep", PermissionLevel.ALLOW)
+        }
+        try {
+            send("call tool sleep with duration_ms=5")
 
-        waitFor(hasContentDescription("sleep: duration_ms=5"))
-        waitFor(hasContentDescription("sleep: Slept for 5ms"))
-        assertTrue(composeRule.onAllNodes(hasText("<tool", substring = true)).fetchSemanticsNodes().isEmpty())
+            waitFor(hasContentDescription("sleep: duration_ms=5"))
+            waitFor(hasContentDescription("sleep: Slept for 5ms"))
+            assertTrue(composeRule.onAllNodes(hasText("<tool", substring = true)).fetchSemanticsNodes().isEmpty())
+        } finally {
+            runBlocking { permissions.saveToolPermission("sleep", null) }
+        }
     }
 
     @Test
