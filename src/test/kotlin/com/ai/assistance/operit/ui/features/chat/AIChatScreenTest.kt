@@ -2,6 +2,8 @@ package com.ai.assistance.operit.ui.features.chat
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -18,13 +20,20 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.sp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.main.MainActivity
+import com.ai.assistance.operit.ui.permissions.PermissionLevel
+import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -111,7 +120,8 @@ class AIChatScreenTest {
     fun messageMenuCopiesDeletesAndEditsForResend() {
         send("hello")
         waitFor(hasText("Echo: hello"))
-        composeRule.waitUntil(10_000) { currentChat().messages.size == 2 }
+        // The turn is saved in full (its token counts come last); a later save would bring a deleted reply back.
+        waitForStore { currentChat().let { it.messages.size == 2 && it.outputTokens > 0 } }
 
         composeRule.onNodeWithText("hello").performTouchInput { longClick() }
         composeRule.onNodeWithText("Copy message").performClick()
@@ -231,5 +241,59 @@ class AIChatScreenTest {
         waitForStore { currentChat().messages.size == 2 }
         val sent = currentChat().messages.first().content
         assertTrue(sent, sent.startsWith("see the file") && sent.contains("filename=\"notes.txt\""))
+    }
+
+    @Test
+    fun markdownReplyShowsStyledTextAndACodeBlock() {
+        val longLine = "val a = " + "1 + ".repeat(200) + "1"
+        send("**bold** words\n```kotlin\n$longLine\n```\n| a | b |\n|---|---|\n| 1 | [two](http://127.0.0.1/) |")
+
+        waitFor(hasText("Echo: bold words"))
+        waitFor(hasContentDescription("Common copy code"))
+        waitFor(hasText(longLine))
+        waitFor(hasContentDescription("a | b\n1 | two"))
+        assertTrue(composeRule.onAllNodes(hasText("Echo: **", substring = true)).fetchSemanticsNodes().isEmpty())
+        // The code view drags sideways (the line is wider than the bubble).
+        val codeLine = { composeRule.onNodeWithText(longLine, useUnmergedTree = true) }
+        val left = { codeLine().fetchSemanticsNode().positionInRoot.x }
+        val before = left()
+        codeLine().performTouchInput { swipe(Offset(200f, centerY), Offset(20f, centerY)) }
+        settle()
+        assertTrue(left() < before - 100f)
+    }
+
+    @Test
+    fun toolCallAndResultInTheReplyShowThroughTheToolRenderer() {
+        // Other tests in this JVM may have turned tools off or changed the tool's permission.
+        val permissions = ToolPermissionSystem.getInstance(context)
+        runBlocking {
+            ApiPreferences.getInstance(context).saveEnableTools(true)
+            permissions.saveToolPermission("sleep", PermissionLevel.ALLOW)
+        }
+        try {
+            send("call tool sleep with duration_ms=5")
+
+            waitFor(hasContentDescription("sleep: duration_ms=5"))
+            waitFor(hasContentDescription("sleep: Slept for 5ms"))
+            assertTrue(composeRule.onAllNodes(hasText("<tool", substring = true)).fetchSemanticsNodes().isEmpty())
+        } finally {
+            runBlocking { permissions.saveToolPermission("sleep", null) }
+        }
+    }
+
+    @Test
+    fun letterSpacingSettingReachesTheReplyText() {
+        runBlocking { UserPreferencesManager.getInstance(context).saveAiMarkdownLetterSpacing(1.5f) }
+        try {
+            send("spaced out")
+            waitFor(hasText("Echo: spaced out"))
+            settle()
+            val layouts = mutableListOf<TextLayoutResult>()
+            composeRule.onAllNodes(hasText("Echo: spaced out")).fetchSemanticsNodes().single()
+                .config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
+            assertEquals(1.5.sp, layouts.single().layoutInput.style.letterSpacing)
+        } finally {
+            runBlocking { UserPreferencesManager.getInstance(context).saveAiMarkdownLetterSpacing(0f) }
+        }
     }
 }
