@@ -1,12 +1,38 @@
 package com.ai.assistance.operit
 
 import android.app.Application
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.ai.assistance.operit.plugins.toolpkg.ToolPkgChatRuntimeHookBridge
 import com.ai.assistance.operit.ui.features.permission.viewmodel.PermissionGuideViewModel
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** The app under Robolectric starts as a returning user's: the first-run guide is done. */
 class TestApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         PermissionGuideViewModel.markGuideDone(this)
+        restartComposeMainDispatcher()
+        // The chat menu items an earlier test's package manager put in the process-wide bridge.
+        listOf("ai", "user").flatMap(ToolPkgChatRuntimeHookBridge::menuItemsFor)
+            .forEach { ToolPkgChatRuntimeHookBridge.unregisterContainer(it.containerPackageName) }
+    }
+
+    /**
+     * Robolectric empties the main looper after each test. A dispatch that Compose's process-wide
+     * main dispatcher had posted is then lost, and the dispatcher, still marked as scheduled, never
+     * posts again: in later tests nothing run on it (window compositions' effects, global snapshot
+     * notifications) starts. Mark it unscheduled and post its waiting work again.
+     */
+    private fun restartComposeMainDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        val stuck = synchronized(field("lock").get(dispatcher)!!) {
+            field("scheduledTrampolineDispatch").getBoolean(dispatcher).also {
+                field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
+                field("scheduledFrameDispatch").setBoolean(dispatcher, false)
+            }
+        }
+        if (stuck) dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 }
