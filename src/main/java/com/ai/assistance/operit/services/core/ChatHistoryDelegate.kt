@@ -5,7 +5,6 @@ import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,7 +12,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.withContext
 
 /** Chat history state of the chat service: the chat list, the current chat and its messages. */
 class ChatHistoryDelegate(
@@ -37,13 +35,9 @@ class ChatHistoryDelegate(
         coroutineScope.launch { chatHistoryManager.currentChatIdFlow.collect(CurrentChatIdCollector(this@ChatHistoryDelegate)) }
     }
 
-    // Under the message lock: a message added while the stored list is read is not lost from the
-    // shown list. Held off the main thread, so a caller blocking it for an add does not deadlock.
-    suspend fun loadChatMessages(chatId: String) = withContext(Dispatchers.IO) {
-        messageMutex.withLock {
-            val messages = chatHistoryManager.getChatHistory(chatId)?.messages ?: emptyList()
-            if (_currentChatId.value == chatId) _chatHistory.value = messages
-        }
+    suspend fun loadChatMessages(chatId: String) {
+        val messages = chatHistoryManager.getChatHistory(chatId)?.messages ?: emptyList()
+        if (_currentChatId.value == chatId) _chatHistory.value = messages
     }
 
     /** Makes a new chat the current one and returns its id. */
