@@ -6,6 +6,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -59,7 +60,8 @@ class SpeechToTextScreenTest {
         composeRule.onNode(hasScrollAction() and onScreen).performScrollToNode(hasText("Speech to text"))
         composeRule.onNodeWithText("Speech to text").performClick()
 
-        composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText("Start recognition").fetchSemanticsNodes().isNotEmpty() }
+        // The button is shown disabled until the screen's speech service is ready; a click before that is lost.
+        composeRule.waitUntil(15_000) { composeRule.onAllNodes(hasText("Start recognition") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         composeRule.onNodeWithText("Start recognition").performClick()
         composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText("Stop recognition").fetchSemanticsNodes().isNotEmpty() }
         Thread.sleep(300)
