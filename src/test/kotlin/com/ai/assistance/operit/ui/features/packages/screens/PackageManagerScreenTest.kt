@@ -59,8 +59,7 @@ class PackageManagerScreenTest {
         settle()
         composeRule.onNodeWithText("ui_math").assertExists()
         composeRule.onNode(isToggleable()).performClick()
-        settle()
-        assertTrue(manager.isPackageEnabled("ui_math"))
+        composeRule.waitUntil(10_000) { settle(); manager.isPackageEnabled("ui_math") }
 
         composeRule.onNodeWithText("ui_math").performClick()
         settle()
