@@ -2,6 +2,7 @@ package com.ai.assistance.operit.ui.features.chat
 
 import android.content.Context
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -79,5 +80,25 @@ class ChatWorkspaceBrowserTest {
         composeRule.onNodeWithText("notes.txt").performClick()
         waitFor(hasText("remember the milk"))
         assertEquals(workspace.absolutePath, runBlocking { manager.getChatHistory(chat.id) }!!.workspace)
+    }
+
+    @Test
+    fun webWorkspaceIsExportedAsAnAndroidAppPackage() {
+        val manager = ChatHistoryManager.getInstance(context)
+        val chat = runBlocking { manager.createNewChat("Web app chat") }
+        val workspace = File(context.cacheDir, "webapp_ws").apply { deleteRecursively() }
+        File(workspace, "index.html").apply { parentFile!!.mkdirs() }.writeText("<h1>app</h1>")
+        File(workspace, "js/app.js").apply { parentFile!!.mkdirs() }.writeText("let a = 1")
+        runBlocking { manager.updateChatWorkspace(chat.id, workspace.absolutePath) }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+
+        waitFor(hasContentDescription("Export as Android app"))
+        composeRule.onNodeWithContentDescription("Export as Android app").performClick()
+        composeRule.onNodeWithText("Export").performClick()
+        waitFor(hasText("Android app exported"))
+
+        val zip = java.util.zip.ZipFile(File(File(context.getExternalFilesDir(null) ?: context.filesDir, "exports"), "webapp_ws-1.0.zip"))
+        val names = zip.use { z -> z.entries().toList().map { it.name } }
+        assertEquals(listOf("app.json", "assets/web/index.html", "assets/web/js/app.js"), names.sorted())
     }
 }

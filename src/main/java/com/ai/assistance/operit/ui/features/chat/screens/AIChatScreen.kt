@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Android
 import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material3.Icon
@@ -116,6 +117,7 @@ fun AIChatScreen(
     val currentWorkspace = chatHistories.firstOrNull { it.id == currentChatId }?.workspace
     val workspaceBrowserPath = remember { mutableStateOf<String?>(null) }
     val pendingWorkspaceChange = remember { mutableStateOf<PendingWorkspaceChange?>(null) }
+    val webContentDir = remember { mutableStateOf<java.io.File?>(null) }
 
     LaunchedEffect(actualViewModel) {
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
@@ -151,6 +153,11 @@ fun AIChatScreen(
                         }
                     }) {
                         Icon(Icons.Default.FolderOpen, contentDescription = stringResource(R.string.workspace_files))
+                    }
+                    if (currentWorkspace != null) {
+                        IconButton(onClick = { webContentDir.value = java.io.File(currentWorkspace) }) {
+                            Icon(Icons.Default.Android, contentDescription = stringResource(R.string.export_android_app))
+                        }
                     }
                 }
             }
@@ -377,6 +384,102 @@ fun AIChatScreen(
                 onShare = { actualViewModel.shareImagePreview.value = null; shareImageFile(context, file) }
             )
         }
+        if (webContentDir.value != null) ExportAndroidAppDialogs(webContentDir)
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }
+    }
+}
+
+/**
+ * Exporting the chat's web workspace as an Android app: the app's identity (package, name,
+ * version, optional icon), then the progress of the export, then where the package went or why it
+ * failed. Closing any of them clears [webContentDir].
+ */
+@Composable
+private fun ExportAndroidAppDialogs(webContentDir: androidx.compose.runtime.MutableState<java.io.File?>) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val packageName = remember { mutableStateOf("com.example.webapp") }
+    val appName = remember { mutableStateOf(webContentDir.value?.name.orEmpty()) }
+    val versionName = remember { mutableStateOf("1.0") }
+    val versionCode = remember { mutableStateOf("1") }
+    val iconUri = remember { mutableStateOf<android.net.Uri?>(null) }
+    val exportProgress = remember { mutableStateOf(0f) }
+    val exportStatus = remember { mutableStateOf("") }
+    val showExportProgressDialog = remember { mutableStateOf(false) }
+    val exportSuccess = remember { mutableStateOf(false) }
+    val exportFilePath = remember { mutableStateOf<String?>(null) }
+    val exportErrorMessage = remember { mutableStateOf<String?>(null) }
+    val showExportCompleteDialog = remember { mutableStateOf(false) }
+    val iconPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) iconUri.value = uri
+    }
+    val dialogProperties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false)
+    val close = { webContentDir.value = null }
+    when {
+        showExportCompleteDialog.value -> androidx.compose.material3.AlertDialog(
+            onDismissRequest = close,
+            title = { androidx.compose.material3.Text(stringResource(if (exportSuccess.value) R.string.export_android_app_done else R.string.export_android_app_failed)) },
+            text = { androidx.compose.material3.Text((if (exportSuccess.value) exportFilePath.value else exportErrorMessage.value).orEmpty()) },
+            confirmButton = { androidx.compose.material3.TextButton(onClick = close, content = ComposableSingletonsAIChatScreen.`lambda-7`) },
+            modifier = Modifier.padding(horizontal = 24.dp),
+            properties = dialogProperties
+        )
+        showExportProgressDialog.value -> androidx.compose.material3.AlertDialog(
+            onDismissRequest = {},
+            title = { androidx.compose.material3.Text(stringResource(R.string.export_android_app)) },
+            text = {
+                Column(verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp)) {
+                    com.ai.assistance.operit.ui.features.chat.components.SimpleLinearProgressIndicator(progress = exportProgress.value)
+                    androidx.compose.material3.Text(exportStatus.value)
+                }
+            },
+            confirmButton = {},
+            modifier = Modifier.padding(horizontal = 24.dp),
+            properties = dialogProperties
+        )
+        else -> androidx.compose.material3.AlertDialog(
+            onDismissRequest = close,
+            title = { androidx.compose.material3.Text(stringResource(R.string.export_android_app)) },
+            text = {
+                Column {
+                    listOf(
+                        R.string.export_package_name to packageName, R.string.export_app_name to appName,
+                        R.string.export_version_name to versionName, R.string.export_version_code to versionCode
+                    ).forEach { (label, state) ->
+                        androidx.compose.material3.OutlinedTextField(
+                            value = state.value, onValueChange = { state.value = it }, singleLine = true,
+                            label = { androidx.compose.material3.Text(stringResource(label)) }
+                        )
+                    }
+                    androidx.compose.material3.TextButton(onClick = { iconPicker.launch("image/*") }) {
+                        androidx.compose.material3.Text(iconUri.value?.lastPathSegment ?: stringResource(R.string.export_choose_icon))
+                    }
+                }
+            },
+            confirmButton = {
+                androidx.compose.material3.TextButton(onClick = {
+                    showExportProgressDialog.value = true
+                    val icon = iconUri.value
+                    scope.launch {
+                        if (icon != null) {
+                            com.ai.assistance.operit.ui.features.chat.components.ExportAndroidAppAction(
+                                context, packageName.value.trim(), appName.value.trim(), versionName.value.trim(), versionCode.value,
+                                icon, webContentDir, exportProgress, exportStatus, showExportProgressDialog, exportSuccess,
+                                exportFilePath, exportErrorMessage, showExportCompleteDialog
+                            )(this)
+                        } else {
+                            exportAndroidAppFromScreen(
+                                context, packageName.value.trim(), appName.value.trim(), versionName.value.trim(), versionCode.value,
+                                null, webContentDir, exportProgress, exportStatus, showExportProgressDialog, exportSuccess,
+                                exportFilePath, exportErrorMessage, showExportCompleteDialog
+                            )
+                        }
+                    }
+                }) { androidx.compose.material3.Text(stringResource(R.string.export_android_app_start)) }
+            },
+            dismissButton = { androidx.compose.material3.TextButton(onClick = close) { androidx.compose.material3.Text(stringResource(R.string.cancel)) } },
+            modifier = Modifier.padding(horizontal = 24.dp),
+            properties = dialogProperties
+        )
     }
 }
