@@ -218,4 +218,18 @@ class AIChatScreenTest {
         val sent = currentChat().messages.first().content
         assertTrue(sent, sent.startsWith("see the file") && sent.contains("filename=\"notes.txt\""))
     }
+
+    @Test
+    fun mentionPanelOffersEnabledSkillsAndBackHidesIt() {
+        val skills = com.ai.assistance.operit.data.skill.SkillRepository.getInstance(context)
+        runBlocking { skills.importSkillFromDirectInput("pdf-reader", "reads pdf files", "# PDF", emptyList()) }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithTag("chat_input").performTextInput("use @pdf")
+        waitFor(hasText("pdf-reader"))
+
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        settle()
+        composeRule.onNodeWithTag("mention_suggestions").assertDoesNotExist()
+        composeRule.onNodeWithTag("chat_input").assert(hasText("use @pdf"))
+    }
 }

@@ -224,7 +224,8 @@ fun AIChatScreen(
                     workspaceDir = workspace?.let { java.io.File(it) },
                     packageManager = packageManager,
                     onFileSelected = { actualViewModel.selectMentionFile(it.relativePath) },
-                    onPackageSelected = { selectPackage(it.name) }
+                    onPackageSelected = { selectPackage(it.name) },
+                    onDismiss = remember(actualViewModel) { HideMentionSuggestionPanel(actualViewModel) }
                 )
             }
             val onSendMessage: () -> Unit = {

@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.ui.features.chat.webview
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -26,10 +27,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.core.tools.packTool.PackageManager
+import com.ai.assistance.operit.data.skill.SkillRepository
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -122,7 +125,7 @@ fun MentionSuggestionPackageRow(icon: ImageVector, iconTint: Color, title: Strin
 
 /**
  * The list shown above the input while "@query" is typed: the workspace's matching files and
- * folders, then the matching tool packages.
+ * folders, then the matching tool packages and enabled skills. Back hides it.
  */
 @Composable
 fun MentionSuggestionPanel(
@@ -131,15 +134,23 @@ fun MentionSuggestionPanel(
     packageManager: PackageManager,
     onFileSelected: (WorkspaceFileSuggestion) -> Unit,
     onPackageSelected: (MentionPackageSuggestion) -> Unit,
+    onDismiss: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     val colors = MaterialTheme.colorScheme
+    val context = LocalContext.current
+    val loadPackages = remember(packageManager) {
+        MentionPackageSuggestionsLoader(context, packageManager, SkillRepository.getInstance(context))
+    }
+    BackHandler(onBack = onDismiss)
     val searchQuery = rememberUpdatedState(query)
     var files by remember { mutableStateOf(emptyList<WorkspaceFileSuggestion>()) }
     var packages by remember { mutableStateOf(emptyList<MentionPackageSuggestion>()) }
     LaunchedEffect(query, workspaceDir) {
         files = workspaceDir?.let { FileSuggestionsLoader(it, searchQuery)() }.orEmpty()
-        packages = withContext(Dispatchers.IO) { runCatching { loadMentionPackageSuggestions(packageManager, query) }.getOrDefault(emptyList()) }
+        val needle = query.trim().lowercase()
+        packages = runCatching { loadPackages() }.getOrDefault(emptyList())
+            .filter { needle.isEmpty() || it.name.lowercase().contains(needle) || it.description.lowercase().contains(needle) }
     }
     if (files.isEmpty() && packages.isEmpty()) return
     Surface(modifier = modifier.fillMaxWidth().padding(horizontal = 8.dp), tonalElevation = 4.dp, shape = MaterialTheme.shapes.medium) {
