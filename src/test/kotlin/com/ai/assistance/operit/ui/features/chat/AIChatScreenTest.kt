@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -199,8 +200,7 @@ class AIChatScreenTest {
         }
     }
 
-    @Test
-    fun pickedFileIsAttachedAndSentWithTheMessage() {
+    private fun attachPickedNotes() {
         val file = java.io.File(context.cacheDir, "notes.txt").apply { writeText("some notes") }
         waitFor(hasTestTag("chat_input"))
         composeRule.onNodeWithContentDescription("Attachment panel").performClick()
@@ -212,6 +212,11 @@ class AIChatScreenTest {
         }
         settle()
         waitFor(hasText("notes.txt"))
+    }
+
+    @Test
+    fun pickedFileIsAttachedAndSentWithTheMessage() {
+        attachPickedNotes()
         send("see the file")
 
         waitForStore { currentChat().messages.size == 2 }
@@ -231,5 +236,23 @@ class AIChatScreenTest {
         settle()
         composeRule.onNodeWithTag("mention_suggestions").assertDoesNotExist()
         composeRule.onNodeWithTag("chat_input").assert(hasText("use @pdf"))
+    }
+
+    @Test
+    fun longPressOnAnAttachmentShowsItsTextOpensACopyAndCopiesIt() {
+        attachPickedNotes()
+        composeRule.onNodeWithText("notes.txt").performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnLongClick)
+        waitFor(hasTestTag("attachment_text") and hasText("some notes"))
+
+        composeRule.onNodeWithText("Open").performClick()
+        scenario!!.onActivity { activity ->
+            val chooser = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+            val view = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent::class.java)!!
+            assertEquals("content://com.ai.assistance.operit.fileprovider/attachments/notes.txt", view.data.toString())
+        }
+        composeRule.onNodeWithText("Copy").performClick()
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("some notes", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        composeRule.onNodeWithTag("attachment_text").assertDoesNotExist()
     }
 }

@@ -1,6 +1,8 @@
 package com.ai.assistance.operit.ui.features.chat.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -15,6 +17,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -23,13 +27,20 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.AttachmentInfo
+import com.ai.assistance.operit.ui.features.chat.components.attachments.AttachmentViewerDialog
 
-/** One attachment of the message being written: tap inserts a reference, the cross removes it. */
+/**
+ * One attachment of the message being written: tap inserts a reference, long press opens the
+ * attachment viewer, the cross removes it.
+ */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AttachmentChip(attachment: AttachmentInfo, onRemove: () -> Unit, onInsert: () -> Unit) {
+    val viewing = remember { mutableStateOf(false) }
+    if (viewing.value) AttachmentViewerDialog(attachment) { viewing.value = false }
     Surface(shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.secondaryContainer) {
         Row(
-            modifier = Modifier.clickable(onClick = onInsert).padding(start = 8.dp, end = 4.dp, top = 4.dp, bottom = 4.dp),
+            modifier = Modifier.combinedClickable(onLongClick = { viewing.value = true }, onClick = onInsert).padding(start = 8.dp, end = 4.dp, top = 4.dp, bottom = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(Icons.Default.AttachFile, contentDescription = null, modifier = Modifier.size(14.dp))
