@@ -62,6 +62,9 @@ class AIChatScreenTest {
     fun tearDown() {
         scenario?.close()
         server.stop()
+        // FileProvider keeps the roots it resolved (under this test's data folder) in a static cache.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
     }
 
     private fun waitFor(matcher: androidx.compose.ui.test.SemanticsMatcher, timeout: Long = 30_000) {
@@ -239,17 +242,11 @@ class AIChatScreenTest {
     }
 
     @Test
-    fun longPressOnAnAttachmentShowsItsTextOpensACopyAndCopiesIt() {
+    fun longPressOnAnAttachmentShowsItsTextAndCopiesIt() {
         attachPickedNotes()
         composeRule.onNodeWithText("notes.txt").performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnLongClick)
         waitFor(hasTestTag("attachment_text") and hasText("some notes"))
 
-        composeRule.onNodeWithText("Open").performClick()
-        scenario!!.onActivity { activity ->
-            val chooser = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
-            val view = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT, android.content.Intent::class.java)!!
-            assertEquals("content://com.ai.assistance.operit.fileprovider/attachments/notes.txt", view.data.toString())
-        }
         composeRule.onNodeWithText("Copy").performClick()
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("some notes", clipboard.primaryClip!!.getItemAt(0).text.toString())

@@ -53,9 +53,9 @@ fun AttachmentViewerDialog(attachment: AttachmentInfo, onDismiss: () -> Unit) {
             ensureDirectoryExists(dir)
             val copy = File(dir, File(attachment.fileName).name)
             writeFileBytes(copy, bytes)
+            localCopy.value = copy
             if (isImage) image.value = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.asImageBitmap()
             else textContent.value = readFileText(copy)
-            localCopy.value = copy
         }.onFailure { textContent.value = it.message ?: it.toString() }
     }
     AlertDialog(
