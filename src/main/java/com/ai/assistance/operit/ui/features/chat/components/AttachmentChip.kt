@@ -17,8 +17,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,7 +27,12 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.AttachmentInfo
-import com.ai.assistance.operit.ui.features.chat.components.attachments.AttachmentViewerDialog
+
+/**
+ * The attachment the input shows in its viewer; held by the input section, because the chips'
+ * lazy row items do not keep state of their own across recompositions.
+ */
+val LocalAttachmentViewer = compositionLocalOf<MutableState<AttachmentInfo?>?> { null }
 
 /**
  * One attachment of the message being written: tap inserts a reference, long press opens the
@@ -36,11 +41,10 @@ import com.ai.assistance.operit.ui.features.chat.components.attachments.Attachme
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AttachmentChip(attachment: AttachmentInfo, onRemove: () -> Unit, onInsert: () -> Unit) {
-    val viewing = remember { mutableStateOf(false) }
-    if (viewing.value) AttachmentViewerDialog(attachment) { viewing.value = false }
+    val viewer = LocalAttachmentViewer.current
     Surface(shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.secondaryContainer) {
         Row(
-            modifier = Modifier.combinedClickable(onLongClick = { viewing.value = true }, onClick = onInsert).padding(start = 8.dp, end = 4.dp, top = 4.dp, bottom = 4.dp),
+            modifier = Modifier.combinedClickable(onLongClick = { viewer?.value = attachment }, onClick = onInsert).padding(start = 8.dp, end = 4.dp, top = 4.dp, bottom = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(Icons.Default.AttachFile, contentDescription = null, modifier = Modifier.size(14.dp))

@@ -1,5 +1,10 @@
 package com.ai.assistance.operit.ui.features.chat.components.style.input.classic
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import com.ai.assistance.operit.ui.features.chat.components.LocalAttachmentViewer
+import com.ai.assistance.operit.ui.features.chat.components.attachments.AttachmentViewerDialog
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -95,7 +100,9 @@ fun ClassicChatInputSection(
                 }
             }
         }
-        if (attachments.isNotEmpty()) {
+        val viewingAttachment = remember { mutableStateOf<AttachmentInfo?>(null) }
+        viewingAttachment.value?.let { AttachmentViewerDialog(it) { viewingAttachment.value = null } }
+        if (attachments.isNotEmpty()) CompositionLocalProvider(LocalAttachmentViewer provides viewingAttachment) {
             val onRemove: (AttachmentInfo) -> Unit = { RemoveAttachmentAction(onRemoveAttachment, it)() }
             val onInsert: (AttachmentInfo) -> Unit = { InsertAttachmentAction(onInsertAttachment, it)() }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.padding(vertical = 4.dp)) {
