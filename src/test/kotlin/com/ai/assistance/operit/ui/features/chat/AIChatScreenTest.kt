@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -73,6 +74,9 @@ class AIChatScreenTest {
     fun tearDown() {
         scenario?.close()
         server.stop()
+        // FileProvider keeps the roots it resolved (under this test's data folder) in a static cache.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
     }
 
     private fun waitFor(matcher: androidx.compose.ui.test.SemanticsMatcher, timeout: Long = 30_000) {
@@ -223,8 +227,7 @@ class AIChatScreenTest {
         assertTrue(composeRule.onAllNodes(hasContentDescription("Plain chat, Ungrouped")).fetchSemanticsNodes().isEmpty())
     }
 
-    @Test
-    fun pickedFileIsAttachedAndSentWithTheMessage() {
+    private fun attachPickedNotes() {
         val file = java.io.File(context.cacheDir, "notes.txt").apply { writeText("some notes") }
         waitFor(hasTestTag("chat_input"))
         composeRule.onNodeWithContentDescription("Attachment panel").performClick()
@@ -236,6 +239,11 @@ class AIChatScreenTest {
         }
         settle()
         waitFor(hasText("notes.txt"))
+    }
+
+    @Test
+    fun pickedFileIsAttachedAndSentWithTheMessage() {
+        attachPickedNotes()
         send("see the file")
 
         waitForStore { currentChat().messages.size == 2 }
@@ -295,5 +303,31 @@ class AIChatScreenTest {
         } finally {
             runBlocking { UserPreferencesManager.getInstance(context).saveAiMarkdownLetterSpacing(0f) }
         }
+    }
+
+    @Test
+    fun mentionPanelOffersEnabledSkillsAndBackHidesIt() {
+        val skills = com.ai.assistance.operit.data.skill.SkillRepository.getInstance(context)
+        runBlocking { skills.importSkillFromDirectInput("pdf-reader", "reads pdf files", "# PDF", emptyList()) }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithTag("chat_input").performTextInput("use @pdf")
+        waitFor(hasText("pdf-reader"))
+
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        settle()
+        composeRule.onNodeWithTag("mention_suggestions").assertDoesNotExist()
+        composeRule.onNodeWithTag("chat_input").assert(hasText("use @pdf"))
+    }
+
+    @Test
+    fun longPressOnAnAttachmentShowsItsTextAndCopiesIt() {
+        attachPickedNotes()
+        composeRule.onNodeWithText("notes.txt").performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnLongClick)
+        waitFor(hasTestTag("attachment_text") and hasText("some notes"))
+
+        composeRule.onNodeWithText("Copy").performClick()
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("some notes", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        composeRule.onNodeWithTag("attachment_text").assertDoesNotExist()
     }
 }

@@ -1,6 +1,8 @@
 package com.ai.assistance.operit.ui.features.chat.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -15,6 +17,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -24,12 +28,23 @@ import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.AttachmentInfo
 
-/** One attachment of the message being written: tap inserts a reference, the cross removes it. */
+/**
+ * The attachment the input shows in its viewer; held by the input section, because the chips'
+ * lazy row items do not keep state of their own across recompositions.
+ */
+val LocalAttachmentViewer = compositionLocalOf<MutableState<AttachmentInfo?>?> { null }
+
+/**
+ * One attachment of the message being written: tap inserts a reference, long press opens the
+ * attachment viewer, the cross removes it.
+ */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AttachmentChip(attachment: AttachmentInfo, onRemove: () -> Unit, onInsert: () -> Unit) {
+    val viewer = LocalAttachmentViewer.current
     Surface(shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.secondaryContainer) {
         Row(
-            modifier = Modifier.clickable(onClick = onInsert).padding(start = 8.dp, end = 4.dp, top = 4.dp, bottom = 4.dp),
+            modifier = Modifier.combinedClickable(onLongClick = { viewer?.value = attachment }, onClick = onInsert).padding(start = 8.dp, end = 4.dp, top = 4.dp, bottom = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(Icons.Default.AttachFile, contentDescription = null, modifier = Modifier.size(14.dp))
