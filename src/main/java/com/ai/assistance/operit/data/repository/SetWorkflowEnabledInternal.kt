@@ -14,18 +14,8 @@ internal suspend fun setWorkflowEnabledInternal(
         require(id.isNotBlank()) { "Workflow id cannot be empty" }
         val updated =
             repo.withWorkflowStoreLock {
-                val current = repo.readWorkflowsFromFile()
-                val index = current.indexOfFirst { it.id == id }
-                if (index == -1) {
-                    // Null means no workflow matched; the file is left unchanged.
-                    null
-                } else {
-                    val workflow = current[index].copy(enabled = enabled)
-                    val mutable = current.toMutableList()
-                    mutable[index] = workflow
-                    repo.writeWorkflowsToFile(mutable)
-                    workflow
-                }
+                // Null means no workflow matched; the file is left unchanged.
+                repo.setWorkflowEnabledFile(id, enabled)
             }
         if (updated == null) {
             return Result.failure(Exception(repo.context.getString(R.string.workflow_not_found)))

@@ -100,6 +100,9 @@ class WorkflowRepositoryTest {
         assertEquals(listOf("ok"), repo.getAllWorkflows().getOrThrow().map { it.id })
         assertTrue(repo.getWorkflowById("bad").isFailure)
         assertTrue(repo.getWorkflowById("none").isFailure)
+        // Enabling rewrites only that workflow's file; the unreadable one is left alone.
+        assertFalse(repo.setWorkflowEnabled("ok", false).getOrThrow().enabled)
+        assertTrue(File(repo.getWorkflowDirectory(), "bad.json").isFile)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.ai.assistance.operit.data.model.Memory
 import com.ai.assistance.operit.data.model.MemorySearchConfig
 import com.ai.assistance.operit.data.model.toEmbeddingBytes
 import com.ai.assistance.operit.data.repository.MemoryRepository
+import com.ai.assistance.operit.provider.loadAllFolderPaths
 import com.ai.assistance.operit.ui.features.memory.screens.graph.model.Edge
 import com.ai.assistance.operit.ui.features.memory.screens.graph.model.Graph
 import com.ai.assistance.operit.ui.features.memory.screens.graph.model.Node
@@ -98,7 +99,7 @@ class MemoryViewModel(
             val query = state.searchQuery.trim().ifEmpty { "*" }
             val memories = repository.searchMemories(query, state.selectedFolderPath)
             val graph = repository.getMemoryGraph(memories)
-            val folders = repository.getAllFolderPaths()
+            val folders = loadAllFolderPaths(repository)
             _uiState.update {
                 it.copy(memories = memories, graph = graph, folderPaths = folders, isLoading = false)
             }
@@ -112,7 +113,7 @@ class MemoryViewModel(
 
     fun loadFolderPaths() {
         viewModelScope.launch {
-            val folders = repository.getAllFolderPaths()
+            val folders = loadAllFolderPaths(repository)
             _uiState.update { it.copy(folderPaths = folders) }
         }
     }
