@@ -330,4 +330,46 @@ class AIChatScreenTest {
         assertEquals("some notes", clipboard.primaryClip!!.getItemAt(0).text.toString())
         composeRule.onNodeWithTag("attachment_text").assertDoesNotExist()
     }
+
+    @Test
+    fun toolbarOpensTheComputerViewWhoseTerminalRunsACommand() {
+        context.getSharedPreferences("terminal_prefs", Context.MODE_PRIVATE).edit().putBoolean("is_first_launch", false).commit()
+        val terminal = com.ai.assistance.operit.terminal.TerminalManager.getInstance(context)
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("AI computer").performClick()
+        waitFor(hasTestTag("terminal_input"))
+        composeRule.waitUntil(30_000) { terminal.terminalState.value.currentSession?.initState?.name == "READY" }
+        composeRule.onNodeWithTag("terminal_input").performTextInput("echo from-chat-computer")
+        composeRule.onNodeWithContentDescription("Run").performClick()
+        waitFor(hasText("\nfrom-chat-computer", substring = true))
+
+        // The same button brings the chat back.
+        composeRule.onNodeWithContentDescription("AI computer").performClick()
+        waitFor(hasTestTag("chat_input"))
+        runBlocking { terminal.terminalState.value.sessions.forEach { terminal.closeSession(it.id) } }
+    }
+
+    @Test
+    fun pickedMemoryFolderAndItsSubfolderAreAttachedAndSentWithTheMessage() {
+        runBlocking {
+            val space = UserPreferencesManager.getInstance(context).activeMemorySpaceIdFlow.first()
+            com.ai.assistance.operit.data.repository.MemoryRepository(context, space)
+                .saveMemory(com.ai.assistance.operit.data.model.Memory(title = "Shopping", content = "buy milk", folderPath = "notes/home"))
+        }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Attachment panel").performClick()
+        // The panel's item (the drawer has a Memory entry too).
+        composeRule.onNode(hasText("Memory") and androidx.compose.ui.test.hasAnySibling(hasText("Attach location"))).performClick()
+
+        // Selecting the top folder selects its subfolder too.
+        waitFor(hasText("notes"))
+        composeRule.onNodeWithText("notes").performClick()
+        composeRule.onNodeWithText("Confirm with count: 2").performClick()
+        waitFor(hasText("notes/home"))
+
+        send("use my notes")
+        waitForStore { currentChat().messages.size == 2 }
+        val sent = currentChat().messages.first().content
+        assertTrue(sent, sent.startsWith("use my notes") && sent.contains("filename=\"notes/home\"") && sent.contains("buy milk"))
+    }
 }

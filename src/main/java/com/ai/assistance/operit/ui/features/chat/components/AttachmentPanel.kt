@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Memory
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.ScreenshotMonitor
 import androidx.compose.material3.Icon
@@ -50,13 +51,17 @@ fun getFilePathFromUri(context: Context, uri: Uri): String? {
     }.getOrNull()
 }
 
-/** The attachment panel under the input: pick files, attach screen content, notifications, location. */
+/**
+ * The attachment panel under the input: pick files, attach screen content, notifications, location;
+ * memory opens the memory-folder picker.
+ */
 @Composable
 fun AttachmentPanel(
     onAttachFile: (String) -> Unit,
     onAttachScreenContent: () -> Unit,
     onAttachNotifications: () -> Unit,
     onAttachLocation: () -> Unit,
+    onAttachMemory: () -> Unit,
     onDismiss: () -> Unit
 ) {
     val filePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
@@ -66,7 +71,8 @@ fun AttachmentPanel(
         AttachmentPanelItem(Icons.Default.AttachFile, stringResource(R.string.attach_file), PanelItemsFilePickerAction(filePickerLauncher)),
         AttachmentPanelItem(Icons.Default.ScreenshotMonitor, stringResource(R.string.attach_screen_content), PanelItemsAttachScreenContentAction(onAttachScreenContent, onDismiss)),
         AttachmentPanelItem(Icons.Default.Notifications, stringResource(R.string.attach_notifications), PanelItemsAttachNotificationsAction(onAttachNotifications, onDismiss)),
-        AttachmentPanelItem(Icons.Default.LocationOn, stringResource(R.string.attach_location), PanelItemsAttachLocationAction(onAttachLocation, onDismiss))
+        AttachmentPanelItem(Icons.Default.LocationOn, stringResource(R.string.attach_location), PanelItemsAttachLocationAction(onAttachLocation, onDismiss)),
+        AttachmentPanelItem(Icons.Default.Memory, stringResource(R.string.attachment_memory), onAttachMemory)
     )
     Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
         panelItems.forEach { item ->

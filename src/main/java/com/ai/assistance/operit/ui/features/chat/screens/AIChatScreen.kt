@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Android
+import androidx.compose.material.icons.filled.Computer
 import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material3.Icon
@@ -63,6 +64,7 @@ import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 import com.ai.assistance.operit.ui.features.chat.components.WorkspaceChangeConfirmDialog
 import com.ai.assistance.operit.ui.features.chat.components.WorkspaceChangeConfirmMode
 import com.ai.assistance.operit.ui.features.chat.webview.workspace.FileBrowser
+import com.ai.assistance.operit.ui.features.chat.webview.computer.ComputerScreen
 import com.ai.assistance.operit.ui.main.screens.Screen
 import kotlinx.coroutines.launch
 
@@ -118,6 +120,8 @@ fun AIChatScreen(
     val workspaceBrowserPath = remember { mutableStateOf<String?>(null) }
     val pendingWorkspaceChange = remember { mutableStateOf<PendingWorkspaceChange?>(null) }
     val webContentDir = remember { mutableStateOf<java.io.File?>(null) }
+    val showAiComputer = remember { mutableStateOf(false) }
+    val showMemoryFolderDialog = remember { mutableStateOf(false) }
 
     LaunchedEffect(actualViewModel) {
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
@@ -159,7 +163,15 @@ fun AIChatScreen(
                             Icon(Icons.Default.Android, contentDescription = stringResource(R.string.export_android_app))
                         }
                     }
+                    IconButton(onClick = { showAiComputer.value = !showAiComputer.value }) {
+                        Icon(Icons.Default.Computer, contentDescription = stringResource(R.string.ai_computer))
+                    }
                 }
+            }
+            // The computer view (the terminal) takes the place of the messages and the input.
+            if (showAiComputer.value) {
+                Box(modifier = Modifier.weight(1f)) { ComputerScreen() }
+                return@Column
             }
             if (showLocator.value) {
                 ChatMessageLocatorSheet(
@@ -315,6 +327,7 @@ fun AIChatScreen(
                     onAttachScreenContent = AIChatScreenKt_AIChatScreen_29_1_2_7(actualViewModel),
                     onAttachNotifications = AIChatScreenKt_AIChatScreen_29_1_2_8(actualViewModel),
                     onAttachLocation = AIChatScreenKt_AIChatScreen_29_1_2_9(actualViewModel),
+                    onAttachMemory = AIChatScreenKt_AIChatScreen_29_1_2_35_1(showMemoryFolderDialog),
                     onDismiss = { actualViewModel.resetAttachmentPanelState() }
                 )
             }
@@ -386,6 +399,12 @@ fun AIChatScreen(
             )
         }
         if (webContentDir.value != null) ExportAndroidAppDialogs(webContentDir)
+        if (showMemoryFolderDialog.value) {
+            com.ai.assistance.operit.ui.features.chat.components.MemoryFolderSelectionDialog(
+                onConfirm = actualViewModel::attachMemoryFolders,
+                onDismiss = { showMemoryFolderDialog.value = false }
+            )
+        }
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }
     }
 }

@@ -451,6 +451,37 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     fun captureLocation() = captureToolResult("get_device_location", "location.json", "application/json")
 
+    /** Attaches the memories of each chosen memory folder (of the active memory space) to the message. */
+    fun attachMemoryFolders(folders: List<String>) {
+        if (folders.isEmpty()) {
+            uiStateDelegate.showToast(context.getString(R.string.attachment_no_memory_folder))
+            return
+        }
+        viewModelScope.launch {
+            val added = runCatching {
+                val profileId = com.ai.assistance.operit.data.preferences.UserPreferencesManager.getInstance(context).activeMemorySpaceIdFlow.first()
+                val repository = com.ai.assistance.operit.data.repository.MemoryRepository(context, profileId)
+                folders.map { folder ->
+                    val content = repository.getMemoriesByFolderPath(folder).joinToString("\n\n") { "# ${it.title}\n${it.content}" }
+                    AttachmentInfo(
+                        filePath = "memory_folder:$folder", fileName = folder, mimeType = "text/plain",
+                        fileSize = content.length.toLong(), content = content
+                    )
+                }
+            }.getOrElse { e ->
+                AppLogger.e(TAG, "attach memory folders failed", e)
+                uiStateDelegate.showToast(context.getString(R.string.attachment_memory_folder_failed))
+                return@launch
+            }
+            _attachments.value = _attachments.value.filterNot { info -> added.any { it.filePath == info.filePath } } + added
+            uiStateDelegate.showToast(
+                if (added.size == 1) context.getString(R.string.attachment_memory_folder_added, folders[0])
+                else context.getString(R.string.attachment_memory_folders_added, added.size)
+            )
+            resetAttachmentPanelState()
+        }
+    }
+
     /** Runs a tool and attaches what it returns as a file that only lives in the message. */
     private fun captureToolResult(toolName: String, fileName: String, mimeType: String) {
         viewModelScope.launch {
