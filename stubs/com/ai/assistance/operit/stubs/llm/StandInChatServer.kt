@@ -48,6 +48,9 @@ class StandInChatServer(
     /** Chat request bodies seen, newest last (lets callers check the request parameters). */
     val seenRequests = mutableListOf<JsonObject>()
 
+    /** When set, a chat reply waits (up to 30 s) for it to open before streaming: a test acts while the turn runs. */
+    @Volatile var replyGate: java.util.concurrent.CountDownLatch? = null
+
     fun start(): StandInChatServer {
         val socket = ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"))
         server = socket
@@ -125,6 +128,7 @@ class StandInChatServer(
                 return
             }
         }
+        replyGate?.await(30, java.util.concurrent.TimeUnit.SECONDS)
         writeHead(out, "200 OK", "text/event-stream")
         val model = body["model"]?.jsonPrimitive?.contentOrNull ?: "stand-in"
         val messages = body["messages"]?.jsonArray ?: JsonArray(emptyList())

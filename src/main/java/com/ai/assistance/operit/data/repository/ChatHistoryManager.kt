@@ -125,9 +125,9 @@ class ChatHistoryManager private constructor(private val context: Context) {
         history.messages.forEachIndexed { index, message -> messageDao.insert(toRow(history.id, message, index)) }
     }
 
-    /** Adds a message, or replaces the content of the message with the same timestamp. */
-    suspend fun addMessage(chatId: String, message: ChatMessage) = withContext(Dispatchers.IO) {
-        if (!messageDao.updateContent(chatId, message.timestamp, message.content)) {
+    /** Adds a message (unless [updateOnly]), or replaces the content of the message with the same timestamp. */
+    suspend fun addMessage(chatId: String, message: ChatMessage, updateOnly: Boolean = false) = withContext(Dispatchers.IO) {
+        if (!messageDao.updateContent(chatId, message.timestamp, message.content) && !updateOnly) {
             messageDao.insert(toRow(chatId, message, 0))
         }
         touch(chatId)

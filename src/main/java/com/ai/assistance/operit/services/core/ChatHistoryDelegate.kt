@@ -39,8 +39,11 @@ class ChatHistoryDelegate(
     }
 
     suspend fun loadChatMessages(chatId: String) {
+        val since = System.currentTimeMillis()
         val messages = withContext(Dispatchers.IO) { chatHistoryManager.loadChatMessages(chatId) }
-        if (_currentChatId.value == chatId) _chatHistory.value = messages
+        // Messages added to the shown list while the read ran (e.g. sent as the chat opened) stay.
+        val added = _chatHistory.value.filter { it.timestamp >= since }
+        if (_currentChatId.value == chatId) _chatHistory.value = messages.filter { m -> added.none { it.timestamp == m.timestamp } } + added
     }
 
     /** Makes a new chat the current one and returns its id. */
@@ -57,14 +60,14 @@ class ChatHistoryDelegate(
         loadChatMessages(chatId)
     }
 
-    /** Stores a message, replacing the one with the same timestamp, and updates the shown list. */
-    suspend fun addMessageToChat(chatId: String, message: ChatMessage) {
+    /** Stores a message, replacing the one with the same timestamp (only that with [updateOnly]), and updates the shown list. */
+    suspend fun addMessageToChat(chatId: String, message: ChatMessage, updateOnly: Boolean = false) {
         messageMutex.withLock {
-            chatHistoryManager.addMessage(chatId, message.copy())
+            chatHistoryManager.addMessage(chatId, message.copy(), updateOnly)
             if (_currentChatId.value == chatId) {
                 val list = _chatHistory.value
                 val index = list.indexOfFirst { it.timestamp == message.timestamp }
-                _chatHistory.value = if (index >= 0) list.toMutableList().also { it[index] = message.copy() } else list + message.copy()
+                _chatHistory.value = if (index >= 0) list.toMutableList().also { it[index] = message.copy() } else if (updateOnly) list else list + message.copy()
             }
         }
     }

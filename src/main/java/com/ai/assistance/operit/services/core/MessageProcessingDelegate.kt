@@ -76,8 +76,8 @@ class MessageProcessingDelegate(
         _userMessage.value = text
     }
 
-    suspend fun addMessageToChat(chatId: String, message: ChatMessage) {
-        chatHistoryDelegate.addMessageToChat(chatId, message)
+    suspend fun addMessageToChat(chatId: String, message: ChatMessage, updateOnly: Boolean = false) {
+        chatHistoryDelegate.addMessageToChat(chatId, message, updateOnly)
     }
 
     fun tryEmitScrollToBottomThrottled(chatId: String?) {
@@ -173,7 +173,8 @@ class MessageProcessingDelegate(
                 aiMessage.element = aiMessage.element.copy(content = aiMessage.element.content + "\n\nError: ${e.message}")
                 _nonFatalErrorEvent.tryEmit(e.message ?: e.toString())
             }
-            addAiMessageToChat(chatId, aiMessage)
+            // Updates the reply only where it still is: one the user deleted during the turn stays deleted.
+            addMessageToChat(chatId, aiMessage.element, updateOnly = true)
             ChatTokenSaver(
                 chatId, chatHistoryDelegate, service.inputTokenCount, service.outputTokenCount,
                 service.inputTokenCount + service.outputTokenCount

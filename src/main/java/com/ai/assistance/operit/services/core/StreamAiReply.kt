@@ -54,7 +54,7 @@ internal suspend fun MessageProcessingDelegate.streamAiReply(
         // 在Waifu模式下跳过UI更新
         if (!isWaifuModeEnabled.element) {
             if (chatId != null) {
-                addMessageToChat(chatId, updatedMessage)
+                addMessageToChat(chatId, updatedMessage, updateOnly = true)
             }
 
             // 尝试触发自动滚动
