@@ -39,16 +39,17 @@ class ChatTurnRaceTest {
     @Test
     fun aMessageAddedWhileTheOpenedChatLoadsStaysShown() {
         val chatId = runBlocking { manager.createNewChat("Load").id.also { manager.addMessage(it, ChatMessage("user", "stored", 1L)) } }
-        // The delegate's own collectors stay off; the switch runs on a dispatcher whose tasks the test runs.
+        // The delegate's own collectors stay off; the load runs on a dispatcher whose tasks the test runs.
         val delegate = ChatHistoryDelegate(app, CoroutineScope(Job().apply { cancel() }))
         val tasks = LinkedBlockingQueue<Runnable>()
-        CoroutineScope(Executor { tasks.put(it) }.asCoroutineDispatcher()).launch { delegate.switchChat(chatId) }
+        delegate._currentChatId.value = chatId
+        CoroutineScope(Executor { tasks.put(it) }.asCoroutineDispatcher()).launch { delegate.loadChatMessages(chatId) }
         fun nextTask(): Runnable {
             var task: Runnable? = null
             awaitMain { tasks.poll().also { task = it } != null }
             return task!!
         }
-        while (delegate.currentChatId.value != chatId) nextTask().run()
+        nextTask().run()
         val applyLoaded = nextTask() // the load has read the store
         runBlocking { delegate.addMessageToChat(chatId, ChatMessage("user", "sent")) }
         applyLoaded.run()
