@@ -215,20 +215,6 @@ class WorkflowRepository(val context: Context) {
     fun getExecutionLogDirectory(id: String, create: Boolean): File =
         File(File(context.filesDir, "workflow_logs"), sanitize(id)).apply { if (create) mkdirs() }
 
-    /** All workflows as one list (unreadable files skipped). */
-    fun readWorkflowsFromFile(): List<Workflow> =
-        listWorkflowFiles(getWorkflowDirectory()).mapNotNull { runCatching { readWorkflowFile(it) }.getOrNull() }
-
-    /** Writes each workflow to its file and removes the files of workflows not in the list. */
-    fun writeWorkflowsToFile(workflows: List<Workflow>) {
-        val ids = workflows.map { sanitize(it.id) }.toSet()
-        workflows.forEach { writeTextAtomically(getWorkflowFile(it.id), json.encodeToString(Workflow.serializer(), it)) }
-        listWorkflowFiles(getWorkflowDirectory()).filter { it.name.removeSuffix(".json") !in ids }.forEach {
-            it.delete()
-            getAtomicBackupFile(it).delete()
-        }
-    }
-
     /** Keeps at most [MAX_EXECUTION_RECORDS] records per workflow, dropping the oldest. */
     suspend fun saveExecutionRecord(record: WorkflowExecutionRecord) = withContext(Dispatchers.IO) {
         val dir = getExecutionLogDirectory(record.workflowId, true)
