@@ -126,7 +126,8 @@ fun AppContent(
     val screenCache = remember { mutableStateMapOf<String, @Composable () -> Unit>() }
     val screenKeepAliveCache = remember { mutableStateMapOf<String, Boolean>() }
     val screenStateHolder = rememberSaveableStateHolder()
-    val routeViewModelStoreManager = remember { ScreenRouteViewModelStoreOwnerManager() }
+    val application = LocalContext.current.applicationContext as android.app.Application
+    val routeViewModelStoreManager = remember { ScreenRouteViewModelStoreOwnerManager(application) }
     val customChatTitle = remember { mutableStateOf<String?>(null) }
     val lastObservedKey = remember { mutableStateOf(currentScreenKey) }
     val lastObservedScreen = remember { mutableStateOf(currentScreen) }

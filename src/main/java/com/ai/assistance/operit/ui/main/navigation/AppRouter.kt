@@ -5,6 +5,9 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import android.app.Application
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import com.ai.assistance.operit.ui.common.NavItem
@@ -76,14 +79,16 @@ class AppNavigationModel(specs: List<RouteSpec> = emptyList()) {
 }
 
 /** One ViewModelStore per open route, so that each screen keeps its view-models while it lives. */
-class ScreenRouteViewModelStoreOwnerManager {
+class ScreenRouteViewModelStoreOwnerManager(private val application: Application) {
     private val owners = mutableMapOf<String, ViewModelStoreOwner>()
 
     fun ownerFor(routeKey: String): ViewModelStoreOwner =
         owners.getOrPut(routeKey) {
             val store = ViewModelStore()
-            object : ViewModelStoreOwner {
+            object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
                 override val viewModelStore: ViewModelStore = store
+                override val defaultViewModelProviderFactory: ViewModelProvider.Factory =
+                    ViewModelProvider.AndroidViewModelFactory.getInstance(application)
             }
         }
 

@@ -365,7 +365,7 @@ private fun ToolPkgRuntimeMonitorDialog(packageManager: PackageManager, packageN
                 items(
                     count = entries.size,
                     contentType = ToolPkgRuntimeItemContentType({ it.javaClass }, entries),
-                    itemContent = ToolPkgRuntimeItemContent(entries, timeFormatter)
+                    itemContent = { ToolPkgRuntimeItemContent(entries, timeFormatter)(this, it) }
                 )
             }
         },

@@ -409,7 +409,7 @@ internal fun PluginTabContent(
             ReorderableItem(
                 reorderState,
                 key = entry.key,
-                content = PluginTabContentReorderableItem(
+                content = { isDragging -> PluginTabContentReorderableItem(
                     index = index,
                     onPluginClick = onPluginClick,
                     packageName = entry.key,
@@ -418,7 +418,7 @@ internal fun PluginTabContent(
                     details = details,
                     logoPainter = logoPainter,
                     orderedEntries = orderedEntries
-                )
+                )(this, isDragging) }
             )
         }
     }

@@ -56,7 +56,7 @@ internal class PluginTabContentReorderableItem(
             } else {
                 MaterialTheme.colorScheme.surface
             },
-            content = PluginTabContentCardItem(
+            content = { PluginTabContentCardItem(
                 scope = scope,
                 isDragging = isDragging,
                 onPluginClick = onPluginClick,
@@ -65,7 +65,7 @@ internal class PluginTabContentReorderableItem(
                 onTogglePlugin = onTogglePlugin,
                 details = details,
                 logoPainter = logoPainter,
-            )
+            )() }
         )
         // lastIndex is read from the shared ordered list. With three entries, rows 0 and 1 get a
         // divider and row 2 does not. An empty list gives -1, so no divider is drawn.

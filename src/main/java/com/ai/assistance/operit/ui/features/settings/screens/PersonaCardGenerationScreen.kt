@@ -230,7 +230,7 @@ fun PersonaCardGenerationScreen() {
                 value = userInput.value,
                 onValueChange = PersonaCardUserInputSetter(userInput),
                 modifier = Modifier.weight(1f),
-                placeholder = PersonaCardGeneratingLabel(context, isGenerating),
+                placeholder = { PersonaCardGeneratingLabel(context, isGenerating)() },
                 enabled = !isGenerating.value
             )
             IconButton(
@@ -239,7 +239,7 @@ fun PersonaCardGenerationScreen() {
                     chatHistoryManager, activeCard, listState, tag, characterCardManager, allCharacterCards, editName,
                     editDescription, editCharacterSetting, editOpeningStatement, editOtherContent, editAdvancedCustomPrompt, editMarks
                 ),
-                content = PersonaCardSendIcon(context, isGenerating)
+                content = { PersonaCardSendIcon(context, isGenerating)() }
             )
         }
     }

@@ -94,7 +94,7 @@ internal fun ThinkingOptionsItem(
                             rows.size,
                             key = ThinkingCompactItemKey({ _, option -> option.editorKey }, rows),
                             contentType = ThinkingCompactItemContentType(rows),
-                            itemContent = ThinkingCompactItemContent(rows, reorderableState, onOptionsChange, rows, path.value)
+                            itemContent = { ThinkingCompactItemContent(rows, reorderableState, onOptionsChange, rows, path.value)(this, it) }
                         )
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {

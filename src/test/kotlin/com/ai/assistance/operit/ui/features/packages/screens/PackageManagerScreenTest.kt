@@ -1,6 +1,8 @@
 package com.ai.assistance.operit.ui.features.packages.screens
 
 import android.net.Uri
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,9 +14,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.ui.main.MainActivity
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +79,48 @@ class PackageManagerScreenTest {
             settle()
             composeRule.onAllNodesWithText("""{"sum":42}""").fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    private fun container(name: String) = File(context.cacheDir, "$name.toolpkg").apply {
+        ZipOutputStream(outputStream()).use { zip ->
+            fun put(entry: String, text: String) { zip.putNextEntry(ZipEntry(entry)); zip.write(text.toByteArray()); zip.closeEntry() }
+            put("manifest.json", """{"package_name": "$name", "version": "1.0", "main": "main.js", "subpackages": [{"id": "calc", "entry": "calc.js"}]}""")
+            put("calc.js", script("${name}_calc"))
+            put("main.js", "function onEvent(e) { console.log('hook of $name'); return 1; }")
+        }
+    }
+
+    // PKG-J12, J15, J16: an imported container is listed on the Plugins tab, enabled, dragged below
+    // the other, opened; its subpackage is switched off and its runtime monitor shows its log.
+    @Test
+    fun pluginContainerIsToggledReorderedAndItsSubpackageAndRuntimeLogShow() {
+        listOf("alpha", "beta").forEach { manager.addPackageFileFromExternalStorage(container(it).path) }
+        manager.runToolPkgMainHook("alpha", "onEvent", "e", "x", null, emptyMap())
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Packages") and hasClickAction()).performClick()
+        settle()
+        composeRule.onNodeWithText("Plugins").performClick()
+        settle()
+        composeRule.onNode(isToggleable() and hasAnyAncestor(hasText("alpha"))).performClick()
+        composeRule.waitUntil(10_000) { settle(); manager.isPackageEnabled("alpha") && manager.isPackageEnabled("alpha_calc") }
+
+        val top = { text: String -> composeRule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top }
+        val dy = top("beta") - top("alpha")
+        composeRule.onNodeWithText("alpha").performTouchInput {
+            down(center)
+            advanceEventTime(1_000)
+            repeat(10) { moveBy(Offset(0f, dy / 8)); advanceEventTime(50) }
+            up()
+        }
+        val order = ApiPreferences.getInstance(context).pluginOrderFlow
+        composeRule.waitUntil(10_000) { settle(); runBlocking { order.first() } == listOf("beta", "alpha") }
+
+        composeRule.onNodeWithText("alpha").performClick()
+        settle()
+        composeRule.onNode(isToggleable() and hasAnyAncestor(hasText("alpha_calc"))).performClick()
+        composeRule.waitUntil(10_000) { settle(); !manager.isPackageEnabled("alpha_calc") }
+        composeRule.onNodeWithText("Pkg runtime monitor action").performClick()
+        composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("hook of alpha").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
