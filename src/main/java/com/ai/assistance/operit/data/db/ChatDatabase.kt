@@ -40,7 +40,7 @@ class ChatDatabase private constructor(context: Context) :
                 "sender TEXT NOT NULL, content TEXT NOT NULL, timestamp INTEGER NOT NULL, " +
                 "order_index INTEGER NOT NULL DEFAULT 0, role_name TEXT NOT NULL DEFAULT '', " +
                 "provider TEXT NOT NULL DEFAULT '', model_name TEXT NOT NULL DEFAULT '', " +
-                "selected_variant_index INTEGER NOT NULL DEFAULT 0)"
+                "selected_variant_index INTEGER NOT NULL DEFAULT 0, is_favorite INTEGER NOT NULL DEFAULT 0)"
         )
         db.execSQL("CREATE INDEX index_messages_chat_id_timestamp ON messages (chat_id, timestamp)")
         db.execSQL(
@@ -50,7 +50,9 @@ class ChatDatabase private constructor(context: Context) :
         )
     }
 
-    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        if (oldVersion < 2) db.execSQL("ALTER TABLE messages ADD COLUMN is_favorite INTEGER NOT NULL DEFAULT 0")
+    }
 
     internal fun notifyChanged() {
         changes.value = changes.value + 1
@@ -58,7 +60,7 @@ class ChatDatabase private constructor(context: Context) :
 
     companion object {
         const val DATABASE_NAME = "app_database"
-        private const val VERSION = 1
+        private const val VERSION = 2
 
         @Volatile private var instance: ChatDatabase? = null
 
@@ -227,6 +229,7 @@ class MessageDao internal constructor(private val db: ChatDatabase) {
             put("timestamp", message.timestamp); put("order_index", message.orderIndex)
             put("role_name", message.roleName); put("provider", message.provider)
             put("model_name", message.modelName); put("selected_variant_index", message.selectedVariantIndex)
+            put("is_favorite", if (message.isFavorite) 1 else 0)
         }
         val id = db.writableDatabase.insert("messages", null, v)
         db.notifyChanged()
@@ -241,6 +244,15 @@ class MessageDao internal constructor(private val db: ChatDatabase) {
         )
         if (n > 0) db.notifyChanged()
         return n > 0
+    }
+
+    /** Marks the message with this timestamp as a favourite or not. */
+    fun updateFavorite(chatId: String, timestamp: Long, isFavorite: Boolean) {
+        val n = db.writableDatabase.update(
+            "messages", ContentValues().apply { put("is_favorite", if (isFavorite) 1 else 0) },
+            "chat_id = ? AND timestamp = ?", arrayOf(chatId, timestamp.toString())
+        )
+        if (n > 0) db.notifyChanged()
     }
 
     fun deleteMessagesForChat(chatId: String): Int {
@@ -281,7 +293,8 @@ class ChatContentDao internal constructor(private val db: ChatDatabase) {
         roleName = c.str("role_name").orEmpty(),
         provider = c.str("provider").orEmpty(),
         modelName = c.str("model_name").orEmpty(),
-        selectedVariantIndex = c.int("selected_variant_index")
+        selectedVariantIndex = c.int("selected_variant_index"),
+        isFavorite = c.int("is_favorite") != 0
     )
 
     private fun query(where: String, args: Array<String>, order: String, limit: String? = null): List<MessageEntity> =

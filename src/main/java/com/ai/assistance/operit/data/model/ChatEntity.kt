@@ -30,7 +30,8 @@ data class MessageEntity(
     val roleName: String = "",
     val provider: String = "",
     val modelName: String = "",
-    val selectedVariantIndex: Int = 0
+    val selectedVariantIndex: Int = 0,
+    val isFavorite: Boolean = false
 )
 
 /** An alternative text of one message (a regenerated reply), kept beside the message. */

@@ -15,5 +15,6 @@ data class ChatMessage(
     val provider: String = "",
     val modelName: String = "",
     val selectedVariantIndex: Int = 0,
-    val variantCount: Int = 1
+    val variantCount: Int = 1,
+    val isFavorite: Boolean = false
 )

@@ -90,7 +90,8 @@ class ChatHistoryManager private constructor(private val context: Context) {
                 provider = row.provider,
                 modelName = row.modelName,
                 selectedVariantIndex = row.selectedVariantIndex,
-                variantCount = 1 + (variantCounts[row.timestamp] ?: 0)
+                variantCount = 1 + (variantCounts[row.timestamp] ?: 0),
+                isFavorite = row.isFavorite
             )
         }
     }
@@ -132,6 +133,10 @@ class ChatHistoryManager private constructor(private val context: Context) {
         }
         touch(chatId)
     }
+
+    /** Marks the message at [timestamp] of [chatId] as a favourite or not. */
+    suspend fun updateMessageFavorite(chatId: String, timestamp: Long, isFavorite: Boolean) =
+        withContext(Dispatchers.IO) { messageDao.updateFavorite(chatId, timestamp, isFavorite) }
 
     /** Stores another variant (e.g. a regenerated reply) of the message at [messageTimestamp]. */
     suspend fun addMessageVariant(chatId: String, messageTimestamp: Long, variantIndex: Int, content: String) =
@@ -249,7 +254,7 @@ class ChatHistoryManager private constructor(private val context: Context) {
     private fun toRow(chatId: String, message: ChatMessage, index: Int) = MessageEntity(
         chatId = chatId, sender = message.sender, content = message.content, timestamp = message.timestamp,
         orderIndex = index, roleName = message.roleName, provider = message.provider,
-        modelName = message.modelName, selectedVariantIndex = message.selectedVariantIndex
+        modelName = message.modelName, selectedVariantIndex = message.selectedVariantIndex, isFavorite = message.isFavorite
     )
 
     companion object {

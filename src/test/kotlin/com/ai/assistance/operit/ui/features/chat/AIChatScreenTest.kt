@@ -197,6 +197,7 @@ class AIChatScreenTest {
         composeRule.onNodeWithText("Select all").performClick()
         composeRule.onNodeWithText("Selected count: 2").assertExists()
         composeRule.onNodeWithContentDescription("Delete selected").performClick()
+        composeRule.onNodeWithText("Confirm delete action").performClick()
         settle()
         composeRule.waitUntil(10_000) { currentChat().messages.isEmpty() }
     }

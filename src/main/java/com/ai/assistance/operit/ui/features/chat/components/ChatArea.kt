@@ -169,7 +169,8 @@ fun ChatArea(
     selectedMessageIndices: Set<Int> = emptySet(),
     onToggleMessageSelection: (Int) -> Unit = {},
     onEditSummary: ((ChatMessage) -> Unit)? = null,
-    chatId: String? = null
+    chatId: String? = null,
+    onModifyMemory: ((ChatMessage) -> Unit)? = null
 ) {
     val pendingDeleteIndex = remember { mutableStateOf<Int?>(null) }
     val context = LocalContext.current
@@ -209,7 +210,8 @@ fun ChatArea(
                 onSpeakMessage = onSpeakMessage,
                 onInsertSummary = onInsertSummary,
                 onCopyMessage = onCopyMessage,
-                onToggleMultiSelectMode = onToggleMultiSelectMode
+                onToggleMultiSelectMode = onToggleMultiSelectMode,
+                onModifyMemory = onModifyMemory
             )
         }
     }
@@ -245,7 +247,8 @@ private fun ChatMessageItem(
     onSpeakMessage: ((String) -> Unit)?,
     onInsertSummary: ((Int, ChatMessage) -> Unit)?,
     onCopyMessage: ((ChatMessage) -> Unit)?,
-    onToggleMultiSelectMode: ((Int) -> Unit)?
+    onToggleMultiSelectMode: ((Int) -> Unit)?,
+    onModifyMemory: ((ChatMessage) -> Unit)?
 ) {
     val context = LocalContext.current
     val showContextMenu = remember { mutableStateOf(false) }
@@ -317,6 +320,8 @@ private fun ChatMessageItem(
                     onClick = ChatAreaReplyMessageAction(onReplyToMessage, message, showContextMenu))
                 if (onInsertSummary != null) DropdownMenuItem(text = insertSummaryLabel, leadingIcon = insertSummaryIcon,
                     onClick = ChatAreaInsertSummaryAction(onInsertSummary, index, message, showContextMenu))
+                if (onModifyMemory != null) DropdownMenuItem(text = { ChatAreaModifyMemoryText() }, leadingIcon = { ChatAreaModifyMemoryIcon() },
+                    onClick = { showContextMenu.value = false; onModifyMemory(message) })
                 if (onCreateBranch != null) DropdownMenuItem(text = createBranchLabel, leadingIcon = createBranchIcon,
                     onClick = ChatAreaCreateBranchAction(onCreateBranch, message, showContextMenu))
                 if (onToggleMultiSelectMode != null) DropdownMenuItem(text = multiSelectLabel, leadingIcon = multiSelectIcon,

@@ -37,7 +37,7 @@ import com.ai.assistance.operit.data.model.ChatMessageLocatorPreview
 
 /** The locator's preview of each message: one line of its text, shortened. */
 fun buildLocatorPreviews(messages: List<ChatMessage>): List<ChatMessageLocatorPreview> =
-    messages.map { ChatMessageLocatorPreview(it.timestamp, it.sender, it.content.replace(Regex("\\s+"), " ").trim()) }
+    messages.map { ChatMessageLocatorPreview(it.timestamp, it.sender, it.content.replace(Regex("\\s+"), " ").trim(), it.isFavorite) }
 
 /** One message in the locator: number, sender, preview with the search match in bold, star. */
 @Composable

@@ -16,6 +16,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.material3.AlertDialog
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -144,14 +146,27 @@ internal class SelectionBarContent(
                         )
                 ) { ShareIcon() }
                 // The enabled flag mirrors the action's own empty check, so an empty selection can
-                // neither be tapped nor deleted.
+                // neither be tapped nor deleted. The delete runs once the user confirms it.
+                val showDeleteConfirm = remember { mutableStateOf(false) }
+                if (showDeleteConfirm.value) {
+                    val texts = ComposableSingletons.ChatScreenContentKt
+                    AlertDialog(
+                            onDismissRequest = { showDeleteConfirm.value = false },
+                            title = texts.confirmDeleteText,
+                            confirmButton = {
+                                TextButton(
+                                        onClick = {
+                                            showDeleteConfirm.value = false
+                                            DeleteSelectedMessagesAction(actualViewModel, selectedMessageIndices, isMultiSelectMode)()
+                                        },
+                                        content = texts.confirmDeleteButtonText
+                                )
+                            },
+                            dismissButton = { TextButton(onClick = { showDeleteConfirm.value = false }, content = texts.cancelButtonText) }
+                    )
+                }
                 FilledIconButton(
-                        onClick =
-                                DeleteSelectedMessagesAction(
-                                        actualViewModel,
-                                        selectedMessageIndices,
-                                        isMultiSelectMode
-                                ),
+                        onClick = { showDeleteConfirm.value = true },
                         modifier = Modifier.size(32.dp),
                         enabled = selectedMessageIndices.value.isNotEmpty(),
                         colors = IconButtonDefaults.filledIconButtonColors(

@@ -99,6 +99,7 @@ fun AIChatScreen(
     val searchQuery by actualViewModel.chatHistorySearchQuery.collectAsState()
     val errorMessage by actualViewModel.uiStateDelegate.errorMessage.collectAsState()
     val shouldShowConfigDialog by actualViewModel.shouldShowConfigDialog.collectAsState()
+    val readAloudPaused by actualViewModel.readAloudPaused.collectAsState()
     val latestCurrentChatId = rememberUpdatedState(currentChatId)
     val latestQueueBlocked = rememberUpdatedState(isLoading)
     val waifuMergeBuffer = remember { mutableStateListOf<String>() }
@@ -166,6 +167,12 @@ fun AIChatScreen(
                     IconButton(onClick = { showAiComputer.value = !showAiComputer.value }) {
                         Icon(Icons.Default.Computer, contentDescription = stringResource(R.string.ai_computer))
                     }
+                    readAloudPaused?.let { paused ->
+                        val icons = com.ai.assistance.operit.ui.features.chat.components.ComposableSingletons.ChatScreenContentKt
+                        IconButton(onClick = if (paused) actualViewModel::resumeSpeaking else actualViewModel::pauseSpeaking,
+                            content = if (paused) icons.playIcon else icons.pauseIcon)
+                        IconButton(onClick = actualViewModel::stopSpeaking, content = icons.stopIcon)
+                    }
                 }
             }
             // The computer view (the terminal) takes the place of the messages and the input.
@@ -177,6 +184,7 @@ fun AIChatScreen(
                 ChatMessageLocatorSheet(
                     messages = chatHistory,
                     currentMessageIndex = chatListState.firstVisibleItemIndex,
+                    onToggleFavoriteMessage = actualViewModel::setMessageFavorite,
                     onJumpToMessage = { timestamp ->
                         val index = chatHistory.indexOfFirst { it.timestamp == timestamp }
                         if (index >= 0) scope.launch { chatListState.animateScrollToItem(index) }
@@ -189,8 +197,10 @@ fun AIChatScreen(
                 listState = chatListState,
                 isLoading = isLoading,
                 modifier = Modifier.weight(1f),
-                onSelectMessageToEdit = { index, message, _ ->
-                    scope.launch {
+                onSelectMessageToEdit = { index, message, type ->
+                    // An AI reply is edited in place; a user message goes back into the input to be resent.
+                    if (type == "ai") editingSummary.value = message
+                    else scope.launch {
                         guardWorkspaceChange(
                             context, currentWorkspace, chatHistory[index].timestamp, WorkspaceChangeConfirmMode.EDIT_AND_RESEND,
                             pendingWorkspaceChange
@@ -207,6 +217,9 @@ fun AIChatScreen(
                     }
                 },
                 onReplyToMessage = { message -> actualViewModel.setReplyToMessage(message) },
+                onSpeakMessage = actualViewModel::speakMessage,
+                onCreateBranch = actualViewModel::createBranch,
+                onModifyMemory = { message -> actualViewModel.saveMessagesToMemory(listOf(message)) },
                 onInsertSummary = { index, _ -> actualViewModel.insertSummary(index) },
                 onEditSummary = { message -> editingSummary.value = message },
                 chatId = currentChatId,
@@ -365,15 +378,18 @@ fun AIChatScreen(
             val text = remember(message.timestamp) { mutableStateOf(message.content) }
             androidx.compose.material3.AlertDialog(
                 onDismissRequest = { editingSummary.value = null },
-                title = { androidx.compose.material3.Text(stringResource(R.string.settings_summary_title)) },
+                title = { androidx.compose.material3.Text(stringResource(if (message.sender == "ai") R.string.edit else R.string.settings_summary_title)) },
                 text = { androidx.compose.material3.OutlinedTextField(text.value, { text.value = it }) },
                 confirmButton = {
                     androidx.compose.material3.TextButton(onClick = {
-                        actualViewModel.updateSummary(message, text.value)
+                        if (message.sender == "ai") actualViewModel.updateMessageContent(message, text.value)
+                        else actualViewModel.updateSummary(message, text.value)
                         editingSummary.value = null
                     }) { androidx.compose.material3.Text(stringResource(R.string.save)) }
                 },
-                dismissButton = { androidx.compose.material3.TextButton(onClick = { editingSummary.value = null }) { androidx.compose.material3.Text(stringResource(R.string.cancel)) } }
+                dismissButton = { androidx.compose.material3.TextButton(onClick = { editingSummary.value = null }) { androidx.compose.material3.Text(stringResource(R.string.cancel)) } },
+                modifier = Modifier.padding(horizontal = 24.dp),
+                properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false)
             )
         }
         workspaceBrowserPath.value?.let { path ->

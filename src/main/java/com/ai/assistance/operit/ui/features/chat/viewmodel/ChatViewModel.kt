@@ -296,6 +296,82 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { chatHistoryDelegate.addMessageToChat(chatId, message.copy(content = newContent)) }
     }
 
+    /** Marks the message at [timestamp] of the current chat as a favourite or not, in the store and the shown list. */
+    fun setMessageFavorite(timestamp: Long, isFavorite: Boolean) {
+        val chatId = currentChatId.value ?: return
+        viewModelScope.launch {
+            chatHistoryDelegate.chatHistoryManager.updateMessageFavorite(chatId, timestamp, isFavorite)
+            if (currentChatId.value == chatId) {
+                chatHistoryDelegate._chatHistory.value =
+                    chatHistoryDelegate._chatHistory.value.map { if (it.timestamp == timestamp) it.copy(isFavorite = isFavorite) else it }
+            }
+        }
+    }
+
+    /** Makes a branch of the current chat with its messages up to the one at [timestamp], and opens it. */
+    fun createBranch(timestamp: Long) {
+        val parentId = currentChatId.value ?: return
+        val parent = chatHistories.value.firstOrNull { it.id == parentId }
+        val messages = chatHistory.value.let { list -> list.take(list.indexOfFirst { it.timestamp == timestamp } + 1) }
+        viewModelScope.launch {
+            val manager = chatHistoryDelegate.chatHistoryManager
+            val branch = manager.createNewChat(
+                parent?.title.orEmpty(), parent?.group, parent?.characterCardName, parent?.characterGroupId, parentId
+            )
+            manager.saveChatHistory(branch.copy(messages = messages, workspace = parent?.workspace))
+            core.switchChat(branch.id)
+        }
+    }
+
+    /** Stores [messages] (a message, or the whole chat) as a memory of the active memory space. */
+    fun saveMessagesToMemory(messages: List<ChatMessage>) {
+        if (messages.isEmpty()) return
+        val title = chatHistories.value.firstOrNull { it.id == currentChatId.value }?.title.orEmpty()
+        viewModelScope.launch {
+            val profileId = com.ai.assistance.operit.data.preferences.UserPreferencesManager.getInstance(context).activeMemorySpaceIdFlow.first()
+            com.ai.assistance.operit.data.repository.MemoryRepository(context, profileId).saveMemory(
+                com.ai.assistance.operit.data.model.Memory(
+                    title = title, content = messages.joinToString("\n\n") { "${it.sender}: ${it.content}" }, source = "chat"
+                )
+            )
+        }
+    }
+
+    /** Manual memory update: the current chat goes into the memory library. */
+    fun manualMemoryUpdate() = saveMessagesToMemory(chatHistory.value)
+
+    /** Reading a message aloud: null when none is read, else whether the reading is paused. */
+    private val _readAloudPaused = MutableStateFlow<Boolean?>(null)
+    val readAloudPaused: StateFlow<Boolean?> = _readAloudPaused.asStateFlow()
+
+    fun speakMessage(text: String) {
+        _readAloudPaused.value = false
+        viewModelScope.launch {
+            val voice = com.ai.assistance.operit.api.voice.VoiceServiceFactory.getInstance(context)
+            val started = runCatching { voice.speak(text) }.getOrElse { e -> AppLogger.e(TAG, "read aloud failed", e); false }
+            if (!started) { _readAloudPaused.value = null; return@launch }
+            // The reading ends by itself once the engine has spoken (a pause does not end it).
+            voice.getSpeakingStateFlow().first { it }
+            voice.getSpeakingStateFlow().first { !it }
+            if (_readAloudPaused.value == false) _readAloudPaused.value = null
+        }
+    }
+
+    fun pauseSpeaking() {
+        _readAloudPaused.value = true
+        viewModelScope.launch { com.ai.assistance.operit.api.voice.VoiceServiceFactory.getInstance(context).pause() }
+    }
+
+    fun resumeSpeaking() {
+        _readAloudPaused.value = false
+        viewModelScope.launch { com.ai.assistance.operit.api.voice.VoiceServiceFactory.getInstance(context).resume() }
+    }
+
+    fun stopSpeaking() {
+        _readAloudPaused.value = null
+        viewModelScope.launch { com.ai.assistance.operit.api.voice.VoiceServiceFactory.getInstance(context).stop() }
+    }
+
     fun setReplyToMessage(message: ChatMessage) {
         _replyToMessage.value = message
     }

@@ -116,11 +116,15 @@ fun AgentChatInputSection(
         }
     }.collectAsState(initial = emptyList<PreferenceProfile>())
 
+    val currentWindowSize by actualViewModel.core.currentWindowSizeFlow.collectAsState(initial = 0)
+    val contextLength by actualViewModel.core.apiConfigDelegate.effectiveContextLength.collectAsState()
+    val isOverTokenLimit = currentWindowSize > contextLength * 1024
+
     val canSendMessage = userMessage.text.isNotBlank() || attachments.isNotEmpty()
     val enterHandler = EnterToSendKeyHandler(
         enableEnterToSend = true, canSendMessage = canSendMessage, showQueueAction = isLoading,
         onQueueMessage = onQueueMessage, setShowAttachmentPanel = setShowAttachmentPanel,
-        isOverTokenLimit = false, showTokenLimitDialog = showTokenLimitDialog, onSendMessage = onSendMessage
+        isOverTokenLimit = isOverTokenLimit, showTokenLimitDialog = showTokenLimitDialog, onSendMessage = onSendMessage
     )
 
     Column(modifier = modifier.fillMaxWidth()) {
@@ -180,7 +184,7 @@ fun AgentChatInputSection(
                         onManageMemory = { NavigateToUserPreferences(showExtraSettingsPopup, onNavigateToUserPreferences) },
                         enableMemoryQuery = enableMemoryQuery,
                         onToggleMemoryQuery = actualViewModel::toggleMemoryAutoUpdate,
-                        onManualMemoryUpdate = {},
+                        onManualMemoryUpdate = actualViewModel::manualMemoryUpdate,
                         onDismiss = { showExtraSettingsPopup.value = false },
                         enableAiPlanning = enableAiPlanning,
                         onToggleAiPlanning = actualViewModel::toggleAiPlanning,
@@ -210,6 +214,17 @@ fun AgentChatInputSection(
                 }
             }
         }
+    }
+
+    if (showTokenLimitDialog.value) {
+        AlertDialog(
+            onDismissRequest = { showTokenLimitDialog.value = false },
+            confirmButton = {
+                TextButton(onClick = com.ai.assistance.operit.ui.features.chat.components.style.input.classic.TokenLimitConfirmAction(showTokenLimitDialog, onSendMessage),
+                    content = com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ContinueSendTextButton(context).content)
+            },
+            dismissButton = { TextButton(onClick = { showTokenLimitDialog.value = false }) { Text(stringResource(R.string.cancel)) } }
+        )
     }
 
     infoPopupContent.value?.let { (title, description) ->

@@ -6,8 +6,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.VolumeOff
 import androidx.compose.material.icons.automirrored.rounded.VolumeUp
@@ -64,12 +62,11 @@ internal fun ColumnScope.AgentExtraSettingsPopupColumnContent(
     infoPopupContent: MutableState<Pair<String, String>?>,
     showDisableSettingsDropdown: MutableState<Boolean>
 ) {
-    // Detailed settings in a vertical list
+    // Detailed settings in a vertical list (the DropdownMenu that holds it scrolls)
     Column(
         modifier =
             Modifier.fillMaxWidth()
-                .padding(vertical = 4.dp)
-                .verticalScroll(rememberScrollState()),
+                .padding(vertical = 4.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

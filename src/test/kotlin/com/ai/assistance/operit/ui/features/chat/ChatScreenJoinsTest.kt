@@ -1,0 +1,145 @@
+package com.ai.assistance.operit.ui.features.chat
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.data.repository.MemoryRepository
+import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import com.ai.assistance.operit.ui.main.MainActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Chat screen pieces of issue 28 (items 1-5), from MainActivity against the stand-in model server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ChatScreenJoinsTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = StandInChatServer()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val manager get() = ChatHistoryManager.getInstance(context)
+
+    @Before
+    fun setUp() {
+        server.start()
+        runBlocking {
+            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
+            manager.createNewChat("Test chat")
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun waitFor(matcher: SemanticsMatcher) {
+        composeRule.waitUntil(30_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun currentChatId() = runBlocking { manager.currentChatIdFlow.first() }!!
+    private fun currentChat() = runBlocking { manager.getChatHistory(currentChatId()) }!!
+
+    /** Waits for the chat store, letting the main looper (view-model coroutines) run meanwhile. */
+    private fun waitForStore(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "store condition not met" }
+            composeRule.mainClock.advanceTimeBy(500)
+            composeRule.waitForIdle()
+            Thread.sleep(100)
+        }
+    }
+
+    private fun sendHelloAndWaitForTheTurn() {
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithTag("chat_input").performTextInput("hello")
+        composeRule.onNodeWithContentDescription("Send message").performClick()
+        waitFor(hasText("Echo: hello"))
+        // The turn is saved in full (its token counts come last).
+        waitForStore { currentChat().let { it.messages.size == 2 && it.outputTokens > 0 } }
+    }
+
+    @Test
+    fun agentInputSettingsOpenAndManualMemoryUpdateStoresTheChat() {
+        sendHelloAndWaitForTheTurn()
+        composeRule.onNodeWithContentDescription("Chat input settings").performClick()
+        composeRule.onNodeWithText("Manual memory update").performClick()
+
+        val space = runBlocking { UserPreferencesManager.getInstance(context).activeMemorySpaceIdFlow.first() }
+        val memories = { runBlocking { MemoryRepository(context, space).searchMemories("*") } }
+        waitForStore { memories().any { it.content == "user: hello\n\nai: Echo: hello" } }
+    }
+
+    @Test
+    fun aiReplyIsEditedInPlaceAndABranchKeepsTheMessagesUpToTheChosenOne() {
+        sendHelloAndWaitForTheTurn()
+        val chatId = currentChatId()
+        val reply = currentChat().messages[1]
+
+        composeRule.onNodeWithText("Echo: hello").performTouchInput { longClick() }
+        composeRule.onNodeWithText("Edit and resend").performClick()
+        composeRule.onNode(hasSetTextAction() and hasText("Echo: hello")).performTextReplacement("Edited reply")
+        composeRule.onNodeWithText("Save").performClick()
+        waitFor(hasText("Edited reply"))
+        waitForStore { currentChat().messages.map { it.content } == listOf("hello", "Edited reply") }
+        assertEquals(reply.timestamp, currentChat().messages[1].timestamp)
+
+        composeRule.onNodeWithText("hello").performTouchInput { longClick() }
+        composeRule.onNodeWithText("Create branch").performClick()
+        waitForStore { currentChatId() != chatId }
+        assertEquals(chatId, currentChat().parentChatId)
+        assertEquals(listOf("hello"), currentChat().messages.map { it.content })
+    }
+
+    @Test
+    fun readingAMessageAloudShowsPauseResumeAndStop() {
+        sendHelloAndWaitForTheTurn()
+        composeRule.onNodeWithText("Echo: hello").performTouchInput { longClick() }
+        composeRule.onNodeWithText("Read message").performClick()
+
+        composeRule.onNodeWithContentDescription("Pause reading").performClick()
+        composeRule.onNodeWithContentDescription("Resume reading").performClick()
+        composeRule.onNodeWithContentDescription("Pause reading").assertExists()
+        composeRule.onNodeWithContentDescription("Stop reading").performClick()
+        composeRule.waitForIdle()
+        composeRule.onNodeWithContentDescription("Pause reading").assertDoesNotExist()
+    }
+
+    @Test
+    fun starInTheMessageLocatorIsStoredWithTheMessage() {
+        sendHelloAndWaitForTheTurn()
+        composeRule.onNodeWithContentDescription("Message locator").performClick()
+        composeRule.onAllNodesWithContentDescription("Favourite")[1].performClick()
+        waitForStore { currentChat().messages.map { it.isFavorite } == listOf(false, true) }
+    }
+}
