@@ -7,6 +7,9 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -119,6 +122,27 @@ class ChatScreenJoinsTest {
         waitForStore { currentChatId() != chatId }
         assertEquals(chatId, currentChat().parentChatId)
         assertEquals(listOf("hello"), currentChat().messages.map { it.content })
+    }
+
+    @Test
+    fun scrollingUpStopsTheAutoScrollUntilTheScrollToLatestChipIsTapped() {
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithTag("chat_input").performTextInput((1..60).joinToString("\n") { "line $it" })
+        composeRule.onNodeWithContentDescription("Send message").performClick()
+        waitForStore { currentChat().let { it.messages.size == 2 && it.outputTokens > 0 } }
+        composeRule.onNodeWithContentDescription("Scroll to latest").assertDoesNotExist()
+
+        composeRule.onNodeWithTag("chat_area").performTouchInput { swipeDown() }
+        composeRule.onNodeWithTag("chat_scroll_navigator").assertExists()
+        composeRule.mainClock.advanceTimeBy(1_500)
+        composeRule.onNodeWithTag("chat_scroll_navigator").assertDoesNotExist()
+
+        composeRule.onNodeWithTag("chat_input").performTextInput("second")
+        composeRule.onNodeWithContentDescription("Send message").performClick()
+        waitForStore { currentChat().let { it.messages.size == 4 && it.outputTokens > 0 } }
+        composeRule.onNodeWithText("Echo: second").assertIsNotDisplayed()
+        composeRule.onNodeWithContentDescription("Scroll to latest").performClick()
+        composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText("Echo: second").assertIsDisplayed() }.isSuccess }
     }
 
     @Test

@@ -6,14 +6,28 @@ import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.interaction.collectIsDraggedAsState
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material3.SmallFloatingActionButton
+import androidx.compose.material3.SuggestionChip
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.layout.positionInParent
+import androidx.compose.ui.platform.LocalDensity
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.collectLatest
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
@@ -155,7 +169,7 @@ fun ChatArea(
     chatHistory: List<ChatMessage>,
     isLoading: Boolean,
     modifier: Modifier = Modifier,
-    listState: LazyListState = rememberLazyListState(),
+    scrollState: ScrollState = rememberScrollState(),
     onSelectMessageToEdit: ((Int, ChatMessage, String) -> Unit)? = null,
     onDeleteMessage: ((Int) -> Unit)? = null,
     onRollbackToMessage: ((Int) -> Unit)? = null,
@@ -170,7 +184,9 @@ fun ChatArea(
     onToggleMessageSelection: (Int) -> Unit = {},
     onEditSummary: ((ChatMessage) -> Unit)? = null,
     chatId: String? = null,
-    onModifyMemory: ((ChatMessage) -> Unit)? = null
+    onModifyMemory: ((ChatMessage) -> Unit)? = null,
+    currentMessageIndex: MutableState<Int> = remember { mutableStateOf(0) },
+    pendingJumpToMessageTimestamp: MutableState<Long?> = remember { mutableStateOf(null) }
 ) {
     val pendingDeleteIndex = remember { mutableStateOf<Int?>(null) }
     val context = LocalContext.current
@@ -179,25 +195,76 @@ fun ChatArea(
     val letterSpacing by preferences.aiMarkdownLetterSpacing.collectAsState(initial = 0f)
     val paragraphSpacing by preferences.aiMarkdownParagraphSpacing.collectAsState(initial = 12f)
     val textLayoutSettings = AiMarkdownTextLayoutSettings(lineHeightMultiplier, letterSpacing, paragraphSpacing)
-    LaunchedEffect(chatHistory.size, chatHistory.lastOrNull()?.content?.length) {
-        if (chatHistory.isNotEmpty()) listState.scrollToItem(chatHistory.size - 1)
+    // Auto-scroll follows the end of the list until the user scrolls up; back at the bottom it follows again.
+    val autoScrollToBottom = remember { mutableStateOf(true) }
+    val anchors = remember { mutableStateMapOf<Long, ChatScrollMessageAnchor>() }
+    val heightMemory = rememberChatMessageHeightMemory(chatHistory)
+    val lastAi = chatHistory.lastOrNull()?.takeIf { it.sender == "ai" }
+    val hasLastAiMessageStartedStreaming = remember(lastAi?.timestamp) { mutableStateOf(false) }
+    val viewportHeight = remember { mutableStateOf(0) }
+    val showNavigatorChip = remember { mutableStateOf(false) }
+    val userScrollSessionActive = remember { mutableStateOf(false) }
+    val isDragged = scrollState.interactionSource.collectIsDraggedAsState()
+    val scope = rememberCoroutineScope()
+    val currentAutoScrollToBottom = rememberUpdatedState(autoScrollToBottom.value)
+    val currentOnAutoScrollToBottomChange = rememberUpdatedState<((Boolean) -> Unit)?> { autoScrollToBottom.value = it }
+    val currentHasNewerDisplayHistory = rememberUpdatedState(false)
+    val currentOnRequestLatestMessages = rememberUpdatedState<(() -> Unit)?>(null)
+    val currentHistory = rememberUpdatedState(chatHistory)
+    LaunchedEffect(chatId) { autoScrollToBottom.value = true }
+    LaunchedEffect(lastAi?.content) { markStreamingStarted(lastAi?.content.orEmpty(), hasLastAiMessageStartedStreaming) }
+    LaunchedEffect(scrollState) {
+        snapshotFlow { scrollState.maxValue }.collect { if (autoScrollToBottom.value) scrollState.scrollTo(it) }
     }
-    LazyColumn(
-        state = listState,
-        modifier = modifier.fillMaxWidth().testTag("chat_area"),
-        contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp),
+    LaunchedEffect(scrollState) {
+        val lastPosition = Ref.IntRef()
+        snapshotFlow { scrollState.value }.collect {
+            observeScrollPosition(it, scrollState, lastPosition, currentAutoScrollToBottom, currentOnAutoScrollToBottomChange, currentHasNewerDisplayHistory)
+        }
+    }
+    LaunchedEffect(isDragged.value) { if (isDragged.value) userScrollSessionActive.value = true }
+    LaunchedEffect(scrollState) {
+        snapshotFlow {
+            val centre = scrollState.value + viewportHeight.value / 2
+            val centered = currentHistory.value.indexOfLast { anchors[it.timestamp]?.let { a -> a.absoluteTopPx <= centre } == true }
+            ChatScrollNavigatorSnapshot(centered.takeIf { it >= 0 }, scrollState.isScrollInProgress) to userScrollSessionActive.value
+        }.collectLatest { (snapshot, _) ->
+            observeScrollSnapshot(snapshot, scrollState, currentMessageIndex, userScrollSessionActive, isDragged, showNavigatorChip)
+        }
+    }
+    // A jump from the message locator waits until its message is laid out.
+    val onRevealMessageForLocator: suspend (Long) -> Boolean = { timestamp ->
+        anchors[timestamp]?.let { anchor ->
+            autoScrollToBottom.value = false
+            pendingJumpToMessageTimestamp.value = null
+            scrollState.animateScrollTo(anchor.absoluteTopPx.toInt())
+            true
+        } ?: false
+    }
+    LaunchedEffect(pendingJumpToMessageTimestamp.value, chatHistory, anchors.size) {
+        pendingJumpToMessageTimestamp.value?.let { revealPendingJump(onRevealMessageForLocator, it, chatHistory, pendingJumpToMessageTimestamp) }
+    }
+    Box(modifier = modifier.fillMaxWidth().onSizeChanged { viewportHeight.value = it.height }) {
+    Column(
+        modifier = Modifier.fillMaxSize().testTag("chat_area").verticalScroll(scrollState)
+            .padding(horizontal = 12.dp, vertical = 8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        itemsIndexed(chatHistory, key = { _, message -> message.timestamp }) { index, message ->
+        chatHistory.forEachIndexed { index, message ->
+          key(message.timestamp) {
+            Box(modifier = Modifier.onGloballyPositioned {
+                anchors[message.timestamp] = ChatScrollMessageAnchor(it.positionInParent().y, it.size.height)
+            }) {
             if (message.sender == "summary") {
                 CursorSummaryMessage(message, onEditSummary, onDeleteMessage?.let { delete -> { delete(index) } })
-                return@itemsIndexed
+                return@Box
             }
             ChatMessageItem(
                 chatId = chatId,
                 index = index,
                 message = message,
-                isStreaming = isLoading && index == chatHistory.lastIndex && message.sender == "ai",
+                isStreaming = isLoading && index == chatHistory.lastIndex && message.sender == "ai" && !hasLastAiMessageStartedStreaming.value,
+                heightMemory = heightMemory,
                 textLayoutSettings = textLayoutSettings,
                 isMultiSelectMode = isMultiSelectMode,
                 isSelected = index in selectedMessageIndices,
@@ -213,7 +280,23 @@ fun ChatArea(
                 onToggleMultiSelectMode = onToggleMultiSelectMode,
                 onModifyMemory = onModifyMemory
             )
+            }
+          }
         }
+    }
+    if (showNavigatorChip.value && chatHistory.isNotEmpty()) {
+        SuggestionChip(onClick = {}, label = { Text("${currentMessageIndex.value + 1}/${chatHistory.size}") },
+            modifier = Modifier.align(Alignment.TopEnd).padding(8.dp).testTag("chat_scroll_navigator"))
+    }
+    if (!autoScrollToBottom.value) {
+        SmallFloatingActionButton(
+            onClick = {
+                autoScrollToBottom.value = true
+                scope.launch { scrollToLatestMessages(scrollState, currentHasNewerDisplayHistory, currentOnRequestLatestMessages) }
+            },
+            modifier = Modifier.align(Alignment.BottomEnd).padding(12.dp)
+        ) { Icon(Icons.Default.KeyboardArrowDown, contentDescription = stringResource(R.string.scroll_to_latest)) }
+    }
     }
     pendingDeleteIndex.value?.let { index ->
         AlertDialog(
@@ -235,6 +318,7 @@ private fun ChatMessageItem(
     index: Int,
     message: ChatMessage,
     isStreaming: Boolean,
+    heightMemory: ChatMessageHeightMemory,
     textLayoutSettings: AiMarkdownTextLayoutSettings,
     isMultiSelectMode: Boolean,
     isSelected: Boolean,
@@ -260,8 +344,12 @@ private fun ChatMessageItem(
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = if (isUser) Alignment.CenterEnd else Alignment.CenterStart) {
         androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
             if (isMultiSelectMode) Checkbox(checked = isSelected, onCheckedChange = { onToggleSelection(index) })
+            // An AI reply measured before keeps that height on its first frame (until it is measured again).
+            val firstFrameHeight = remember(message.timestamp) { mutableStateOf(heightMemory.measuredHeight(message.timestamp)) }
             Column(
                 modifier = Modifier
+                    .onSizeChanged { if (!isUser) heightMemory.remember(message.timestamp, it.width, it.height); firstFrameHeight.value = null }
+                    .then(firstFrameHeight.value?.let { Modifier.heightIn(min = with(LocalDensity.current) { it.toDp() }) } ?: Modifier)
                     .widthIn(max = 320.dp)
                     .background(
                         if (isUser) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant,
@@ -273,7 +361,7 @@ private fun ChatMessageItem(
                     )
                     .padding(horizontal = 12.dp, vertical = 8.dp)
             ) {
-                if (message.content.isEmpty() && isStreaming) {
+                if (isStreaming) {
                     CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
                 } else if (!isUser) {
                     val textColor = MaterialTheme.colorScheme.onSurfaceVariant

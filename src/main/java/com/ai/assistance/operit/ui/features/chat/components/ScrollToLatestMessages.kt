@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.components
 
 import androidx.compose.runtime.State
 
-private suspend fun scrollToLatestMessages(
+internal suspend fun scrollToLatestMessages(
     scrollState: androidx.compose.foundation.ScrollState,
     currentHasNewerDisplayHistory: State<Boolean>,
     currentOnRequestLatestMessages: State<(() -> Unit)?>

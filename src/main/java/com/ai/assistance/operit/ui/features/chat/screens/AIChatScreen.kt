@@ -109,7 +109,8 @@ fun AIChatScreen(
 
     val isMultiSelectMode = remember { mutableStateOf(false) }
     val showLocator = remember { mutableStateOf(false) }
-    val chatListState = androidx.compose.foundation.lazy.rememberLazyListState()
+    val currentMessageIndex = remember { mutableStateOf(0) }
+    val pendingJumpToMessageTimestamp = remember { mutableStateOf<Long?>(null) }
     val selectedMessageIndices = remember { mutableStateOf(emptySet<Int>()) }
     val isGeneratingImage = remember { mutableStateOf(false) }
     val shareImagePreview by actualViewModel.shareImagePreview.collectAsState()
@@ -183,18 +184,18 @@ fun AIChatScreen(
             if (showLocator.value) {
                 ChatMessageLocatorSheet(
                     messages = chatHistory,
-                    currentMessageIndex = chatListState.firstVisibleItemIndex,
+                    currentMessageIndex = currentMessageIndex.value,
                     onToggleFavoriteMessage = actualViewModel::setMessageFavorite,
                     onJumpToMessage = { timestamp ->
-                        val index = chatHistory.indexOfFirst { it.timestamp == timestamp }
-                        if (index >= 0) scope.launch { chatListState.animateScrollToItem(index) }
+                        pendingJumpToMessageTimestamp.value = timestamp
                         showLocator.value = false
                     }
                 )
             }
             ChatArea(
                 chatHistory = chatHistory,
-                listState = chatListState,
+                currentMessageIndex = currentMessageIndex,
+                pendingJumpToMessageTimestamp = pendingJumpToMessageTimestamp,
                 isLoading = isLoading,
                 modifier = Modifier.weight(1f),
                 onSelectMessageToEdit = { index, message, type ->
