@@ -245,58 +245,58 @@ fun ChatArea(
         pendingJumpToMessageTimestamp.value?.let { revealPendingJump(onRevealMessageForLocator, it, chatHistory, pendingJumpToMessageTimestamp) }
     }
     Box(modifier = modifier.fillMaxWidth().onSizeChanged { viewportHeight.value = it.height }) {
-    Column(
-        modifier = Modifier.fillMaxSize().testTag("chat_area").verticalScroll(scrollState)
-            .padding(horizontal = 12.dp, vertical = 8.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp)
-    ) {
-        chatHistory.forEachIndexed { index, message ->
-          key(message.timestamp) {
-            Box(modifier = Modifier.onGloballyPositioned {
-                anchors[message.timestamp] = ChatScrollMessageAnchor(it.positionInParent().y, it.size.height)
-            }) {
-            if (message.sender == "summary") {
-                CursorSummaryMessage(message, onEditSummary, onDeleteMessage?.let { delete -> { delete(index) } })
-                return@Box
+        Column(
+            modifier = Modifier.fillMaxSize().testTag("chat_area").verticalScroll(scrollState)
+                .padding(horizontal = 12.dp, vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            chatHistory.forEachIndexed { index, message ->
+                key(message.timestamp) {
+                    Box(modifier = Modifier.onGloballyPositioned {
+                        anchors[message.timestamp] = ChatScrollMessageAnchor(it.positionInParent().y, it.size.height)
+                    }) {
+                        if (message.sender == "summary") {
+                            CursorSummaryMessage(message, onEditSummary, onDeleteMessage?.let { delete -> { delete(index) } })
+                            return@Box
+                        }
+                        ChatMessageItem(
+                            chatId = chatId,
+                            index = index,
+                            message = message,
+                            isStreaming = isLoading && index == chatHistory.lastIndex && message.sender == "ai" && !hasLastAiMessageStartedStreaming.value,
+                            heightMemory = heightMemory,
+                            textLayoutSettings = textLayoutSettings,
+                            isMultiSelectMode = isMultiSelectMode,
+                            isSelected = index in selectedMessageIndices,
+                            onToggleSelection = onToggleMessageSelection,
+                            onSelectMessageToEdit = onSelectMessageToEdit,
+                            onDeleteMessage = onDeleteMessage?.let { { i: Int -> pendingDeleteIndex.value = i } },
+                            onRollbackToMessage = onRollbackToMessage,
+                            onReplyToMessage = onReplyToMessage,
+                            onCreateBranch = onCreateBranch,
+                            onSpeakMessage = onSpeakMessage,
+                            onInsertSummary = onInsertSummary,
+                            onCopyMessage = onCopyMessage,
+                            onToggleMultiSelectMode = onToggleMultiSelectMode,
+                            onModifyMemory = onModifyMemory
+                        )
+                    }
+                }
             }
-            ChatMessageItem(
-                chatId = chatId,
-                index = index,
-                message = message,
-                isStreaming = isLoading && index == chatHistory.lastIndex && message.sender == "ai" && !hasLastAiMessageStartedStreaming.value,
-                heightMemory = heightMemory,
-                textLayoutSettings = textLayoutSettings,
-                isMultiSelectMode = isMultiSelectMode,
-                isSelected = index in selectedMessageIndices,
-                onToggleSelection = onToggleMessageSelection,
-                onSelectMessageToEdit = onSelectMessageToEdit,
-                onDeleteMessage = onDeleteMessage?.let { { i: Int -> pendingDeleteIndex.value = i } },
-                onRollbackToMessage = onRollbackToMessage,
-                onReplyToMessage = onReplyToMessage,
-                onCreateBranch = onCreateBranch,
-                onSpeakMessage = onSpeakMessage,
-                onInsertSummary = onInsertSummary,
-                onCopyMessage = onCopyMessage,
-                onToggleMultiSelectMode = onToggleMultiSelectMode,
-                onModifyMemory = onModifyMemory
-            )
-            }
-          }
         }
-    }
-    if (showNavigatorChip.value && chatHistory.isNotEmpty()) {
-        SuggestionChip(onClick = {}, label = { Text("${currentMessageIndex.value + 1}/${chatHistory.size}") },
-            modifier = Modifier.align(Alignment.TopEnd).padding(8.dp).testTag("chat_scroll_navigator"))
-    }
-    if (!autoScrollToBottom.value) {
-        SmallFloatingActionButton(
-            onClick = {
-                autoScrollToBottom.value = true
-                scope.launch { scrollToLatestMessages(scrollState, currentHasNewerDisplayHistory, currentOnRequestLatestMessages) }
-            },
-            modifier = Modifier.align(Alignment.BottomEnd).padding(12.dp)
-        ) { Icon(Icons.Default.KeyboardArrowDown, contentDescription = stringResource(R.string.scroll_to_latest)) }
-    }
+        if (showNavigatorChip.value && chatHistory.isNotEmpty()) {
+            SuggestionChip(onClick = {}, label = { Text("${currentMessageIndex.value + 1}/${chatHistory.size}") },
+                modifier = Modifier.align(Alignment.TopEnd).padding(8.dp).testTag("chat_scroll_navigator"))
+        }
+        if (!autoScrollToBottom.value) {
+            SmallFloatingActionButton(
+                onClick = {
+                    autoScrollToBottom.value = true
+                    scope.launch { scrollToLatestMessages(scrollState, currentHasNewerDisplayHistory, currentOnRequestLatestMessages) }
+                },
+                modifier = Modifier.align(Alignment.BottomEnd).padding(12.dp)
+            ) { Icon(Icons.Default.KeyboardArrowDown, contentDescription = stringResource(R.string.scroll_to_latest)) }
+        }
     }
     pendingDeleteIndex.value?.let { index ->
         AlertDialog(
