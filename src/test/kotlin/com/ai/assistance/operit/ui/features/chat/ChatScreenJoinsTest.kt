@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.api.voice.VoiceServiceFactory
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
@@ -147,6 +148,7 @@ class ChatScreenJoinsTest {
 
     @Test
     fun readingAMessageAloudShowsPauseResumeAndStop() {
+        VoiceServiceFactory.resetInstance() // an earlier test's engine belongs to its own application
         sendHelloAndWaitForTheTurn()
         composeRule.onNodeWithText("Echo: hello").performTouchInput { longClick() }
         composeRule.onNodeWithText("Read message").performClick()
