@@ -2,7 +2,7 @@ package com.ai.assistance.operit.data.updates
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
+import androidx.core.content.FileProvider
 import java.io.File
 import java.io.RandomAccessFile
 import java.security.MessageDigest
@@ -217,7 +217,8 @@ object PatchUpdateInstaller {
     /** Opens the system installer for the downloaded APK. */
     fun installApk(context: Context, apk: File) {
         val intent = Intent(Intent.ACTION_VIEW).apply {
-            setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
+            // Android refuses file:// URIs across apps; the app's FileProvider hands out a readable content:// one.
+            setDataAndType(FileProvider.getUriForFile(context, context.packageName + ".fileprovider", apk), "application/vnd.android.package-archive")
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         context.startActivity(intent)

@@ -27,7 +27,9 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Sets the app-wide preferencesManager that the settings read.
-        UserPreferencesManager.getInstance(this)
+        val preferences = UserPreferencesManager.getInstance(this)
+        // Seeds the memory space list ("default" first, then any legacy profiles) on the first start.
+        runBlocking { preferences.migrateLegacyProfilesToMemorySpaces() }
         AIForegroundService.refreshBackgroundKeepAlive(this)
         // The UI tools' stand-in acts on this activity; its own tracking starts only with the tool handler.
         StandardUITools.setForegroundActivity(this)

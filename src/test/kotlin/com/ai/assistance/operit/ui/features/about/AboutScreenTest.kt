@@ -1,5 +1,8 @@
 package com.ai.assistance.operit.ui.features.about
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.performScrollToKey
@@ -15,7 +18,9 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -88,6 +93,16 @@ class AboutScreenTest {
         waitForText("Update ready to install")
         val file = composeRule.activity.cacheDir.resolve("updates/app.apk")
         assertTrue(file.readBytes().contentEquals(apk))
+        // OTH-J5: Install hands the APK to the installer through the app's FileProvider, readable.
+        // FileProvider keeps the roots it resolved (under an earlier test's data folder) in a static cache.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
+        composeRule.onNodeWithText("Install").performClick()
+        val intent = Shadows.shadowOf(composeRule.activity).nextStartedActivity
+        assertEquals("content://com.ai.assistance.operit.fileprovider/updates/app.apk", intent.data.toString())
+        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val info = composeRule.activity.packageManager.getPackageInfo(composeRule.activity.packageName, PackageManager.GET_PERMISSIONS)
+        assertTrue(Manifest.permission.REQUEST_INSTALL_PACKAGES in info.requestedPermissions!!)
     }
 
     @Test

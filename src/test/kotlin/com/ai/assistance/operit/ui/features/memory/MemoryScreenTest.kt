@@ -8,6 +8,11 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onAllNodesWithText
+import com.ai.assistance.operit.data.model.Memory
+import kotlinx.coroutines.runBlocking
 import com.ai.assistance.operit.data.repository.MemoryRepository
 import com.ai.assistance.operit.ui.features.memory.viewmodel.MemoryViewModel
 import com.ai.assistance.operit.ui.main.MainActivity
@@ -50,6 +55,25 @@ class MemoryScreenTest {
         settle()
         composeRule.waitUntil(10_000) {
             composeRule.onAllNodes(hasContentDescription("Memory graph: 1 memories, 0 links")).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    // OTH-J16, J20: a tap on a memory in the graph opens its details.
+    @Test
+    fun tapOnAMemoryOpensItsDetails() {
+        MemoryViewModel.repositoryFactory = { c, id ->
+            InMemoryMemoryRepository(c, id).apply { runBlocking { saveMemory(Memory(title = "Coffee", content = "likes espresso")) } }
+        }
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Memory") and hasClickAction()).performClick()
+        settle()
+        val graph = hasContentDescription("Memory graph: 1 memories", substring = true)
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(graph).fetchSemanticsNodes().isNotEmpty() }
+        // The layout settles the lone memory at the graph's centre.
+        composeRule.waitUntil(20_000) {
+            composeRule.onNode(graph).performTouchInput { click(center) }
+            settle()
+            composeRule.onAllNodesWithText("likes espresso").fetchSemanticsNodes().isNotEmpty()
         }
     }
 }

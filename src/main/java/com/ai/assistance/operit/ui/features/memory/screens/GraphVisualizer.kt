@@ -1,7 +1,9 @@
 package com.ai.assistance.operit.ui.features.memory.screens
 
 import androidx.compose.foundation.Canvas
-import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
@@ -142,8 +144,11 @@ fun GraphVisualizer(
                     )
                 }
                 .pointerInput(graph) {
-                    // A tap near an edge's midpoint (and on no node) opens the link.
-                    detectTapGestures { tap ->
+                    // A tap near an edge's midpoint (and on no node) opens the link. This handler
+                    // sees the tap first and consumes nothing, so detectNodeTaps above still gets it.
+                    awaitEachGesture {
+                        awaitFirstDown()
+                        val tap = waitForUpOrCancellation()?.position ?: return@awaitEachGesture
                         val positions = nodePositions.value
                         val scale = scaleState.value
                         val offset = offsetState.value

@@ -1,7 +1,7 @@
 package com.ai.assistance.operit.ui.features.packages.dialogs
 
 import android.content.Context
-import android.graphics.BitmapFactory
+import com.ai.assistance.operit.ui.common.icons.rememberLogoPainter
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -28,7 +28,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -247,9 +246,7 @@ fun PackageDetailsDialog(
     }
 
     val toolListLabel = stringResource(R.string.pkg_tool_list)
-    val logo = remember(logoBytes.value) {
-        logoBytes.value?.let { BitmapFactory.decodeByteArray(it.bytes, 0, it.bytes.size)?.asImageBitmap() }
-    }
+    val logo = rememberLogoPainter(packageName, logoBytes.value?.bytes, logoBytes.value?.mimeType, null, 32.dp)
     val details = toolPkgDetails.value
     val selectedStateTab = remember(packageName) { mutableStateOf(0) }
     val states = toolPackage.value?.states.orEmpty()
@@ -259,7 +256,7 @@ fun PackageDetailsDialog(
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (logo != null) {
-                    Image(bitmap = logo, contentDescription = null, modifier = Modifier.size(32.dp))
+                    Image(painter = logo, contentDescription = null, modifier = Modifier.size(32.dp))
                     Spacer(modifier = Modifier.width(8.dp))
                 }
                 Text(text = details?.displayName ?: packageName)

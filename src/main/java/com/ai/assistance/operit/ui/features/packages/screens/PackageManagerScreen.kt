@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.packages.screens
 
-import android.graphics.BitmapFactory
+import com.ai.assistance.operit.ui.common.icons.rememberLogoPainter
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -47,8 +47,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -403,9 +401,7 @@ internal fun PluginTabContent(
             val logo by produceState<ToolPkgLogoBytes?>(null, details) {
                 pluginTabLogoState(details, entry.key, loadPluginLogo)
             }
-            val logoPainter = remember(logo) {
-                logo?.let { BitmapFactory.decodeByteArray(it.bytes, 0, it.bytes.size) }?.let { BitmapPainter(it.asImageBitmap()) }
-            }
+            val logoPainter = rememberLogoPainter(entry.key, logo?.bytes, logo?.mimeType, null, 36.dp)
             ReorderableItem(
                 reorderState,
                 key = entry.key,

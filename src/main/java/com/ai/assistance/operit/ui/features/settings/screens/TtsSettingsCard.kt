@@ -5,8 +5,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.filled.FormatListBulleted
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -21,6 +25,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -31,16 +37,22 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
+import com.ai.assistance.operit.api.voice.AndroidTtsVoiceService
 import com.ai.assistance.operit.api.voice.VoiceService
 import com.ai.assistance.operit.api.voice.VoiceServiceFactory
+import com.ai.assistance.operit.data.model.ModelOption
 import com.ai.assistance.operit.data.preferences.SpeechServiceProfilesPreferences
 import com.ai.assistance.operit.util.AppLogger
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
+/** The speech models of OpenAI's API offered in the model picker. */
+private val OPENAI_TTS_MODELS = listOf("tts-1", "tts-1-hd", "gpt-4o-mini-tts").map { ModelOption(it) }
+
 /**
- * The active TTS profile's service: the device's engine (locale) or an OpenAI-compatible speech
- * API (URL, key, model, voice, with the API's voice list to search and pick from).
+ * The active TTS profile's service: the device's engine (locale, voice picked from its list) or an
+ * OpenAI-compatible speech API (URL, key, model from a picker, voice, with the API's voice list to
+ * search and pick from).
  */
 @Composable
 internal fun TtsSettingsCard(
@@ -62,6 +74,8 @@ internal fun TtsSettingsCard(
     val openAiVoicesFetchError = remember { mutableStateOf<String?>(null) }
     val openAiShowVoicesDialog = remember { mutableStateOf(false) }
     val openAiVoiceSearchQuery = remember { mutableStateOf("") }
+    val simpleTtsShowVoiceDialog = remember { mutableStateOf(false) }
+    val openAiShowModelsDialog = remember { mutableStateOf(false) }
     LaunchedEffect(activeTtsProfile?.id, activeTtsProfile?.settingsJson, activeTtsProfile?.serviceType) {
         val settings = runCatching { JSONObject(activeTtsProfile?.settingsJson ?: "{}") }.getOrDefault(JSONObject())
         ttsTypeInput.value = VoiceServiceFactory.typeOf(activeTtsProfile)
@@ -91,6 +105,16 @@ internal fun TtsSettingsCard(
                     placeholder = { Text(stringResource(R.string.speech_services_simple_tts_locale_follow_system)) },
                     modifier = Modifier.fillMaxWidth()
                 )
+                OutlinedTextField(
+                    value = ttsVoiceIdInput.value, onValueChange = { ttsVoiceIdInput.value = it }, singleLine = true,
+                    label = { Text(stringResource(R.string.speech_services_simple_tts_voice)) },
+                    placeholder = { Text(stringResource(R.string.speech_services_simple_tts_voice_default)) }, modifier = Modifier.fillMaxWidth(),
+                    trailingIcon = {
+                        IconButton(onClick = { simpleTtsShowVoiceDialog.value = true }) {
+                            Icon(Icons.Filled.FormatListBulleted, contentDescription = stringResource(R.string.speech_services_simple_tts_voice_select))
+                        }
+                    }
+                )
             } else {
                 OutlinedTextField(
                     value = ttsUrlTemplateInput.value, onValueChange = { ttsUrlTemplateInput.value = it }, singleLine = true,
@@ -103,7 +127,12 @@ internal fun TtsSettingsCard(
                 )
                 OutlinedTextField(
                     value = ttsModelInput.value, onValueChange = { ttsModelInput.value = it }, singleLine = true,
-                    label = { Text(stringResource(R.string.speech_services_model_name)) }, modifier = Modifier.fillMaxWidth()
+                    label = { Text(stringResource(R.string.speech_services_model_name)) }, modifier = Modifier.fillMaxWidth(),
+                    trailingIcon = {
+                        IconButton(onClick = { openAiShowModelsDialog.value = true }) {
+                            Icon(Icons.Filled.ArrowDropDown, contentDescription = stringResource(R.string.speech_services_dropdown_expand))
+                        }
+                    }
                 )
                 OutlinedTextField(
                     value = ttsVoiceIdInput.value, onValueChange = VoiceIdChangeHandler(ttsVoiceIdInput), singleLine = true,
@@ -153,6 +182,43 @@ internal fun TtsSettingsCard(
             title = { Text(stringResource(R.string.speech_services_openai_voices)) },
             text = { VoiceSearchColumn(filtered, openAiVoiceSearchQuery, ttsVoiceIdInput, openAiShowVoicesDialog) },
             confirmButton = { TextButton(onClick = { openAiShowVoicesDialog.value = false }) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
+    if (simpleTtsShowVoiceDialog.value) {
+        // The device engine's voices, read once the dialog opens.
+        val voices by produceState<List<VoiceService.Voice>>(emptyList()) {
+            val service = AndroidTtsVoiceService(context, ttsLocaleTagInput.value)
+            try { value = service.getAvailableVoices() } finally { service.shutdown() }
+        }
+        AlertDialog(
+            onDismissRequest = { simpleTtsShowVoiceDialog.value = false },
+            title = { Text(stringResource(R.string.speech_services_simple_tts_voice_select)) },
+            text = {
+                LazyColumn(Modifier.heightIn(max = 360.dp)) {
+                    items(voices, key = { it.id }) { voice ->
+                        TextButton(onClick = SelectVoiceAction(voice, ttsVoiceIdInput, ttsLocaleTagInput, simpleTtsShowVoiceDialog)) { VoiceButtonLabel(voice)(this) }
+                    }
+                }
+            },
+            confirmButton = { TextButton(onClick = { simpleTtsShowVoiceDialog.value = false }) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
+    if (openAiShowModelsDialog.value) {
+        // Called through its own invoke: the class is no compiled composable function value.
+        val modelItem = OpenAiTtsModelItemContent(OPENAI_TTS_MODELS, ttsModelInput, openAiShowModelsDialog)
+        AlertDialog(
+            onDismissRequest = { openAiShowModelsDialog.value = false },
+            title = { Text(stringResource(R.string.speech_services_model_name)) },
+            text = {
+                LazyColumn {
+                    items(
+                        OPENAI_TTS_MODELS.size,
+                        key = ModelPickerKey({ it.id }, OPENAI_TTS_MODELS),
+                        contentType = ModelPickerContentType(ModelPickerDefaultKey, OPENAI_TTS_MODELS)
+                    ) { modelItem(this, it) }
+                }
+            },
+            confirmButton = { TextButton(onClick = { openAiShowModelsDialog.value = false }) { Text(stringResource(R.string.cancel)) } }
         )
     }
 }

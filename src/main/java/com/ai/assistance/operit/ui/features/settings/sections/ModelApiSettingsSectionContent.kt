@@ -1,6 +1,7 @@
 package com.ai.assistance.operit.ui.features.settings.sections
 
 import android.content.Context
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -9,6 +10,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
@@ -39,6 +41,8 @@ import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.model.ModelOption
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.ui.common.icons.providerLogoColorFilter
+import com.ai.assistance.operit.ui.common.icons.rememberProviderLogoPainter
 import com.ai.assistance.operit.ui.features.settings.ModelConfigSaveCoordinator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -108,6 +112,29 @@ internal suspend fun fetchModels(
     }
 }
 
+private fun providerGroup(titleResId: Int, vararg types: ApiProviderType) =
+    ProviderSelectionGroup(titleResId, types.map { ProviderSelectionOption(it.name, it.name) })
+
+/** The provider choice, in groups under their headings. */
+private val PROVIDER_SELECTION_GROUPS = listOf(
+    providerGroup(R.string.provider_group_international, ApiProviderType.OPENAI, ApiProviderType.OPENAI_RESPONSES, ApiProviderType.ANTHROPIC, ApiProviderType.GOOGLE, ApiProviderType.MISTRAL),
+    providerGroup(R.string.provider_group_china, ApiProviderType.ALIYUN, ApiProviderType.DEEPSEEK, ApiProviderType.DOUBAO, ApiProviderType.ZHIPU, ApiProviderType.MOONSHOT, ApiProviderType.BAIDU, ApiProviderType.SILICONFLOW, ApiProviderType.XUNFEI),
+    providerGroup(R.string.provider_group_compatible, ApiProviderType.OPENAI_GENERIC, ApiProviderType.ANTHROPIC_GENERIC, ApiProviderType.GEMINI_GENERIC, ApiProviderType.MNN, ApiProviderType.OTHER)
+)
+
+/** The warning text of a provider with a region warning: overseas services, and compatible endpoints usually reached through an international proxy. */
+private fun providerRegionWarning(type: ApiProviderType): Int? {
+    val warning = when (type) {
+        ApiProviderType.OPENAI, ApiProviderType.OPENAI_RESPONSES, ApiProviderType.ANTHROPIC, ApiProviderType.GOOGLE, ApiProviderType.MISTRAL -> ProviderRegionWarningType.OVERSEAS
+        ApiProviderType.OPENAI_GENERIC, ApiProviderType.ANTHROPIC_GENERIC, ApiProviderType.GEMINI_GENERIC -> ProviderRegionWarningType.INTERNATIONAL_PROXY
+        else -> return null
+    }
+    return when (warning) {
+        ProviderRegionWarningType.OVERSEAS -> R.string.provider_warning_overseas
+        ProviderRegionWarningType.INTERNATIONAL_PROXY -> R.string.provider_warning_international_proxy
+    }
+}
+
 /**
  * API settings of one model config: provider, endpoint, key, model name (picked from the fetched
  * model list), tool-call and direct-media switches, and the key pool. Its save function is handed
@@ -163,11 +190,26 @@ fun ModelApiSettingsSection(
                     modifier = Modifier.fillMaxWidth().clickable { providerExpanded.value = true }
                 )
                 DropdownMenu(providerExpanded.value, onDismissRequest = { providerExpanded.value = false }) {
-                    ApiProviderType.entries.forEach { type ->
-                        DropdownMenuItem(text = { Text(type.name) }, onClick = {
-                            selectedApiProvider.value = type
-                            providerExpanded.value = false
-                        })
+                    PROVIDER_SELECTION_GROUPS.forEach { group ->
+                        Text(stringResource(group.titleResId), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary,
+                            modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp))
+                        group.providers.forEach { option ->
+                            val type = ApiProviderType.fromProviderTypeId(option.id)
+                            val logo = rememberProviderLogoPainter(option.id)
+                            DropdownMenuItem(
+                                text = {
+                                    Column {
+                                        Text(option.displayName)
+                                        providerRegionWarning(type)?.let { Text(stringResource(it), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error) }
+                                    }
+                                },
+                                leadingIcon = logo?.let { { Image(it, option.displayName, Modifier.size(24.dp), colorFilter = providerLogoColorFilter()) } },
+                                onClick = {
+                                    selectedApiProvider.value = type
+                                    providerExpanded.value = false
+                                }
+                            )
+                        }
                     }
                 }
             }

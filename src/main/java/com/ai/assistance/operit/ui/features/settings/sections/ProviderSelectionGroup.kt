@@ -3,7 +3,7 @@ package com.ai.assistance.operit.ui.features.settings.sections
 /**
  * titleResId is a string resource id for the heading shown above providers.
  */
-private data class ProviderSelectionGroup(
+data class ProviderSelectionGroup(
         val titleResId: Int,
         val providers: List<ProviderSelectionOption>
 )

@@ -10,7 +10,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import android.speech.tts.TextToSpeech
+import android.speech.tts.Voice
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
+import java.util.Locale
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowTextToSpeech
 import com.ai.assistance.operit.api.speech.SpeechServiceFactory
 import com.ai.assistance.operit.data.preferences.SpeechServiceProfilesPreferences
 import com.ai.assistance.operit.data.preferences.SpeechServicesPreferences
@@ -96,5 +102,34 @@ class SpeechServicesSettingsScreenTest {
         assertTrue(error.value != null)
         assertEquals(current.id, pending.value)
         assertTrue(prefs.ttsProfilesFlow.first().any { it.id == current.id })
+    }
+
+    // SET-J33: the device engine's voice is picked from its list, the speech API's model from the model picker.
+    @Test
+    fun simpleVoiceAndOpenAiModelArePickedFromLists() {
+        ShadowTextToSpeech.addVoice(Voice("en-us-x-test", Locale.US, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet()))
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        settle()
+        composeRule.onNodeWithText("Speech services").performClick()
+        settle()
+        composeRule.onNodeWithText("Device speech engine").performScrollTo().performClick()
+        composeRule.onNodeWithContentDescription("Speech services simple tts voice select").performScrollTo().performClick()
+        composeRule.waitUntil(10_000) {
+            // The engine under Robolectric starts only when told to.
+            ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { Shadows.shadowOf(it).onInitListener?.onInit(TextToSpeech.SUCCESS) }
+            settle()
+            composeRule.onAllNodesWithText("en-us-x-test (en-US)").fetchSemanticsNodes().isNotEmpty()
+        }
+        composeRule.onNodeWithText("en-us-x-test (en-US)").performClick()
+        settle()
+        composeRule.onNodeWithText("en-us-x-test").assertExists()
+
+        composeRule.onNodeWithText("OpenAI-compatible speech API").performScrollTo().performClick()
+        composeRule.onNodeWithContentDescription("Speech services dropdown expand").performScrollTo().performClick()
+        settle()
+        composeRule.onNodeWithText("tts-1-hd").performClick()
+        settle()
+        composeRule.onNodeWithText("tts-1-hd").assertExists()
     }
 }

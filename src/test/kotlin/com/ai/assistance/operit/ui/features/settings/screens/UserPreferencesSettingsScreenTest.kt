@@ -132,4 +132,17 @@ class UserPreferencesSettingsScreenTest {
         settle()
         composeRule.onNodeWithText("Student").assertIsSelected()
     }
+
+    // SET-J36: the default configuration stays listed beside one the user makes.
+    @Test
+    fun defaultIsListedBesideACreatedConfiguration() {
+        composeRule.mainClock.autoAdvance = false
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        settle()
+        composeRule.onNodeWithText("User preferences").performClick()
+        runBlocking { UserPreferencesManager.getInstance(context).createMemorySpace("Garden") }
+        composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("Garden").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNodeWithText("Default").assertExists()
+    }
 }
