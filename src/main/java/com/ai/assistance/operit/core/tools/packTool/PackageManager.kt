@@ -573,6 +573,23 @@ class PackageManager private constructor(
         else PackageImportMessage("Imported ${file.name}")
     }
 
+    /**
+     * Deletes an imported package file (a script or a plugin container): its tools are unregistered,
+     * its enabled state dropped, and the packages read again. Built-in packages are not deleted.
+     */
+    fun deletePackage(packageName: String): Boolean {
+        ensureLoaded()
+        val path = sources[packageName]?.takeIf { !it.startsWith("asset:") && '!' !in it } ?: return false
+        if (containers[packageName]?.sourceType == ToolPkgSourceType.ASSET) return false
+        disablePackage(packageName)
+        File(path).delete()
+        synchronized(this) {
+            reload()
+            loaded = true
+        }
+        return true
+    }
+
     // ---- use and run ----
 
     private fun containerOf(packageName: String): LoadedContainer? =

@@ -220,7 +220,8 @@ fun PackageDetailsDialog(
     packageDescription: String,
     packageManager: PackageManager,
     onRunScript: (String, PackageTool) -> Unit,
-    onDismiss: () -> Unit
+    onDismiss: () -> Unit,
+    onDeletePackage: (() -> Unit)? = null
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -236,6 +237,8 @@ fun PackageDetailsDialog(
     val subpackageDialogTools = remember { mutableStateOf<List<PackageTool>>(emptyList()) }
     val showSubpackageToolsDialog = remember { mutableStateOf(false) }
     val showRuntimeMonitor = remember { mutableStateOf(false) }
+    val showDeleteConfirmDialog = remember { mutableStateOf(false) }
+    val isImported = remember(packageName) { mutableStateOf(false) }
 
     LaunchedEffect(packageName) {
         toolPackage.value = withContext(Dispatchers.IO, ResolvedPackageLambda(packageManager, packageName))
@@ -244,6 +247,7 @@ fun PackageDetailsDialog(
         toolPkgDetails.value = withContext(Dispatchers.IO) {
             runCatching { loadToolPkgContainerDetails(packageManager, packageName, context) }.getOrNull()
         }
+        isImported.value = withContext(Dispatchers.IO) { packageManager.getPublishablePackageSources().any { it.packageName == packageName } }
     }
 
     val toolListLabel = stringResource(R.string.pkg_tool_list)
@@ -304,14 +308,41 @@ fun PackageDetailsDialog(
             TextButton(onClick = onDismiss, content = `ComposableSingletons$PackageDetailsDialogKt`.`lambda$-230613103`)
         },
         dismissButton = {
-            if (details != null) {
-                TextButton(
-                    onClick = { showRuntimeMonitor.value = true },
-                    content = `ComposableSingletons$PackageDetailsDialogKt`.`lambda$-484963983`
-                )
+            Row {
+                if (onDeletePackage != null && isImported.value) {
+                    TextButton(
+                        onClick = ShowDeleteConfirmAction(showDeleteConfirmDialog),
+                        content = `ComposableSingletons$PackageDetailsDialogKt`.`lambda$-1526069066`
+                    )
+                }
+                if (details != null) {
+                    TextButton(
+                        onClick = { showRuntimeMonitor.value = true },
+                        content = `ComposableSingletons$PackageDetailsDialogKt`.`lambda$-484963983`
+                    )
+                }
             }
         }
     )
+
+    if (showDeleteConfirmDialog.value && onDeletePackage != null) {
+        AlertDialog(
+            onDismissRequest = { showDeleteConfirmDialog.value = false },
+            text = `ComposableSingletons$PackageDetailsDialogKt`.`lambda$976120443`,
+            confirmButton = {
+                TextButton(
+                    onClick = { showDeleteConfirmDialog.value = false; onDeletePackage() },
+                    content = `ComposableSingletons$PackageDetailsDialogKt`.`lambda$-940119025`
+                )
+            },
+            dismissButton = {
+                TextButton(
+                    onClick = { showDeleteConfirmDialog.value = false },
+                    content = `ComposableSingletons$PackageDetailsDialogKt`.`lambda$500333152`
+                )
+            }
+        )
+    }
 
     if (showSubpackageToolsDialog.value) {
         val closeSubpackage = ClearSubpackageDialogAction(

@@ -1,6 +1,12 @@
 package com.ai.assistance.operit.ui.features.packages.screens
 
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Store
 import androidx.compose.material.icons.filled.Tune
+import android.app.Application
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.data.api.GitHubIssue
+import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPMarketViewModel
 import com.ai.assistance.operit.ui.features.packages.screens.mcp.components.MCPEnvironmentVariablesDialog
 import android.content.Context
 import android.widget.Toast
@@ -105,6 +111,7 @@ internal fun MCPConfigImportCoroutine(
     mcpLocalServer: MCPLocalServer,
     context: Context,
     configJsonInput: MutableState<String>,
+    pluginNameInput: MutableState<String>,
     mcpRepository: MCPRepository,
     isRefreshing: MutableState<Boolean>,
     lockedPluginOrder: MutableState<List<String>>,
@@ -117,6 +124,7 @@ internal fun MCPConfigImportCoroutine(
         syncMcpInstalledStatus(mcpRepository)
         lockedPluginOrder.value = lockedPluginOrder.value + ids.filter { it !in lockedPluginOrder.value }
         configJsonInput.value = ""
+        pluginNameInput.value = ""
         showImportDialog.value = false
         Toast.makeText(context, context.getString(R.string.mcp_operation_success, context.getString(R.string.mcp_merge_config)), Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {
@@ -183,6 +191,17 @@ fun MCPConfigScreen() {
     val pendingPluginId = remember { mutableStateOf<String?>(null) }
     val selectedPluginForToolDetails = remember { mutableStateOf<MCPLocalServer.PluginMetadata?>(null) }
     val editingEnvPluginId = remember { mutableStateOf<String?>(null) }
+    val currentOperation by viewModel.currentOperation.collectAsState()
+    val editingRemoteServer = remember { mutableStateOf<MCPLocalServer.PluginMetadata?>(null) }
+    val showRemoteEditDialog = remember { mutableStateOf(false) }
+    val pluginToDeploy = remember { mutableStateOf<String?>(null) }
+    val showDeployConfirmDialog = remember { mutableStateOf(false) }
+    val selectedPluginId = remember { mutableStateOf<String?>(null) }
+    val pluginConfigJson = remember { mutableStateOf("") }
+    val selectedPluginForDetails = remember { mutableStateOf<MCPLocalServer.PluginMetadata?>(null) }
+    val marketViewModel = remember { MCPMarketViewModel(context.applicationContext as Application) }
+    val showMarket = remember { mutableStateOf(false) }
+    val marketIssue = remember { mutableStateOf<GitHubIssue?>(null) }
 
     LaunchedEffect(Unit) {
         isRefreshing.value = true
@@ -193,9 +212,19 @@ fun MCPConfigScreen() {
     val pluginIds = (mcpConfig.pluginMetadata.keys + mcpConfig.mcpServers.keys).toSortedSet()
     val orderedIds = lockedPluginOrder.value.filter { it in pluginIds } + pluginIds.filter { it !in lockedPluginOrder.value }
     val addLabel = stringResource(R.string.mcp_add)
+    val marketLabel = stringResource(R.string.mcp_market_title)
+    marketIssue.value?.let { issue ->
+        MCPPluginDetailScreen(issue, marketViewModel) { marketIssue.value = null }
+        return
+    }
+    if (showMarket.value) {
+        MCPMarketScreen(marketViewModel, onBack = { showMarket.value = false }, onOpenPlugin = { marketIssue.value = it })
+        return
+    }
     Column(modifier = Modifier.fillMaxSize()) {
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(text = "MCP", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+            IconButton(onClick = { showMarket.value = true }) { Icon(Icons.Default.Store, contentDescription = marketLabel) }
             IconButton(onClick = { showImportDialog.value = true }) { Icon(Icons.Default.Add, contentDescription = addLabel) }
         }
         LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 88.dp)) {
@@ -206,7 +235,15 @@ fun MCPConfigScreen() {
                     scope = scope,
                     onOpen = ShowToolDetailsAction(pluginId, mcpRepository, mcpConfig, installedPluginIds, context, selectedPluginForToolDetails)::invoke,
                     onDelete = { viewModel.uninstallServer(pluginId) },
-                    onEditEnvironment = { editingEnvPluginId.value = pluginId }
+                    onEditEnvironment = { editingEnvPluginId.value = pluginId },
+                    onEditRemote = EditRemoteServerAction(
+                        pluginId, mcpRepository, mcpConfig, installedPluginIds, context, editingRemoteServer, showRemoteEditDialog
+                    )::invoke,
+                    onDeploy = DeployRequestAction(pluginId, pluginToDeploy, showDeployConfirmDialog)::invoke,
+                    onSelect = SelectPluginAction(
+                        pluginId, mcpLocalServer, mcpRepository, mcpConfig, installedPluginIds, context,
+                        selectedPluginId, pluginConfigJson, selectedPluginForDetails
+                    )::invoke
                 )
             }
         }
@@ -254,8 +291,65 @@ fun MCPConfigScreen() {
         onDismissRequest = viewModel::clearInstallState,
         result = installResult,
         serverName = currentServerName,
-        operationType = stringResource(R.string.import_action)
+        operationType = stringResource(currentOperation)
     )
+
+    editingRemoteServer.value?.takeIf { showRemoteEditDialog.value }?.let { server ->
+        val endpoint = remember(server.id) { mutableStateOf(server.endpoint.orEmpty()) }
+        val bearerToken = remember(server.id) { mutableStateOf(server.bearerToken.orEmpty()) }
+        AlertDialog(
+            onDismissRequest = { showRemoteEditDialog.value = false },
+            title = { Text(server.name) },
+            text = {
+                Column {
+                    OutlinedTextField(endpoint.value, { endpoint.value = it }, label = { Text("Endpoint URL") }, singleLine = true)
+                    OutlinedTextField(bearerToken.value, { bearerToken.value = it }, label = { Text("Bearer token") }, singleLine = true)
+                }
+            },
+            confirmButton = {
+                Button(onClick = {
+                    mcpLocalServer.addOrUpdatePlugin(
+                        server.copy(endpoint = endpoint.value.trim(), bearerToken = bearerToken.value.trim().ifBlank { null }),
+                        (mcpConfig.mcpServers[server.id] ?: MCPLocalServer.ServerConfig()).copy(url = endpoint.value.trim())
+                    )
+                    showRemoteEditDialog.value = false
+                }) { Text(stringResource(R.string.mcp_save)) }
+            },
+            dismissButton = { TextButton(onClick = { showRemoteEditDialog.value = false }) { Text(stringResource(R.string.mcp_cancel)) } }
+        )
+    }
+
+    selectedPluginForDetails.value?.let { plugin ->
+        AlertDialog(
+            onDismissRequest = { selectedPluginForDetails.value = null },
+            title = { Text(plugin.name) },
+            text = { Text(pluginConfigJson.value, style = MaterialTheme.typography.bodySmall) },
+            confirmButton = { TextButton(onClick = { selectedPluginForDetails.value = null }) { Text(stringResource(R.string.pkg_close)) } },
+            dismissButton = {
+                if (!mcpLocalServer.isPluginRuntimeReady(plugin.id)) {
+                    TextButton(onClick = {
+                        selectedPluginForDetails.value = null
+                        ShowDeployConfirmAction(plugin.id, pluginToDeploy, showDeployConfirmDialog)()
+                    }) { Text(stringResource(R.string.mcp_deploy)) }
+                }
+            }
+        )
+    }
+
+    pluginToDeploy.value?.takeIf { showDeployConfirmDialog.value }?.let { pluginId ->
+        AlertDialog(
+            onDismissRequest = { showDeployConfirmDialog.value = false },
+            title = { Text(stringResource(R.string.mcp_deploy)) },
+            text = { Text(pluginId) },
+            confirmButton = {
+                Button(onClick = {
+                    showDeployConfirmDialog.value = false
+                    viewModel.deployServer(pluginId, AIToolHandler.getInstance(context))
+                }) { Text(stringResource(R.string.mcp_confirm)) }
+            },
+            dismissButton = { TextButton(onClick = { showDeployConfirmDialog.value = false }) { Text(stringResource(R.string.mcp_cancel)) } }
+        )
+    }
 }
 
 @Composable
@@ -265,7 +359,10 @@ private fun MCPServerRow(
     scope: CoroutineScope,
     onOpen: () -> Unit,
     onDelete: () -> Unit,
-    onEditEnvironment: () -> Unit
+    onEditEnvironment: () -> Unit,
+    onEditRemote: () -> Unit,
+    onDeploy: () -> Unit,
+    onSelect: () -> Unit
 ) {
     val enabled = remember(plugin.id) { mutableStateOf(mcpLocalServer.isServerEnabled(plugin.id)) }
     val running = remember(plugin.id) { mutableStateOf(false) }
@@ -274,6 +371,8 @@ private fun MCPServerRow(
     LaunchedEffect(plugin.id) { ServerStatusObserver(mcpLocalServer, running, plugin.id, ready).observe() }
     val deleteLabel = stringResource(R.string.pkg_delete)
     val envLabel = stringResource(R.string.mcp_manage_env_variables)
+    val moreLabel = stringResource(R.string.more)
+    val showMenu = remember { mutableStateOf(false) }
     Row(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onOpen).padding(horizontal = 16.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -289,6 +388,18 @@ private fun MCPServerRow(
         }
         IconButton(onClick = onEditEnvironment) { Icon(Icons.Default.Tune, contentDescription = envLabel) }
         IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, contentDescription = deleteLabel) }
+        IconButton(onClick = { showMenu.value = true }) {
+            Icon(Icons.Default.MoreVert, contentDescription = moreLabel)
+            DropdownMenu(expanded = showMenu.value, onDismissRequest = { showMenu.value = false }) {
+                DropdownMenuItem(text = { Text(stringResource(R.string.pkg_plugin_config_open_action)) }, onClick = { showMenu.value = false; onSelect() })
+                if (plugin.type == "remote") {
+                    DropdownMenuItem(text = { Text(stringResource(R.string.edit)) }, onClick = { showMenu.value = false; onEditRemote() })
+                }
+                if (!ready.value) {
+                    DropdownMenuItem(text = { Text(stringResource(R.string.mcp_deploy)) }, onClick = { showMenu.value = false; onDeploy() })
+                }
+            }
+        }
         Switch(checked = enabled.value, onCheckedChange = EnabledToggleHandler(scope, mcpLocalServer, plugin.id)::invoke)
     }
 }

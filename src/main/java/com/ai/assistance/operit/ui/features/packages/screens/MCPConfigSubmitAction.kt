@@ -8,6 +8,7 @@ import com.ai.assistance.operit.data.mcp.MCPLocalServer
 import com.ai.assistance.operit.data.mcp.MCPRepository
 import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -51,11 +52,14 @@ internal class MCPConfigSubmitAction(
         if (isConfigImport) {
             if (configJsonInput.value.isNotBlank()) {
                 isImporting.value = true
+                // On the main thread: the coroutine ends with a toast.
                 scope.launch(
+                    Dispatchers.Main,
                     block = MCPConfigImportCoroutine(
                         mcpLocalServer = mcpLocalServer,
                         context = context,
                         configJsonInput = configJsonInput,
+                        pluginNameInput = pluginNameInput,
                         mcpRepository = mcpRepository,
                         isRefreshing = isRefreshing,
                         lockedPluginOrder = lockedPluginOrder,

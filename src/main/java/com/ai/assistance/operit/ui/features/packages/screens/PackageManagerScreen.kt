@@ -247,7 +247,16 @@ fun PackageManagerScreen() {
                 ?: containers.value[packageName]?.description.orEmpty(),
             packageManager = packageManager,
             onRunScript = { name, tool -> runningTool.value = name to tool },
-            onDismiss = { selectedPackage.value = null }
+            onDismiss = { selectedPackage.value = null },
+            onDeletePackage = {
+                selectedPackage.value = null
+                scope.launch {
+                    apply(withContext(Dispatchers.IO) {
+                        packageManager.deletePackage(packageName)
+                        readPackageManagerSnapshot(packageManager, context)
+                    })
+                }
+            }
         )
     }
     runningTool.value?.let { (packageName, tool) ->

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.packages.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ShowDeployConfirmAction(
+internal class ShowDeployConfirmAction(
         private val pluginId: String,
         private val pluginToDeployDelegate: MutableState<String?>,
         private val showConfirmDialogDelegate: MutableState<Boolean>

@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.ui.features.packages.screens
 
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -9,6 +10,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.data.api.CreateIssueRequest
+import com.ai.assistance.operit.data.api.GitHubApiService
+import com.ai.assistance.operit.stubs.market.StandInMarketServer
+import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPMarketViewModel
+import kotlinx.coroutines.runBlocking
 import com.ai.assistance.operit.data.mcp.MCPLocalServer
 import com.ai.assistance.operit.stubs.mcp.StandInMcpServer
 import com.ai.assistance.operit.ui.main.MainActivity
@@ -34,9 +42,99 @@ class MCPConfigScreenTest {
         composeRule.waitForIdle()
     }
 
-    private fun waitForText(text: String) = composeRule.waitUntil(10_000) {
+    private fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(10_000) {
         settle()
-        composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        composeRule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun openMcpTab() {
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Packages") and hasClickAction()).performClick()
+        settle()
+        composeRule.onNodeWithText("MCP").performClick()
+        settle()
+    }
+
+    private fun addRemote(id: String, name: String, endpoint: String) = MCPLocalServer.getInstance(composeRule.activity).addOrUpdatePlugin(
+        MCPLocalServer.PluginMetadata(id = id, name = name, type = "remote", endpoint = endpoint),
+        MCPLocalServer.ServerConfig(url = endpoint)
+    )
+
+    // PKG-J21: a server row's menu edits the remote server, shows its config, and deploys it after a confirm.
+    @Test
+    fun serverRowMenuEditsShowsConfigAndDeploys() {
+        addRemote("row_tools", "Row Tools", "http://127.0.0.1:9/mcp")
+        openMcpTab()
+        waitForText("Row Tools")
+        composeRule.onNodeWithContentDescription("More").performClick()
+        composeRule.onNodeWithText("Edit").performClick()
+        settle()
+        composeRule.onNode(hasSetTextAction() and hasText("Endpoint URL")).performTextReplacement(server.endpoint)
+        composeRule.onNodeWithText("Mcp save").performClick()
+        settle()
+        val local = MCPLocalServer.getInstance(composeRule.activity)
+        assertEquals(server.endpoint, local.mcpConfig.value.mcpServers.getValue("row_tools").url)
+
+        composeRule.onNodeWithContentDescription("More").performClick()
+        composeRule.onNodeWithText("Pkg plugin config open action").performClick()
+        waitForText(server.endpoint, substring = true)
+        composeRule.onNodeWithText("Mcp deploy").performClick()
+        settle()
+        composeRule.onNodeWithText("Mcp confirm").performClick()
+        composeRule.waitUntil(10_000) { settle(); "row_tools:echo" in AIToolHandler.getInstance(composeRule.activity).getAllToolNames() }
+        assertTrue(local.isPluginRuntimeReady("row_tools"))
+    }
+
+    // PKG-J22: an uninstall's result is titled as an uninstall; a JSON merge leaves the name field empty.
+    @Test
+    fun uninstallResultIsNamedAndJsonMergeClearsTheName() {
+        addRemote("gone", "Gone Tools", server.endpoint)
+        openMcpTab()
+        waitForText("Gone Tools")
+        composeRule.onNodeWithContentDescription("Pkg delete").performClick()
+        waitForText("Mcp uninstall success")
+        composeRule.onNodeWithText("Mcp uninstall gone").assertExists()
+        composeRule.onNodeWithText("Mcp ok").performClick()
+        settle()
+
+        composeRule.onNodeWithContentDescription("Mcp add").performClick()
+        settle()
+        composeRule.onNodeWithText("Remote").performClick()
+        composeRule.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Leftover")
+        composeRule.onNodeWithText("JSON").performClick()
+        settle()
+        composeRule.onNode(hasSetTextAction()).performTextInput("""{"mcpServers": {"merged": {"url": "${server.endpoint}"}}}""")
+        composeRule.onNodeWithText("Mcp merge config").performClick()
+        waitForText("merged")
+        composeRule.onNodeWithContentDescription("Mcp add").performClick()
+        settle()
+        composeRule.onNodeWithText("Remote").performClick()
+        settle()
+        composeRule.onNode(hasSetTextAction() and hasText("Name")).assert(hasText("Leftover", substring = true).not())
+    }
+
+    // PKG-J24: the MCP tab opens the market; a plugin's page shows its details and installs it.
+    @Test
+    fun mcpMarketOpensFromTheTabAndInstallsAPlugin() {
+        val market = StandInMarketServer().start()
+        try {
+            val app = composeRule.activity.application
+            val gitHub = GitHubApiService(app).apply { baseUrl = market.gitHubBaseUrl }
+            runBlocking {
+                MCPMarketViewModel(app).signIn("bob").getOrThrow()
+                gitHub.createIssue(MCPMarketViewModel.REPO_OWNER, MCPMarketViewModel.REPO_NAME,
+                    CreateIssueRequest("Echo", "Echoes text\n\n**Endpoint:** ${server.endpoint}")).getOrThrow()
+            }
+            openMcpTab()
+            composeRule.onNodeWithContentDescription("MCP market").performClick()
+            waitForText("Echo")
+            composeRule.onNodeWithText("Echo").performClick()
+            waitForText("Echoes text")
+            composeRule.onNodeWithText("Install").performClick()
+            composeRule.waitUntil(10_000) { settle(); "echo" in MCPLocalServer.getInstance(app).mcpConfig.value.mcpServers }
+        } finally {
+            market.stop()
+        }
     }
 
     @Test

@@ -74,6 +74,24 @@ class PackageManagerScreenTest {
         }
     }
 
+    // PKG-J14: an imported package is deleted from its details: its file goes and the list reloads without it.
+    @Test
+    fun importedPackageIsDeletedFromItsDetails() {
+        import("old_math", script("old_math"))
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Packages") and hasClickAction()).performClick()
+        settle()
+        composeRule.onNodeWithText("old_math").performClick()
+        composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("Pkg delete").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNodeWithText("Pkg delete").performClick()
+        settle()
+        composeRule.onNodeWithText("Pkg confirm delete").assertExists()
+        composeRule.onAllNodesWithText("Pkg delete").onLast().performClick()
+        composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("old_math").fetchSemanticsNodes().isEmpty() }
+        assertFalse("old_math" in manager.getAvailablePackages())
+        assertFalse(File(context.filesDir, "packages/old_math.js").exists())
+    }
+
     @Test
     fun importReportsOnlyTheLoadErrorsItCaused() {
         val broken = import("broken_pkg", "function nothing() {}")

@@ -2,6 +2,8 @@ package com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.ai.assistance.operit.R
+import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.data.mcp.InstallProgress
 import com.ai.assistance.operit.data.mcp.InstallResult
 import com.ai.assistance.operit.data.mcp.MCPLocalServer
@@ -19,6 +21,9 @@ class MCPViewModel(private val repository: MCPRepository) : ViewModel() {
     val installResult: StateFlow<InstallResult?> = _installResult.asStateFlow()
     private val _currentServerName = MutableStateFlow("")
     val currentServerName: StateFlow<String> = _currentServerName.asStateFlow()
+    private val _currentOperation = MutableStateFlow(R.string.import_action)
+    /** The string resource naming the operation that ran last (import, uninstall, deploy). */
+    val currentOperation: StateFlow<Int> = _currentOperation.asStateFlow()
 
     fun addRemoteServer(metadata: MCPLocalServer.PluginMetadata) {
         viewModelScope.launch { repository.addRemoteServer(metadata) }
@@ -32,15 +37,22 @@ class MCPViewModel(private val repository: MCPRepository) : ViewModel() {
         repository.installFromZip(metadata, zipPath) { _installProgress.value = it }
     }
 
-    fun uninstallServer(pluginId: String) = run(pluginId) { repository.uninstall(pluginId) }
+    fun uninstallServer(pluginId: String) = run(pluginId, R.string.mcp_uninstall) { repository.uninstall(pluginId) }
+
+    /** Connects to the plugin's server and registers its tools with the AI tool handler. */
+    fun deployServer(pluginId: String, handler: AIToolHandler) = run(pluginId, R.string.mcp_deploy) {
+        runCatching { repository.registerTools(pluginId, handler) }
+            .fold({ InstallResult.Success("") }, { InstallResult.Error(it.message ?: it.javaClass.simpleName) })
+    }
 
     fun clearInstallState() {
         _installProgress.value = null
         _installResult.value = null
     }
 
-    private fun run(name: String, block: suspend () -> InstallResult) {
+    private fun run(name: String, operation: Int = R.string.import_action, block: suspend () -> InstallResult) {
         _currentServerName.value = name
+        _currentOperation.value = operation
         _installResult.value = null
         _installProgress.value = InstallProgress.Preparing
         viewModelScope.launch { _installResult.value = block() }
