@@ -91,6 +91,14 @@ class StandInMarketServer(private val requestedPort: Int = 0) {
         return "${baseUrl}git/$owner/$repo"
     }
 
+    /** Adds a release of one asset (its download URL given) to a repository of the stand-in GitHub. */
+    fun addRelease(owner: String, repo: String, tag: String, assetName: String, assetUrl: String) {
+        val asset = JSONObject().put("id", id()).put("name", assetName).put("browser_download_url", assetUrl)
+            .put("size", 0).put("download_count", 0).put("content_type", "application/javascript")
+        val release = JSONObject().put("id", id()).put("tag_name", tag).put("assets", JSONArray().put(asset))
+        synchronized(this) { releases.getOrPut("$owner/$repo") { JSONArray() }.put(release) }
+    }
+
     private fun archive(files: Map<String, String>): ByteArray {
         val bytes = java.io.ByteArrayOutputStream()
         java.util.zip.ZipOutputStream(bytes).use { zip ->

@@ -27,7 +27,9 @@ data class MarketV2Reaction(
 @Serializable
 data class MarketV2Version(
     val version: String = "",
-    val changelog: String = ""
+    val changelog: String = "",
+    val minSupportedAppVersion: String = "",
+    val maxSupportedAppVersion: String = ""
 )
 
 /** Repository-published (skill / MCP) version data: product code and install config. */
@@ -44,7 +46,8 @@ data class MarketV2Asset(
     val id: String = "",
     val name: String = "",
     val url: String = "",
-    val size: Long = 0
+    val size: Long = 0,
+    val sha256: String = ""
 )
 
 @Serializable

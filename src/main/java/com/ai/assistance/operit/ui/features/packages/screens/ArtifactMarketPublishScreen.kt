@@ -21,6 +21,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
+import androidx.compose.material3.Switch
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -103,6 +104,22 @@ internal fun ArtifactMarketPublishScreen(
             label = { Text(stringResource(R.string.market_field_detail)) }, modifier = Modifier.fillMaxWidth())
         OutlinedTextField(draft.version, { v -> viewModel.updateDraft { it.copy(version = v) } },
             label = { Text(stringResource(R.string.market_field_version)) }, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(draft.minSupportedAppVersion, { v -> viewModel.updateDraft { it.copy(minSupportedAppVersion = v) } },
+            label = { Text(stringResource(R.string.market_field_min_app_version)) }, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(draft.maxSupportedAppVersion, { v -> viewModel.updateDraft { it.copy(maxSupportedAppVersion = v) } },
+            label = { Text(stringResource(R.string.market_field_max_app_version)) }, modifier = Modifier.fillMaxWidth())
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(stringResource(R.string.artifact_publish_use_github_release), modifier = Modifier.weight(1f))
+            Switch(draft.useGitHubReleaseAsset, { v -> viewModel.updateDraft { it.copy(useGitHubReleaseAsset = v) } })
+        }
+        if (draft.useGitHubReleaseAsset) {
+            OutlinedTextField(draft.githubRepositoryUrl, { v -> viewModel.updateDraft { it.copy(githubRepositoryUrl = v) } },
+                label = { Text(stringResource(R.string.artifact_publish_github_repository)) }, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(draft.selectedReleaseTag, { v -> viewModel.updateDraft { it.copy(selectedReleaseTag = v) } },
+                label = { Text(stringResource(R.string.artifact_publish_release_tag)) }, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(draft.selectedReleaseAssetName, { v -> viewModel.updateDraft { it.copy(selectedReleaseAssetName = v) } },
+                label = { Text(stringResource(R.string.artifact_publish_release_asset)) }, modifier = Modifier.fillMaxWidth())
+        }
         errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         Button(
             enabled = !isPublishing,

@@ -30,6 +30,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.api.MarketV2Entry
+import androidx.compose.ui.platform.LocalContext
+import com.ai.assistance.operit.ui.features.packages.market.LocalArtifactInstallStateKind
+import com.ai.assistance.operit.ui.features.packages.market.MarketAppVersionCompatibilityKind
 import com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel.UnifiedMarketDetailViewModel
 import com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel.publisherLogin
 import com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel.updatedTimestamp
@@ -58,9 +61,14 @@ internal fun UnifiedMarketDetailScreen(
     val user by loginViewModel.currentUser.collectAsState()
     val commentText = remember { mutableStateOf("") }
     val showLoginDialog = remember { mutableStateOf(false) }
+    val installState by viewModel.installState.collectAsState()
+    val context = LocalContext.current
+    val appVersion = remember { context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty() }
 
     LaunchedEffect(entry.id) { viewModel.load(entry.id, entry) }
     val current = shown ?: entry
+    LaunchedEffect(current) { viewModel.refreshInstallState() }
+    val compatibility = viewModel.appVersionCompatibility(current, appVersion)
     val isOwner = user != null && user?.login == current.publisherLogin()
 
     LazyColumn(
@@ -82,6 +90,16 @@ internal fun UnifiedMarketDetailScreen(
             if (current.latestVersion.isNotBlank()) Text(stringResource(R.string.market_version_label, current.latestVersion))
             if (isLoading) CircularProgressIndicator(modifier = Modifier.padding(8.dp))
             errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+            compatibility?.let {
+                Text(
+                    stringResource(
+                        if (it.kind == MarketAppVersionCompatibilityKind.BELOW_MINIMUM) R.string.market_app_version_below_minimum
+                        else R.string.market_app_version_above_maximum,
+                        it.currentVersion, it.requiredVersion
+                    ),
+                    color = MaterialTheme.colorScheme.error
+                )
+            }
         }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -89,8 +107,19 @@ internal fun UnifiedMarketDetailScreen(
                     Text(stringResource(R.string.market_like_count, viewModel.likes()))
                 }
                 if (current.asset != null) {
-                    Button(onClick = { scope.launch { viewModel.recordDownload(); viewModel.load(current.id) } }) {
-                        Text(stringResource(R.string.market_download_count, current.stats?.downloads ?: 0))
+                    Button(
+                        enabled = installState.kind == LocalArtifactInstallStateKind.NOT_INSTALLED ||
+                            installState.kind == LocalArtifactInstallStateKind.SAME_PROJECT_VARIANT_INSTALLED,
+                        onClick = { scope.launch { viewModel.installAsset(); viewModel.load(current.id) } }
+                    ) {
+                        val stateLabel = when (installState.kind) {
+                            LocalArtifactInstallStateKind.NOT_INSTALLED -> R.string.install
+                            LocalArtifactInstallStateKind.EXACT_INSTALLED -> R.string.installed
+                            LocalArtifactInstallStateKind.SAME_PROJECT_VARIANT_INSTALLED -> R.string.market_install_state_variant_installed
+                            LocalArtifactInstallStateKind.NAME_CONFLICT -> R.string.market_install_state_name_conflict
+                            LocalArtifactInstallStateKind.BUILT_IN_CONFLICT -> R.string.market_install_state_built_in_conflict
+                        }
+                        Text(stringResource(stateLabel) + " · " + stringResource(R.string.market_download_count, current.stats?.downloads ?: 0))
                     }
                 }
                 if (isOwner || current.allowPublicUpdates) {

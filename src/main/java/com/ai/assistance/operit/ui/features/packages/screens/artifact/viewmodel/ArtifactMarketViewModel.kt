@@ -4,7 +4,12 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.core.tools.packTool.PackageManager
+import com.ai.assistance.operit.data.api.GitHubApiService
 import com.ai.assistance.operit.data.api.MarketStatsApiService
+import com.ai.assistance.operit.data.api.MarketV2Asset
+import com.ai.assistance.operit.ui.features.packages.market.GitHubReleaseCatalog
+import com.ai.assistance.operit.ui.features.packages.market.GitHubReleaseRepository
+import com.ai.assistance.operit.ui.features.packages.screens.market.viewmodel.sha256Hex
 import com.ai.assistance.operit.data.api.MarketV2Entry
 import com.ai.assistance.operit.data.api.MarketV2NewVersionEntryPatch
 import com.ai.assistance.operit.data.api.MarketV2PublishRequest
@@ -112,7 +117,8 @@ class ArtifactMarketViewModel(application: Application) : AndroidViewModel(appli
             }
             _isPublishing.value = true
             val bytes = withContext(Dispatchers.IO) { artifact.sourceFile.readBytes() }
-            val asset = api.uploadAsset(artifact.sourceFile.name, bytes).getOrThrow()
+            val asset = (if (draft.useGitHubReleaseAsset) releaseAsset(draft) else api.uploadAsset(artifact.sourceFile.name, bytes).getOrThrow())
+                .copy(sha256 = sha256Hex(bytes))
             val request = MarketV2PublishRequest(
                 type = artifact.type.marketType.wireValue,
                 title = draft.displayName.trim(),
@@ -120,7 +126,11 @@ class ArtifactMarketViewModel(application: Application) : AndroidViewModel(appli
                 detail = draft.detail.trim(),
                 category = draft.categoryId,
                 allowPublicUpdates = draft.allowPublicUpdates,
-                version = MarketV2Version(draft.version.trim()),
+                version = MarketV2Version(
+                    draft.version.trim(),
+                    minSupportedAppVersion = draft.minSupportedAppVersion.trim(),
+                    maxSupportedAppVersion = draft.maxSupportedAppVersion.trim()
+                ),
                 asset = asset
             )
             if (editingEntry == null) {
@@ -134,5 +144,21 @@ class ArtifactMarketViewModel(application: Application) : AndroidViewModel(appli
         _isPublishing.value = false
         result.onSuccess { _draft.value = ArtifactPublishDraft() }.onFailure { _errorMessage.value = it.message }
         return result
+    }
+
+    /** The draft's asset taken from the repository's GitHub releases: the chosen tag's asset of the chosen name. */
+    private suspend fun releaseAsset(draft: ArtifactPublishDraft): MarketV2Asset {
+        val path = draft.githubRepositoryUrl.trim().removeSuffix("/").removeSuffix(".git").split('/').takeLast(2)
+        require(path.size == 2 && path.all { it.isNotBlank() }) { "GitHub repository URL is required" }
+        val repository = GitHubReleaseRepository(path[0], path[1])
+        val catalog = GitHubReleaseCatalog(
+            repository,
+            GitHubApiService(getApplication()).getReleases(repository.owner, repository.repository).getOrThrow()
+        )
+        val release = catalog.releases.firstOrNull { it.tag_name == draft.selectedReleaseTag }
+            ?: error("Release ${draft.selectedReleaseTag} not found")
+        val asset = release.assets.firstOrNull { it.name == draft.selectedReleaseAssetName }
+            ?: error("Release asset ${draft.selectedReleaseAssetName} not found")
+        return MarketV2Asset(name = asset.name, url = asset.browser_download_url, size = asset.size)
     }
 }
