@@ -40,9 +40,10 @@ internal suspend fun AwaitPointerEventScope.handleTableLinkTap(
         if ((change.position - downPosition).getDistance() > touchSlop) {
             movedBeyondSlop = true
         }
-        // A consumed change that is still pressed means another handler, such as drag scrolling,
-        // claimed the gesture.
-        if (change.isConsumed && change.pressed) {
+        // A consumed move that is still pressed means another handler, such as drag scrolling,
+        // claimed the gesture. The down itself does not count: a clickable bubble around the
+        // table consumes every down.
+        if (change.isConsumed && change.pressed && change.previousPressed) {
             canceled = true
         }
         if (!change.pressed) {
