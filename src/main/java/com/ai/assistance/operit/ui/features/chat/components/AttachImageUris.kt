@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.components
 
 import android.net.Uri
 
-private fun attachImageUris(
+fun attachImageUris(
     uris: List<Uri>,
     onDismiss: () -> Unit,
     onAttachImage: (String) -> Unit

@@ -53,7 +53,8 @@ fun AttachmentChip(attachment: AttachmentInfo, onRemove: () -> Unit, onInsert: (
                 style = MaterialTheme.typography.labelMedium,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                modifier = Modifier.widthIn(max = 140.dp).padding(horizontal = 4.dp)
+                // Clickable itself, so the close icon's widened touch area does not take taps on the label.
+                modifier = Modifier.widthIn(max = 140.dp).combinedClickable(onLongClick = { viewer?.value = attachment }, onClick = onInsert).padding(horizontal = 4.dp)
             )
             Icon(
                 Icons.Default.Close,

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AttachFile
+import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Memory
 import androidx.compose.material.icons.filled.Notifications
@@ -52,7 +53,7 @@ fun getFilePathFromUri(context: Context, uri: Uri): String? {
 }
 
 /**
- * The attachment panel under the input: pick files, attach screen content, notifications, location;
+ * The attachment panel under the input: pick files or images, attach screen content, notifications, location;
  * memory opens the memory-folder picker.
  */
 @Composable
@@ -67,8 +68,12 @@ fun AttachmentPanel(
     val filePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         attachFileUris(uris, onDismiss, onAttachFile)
     }
+    val imagePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
+        attachImageUris(uris, onDismiss, onAttachFile)
+    }
     val panelItems = listOf(
         AttachmentPanelItem(Icons.Default.AttachFile, stringResource(R.string.attach_file), PanelItemsFilePickerAction(filePickerLauncher)),
+        AttachmentPanelItem(Icons.Default.Image, stringResource(R.string.attach_image)) { imagePickerLauncher.launch("image/*") },
         AttachmentPanelItem(Icons.Default.ScreenshotMonitor, stringResource(R.string.attach_screen_content), PanelItemsAttachScreenContentAction(onAttachScreenContent, onDismiss)),
         AttachmentPanelItem(Icons.Default.Notifications, stringResource(R.string.attach_notifications), PanelItemsAttachNotificationsAction(onAttachNotifications, onDismiss)),
         AttachmentPanelItem(Icons.Default.LocationOn, stringResource(R.string.attach_location), PanelItemsAttachLocationAction(onAttachLocation, onDismiss)),

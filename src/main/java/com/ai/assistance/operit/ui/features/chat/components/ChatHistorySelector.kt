@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -24,6 +25,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.SwipeToDismissBox
+import androidx.compose.material3.SwipeToDismissBoxValue
+import androidx.compose.material3.rememberSwipeToDismissBoxState
+import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatHistoryDisplayMode
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -73,9 +78,10 @@ fun buildHistoryListItems(
     chats: List<ChatHistory>,
     ungroupedText: String,
     collapsedGroups: Set<String>,
-    collapsedCharacters: Set<String>
+    collapsedCharacters: Set<String>,
+    displayMode: ChatHistoryDisplayMode = ChatHistoryDisplayMode.BY_CHARACTER_CARD
 ): List<HistoryListItem> {
-    val byCard = chats.groupBy { it.characterCardName }
+    val byCard = if (displayMode == ChatHistoryDisplayMode.BY_FOLDER) mapOf(null to chats) else chats.groupBy { it.characterCardName }
     val showCards = byCard.keys.any { it != null }
     return byCard.entries.sortedBy { it.key == null }.flatMap { (card, cardChats) ->
         val cardKey = "card:${card.orEmpty()}"
@@ -138,12 +144,25 @@ fun ChatHistorySelector(
     val hasLongPressedGroup = remember { mutableStateOf(false) }
     val groupToRename = remember { mutableStateOf<GroupTarget?>(null) }
     val groupToDelete = remember { mutableStateOf<GroupTarget?>(null) }
+    val showNewGroupDialog = remember { mutableStateOf(false) }
+    val showSettingsMenu = remember { mutableStateOf(false) }
+    val displayMode = rememberLocal("chat_history_display_mode", ChatHistoryDisplayMode.BY_CHARACTER_CARD)
+    val autoSwitchCharacterCard = rememberLocal("chat_history_auto_switch_character_card", false)
+    // A chat bound to a character card makes that card the active one when auto switch is on.
+    val selectChat: (String) -> Unit = { id ->
+        val card = chatHistories.firstOrNull { it.id == id }?.characterCardName
+        if (autoSwitchCharacterCard.value && card != null) scope.launch {
+            val manager = com.ai.assistance.operit.data.preferences.CharacterCardManager.getInstance(context)
+            manager.findCharacterCardByName(card)?.let { manager.setActiveCharacterCard(it.id) }
+        }
+        onSelectChat(id)
+    }
 
     // Chats whose messages contain the search text are shown too.
     val contentMatches by produceState(emptySet<String>(), searchQuery) { value = withContext(Dispatchers.IO) { chatHistoryManager.searchChatIdsByContent(searchQuery) } }
     val shown = chatHistories.filter { searchQuery.isBlank() || it.title.contains(searchQuery, ignoreCase = true) || it.id in contentMatches }
-    val historyItems = remember(shown, collapsedGroups.value, collapsedCharacters.value) {
-        mutableStateOf(buildHistoryListItems(shown, ungroupedText, collapsedGroups.value, collapsedCharacters.value))
+    val historyItems = remember(shown, collapsedGroups.value, collapsedCharacters.value, displayMode.value) {
+        mutableStateOf(buildHistoryListItems(shown, ungroupedText, collapsedGroups.value, collapsedCharacters.value, displayMode.value))
     }
     val listState = rememberLazyListState()
     val reorderState = rememberReorderableLazyListState(listState) { from, to ->
@@ -155,6 +174,30 @@ fun ChatHistorySelector(
     Column(modifier = modifier.background(MaterialTheme.colorScheme.surface).testTag("chat_history_selector")) {
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(8.dp)) {
             Button(onClick = onNewChat, modifier = Modifier.weight(1f), content = H.`lambda$-408315380`)
+            IconButton(onClick = { showNewGroupDialog.value = true }, content = H.`lambda$-1527452998`)
+            androidx.compose.foundation.layout.Box {
+                IconButton(onClick = { showSettingsMenu.value = true }, content = H.`lambda$-55989045`)
+                androidx.compose.material3.DropdownMenu(expanded = showSettingsMenu.value, onDismissRequest = { showSettingsMenu.value = false }) {
+                    val setDisplayMode = HistoryDisplayModeHandler(displayMode)
+                    listOf(
+                        ChatHistoryDisplayMode.BY_CHARACTER_CARD to R.string.chat_history_display_by_character_card,
+                        ChatHistoryDisplayMode.BY_FOLDER to R.string.chat_history_display_by_folder
+                    ).forEach { (mode, label) ->
+                        androidx.compose.material3.DropdownMenuItem(
+                            text = { Text(stringResource(label)) },
+                            leadingIcon = { androidx.compose.material3.RadioButton(selected = displayMode.value == mode, onClick = null) },
+                            onClick = { setDisplayMode(mode); showSettingsMenu.value = false }
+                        )
+                    }
+                    val setAutoSwitch = AutoSwitchCharacterCardHandler(autoSwitchCharacterCard)
+                    val autoSwitchLabel = stringResource(R.string.auto_switch_character_card)
+                    androidx.compose.material3.DropdownMenuItem(
+                        text = { Text(autoSwitchLabel) },
+                        trailingIcon = { androidx.compose.material3.Switch(checked = autoSwitchCharacterCard.value, onCheckedChange = null) },
+                        onClick = { setAutoSwitch(!autoSwitchCharacterCard.value) }
+                    )
+                }
+            }
         }
         OutlinedTextField(
             value = searchQuery,
@@ -181,16 +224,35 @@ fun ChatHistorySelector(
                                     HeaderTapGestures(item, ungroupedText, groupActionTarget, hasLongPressedGroup, collapsedGroups)(this)
                                 }
                         )
-                        is HistoryListItem.Item -> Row(
-                            modifier = Modifier.fillMaxWidth().background(
-                                if (item.history.id == currentId) MaterialTheme.colorScheme.primaryContainer
-                                else MaterialTheme.colorScheme.surface
-                            ).padding(vertical = 4.dp)
-                        ) {
-                            ChatHistoryItemContent(
-                                item, ungroupedText, onSelectChat, chatItemActionTarget, this@ReorderableItem,
-                                activeStreamingChatIds, MaterialTheme.colorScheme.onSurface, chatHistories
-                            )()
+                        is HistoryListItem.Item -> {
+                            // Swiping a chat to the start asks to delete it, to the end edits its title.
+                            val swipeState = rememberSwipeToDismissBoxState(confirmValueChange = { value ->
+                                when (value) {
+                                    SwipeToDismissBoxValue.EndToStart -> chatToDelete.value = item.history
+                                    SwipeToDismissBoxValue.StartToEnd -> ChatHistoryEditAction(item, chatToEdit)()
+                                    SwipeToDismissBoxValue.Settled -> Unit
+                                }
+                                false
+                            })
+                            SwipeToDismissBox(swipeState, backgroundContent = {
+                                val toStart = swipeState.dismissDirection == SwipeToDismissBoxValue.EndToStart
+                                androidx.compose.foundation.layout.Box(
+                                    Modifier.fillMaxSize().background(if (toStart) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary),
+                                    contentAlignment = if (toStart) Alignment.CenterEnd else Alignment.CenterStart
+                                ) { if (toStart) H.`lambda$-1620449294`() else H.`lambda$-895503471`() }
+                            }) {
+                                Row(
+                                    modifier = Modifier.fillMaxWidth().background(
+                                        if (item.history.id == currentId) MaterialTheme.colorScheme.primaryContainer
+                                        else MaterialTheme.colorScheme.surface
+                                    ).padding(vertical = 4.dp)
+                                ) {
+                                    ChatHistoryItemContent(
+                                        item, ungroupedText, selectChat, chatItemActionTarget, this@ReorderableItem,
+                                        activeStreamingChatIds, MaterialTheme.colorScheme.onSurface, chatHistories
+                                    )()
+                                }
+                            }
                         }
                     }
                 }
@@ -229,6 +291,12 @@ fun ChatHistorySelector(
             },
             confirmButton = { TextButton(onClick = { chatItemActionTarget.value = null }, content = H.`lambda$1220942480`) }
         )
+    }
+    if (showNewGroupDialog.value) {
+        // A group holds chats: a new group starts with a new chat in it, which is opened.
+        TextInputDialog("", H.`lambda$-856141874`, H.`lambda$-1379909677`, H.`lambda$53068386`, H.`lambda$-1060176909`, { showNewGroupDialog.value = false }) { name ->
+            if (name.isNotBlank()) scope.launch { onSelectChat(chatHistoryManager.createNewChat(context.getString(R.string.new_chat), group = name).id) }
+        }
     }
     chatToEdit.value?.let { chat -> TextInputDialog(chat.title, H.`lambda$274121292`, H.`lambda$-2124695909`, H.`lambda$1183331552`, H.`lambda$70086257`, { chatToEdit.value = null }) { onUpdateChatTitle(chat.id, it) } }
     chatToDelete.value?.let { chat ->

@@ -1,0 +1,106 @@
+package com.ai.assistance.operit.ui.features.chat
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import com.ai.assistance.operit.ui.main.MainActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The history drawer's and the input bar's joined pieces (issue 28, items 6-10), from MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ChatDrawerAndInputBarTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = StandInChatServer()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val manager get() = ChatHistoryManager.getInstance(context)
+
+    @Before
+    fun setUp() {
+        server.start()
+        runBlocking {
+            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
+            manager.createNewChat("Test chat")
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun waitFor(matcher: SemanticsMatcher, timeout: Long = 30_000) {
+        composeRule.waitUntil(timeout) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun settle() {
+        composeRule.mainClock.advanceTimeBy(500)
+        composeRule.waitForIdle()
+    }
+
+    @Test
+    fun newGroupOpensAChatInItAndSwipingAChatAsksToDeleteIt() {
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Chat history").performClick()
+        composeRule.onNodeWithContentDescription("New group").performClick()
+        composeRule.onNodeWithTag("history_text_input").performTextInput("Work")
+        composeRule.onNodeWithText("Create").performClick()
+        settle()
+        composeRule.waitUntil(10_000) { runBlocking { manager.getChatHistory(manager.currentChatIdFlow.first()!!) }?.group == "Work" }
+
+        composeRule.onNodeWithContentDescription("Chat history").performClick()
+        waitFor(hasContentDescription("New chat, Work"))
+        composeRule.onNodeWithContentDescription("New chat, Work").performTouchInput { swipeLeft() }
+        settle()
+        waitFor(hasText("Confirm delete chat"))
+    }
+
+    @Test
+    fun pickedImageIsAttachedAndATapOnItsChipInsertsItsReference() {
+        val file = java.io.File(context.cacheDir, "a.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Attachment panel").performClick()
+        composeRule.onNodeWithText("Attach image").performClick()
+        scenario!!.onActivity { activity ->
+            val shadow = org.robolectric.Shadows.shadowOf(activity)
+            val request = shadow.nextStartedActivityForResult
+            check(request.intent.type == "image/*") { request.intent.toString() }
+            shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        }
+        settle()
+        waitFor(hasText("a.png"))
+        composeRule.onNodeWithText("a.png").performClick()
+        settle()
+        waitFor(hasTestTag("chat_input") and hasText("@a.png", substring = true))
+        waitFor(hasText("a.png"))
+    }
+}
