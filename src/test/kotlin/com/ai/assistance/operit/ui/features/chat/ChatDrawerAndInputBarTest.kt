@@ -2,7 +2,9 @@ package com.ai.assistance.operit.ui.features.chat
 
 import android.content.Context
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -16,13 +18,16 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.main.MainActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -102,5 +107,54 @@ class ChatDrawerAndInputBarTest {
         settle()
         waitFor(hasTestTag("chat_input") and hasText("@a.png", substring = true))
         waitFor(hasText("a.png"))
+    }
+
+    @Test
+    fun classicSettingsBarSavesAiPlanningByItsRowAndAnOverLongChatAsksBeforeSending() {
+        val chatId = runBlocking {
+            UserPreferencesManager.getInstance(context).saveThemeSettings(inputStyle = "classic")
+            manager.currentChatIdFlow.first()!!.also { manager.updateChatTokenCounts(it, 0, 0, 100_000_000) }
+        }
+        val planning = ApiPreferences.getInstance(context).enableAiPlanningFlow
+        val before = runBlocking { planning.first() }
+        waitFor(hasContentDescription("Fullscreen input"))
+        composeRule.onNodeWithContentDescription("Chat input settings").performClick()
+        settle()
+        composeRule.onNodeWithText("Ai planning mode").performClick()
+        settle()
+        composeRule.waitUntil(10_000) { runBlocking { planning.first() } != before }
+
+        composeRule.onNodeWithTag("chat_input").performTextInput("hi")
+        composeRule.onNodeWithContentDescription("Send message").performClick()
+        composeRule.onNodeWithText("Continue send").performClick()
+        waitFor(hasText("Echo: hi"))
+        assertEquals(chatId, runBlocking { manager.currentChatIdFlow.first() })
+    }
+
+    @Test
+    fun toolPromptManagerFromTheClassicSettingsBarStoresAHiddenToolPrompt() {
+        runBlocking { UserPreferencesManager.getInstance(context).saveThemeSettings(inputStyle = "classic") }
+        val tool = com.ai.assistance.operit.core.tools.AIToolHandler.getInstance(context).apply { registerDefaultTools() }.getAllToolNames().first()
+        waitFor(hasContentDescription("Fullscreen input"))
+        composeRule.onNodeWithContentDescription("Chat input settings").performClick()
+        settle()
+        composeRule.onNodeWithText("Tool prompt manager title").performClick()
+        waitFor(hasText(tool))
+        composeRule.onAllNodes(isToggleable()).onFirst().performClick()
+        composeRule.waitUntil(10_000) { runBlocking { ApiPreferences.getInstance(context).toolPromptVisibilityFlow.first() }[tool] == false }
+    }
+
+    @Test
+    fun takenPhotoIsAttached() {
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Attachment panel").performClick()
+        composeRule.onNodeWithText("Take photo").performClick()
+        scenario!!.onActivity { activity ->
+            val shadow = org.robolectric.Shadows.shadowOf(activity)
+            val request = shadow.nextStartedActivityForResult
+            shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent())
+        }
+        settle()
+        waitFor(hasText("photo_", substring = true) and hasClickAction())
     }
 }

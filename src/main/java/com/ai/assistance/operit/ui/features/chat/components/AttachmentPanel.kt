@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Image
+import androidx.compose.material.icons.filled.PhotoCamera
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Memory
 import androidx.compose.material.icons.filled.Notifications
@@ -63,8 +64,15 @@ fun AttachmentPanel(
     onAttachNotifications: () -> Unit,
     onAttachLocation: () -> Unit,
     onAttachMemory: () -> Unit,
-    onDismiss: () -> Unit
+    onDismiss: () -> Unit,
+    onTakePhoto: ((Uri) -> Unit)? = null
 ) {
+    val context = androidx.compose.ui.platform.LocalContext.current
+    val photoUri = androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf<Uri?>(null) }
+    val cameraLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+        photoUri.value?.takeIf { taken }?.let { onTakePhoto?.invoke(it) }
+        onDismiss()
+    }
     val filePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         attachFileUris(uris, onDismiss, onAttachFile)
     }
@@ -78,7 +86,14 @@ fun AttachmentPanel(
         AttachmentPanelItem(Icons.Default.Notifications, stringResource(R.string.attach_notifications), PanelItemsAttachNotificationsAction(onAttachNotifications, onDismiss)),
         AttachmentPanelItem(Icons.Default.LocationOn, stringResource(R.string.attach_location), PanelItemsAttachLocationAction(onAttachLocation, onDismiss)),
         AttachmentPanelItem(Icons.Default.Memory, stringResource(R.string.attachment_memory), onAttachMemory)
-    )
+    ) + listOfNotNull(onTakePhoto?.let {
+        AttachmentPanelItem(Icons.Default.PhotoCamera, stringResource(R.string.take_photo)) {
+            // The camera writes the photo into a file of the attachments folder the file provider shares.
+            val file = File(context.cacheDir, "attachments/photo_${System.currentTimeMillis()}.jpg").apply { parentFile?.mkdirs(); createNewFile() }
+            photoUri.value = androidx.core.content.FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+            cameraLauncher.launch(photoUri.value!!)
+        }
+    })
     Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
         panelItems.forEach { item ->
             Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.clickable(onClick = item.onClick).padding(8.dp)) {

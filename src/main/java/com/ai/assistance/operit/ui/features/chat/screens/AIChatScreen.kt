@@ -122,6 +122,7 @@ fun AIChatScreen(
     val webContentDir = remember { mutableStateOf<java.io.File?>(null) }
     val showAiComputer = remember { mutableStateOf(false) }
     val showMemoryFolderDialog = remember { mutableStateOf(false) }
+    val isOpeningWorkspace = remember { mutableStateOf(false) }
 
     LaunchedEffect(actualViewModel) {
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
@@ -153,7 +154,11 @@ fun AIChatScreen(
                     }
                     IconButton(onClick = {
                         currentChatId?.let { chatId ->
-                            scope.launch { workspaceBrowserPath.value = openChatWorkspace(context, chatId, currentWorkspace).path }
+                            scope.launch {
+                                isOpeningWorkspace.value = true
+                                try { workspaceBrowserPath.value = openChatWorkspace(context, chatId, currentWorkspace).path }
+                                finally { isOpeningWorkspace.value = false }
+                            }
                         }
                     }) {
                         Icon(Icons.Default.FolderOpen, contentDescription = stringResource(R.string.workspace_files))
@@ -293,7 +298,8 @@ fun AIChatScreen(
                     onSendQueuedMessage = onSendQueuedMessage,
                     onEditQueuedMessage = onEditQueuedMessage,
                     onDeleteQueuedMessage = onDeleteQueuedMessage,
-                    onOpenFloating = onOpenFloating
+                    onOpenFloating = onOpenFloating,
+                    isOverTokenLimit = isOverTokenLimit(actualViewModel, chatHistories.firstOrNull { it.id == currentChatId })
                 )
             } else {
                 AgentChatInputSection(
@@ -328,7 +334,8 @@ fun AIChatScreen(
                     onAttachNotifications = AIChatScreenKt_AIChatScreen_29_1_2_8(actualViewModel),
                     onAttachLocation = AIChatScreenKt_AIChatScreen_29_1_2_9(actualViewModel),
                     onAttachMemory = AIChatScreenKt_AIChatScreen_29_1_2_35_1(showMemoryFolderDialog),
-                    onDismiss = { actualViewModel.resetAttachmentPanelState() }
+                    onDismiss = { actualViewModel.resetAttachmentPanelState() },
+                    onTakePhoto = AIChatScreenKt_AIChatScreen_29_1_2_36(actualViewModel)
                 )
             }
         }
@@ -405,8 +412,16 @@ fun AIChatScreen(
                 onDismiss = { showMemoryFolderDialog.value = false }
             )
         }
+        androidx.compose.animation.AnimatedVisibility(visible = isOpeningWorkspace.value, content = ComposableSingletonsAIChatScreen.`lambda-6`)
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }
     }
+}
+
+/** Whether the chat's last context window reached the active model's context length (in thousands of tokens). */
+@Composable
+internal fun isOverTokenLimit(viewModel: ChatViewModel, chat: com.ai.assistance.operit.data.model.ChatHistory?): Boolean {
+    val contextLength by viewModel.core.apiConfigDelegate.effectiveContextLength.collectAsState()
+    return (chat?.currentWindowSize ?: 0) >= contextLength * 1024
 }
 
 /**

@@ -2,6 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.components.style.input.classic
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.remember
 import com.ai.assistance.operit.ui.features.chat.components.LocalAttachmentViewer
 import com.ai.assistance.operit.ui.features.chat.components.attachments.AttachmentViewerDialog
@@ -68,9 +69,35 @@ fun ClassicChatInputSection(
     onEditQueuedMessage: (Long) -> Unit = {},
     onDeleteQueuedMessage: (Long) -> Unit = {},
     onOpenFloating: (() -> Unit)? = null,
+    isOverTokenLimit: Boolean = false,
     modifier: Modifier = Modifier,
     textFieldModifier: Modifier = Modifier
 ) {
+    val context = androidx.compose.ui.platform.LocalContext.current
+    val showTokenLimitDialog = remember { mutableStateOf(false) }
+    val showFullscreenInput = remember { mutableStateOf(false) }
+    if (showTokenLimitDialog.value) {
+        androidx.compose.material3.AlertDialog(
+            onDismissRequest = { showTokenLimitDialog.value = false },
+            text = { Text(stringResource(R.string.token_limit_warning)) },
+            confirmButton = { androidx.compose.material3.TextButton(onClick = TokenLimitConfirmAction(showTokenLimitDialog, onSendMessage), content = ContinueSendTextButton(context).content) },
+            dismissButton = { androidx.compose.material3.TextButton(onClick = { showTokenLimitDialog.value = false }) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
+    if (showFullscreenInput.value) {
+        androidx.compose.ui.window.Dialog(
+            onDismissRequest = { showFullscreenInput.value = false },
+            properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false)
+        ) {
+            Surface(modifier = Modifier.fillMaxSize()) {
+                Column {
+                    IconButton(onClick = { showFullscreenInput.value = false }) { Icon(Icons.Default.Close, stringResource(R.string.common_exit_fullscreen)) }
+                    OutlinedTextField(value = userMessage, onValueChange = onUserMessageChange,
+                        modifier = Modifier.fillMaxSize().padding(8.dp).testTag("fullscreen_chat_input"))
+                }
+            }
+        }
+    }
     Column(modifier = modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
         pendingQueue.forEach { item ->
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().testTag("pending_queue_item")) {
@@ -126,6 +153,7 @@ fun ClassicChatInputSection(
                 maxLines = 5,
                 modifier = textFieldModifier.weight(1f).testTag("chat_input")
             )
+            IconButton(onClick = { showFullscreenInput.value = true }, content = ComposableSingletonsClassicChatInputSectionKt.lambda_1)
             val canSend = userMessage.text.isNotBlank() || attachments.isNotEmpty()
             if (isLoading && !canSend) {
                 IconButton(onClick = onCancelMessage) {
@@ -137,7 +165,7 @@ fun ClassicChatInputSection(
                     Icon(Icons.Default.Mic, contentDescription = stringResource(R.string.floating_open_voice))
                 }
             } else {
-                IconButton(onClick = onSendMessage, enabled = canSend) {
+                IconButton(onClick = { if (isOverTokenLimit) showTokenLimitDialog.value = true else onSendMessage() }, enabled = canSend) {
                     Icon(Icons.AutoMirrored.Filled.Send, contentDescription = stringResource(R.string.send_message))
                 }
             }

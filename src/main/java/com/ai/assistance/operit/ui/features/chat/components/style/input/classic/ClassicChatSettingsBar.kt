@@ -41,12 +41,31 @@ import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
 import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.selectModel
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 import kotlinx.coroutines.launch
+import com.ai.assistance.operit.data.model.PreferenceProfile
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.selectMemory
+import com.ai.assistance.operit.ui.permissions.PermissionLevel
+import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
+import kotlinx.coroutines.flow.combine
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.data.model.CharacterCardChatModelBindingMode
+import com.ai.assistance.operit.data.model.CharacterCardMemoryProfileBindingMode
+import com.ai.assistance.operit.data.preferences.CharacterCardManager
+import com.ai.assistance.operit.data.preferences.saveToolPromptOrder
+import com.ai.assistance.operit.data.preferences.saveToolPromptVisibilityMap
+import com.ai.assistance.operit.ui.features.chat.components.style.input.common.CharacterCardMemoryBindingSwitchConfirmDialog
+import com.ai.assistance.operit.ui.features.chat.components.style.input.common.CharacterCardModelBindingSwitchConfirmDialog
+import com.ai.assistance.operit.ui.features.chat.components.style.input.common.ThinkingQualitySlider
+import com.ai.assistance.operit.ui.features.chat.components.style.input.common.ToolPromptManagerDialog
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 
 /**
  * The classic input's settings bar: icons for the settings that are on (thinking, guidance,
  * planning, auto-read) or off (tools, streaming, preference and LaTeX descriptions), and a menu
  * to switch the model config and turn each setting on or off, with an info popup per item.
  */
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @Composable
 fun ClassicChatSettingsBar(
     viewModel: ChatViewModel,
@@ -71,12 +90,30 @@ fun ClassicChatSettingsBar(
     val showMenu = remember { mutableStateOf(false) }
     val showModelDropdown = remember { mutableStateOf(false) }
     val showThinkingDropdown = remember { mutableStateOf(false) }
+    val showMemoryDropdown = remember { mutableStateOf(false) }
+    val userPreferencesManager = remember { UserPreferencesManager.getInstance(context) }
+    val currentMemoryId by userPreferencesManager.activeMemorySpaceIdFlow.collectAsState(initial = "")
+    val profiles by remember {
+        userPreferencesManager.getProfileListFlow().flatMapLatest { ids ->
+            if (ids.isEmpty()) flowOf(emptyList())
+            else combine(ids.map { userPreferencesManager.getUserPreferencesFlow(it) }) { it.toList() }
+        }
+    }.collectAsState(initial = emptyList<PreferenceProfile>())
+    val permissionSystem = remember { ToolPermissionSystem.getInstance(context) }
+    val cardManager = remember { CharacterCardManager.getInstance(context) }
+    val activeCard by cardManager.activeCharacterCardFlow.collectAsState(initial = null)
+    val pendingModelId = remember { mutableStateOf<String?>(null) }
+    val pendingMemoryId = remember { mutableStateOf<String?>(null) }
+    val showToolPromptManager = remember { mutableStateOf(false) }
+    val autoApprove = permissionSystem.masterSwitchFlow.collectAsState(initial = PermissionLevel.ASK).value == PermissionLevel.ALLOW
     val infoPopupContent = remember { mutableStateOf<Pair<String, String>?>(null) }
 
     Row(modifier = modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
         Indicator(enableThinkingMode, ComposableSingletonsClassicChatSettingsBarKt12.lambda_2)
         Indicator(enableThinkingGuidance, ComposableSingletons_ClassicChatSettingsBarKt_16.lambda16)
         Indicator(enableAiPlanning, ComposableSingletons_ClassicChatSettingsBarKt_17.lambda17)
+        Indicator(enableMemoryAutoUpdate, ComposableSingletonsClassicChatSettingsBarKt1.lambda_1)
+        Indicator(autoApprove, ComposableSingletons_ClassicChatSettingsBarKt_18.lambda18)
         Indicator(enableAutoRead, ComposableSingletons_ClassicChatSettingsBarKt_19.lambda19)
         Indicator(!enableTools, ComposableSingletons_ClassicChatSettingsBarKt_20.lambda20)
         Indicator(disableStreamOutput, ComposableSingletons_ClassicChatSettingsBarKt_21.lambda21)
@@ -97,9 +134,9 @@ fun ClassicChatSettingsBar(
                             text = { Text(config.name, maxLines = 1, overflow = TextOverflow.Ellipsis) },
                             leadingIcon = { if (config.id == activeConfigId) Icon(Icons.Default.Check, null, Modifier.size(16.dp)) },
                             onClick = {
-                                scope.launch {
-                                    selectModel(FunctionalConfigManager(context), config.id, 0, context, showModelDropdown)
-                                }
+                                // A card that binds its own model asks before the global model changes.
+                                if (activeCard?.chatModelBindingMode == CharacterCardChatModelBindingMode.FIXED_CONFIG) pendingModelId.value = config.id
+                                else scope.launch { selectModel(FunctionalConfigManager(context), config.id, 0, context, showModelDropdown) }
                             }
                         )
                     }
@@ -111,18 +148,38 @@ fun ClassicChatSettingsBar(
                     onInfoClick = { ThinkingSettingsInfoAction(context, infoPopupContent, showMenu)() })
                 if (showThinkingDropdown.value) {
                     ToggleItem(stringResource(R.string.thinking_guidance_enabled), enableThinkingGuidance, viewModel::toggleThinkingGuidance, null) {}
-                    Slider(
-                        value = thinkingQualityLevel.toFloat(),
-                        onValueChange = ThinkingQualityLevelSlider(viewModel::updateThinkingQualityLevel),
-                        valueRange = 1f..3f,
-                        steps = 1,
+                    ThinkingQualitySlider(
+                        level = thinkingQualityLevel,
+                        onLevelChange = ThinkingQualityLevelSlider(viewModel::updateThinkingQualityLevel),
+                        onInfoClick = { ThinkingSettingsInfoAction(context, infoPopupContent, showMenu)() },
                         modifier = Modifier.width(220.dp).padding(horizontal = 16.dp)
                     )
                 }
                 ToggleItem(stringResource(R.string.ai_planning_mode), enableAiPlanning, viewModel::toggleAiPlanning,
                     ComposableSingletonsClassicChatSettingsBarKt14.lambda_21) { AiPlanningInfoAction(context, infoPopupContent, showMenu)() }
-                ToggleItem(stringResource(R.string.memory_auto_update), enableMemoryAutoUpdate, viewModel::toggleMemoryAutoUpdate,
-                    ComposableSingletonsClassicChatSettingsBarKt15.lambda_22) { MemoryInfoAction(context, infoPopupContent, showMenu)() }
+                SettingItem(stringResource(R.string.memory), profiles.firstOrNull { it.id == currentMemoryId }?.name ?: currentMemoryId,
+                    ComposableSingletonsClassicChatSettingsBarKt15.lambda_22,
+                    onClick = { MemoryDropdownToggleAction(showMemoryDropdown)(!showMemoryDropdown.value) },
+                    onInfoClick = { MemoryInfoAction(context, infoPopupContent, showMenu)() })
+                if (showMemoryDropdown.value) {
+                    profiles.forEach { profile ->
+                        DropdownMenuItem(
+                            text = { Text(profile.name, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                            leadingIcon = { if (profile.id == currentMemoryId) Icon(Icons.Default.Check, null, Modifier.size(16.dp)) },
+                            onClick = {
+                                if (activeCard?.memoryProfileBindingMode == CharacterCardMemoryProfileBindingMode.FIXED) pendingMemoryId.value = profile.id
+                                else scope.launch { selectMemory(userPreferencesManager, profile.id, context, showMemoryDropdown) }
+                            }
+                        )
+                    }
+                }
+                ToggleItem(stringResource(R.string.memory_attachment), enableMemoryAutoUpdate, viewModel::toggleMemoryAutoUpdate, null) {}
+                ToggleItem(stringResource(R.string.auto_approve), autoApprove, {
+                    scope.launch { permissionSystem.saveMasterSwitch(if (autoApprove) PermissionLevel.ASK else PermissionLevel.ALLOW) }
+                }, ComposableSingletonsClassicChatSettingsBarKt10.lambda_18) { AutoApproveInfoAction(context, infoPopupContent, showMenu)() }
+                SettingItem(stringResource(R.string.manual_conversation_summary), null, ComposableSingletonsClassicChatSettingsBarKt10.lambda_18,
+                    onClick = { ManualSummarizeConversationAction({ viewModel.insertSummary(viewModel.chatHistory.value.lastIndex) }, showMenu)() },
+                    onInfoClick = { ManualSummarizeConversationInfoAction(context, infoPopupContent, showMenu)() })
                 ToggleItem(stringResource(R.string.auto_read_message), enableAutoRead, viewModel::toggleAutoRead,
                     ComposableSingletonsClassicChatSettingsBarKt10.lambda_18) { AutoReadInfoAction(context, infoPopupContent, showMenu)() }
                 ToggleItem(stringResource(R.string.enable_tools), enableTools, viewModel::toggleTools, null) {}
@@ -132,6 +189,10 @@ fun ClassicChatSettingsBar(
                 ToggleItem(stringResource(R.string.disable_latex_description), disableLatexDescription,
                     viewModel::toggleDisableLatexDescription, null) {}
                 DropdownMenuItem(
+                    text = { Text(stringResource(R.string.tool_prompt_manager_title)) },
+                    onClick = { showMenu.value = false; showToolPromptManager.value = true }
+                )
+                DropdownMenuItem(
                     text = { Text(stringResource(R.string.user_preferences)) },
                     onClick = { UserPreferencesNavigationAction(onNavigateToUserPreferences, showMenu)() }
                 )
@@ -139,6 +200,41 @@ fun ClassicChatSettingsBar(
         }
     }
 
+    if (showToolPromptManager.value) {
+        val apiConfig = viewModel.core.apiConfigDelegate
+        ToolPromptManagerDialog(
+            toolNames = remember { AIToolHandler.getInstance(context).apply { registerDefaultTools() }.getAllToolNames() },
+            toolPromptOrder = apiConfig.toolPromptOrder.value,
+            toolPromptVisibility = apiConfig.toolPromptVisibility.value,
+            onSaveToolPromptOrder = { scope.launch { apiConfig.apiPreferences.saveToolPromptOrder(it) } },
+            onSaveToolPromptVisibilityMap = { scope.launch { apiConfig.apiPreferences.saveToolPromptVisibilityMap(it) } },
+            onDismiss = { showToolPromptManager.value = false }
+        )
+    }
+    pendingModelId.value?.let { id ->
+        CharacterCardModelBindingSwitchConfirmDialog(
+            onConfirm = {
+                pendingModelId.value = null
+                scope.launch {
+                    activeCard?.let { cardManager.updateCharacterCard(it.copy(chatModelBindingMode = CharacterCardChatModelBindingMode.FOLLOW_GLOBAL)) }
+                    selectModel(FunctionalConfigManager(context), id, 0, context, showModelDropdown)
+                }
+            },
+            onDismiss = { pendingModelId.value = null }
+        )
+    }
+    pendingMemoryId.value?.let { id ->
+        CharacterCardMemoryBindingSwitchConfirmDialog(
+            onConfirm = {
+                pendingMemoryId.value = null
+                scope.launch {
+                    activeCard?.let { cardManager.updateCharacterCard(it.copy(memoryProfileBindingMode = CharacterCardMemoryProfileBindingMode.FOLLOW_GLOBAL)) }
+                    selectMemory(userPreferencesManager, id, context, showMemoryDropdown)
+                }
+            },
+            onDismiss = { pendingMemoryId.value = null }
+        )
+    }
     infoPopupContent.value?.let { (title, description) ->
         AlertDialog(
             onDismissRequest = { infoPopupContent.value = null },
@@ -186,7 +282,8 @@ private fun ToggleItem(
     onInfoClick: () -> Unit
 ) {
     DropdownMenuItem(
-        text = { Text(title) },
+        // The title takes taps itself: the small info icon's widened touch area would take them from the row.
+        text = { Text(title, modifier = Modifier.clickable(onClick = onToggle)) },
         trailingIcon = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (infoIcon != null) IconButton(onClick = onInfoClick, modifier = Modifier.size(28.dp), content = infoIcon)

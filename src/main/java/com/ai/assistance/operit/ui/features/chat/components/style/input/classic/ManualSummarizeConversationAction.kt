@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.components.style.input.classic
 
 import androidx.compose.runtime.MutableState
 
-private class ManualSummarizeConversationAction(
+internal class ManualSummarizeConversationAction(
     private val onManualSummarizeConversation: () -> Unit,
     private val showMenu: MutableState<Boolean>
 ) {

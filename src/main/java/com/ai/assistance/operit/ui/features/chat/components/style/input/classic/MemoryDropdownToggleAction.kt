@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.components.style.input.classic
 
 import androidx.compose.runtime.MutableState
 
-private class MemoryDropdownToggleAction(
+internal class MemoryDropdownToggleAction(
     private val showMemoryDropdown: MutableState<Boolean>
 ) {
     /**
