@@ -235,11 +235,14 @@ fun ChatHistorySelector(
                                 false
                             })
                             SwipeToDismissBox(swipeState, backgroundContent = {
-                                val toStart = swipeState.dismissDirection == SwipeToDismissBoxValue.EndToStart
-                                androidx.compose.foundation.layout.Box(
-                                    Modifier.fillMaxSize().background(if (toStart) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary),
-                                    contentAlignment = if (toStart) Alignment.CenterEnd else Alignment.CenterStart
-                                ) { if (toStart) H.`lambda$-1620449294`() else H.`lambda$-895503471`() }
+                                val direction = swipeState.dismissDirection
+                                if (direction != SwipeToDismissBoxValue.Settled) {
+                                    val toStart = direction == SwipeToDismissBoxValue.EndToStart
+                                    androidx.compose.foundation.layout.Box(
+                                        Modifier.fillMaxSize().background(if (toStart) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary),
+                                        contentAlignment = if (toStart) Alignment.CenterEnd else Alignment.CenterStart
+                                    ) { if (toStart) H.`lambda$-1620449294`() else H.`lambda$-895503471`() }
+                                }
                             }) {
                                 Row(
                                     modifier = Modifier.fillMaxWidth().background(
