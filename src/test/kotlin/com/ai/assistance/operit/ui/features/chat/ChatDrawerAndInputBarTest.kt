@@ -103,6 +103,7 @@ class ChatDrawerAndInputBarTest {
         }
         settle()
         waitFor(hasText("a.png"))
+        composeRule.onNodeWithText("Ignore").performClick()
         composeRule.onNodeWithText("a.png").performClick()
         settle()
         waitFor(hasTestTag("chat_input") and hasText("@a.png", substring = true))
@@ -145,7 +146,7 @@ class ChatDrawerAndInputBarTest {
     }
 
     @Test
-    fun takenPhotoIsAttached() {
+    fun takenPhotoIsAttachedAndTheModelWithoutImagesSuggestsAChange() {
         waitFor(hasTestTag("chat_input"))
         composeRule.onNodeWithContentDescription("Attachment panel").performClick()
         composeRule.onNodeWithText("Take photo").performClick()
@@ -156,5 +157,10 @@ class ChatDrawerAndInputBarTest {
         }
         settle()
         waitFor(hasText("photo_", substring = true) and hasClickAction())
+        composeRule.onNodeWithText("Model suggestion title").assertExists()
+        composeRule.onNodeWithText("Change model").performClick()
+        settle()
+        // Change model leaves the chat for the model settings.
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasTestTag("chat_input")).fetchSemanticsNodes().isEmpty() }
     }
 }

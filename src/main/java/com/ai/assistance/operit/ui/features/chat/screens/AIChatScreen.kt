@@ -123,6 +123,15 @@ fun AIChatScreen(
     val showAiComputer = remember { mutableStateOf(false) }
     val showMemoryFolderDialog = remember { mutableStateOf(false) }
     val isOpeningWorkspace = remember { mutableStateOf(false) }
+    val showModelSuggestion = remember { mutableStateOf(false) }
+    val modelConfigs by actualViewModel.modelConfigs.collectAsState()
+    val activeConfigId by actualViewModel.activeConfigId.collectAsState()
+    // An image attached while the active model takes no images suggests changing the model.
+    LaunchedEffect(attachments.value.size) {
+        val added = attachments.value.lastOrNull() ?: return@LaunchedEffect
+        val config = modelConfigs.firstOrNull { it.id == activeConfigId } ?: return@LaunchedEffect
+        if (added.mimeType.startsWith("image/") && !config.enableDirectImageProcessing) showModelSuggestion.value = true
+    }
 
     LaunchedEffect(actualViewModel) {
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
@@ -410,6 +419,17 @@ fun AIChatScreen(
             com.ai.assistance.operit.ui.features.chat.components.MemoryFolderSelectionDialog(
                 onConfirm = actualViewModel::attachMemoryFolders,
                 onDismiss = { showMemoryFolderDialog.value = false }
+            )
+        }
+        if (showModelSuggestion.value) {
+            androidx.compose.material3.AlertDialog(
+                onDismissRequest = { showModelSuggestion.value = false },
+                title = ComposableSingletonsAIChatScreen.`lambda-3`,
+                text = ComposableSingletonsAIChatScreen.`lambda-4`,
+                confirmButton = {
+                    androidx.compose.material3.TextButton(onClick = { showModelSuggestion.value = false; onScreenChange(Screen.ModelConfig) }, content = ComposableSingletonsAIChatScreen.`lambda-1`)
+                },
+                dismissButton = { androidx.compose.material3.TextButton(onClick = { showModelSuggestion.value = false }, content = ComposableSingletonsAIChatScreen.`lambda-2`) }
             )
         }
         androidx.compose.animation.AnimatedVisibility(visible = isOpeningWorkspace.value, content = ComposableSingletonsAIChatScreen.`lambda-6`)
