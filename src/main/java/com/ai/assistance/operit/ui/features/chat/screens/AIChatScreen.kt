@@ -124,6 +124,16 @@ fun AIChatScreen(
     val webContentDir = remember { mutableStateOf<java.io.File?>(null) }
     val showAiComputer = remember { mutableStateOf(false) }
     val showMemoryFolderDialog = remember { mutableStateOf(false) }
+    val isOpeningWorkspace = remember { mutableStateOf(false) }
+    val showModelSuggestion = remember { mutableStateOf(false) }
+    val modelConfigs by actualViewModel.modelConfigs.collectAsState()
+    val activeConfigId by actualViewModel.activeConfigId.collectAsState()
+    // An image attached while the active model takes no images suggests changing the model.
+    LaunchedEffect(attachments.value.size) {
+        val added = attachments.value.lastOrNull() ?: return@LaunchedEffect
+        val config = modelConfigs.firstOrNull { it.id == activeConfigId } ?: return@LaunchedEffect
+        if (added.mimeType.startsWith("image/") && !config.enableDirectImageProcessing) showModelSuggestion.value = true
+    }
 
     LaunchedEffect(actualViewModel) {
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
@@ -155,7 +165,11 @@ fun AIChatScreen(
                     }
                     IconButton(onClick = {
                         currentChatId?.let { chatId ->
-                            scope.launch { workspaceBrowserPath.value = openChatWorkspace(context, chatId, currentWorkspace).path }
+                            scope.launch {
+                                isOpeningWorkspace.value = true
+                                try { workspaceBrowserPath.value = openChatWorkspace(context, chatId, currentWorkspace).path }
+                                finally { isOpeningWorkspace.value = false }
+                            }
                         }
                     }) {
                         Icon(Icons.Default.FolderOpen, contentDescription = stringResource(R.string.workspace_files))
@@ -307,7 +321,8 @@ fun AIChatScreen(
                     onSendQueuedMessage = onSendQueuedMessage,
                     onEditQueuedMessage = onEditQueuedMessage,
                     onDeleteQueuedMessage = onDeleteQueuedMessage,
-                    onOpenFloating = onOpenFloating
+                    onOpenFloating = onOpenFloating,
+                    isOverTokenLimit = isOverTokenLimit(actualViewModel, chatHistories.firstOrNull { it.id == currentChatId })
                 )
             } else {
                 AgentChatInputSection(
@@ -342,7 +357,8 @@ fun AIChatScreen(
                     onAttachNotifications = AIChatScreenKt_AIChatScreen_29_1_2_8(actualViewModel),
                     onAttachLocation = AIChatScreenKt_AIChatScreen_29_1_2_9(actualViewModel),
                     onAttachMemory = AIChatScreenKt_AIChatScreen_29_1_2_35_1(showMemoryFolderDialog),
-                    onDismiss = { actualViewModel.resetAttachmentPanelState() }
+                    onDismiss = { actualViewModel.resetAttachmentPanelState() },
+                    onTakePhoto = AIChatScreenKt_AIChatScreen_29_1_2_36(actualViewModel)
                 )
             }
         }
@@ -422,8 +438,27 @@ fun AIChatScreen(
                 onDismiss = { showMemoryFolderDialog.value = false }
             )
         }
+        if (showModelSuggestion.value) {
+            androidx.compose.material3.AlertDialog(
+                onDismissRequest = { showModelSuggestion.value = false },
+                title = ComposableSingletonsAIChatScreen.`lambda-3`,
+                text = ComposableSingletonsAIChatScreen.`lambda-4`,
+                confirmButton = {
+                    androidx.compose.material3.TextButton(onClick = { showModelSuggestion.value = false; onScreenChange(Screen.ModelConfig) }, content = ComposableSingletonsAIChatScreen.`lambda-1`)
+                },
+                dismissButton = { androidx.compose.material3.TextButton(onClick = { showModelSuggestion.value = false }, content = ComposableSingletonsAIChatScreen.`lambda-2`) }
+            )
+        }
+        androidx.compose.animation.AnimatedVisibility(visible = isOpeningWorkspace.value, content = ComposableSingletonsAIChatScreen.`lambda-6`)
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }
     }
+}
+
+/** Whether the chat's last context window reached the active model's context length (in thousands of tokens). */
+@Composable
+internal fun isOverTokenLimit(viewModel: ChatViewModel, chat: com.ai.assistance.operit.data.model.ChatHistory?): Boolean {
+    val contextLength by viewModel.core.apiConfigDelegate.effectiveContextLength.collectAsState()
+    return (chat?.currentWindowSize ?: 0) >= contextLength * 1024
 }
 
 /**
