@@ -223,7 +223,8 @@ fun AgentChatInputSection(
                 TextButton(onClick = com.ai.assistance.operit.ui.features.chat.components.style.input.classic.TokenLimitConfirmAction(showTokenLimitDialog, onSendMessage),
                     content = com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ContinueSendTextButton(context).content)
             },
-            dismissButton = { TextButton(onClick = { showTokenLimitDialog.value = false }) { Text(stringResource(R.string.cancel)) } }
+            dismissButton = { TextButton(onClick = { showTokenLimitDialog.value = false }) { Text(stringResource(R.string.cancel)) } },
+            text = { Text(stringResource(R.string.token_limit_warning)) }
         )
     }
 

@@ -180,6 +180,9 @@ fun ClassicChatSettingsBar(
                 SettingItem(stringResource(R.string.manual_conversation_summary), null, ComposableSingletonsClassicChatSettingsBarKt10.lambda_18,
                     onClick = { ManualSummarizeConversationAction({ viewModel.insertSummary(viewModel.chatHistory.value.lastIndex) }, showMenu)() },
                     onInfoClick = { ManualSummarizeConversationInfoAction(context, infoPopupContent, showMenu)() })
+                SettingItem(stringResource(R.string.manual_memory_update), null, ComposableSingletonsClassicChatSettingsBarKt10.lambda_18,
+                    onClick = { ManualMemoryUpdateAction(viewModel::manualMemoryUpdate, showMenu)() },
+                    onInfoClick = { ManualMemoryUpdateInfoAction(context, infoPopupContent, showMenu)() })
                 ToggleItem(stringResource(R.string.auto_read_message), enableAutoRead, viewModel::toggleAutoRead,
                     ComposableSingletonsClassicChatSettingsBarKt10.lambda_18) { AutoReadInfoAction(context, infoPopupContent, showMenu)() }
                 ToggleItem(stringResource(R.string.enable_tools), enableTools, viewModel::toggleTools, null) {}

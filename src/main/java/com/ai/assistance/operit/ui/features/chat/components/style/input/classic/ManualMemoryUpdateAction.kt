@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.chat.components.style.input.classic
 
 import androidx.compose.runtime.MutableState
 
-private class ManualMemoryUpdateAction(
+internal class ManualMemoryUpdateAction(
     private val onManualMemoryUpdate: () -> Unit,
     private val showMenu: MutableState<Boolean>
 ) {

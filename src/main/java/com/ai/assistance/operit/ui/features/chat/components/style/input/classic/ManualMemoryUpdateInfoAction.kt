@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.ai.assistance.operit.R
 
-private class ManualMemoryUpdateInfoAction(
+internal class ManualMemoryUpdateInfoAction(
     private val context: Context,
     private val infoPopupContent: MutableState<Pair<String, String>?>,
     private val showMenu: MutableState<Boolean>
