@@ -10,7 +10,9 @@ import com.ai.assistance.operit.services.core.MessageCoordinationDelegate
 import com.ai.assistance.operit.services.core.MessageProcessingDelegate
 import com.ai.assistance.operit.services.core.TokenStatsDelegate
 import com.ai.assistance.operit.services.core.UiStateDelegate
+import com.ai.assistance.operit.api.voice.VoiceServiceFactory
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -49,7 +51,16 @@ class ChatServiceCore(
     val currentWindowSizeFlow: Flow<Int>
         get() = combine(currentChatId, chatHistories) { id, list -> list.firstOrNull { it.id == id }?.currentWindowSize ?: 0 }
 
+    /** Auto-read segments, spoken in order by the selected TTS profile's voice service. */
+    private val speechQueue = Channel<Pair<String, Boolean>>(Channel.UNLIMITED)
+
     init {
+        messageProcessingDelegate.speaker = { text, isFirstSegment -> speechQueue.trySend(text to isFirstSegment) }
+        coroutineScope.launch {
+            for ((text, isFirstSegment) in speechQueue) {
+                runCatching { VoiceServiceFactory.getInstance(appContext).speak(text, interrupt = isFirstSegment) }
+            }
+        }
         coroutineScope.launch {
             ToolPermissionSystem.getInstance(appContext).masterSwitchFlow.collect { uiStateDelegate.updateMasterPermissionLevel(it) }
         }

@@ -97,8 +97,10 @@ class AIToolHandler private constructor(private val context: Context) {
     fun getAllToolNames(): List<String> = tools.keys.sorted()
 
     /** Whether a call of this tool counts as dangerous (asks the user before it runs). */
-    fun isDangerousOperation(tool: AITool): Boolean =
-            tools[tool.name]?.dangerCheck?.invoke(tool) ?: false
+    fun isDangerousOperation(tool: AITool): Boolean {
+        registerDefaultTools()
+        return tools[tool.name]?.dangerCheck?.invoke(tool) ?: false
+    }
 
     /** Sets the permission-prompt text of a tool, whoever registers its executor. */
     fun registerToolDescription(name: String, descriptionGenerator: (AITool) -> String) {

@@ -11,8 +11,8 @@ data class CharacterCardToolAccessConfig(
 
 /** How a card picks its chat model: follow the global setting or a fixed config. */
 object CharacterCardChatModelBindingMode {
-    const val FOLLOW_GLOBAL = "follow_global"
-    const val FIXED_CONFIG = "fixed_config"
+    const val FOLLOW_GLOBAL = "FOLLOW_GLOBAL"
+    const val FIXED_CONFIG = "FIXED_CONFIG"
 
     fun normalize(mode: String): String = if (mode == FIXED_CONFIG) FIXED_CONFIG else FOLLOW_GLOBAL
 }

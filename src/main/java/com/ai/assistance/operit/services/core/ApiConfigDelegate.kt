@@ -3,6 +3,7 @@ package com.ai.assistance.operit.services.core
 import android.content.Context
 import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.model.ModelConfigData
+import com.ai.assistance.operit.data.preferences.ActivePromptManager
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
@@ -15,6 +16,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -29,6 +32,12 @@ class ApiConfigDelegate(
 
     internal val _activeConfigId = MutableStateFlow(ModelConfigManager.DEFAULT_CONFIG_ID)
     val activeConfigId: StateFlow<String> = _activeConfigId.asStateFlow()
+
+    /** The config the chat uses: the active character card's fixed config, else the active one. */
+    val effectiveChatConfigTarget: StateFlow<EffectiveChatConfigTarget> =
+        ActivePromptManager(context).activePromptFlow.transformLatest(ChatConfigTargetCollector(this))
+            .map { it as? EffectiveChatConfigTarget ?: EffectiveChatConfigTarget(it as String, followsGlobalActiveConfig = true) }
+            .stateIn(coroutineScope, SharingStarted.Eagerly, EffectiveChatConfigTarget.UNRESOLVED)
     internal val _isInitialized = MutableStateFlow(false)
     val isInitialized: StateFlow<Boolean> = _isInitialized.asStateFlow()
     internal val _functionalConfigInitialized = MutableStateFlow(true)
@@ -93,9 +102,9 @@ class ApiConfigDelegate(
         _activeChatModelConfig.value = config
     }
 
-    /** Points the AI service at the active config. */
+    /** Points the AI service at the chat's config (a character card may bind its own). */
     fun onConfigChanged(service: EnhancedAIService) {
-        service.onConfigChanged(_activeConfigId.value)
+        service.onConfigChanged(effectiveChatConfigTarget.value.takeIf { it.isResolved }?.configId ?: _activeConfigId.value)
     }
 
     /** The toggles store the flipped flag; the state follows through the preference flows. */

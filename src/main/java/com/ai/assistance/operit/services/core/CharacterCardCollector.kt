@@ -4,7 +4,7 @@ import com.ai.assistance.operit.data.model.CharacterCard
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CharacterCardCollector(
+internal class CharacterCardCollector(
     private val delegate: ChatHistoryDelegate
 ) : FlowCollector<CharacterCard> {
     override suspend fun emit(value: CharacterCard) {

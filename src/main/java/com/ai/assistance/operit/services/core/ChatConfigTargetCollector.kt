@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 
-private class ChatConfigTargetCollector(
+internal class ChatConfigTargetCollector(
     private val delegate: ApiConfigDelegate
 ) : suspend (FlowCollector<Any?>, ActivePrompt) -> Unit {
 

@@ -3,6 +3,7 @@ package com.ai.assistance.operit.services.core
 import android.content.Context
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.data.repository.loadChatMessages
 import kotlinx.coroutines.CoroutineScope
@@ -11,6 +12,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -22,6 +25,7 @@ class ChatHistoryDelegate(
     val coroutineScope: CoroutineScope
 ) {
     val chatHistoryManager = ChatHistoryManager.getInstance(context)
+    private val characterCardManager = CharacterCardManager.getInstance(context)
 
     internal val _currentChatId = MutableStateFlow<String?>(null)
     val currentChatId: StateFlow<String?> = _currentChatId.asStateFlow()
@@ -36,6 +40,7 @@ class ChatHistoryDelegate(
     init {
         coroutineScope.launch { chatHistoryManager.chatHistoriesFlow.collect(ChatHistoryListCollector(this@ChatHistoryDelegate)) }
         coroutineScope.launch { chatHistoryManager.currentChatIdFlow.collect(CurrentChatIdCollector(this@ChatHistoryDelegate)) }
+        coroutineScope.launch { characterCardManager.activeCharacterCardFlow.distinctUntilChanged().collect(CharacterCardCollector(this@ChatHistoryDelegate)) }
     }
 
     suspend fun loadChatMessages(chatId: String) {
@@ -51,6 +56,7 @@ class ChatHistoryDelegate(
         val chat = chatHistoryManager.createNewChat(title = "New chat")
         _currentChatId.value = chat.id
         _chatHistory.value = emptyList()
+        syncOpeningStatementIfNoUserMessage(chat.id)
         return chat.id
     }
 
@@ -107,6 +113,21 @@ class ChatHistoryDelegate(
         chatHistoryManager.updateChatTitle(chatId, title)
     }
 
-    /** Opening-statement resync has no card opening statement to add in this build. */
-    fun syncOpeningStatementIfNoUserMessage(chatId: String) {}
+    /**
+     * A chat with no user message yet starts with the active card's opening statement as an AI
+     * message, kept in step with the card (removed when the card has none).
+     */
+    suspend fun syncOpeningStatementIfNoUserMessage(chatId: String) {
+        val opening = characterCardManager.activeCharacterCardFlow.first().openingStatement
+        messageMutex.withLock {
+            val chat = chatHistoryManager.getChatHistory(chatId) ?: return
+            if (chat.messages.any { it.sender == "user" }) return
+            val current = chat.messages.firstOrNull { it.sender == "ai" }
+            if (current?.content == opening || (current == null && opening.isBlank())) return
+            val rest = chat.messages.filterNot { it === current }
+            val messages = if (opening.isBlank()) rest else listOf(current?.copy(content = opening) ?: ChatMessage(sender = "ai", content = opening)) + rest
+            chatHistoryManager.saveChatHistory(chat.copy(messages = messages))
+            if (_currentChatId.value == chatId) _chatHistory.value = messages
+        }
+    }
 }

@@ -8,7 +8,12 @@ import com.ai.assistance.operit.core.chat.logMessageTiming
 import com.ai.assistance.operit.core.chat.messageTimingNow
 import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.data.model.InputProcessingState
+import com.ai.assistance.operit.data.preferences.WaifuPreferences
 import com.ai.assistance.operit.util.AppLogger
+import com.ai.assistance.operit.util.WaifuMessageProcessor
+import com.ai.assistance.operit.util.stream.TextStreamEventCarrier
+import com.ai.assistance.operit.util.stream.TextStreamEventType
+import com.ai.assistance.operit.util.stream.TextStreamRevisionTracker
 import com.ai.assistance.operit.util.stream.StreamStart
 import com.ai.assistance.operit.util.stream.share
 import com.ai.assistance.operit.util.stream.stream
@@ -24,6 +29,8 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Sends the user's message of a chat to the AI service and streams the reply into the chat: the
@@ -93,8 +100,12 @@ class MessageProcessingDelegate(
         speaker?.invoke(text, usePreciseQueue)
     }
 
-    /** Sends the typed message (or [messageText]) of [chatId]; returns the job of the turn. */
-    fun sendUserMessage(chatId: String, messageText: String = _userMessage.value): Job? {
+    /**
+     * Sends the typed message (or [messageText]) of [chatId]; returns the job of the turn. With
+     * [shownUserMessages], the chat's last that many user messages already show the text (waifu
+     * merge send): they stay as they are and are not sent again as history.
+     */
+    fun sendUserMessage(chatId: String, messageText: String = _userMessage.value, shownUserMessages: Int = 0): Job? {
         val text = messageText.trim()
         if (text.isEmpty() || runtimes.containsKey(chatId)) return null
         _userMessage.value = ""
@@ -103,7 +114,7 @@ class MessageProcessingDelegate(
         _activeStreamingChatIds.value = _activeStreamingChatIds.value + chatId
         val job = coroutineScope.launch {
             try {
-                runTurn(runtime, text)
+                runTurn(runtime, text, shownUserMessages)
             } finally {
                 runtimes.remove(chatId)
                 clearResponseStreamState(chatId)
@@ -120,18 +131,21 @@ class MessageProcessingDelegate(
         getEnhancedAiService().cancelConversation()
     }
 
-    private suspend fun runTurn(runtime: ChatRuntime, text: String) {
+    private suspend fun runTurn(runtime: ChatRuntime, text: String, shownUserMessages: Int) {
         val chatId = runtime.chatId
         val startedAt = messageTimingNow()
-        val history = if (chatHistoryDelegate._currentChatId.value == chatId) chatHistoryDelegate._chatHistory.value
-        else chatHistoryDelegate.chatHistoryManager.getChatHistory(chatId)?.messages ?: emptyList()
-        addMessageToChat(chatId, ChatMessage(sender = "user", content = text))
+        val history = (if (chatHistoryDelegate._currentChatId.value == chatId) chatHistoryDelegate._chatHistory.value
+        else chatHistoryDelegate.chatHistoryManager.getChatHistory(chatId)?.messages ?: emptyList()).dropLast(shownUserMessages)
+        if (shownUserMessages == 0) addMessageToChat(chatId, ChatMessage(sender = "user", content = text))
+        // Waifu mode (its settings screen): the reply comes as separate sentence messages, each after a typing delay.
+        val waifu = WaifuPreferences.getInstance(context).getSnapshot()
+        val isWaifuModeEnabled = Ref.BooleanRef().apply { element = waifu.enableWaifuMode }
         val config = apiConfigDelegate.activeChatModelConfig.value
         val aiMessage = Ref.ObjectRef<ChatMessage>().apply {
             element = ChatMessage(sender = "ai", content = "", timestamp = System.currentTimeMillis() + 1,
                 provider = config?.apiProviderTypeId ?: "", modelName = config?.modelName ?: "")
         }
-        addAiMessageToChat(chatId, aiMessage)
+        if (!isWaifuModeEnabled.element) addAiMessageToChat(chatId, aiMessage)
         val service = getEnhancedAiService()
         AIMessageManager.activeEnhancedAiServiceByChatId[chatId] = service
         ConfigChangedNotifier(apiConfigDelegate, service).invoke()
@@ -143,13 +157,7 @@ class MessageProcessingDelegate(
                 // Errors end the shared stream normally and are reported after it.
                 val guarded = stream<String> {
                     try {
-                        source.collect { chunk ->
-                            if (runtime.firstResponseElapsed == null) {
-                                runtime.setFirstResponseElapsed(messageTimingNow() - startedAt)
-                                logMessageTiming("delegate.firstResponseChunk", startedAt, "chatId=$chatId")
-                            }
-                            emit(chunk)
-                        }
+                        source.collect { chunk -> emit(chunk) }
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
@@ -157,14 +165,52 @@ class MessageProcessingDelegate(
                     }
                 }
                 val shared = guarded.share(this, replay = Int.MAX_VALUE, started = StreamStart.LAZILY)
+                // The reply's text is kept by a revision tracker; savepoint / rollback events of the
+                // source (when it carries them) revise it under the same lock.
+                val revisionMutex = Mutex()
+                val revisionTracker = TextStreamRevisionTracker()
+                val heldMessage = Ref.ObjectRef<ChatMessage?>().apply { element = aiMessage.element }
+                val revisionJob = (source as? TextStreamEventCarrier)?.let { carrier ->
+                    launch {
+                        carrier.eventChannel.collect { event ->
+                            revisionMutex.withLock {
+                                if (event.eventType == TextStreamEventType.SAVEPOINT) revisionTracker.savepoint(event.id)
+                                else revisionTracker.rollback(event.id)
+                            }
+                        }
+                    }
+                }
+                val waifuJob = if (!isWaifuModeEnabled.element) null else launch {
+                    var lastTimestamp = aiMessage.element.timestamp - 1
+                    WaifuMessageProcessor.segmentsWithTypingDelay(shared, waifu.charDelay, waifu.removePunctuation).collect { segment ->
+                        lastTimestamp = maxOf(System.currentTimeMillis(), lastTimestamp + 1)
+                        addMessageToChat(chatId, aiMessage.element.copy(content = segment, timestamp = lastTimestamp))
+                        _scrollToBottomEvent.tryEmit(chatId)
+                    }
+                }
                 streamAiReply(
                     scope = this,
                     sharedCharStream = shared,
-                    isWaifuModeEnabled = Ref.BooleanRef(),
+                    isWaifuModeEnabled = isWaifuModeEnabled,
                     didStreamAutoRead = Ref.BooleanRef(),
-                    aiMessage = aiMessage,
-                    chatId = chatId
+                    chunkHandler = StreamChunkHandler(
+                        hasLoggedFirstChunk = Ref.BooleanRef(),
+                        firstResponseElapsed = Ref.ObjectRef(),
+                        chatRuntime = runtime,
+                        responseStartTime = startedAt,
+                        activeChatId = chatId,
+                        revisionMutex = revisionMutex,
+                        revisionTracker = revisionTracker,
+                        effectivePersistTurn = true,
+                        isWaifuModeEnabled = isWaifuModeEnabled,
+                        lastStreamingPersistAt = Ref.LongRef(),
+                        aiMessage = heldMessage,
+                        delegate = this@MessageProcessingDelegate,
+                        chatId = chatId
+                    )
                 )
+                waifuJob?.join()
+                RevisionFinalizer(revisionJob, heldMessage, revisionMutex, revisionTracker)(this)
                 stateJob.cancel()
             }
         } finally {
@@ -174,7 +220,11 @@ class MessageProcessingDelegate(
                 _nonFatalErrorEvent.tryEmit(e.message ?: e.toString())
             }
             // Updates the reply only where it still is: one the user deleted during the turn stays deleted.
-            addMessageToChat(chatId, aiMessage.element, updateOnly = true)
+            // In waifu mode the segments are stored already; only an error is added after them.
+            if (!isWaifuModeEnabled.element) addMessageToChat(chatId, aiMessage.element, updateOnly = true)
+            else failure.element?.let { e ->
+                addMessageToChat(chatId, aiMessage.element.copy(content = "Error: ${e.message}", timestamp = System.currentTimeMillis()))
+            }
             ChatTokenSaver(
                 chatId, chatHistoryDelegate, service.inputTokenCount, service.outputTokenCount,
                 service.inputTokenCount + service.outputTokenCount

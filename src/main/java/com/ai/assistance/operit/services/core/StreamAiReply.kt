@@ -1,69 +1,44 @@
 package com.ai.assistance.operit.services.core
 
-import com.ai.assistance.operit.data.model.ChatMessage
-import com.ai.assistance.operit.ui.floating.ui.fullscreen.XmlTextProcessor
+import com.ai.assistance.operit.util.toTtsTextStream
 import com.ai.assistance.operit.util.stream.SharedStream
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * 将AI回复流式输出到聊天界面。 此函数收集流字符，更新消息内容，并在完成时朗读剩余文本（自动朗读）。
+ * 将AI回复流式输出到聊天界面。 每个片段经 [chunkHandler] 记入消息（修订跟踪、节流保存、滚动），并在完成时朗读剩余文本（自动朗读）。
  */
 internal suspend fun MessageProcessingDelegate.streamAiReply(
     scope: CoroutineScope,
     sharedCharStream: SharedStream<String>,
     isWaifuModeEnabled: Ref.BooleanRef,
     didStreamAutoRead: Ref.BooleanRef,
-    aiMessage: Ref.ObjectRef<ChatMessage>,
-    chatId: String?
+    chunkHandler: StreamChunkHandler
 ) {
-    val content = StringBuilder()
     val autoReadBuffer = StringBuilder()
     // 标记下一个朗读片段是否为第一个片段
     val isNewSpeechSegment = Ref.BooleanRef().apply { element = true }
-    val decodedStream = XmlTextProcessor.processStreamToText(sharedCharStream)
-    // 用于自动朗读的协程
+    // 用于自动朗读的协程: it reads the reply's text for speech (code and XML blocks left out), so
+    // speech runs alongside UI updates.
     val autoReadJob =
-        scope.launch {
-            // A separate coroutine reads the decoded text, so speech runs alongside UI updates.
-            decodedStream.collect { chunk ->
-                autoReadBuffer.append(chunk)
-
-                tryFlushAutoRead(
-                    delegate = this@streamAiReply,
-                    isWaifuModeEnabled = isWaifuModeEnabled,
-                    buffer = autoReadBuffer,
-                    isNewSpeechSegment = isNewSpeechSegment,
-                    endChars = AUTO_READ_END_CHARS,
-                    didStreamAutoRead = didStreamAutoRead
-                )
-            }
+        if (!getIsAutoReadEnabled() || isWaifuModeEnabled.element) null
+        else scope.launch {
+            AutoReadCollector(
+                stream = sharedCharStream.toTtsTextStream(),
+                autoReadBuffer = autoReadBuffer,
+                delegate = this@streamAiReply,
+                isWaifuModeEnabled = isWaifuModeEnabled,
+                isFirstAutoReadSegment = isNewSpeechSegment,
+                didStreamAutoRead = didStreamAutoRead
+            )(this)
         }
 
     // 收集原始字符流并进行UI更新
-    sharedCharStream.collect { chunk ->
-        content.append(chunk)
-        val currentContent = content.toString()
-
-        // 更新消息内容
-        val updatedMessage = aiMessage.element.copy(content = currentContent)
-        // The held message is also updated in place, so it holds the full text even in Waifu mode.
-        aiMessage.element.content = currentContent
-
-        // 在Waifu模式下跳过UI更新
-        if (!isWaifuModeEnabled.element) {
-            if (chatId != null) {
-                addMessageToChat(chatId, updatedMessage, updateOnly = true)
-            }
-
-            // 尝试触发自动滚动
-            tryEmitScrollToBottomThrottled(chatId)
-        }
-    }
+    sharedCharStream.collect { chunk -> chunkHandler(chunk) }
 
     // 等待自动朗读作业完成
-    autoReadJob.join()
+    autoReadJob?.join()
 
     if (getIsAutoReadEnabled() && !isWaifuModeEnabled.element) {
         val remainingText = autoReadBuffer.toString()

@@ -31,5 +31,5 @@ internal suspend fun persistStreamingSnapshot(
     content: String
 ) {
     val message = aiMessage.element ?: return
-    delegate.addMessageToChat(chatId, message.copy(content = content))
+    delegate.addMessageToChat(chatId, message.copy(content = content), updateOnly = true)
 }

@@ -74,7 +74,7 @@ class SettingsStoresTest {
         val fresh = CharacterCardManager(context)
         val card = fresh.getCharacterCard(id)
         assertEquals("Ada", card.name)
-        assertEquals("follow_global", card.chatModelBindingMode)
+        assertEquals("FOLLOW_GLOBAL", card.chatModelBindingMode)
         assertEquals(id, fresh.activeCharacterCardIdFlow.first())
         assertTrue(fresh.getAllCharacterCards().any { it.isDefault })
 

@@ -5,14 +5,14 @@ import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
+import android.view.accessibility.AccessibilityNodeInfo
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
@@ -24,15 +24,21 @@ import java.io.FileOutputStream
 import com.ai.assistance.operit.ui.common.displays.UIAutomationProgressOverlay
 import com.ai.assistance.operit.ui.common.displays.UIOperationOverlay
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 /**
  * Stand-in for the screen automation that the accessibility-service / Shizuku helper app does on a
- * device: here the UI tools act on this app's own foreground activity (its view tree), which is
- * what the host can reach. Taps, swipes and key presses are dispatched as input events to the
- * activity's window; page info is the view tree; screenshots draw the window into a PNG.
+ * device: here the UI tools act on this app's own foreground activity, which is what the host can
+ * reach. Taps, swipes and key presses are dispatched as input events to the activity's window;
+ * page info, element clicks and text input go through the window's accessibility node tree (what
+ * an accessibility service sees, Compose content included); screenshots draw the window into a PNG.
  */
 class StandardUITools(private val context: Context) {
 
@@ -135,10 +141,11 @@ class StandardUITools(private val context: Context) {
 
     suspend fun setInputText(tool: AITool): ToolResult = onScreen(tool) { root ->
         val text = tool.param("text") ?: ""
-        val field = (root.findFocus() as? EditText) ?: views(root).filterIsInstance<EditText>().firstOrNull()
-                ?: return@onScreen tool.fail("No text field on screen")
-        field.setText(text)
-        IntArray(2).also { field.getLocationOnScreen(it) }.let { UIOperationOverlay.getInstance(context).showTextInput(it[0] + field.width / 2, it[1], text) }
+        val nodes = nodes(root).map { it.first }.filter { it.isEditable && it.isVisibleToUser }.toList()
+        val field = nodes.firstOrNull { it.isFocused } ?: nodes.firstOrNull() ?: return@onScreen tool.fail("No text field on screen")
+        val args = Bundle().apply { putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, text) }
+        if (!field.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, args)) return@onScreen tool.fail("The text field took no text")
+        Rect().also(field::getBoundsInScreen).let { UIOperationOverlay.getInstance(context).showTextInput(it.centerX(), it.top, text) }
         tool.ok("Set input text: $text")
     }
 
@@ -147,21 +154,23 @@ class StandardUITools(private val context: Context) {
         val text = tool.param("text") ?: tool.param("contentDesc")
         val index = tool.intParam("index") ?: 0
         val matches =
-                views(root).filter { v ->
-                    (resourceId != null && v.id != View.NO_ID && runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() == resourceId.substringAfterLast('/')) ||
-                            (text != null && ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text))
+                nodes(root).map { it.first }.filter { n ->
+                    n.isVisibleToUser &&
+                            ((resourceId != null && n.viewIdResourceName?.substringAfterLast('/') == resourceId.substringAfterLast('/')) ||
+                                    (text != null && (n.text?.toString() == text || n.contentDescription?.toString() == text)))
                 }.toList()
         val target = matches.getOrNull(index) ?: return@onScreen tool.fail("Element not found")
-        var clickable: View? = target
-        while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
-        if ((clickable ?: target).performClick()) tool.ok("Clicked element ${resourceId ?: text}") else tool.fail("Element is not clickable")
+        var clickable: AccessibilityNodeInfo? = target
+        while (clickable != null && !clickable.isClickable) clickable = clickable.parent
+        if ((clickable ?: target).performAction(AccessibilityNodeInfo.ACTION_CLICK)) tool.ok("Clicked element ${resourceId ?: text}")
+        else tool.fail("Element is not clickable")
     }
 
     suspend fun getPageInfo(tool: AITool): ToolResult = onScreen(tool) { root ->
         val activity = foreground?.get()
         tool.ok(buildString {
             appendLine("Activity: ${activity?.javaClass?.name}")
-            dump(root, 0, this)
+            nodes(root).filter { it.first.isVisibleToUser }.forEach { (node, depth) -> dump(node, depth, this) }
         })
     }
 
@@ -191,14 +200,36 @@ class StandardUITools(private val context: Context) {
         val intent = tool.param("intent") ?: return tool.fail("Missing parameter: intent")
         // While the sub-agent works, the progress overlay shows its step and a cancel button.
         val progress = UIAutomationProgressOverlay.getInstance(context)
-        progress.show(1, intent) {}
-        try {
-            val page = getPageInfo(tool)
-            progress.updateProgress(1, 1, intent)
-            return if (page.success) tool.ok("UI sub-agent task: $intent\nStarting page:\n${page.result}") else page
-        } finally {
-            progress.hide()
+        return coroutineScope {
+            val run = async(start = CoroutineStart.LAZY) {
+                val page = getPageInfo(tool)
+                progress.updateProgress(1, 1, intent)
+                if (page.success) tool.ok("UI sub-agent task: $intent\nStarting page:\n${page.result}") else page
+            }
+            // Its cancel button ends the run.
+            progress.show(1, intent) { run.cancel() }
+            try {
+                run.await()
+            } catch (e: CancellationException) {
+                if (!isActive || !run.isCancelled) throw e
+                tool.fail("UI sub-agent cancelled: $intent")
+            } finally {
+                progress.hide()
+            }
         }
+    }
+
+    /**
+     * The window's accessibility node tree with each node's depth, read from the root view the way
+     * an accessibility service reads it (the root node queries the rest within this process).
+     */
+    private fun nodes(root: View): Sequence<Pair<AccessibilityNodeInfo, Int>> {
+        fun walk(node: AccessibilityNodeInfo, depth: Int): Sequence<Pair<AccessibilityNodeInfo, Int>> = sequence {
+            yield(node to depth)
+            for (i in 0 until node.childCount) node.getChild(i)?.let { yieldAll(walk(it, depth + 1)) }
+        }
+        val top = root.createAccessibilityNodeInfo().apply { setQueryFromAppProcessEnabled(root, true) }
+        return walk(top, 0)
     }
 
     private fun views(root: View): Sequence<View> = sequence {
@@ -214,16 +245,14 @@ class StandardUITools(private val context: Context) {
         }.lastOrNull()
     }
 
-    private fun dump(view: View, depth: Int, out: StringBuilder) {
-        if (!view.isShown) return
-        val loc = IntArray(2).also { view.getLocationInWindow(it) }
-        val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
-        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
-        id?.let { out.append(" id=").append(it) }
-        (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { out.append(" text=\"").append(it).append('"') }
-        view.contentDescription?.let { out.append(" desc=\"").append(it).append('"') }
-        if (view.isClickable) out.append(" clickable")
-        out.append(" [${loc[0]},${loc[1]}][${loc[0] + view.width},${loc[1] + view.height}]\n")
-        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1, out)
+    private fun dump(node: AccessibilityNodeInfo, depth: Int, out: StringBuilder) {
+        val bounds = Rect().also(node::getBoundsInScreen)
+        out.append("  ".repeat(depth)).append(node.className?.toString()?.substringAfterLast('.') ?: "View")
+        node.viewIdResourceName?.let { out.append(" id=").append(it.substringAfterLast('/')) }
+        node.text?.takeIf { it.isNotEmpty() }?.let { out.append(" text=\"").append(it).append('"') }
+        node.contentDescription?.let { out.append(" desc=\"").append(it).append('"') }
+        if (node.isClickable) out.append(" clickable")
+        if (node.isEditable) out.append(" editable")
+        out.append(" [${bounds.left},${bounds.top}][${bounds.right},${bounds.bottom}]\n")
     }
 }

@@ -28,6 +28,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -67,6 +68,7 @@ import com.ai.assistance.operit.ui.features.chat.webview.workspace.FileBrowser
 import com.ai.assistance.operit.ui.features.chat.webview.computer.ComputerScreen
 import com.ai.assistance.operit.ui.main.screens.Screen
 import kotlinx.coroutines.launch
+import com.ai.assistance.operit.data.preferences.WaifuPreferences
 
 /**
  * The AI chat screen (the screen the app opens on): the messages of the current chat and the
@@ -102,8 +104,9 @@ fun AIChatScreen(
     val latestCurrentChatId = rememberUpdatedState(currentChatId)
     val latestQueueBlocked = rememberUpdatedState(isLoading)
     val waifuMergeBuffer = remember { mutableStateListOf<String>() }
-    val isWaifuModeEnabled = remember { mutableStateOf(false) }
-    val isWaifuMergeSendEnabled = remember { mutableStateOf(false) }
+    val waifuSettings = remember { WaifuPreferences.getInstance(context).snapshotFlow }.collectAsState(initial = WaifuPreferences.Snapshot())
+    val isWaifuModeEnabled = remember { derivedStateOf { waifuSettings.value.enableWaifuMode } }
+    val isWaifuMergeSendEnabled = remember { derivedStateOf { waifuSettings.value.enableMergeSend } }
     val inputStyle by remember { UserPreferencesManager.getInstance(context).inputStyle }.collectAsState(initial = "agent")
 
     val isMultiSelectMode = remember { mutableStateOf(false) }
@@ -123,9 +126,22 @@ fun AIChatScreen(
     val showAiComputer = remember { mutableStateOf(false) }
     val showMemoryFolderDialog = remember { mutableStateOf(false) }
 
+    // Waifu merge send: the buffered texts (already shown) go to the model as one message once none came for the set delay.
+    LaunchedEffect(waifuMergeBuffer.size, isLoading) {
+        val chatId = currentChatId
+        if (chatId == null || waifuMergeBuffer.isEmpty() || isLoading) return@LaunchedEffect
+        kotlinx.coroutines.delay(waifuSettings.value.mergeSendDelayMs.toLong())
+        val parts = waifuMergeBuffer.toList()
+        waifuMergeBuffer.clear()
+        actualViewModel.core.messageProcessingDelegate.sendUserMessage(chatId, parts.joinToString("\n"), shownUserMessages = parts.size)
+    }
+
     LaunchedEffect(actualViewModel) {
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
     }
+
+    // Dangerous tool calls on ASK wait for the user's answer here.
+    com.ai.assistance.operit.ui.permissions.ToolPermissionRequestDialog()
 
     Box(modifier = Modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {

@@ -1,0 +1,242 @@
+package com.ai.assistance.operit.ui.features.chat
+
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.api.voice.VoiceServiceFactory
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
+import com.ai.assistance.operit.data.model.AITool
+import com.ai.assistance.operit.data.model.CharacterCard
+import com.ai.assistance.operit.data.model.CharacterCardChatModelBindingMode
+import com.ai.assistance.operit.data.model.ToolParameter
+import com.ai.assistance.operit.data.model.ToolResult
+import com.ai.assistance.operit.data.preferences.ApiPreferences
+import com.ai.assistance.operit.data.preferences.CharacterCardManager
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.preferences.WaifuPreferences
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import com.ai.assistance.operit.ui.common.displays.UIAutomationProgressOverlay
+import com.ai.assistance.operit.ui.main.MainActivity
+import com.ai.assistance.operit.ui.permissions.PermissionLevel
+import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
+import java.io.File
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowTextToSpeech
+
+/** Issue 29: the chat service's card config, opening statement, waifu mode, read-aloud, stream handling, tool prompt and UI tools. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ChatServiceJobsTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = StandInChatServer()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val cards get() = CharacterCardManager.getInstance(context)
+    private val manager get() = ChatHistoryManager.getInstance(context)
+    private val waifu get() = WaifuPreferences.getInstance(context)
+
+    @Before
+    fun setUp() {
+        server.start()
+        runBlocking {
+            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
+            manager.createNewChat("Test chat")
+        }
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        server.stop()
+        runBlocking {
+            cards.setActiveCharacterCard(CharacterCardManager.DEFAULT_CHARACTER_CARD_ID)
+            waifu.saveEnableWaifuMode(false)
+            waifu.saveWaifuEnableMergeSend(false)
+            ApiPreferences.getInstance(context).saveEnableAutoRead(false)
+            ToolPermissionSystem.getInstance(context).saveMasterSwitch(PermissionLevel.ASK)
+            ToolPermissionSystem.getInstance(context).saveToolPermission("delete_file", null)
+        }
+    }
+
+    private fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor(hasTestTag("chat_input"))
+    }
+
+    private fun waitFor(matcher: androidx.compose.ui.test.SemanticsMatcher, timeout: Long = 30_000) {
+        composeRule.waitUntil(timeout) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun send(text: String) {
+        composeRule.onNodeWithTag("chat_input").performTextInput(text)
+        composeRule.onNodeWithContentDescription("Send message").performClick()
+    }
+
+    /** Waits for the stored current chat, running the main looper's delayed work meanwhile. */
+    private fun waitForChat(condition: (List<String>) -> Boolean): List<String> {
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            val chat = runBlocking { manager.getChatHistory(manager.currentChatIdFlow.first()!!) }!!
+            val texts = chat.messages.map { it.content }
+            if (condition(texts)) return texts
+            check(System.currentTimeMillis() < end) { "chat never matched: $texts" }
+            composeRule.mainClock.advanceTimeBy(200)
+            composeRule.waitForIdle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+            Thread.sleep(50)
+        }
+    }
+
+    /** Calls a tool as the chat does (off the main thread) while the main looper runs. */
+    private fun callTool(name: String, vararg params: Pair<String, String>, whileRunning: () -> Unit = {}): ToolResult {
+        val result = AtomicReference<ToolResult>()
+        thread { result.set(runBlocking { AIToolHandler.getInstance(context).executeTool(AITool(name, params.map { ToolParameter(it.first, it.second) })) }) }
+        whileRunning()
+        composeRule.waitUntil(20_000) { result.get() != null }
+        return result.get()
+    }
+
+    // CORE-J38
+    @Test
+    fun aCardBoundToAFixedConfigChatsWithThatConfig() {
+        runBlocking {
+            val configs = ModelConfigManager(context)
+            val fixed = configs.createConfig("Card model")
+            configs.updateModelConfig(fixed, "card-key", server.endpoint, "card-model")
+            cards.setActiveCharacterCard(cards.createCharacterCard(CharacterCard(id = "", name = "Bound",
+                chatModelBindingMode = CharacterCardChatModelBindingMode.FIXED_CONFIG, chatModelConfigId = fixed)))
+        }
+        launch()
+        send("which model")
+        waitFor(hasText("Echo: which model"))
+        assertEquals("card-model", synchronized(server.seenRequests) { server.seenRequests.last() }["model"]!!.jsonPrimitive.content)
+    }
+
+    // CORE-J39
+    @Test
+    fun aNewChatStartsWithTheActiveCardsOpeningStatement() {
+        runBlocking { cards.setActiveCharacterCard(cards.createCharacterCard(CharacterCard(id = "", name = "Host", openingStatement = "Well met, traveller"))) }
+        launch()
+        val before = runBlocking { manager.currentChatIdFlow.first() }
+        composeRule.onNodeWithContentDescription("New chat").performClick()
+        waitFor(hasText("Well met, traveller"))
+        assertEquals(listOf("Well met, traveller"), waitForChat { it.isNotEmpty() })
+        assertTrue(runBlocking { manager.currentChatIdFlow.first() } != before)
+    }
+
+    // CORE-J43, CHAT-J4, SET-J43
+    @Test
+    fun waifuModeMergesSendsAndRepliesInTypedSegments() {
+        runBlocking {
+            waifu.saveEnableWaifuMode(true)
+            waifu.saveWaifuCharDelay(10)
+            waifu.saveWaifuEnableMergeSend(true)
+            waifu.saveWaifuMergeSendDelayMs(300)
+        }
+        launch()
+        send("Hi there.")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        send("How are you?")
+        val texts = waitForChat { it.size == 4 }
+        assertEquals(listOf("Hi there.", "How are you?", "Echo: Hi there.", "How are you?"), texts)
+        assertEquals(1, synchronized(server.seenRequests) { server.seenRequests.size })
+    }
+
+    // CORE-J44
+    @Test
+    fun autoReadSpeaksTheReplyWithoutItsCodeBlock() {
+        VoiceServiceFactory.resetInstance()
+        runBlocking { ApiPreferences.getInstance(context).saveEnableAutoRead(true) }
+        launch()
+        send("Look here\n```\nsecret()\n```\nDone now")
+        waitForChat { it.size == 2 && it[1].endsWith("Done now") }
+        composeRule.waitUntil(20_000) {
+            ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).spokenTextList.joinToString(" ").contains("Done now") } == true
+        }
+        val spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList.joinToString(" ")
+        assertTrue(spoken, spoken.contains("Look here") && !spoken.contains("secret"))
+    }
+
+    // CORE-J40
+    @Test
+    fun aLongStreamedReplyIsStoredWholeAsOneMessage() {
+        launch()
+        val text = (1..40).joinToString(" ") { "word$it" }
+        send(text)
+        assertEquals(listOf(text, "Echo: $text"), waitForChat { it.size == 2 && it[1].length == "Echo: $text".length })
+    }
+
+    // OTH-J42
+    @Test
+    fun aDangerousToolOnAskWaitsForTheUsersAnswer() {
+        val victim = File(context.filesDir, "victim.txt").apply { writeText("x") }
+        runBlocking {
+            ApiPreferences.getInstance(context).saveEnableTools(true)
+            ToolPermissionSystem.getInstance(context).saveMasterSwitch(PermissionLevel.ASK)
+        }
+        launch()
+        send("call tool delete_file with path=${victim.absolutePath}")
+        waitFor(hasText("Tool permission request"))
+        assertTrue(victim.exists())
+        composeRule.onNodeWithText("Always allow").performClick()
+        composeRule.waitUntil(20_000) { !victim.exists() }
+        assertEquals(PermissionLevel.ALLOW, runBlocking { ToolPermissionSystem.getInstance(context).getToolPermission("delete_file") })
+    }
+
+    // CORE-J14, PKG-J5
+    @Test
+    fun uiToolsReadAndDriveTheComposeChatScreenAndTheSubAgentCanBeCancelled() {
+        launch()
+        scenario!!.onActivity { StandardUITools.setForegroundActivity(it) }
+        val page = callTool("get_page_info").result.toString()
+        assertTrue(page, page.contains("desc=\"New chat\""))
+        assertTrue(callTool("set_input_text", "text" to "typed by a tool").success)
+        composeRule.onNodeWithTag("chat_input").assert(hasText("typed by a tool"))
+        val before = runBlocking { manager.currentChatIdFlow.first() }
+        assertTrue(callTool("click_element", "contentDesc" to "New chat").success)
+        composeRule.waitUntil(10_000) { runBlocking { manager.currentChatIdFlow.first() } != before }
+
+        // The sub-agent's progress overlay is shown before it reads the page; its cancel ends the run.
+        ShadowSettings.setCanDrawOverlays(true)
+        val overlay = UIAutomationProgressOverlay.getInstance(context)
+        val onCancel = UIAutomationProgressOverlay::class.java.getDeclaredField("onCancel").apply { isAccessible = true }
+        val result = callTool("run_ui_subagent", "intent" to "open settings") {
+            val looper = shadowOf(Looper.getMainLooper())
+            while (onCancel.get(overlay) == null) if (!looper.isIdle) looper.runOneTask() else Thread.sleep(5)
+            @Suppress("UNCHECKED_CAST") (onCancel.get(overlay) as () -> Unit)()
+        }
+        assertFalse(result.success)
+        assertTrue(result.error, result.error!!.contains("cancelled"))
+    }
+}
