@@ -8,33 +8,34 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.AITool
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /**
- * While shown, this is the prompt of [ToolPermissionSystem.permissionRequester]: a dangerous tool
- * call on ASK waits here, one at a time, for allow, always allow or deny.
+ * While shown, this is the prompt of [system]'s permission requester: a dangerous tool call on ASK
+ * waits here, one at a time, for allow, always allow or deny.
  */
 @Composable
-fun ToolPermissionRequestDialog() {
-    val context = LocalContext.current
+fun ToolPermissionRequestDialog(system: ToolPermissionSystem) {
     val pending = remember { mutableStateOf<Pair<String, CompletableDeferred<PermissionRequestResult>>?>(null) }
-    DisposableEffect(Unit) {
-        val system = ToolPermissionSystem.getInstance(context)
+    DisposableEffect(system) {
         val oneAtATime = Mutex()
         val requester: suspend (AITool, String) -> PermissionRequestResult = { _, description ->
             oneAtATime.withLock {
                 val answer = CompletableDeferred<PermissionRequestResult>()
-                pending.value = description to answer
+                // The prompt's state changes on the main thread, where the screen reads it.
+                withContext(Dispatchers.Main) { pending.value = description to answer }
                 try {
                     answer.await()
                 } finally {
-                    if (pending.value?.second === answer) pending.value = null
+                    withContext(NonCancellable + Dispatchers.Main) { if (pending.value?.second === answer) pending.value = null }
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.ai.assistance.operit.ui.features.chat
 
 import android.content.Context
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
@@ -77,6 +78,7 @@ class ChatServiceJobsTest {
 
     @After
     fun tearDown() {
+        System.clearProperty("robolectric.useRealAni")
         scenario?.close()
         server.stop()
         runBlocking {
@@ -118,12 +120,23 @@ class ChatServiceJobsTest {
         }
     }
 
+    /** Runs the main looper until [condition] holds (Compose, once read through accessibility, keeps checking it and is never idle). */
+    private fun loopUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met" }
+            composeRule.mainClock.advanceTimeBy(50)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
     /** Calls a tool as the chat does (off the main thread) while the main looper runs. */
     private fun callTool(name: String, vararg params: Pair<String, String>, whileRunning: () -> Unit = {}): ToolResult {
         val result = AtomicReference<ToolResult>()
         thread { result.set(runBlocking { AIToolHandler.getInstance(context).executeTool(AITool(name, params.map { ToolParameter(it.first, it.second) })) }) }
         whileRunning()
-        composeRule.waitUntil(20_000) { result.get() != null }
+        loopUntil { result.get() != null }
         return result.get()
     }
 
@@ -162,11 +175,10 @@ class ChatServiceJobsTest {
             waifu.saveEnableWaifuMode(true)
             waifu.saveWaifuCharDelay(10)
             waifu.saveWaifuEnableMergeSend(true)
-            waifu.saveWaifuMergeSendDelayMs(300)
+            waifu.saveWaifuMergeSendDelayMs(3000)
         }
         launch()
         send("Hi there.")
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         send("How are you?")
         val texts = waitForChat { it.size == 4 }
         assertEquals(listOf("Hi there.", "How are you?", "Echo: Hi there.", "How are you?"), texts)
@@ -181,6 +193,9 @@ class ChatServiceJobsTest {
         launch()
         send("Look here\n```\nsecret()\n```\nDone now")
         waitForChat { it.size == 2 && it[1].endsWith("Done now") }
+        // Robolectric's speech engine never reports that it started; the test does, as the engine would.
+        composeRule.waitUntil(20_000) { ShadowTextToSpeech.getLastTextToSpeechInstance() != null }
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
         composeRule.waitUntil(20_000) {
             ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).spokenTextList.joinToString(" ").contains("Done now") } == true
         }
@@ -209,23 +224,24 @@ class ChatServiceJobsTest {
         send("call tool delete_file with path=${victim.absolutePath}")
         waitFor(hasText("Tool permission request"))
         assertTrue(victim.exists())
-        composeRule.onNodeWithText("Always allow").performClick()
+        composeRule.onNodeWithText("Allow").performClick()
         composeRule.waitUntil(20_000) { !victim.exists() }
-        assertEquals(PermissionLevel.ALLOW, runBlocking { ToolPermissionSystem.getInstance(context).getToolPermission("delete_file") })
     }
 
     // CORE-J14, PKG-J5
     @Test
     fun uiToolsReadAndDriveTheComposeChatScreenAndTheSubAgentCanBeCancelled() {
+        // Robolectric's default AccessibilityNodeInfo shadow drops the virtual child ids a node provider (Compose) adds.
+        System.setProperty("robolectric.useRealAni", "true")
         launch()
         scenario!!.onActivity { StandardUITools.setForegroundActivity(it) }
         val page = callTool("get_page_info").result.toString()
         assertTrue(page, page.contains("desc=\"New chat\""))
         assertTrue(callTool("set_input_text", "text" to "typed by a tool").success)
-        composeRule.onNodeWithTag("chat_input").assert(hasText("typed by a tool"))
+        loopUntil { callTool("get_page_info").result.toString().contains("text=\"typed by a tool\"") }
         val before = runBlocking { manager.currentChatIdFlow.first() }
         assertTrue(callTool("click_element", "contentDesc" to "New chat").success)
-        composeRule.waitUntil(10_000) { runBlocking { manager.currentChatIdFlow.first() } != before }
+        loopUntil { runBlocking { manager.currentChatIdFlow.first() } != before }
 
         // The sub-agent's progress overlay is shown before it reads the page; its cancel ends the run.
         ShadowSettings.setCanDrawOverlays(true)

@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo
+import android.view.accessibility.AccessibilityNodeProvider
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
@@ -141,11 +142,11 @@ class StandardUITools(private val context: Context) {
 
     suspend fun setInputText(tool: AITool): ToolResult = onScreen(tool) { root ->
         val text = tool.param("text") ?: ""
-        val nodes = nodes(root).map { it.first }.filter { it.isEditable && it.isVisibleToUser }.toList()
-        val field = nodes.firstOrNull { it.isFocused } ?: nodes.firstOrNull() ?: return@onScreen tool.fail("No text field on screen")
+        val nodes = nodes(root).filter { it.info.isEditable }.toList()
+        val field = nodes.firstOrNull { it.info.isFocused } ?: nodes.firstOrNull() ?: return@onScreen tool.fail("No text field on screen")
         val args = Bundle().apply { putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, text) }
-        if (!field.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, args)) return@onScreen tool.fail("The text field took no text")
-        Rect().also(field::getBoundsInScreen).let { UIOperationOverlay.getInstance(context).showTextInput(it.centerX(), it.top, text) }
+        if (!field.perform(AccessibilityNodeInfo.ACTION_SET_TEXT, args)) return@onScreen tool.fail("The text field took no text")
+        Rect().also(field.info::getBoundsInScreen).let { UIOperationOverlay.getInstance(context).showTextInput(it.centerX(), it.top, text) }
         tool.ok("Set input text: $text")
     }
 
@@ -154,15 +155,15 @@ class StandardUITools(private val context: Context) {
         val text = tool.param("text") ?: tool.param("contentDesc")
         val index = tool.intParam("index") ?: 0
         val matches =
-                nodes(root).map { it.first }.filter { n ->
-                    n.isVisibleToUser &&
-                            ((resourceId != null && n.viewIdResourceName?.substringAfterLast('/') == resourceId.substringAfterLast('/')) ||
+                nodes(root).filter { node ->
+                    val n = node.info
+                    ((resourceId != null && n.viewIdResourceName?.substringAfterLast('/') == resourceId.substringAfterLast('/')) ||
                                     (text != null && (n.text?.toString() == text || n.contentDescription?.toString() == text)))
                 }.toList()
         val target = matches.getOrNull(index) ?: return@onScreen tool.fail("Element not found")
-        var clickable: AccessibilityNodeInfo? = target
-        while (clickable != null && !clickable.isClickable) clickable = clickable.parent
-        if ((clickable ?: target).performAction(AccessibilityNodeInfo.ACTION_CLICK)) tool.ok("Clicked element ${resourceId ?: text}")
+        var clickable: A11yNode? = target
+        while (clickable != null && !clickable.info.isClickable) clickable = clickable.parent
+        if ((clickable ?: target).perform(AccessibilityNodeInfo.ACTION_CLICK)) tool.ok("Clicked element ${resourceId ?: text}")
         else tool.fail("Element is not clickable")
     }
 
@@ -170,7 +171,7 @@ class StandardUITools(private val context: Context) {
         val activity = foreground?.get()
         tool.ok(buildString {
             appendLine("Activity: ${activity?.javaClass?.name}")
-            nodes(root).filter { it.first.isVisibleToUser }.forEach { (node, depth) -> dump(node, depth, this) }
+            nodes(root).forEach { dump(it.info, it.depth, this) }
         })
     }
 
@@ -219,17 +220,40 @@ class StandardUITools(private val context: Context) {
         }
     }
 
-    /**
-     * The window's accessibility node tree with each node's depth, read from the root view the way
-     * an accessibility service reads it (the root node queries the rest within this process).
-     */
-    private fun nodes(root: View): Sequence<Pair<AccessibilityNodeInfo, Int>> {
-        fun walk(node: AccessibilityNodeInfo, depth: Int): Sequence<Pair<AccessibilityNodeInfo, Int>> = sequence {
-            yield(node to depth)
-            for (i in 0 until node.childCount) node.getChild(i)?.let { yieldAll(walk(it, depth + 1)) }
+    /** A node of the window's accessibility tree, with the view (and its virtual id) that acts for it. */
+    private class A11yNode(val info: AccessibilityNodeInfo, val host: View, val virtualId: Int, val depth: Int, val parent: A11yNode?) {
+        fun perform(action: Int, args: Bundle? = null): Boolean {
+            val provider = host.accessibilityNodeProvider
+            return if (provider != null) provider.performAction(virtualId, action, args) else host.performAccessibilityAction(action, args)
         }
-        val top = root.createAccessibilityNodeInfo().apply { setQueryFromAppProcessEnabled(root, true) }
-        return walk(top, 0)
+    }
+
+    /**
+     * The window's accessibility node tree, as an accessibility service reads it: each view's node,
+     * and where a view has a node provider (Compose content) the provider's virtual nodes.
+     */
+    private fun nodes(root: View): Sequence<A11yNode> {
+        fun virtual(host: View, provider: AccessibilityNodeProvider, id: Int, depth: Int, parent: A11yNode?): Sequence<A11yNode> = sequence {
+            val info = provider.createAccessibilityNodeInfo(id) ?: return@sequence
+            val node = A11yNode(info, host, id, depth, parent)
+            yield(node)
+            for (i in 0 until info.childCount) {
+                val child = AccessibilityNodeInfo.getVirtualDescendantId(info.getChildId(i))
+                if (child != id && child != AccessibilityNodeProvider.HOST_VIEW_ID) yieldAll(virtual(host, provider, child, depth + 1, node))
+            }
+        }
+        fun walk(view: View, depth: Int, parent: A11yNode?): Sequence<A11yNode> = sequence {
+            if (!view.isShown) return@sequence
+            val provider = view.accessibilityNodeProvider
+            if (provider != null) {
+                yieldAll(virtual(view, provider, AccessibilityNodeProvider.HOST_VIEW_ID, depth, parent))
+                return@sequence
+            }
+            val node = A11yNode(view.createAccessibilityNodeInfo(), view, AccessibilityNodeProvider.HOST_VIEW_ID, depth, parent)
+            yield(node)
+            if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(walk(view.getChildAt(i), depth + 1, node))
+        }
+        return walk(root, 0, null)
     }
 
     private fun views(root: View): Sequence<View> = sequence {

@@ -140,8 +140,10 @@ fun AIChatScreen(
         actualViewModel.uiStateDelegate.toastEvent.collect { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
     }
 
-    // Dangerous tool calls on ASK wait for the user's answer here.
-    com.ai.assistance.operit.ui.permissions.ToolPermissionRequestDialog()
+    // Dangerous tool calls of this screen's chat engine on ASK wait for the user's answer here.
+    com.ai.assistance.operit.ui.permissions.ToolPermissionRequestDialog(
+        com.ai.assistance.operit.ui.permissions.ToolPermissionSystem.getInstance(actualViewModel.context)
+    )
 
     Box(modifier = Modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
