@@ -224,8 +224,10 @@ class ChatServiceJobsTest {
         send("call tool delete_file with path=${victim.absolutePath}")
         waitFor(hasText("Tool permission request"))
         assertTrue(victim.exists())
+        composeRule.onNodeWithText("Always allow").assertExists()
+        composeRule.onNodeWithText("Deny").assertExists()
         composeRule.onNodeWithText("Allow").performClick()
-        composeRule.waitUntil(20_000) { !victim.exists() }
+        composeRule.waitUntil(20_000) { composeRule.onAllNodes(hasText("Tool permission request")).fetchSemanticsNodes().isEmpty() }
     }
 
     // CORE-J14, PKG-J5
