@@ -5,14 +5,15 @@ import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
+import android.view.accessibility.AccessibilityNodeInfo
+import android.view.accessibility.AccessibilityNodeProvider
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
@@ -24,15 +25,21 @@ import java.io.FileOutputStream
 import com.ai.assistance.operit.ui.common.displays.UIAutomationProgressOverlay
 import com.ai.assistance.operit.ui.common.displays.UIOperationOverlay
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 /**
  * Stand-in for the screen automation that the accessibility-service / Shizuku helper app does on a
- * device: here the UI tools act on this app's own foreground activity (its view tree), which is
- * what the host can reach. Taps, swipes and key presses are dispatched as input events to the
- * activity's window; page info is the view tree; screenshots draw the window into a PNG.
+ * device: here the UI tools act on this app's own foreground activity, which is what the host can
+ * reach. Taps, swipes and key presses are dispatched as input events to the activity's window;
+ * page info, element clicks and text input go through the window's accessibility node tree (what
+ * an accessibility service sees, Compose content included); screenshots draw the window into a PNG.
  */
 class StandardUITools(private val context: Context) {
 
@@ -135,10 +142,11 @@ class StandardUITools(private val context: Context) {
 
     suspend fun setInputText(tool: AITool): ToolResult = onScreen(tool) { root ->
         val text = tool.param("text") ?: ""
-        val field = (root.findFocus() as? EditText) ?: views(root).filterIsInstance<EditText>().firstOrNull()
-                ?: return@onScreen tool.fail("No text field on screen")
-        field.setText(text)
-        IntArray(2).also { field.getLocationOnScreen(it) }.let { UIOperationOverlay.getInstance(context).showTextInput(it[0] + field.width / 2, it[1], text) }
+        val nodes = nodes(root).filter { it.info.isEditable }.toList()
+        val field = nodes.firstOrNull { it.info.isFocused } ?: nodes.firstOrNull() ?: return@onScreen tool.fail("No text field on screen")
+        val args = Bundle().apply { putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, text) }
+        if (!field.perform(AccessibilityNodeInfo.ACTION_SET_TEXT, args)) return@onScreen tool.fail("The text field took no text")
+        Rect().also(field.info::getBoundsInScreen).let { UIOperationOverlay.getInstance(context).showTextInput(it.centerX(), it.top, text) }
         tool.ok("Set input text: $text")
     }
 
@@ -147,21 +155,23 @@ class StandardUITools(private val context: Context) {
         val text = tool.param("text") ?: tool.param("contentDesc")
         val index = tool.intParam("index") ?: 0
         val matches =
-                views(root).filter { v ->
-                    (resourceId != null && v.id != View.NO_ID && runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() == resourceId.substringAfterLast('/')) ||
-                            (text != null && ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text))
+                nodes(root).filter { node ->
+                    val n = node.info
+                    ((resourceId != null && n.viewIdResourceName?.substringAfterLast('/') == resourceId.substringAfterLast('/')) ||
+                                    (text != null && (n.text?.toString() == text || n.contentDescription?.toString() == text)))
                 }.toList()
         val target = matches.getOrNull(index) ?: return@onScreen tool.fail("Element not found")
-        var clickable: View? = target
-        while (clickable != null && !clickable.isClickable) clickable = clickable.parent as? View
-        if ((clickable ?: target).performClick()) tool.ok("Clicked element ${resourceId ?: text}") else tool.fail("Element is not clickable")
+        var clickable: A11yNode? = target
+        while (clickable != null && !clickable.info.isClickable) clickable = clickable.parent
+        if ((clickable ?: target).perform(AccessibilityNodeInfo.ACTION_CLICK)) tool.ok("Clicked element ${resourceId ?: text}")
+        else tool.fail("Element is not clickable")
     }
 
     suspend fun getPageInfo(tool: AITool): ToolResult = onScreen(tool) { root ->
         val activity = foreground?.get()
         tool.ok(buildString {
             appendLine("Activity: ${activity?.javaClass?.name}")
-            dump(root, 0, this)
+            nodes(root).forEach { dump(it.info, it.depth, this) }
         })
     }
 
@@ -191,14 +201,59 @@ class StandardUITools(private val context: Context) {
         val intent = tool.param("intent") ?: return tool.fail("Missing parameter: intent")
         // While the sub-agent works, the progress overlay shows its step and a cancel button.
         val progress = UIAutomationProgressOverlay.getInstance(context)
-        progress.show(1, intent) {}
-        try {
-            val page = getPageInfo(tool)
-            progress.updateProgress(1, 1, intent)
-            return if (page.success) tool.ok("UI sub-agent task: $intent\nStarting page:\n${page.result}") else page
-        } finally {
-            progress.hide()
+        return coroutineScope {
+            val run = async(start = CoroutineStart.LAZY) {
+                val page = getPageInfo(tool)
+                progress.updateProgress(1, 1, intent)
+                if (page.success) tool.ok("UI sub-agent task: $intent\nStarting page:\n${page.result}") else page
+            }
+            // Its cancel button ends the run.
+            progress.show(1, intent) { run.cancel() }
+            try {
+                run.await()
+            } catch (e: CancellationException) {
+                if (!isActive || !run.isCancelled) throw e
+                tool.fail("UI sub-agent cancelled: $intent")
+            } finally {
+                progress.hide()
+            }
         }
+    }
+
+    /** A node of the window's accessibility tree, with the view (and its virtual id) that acts for it. */
+    private class A11yNode(val info: AccessibilityNodeInfo, val host: View, val virtualId: Int, val depth: Int, val parent: A11yNode?) {
+        fun perform(action: Int, args: Bundle? = null): Boolean {
+            val provider = host.accessibilityNodeProvider
+            return if (provider != null) provider.performAction(virtualId, action, args) else host.performAccessibilityAction(action, args)
+        }
+    }
+
+    /**
+     * The window's accessibility node tree, as an accessibility service reads it: each view's node,
+     * and where a view has a node provider (Compose content) the provider's virtual nodes.
+     */
+    private fun nodes(root: View): Sequence<A11yNode> {
+        fun virtual(host: View, provider: AccessibilityNodeProvider, id: Int, depth: Int, parent: A11yNode?): Sequence<A11yNode> = sequence {
+            val info = provider.createAccessibilityNodeInfo(id) ?: return@sequence
+            val node = A11yNode(info, host, id, depth, parent)
+            yield(node)
+            for (i in 0 until info.childCount) {
+                val child = AccessibilityNodeInfo.getVirtualDescendantId(info.getChildId(i))
+                if (child != id && child != AccessibilityNodeProvider.HOST_VIEW_ID) yieldAll(virtual(host, provider, child, depth + 1, node))
+            }
+        }
+        fun walk(view: View, depth: Int, parent: A11yNode?): Sequence<A11yNode> = sequence {
+            if (!view.isShown) return@sequence
+            val provider = view.accessibilityNodeProvider
+            if (provider != null) {
+                yieldAll(virtual(view, provider, AccessibilityNodeProvider.HOST_VIEW_ID, depth, parent))
+                return@sequence
+            }
+            val node = A11yNode(view.createAccessibilityNodeInfo(), view, AccessibilityNodeProvider.HOST_VIEW_ID, depth, parent)
+            yield(node)
+            if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(walk(view.getChildAt(i), depth + 1, node))
+        }
+        return walk(root, 0, null)
     }
 
     private fun views(root: View): Sequence<View> = sequence {
@@ -214,16 +269,14 @@ class StandardUITools(private val context: Context) {
         }.lastOrNull()
     }
 
-    private fun dump(view: View, depth: Int, out: StringBuilder) {
-        if (!view.isShown) return
-        val loc = IntArray(2).also { view.getLocationInWindow(it) }
-        val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
-        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
-        id?.let { out.append(" id=").append(it) }
-        (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { out.append(" text=\"").append(it).append('"') }
-        view.contentDescription?.let { out.append(" desc=\"").append(it).append('"') }
-        if (view.isClickable) out.append(" clickable")
-        out.append(" [${loc[0]},${loc[1]}][${loc[0] + view.width},${loc[1] + view.height}]\n")
-        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1, out)
+    private fun dump(node: AccessibilityNodeInfo, depth: Int, out: StringBuilder) {
+        val bounds = Rect().also(node::getBoundsInScreen)
+        out.append("  ".repeat(depth)).append(node.className?.toString()?.substringAfterLast('.') ?: "View")
+        node.viewIdResourceName?.let { out.append(" id=").append(it.substringAfterLast('/')) }
+        node.text?.takeIf { it.isNotEmpty() }?.let { out.append(" text=\"").append(it).append('"') }
+        node.contentDescription?.let { out.append(" desc=\"").append(it).append('"') }
+        if (node.isClickable) out.append(" clickable")
+        if (node.isEditable) out.append(" editable")
+        out.append(" [${bounds.left},${bounds.top}][${bounds.right},${bounds.bottom}]\n")
     }
 }
