@@ -127,10 +127,10 @@ fun SetupScreen(
     val items = setupPackageCategories
 
     LaunchedEffect(Unit) {
-        val sessionId = manager.terminalState.value.currentSessionId ?: manager.createNewSession().id
         val binaries = items.flatMap { c -> c.packages.map { it.binary } }
         val check = "for c in ${binaries.joinToString(" ")}; do if command -v \$c >/dev/null 2>&1; then echo \"\$c=1\"; else echo \"\$c=0\"; fi; done"
-        val result = awaitCommandOutput(manager, sessionId, check, silent = true) ?: return@LaunchedEffect
+        // Checked without a session: the user sees no command run.
+        val result = manager.executeHiddenCommand(check).takeIf { it.isSuccess }?.output ?: return@LaunchedEffect
         val installed = result.lines().mapNotNull { line ->
             line.split('=').takeIf { it.size == 2 }?.let { it[0].trim() to (it[1].trim() == "1") }
         }.toMap()

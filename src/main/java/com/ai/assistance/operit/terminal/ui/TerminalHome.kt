@@ -185,7 +185,9 @@ fun SessionTab(
             .padding(horizontal = 10.dp, vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(session.title, color = if (isSelected) Color.White else SettingsTheme.onSurfaceVariant, fontSize = 13.sp)
+        // The title is a touch target of its own: a tap on it switches even where the small
+        // close box's widened touch area reaches over it.
+        Text(session.title, Modifier.clickable(onClick = onClick), color = if (isSelected) Color.White else SettingsTheme.onSurfaceVariant, fontSize = 13.sp)
         if (onClose != null) {
             Spacer(Modifier.width(6.dp))
             Box(Modifier.clickable(onClick = onClose)) { SessionTabCloseIcon(context)() }

@@ -10,6 +10,8 @@ import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -324,6 +326,19 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
         scope, routeBackGuardRegistry, isRouteTransitionInProgress, queuedRouteTransition
     )
 
+    val displayPreferences = remember { com.ai.assistance.operit.data.preferences.DisplayPreferencesManager.getInstance(context) }
+    val showFpsCounter by displayPreferences.showFpsCounter.collectAsState(initial = false)
+    val enableNavigationAnimation by displayPreferences.enableNavigationAnimation.collectAsState(initial = true)
+    // The drawer's plugin section: the UI modules of the enabled tool packages, read again when
+    // the drawer opens or the screen changes (a package may have been enabled meanwhile).
+    val pluginSidebarEntries by produceState(emptyList<NavigationEntrySpec>(), drawerState.targetValue, currentScreen) {
+        value = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            runCatching { packageManager.getToolPkgToolboxUiModules("compose_dsl", context) }.getOrDefault(emptyList()).map {
+                NavigationEntrySpec(Screen.ToolPkgComposeDsl(it.containerPackageName, it.moduleId, it.title).key, it.title, it.containerPackageName, it.moduleId)
+            }
+        }
+    }
+
     BackHandler(enabled = canGoBack) { onGoBack() }
 
     CompositionLocalProviderTopBar(topBarActions) {
@@ -337,15 +352,15 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
                     isTabletSidebarExpanded = isTabletSidebarExpanded.value,
                     isLoading = false,
                     navItems = drawerNavItems,
-                    pluginSidebarEntries = emptyList(),
-                    selectedRouteId = currentRouteEntry.routeId,
+                    pluginSidebarEntries = pluginSidebarEntries,
+                    selectedRouteId = currentRouteEntry.key,
                     isNetworkAvailable = isNetworkAvailable,
                     networkType = networkType,
                     navController = navController,
                     scope = scope,
                     drawerState = drawerState,
-                    showFpsCounter = false,
-                    enableNavigationAnimation = true,
+                    showFpsCounter = showFpsCounter,
+                    enableNavigationAnimation = enableNavigationAnimation,
                     navigationTransitionSource = navigationTransitionSource.value,
                     tabletSidebarWidth = 280.dp,
                     collapsedTabletSidebarWidth = 72.dp,
@@ -367,16 +382,16 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
                     selectedItem = selectedItem,
                     isLoading = false,
                     navItems = drawerNavItems,
-                    pluginSidebarEntries = emptyList(),
-                    selectedRouteId = currentRouteEntry.routeId,
+                    pluginSidebarEntries = pluginSidebarEntries,
+                    selectedRouteId = currentRouteEntry.key,
                     isNetworkAvailable = isNetworkAvailable,
                     networkType = networkType,
                     drawerWidth = 280.dp,
                     navController = navController,
                     scope = scope,
                     drawerState = drawerState,
-                    showFpsCounter = false,
-                    enableNavigationAnimation = true,
+                    showFpsCounter = showFpsCounter,
+                    enableNavigationAnimation = enableNavigationAnimation,
                     navigationTransitionSource = navigationTransitionSource.value,
                     onScreenChange = onScreenChange,
                     onDrawerItemSelected = onDrawerItemSelected,

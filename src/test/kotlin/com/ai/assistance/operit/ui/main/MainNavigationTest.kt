@@ -2,6 +2,13 @@ package com.ai.assistance.operit.ui.main
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
+import com.ai.assistance.operit.core.tools.AIToolHandler
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -37,6 +44,55 @@ class MainNavigationTest {
         settle()
         composeRule.onNodeWithText("Model configuration").assertExists()
         composeRule.onNodeWithContentDescription("Menu").assertExists()
+    }
+
+    // MAIN-J4: the drawer's workflow count follows a workflow created after the start.
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun drawerWorkflowCountFollowsANewWorkflow() {
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Workflows") and hasClickAction()).performClick()
+        settle()
+        composeRule.onAllNodes(hasText("Workflows") and hasText("1")).assertCountEquals(0)
+        composeRule.onNodeWithContentDescription("Workflow open action menu").performClick()
+        composeRule.onNodeWithText("Workflow new").performClick()
+        composeRule.onNode(hasSetTextAction() and hasText("Workflow name")).performTextInput("Daily")
+        composeRule.onNodeWithText("Workflow action create").performClick()
+        composeRule.waitUntil(10_000) {
+            composeRule.mainClock.advanceTimeBy(500)
+            composeRule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Back")).fetchSemanticsNodes().isNotEmpty()
+        }
+        composeRule.onNodeWithContentDescription("Back").performClick()
+        settle()
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText("Workflows") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    // MAIN-J5: an enabled tool package's UI module is an entry of the drawer's plugin section, which opens it.
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun drawerPluginEntryOpensThePackagesScreen() {
+        val file = File(composeRule.activity.cacheDir, "hello.toolpkg")
+        ZipOutputStream(file.outputStream()).use { zip ->
+            fun put(name: String, text: String) { zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry() }
+            put("manifest.json", """{"package_name": "hello", "version": "1.0",
+                "subpackages": [{"id": "h", "entry": "h.js", "enabled_by_default": true}],
+                "ui_modules": [{"id": "main", "runtime": "compose_dsl", "title": "Hello page", "entry": "ui/main.js"}]}""")
+            put("h.js", "/* METADATA\n{\"name\": \"hello_tools\", \"tools\": []}\n*/")
+            put("ui/main.js", "function render(ctx) { return { root: { type: \"Text\", props: { text: \"Hello from the plugin\" } } }; }")
+        }
+        val manager = AIToolHandler.getInstance(composeRule.activity).getOrCreatePackageManager()
+        manager.addPackageFileFromExternalStorage(file.path)
+        assertTrue(manager.enablePackage("hello"))
+
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText("Hello page") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNodeWithText("Plugins").assertExists()
+        composeRule.onNode(hasText("Hello page") and hasClickAction()).performClick()
+        composeRule.waitUntil(10_000) {
+            composeRule.mainClock.advanceTimeBy(500)
+            composeRule.onAllNodesWithText("Hello from the plugin").fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.ui.main.components
 
+import android.view.TextureView
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
@@ -14,7 +15,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -23,7 +27,17 @@ import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.viewinterop.AndroidView
+import coil.compose.AsyncImage
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavController
 import com.ai.assistance.operit.terminal.TerminalManager
@@ -127,7 +141,20 @@ fun AppContent(
     val screenKeepAliveCache = remember { mutableStateMapOf<String, Boolean>() }
     val screenStateHolder = rememberSaveableStateHolder()
     val routeViewModelStoreManager = remember { ScreenRouteViewModelStoreOwnerManager() }
-    val customChatTitle = remember { mutableStateOf<String?>(null) }
+    val context = LocalContext.current
+    val userPreferences = remember { UserPreferencesManager.getInstance(context) }
+    val customChatTitle = userPreferences.customChatTitle.collectAsState(initial = null)
+    // The top bar names the current chat after the screen's title.
+    val chatHistoryManager = remember { ChatHistoryManager.getInstance(context) }
+    val currentChatId by chatHistoryManager.currentChatIdFlow.collectAsState(initial = null)
+    val chatHistories by chatHistoryManager.chatHistoriesFlow.collectAsState(initial = emptyList())
+    val currentChatTitle = chatHistories.firstOrNull { it.id == currentChatId }?.title.orEmpty()
+    // The theme's background image or video, drawn under the top bar and the screens.
+    val useBackgroundImage by userPreferences.useBackgroundImage.collectAsState(initial = false)
+    val backgroundImageUri by userPreferences.backgroundImageUri.collectAsState(initial = null)
+    val backgroundImageOpacity by userPreferences.backgroundImageOpacity.collectAsState(initial = 1f)
+    val backgroundMediaType by userPreferences.backgroundMediaType.collectAsState(initial = "image")
+    val hasBackgroundImage = useBackgroundImage && !backgroundImageUri.isNullOrEmpty()
     val lastObservedKey = remember { mutableStateOf(currentScreenKey) }
     val lastObservedScreen = remember { mutableStateOf(currentScreen) }
     val transitionAllowsCrossfade = remember { mutableStateOf(true) }
@@ -151,6 +178,12 @@ fun AppContent(
         LocalScreenStateHolder provides screenStateHolder,
         LocalRouteViewModelStoreManager provides routeViewModelStoreManager
     ) {
+    Box(modifier = Modifier.fillMaxSize()) {
+    if (hasBackgroundImage) {
+        val backgroundModifier = Modifier.fillMaxSize().alpha(backgroundImageOpacity).testTag("app_background")
+        if (backgroundMediaType == "video") AppBackgroundVideo(backgroundImageUri!!, backgroundModifier)
+        else AsyncImage(model = backgroundImageUri, contentDescription = null, modifier = backgroundModifier, contentScale = ContentScale.Crop)
+    }
     Column(modifier = Modifier.fillMaxSize()) {
         TopAppBar(
             modifier = Modifier.fillMaxWidth(),
@@ -167,7 +200,7 @@ fun AppContent(
                     } else {
                         AppContentTitleRow(
                             currentScreen, selectedItem ?: currentScreen.navItem, appBarContentColor,
-                            "", customChatTitle
+                            currentChatTitle, customChatTitle
                         )()
                     }
                 }
@@ -186,7 +219,7 @@ fun AppContent(
                 onScreenChange = onScreenChange,
                 onNavItemChange = {},
                 onGoBack = onGoBack,
-                hasBackgroundImage = false,
+                hasBackgroundImage = hasBackgroundImage,
                 onLoading = AppContentBooleanLambda3,
                 onError = AppContentStringLambda2,
                 onGestureConsumed = { GestureStateHolder.setChatScreenGestureConsumed(it) }
@@ -194,6 +227,27 @@ fun AppContent(
         }
     }
     }
+    }
+}
+
+/** The theme's background video: muted and looping as the theme settings say. */
+@Composable
+private fun AppBackgroundVideo(uri: String, modifier: Modifier) {
+    val context = LocalContext.current
+    val userPreferences = remember { UserPreferencesManager.getInstance(context) }
+    val muted by userPreferences.videoBackgroundMuted.collectAsState(initial = true)
+    val loop by userPreferences.videoBackgroundLoop.collectAsState(initial = true)
+    val player = remember(uri) {
+        ExoPlayer.Builder(context).build().apply {
+            setMediaItem(MediaItem.fromUri(uri))
+            playWhenReady = true
+            prepare()
+        }
+    }
+    player.volume = if (muted) 0f else 1f
+    player.repeatMode = if (loop) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
+    DisposableEffect(player) { onDispose { player.release() } }
+    AndroidView(factory = { TextureView(it).also { view -> player.setVideoTextureView(view) } }, modifier = modifier)
 }
 
 private val LocalScreenStateHolder = compositionLocalOf<SaveableStateHolder?> { null }

@@ -73,7 +73,10 @@ fun DrawerContent(
     val context = LocalContext.current
     var workflowCount by remember { mutableIntStateOf(0) }
     var activePackageCount by remember { mutableIntStateOf(0) }
-    LaunchedEffect(Unit) {
+    // Read again whenever the workflows change and whenever the drawer opens (packages may have
+    // been enabled or disabled meanwhile).
+    val workflowsChanged by WorkflowRepository.workflowsChanged.collectAsState()
+    LaunchedEffect(workflowsChanged, drawerState.targetValue) {
         workflowCount = countWorkflows(WorkflowRepository(context))
         activePackageCount = countActivePackages(PackageManager.getInstance(context, AIToolHandler.getInstance(context)))
     }

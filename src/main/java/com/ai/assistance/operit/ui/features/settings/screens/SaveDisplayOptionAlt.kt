@@ -2,10 +2,8 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
 
-/**
- * Shares its name with other saveDisplayOption functions; private keeps each file-local.
- */
-private suspend fun saveDisplayOption(
+/** The thinking-chain switch; named after its file, as the thinking-guidance saveDisplayOption has the same parameters. */
+internal suspend fun saveDisplayOptionAlt(
     displayPreferencesManager: DisplayPreferencesManager,
     enabled: Boolean
 ) {

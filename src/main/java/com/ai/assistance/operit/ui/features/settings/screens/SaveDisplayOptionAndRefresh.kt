@@ -5,7 +5,7 @@ import android.content.Context
 import com.ai.assistance.operit.api.chat.AIForegroundService
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
 
-private suspend fun saveDisplayOption(
+internal suspend fun saveDisplayOption(
     displayPreferencesManager: DisplayPreferencesManager,
     enabled: Boolean,
     context: Context

@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 
-private suspend fun saveLingshuAiIdentity(
+internal suspend fun saveLingshuAiIdentity(
     userPreferences: UserPreferencesManager
 ) {
     // Stores the fixed value "lingshu_ai"; the other identity choice stores "operit_ai".

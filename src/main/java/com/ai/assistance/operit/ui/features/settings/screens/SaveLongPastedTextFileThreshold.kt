@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 
-private suspend fun saveLongPastedTextFileThreshold(
+internal suspend fun saveLongPastedTextFileThreshold(
     userPreferences: UserPreferencesManager,
     threshold: Float
 ) {

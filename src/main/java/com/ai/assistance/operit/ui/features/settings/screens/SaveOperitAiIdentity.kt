@@ -2,7 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.screens
 
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 
-private suspend fun saveOperitAiIdentity(
+internal suspend fun saveOperitAiIdentity(
     userPreferences: UserPreferencesManager
 ) {
     // Stores the fixed value "operit_ai"; the other identity choice stores "lingshu_ai".

@@ -21,6 +21,10 @@ import com.ai.assistance.operit.data.model.ExecuteNode
 import com.ai.assistance.operit.data.model.ExtractNode
 import com.ai.assistance.operit.data.model.LogicNode
 import com.ai.assistance.operit.data.model.TriggerNode
+import com.ai.assistance.operit.data.model.ConditionOperator
+import com.ai.assistance.operit.data.model.ExtractMode
+import com.ai.assistance.operit.data.model.LogicOperator
+import com.ai.assistance.operit.data.model.ParameterValue
 import com.ai.assistance.operit.data.repository.WorkflowRepository
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -299,6 +303,109 @@ class WorkflowViewModel(val app: Application) : AndroidViewModel(app) {
                 onFailure = { error = it.message ?: app.getString(R.string.workflow_template_failure) }
             )
         }
+    }
+
+    // ---- built-in templates: each makes a new workflow of the node kinds its name gives ----
+
+    /** A new workflow named by [titleRes] from [nodes] (placed one row each) and [edges] (source, target, condition). */
+    private fun createTemplateWorkflow(
+        titleRes: Int,
+        descRes: Int,
+        nodes: List<List<WorkflowNode>>,
+        edges: List<Triple<WorkflowNode, WorkflowNode, String?>>,
+        onSuccess: (Workflow) -> Unit
+    ) {
+        val placed = nodes.flatMapIndexed { row, rowNodes ->
+            rowNodes.mapIndexed { col, node -> node.withPosition(NodePosition(NEW_NODE_X + col * NEW_NODE_STEP, NEW_NODE_X + row * NEW_NODE_STEP)) }
+        }
+        val connections = edges.map { (from, to, condition) -> WorkflowNodeConnection(sourceNodeId = from.id, targetNodeId = to.id, condition = condition) }
+        createWorkflow(Workflow(name = app.getString(titleRes), description = app.getString(descRes), nodes = placed, connections = connections), onSuccess)
+    }
+
+    private fun manualTrigger() = TriggerNode(name = app.getString(R.string.workflow_trigger_type_manual), triggerType = "manual")
+
+    private fun chatNode(message: ParameterValue) =
+        ExecuteNode(name = app.getString(R.string.workflow_template_chat), actionType = "send_message_to_ai", parameters = mapOf("message" to message))
+
+    private fun sleepNode(name: String) =
+        ExecuteNode(name = name, actionType = "sleep", parameters = mapOf("duration_ms" to ParameterValue.StaticValue("100")))
+
+    /** Manual trigger, then a message to the AI. */
+    fun createChatTemplateWorkflow(onSuccess: (Workflow) -> Unit = ChatTemplateWorkflowCallback) {
+        val trigger = manualTrigger()
+        val chat = chatNode(ParameterValue.StaticValue("Hello"))
+        createTemplateWorkflow(R.string.workflow_template_chat_title, R.string.workflow_template_chat_desc,
+            listOf(listOf(trigger), listOf(chat)), listOf(Triple(trigger, chat, null)), onSuccess)
+    }
+
+    /** Manual trigger, a condition on the trigger's result, and a step on each branch. */
+    fun createConditionTemplateWorkflow(onSuccess: (Workflow) -> Unit = ConditionTemplateWorkflowCallback) {
+        val trigger = manualTrigger()
+        val condition = ConditionNode(name = app.getString(R.string.workflow_template_judgment),
+            left = ParameterValue.NodeReference(trigger.id), operator = ConditionOperator.EQ, right = ParameterValue.StaticValue("manual"))
+        val yes = sleepNode("true")
+        val no = sleepNode("false")
+        createTemplateWorkflow(R.string.workflow_template_condition_title, R.string.workflow_template_condition_desc,
+            listOf(listOf(trigger), listOf(condition), listOf(yes, no)),
+            listOf(Triple(trigger, condition, null), Triple(condition, yes, "true"), Triple(condition, no, "false")), onSuccess)
+    }
+
+    /** Manual trigger, a step, and a branch to a failure step taken when the step's result reports an error. */
+    fun createErrorBranchTemplateWorkflow(onSuccess: (Workflow) -> Unit = ErrorBranchTemplateWorkflowCallback) {
+        val trigger = manualTrigger()
+        val step = sleepNode(app.getString(R.string.workflow_template_calculate))
+        val check = ConditionNode(name = app.getString(R.string.workflow_template_judgment),
+            left = ParameterValue.NodeReference(step.id), operator = ConditionOperator.CONTAINS, right = ParameterValue.StaticValue("error"))
+        val failure = sleepNode(app.getString(R.string.workflow_template_failure))
+        createTemplateWorkflow(R.string.workflow_template_error_branch_title, R.string.workflow_template_error_branch_desc,
+            listOf(listOf(trigger), listOf(step), listOf(check), listOf(failure)),
+            listOf(Triple(trigger, step, null), Triple(step, check, null), Triple(check, failure, "true")), onSuccess)
+    }
+
+    /** Manual trigger, then the first number taken out of a text by a regex. */
+    fun createExtractTemplateWorkflow(onSuccess: (Workflow) -> Unit = ExtractTemplateWorkflowCallback) {
+        val trigger = manualTrigger()
+        val extract = ExtractNode(name = app.getString(R.string.workflow_template_extract_title),
+            source = ParameterValue.StaticValue("Order 12345"), mode = ExtractMode.REGEX, expression = "\\d+")
+        createTemplateWorkflow(R.string.workflow_template_extract_title, R.string.workflow_template_extract_desc,
+            listOf(listOf(trigger), listOf(extract)), listOf(Triple(trigger, extract, null)), onSuccess)
+    }
+
+    /** An intent trigger, the intent's extras sent to the AI, then a broadcast when the reply is in. */
+    fun createIntentChatBroadcastTemplateWorkflow(onSuccess: (Workflow) -> Unit = IntentChatBroadcastTemplateWorkflowCallback) {
+        val trigger = TriggerNode(name = app.getString(R.string.workflow_template_intent), triggerType = "intent",
+            config = mapOf("action" to "com.ai.assistance.operit.WORKFLOW_CHAT"))
+        val chat = chatNode(ParameterValue.NodeReference(trigger.id))
+        val broadcast = ExecuteNode(name = app.getString(R.string.workflow_template_intent_chat_broadcast_title), actionType = "send_broadcast",
+            parameters = mapOf("action" to ParameterValue.StaticValue("com.ai.assistance.operit.WORKFLOW_CHAT_DONE")))
+        createTemplateWorkflow(R.string.workflow_template_intent_chat_broadcast_title, R.string.workflow_template_intent_chat_broadcast_desc,
+            listOf(listOf(trigger), listOf(chat), listOf(broadcast)), listOf(Triple(trigger, chat, null), Triple(chat, broadcast, null)), onSuccess)
+    }
+
+    /** Manual trigger, two conditions joined by a logic node with [operator], and a step after it. */
+    private fun createLogicTemplateWorkflow(operator: LogicOperator, titleRes: Int, descRes: Int, nameRes: Int, onSuccess: (Workflow) -> Unit) {
+        val trigger = manualTrigger()
+        val first = ConditionNode(name = "A", left = ParameterValue.NodeReference(trigger.id), operator = ConditionOperator.EQ, right = ParameterValue.StaticValue("manual"))
+        val second = ConditionNode(name = "B", left = ParameterValue.StaticValue("2"), operator = ConditionOperator.GT, right = ParameterValue.StaticValue("1"))
+        val logic = LogicNode(name = app.getString(nameRes), operator = operator)
+        val step = sleepNode(app.getString(R.string.workflow_template_calculate))
+        createTemplateWorkflow(titleRes, descRes, listOf(listOf(trigger), listOf(first, second), listOf(logic), listOf(step)),
+            listOf(Triple(trigger, first, null), Triple(trigger, second, null), Triple(first, logic, null), Triple(second, logic, null), Triple(logic, step, "true")),
+            onSuccess)
+    }
+
+    fun createLogicAndTemplateWorkflow(onSuccess: (Workflow) -> Unit = LogicAndTemplateWorkflowCallback) = createLogicTemplateWorkflow(
+        LogicOperator.AND, R.string.workflow_template_logic_and_title, R.string.workflow_template_logic_and_desc, R.string.workflow_template_logic_and, onSuccess)
+
+    fun createLogicOrTemplateWorkflow(onSuccess: (Workflow) -> Unit = LogicOrTemplateWorkflowCallback) = createLogicTemplateWorkflow(
+        LogicOperator.OR, R.string.workflow_template_logic_or_title, R.string.workflow_template_logic_or_desc, R.string.workflow_template_logic_or, onSuccess)
+
+    /** A speech trigger on a phrase, then the recognized text sent to the AI. */
+    fun createSpeechTriggerTemplateWorkflow(onSuccess: (Workflow) -> Unit = SpeechTriggerTemplateWorkflowCallback) {
+        val trigger = TriggerNode(name = app.getString(R.string.workflow_template_voice), triggerType = "speech", config = mapOf("pattern" to "hello"))
+        val chat = chatNode(ParameterValue.NodeReference(trigger.id))
+        createTemplateWorkflow(R.string.workflow_template_speech_trigger_title, R.string.workflow_template_speech_trigger_desc,
+            listOf(listOf(trigger), listOf(chat)), listOf(Triple(trigger, chat, null)), onSuccess)
     }
 
     private companion object {

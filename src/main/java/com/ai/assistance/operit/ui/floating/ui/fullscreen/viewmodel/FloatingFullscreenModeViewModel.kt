@@ -183,12 +183,11 @@ class FloatingFullscreenModeViewModel(
         isThinking = true
     }
 
-    /** Stops capturing while the AI answers (the voice call resumes after the reply). */
+    /** Stops capturing while the AI answers (the voice call resumes after the reply, which the send follows). */
     fun prepareVoiceCaptureForAiTurn() {
         isRecording = false
         isAwaitingRecognition = false
         viewModelScope.launch { speechManager.cancelListening() }
-        beginAiTurn()
     }
 
     /** Waits until the reply of the turn just sent is complete, then listens again in a voice call. */

@@ -13,6 +13,7 @@ suspend fun FloatingFullscreenModeViewModel.speakFinalText(finalText: String) {
         maybeAutoAttachByKeyword(finalText)
     } catch (_: Exception) {}
 
-    floatContext.onSendMessage?.invoke(finalText, PromptFunctionType.VOICE)
+    // The voice turn takes the attachments its keywords turned on.
+    sendWithAttachments(finalText, PromptFunctionType.VOICE)
     awaitAiTurnAndResumeVoiceCapture()
 }
