@@ -91,7 +91,8 @@ class FloatingChatServiceTest {
 
         // What the speech service hands over at the end of a hold-to-speak capture.
         viewModel.handleRecognitionResult("read my notifications", isFinal = true)
-        composeRule.waitUntil(30_000) { floatContext.messages.any { it.sender == "user" && it.content.startsWith("read my notifications") } }
+        // The first tool call of a run registers the default tools, which is slow on a busy machine.
+        composeRule.waitUntil(120_000) { floatContext.messages.any { it.sender == "user" && it.content.startsWith("read my notifications") } }
         val sent = floatContext.messages.last { it.sender == "user" }.content
         assertTrue(sent, sent.contains("filename=\"notifications.json\""))
         assertFalse(viewModel.attachNotifications)

@@ -38,5 +38,8 @@ class WorkflowTemplatesTest {
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("AND").fetchSemanticsNodes().isNotEmpty() }
         composeRule.onNode(hasText("Workflow trigger manual") and hasClickAction()).performClick()
         composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("Workflow node success").fetchSemanticsNodes().size == 5 }
+        // The run is over once its record is in (the workflow store's lock is free again for the next test).
+        composeRule.onNodeWithContentDescription("Workflow execution log title").performClick()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("Workflow execution success").fetchSemanticsNodes().isNotEmpty() }
     }
 }
