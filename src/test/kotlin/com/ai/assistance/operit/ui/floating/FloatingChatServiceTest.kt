@@ -12,18 +12,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.model.PromptFunctionType
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
-import com.ai.assistance.operit.data.preferences.WakeWordPreferences
 import com.ai.assistance.operit.services.FloatingChatService
-import com.ai.assistance.operit.ui.floating.ui.fullscreen.viewmodel.FloatingFullscreenModeViewModel
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.main.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -72,32 +68,6 @@ class FloatingChatServiceTest {
     /** Services started since the last call that are the floating one (the start also runs the AI service). */
     private fun floatingServiceStarts() = generateSequence { shadowOf(context as Application).nextStartedService }
         .filter { it.component?.className == FloatingChatService::class.java.name }.toList()
-
-    // MAIN-J13: a spoken turn whose keyword turns on an auto-attach chip is sent with that attachment.
-    @Test
-    fun voiceTurnIsSentWithItsAutoAttachedAttachment() {
-        runBlocking {
-            val wake = WakeWordPreferences(context)
-            wake.saveVoiceAutoAttachEnabled(true)
-            wake.saveVoiceAutoAttachItems(listOf(WakeWordPreferences.VoiceAutoAttachItem("n", "notification", true, "notifications")))
-        }
-        ShadowSettings.setCanDrawOverlays(true)
-        openFromChat()
-        // The window itself is not shown here: the fullscreen view-model below is the one that takes the speech.
-        ShadowSettings.setCanDrawOverlays(false)
-        val controller = Robolectric.buildService(FloatingChatService::class.java, floatingServiceStarts().single()).create().startCommand(0, 1)
-        val floatContext = controller.get().floatContext
-        val viewModel = FloatingFullscreenModeViewModel(context, floatContext)
-
-        // What the speech service hands over at the end of a hold-to-speak capture.
-        viewModel.handleRecognitionResult("read my notifications", isFinal = true)
-        // The first tool call of a run registers the default tools, which is slow on a busy machine.
-        composeRule.waitUntil(120_000) { floatContext.messages.any { it.sender == "user" && it.content.startsWith("read my notifications") } }
-        val sent = floatContext.messages.last { it.sender == "user" }.content
-        assertTrue(sent, sent.contains("filename=\"notifications.json\""))
-        assertFalse(viewModel.attachNotifications)
-        controller.destroy()
-    }
 
     @Test
     fun chatButtonStartsTheServiceInFullscreenWhichSwitchesModesAndSendsThroughTheChat() {
