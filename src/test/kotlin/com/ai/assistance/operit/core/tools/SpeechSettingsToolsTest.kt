@@ -9,6 +9,8 @@ import com.ai.assistance.operit.data.model.ToolParameter
 import com.ai.assistance.operit.stubs.speech.StandInSpeechServer
 import android.os.Looper
 import com.ai.assistance.operit.data.model.ToolResult
+import com.ai.assistance.operit.data.preferences.SpeechServiceProfilesPreferences
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -28,10 +30,14 @@ class SpeechSettingsToolsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val handler = AIToolHandler.getInstance(context)
     private val server = StandInSpeechServer().start()
+    // The store outlives the test: later tests get the TTS profiles back, not one aimed at the stopped server.
+    private val profiles = SpeechServiceProfilesPreferences(context)
+    private val ttsBefore = runBlocking { profiles.ttsProfilesFlow.first() }
 
     @After
     fun tearDown() {
         server.stop()
+        runBlocking { ttsBefore.forEach { profiles.updateTtsProfile(it) } }
         VoiceServiceFactory.resetInstance()
         SpeechServiceFactory.resetInstance()
     }
