@@ -67,7 +67,8 @@ fun PermissionGuideScreen(
     val skipText = stringResource(R.string.skip)
     val finishText = stringResource(R.string.finish_setup)
     val backText = stringResource(R.string.permission_guide_back)
-    val isLastPage = pagerState.currentPage == PAGE_COUNT - 1
+    // Settled, not current: a focused button disabled mid-scroll hands focus to page 4, whose bring-into-view stops the scroll there.
+    val isLastPage = pagerState.settledPage == PAGE_COUNT - 1
 
     LaunchedEffect(uiState.value.savedPermissionLevel) {
         if (uiState.value.savedPermissionLevel != null) onComplete()
@@ -93,7 +94,7 @@ fun PermissionGuideScreen(
             }
         }
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = { scope.launch { scrollToFifthPage(pagerState) } }, enabled = pagerState.currentPage < 5) { Text(skipText) }
+            TextButton(onClick = { scope.launch { scrollToFifthPage(pagerState) } }, enabled = !isLastPage) { Text(skipText) }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (pagerState.currentPage > 0) {
                     OutlinedButton(onClick = { scope.launch { scrollToPreviousPage(pagerState) } }) { Text(backText) }
