@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo
 import android.view.accessibility.AccessibilityNodeProvider
+import android.widget.TextView
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
@@ -158,7 +159,7 @@ class StandardUITools(private val context: Context) {
                 nodes(root).filter { node ->
                     val n = node.info
                     ((resourceId != null && n.viewIdResourceName?.substringAfterLast('/') == resourceId.substringAfterLast('/')) ||
-                                    (text != null && (n.text?.toString() == text || n.contentDescription?.toString() == text)))
+                                    (text != null && (node.text?.toString() == text || n.contentDescription?.toString() == text)))
                 }.toList()
         val target = matches.getOrNull(index) ?: return@onScreen tool.fail("Element not found")
         var clickable: A11yNode? = target
@@ -171,7 +172,7 @@ class StandardUITools(private val context: Context) {
         val activity = foreground?.get()
         tool.ok(buildString {
             appendLine("Activity: ${activity?.javaClass?.name}")
-            nodes(root).forEach { dump(it.info, it.depth, this) }
+            nodes(root).forEach { dump(it.info, it.text, it.depth, this) }
         })
     }
 
@@ -222,6 +223,8 @@ class StandardUITools(private val context: Context) {
 
     /** A node of the window's accessibility tree, with the view (and its virtual id) that acts for it. */
     private class A11yNode(val info: AccessibilityNodeInfo, val host: View, val virtualId: Int, val depth: Int, val parent: A11yNode?) {
+        // A plain TextView's node carries its shown text (a Button's in all caps): name it by the text it was given.
+        val text: CharSequence? get() = (host as? TextView)?.takeIf { it.accessibilityNodeProvider == null }?.text ?: info.text
         fun perform(action: Int, args: Bundle? = null): Boolean {
             val provider = host.accessibilityNodeProvider
             return if (provider != null) provider.performAction(virtualId, action, args) else host.performAccessibilityAction(action, args)
@@ -269,11 +272,11 @@ class StandardUITools(private val context: Context) {
         }.lastOrNull()
     }
 
-    private fun dump(node: AccessibilityNodeInfo, depth: Int, out: StringBuilder) {
+    private fun dump(node: AccessibilityNodeInfo, text: CharSequence?, depth: Int, out: StringBuilder) {
         val bounds = Rect().also(node::getBoundsInScreen)
         out.append("  ".repeat(depth)).append(node.className?.toString()?.substringAfterLast('.') ?: "View")
         node.viewIdResourceName?.let { out.append(" id=").append(it.substringAfterLast('/')) }
-        node.text?.takeIf { it.isNotEmpty() }?.let { out.append(" text=\"").append(it).append('"') }
+        text?.takeIf { it.isNotEmpty() }?.let { out.append(" text=\"").append(it).append('"') }
         node.contentDescription?.let { out.append(" desc=\"").append(it).append('"') }
         if (node.isClickable) out.append(" clickable")
         if (node.isEditable) out.append(" editable")
