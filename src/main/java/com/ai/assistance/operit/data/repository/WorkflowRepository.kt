@@ -44,7 +44,7 @@ class WorkflowRepository(val context: Context) {
     }
 
     suspend fun <T> withWorkflowStoreLock(block: suspend () -> T): T =
-        storeLock.withLock { withContext(Dispatchers.IO) { block() } }
+        withContext(Dispatchers.IO) { storeLock.withLock { block() } }
 
     // ---- public API ----
 

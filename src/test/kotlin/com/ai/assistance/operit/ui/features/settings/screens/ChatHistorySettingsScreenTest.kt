@@ -110,6 +110,7 @@ class ChatHistorySettingsScreenTest {
 
     // SET-J5: on the screen, a scanned unbound workspace is picked in the card's list and deleted.
     @Test
+    @Config(qualifiers = "w411dp-h2400dp") // tall enough to compose the card's rows and its delete button
     fun unboundWorkspaceIsPickedAndDeletedOnTheScreen() {
         val loose = File(File(context.filesDir, "workspace"), "card_${System.nanoTime()}").apply { mkdirs() }
         openScreen()

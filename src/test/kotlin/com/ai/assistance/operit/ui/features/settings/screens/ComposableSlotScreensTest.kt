@@ -83,7 +83,7 @@ class ComposableSlotScreensTest {
         val manager = MnnModelDownloadManager.getInstance(context).apply { baseUrl = server.baseUrl }
         open("Model configuration")
         composeRule.onNodeWithText("OPENAI_GENERIC").performClick()
-        composeRule.onNodeWithText("MNN").performClick()
+        composeRule.onNodeWithText("MNN").performScrollTo().performClick()
         composeRule.onNodeWithText("Mnn model download").performScrollTo().performClick()
         waitUntil { composeRule.onAllNodes(hasText("tiny-mnn")).fetchSemanticsNodes().isNotEmpty() }
         composeRule.onNodeWithText("Mnn start download").performClick()
