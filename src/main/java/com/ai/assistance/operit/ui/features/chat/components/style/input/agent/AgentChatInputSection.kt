@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.ui.features.chat.components.style.input.agent
 
+import com.ai.assistance.operit.ui.features.chat.components.style.input.common.preferenceProfilesState
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -40,7 +41,6 @@ import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.AttachmentInfo
 import com.ai.assistance.operit.data.model.ChatMessage
-import com.ai.assistance.operit.data.model.PreferenceProfile
 import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ClassicChatInputSection
@@ -48,10 +48,7 @@ import com.ai.assistance.operit.ui.features.chat.components.style.input.common.P
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 import com.ai.assistance.operit.ui.permissions.PermissionLevel
 import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
 /**
@@ -109,12 +106,7 @@ fun AgentChatInputSection(
     val permissionSystem = remember { ToolPermissionSystem.getInstance(context) }
     val permissionLevel by permissionSystem.masterSwitchFlow.collectAsState(initial = PermissionLevel.ASK)
     val currentMemoryId by userPreferencesManager.activeMemorySpaceIdFlow.collectAsState(initial = "")
-    val profiles by remember {
-        userPreferencesManager.getProfileListFlow().flatMapLatest { ids ->
-            if (ids.isEmpty()) flowOf(emptyList())
-            else combine(ids.map { userPreferencesManager.getUserPreferencesFlow(it) }) { it.toList() }
-        }
-    }.collectAsState(initial = emptyList<PreferenceProfile>())
+    val profiles by preferenceProfilesState(userPreferencesManager)
 
     val currentWindowSize by actualViewModel.core.currentWindowSizeFlow.collectAsState(initial = 0)
     val contextLength by actualViewModel.core.apiConfigDelegate.effectiveContextLength.collectAsState()

@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.ui.features.chat.components.style.input.classic
 
+import com.ai.assistance.operit.ui.features.chat.components.style.input.common.preferenceProfilesState
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.clickable
@@ -41,12 +42,10 @@ import com.ai.assistance.operit.data.preferences.FunctionalConfigManager
 import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.selectModel
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 import kotlinx.coroutines.launch
-import com.ai.assistance.operit.data.model.PreferenceProfile
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.selectMemory
 import com.ai.assistance.operit.ui.permissions.PermissionLevel
 import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
-import kotlinx.coroutines.flow.combine
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.data.model.CharacterCardChatModelBindingMode
 import com.ai.assistance.operit.data.model.CharacterCardMemoryProfileBindingMode
@@ -57,8 +56,6 @@ import com.ai.assistance.operit.ui.features.chat.components.style.input.common.C
 import com.ai.assistance.operit.ui.features.chat.components.style.input.common.CharacterCardModelBindingSwitchConfirmDialog
 import com.ai.assistance.operit.ui.features.chat.components.style.input.common.ThinkingQualitySlider
 import com.ai.assistance.operit.ui.features.chat.components.style.input.common.ToolPromptManagerDialog
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 
 /**
  * The classic input's settings bar: icons for the settings that are on (thinking, guidance,
@@ -93,12 +90,7 @@ fun ClassicChatSettingsBar(
     val showMemoryDropdown = remember { mutableStateOf(false) }
     val userPreferencesManager = remember { UserPreferencesManager.getInstance(context) }
     val currentMemoryId by userPreferencesManager.activeMemorySpaceIdFlow.collectAsState(initial = "")
-    val profiles by remember {
-        userPreferencesManager.getProfileListFlow().flatMapLatest { ids ->
-            if (ids.isEmpty()) flowOf(emptyList())
-            else combine(ids.map { userPreferencesManager.getUserPreferencesFlow(it) }) { it.toList() }
-        }
-    }.collectAsState(initial = emptyList<PreferenceProfile>())
+    val profiles by preferenceProfilesState(userPreferencesManager)
     val permissionSystem = remember { ToolPermissionSystem.getInstance(context) }
     val cardManager = remember { CharacterCardManager.getInstance(context) }
     val activeCard by cardManager.activeCharacterCardFlow.collectAsState(initial = null)
