@@ -15,7 +15,7 @@ object ObjectBoxManager {
      * "default" 使用 filesDir/objectbox，其他使用 filesDir/objectbox_{profileId}。
      */
     fun get(context: Context, profileId: String): BoxStore {
-        return stores.getOrPut(profileId) {
+        return stores.computeIfAbsent(profileId) {
             // Must match the naming in delete, or deletion misses this store's directory.
             val dirName = if (profileId == "default") "objectbox" else "objectbox_$profileId"
             val directory = File(context.filesDir, dirName)

@@ -35,7 +35,6 @@ class ChatHistoryDelegate(
     val chatHistory: StateFlow<List<ChatMessage>> = _chatHistory.asStateFlow()
 
     internal var pendingPersistChatOrderJob: Job? = null
-    private val messageMutex = Mutex()
 
     init {
         coroutineScope.launch { chatHistoryManager.chatHistoriesFlow.collect(ChatHistoryListCollector(this@ChatHistoryDelegate)) }
@@ -68,34 +67,34 @@ class ChatHistoryDelegate(
 
     /** Stores a message, replacing the one with the same timestamp (only that with [updateOnly]), and updates the shown list. */
     suspend fun addMessageToChat(chatId: String, message: ChatMessage, updateOnly: Boolean = false) {
-        messageMutex.withLock {
+        withContext(Dispatchers.IO) { messageMutex.withLock {
             chatHistoryManager.addMessage(chatId, message.copy(), updateOnly)
             if (_currentChatId.value == chatId) {
                 val list = _chatHistory.value
                 val index = list.indexOfFirst { it.timestamp == message.timestamp }
                 _chatHistory.value = if (index >= 0) list.toMutableList().also { it[index] = message.copy() } else if (updateOnly) list else list + message.copy()
             }
-        }
+        } }
     }
 
     /** Puts [message] at [index] of [chatId]'s messages (the end when past it), in the store and the shown list. */
     suspend fun insertMessageAt(chatId: String, index: Int, message: ChatMessage) {
-        messageMutex.withLock {
-            val chat = chatHistoryManager.getChatHistory(chatId) ?: return
+        withContext(Dispatchers.IO) { messageMutex.withLock {
+            val chat = chatHistoryManager.getChatHistory(chatId) ?: return@withContext
             val messages = chat.messages.toMutableList().apply { add(index.coerceIn(0, size), message) }
             chatHistoryManager.saveChatHistory(chat.copy(messages = messages))
             if (_currentChatId.value == chatId) _chatHistory.value = messages
-        }
+        } }
     }
 
     /** Removes the messages of [chatId] with these timestamps, in the store and in the shown list. */
     suspend fun deleteMessagesByTimestamps(chatId: String, timestamps: List<Long>) {
-        messageMutex.withLock {
-            val chat = chatHistoryManager.getChatHistory(chatId) ?: return
+        withContext(Dispatchers.IO) { messageMutex.withLock {
+            val chat = chatHistoryManager.getChatHistory(chatId) ?: return@withContext
             val kept = chat.messages.filterNot { it.timestamp in timestamps }
             chatHistoryManager.saveChatHistory(chat.copy(messages = kept))
             if (_currentChatId.value == chatId) _chatHistory.value = kept
-        }
+        } }
     }
 
     /** Removes the message at [index] of the current chat and every later one. */
@@ -119,15 +118,20 @@ class ChatHistoryDelegate(
      */
     suspend fun syncOpeningStatementIfNoUserMessage(chatId: String) {
         val opening = characterCardManager.activeCharacterCardFlow.first().openingStatement
-        messageMutex.withLock {
-            val chat = chatHistoryManager.getChatHistory(chatId) ?: return
-            if (chat.messages.any { it.sender == "user" }) return
+        withContext(Dispatchers.IO) { messageMutex.withLock {
+            val chat = chatHistoryManager.getChatHistory(chatId) ?: return@withContext
+            if (chat.messages.any { it.sender == "user" }) return@withContext
             val current = chat.messages.firstOrNull { it.sender == "ai" }
-            if (current?.content == opening || (current == null && opening.isBlank())) return
+            if (current?.content == opening || (current == null && opening.isBlank())) return@withContext
             val rest = chat.messages.filterNot { it === current }
             val messages = if (opening.isBlank()) rest else listOf(current?.copy(content = opening) ?: ChatMessage(sender = "ai", content = opening)) + rest
             chatHistoryManager.saveChatHistory(chat.copy(messages = messages))
             if (_currentChatId.value == chatId) _chatHistory.value = messages
-        }
+        } }
+    }
+
+    private companion object {
+        /** Shared by every chat service core's delegate, as they all write the one chat store; taken on IO, so a caller whose dispatcher stops leaves it free. */
+        val messageMutex = Mutex()
     }
 }

@@ -163,9 +163,9 @@ class ChatServiceJobsTest {
         launch()
         val before = runBlocking { manager.currentChatIdFlow.first() }
         composeRule.onNodeWithContentDescription("New chat").performClick()
+        val texts = waitForChat { it.isNotEmpty() && runBlocking { manager.currentChatIdFlow.first() } != before }
+        assertEquals(listOf("Well met, traveller"), texts)
         waitFor(hasText("Well met, traveller"))
-        assertEquals(listOf("Well met, traveller"), waitForChat { it.isNotEmpty() })
-        assertTrue(runBlocking { manager.currentChatIdFlow.first() } != before)
     }
 
     // CORE-J43, CHAT-J4, SET-J43
