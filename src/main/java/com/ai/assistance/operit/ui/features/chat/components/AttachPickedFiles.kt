@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 
-private class AttachPickedFiles(
+class AttachPickedFiles(
     val uris: List<Uri>,
     val onDismiss: () -> Unit,
     val context: Context,

@@ -29,6 +29,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /** What attaching a picked URI hands on: the path of a file URI, the URI itself otherwise. */
 fun getAttachmentSource(uri: Uri): String? = when (uri.scheme) {
@@ -73,11 +75,13 @@ fun AttachmentPanel(
         photoUri.value?.takeIf { taken }?.let { onTakePhoto?.invoke(it) }
         onDismiss()
     }
+    // Picked files and images go in as local copies (a path the AI's file tools can read), copied off the main thread.
+    val scope = androidx.compose.runtime.rememberCoroutineScope()
     val filePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
-        attachFileUris(uris, onDismiss, onAttachFile)
+        scope.launch(Dispatchers.IO, block = AttachPickedFiles(uris, onDismiss, context, onAttachFile))
     }
     val imagePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
-        attachImageUris(uris, onDismiss, onAttachFile)
+        scope.launch(Dispatchers.IO, block = AttachPickedImages(uris, onDismiss, context, onAttachFile))
     }
     val panelItems = listOf(
         AttachmentPanelItem(Icons.Default.AttachFile, stringResource(R.string.attach_file), PanelItemsFilePickerAction(filePickerLauncher)),

@@ -508,8 +508,13 @@ private fun ExportAndroidAppDialogs(webContentDir: androidx.compose.runtime.Muta
     when {
         showExportCompleteDialog.value -> androidx.compose.material3.AlertDialog(
             onDismissRequest = close,
-            title = { androidx.compose.material3.Text(stringResource(if (exportSuccess.value) R.string.export_android_app_done else R.string.export_android_app_failed)) },
-            text = { androidx.compose.material3.Text((if (exportSuccess.value) exportFilePath.value else exportErrorMessage.value).orEmpty()) },
+            title = ComposableSingletonsAIChatScreen.`lambda-8`,
+            text = {
+                Column {
+                    androidx.compose.material3.Text(stringResource(if (exportSuccess.value) R.string.export_android_app_done else R.string.export_android_app_failed))
+                    androidx.compose.material3.Text((if (exportSuccess.value) exportFilePath.value else exportErrorMessage.value).orEmpty())
+                }
+            },
             confirmButton = { androidx.compose.material3.TextButton(onClick = close, content = ComposableSingletonsAIChatScreen.`lambda-7`) },
             modifier = Modifier.padding(horizontal = 24.dp),
             properties = dialogProperties
