@@ -228,6 +228,7 @@ class ChatServiceJobsTest {
         composeRule.onNodeWithText("Deny").assertExists()
         composeRule.onNodeWithText("Allow").performClick()
         composeRule.waitUntil(20_000) { composeRule.onAllNodes(hasText("Tool permission request")).fetchSemanticsNodes().isEmpty() }
+        waitForChat { !victim.exists() }
     }
 
     // CORE-J14, PKG-J5
