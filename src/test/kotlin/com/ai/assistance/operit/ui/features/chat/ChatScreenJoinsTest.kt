@@ -105,6 +105,16 @@ class ChatScreenJoinsTest {
     }
 
     @Test
+    fun anOverLongChatAsksBeforeSendingInTheAgentStyle() {
+        runBlocking { manager.updateChatTokenCounts(currentChatId(), 0, 0, 100_000_000) }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithTag("chat_input").performTextInput("hi")
+        composeRule.onNodeWithContentDescription("Send message").performClick()
+        composeRule.onNodeWithText("Continue send").performClick()
+        waitFor(hasText("Echo: hi"))
+    }
+
+    @Test
     fun aiReplyIsEditedInPlaceAndABranchKeepsTheMessagesUpToTheChosenOne() {
         sendHelloAndWaitForTheTurn()
         val chatId = currentChatId()
@@ -120,7 +130,7 @@ class ChatScreenJoinsTest {
 
         composeRule.onNodeWithText("hello").performTouchInput { longClick() }
         composeRule.onNodeWithText("Create branch").performClick()
-        waitForStore { currentChatId() != chatId }
+        waitForStore { currentChatId() != chatId && currentChat().messages.isNotEmpty() }
         assertEquals(chatId, currentChat().parentChatId)
         assertEquals(listOf("hello"), currentChat().messages.map { it.content })
     }

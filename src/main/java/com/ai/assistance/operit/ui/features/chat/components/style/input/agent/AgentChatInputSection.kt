@@ -47,6 +47,7 @@ import com.ai.assistance.operit.ui.features.chat.components.style.input.classic.
 import com.ai.assistance.operit.ui.features.chat.components.style.input.common.PendingQueueMessageItem
 import com.ai.assistance.operit.ui.features.chat.viewmodel.ChatViewModel
 import com.ai.assistance.operit.ui.permissions.PermissionLevel
+import com.ai.assistance.operit.ui.features.chat.screens.isOverTokenLimit
 import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -108,9 +109,9 @@ fun AgentChatInputSection(
     val currentMemoryId by userPreferencesManager.activeMemorySpaceIdFlow.collectAsState(initial = "")
     val profiles by preferenceProfilesState(userPreferencesManager)
 
-    val currentWindowSize by actualViewModel.core.currentWindowSizeFlow.collectAsState(initial = 0)
-    val contextLength by actualViewModel.core.apiConfigDelegate.effectiveContextLength.collectAsState()
-    val isOverTokenLimit = currentWindowSize > contextLength * 1024
+    val currentChatId by actualViewModel.currentChatId.collectAsState()
+    val chatHistories by actualViewModel.chatHistories.collectAsState()
+    val isOverTokenLimit = isOverTokenLimit(actualViewModel, chatHistories.firstOrNull { it.id == currentChatId })
 
     val canSendMessage = userMessage.text.isNotBlank() || attachments.isNotEmpty()
     val enterHandler = EnterToSendKeyHandler(
@@ -129,7 +130,7 @@ fun AgentChatInputSection(
             replyToMessage = replyToMessage, onClearReply = onClearReply, pendingQueue = pendingQueue,
             onSendQueuedMessage = onSendQueuedMessage, onEditQueuedMessage = onEditQueuedMessage,
             onDeleteQueuedMessage = onDeleteQueuedMessage, onOpenFloating = onOpenFloating,
-            textFieldModifier = Modifier.onPreviewKeyEvent(enterHandler)
+            isOverTokenLimit = isOverTokenLimit, textFieldModifier = Modifier.onPreviewKeyEvent(enterHandler)
         )
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Box {
