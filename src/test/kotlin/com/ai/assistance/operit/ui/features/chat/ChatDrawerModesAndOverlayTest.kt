@@ -1,0 +1,150 @@
+package com.ai.assistance.operit.ui.features.chat
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.db.ChatDatabase
+import com.ai.assistance.operit.data.model.CharacterCard
+import com.ai.assistance.operit.data.preferences.CharacterCardManager
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.data.repository.MemoryRepository
+import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import com.ai.assistance.operit.ui.common.uiPreferencesDataStore
+import com.ai.assistance.operit.ui.main.MainActivity
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Issue 28: the history drawer's display mode and card auto switch, the workspace overlay, the classic manual memory update. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ChatDrawerModesAndOverlayTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = StandInChatServer()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val manager get() = ChatHistoryManager.getInstance(context)
+    private val cards get() = CharacterCardManager.getInstance(context)
+
+    @Before
+    fun setUp() {
+        server.start()
+        runBlocking {
+            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
+            manager.createNewChat("Test chat")
+            // The drawer settings' store outlives one test in this JVM: each test starts from the defaults.
+            context.uiPreferencesDataStore.edit { it.clear() }
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun waitFor(matcher: SemanticsMatcher) {
+        composeRule.waitUntil(30_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun waitForGone(matcher: SemanticsMatcher) {
+        composeRule.waitUntil(30_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
+    }
+
+    /** Waits for a store, letting the main looper (view-model coroutines) run meanwhile. */
+    private fun waitForStore(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "store condition not met" }
+            composeRule.mainClock.advanceTimeBy(500)
+            composeRule.waitForIdle()
+            Thread.sleep(100)
+        }
+    }
+
+    @Test
+    fun historyDrawerGroupsByFolderAndAutoSwitchActivatesTheSelectedChatsCard() {
+        val bob = "Bob${System.nanoTime() % 100_000}" // the chat and card stores outlive one test too
+        val bobId = runBlocking {
+            manager.createNewChat("$bob chat", characterCardName = bob)
+            cards.createCharacterCard(CharacterCard(id = "", name = bob))
+        }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Chat history").performClick()
+        waitFor(hasContentDescription("$bob, $bob"))
+        composeRule.onNode(hasContentDescription("Settings") and hasAnyAncestor(hasTestTag("chat_history_selector"))).performClick()
+        composeRule.onNodeWithText("Auto switch character card").performClick()
+        composeRule.onNodeWithText("By folder").performClick()
+        waitForGone(hasContentDescription("$bob, $bob"))
+
+        composeRule.onNodeWithContentDescription("$bob chat, Ungrouped").performClick()
+        waitForStore { runBlocking { cards.activeCharacterCardIdFlow.first() } == bobId }
+    }
+
+    @Test
+    fun openingTheWorkspaceShowsTheOpeningOverlayUntilTheWorkspaceIsOpen() {
+        waitFor(hasTestTag("chat_input"))
+        // A write transaction held elsewhere keeps the workspace binding (a chat store write) waiting.
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        thread {
+            val db = ChatDatabase.getInstance(context).writableDatabase
+            db.beginTransaction()
+            held.countDown()
+            release.await(30, TimeUnit.SECONDS)
+            db.endTransaction()
+        }
+        held.await()
+        composeRule.onNodeWithContentDescription("Workspace files").performClick()
+        waitFor(hasText("Workspace opening"))
+        release.countDown()
+        waitFor(hasTestTag("workspace_file_browser"))
+        waitForGone(hasText("Workspace opening"))
+    }
+
+    @Test
+    fun classicSettingsBarExplainsAndRunsTheManualMemoryUpdate() {
+        runBlocking { UserPreferencesManager.getInstance(context).saveThemeSettings(inputStyle = "classic") }
+        waitFor(hasContentDescription("Fullscreen input"))
+        composeRule.onNodeWithTag("chat_input").performTextInput("hello")
+        composeRule.onNodeWithContentDescription("Send message").performClick()
+        waitFor(hasText("Echo: hello"))
+        waitForStore { runBlocking { manager.getChatHistory(manager.currentChatIdFlow.first()!!) }!!.outputTokens > 0 }
+
+        composeRule.onNodeWithContentDescription("Chat input settings").performClick()
+        composeRule.onNode(hasContentDescription("Details") and hasAnyAncestor(hasText("Manual memory update"))).performClick()
+        composeRule.onNodeWithText("Manual memory update desc").assertExists()
+        composeRule.onNodeWithText("Ok").performClick()
+
+        composeRule.onNodeWithContentDescription("Chat input settings").performClick()
+        composeRule.onNodeWithText("Manual memory update").performClick()
+        val space = runBlocking { UserPreferencesManager.getInstance(context).activeMemorySpaceIdFlow.first() }
+        waitForStore { runBlocking { MemoryRepository(context, space).searchMemories("*") }.any { it.content == "user: hello\n\nai: Echo: hello" } }
+    }
+}
