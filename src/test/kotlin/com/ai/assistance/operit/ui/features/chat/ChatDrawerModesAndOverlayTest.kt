@@ -3,6 +3,13 @@ package com.ai.assistance.operit.ui.features.chat
 import android.content.Context
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -17,6 +24,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.db.ChatDatabase
 import com.ai.assistance.operit.data.model.CharacterCard
+import com.ai.assistance.operit.data.model.CharacterCardMemoryProfileBindingMode
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
@@ -88,6 +96,20 @@ class ChatDrawerModesAndOverlayTest {
         }
     }
 
+    private fun sendHelloAndWaitForTheTurn() {
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithTag("chat_input").performTextInput("hello")
+        composeRule.onNodeWithContentDescription("Send message").performClick()
+        waitFor(hasText("Echo: hello"))
+        waitForStore { runBlocking { manager.getChatHistory(manager.currentChatIdFlow.first()!!) }!!.outputTokens > 0 }
+    }
+
+    /** How many memories of the active space hold [content] (the memory store outlives one test in this JVM). */
+    private fun memoriesWith(content: String): Int {
+        val space = runBlocking { UserPreferencesManager.getInstance(context).activeMemorySpaceIdFlow.first() }
+        return runBlocking { MemoryRepository(context, space).searchMemories("*") }.count { it.content == content }
+    }
+
     @Test
     fun historyDrawerGroupsByFolderAndAutoSwitchActivatesTheSelectedChatsCard() {
         val bob = "Bob${System.nanoTime() % 100_000}" // the chat and card stores outlive one test too
@@ -132,10 +154,8 @@ class ChatDrawerModesAndOverlayTest {
     fun classicSettingsBarExplainsAndRunsTheManualMemoryUpdate() {
         runBlocking { UserPreferencesManager.getInstance(context).saveThemeSettings(inputStyle = "classic") }
         waitFor(hasContentDescription("Fullscreen input"))
-        composeRule.onNodeWithTag("chat_input").performTextInput("hello")
-        composeRule.onNodeWithContentDescription("Send message").performClick()
-        waitFor(hasText("Echo: hello"))
-        waitForStore { runBlocking { manager.getChatHistory(manager.currentChatIdFlow.first()!!) }!!.outputTokens > 0 }
+        sendHelloAndWaitForTheTurn()
+        val stored = memoriesWith("user: hello\n\nai: Echo: hello")
 
         composeRule.onNodeWithContentDescription("Chat input settings").performClick()
         composeRule.onNode(hasContentDescription("Details") and hasAnyAncestor(hasText("Manual memory update"))).performClick()
@@ -144,7 +164,38 @@ class ChatDrawerModesAndOverlayTest {
 
         composeRule.onNodeWithContentDescription("Chat input settings").performClick()
         composeRule.onNodeWithText("Manual memory update").performClick()
-        val space = runBlocking { UserPreferencesManager.getInstance(context).activeMemorySpaceIdFlow.first() }
-        waitForStore { runBlocking { MemoryRepository(context, space).searchMemories("*") }.any { it.content == "user: hello\n\nai: Echo: hello" } }
+        waitForStore { memoriesWith("user: hello\n\nai: Echo: hello") > stored }
+    }
+
+    @Test
+    fun modifyMemoryInAReplysMenuStoresTheReply() {
+        sendHelloAndWaitForTheTurn()
+        val stored = memoriesWith("ai: Echo: hello")
+        composeRule.onNodeWithText("Echo: hello").performTouchInput { longClick() }
+        composeRule.onNodeWithText("Modify memory").performClick()
+        waitForStore { memoriesWith("ai: Echo: hello") > stored }
+    }
+
+    @Test
+    fun swipingAChatToTheEndOpensItsTitleEditor() {
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Chat history").performClick()
+        waitFor(hasContentDescription("Test chat, Ungrouped"))
+        composeRule.onAllNodes(hasContentDescription("Test chat, Ungrouped")).onFirst().performTouchInput { swipeRight(startX = centerX) } // the row starts with its drag handle
+        waitFor(hasTestTag("history_text_input") and hasText("Test chat"))
+    }
+
+    @Test
+    fun classicMemorySelectorAsksBeforeLeavingTheActiveCardsOwnMemoryProfile() {
+        val cardId = runBlocking {
+            cards.createCharacterCard(CharacterCard(id = "", name = "Keeper", memoryProfileBindingMode = CharacterCardMemoryProfileBindingMode.FIXED))
+                .also { cards.setActiveCharacterCard(it); UserPreferencesManager.getInstance(context).saveThemeSettings(inputStyle = "classic") }
+        }
+        waitFor(hasContentDescription("Fullscreen input"))
+        composeRule.onNodeWithContentDescription("Chat input settings").performClick()
+        composeRule.onNode(hasText("Memory") and hasAnyAncestor(isPopup())).performClick()
+        composeRule.onAllNodes(hasText("Default") and hasClickAction() and hasAnyAncestor(isPopup())).onLast().performClick()
+        composeRule.onNodeWithText("Character card memory switch confirm action").performClick()
+        waitForStore { runBlocking { cards.getCharacterCard(cardId) }.memoryProfileBindingMode == CharacterCardMemoryProfileBindingMode.FOLLOW_GLOBAL }
     }
 }

@@ -148,10 +148,11 @@ fun ChatHistorySelector(
     val showSettingsMenu = remember { mutableStateOf(false) }
     val displayMode = rememberLocal("chat_history_display_mode", ChatHistoryDisplayMode.BY_CHARACTER_CARD)
     val autoSwitchCharacterCard = rememberLocal("chat_history_auto_switch_character_card", false)
-    // A chat bound to a character card makes that card the active one when auto switch is on.
+    // A chat bound to a character card makes that card the active one when auto switch is on
+    // (outliving the drawer, which the selection closes).
     val selectChat: (String) -> Unit = { id ->
         val card = chatHistories.firstOrNull { it.id == id }?.characterCardName
-        if (autoSwitchCharacterCard.value && card != null) scope.launch {
+        if (autoSwitchCharacterCard.value && card != null) scope.launch(kotlinx.coroutines.NonCancellable) {
             val manager = com.ai.assistance.operit.data.preferences.CharacterCardManager.getInstance(context)
             manager.findCharacterCardByName(card)?.let { manager.setActiveCharacterCard(it.id) }
         }
