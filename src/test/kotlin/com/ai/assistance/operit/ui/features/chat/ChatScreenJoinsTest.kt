@@ -120,7 +120,7 @@ class ChatScreenJoinsTest {
 
         composeRule.onNodeWithText("hello").performTouchInput { longClick() }
         composeRule.onNodeWithText("Create branch").performClick()
-        waitForStore { currentChatId() != chatId }
+        waitForStore { currentChatId() != chatId && currentChat().messages.isNotEmpty() } // the branch is current before its messages are in
         assertEquals(chatId, currentChat().parentChatId)
         assertEquals(listOf("hello"), currentChat().messages.map { it.content })
     }
