@@ -168,6 +168,16 @@ class ChatDrawerModesAndOverlayTest {
     }
 
     @Test
+    fun manualSummaryInTheClassicSettingsBarInsertsASummaryOfTheChat() {
+        runBlocking { UserPreferencesManager.getInstance(context).saveThemeSettings(inputStyle = "classic") }
+        waitFor(hasContentDescription("Fullscreen input"))
+        sendHelloAndWaitForTheTurn()
+        composeRule.onNodeWithContentDescription("Chat input settings").performClick()
+        composeRule.onNodeWithText("Manual conversation summary").performClick()
+        waitForStore { runBlocking { manager.getChatHistory(manager.currentChatIdFlow.first()!!) }!!.messages.any { it.sender == "summary" } }
+    }
+
+    @Test
     fun modifyMemoryInAReplysMenuStoresTheReply() {
         sendHelloAndWaitForTheTurn()
         val stored = memoriesWith("ai: Echo: hello")
