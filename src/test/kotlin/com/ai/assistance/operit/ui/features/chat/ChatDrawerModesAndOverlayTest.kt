@@ -1,7 +1,9 @@
 package com.ai.assistance.operit.ui.features.chat
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isPopup
@@ -25,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.db.ChatDatabase
 import com.ai.assistance.operit.data.model.CharacterCard
 import com.ai.assistance.operit.data.model.CharacterCardMemoryProfileBindingMode
+import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
@@ -175,6 +178,18 @@ class ChatDrawerModesAndOverlayTest {
         composeRule.onNodeWithContentDescription("Chat input settings").performClick()
         composeRule.onNodeWithText("Manual conversation summary").performClick()
         waitForStore { runBlocking { manager.getChatHistory(manager.currentChatIdFlow.first()!!) }!!.messages.any { it.sender == "summary" } }
+    }
+
+    @Test
+    fun thinkingQualitySliderInTheClassicSettingsBarStoresTheLevel() {
+        val level = ApiPreferences.getInstance(context).thinkingQualityLevelFlow
+        val target = if (runBlocking { level.first() } == 3) 1 else 3 // the store outlives one test in this JVM
+        runBlocking { UserPreferencesManager.getInstance(context).saveThemeSettings(inputStyle = "classic") }
+        waitFor(hasContentDescription("Fullscreen input"))
+        composeRule.onNodeWithContentDescription("Chat input settings").performClick()
+        composeRule.onNodeWithText("Thinking settings").performClick()
+        composeRule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(target.toFloat()) }
+        waitForStore { runBlocking { level.first() } == target }
     }
 
     @Test
