@@ -5,10 +5,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
@@ -139,7 +140,8 @@ class ChatDrawerModesAndOverlayTest {
         val held = CountDownLatch(1)
         val release = CountDownLatch(1)
         thread {
-            val db = ChatDatabase.getInstance(context).writableDatabase
+            // The chat manager's own database: a backup test in this JVM may have replaced ChatDatabase's instance.
+            val db = (ChatHistoryManager::class.java.getDeclaredField("database").apply { isAccessible = true }.get(manager) as ChatDatabase).writableDatabase
             db.beginTransaction()
             held.countDown()
             release.await(30, TimeUnit.SECONDS)
@@ -203,11 +205,15 @@ class ChatDrawerModesAndOverlayTest {
 
     @Test
     fun swipingAChatToTheEndOpensItsTitleEditor() {
+        val name = "Swiped${System.nanoTime() % 100_000}" // the chat store outlives one test in this JVM
+        runBlocking { manager.createNewChat(name) }
         waitFor(hasTestTag("chat_input"))
         composeRule.onNodeWithContentDescription("Chat history").performClick()
-        waitFor(hasContentDescription("Test chat, Ungrouped"))
-        composeRule.onAllNodes(hasContentDescription("Test chat, Ungrouped")).onFirst().performTouchInput { swipeRight(startX = centerX) } // the row starts with its drag handle
-        waitFor(hasTestTag("history_text_input") and hasText("Test chat"))
+        waitFor(hasTestTag("chat_history_selector"))
+        // The list holds every chat of earlier tests in this JVM: the new one may be below the composed rows.
+        composeRule.onNode(hasScrollToIndexAction() and hasAnyAncestor(hasTestTag("chat_history_selector"))).performScrollToNode(hasContentDescription("$name, Ungrouped"))
+        composeRule.onNodeWithContentDescription("$name, Ungrouped").performTouchInput { swipeRight(startX = centerX) } // the row starts with its drag handle
+        waitFor(hasTestTag("history_text_input") and hasText(name))
     }
 
     @Test
