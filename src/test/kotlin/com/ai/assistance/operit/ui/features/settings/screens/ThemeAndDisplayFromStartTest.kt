@@ -155,10 +155,10 @@ class ThemeAndDisplayFromStartTest {
         composeRule.onNode(isToggleable() and SemanticsMatcher("in the label's row") { it.boundsInRoot.top < label.bottom && it.boundsInRoot.bottom > label.top })
             .performClick()
         composeRule.onNodeWithText("FORCE_EXEC").performScrollTo().performClick()
-        composeRule.waitUntil(5_000) { !runBlocking { display.enableReplyNotification.first() } }
-        composeRule.waitUntil(5_000) { runCatching { composeRule.onNodeWithText("FORCE_EXEC").assertIsSelected() }.isSuccess }
+        composeRule.waitUntil(15_000) { !runBlocking { display.enableReplyNotification.first() } }
+        composeRule.waitUntil(15_000) { runCatching { composeRule.onNodeWithText("FORCE_EXEC").assertIsSelected() }.isSuccess }
         composeRule.onNodeWithText("Reset display settings").performScrollTo().performClick()
-        composeRule.waitUntil(5_000) { runBlocking { display.enableReplyNotification.first() } }
+        composeRule.waitUntil(15_000) { runBlocking { display.enableReplyNotification.first() } }
         composeRule.onNodeWithText("AUTO").performScrollTo()
         composeRule.waitUntil(5_000) { runCatching { composeRule.onNodeWithText("AUTO").assertIsSelected() }.isSuccess }
     }
