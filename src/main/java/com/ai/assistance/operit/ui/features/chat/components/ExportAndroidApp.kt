@@ -10,6 +10,8 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
+ * Stand-in for the APK packager: nothing here can build and sign an installable APK.
+ *
  * Packs a chat's web workspace as an app package: the web content under `assets/web/`, the app's
  * identity in `app.json` and its icon, in one archive under the app's `exports` folder. Progress
  * goes to [onProgress] (0..1, status text); [onComplete] gets (success, file path, error).
