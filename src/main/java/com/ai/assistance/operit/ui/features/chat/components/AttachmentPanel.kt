@@ -75,13 +75,16 @@ fun AttachmentPanel(
         photoUri.value?.takeIf { taken }?.let { onTakePhoto?.invoke(it) }
         onDismiss()
     }
-    // Picked files and images go in as local copies (a path the AI's file tools can read), copied off the main thread.
+    // Picked files and images go in as local copies (a path the AI's file tools can read), copied off the main thread;
+    // the callbacks go back to the main thread.
     val scope = androidx.compose.runtime.rememberCoroutineScope()
+    val onDismissOnMain: () -> Unit = { scope.launch { onDismiss() } }
+    val onAttachFileOnMain: (String) -> Unit = { path -> scope.launch { onAttachFile(path) } }
     val filePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
-        scope.launch(Dispatchers.IO, block = AttachPickedFiles(uris, onDismiss, context, onAttachFile))
+        scope.launch(Dispatchers.IO, block = AttachPickedFiles(uris, onDismissOnMain, context, onAttachFileOnMain))
     }
     val imagePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
-        scope.launch(Dispatchers.IO, block = AttachPickedImages(uris, onDismiss, context, onAttachFile))
+        scope.launch(Dispatchers.IO, block = AttachPickedImages(uris, onDismissOnMain, context, onAttachFileOnMain))
     }
     val panelItems = listOf(
         AttachmentPanelItem(Icons.Default.AttachFile, stringResource(R.string.attach_file), PanelItemsFilePickerAction(filePickerLauncher)),
