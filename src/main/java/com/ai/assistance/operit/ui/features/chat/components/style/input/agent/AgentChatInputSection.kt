@@ -130,7 +130,8 @@ fun AgentChatInputSection(
             replyToMessage = replyToMessage, onClearReply = onClearReply, pendingQueue = pendingQueue,
             onSendQueuedMessage = onSendQueuedMessage, onEditQueuedMessage = onEditQueuedMessage,
             onDeleteQueuedMessage = onDeleteQueuedMessage, onOpenFloating = onOpenFloating,
-            isOverTokenLimit = isOverTokenLimit, textFieldModifier = Modifier.onPreviewKeyEvent(enterHandler)
+            isOverTokenLimit = isOverTokenLimit, textFieldModifier = Modifier.onPreviewKeyEvent(enterHandler),
+            showTokenLimitDialog = showTokenLimitDialog
         )
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Box {
@@ -207,18 +208,6 @@ fun AgentChatInputSection(
                 }
             }
         }
-    }
-
-    if (showTokenLimitDialog.value) {
-        AlertDialog(
-            onDismissRequest = { showTokenLimitDialog.value = false },
-            confirmButton = {
-                TextButton(onClick = com.ai.assistance.operit.ui.features.chat.components.style.input.classic.TokenLimitConfirmAction(showTokenLimitDialog, onSendMessage),
-                    content = com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ContinueSendTextButton(context).content)
-            },
-            dismissButton = { TextButton(onClick = { showTokenLimitDialog.value = false }) { Text(stringResource(R.string.cancel)) } },
-            text = { Text(stringResource(R.string.token_limit_warning)) }
-        )
     }
 
     infoPopupContent.value?.let { (title, description) ->

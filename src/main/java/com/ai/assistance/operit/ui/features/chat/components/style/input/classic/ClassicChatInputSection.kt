@@ -71,10 +71,10 @@ fun ClassicChatInputSection(
     onOpenFloating: (() -> Unit)? = null,
     isOverTokenLimit: Boolean = false,
     modifier: Modifier = Modifier,
-    textFieldModifier: Modifier = Modifier
+    textFieldModifier: Modifier = Modifier,
+    showTokenLimitDialog: androidx.compose.runtime.MutableState<Boolean> = remember { mutableStateOf(false) }
 ) {
     val context = androidx.compose.ui.platform.LocalContext.current
-    val showTokenLimitDialog = remember { mutableStateOf(false) }
     val showFullscreenInput = remember { mutableStateOf(false) }
     if (showTokenLimitDialog.value) {
         androidx.compose.material3.AlertDialog(
