@@ -1,14 +1,11 @@
 package com.ai.assistance.operit.ui.features.chat
 
-import android.content.Context
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -16,20 +13,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.preferences.ApiPreferences
-import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
-import com.ai.assistance.operit.data.repository.ChatHistoryManager
-import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.main.MainActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,40 +27,7 @@ import org.robolectric.annotation.Config
 /** The history drawer's and the input bar's joined pieces (issue 28, items 6-10), from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class ChatDrawerAndInputBarTest {
-    @get:Rule
-    val composeRule = createEmptyComposeRule()
-
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = StandInChatServer()
-    private var scenario: ActivityScenario<MainActivity>? = null
-    private val manager get() = ChatHistoryManager.getInstance(context)
-
-    @Before
-    fun setUp() {
-        server.start()
-        runBlocking {
-            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
-            manager.createNewChat("Test chat")
-        }
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-    }
-
-    @After
-    fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
-
-    private fun waitFor(matcher: SemanticsMatcher, timeout: Long = 30_000) {
-        composeRule.waitUntil(timeout) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    private fun settle() {
-        composeRule.mainClock.advanceTimeBy(500)
-        composeRule.waitForIdle()
-    }
-
+class ChatDrawerAndInputBarTest : ChatFromStartTestBase() {
     @Test
     fun newGroupOpensAChatInItAndSwipingAChatAsksToDeleteIt() {
         waitFor(hasTestTag("chat_input"))

@@ -1,6 +1,5 @@
 package com.ai.assistance.operit.ui.features.chat
 
-import android.content.Context
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performSemanticsAction
@@ -16,35 +15,24 @@ import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.db.ChatDatabase
 import com.ai.assistance.operit.data.model.CharacterCard
 import com.ai.assistance.operit.data.model.CharacterCardMemoryProfileBindingMode
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
-import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.data.repository.MemoryRepository
-import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.common.uiPreferencesDataStore
-import com.ai.assistance.operit.ui.main.MainActivity
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,60 +41,11 @@ import org.robolectric.annotation.Config
 /** Issue 28: the history drawer's display mode and card auto switch, the workspace overlay, the classic manual memory update. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class ChatDrawerModesAndOverlayTest {
-    @get:Rule
-    val composeRule = createEmptyComposeRule()
-
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = StandInChatServer()
-    private var scenario: ActivityScenario<MainActivity>? = null
-    private val manager get() = ChatHistoryManager.getInstance(context)
+class ChatDrawerModesAndOverlayTest : ChatFromStartTestBase() {
     private val cards get() = CharacterCardManager.getInstance(context)
 
-    @Before
-    fun setUp() {
-        server.start()
-        runBlocking {
-            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
-            manager.createNewChat("Test chat")
-            // The drawer settings' store outlives one test in this JVM: each test starts from the defaults.
-            context.uiPreferencesDataStore.edit { it.clear() }
-        }
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-    }
-
-    @After
-    fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
-
-    private fun waitFor(matcher: SemanticsMatcher) {
-        composeRule.waitUntil(30_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    private fun waitForGone(matcher: SemanticsMatcher) {
-        composeRule.waitUntil(30_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
-    }
-
-    /** Waits for a store, letting the main looper (view-model coroutines) run meanwhile. */
-    private fun waitForStore(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "store condition not met" }
-            composeRule.mainClock.advanceTimeBy(500)
-            composeRule.waitForIdle()
-            Thread.sleep(100)
-        }
-    }
-
-    private fun sendHelloAndWaitForTheTurn() {
-        waitFor(hasTestTag("chat_input"))
-        composeRule.onNodeWithTag("chat_input").performTextInput("hello")
-        composeRule.onNodeWithContentDescription("Send message").performClick()
-        waitFor(hasText("Echo: hello"))
-        waitForStore { runBlocking { manager.getChatHistory(manager.currentChatIdFlow.first()!!) }!!.outputTokens > 0 }
-    }
+    // The drawer settings' store outlives one test in this JVM: each test starts from the defaults.
+    override fun beforeLaunch() = runBlocking { context.uiPreferencesDataStore.edit { it.clear() } }.let { }
 
     /** How many memories of the active space hold [content] (the memory store outlives one test in this JVM). */
     private fun memoriesWith(content: String): Int {

@@ -1,11 +1,8 @@
 package com.ai.assistance.operit.ui.features.chat
 
-import android.content.Context
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.assertIsDisplayed
@@ -18,21 +15,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.api.voice.VoiceServiceFactory
-import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
-import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.data.repository.MemoryRepository
-import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.main.MainActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,58 +30,7 @@ import org.robolectric.annotation.Config
 /** Chat screen pieces of issue 28 (items 1-5), from MainActivity against the stand-in model server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class ChatScreenJoinsTest {
-    @get:Rule
-    val composeRule = createEmptyComposeRule()
-
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = StandInChatServer()
-    private var scenario: ActivityScenario<MainActivity>? = null
-    private val manager get() = ChatHistoryManager.getInstance(context)
-
-    @Before
-    fun setUp() {
-        server.start()
-        runBlocking {
-            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
-            manager.createNewChat("Test chat")
-        }
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-    }
-
-    @After
-    fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
-
-    private fun waitFor(matcher: SemanticsMatcher) {
-        composeRule.waitUntil(30_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    private fun currentChatId() = runBlocking { manager.currentChatIdFlow.first() }!!
-    private fun currentChat() = runBlocking { manager.getChatHistory(currentChatId()) }!!
-
-    /** Waits for the chat store, letting the main looper (view-model coroutines) run meanwhile. */
-    private fun waitForStore(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "store condition not met" }
-            composeRule.mainClock.advanceTimeBy(500)
-            composeRule.waitForIdle()
-            Thread.sleep(100)
-        }
-    }
-
-    private fun sendHelloAndWaitForTheTurn() {
-        waitFor(hasTestTag("chat_input"))
-        composeRule.onNodeWithTag("chat_input").performTextInput("hello")
-        composeRule.onNodeWithContentDescription("Send message").performClick()
-        waitFor(hasText("Echo: hello"))
-        // The turn is saved in full (its token counts come last).
-        waitForStore { currentChat().let { it.messages.size == 2 && it.outputTokens > 0 } }
-    }
-
+class ChatScreenJoinsTest : ChatFromStartTestBase() {
     @Test
     fun agentInputSettingsOpenAndManualMemoryUpdateStoresTheChat() {
         sendHelloAndWaitForTheTurn()

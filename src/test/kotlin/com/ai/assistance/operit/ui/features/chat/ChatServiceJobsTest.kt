@@ -1,20 +1,11 @@
 package com.ai.assistance.operit.ui.features.chat
 
-import android.content.Context
 import android.os.Looper
 import android.speech.tts.TextToSpeech
-import androidx.compose.ui.test.assert
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.api.voice.VoiceServiceFactory
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
@@ -27,10 +18,7 @@ import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.preferences.WaifuPreferences
-import com.ai.assistance.operit.data.repository.ChatHistoryManager
-import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.common.displays.UIAutomationProgressOverlay
-import com.ai.assistance.operit.ui.main.MainActivity
 import com.ai.assistance.operit.ui.permissions.PermissionLevel
 import com.ai.assistance.operit.ui.permissions.ToolPermissionSystem
 import java.io.File
@@ -43,8 +31,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,31 +42,16 @@ import org.robolectric.shadows.ShadowTextToSpeech
 /** Issue 29: the chat service's card config, opening statement, waifu mode, read-aloud, stream handling, tool prompt and UI tools. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class ChatServiceJobsTest {
-    @get:Rule
-    val composeRule = createEmptyComposeRule()
-
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = StandInChatServer()
-    private var scenario: ActivityScenario<MainActivity>? = null
+class ChatServiceJobsTest : ChatFromStartTestBase() {
+    override val launchAtStart = false
     private val cards get() = CharacterCardManager.getInstance(context)
-    private val manager get() = ChatHistoryManager.getInstance(context)
     private val waifu get() = WaifuPreferences.getInstance(context)
 
-    @Before
-    fun setUp() {
-        server.start()
-        runBlocking {
-            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
-            manager.createNewChat("Test chat")
-        }
-    }
-
     @After
-    fun tearDown() {
+    fun restoreSettings() {
         System.clearProperty("robolectric.useRealAni")
         scenario?.close()
-        server.stop()
+        scenario = null
         runBlocking {
             cards.setActiveCharacterCard(CharacterCardManager.DEFAULT_CHARACTER_CARD_ID)
             waifu.saveEnableWaifuMode(false)
@@ -91,33 +62,10 @@ class ChatServiceJobsTest {
         }
     }
 
-    private fun launch() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitFor(hasTestTag("chat_input"))
-    }
-
-    private fun waitFor(matcher: androidx.compose.ui.test.SemanticsMatcher, timeout: Long = 30_000) {
-        composeRule.waitUntil(timeout) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    private fun send(text: String) {
-        composeRule.onNodeWithTag("chat_input").performTextInput(text)
-        composeRule.onNodeWithContentDescription("Send message").performClick()
-    }
-
-    /** Waits for the stored current chat, running the main looper's delayed work meanwhile. */
+    /** Waits for the stored current chat's message texts to match. */
     private fun waitForChat(condition: (List<String>) -> Boolean): List<String> {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            val chat = runBlocking { manager.getChatHistory(manager.currentChatIdFlow.first()!!) }!!
-            val texts = chat.messages.map { it.content }
-            if (condition(texts)) return texts
-            check(System.currentTimeMillis() < end) { "chat never matched: $texts" }
-            composeRule.mainClock.advanceTimeBy(200)
-            composeRule.waitForIdle()
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
-            Thread.sleep(50)
-        }
+        waitForStore { condition(currentChat().messages.map { it.content }) }
+        return currentChat().messages.map { it.content }
     }
 
     /** Runs the main looper until [condition] holds (Compose, once read through accessibility, keeps checking it and is never idle). */
