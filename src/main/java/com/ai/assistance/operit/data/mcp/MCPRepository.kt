@@ -17,7 +17,7 @@ import org.json.JSONObject
  * MCP plugins: installs (from a zip file or a repository archive), remote servers, which plugins
  * are installed, and talking to a plugin's server (list its tools, call one).
  */
-class MCPRepository private constructor(context: Context) {
+class MCPRepository private constructor(private val context: Context) {
     private val localServer = MCPLocalServer.getInstance(context)
     val pluginsDir = File(context.filesDir, "mcp_plugins")
     private val _installedPluginIds = MutableStateFlow<Set<String>>(emptySet())
@@ -95,6 +95,10 @@ class MCPRepository private constructor(context: Context) {
         File(pluginsDir, pluginId).deleteRecursively()
         localServer.removePlugin(pluginId)
         syncInstalledStatus()
+        // The server's tools were registered as "<plugin>:<tool>"; the AI must not call a server that is gone.
+        AIToolHandler.getInstance(context).let { handler ->
+            handler.getAllToolNames().filter { it.startsWith("$pluginId:") }.forEach(handler::unregisterTool)
+        }
         InstallResult.Success("")
     }
 

@@ -55,4 +55,13 @@ class SystemOperationToolsTest {
         assertFalse(call("start_app", "package_name" to "no.such.app").success)
         assertTrue(call("read_bluetooth", "session_id" to "bt-999").error!!.contains("No Bluetooth session"))
     }
+
+    @Test
+    fun installAppHandsTheApkOverThroughTheFileProvider() {
+        val apk = java.io.File(context.filesDir, "downloads/tool_test.apk").apply { parentFile!!.mkdirs(); writeText("apk bytes") }
+        assertTrue(call("install_app", "path" to apk.path).success)
+        val intent = shadowOf(context as Application).nextStartedActivity
+        assertEquals("content://${context.packageName}.fileprovider/updates/tool_test.apk", intent.data.toString())
+        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
 }

@@ -18,6 +18,7 @@ import com.ai.assistance.operit.stubs.market.StandInMarketServer
 import com.ai.assistance.operit.ui.features.packages.screens.mcp.viewmodel.MCPMarketViewModel
 import kotlinx.coroutines.runBlocking
 import com.ai.assistance.operit.data.mcp.MCPLocalServer
+import com.ai.assistance.operit.data.mcp.MCPRepository
 import com.ai.assistance.operit.stubs.mcp.StandInMcpServer
 import com.ai.assistance.operit.ui.main.MainActivity
 import org.junit.After
@@ -106,11 +107,27 @@ class MCPConfigScreenTest {
         composeRule.onNode(hasSetTextAction()).performTextInput("""{"mcpServers": {"merged": {"url": "${server.endpoint}"}}}""")
         composeRule.onNodeWithText("Mcp merge config").performClick()
         waitForText("merged")
+        // The row shows on the merge; the dialog closes only after the installed list is re-read.
+        composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("Mcp merge config").fetchSemanticsNodes().isEmpty() }
         composeRule.onNodeWithContentDescription("Mcp add").performClick()
         settle()
         composeRule.onNodeWithText("Remote").performClick()
         settle()
         composeRule.onNode(hasSetTextAction() and hasText("Name")).assert(hasText("Leftover", substring = true).not())
+    }
+
+    // PKG-J21: uninstalling a deployed server from its row unregisters its tools from the tool handler.
+    @Test
+    fun uninstalledServerLeavesNoToolsBehind() {
+        addRemote("harbor_tools", "Harbor Tools", server.endpoint)
+        val handler = AIToolHandler.getInstance(composeRule.activity)
+        runBlocking { MCPRepository.getInstance(composeRule.activity).registerTools("harbor_tools", handler) }
+        assertTrue("harbor_tools:add" in handler.getAllToolNames())
+        openMcpTab()
+        waitForText("Harbor Tools")
+        composeRule.onNodeWithContentDescription("Pkg delete").performClick()
+        waitForText("Mcp uninstall success")
+        assertEquals(emptyList<String>(), handler.getAllToolNames().filter { it.startsWith("harbor_tools:") })
     }
 
     // PKG-J24: the MCP tab opens the market; a plugin's page shows its details and installs it.
