@@ -209,8 +209,9 @@ class UserPreferencesManager(context: Context) {
     val longPastedTextFileThreshold: Flow<Int> = PastedTextThresholdFlow(data)
     val customChatTitle: Flow<String?> = CustomChatTitleFlow(data)
     val showStatusTags: Flow<Boolean> = ShowStatusTagsFlow(data)
-    val showThinkingProcess: Flow<Boolean> = ShowThinkingProcessFlow(data)
-    val showInputProcessingStatus: Flow<Boolean> = ShowInputProcessingStatusFlow(data)
+    // The display screen stores these two switches in the display preferences.
+    val showThinkingProcess: Flow<Boolean> = ShowThinkingProcessFlow(DisplayPreferencesManager.getInstance(appContext).preferencesFlow)
+    val showInputProcessingStatus: Flow<Boolean> = ShowInputProcessingStatusFlow(DisplayPreferencesManager.getInstance(appContext).preferencesFlow)
 
     // Language, accessibility, identity
     val appLanguage: Flow<String> = appLanguageFlow(data)
@@ -424,11 +425,11 @@ class UserPreferencesManager(context: Context) {
     }
 
     suspend fun saveShowThinkingProcess(show: Boolean) {
-        dataStore.edit { it[KEY_SHOW_THINKING_PROCESS] = show }
+        DisplayPreferencesManager.getInstance(appContext).saveDisplaySettings(showThinkingProcess = show)
     }
 
     suspend fun saveShowInputProcessingStatus(show: Boolean) {
-        dataStore.edit { it[KEY_SHOW_INPUT_PROCESSING_STATUS] = show }
+        DisplayPreferencesManager.getInstance(appContext).saveDisplaySettings(showInputProcessingStatus = show)
     }
 
     // Language, accessibility, identity

@@ -140,15 +140,16 @@ class MessageProcessingDelegate(
         // Waifu mode (its settings screen): the reply comes as separate sentence messages, each after a typing delay.
         val waifu = WaifuPreferences.getInstance(context).getSnapshot()
         val isWaifuModeEnabled = Ref.BooleanRef().apply { element = waifu.enableWaifuMode }
-        val config = apiConfigDelegate.activeChatModelConfig.value
+        val service = getEnhancedAiService()
+        AIMessageManager.activeEnhancedAiServiceByChatId[chatId] = service
+        ConfigChangedNotifier(apiConfigDelegate, service).invoke()
+        // The config that answers: a character card's fixed one, else the active one.
+        val config = apiConfigDelegate.modelConfigManager.getModelConfig(service.configId)
         val aiMessage = Ref.ObjectRef<ChatMessage>().apply {
             element = ChatMessage(sender = "ai", content = "", timestamp = System.currentTimeMillis() + 1,
                 provider = config?.apiProviderTypeId ?: "", modelName = config?.modelName ?: "")
         }
         if (!isWaifuModeEnabled.element) addAiMessageToChat(chatId, aiMessage)
-        val service = getEnhancedAiService()
-        AIMessageManager.activeEnhancedAiServiceByChatId[chatId] = service
-        ConfigChangedNotifier(apiConfigDelegate, service).invoke()
         val failure = Ref.ObjectRef<Throwable?>()
         try {
             coroutineScope {

@@ -78,7 +78,9 @@ import com.ai.assistance.operit.plugins.chatmessage.ChatMessageMenuItemParams
 import com.ai.assistance.operit.ui.features.chat.components.style.cursor.CursorSummaryMessage
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.data.preferences.showModelProviderFlow
 import com.ai.assistance.operit.ui.common.markdown.StreamMarkdownRenderer
 import com.ai.assistance.operit.ui.features.chat.components.part.CustomXmlRenderer
 import com.ai.assistance.operit.ui.theme.AiMarkdownTextLayoutSettings
@@ -195,6 +197,10 @@ fun ChatArea(
     val letterSpacing by preferences.aiMarkdownLetterSpacing.collectAsState(initial = 0f)
     val paragraphSpacing by preferences.aiMarkdownParagraphSpacing.collectAsState(initial = 12f)
     val textLayoutSettings = AiMarkdownTextLayoutSettings(lineHeightMultiplier, letterSpacing, paragraphSpacing)
+    val displayPreferences = remember { DisplayPreferencesManager.getInstance(context) }
+    val showModelProvider by remember { displayPreferences.showModelProviderFlow }.collectAsState(initial = false)
+    val showModelName by displayPreferences.showModelName.collectAsState(initial = false)
+    val showRoleName by displayPreferences.showRoleName.collectAsState(initial = false)
     // Auto-scroll follows the end of the list until the user scrolls up; back at the bottom it follows again.
     val autoScrollToBottom = remember { mutableStateOf(true) }
     val anchors = remember { mutableStateMapOf<Long, ChatScrollMessageAnchor>() }
@@ -266,6 +272,9 @@ fun ChatArea(
                             isStreaming = isLoading && index == chatHistory.lastIndex && message.sender == "ai" && !hasLastAiMessageStartedStreaming.value,
                             heightMemory = heightMemory,
                             textLayoutSettings = textLayoutSettings,
+                            // Role, provider and model of an AI reply, each where its display switch is on.
+                            aiMessageLabel = listOf(showRoleName to message.roleName, showModelProvider to message.provider, showModelName to message.modelName)
+                                .filter { (show, value) -> show && value.isNotBlank() }.joinToString(" · ") { it.second },
                             isMultiSelectMode = isMultiSelectMode,
                             isSelected = index in selectedMessageIndices,
                             onToggleSelection = onToggleMessageSelection,
@@ -320,6 +329,7 @@ private fun ChatMessageItem(
     isStreaming: Boolean,
     heightMemory: ChatMessageHeightMemory,
     textLayoutSettings: AiMarkdownTextLayoutSettings,
+    aiMessageLabel: String,
     isMultiSelectMode: Boolean,
     isSelected: Boolean,
     onToggleSelection: (Int) -> Unit,
@@ -361,6 +371,9 @@ private fun ChatMessageItem(
                     )
                     .padding(horizontal = 12.dp, vertical = 8.dp)
             ) {
+                if (!isUser && aiMessageLabel.isNotEmpty()) {
+                    Text(aiMessageLabel, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f))
+                }
                 if (isStreaming) {
                     CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
                 } else if (!isUser) {

@@ -57,6 +57,7 @@ import com.ai.assistance.operit.ui.features.chat.components.ShareImagePreviewDia
 import com.ai.assistance.operit.ui.features.chat.components.saveImageFileToGallery
 import com.ai.assistance.operit.ui.features.chat.components.shareImageFile
 import androidx.compose.material3.MaterialTheme
+import com.ai.assistance.operit.data.model.InputProcessingState
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.ui.features.chat.components.style.input.agent.AgentChatInputSection
 import com.ai.assistance.operit.ui.features.chat.components.style.input.classic.ClassicChatInputSection
@@ -317,6 +318,9 @@ fun AIChatScreen(
             val onOpenFloating: () -> Unit = {
                 actualViewModel.onFloatingButtonClick(FloatingMode.FULLSCREEN, voicePermissionLauncher, colorScheme, typography)
             }
+            val inputProcessingState by actualViewModel.inputProcessingState.collectAsState()
+            val showInputProcessingStatus by remember { UserPreferencesManager.getInstance(context).showInputProcessingStatus }.collectAsState(initial = true)
+            if (isLoading && showInputProcessingStatus) InputProcessingStatus(inputProcessingState)
             if (inputStyle == "classic") {
                 ClassicChatSettingsBar(
                     viewModel = actualViewModel,
@@ -469,6 +473,21 @@ fun AIChatScreen(
         }
         androidx.compose.animation.AnimatedVisibility(visible = isOpeningWorkspace.value, content = ComposableSingletonsAIChatScreen.`lambda-6`)
         errorMessage?.let { ErrorDialog(errorMessage = it, onDismiss = { actualViewModel.uiStateDelegate.clearError() }) }
+    }
+}
+
+/** The state of the current chat's running turn over the input: its message over a thin progress bar. */
+@Composable
+private fun InputProcessingStatus(state: InputProcessingState) {
+    val message = when (state) {
+        is InputProcessingState.Processing -> state.message
+        is InputProcessingState.Receiving -> state.message
+        is InputProcessingState.Error -> state.message
+        else -> return
+    }
+    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
+        androidx.compose.material3.Text(message, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        com.ai.assistance.operit.ui.features.chat.components.SimpleLinearProgressIndicator()
     }
 }
 

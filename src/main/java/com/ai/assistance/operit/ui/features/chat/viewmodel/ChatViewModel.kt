@@ -27,6 +27,7 @@ import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.services.ChatServiceCore
 import com.ai.assistance.operit.data.model.ModelConfigData
+import com.ai.assistance.operit.data.model.InputProcessingState
 import com.ai.assistance.operit.services.core.ChatHistoryDelegate
 import com.ai.assistance.operit.services.core.ConfigIdFlow
 import com.ai.assistance.operit.services.core.EffectiveChatConfigTarget
@@ -75,6 +76,11 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     val isLoading: StateFlow<Boolean> =
         combine(currentChatId, loadingChatIds) { id, ids -> ChatLoadingSelector().isLoading(id, ids) }
             .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /** The processing state of the current chat's turn (connecting, receiving, running a tool). */
+    val inputProcessingState: StateFlow<InputProcessingState> =
+        combine(currentChatId, core.messageProcessingDelegate.inputProcessingStates) { id, states -> InputProcessingStateSelector().select(id, states) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, InputProcessingState.Idle)
 
     private val _userMessage = MutableStateFlow(TextFieldValue(""))
     val userMessage: StateFlow<TextFieldValue> = _userMessage.asStateFlow()

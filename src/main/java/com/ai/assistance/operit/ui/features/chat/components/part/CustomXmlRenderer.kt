@@ -25,6 +25,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -33,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.util.stream.Stream
 
 private const val TOOL_PARAM_TOKEN_THRESHOLD = 50
@@ -151,6 +154,9 @@ class CustomXmlRenderer {
 
     @Composable
     private fun Think(body: String, modifier: Modifier, textColor: Color) {
+        val context = LocalContext.current
+        val showThinkingProcess by remember { UserPreferencesManager.getInstance(context).showThinkingProcess }.collectAsState(initial = true)
+        if (!showThinkingProcess) return
         val expanded = remember { mutableStateOf(false) }
         val thinkVisibilityState = remember { MutableTransitionState(false) }
         val scrollState = rememberScrollState()
