@@ -79,6 +79,10 @@ import com.ai.assistance.operit.ui.features.chat.components.style.cursor.CursorS
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.ui.draw.clip
+import coil.compose.AsyncImage
 import com.ai.assistance.operit.ui.common.markdown.StreamMarkdownRenderer
 import com.ai.assistance.operit.ui.features.chat.components.part.CustomXmlRenderer
 import com.ai.assistance.operit.ui.theme.AiMarkdownTextLayoutSettings
@@ -195,6 +199,11 @@ fun ChatArea(
     val letterSpacing by preferences.aiMarkdownLetterSpacing.collectAsState(initial = 0f)
     val paragraphSpacing by preferences.aiMarkdownParagraphSpacing.collectAsState(initial = 12f)
     val textLayoutSettings = AiMarkdownTextLayoutSettings(lineHeightMultiplier, letterSpacing, paragraphSpacing)
+    // The global user name and avatar (display and theme settings) head the user's messages when show user name is on.
+    val displayPreferences = remember { DisplayPreferencesManager.getInstance(context) }
+    val showUserName by displayPreferences.showUserName.collectAsState(initial = false)
+    val globalUserName by displayPreferences.globalUserName.collectAsState(initial = null)
+    val globalUserAvatarUri by displayPreferences.globalUserAvatarUri.collectAsState(initial = null)
     // Auto-scroll follows the end of the list until the user scrolls up; back at the bottom it follows again.
     val autoScrollToBottom = remember { mutableStateOf(true) }
     val anchors = remember { mutableStateMapOf<Long, ChatScrollMessageAnchor>() }
@@ -266,6 +275,8 @@ fun ChatArea(
                             isStreaming = isLoading && index == chatHistory.lastIndex && message.sender == "ai" && !hasLastAiMessageStartedStreaming.value,
                             heightMemory = heightMemory,
                             textLayoutSettings = textLayoutSettings,
+                            userName = globalUserName.takeIf { showUserName },
+                            userAvatarUri = globalUserAvatarUri.takeIf { showUserName },
                             isMultiSelectMode = isMultiSelectMode,
                             isSelected = index in selectedMessageIndices,
                             onToggleSelection = onToggleMessageSelection,
@@ -320,6 +331,8 @@ private fun ChatMessageItem(
     isStreaming: Boolean,
     heightMemory: ChatMessageHeightMemory,
     textLayoutSettings: AiMarkdownTextLayoutSettings,
+    userName: String?,
+    userAvatarUri: String?,
     isMultiSelectMode: Boolean,
     isSelected: Boolean,
     onToggleSelection: (Int) -> Unit,
@@ -372,6 +385,13 @@ private fun ChatMessageItem(
                         xmlRenderer = { xml, xmlStream -> xmlRenderer.RenderXmlContent(xml, textColor = textColor, xmlStream = xmlStream) }
                     )
                 } else {
+                    if (!userName.isNullOrBlank() || !userAvatarUri.isNullOrBlank()) {
+                        androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
+                            if (!userAvatarUri.isNullOrBlank()) AsyncImage(userAvatarUri, null, Modifier.size(20.dp).clip(CircleShape))
+                            if (!userName.isNullOrBlank()) Text(userName, Modifier.padding(start = 4.dp), style = MaterialTheme.typography.labelSmall,
+                                color = MaterialTheme.colorScheme.onPrimaryContainer)
+                        }
+                    }
                     Text(
                         text = if (isUser) message.content else message.content.trim(),
                         style = MaterialTheme.typography.bodyMedium,

@@ -28,6 +28,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -40,6 +41,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
@@ -109,6 +111,15 @@ fun AIChatScreen(
     val isWaifuModeEnabled = remember { derivedStateOf { waifuSettings.value.enableWaifuMode } }
     val isWaifuMergeSendEnabled = remember { derivedStateOf { waifuSettings.value.enableMergeSend } }
     val inputStyle by remember { UserPreferencesManager.getInstance(context).inputStyle }.collectAsState(initial = "agent")
+    val convertLongPastedTextToFile by remember { UserPreferencesManager.getInstance(context).convertLongPastedTextToFile }.collectAsState(initial = false)
+    val longPastedTextFileThreshold by remember { UserPreferencesManager.getInstance(context).longPastedTextFileThreshold }.collectAsState(initial = 3000)
+    val keepScreenOn by actualViewModel.core.apiConfigDelegate.keepScreenOn.collectAsState()
+    val window = (LocalView.current.context as? android.app.Activity)?.window
+    // The screen stays on while the chat shows, when keep screen on is set.
+    DisposableEffect(window, keepScreenOn) {
+        if (keepScreenOn) window?.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        onDispose { window?.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
+    }
 
     val isMultiSelectMode = remember { mutableStateOf(false) }
     val showLocator = remember { mutableStateOf(false) }
@@ -317,6 +328,19 @@ fun AIChatScreen(
             val onOpenFloating: () -> Unit = {
                 actualViewModel.onFloatingButtonClick(FloatingMode.FULLSCREEN, voicePermissionLauncher, colorScheme, typography)
             }
+            // Text pasted into the input longer than the threshold goes in as a text file attachment instead.
+            val onUserMessageChange: (androidx.compose.ui.text.input.TextFieldValue) -> Unit = { value ->
+                val old = userMessage.value
+                val start = old.selection.min.coerceAtMost(value.text.length)
+                val pasted = if (value.text != old.text && value.selection.end > start) value.text.substring(start, value.selection.end) else ""
+                if (convertLongPastedTextToFile && pasted.length > longPastedTextFileThreshold) {
+                    scope.launch {
+                        val file = java.io.File(context.cacheDir, "attachments/pasted_text_${System.currentTimeMillis()}.txt")
+                        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { file.parentFile?.mkdirs(); file.writeText(pasted) }
+                        actualViewModel.handleAttachment(file.absolutePath)
+                    }
+                } else actualViewModel.updateUserMessage(value)
+            }
             if (inputStyle == "classic") {
                 ClassicChatSettingsBar(
                     viewModel = actualViewModel,
@@ -324,7 +348,7 @@ fun AIChatScreen(
                 )
                 ClassicChatInputSection(
                     userMessage = userMessage.value,
-                    onUserMessageChange = actualViewModel::updateUserMessage,
+                    onUserMessageChange = onUserMessageChange,
                     onSendMessage = onSendMessage,
                     onCancelMessage = { currentChatId?.let { actualViewModel.cancelMessage(it) } },
                     isLoading = isLoading,
@@ -346,7 +370,7 @@ fun AIChatScreen(
                 AgentChatInputSection(
                     actualViewModel = actualViewModel,
                     userMessage = userMessage.value,
-                    onUserMessageChange = actualViewModel::updateUserMessage,
+                    onUserMessageChange = onUserMessageChange,
                     onSendMessage = onSendMessage,
                     onQueueMessage = onSendMessage,
                     onCancelMessage = { currentChatId?.let { actualViewModel.cancelMessage(it) } },
