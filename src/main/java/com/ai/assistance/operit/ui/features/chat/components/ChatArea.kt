@@ -81,6 +81,9 @@ import androidx.compose.runtime.getValue
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
 import com.ai.assistance.operit.data.preferences.showModelProviderFlow
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.ui.draw.clip
+import coil.compose.AsyncImage
 import com.ai.assistance.operit.ui.common.markdown.StreamMarkdownRenderer
 import com.ai.assistance.operit.ui.features.chat.components.part.CustomXmlRenderer
 import com.ai.assistance.operit.ui.theme.AiMarkdownTextLayoutSettings
@@ -201,6 +204,10 @@ fun ChatArea(
     val showModelProvider by remember { displayPreferences.showModelProviderFlow }.collectAsState(initial = false)
     val showModelName by displayPreferences.showModelName.collectAsState(initial = false)
     val showRoleName by displayPreferences.showRoleName.collectAsState(initial = false)
+    // The global user name and avatar (display and theme settings) head the user's messages when show user name is on.
+    val showUserName by displayPreferences.showUserName.collectAsState(initial = false)
+    val globalUserName by displayPreferences.globalUserName.collectAsState(initial = null)
+    val globalUserAvatarUri by displayPreferences.globalUserAvatarUri.collectAsState(initial = null)
     // Auto-scroll follows the end of the list until the user scrolls up; back at the bottom it follows again.
     val autoScrollToBottom = remember { mutableStateOf(true) }
     val anchors = remember { mutableStateMapOf<Long, ChatScrollMessageAnchor>() }
@@ -275,6 +282,8 @@ fun ChatArea(
                             // Role, provider and model of an AI reply, each where its display switch is on.
                             aiMessageLabel = listOf(showRoleName to message.roleName, showModelProvider to message.provider, showModelName to message.modelName)
                                 .filter { (show, value) -> show && value.isNotBlank() }.joinToString(" · ") { it.second },
+                            userName = globalUserName.takeIf { showUserName },
+                            userAvatarUri = globalUserAvatarUri.takeIf { showUserName },
                             isMultiSelectMode = isMultiSelectMode,
                             isSelected = index in selectedMessageIndices,
                             onToggleSelection = onToggleMessageSelection,
@@ -330,6 +339,8 @@ private fun ChatMessageItem(
     heightMemory: ChatMessageHeightMemory,
     textLayoutSettings: AiMarkdownTextLayoutSettings,
     aiMessageLabel: String,
+    userName: String?,
+    userAvatarUri: String?,
     isMultiSelectMode: Boolean,
     isSelected: Boolean,
     onToggleSelection: (Int) -> Unit,
@@ -385,6 +396,13 @@ private fun ChatMessageItem(
                         xmlRenderer = { xml, xmlStream -> xmlRenderer.RenderXmlContent(xml, textColor = textColor, xmlStream = xmlStream) }
                     )
                 } else {
+                    if (!userName.isNullOrBlank() || !userAvatarUri.isNullOrBlank()) {
+                        androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
+                            if (!userAvatarUri.isNullOrBlank()) AsyncImage(userAvatarUri, null, Modifier.size(20.dp).clip(CircleShape))
+                            if (!userName.isNullOrBlank()) Text(userName, Modifier.padding(start = 4.dp), style = MaterialTheme.typography.labelSmall,
+                                color = MaterialTheme.colorScheme.onPrimaryContainer)
+                        }
+                    }
                     Text(
                         text = if (isUser) message.content else message.content.trim(),
                         style = MaterialTheme.typography.bodyMedium,
