@@ -6,31 +6,19 @@ import android.content.Context
 import android.view.WindowManager
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
-import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
-import com.ai.assistance.operit.data.repository.ChatHistoryManager
-import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.features.settings.screens.saveConvertLongPastedTextToFile
 import com.ai.assistance.operit.ui.features.settings.screens.saveLongPastedTextFileThreshold
 import com.ai.assistance.operit.ui.features.settings.screens.saveUserNameDisplaySettings
-import com.ai.assistance.operit.ui.main.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,40 +27,21 @@ import org.robolectric.annotation.Config
 /** Issue 37 items 4-6: user name on the user's messages, long paste to a file, keep screen on, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class DisplayUserAndInputSettingsTest {
-    @get:Rule
-    val composeRule = createEmptyComposeRule()
-
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = StandInChatServer()
-    private var scenario: ActivityScenario<MainActivity>? = null
+class DisplayUserAndInputSettingsTest : ChatFromStartTestBase() {
+    override val launchAtStart = false
     private val display get() = DisplayPreferencesManager.getInstance(context)
     private val userPreferences get() = UserPreferencesManager.getInstance(context)
 
-    @Before
-    fun setUp() {
-        server.start()
-        runBlocking {
-            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
-            ChatHistoryManager.getInstance(context).createNewChat("Display settings chat 37")
-        }
-    }
-
     @After
-    fun tearDown() {
+    fun restoreSettings() {
         scenario?.close()
-        server.stop()
+        scenario = null
         runBlocking {
             display.saveDisplaySettings(showUserName = false, globalUserName = "")
             saveConvertLongPastedTextToFile(userPreferences, true)
             saveLongPastedTextFileThreshold(userPreferences, 3000f)
             ApiPreferences.getInstance(context).saveKeepScreenOn(true)
         }
-    }
-
-    private fun launch() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitUntil { composeRule.onAllNodes(hasTestTag("chat_input")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun waitUntil(condition: () -> Boolean) = composeRule.waitUntil(15_000, condition)
@@ -84,10 +53,9 @@ class DisplayUserAndInputSettingsTest {
             saveUserNameDisplaySettings(display, mutableStateOf("Ada Thirty-Seven"))
         }
         launch()
-        composeRule.onNodeWithTag("chat_input").performTextInput("hello from Ada")
-        composeRule.onNodeWithContentDescription("Send message").performClick()
-        waitUntil { composeRule.onAllNodes(hasText("Echo: hello from Ada")).fetchSemanticsNodes().isNotEmpty() }
-        waitUntil { composeRule.onAllNodes(hasText("Ada Thirty-Seven")).fetchSemanticsNodes().isNotEmpty() }
+        send("hello from Ada")
+        waitFor(hasText("Echo: hello from Ada"))
+        waitFor(hasText("Ada Thirty-Seven"))
     }
 
     @Test
@@ -101,7 +69,7 @@ class DisplayUserAndInputSettingsTest {
         (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("t", pasted))
         composeRule.onNodeWithTag("chat_input").performClick()
         composeRule.onNodeWithTag("chat_input").performSemanticsAction(SemanticsActions.PasteText)
-        waitUntil { composeRule.onAllNodes(hasText("pasted_text_", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitFor(hasText("pasted_text_", substring = true))
         val attached = java.io.File(context.cacheDir, "attachments").listFiles { f -> f.name.startsWith("pasted_text_") }!!
         assertEquals(pasted, attached.maxBy { it.lastModified() }.readText())
         assertEquals(0, composeRule.onAllNodes(hasText("pasted line 37", substring = true)).fetchSemanticsNodes().size)
