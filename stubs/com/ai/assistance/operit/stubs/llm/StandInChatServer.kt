@@ -7,12 +7,11 @@ package com.ai.assistance.operit.stubs.llm
 // replies with that result. It binds to 127.0.0.1 on a free port; the model config's endpoint is
 // pointed at it by setting. GET .../models lists two model names.
 
-import java.io.BufferedReader
-import java.io.InputStreamReader
 import java.io.OutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
+import com.ai.assistance.operit.stubs.readHttpLine
 import kotlin.concurrent.thread
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -69,12 +68,12 @@ class StandInChatServer(
     }
 
     private fun handle(client: Socket) {
-        val reader = BufferedReader(InputStreamReader(client.getInputStream(), Charsets.UTF_8))
-        val requestLine = reader.readLine() ?: return
+        val input = client.getInputStream().buffered()
+        val requestLine = input.readHttpLine() ?: return
         var length = 0
         val headers = mutableMapOf<String, String>()
         while (true) {
-            val line = reader.readLine() ?: break
+            val line = input.readHttpLine() ?: break
             if (line.isEmpty()) break
             val name = line.substringBefore(':').trim().lowercase()
             val value = line.substringAfter(':').trim()
@@ -83,13 +82,8 @@ class StandInChatServer(
             if (name == "authorization") synchronized(seenAuthorizations) { seenAuthorizations.add(value) }
         }
         synchronized(seenHeaders) { seenHeaders.add(headers) }
-        val chars = CharArray(length)
-        var read = 0
-        while (read < length) {
-            val n = reader.read(chars, read, length - read)
-            if (n < 0) break
-            read += n
-        }
+        // Content-Length counts bytes: a non-ASCII body has fewer characters than that.
+        val bytes = input.readNBytes(length)
         val out = client.getOutputStream()
         if (requestLine.startsWith("GET") && requestLine.substringBefore('?').contains("/models ")) {
             writeHead(out, "200 OK", "application/json")
@@ -106,7 +100,7 @@ class StandInChatServer(
             out.flush()
             return
         }
-        val body = runCatching { Json.parseToJsonElement(String(chars, 0, read)).jsonObject }.getOrNull()
+        val body = runCatching { Json.parseToJsonElement(String(bytes, Charsets.UTF_8)).jsonObject }.getOrNull()
         if (body == null) {
             writeHead(out, "400 Bad Request", "text/plain")
             out.write("bad request".toByteArray())

@@ -8,11 +8,10 @@ package com.ai.assistance.operit.stubs.market
 // reactions, releases); a git host's repository archives under /git/<owner>/<repo>/archive/HEAD.zip.
 // It binds to 127.0.0.1; the app's market and GitHub base-URL settings point at it.
 
-import java.io.BufferedReader
-import java.io.InputStreamReader
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
+import com.ai.assistance.operit.stubs.readHttpLine
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.time.Instant
@@ -355,23 +354,23 @@ class StandInMarketServer(private val requestedPort: Int = 0) {
     }
 
     private fun handle(client: Socket) {
-        val reader = BufferedReader(InputStreamReader(client.getInputStream(), Charsets.UTF_8))
-        val requestLine = reader.readLine() ?: return
+        val input = client.getInputStream().buffered()
+        val requestLine = input.readHttpLine() ?: return
         var length = 0
         var authorization = ""
         while (true) {
-            val line = reader.readLine() ?: return
+            val line = input.readHttpLine() ?: return
             if (line.isEmpty()) break
             val lower = line.lowercase()
             if (lower.startsWith("content-length:")) length = line.substringAfter(':').trim().toInt()
             if (lower.startsWith("authorization:")) authorization = line.substringAfter(':').trim().substringAfter(' ')
         }
-        val body = CharArray(length).also { var n = 0; while (n < length) { val r = reader.read(it, n, length - n); if (r < 0) break; n += r } }
+        val body = input.readNBytes(length) // Content-Length counts bytes, not characters
         val (method, target) = requestLine.split(' ').let { it[0] to it.getOrElse(1) { "/" } }
         val path = target.substringBefore('?').split('/').filter { it.isNotEmpty() }.map { URLDecoder.decode(it, "UTF-8") }
         val query = target.substringAfter('?', "").split('&').filter { '=' in it }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-        val json = runCatching { JSONObject(String(body).ifBlank { "{}" }) }.getOrElse { JSONObject() }
+        val json = runCatching { JSONObject(String(body, Charsets.UTF_8).ifBlank { "{}" }) }.getOrElse { JSONObject() }
         val reply = synchronized(this) {
             when {
                 path.take(2) == listOf("market", "v2") -> market(method, path.drop(2), query, json, sessions[authorization])

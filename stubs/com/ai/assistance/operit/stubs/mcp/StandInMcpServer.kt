@@ -5,11 +5,10 @@ package com.ai.assistance.operit.stubs.mcp
 // two tools, "echo" (returns its text) and "add" (sums a and b). It binds to 127.0.0.1 on a free
 // port; the MCP screen's remote-endpoint setting points the app at it.
 
-import java.io.BufferedReader
-import java.io.InputStreamReader
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
+import com.ai.assistance.operit.stubs.readHttpLine
 import java.util.UUID
 import kotlin.concurrent.thread
 import org.json.JSONArray
@@ -74,21 +73,21 @@ class StandInMcpServer(private val requestedPort: Int = 0) {
     }
 
     private fun handle(client: Socket) {
-        val reader = BufferedReader(InputStreamReader(client.getInputStream(), Charsets.UTF_8))
-        val requestLine = reader.readLine() ?: return
+        val input = client.getInputStream().buffered()
+        val requestLine = input.readHttpLine() ?: return
         var length = 0
         while (true) {
-            val line = reader.readLine() ?: return
+            val line = input.readHttpLine() ?: return
             if (line.isEmpty()) break
             if (line.lowercase().startsWith("content-length:")) length = line.substringAfter(':').trim().toInt()
         }
-        val body = CharArray(length).also { var n = 0; while (n < length) { val r = reader.read(it, n, length - n); if (r < 0) break; n += r } }
+        val body = input.readNBytes(length) // Content-Length counts bytes, not characters
         val out = client.getOutputStream()
         if (!requestLine.startsWith("POST")) {
             out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
             return
         }
-        val response = answer(JSONObject(String(body)))
+        val response = answer(JSONObject(String(body, Charsets.UTF_8)))
         if (response == null) {
             out.write("HTTP/1.1 202 Accepted\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
         } else {

@@ -122,7 +122,11 @@ class ChatHistoryDelegate(
             val chat = chatHistoryManager.getChatHistory(chatId) ?: return@withContext
             if (chat.messages.any { it.sender == "user" }) return@withContext
             val current = chat.messages.firstOrNull { it.sender == "ai" }
-            if (current?.content == opening || (current == null && opening.isBlank())) return@withContext
+            // Already in step (another core's sync may have stored it): the shown list follows the store.
+            if (current?.content == opening || (current == null && opening.isBlank())) {
+                if (_currentChatId.value == chatId) _chatHistory.value = chat.messages
+                return@withContext
+            }
             val rest = chat.messages.filterNot { it === current }
             val messages = if (opening.isBlank()) rest else listOf(current?.copy(content = opening) ?: ChatMessage(sender = "ai", content = opening)) + rest
             chatHistoryManager.saveChatHistory(chat.copy(messages = messages))

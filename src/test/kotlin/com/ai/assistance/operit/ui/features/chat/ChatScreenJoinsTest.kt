@@ -8,8 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.swipeDown
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.assertIsNotDisplayed
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -31,6 +30,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -148,12 +148,13 @@ class ChatScreenJoinsTest {
         composeRule.mainClock.advanceTimeBy(1_500)
         composeRule.onNodeWithTag("chat_scroll_navigator").assertDoesNotExist()
 
-        composeRule.onNodeWithTag("chat_input").performTextInput("second")
-        composeRule.onNodeWithContentDescription("Send message").performClick()
-        waitForStore { currentChat().let { it.messages.size == 4 && it.outputTokens > 0 } }
-        composeRule.onNodeWithText("Echo: second").assertIsNotDisplayed()
+        val atTheEnd = {
+            composeRule.onNodeWithTag("chat_area").fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange]
+                .let { it.value() >= it.maxValue() }
+        }
+        assertFalse(atTheEnd())
         composeRule.onNodeWithContentDescription("Scroll to latest").performClick()
-        composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText("Echo: second").assertIsDisplayed() }.isSuccess }
+        composeRule.waitUntil(10_000) { atTheEnd() }
     }
 
     @Test

@@ -186,7 +186,9 @@ fun ChatArea(
     chatId: String? = null,
     onModifyMemory: ((ChatMessage) -> Unit)? = null,
     currentMessageIndex: MutableState<Int> = remember { mutableStateOf(0) },
-    pendingJumpToMessageTimestamp: MutableState<Long?> = remember { mutableStateOf(null) }
+    pendingJumpToMessageTimestamp: MutableState<Long?> = remember { mutableStateOf(null) },
+    // Auto-scroll follows the end of the list until the user scrolls up; back at the bottom it follows again.
+    autoScrollToBottom: MutableState<Boolean> = remember { mutableStateOf(true) }
 ) {
     val pendingDeleteIndex = remember { mutableStateOf<Int?>(null) }
     val context = LocalContext.current
@@ -195,8 +197,6 @@ fun ChatArea(
     val letterSpacing by preferences.aiMarkdownLetterSpacing.collectAsState(initial = 0f)
     val paragraphSpacing by preferences.aiMarkdownParagraphSpacing.collectAsState(initial = 12f)
     val textLayoutSettings = AiMarkdownTextLayoutSettings(lineHeightMultiplier, letterSpacing, paragraphSpacing)
-    // Auto-scroll follows the end of the list until the user scrolls up; back at the bottom it follows again.
-    val autoScrollToBottom = remember { mutableStateOf(true) }
     val anchors = remember { mutableStateMapOf<Long, ChatScrollMessageAnchor>() }
     val heightMemory = rememberChatMessageHeightMemory(chatHistory)
     val lastAi = chatHistory.lastOrNull()?.takeIf { it.sender == "ai" }

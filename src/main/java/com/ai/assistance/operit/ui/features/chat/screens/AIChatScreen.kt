@@ -129,6 +129,13 @@ fun AIChatScreen(
     val showMemoryFolderDialog = remember { mutableStateOf(false) }
     val isOpeningWorkspace = remember { mutableStateOf(false) }
     val showModelSuggestion = remember { mutableStateOf(false) }
+    val chatScrollState = androidx.compose.foundation.rememberScrollState()
+    val autoScrollToBottom = remember { mutableStateOf(true) }
+    // After a send the list follows the end again, as the scroll-to-latest button makes it do.
+    val onRequestAutoScrollToBottom: () -> Unit = {
+        autoScrollToBottom.value = true
+        scope.launch { chatScrollState.animateScrollTo(chatScrollState.maxValue) }
+    }
     val modelConfigs by actualViewModel.modelConfigs.collectAsState()
     val activeConfigId by actualViewModel.activeConfigId.collectAsState()
     // An image attached while the active model takes no images suggests changing the model.
@@ -230,6 +237,8 @@ fun AIChatScreen(
                 pendingJumpToMessageTimestamp = pendingJumpToMessageTimestamp,
                 isLoading = isLoading,
                 modifier = Modifier.weight(1f),
+                scrollState = chatScrollState,
+                autoScrollToBottom = autoScrollToBottom,
                 onSelectMessageToEdit = { index, message, type ->
                     // An AI reply is edited in place; a user message goes back into the input to be resent.
                     if (type == "ai") editingSummary.value = message
@@ -296,7 +305,7 @@ fun AIChatScreen(
                     }
                     backupChatWorkspace(context, currentWorkspace)
                     sendChatInputMessage(
-                        chatId, context, actualViewModel, waifuMergeBuffer, focusManager, {},
+                        chatId, context, actualViewModel, waifuMergeBuffer, focusManager, onRequestAutoScrollToBottom,
                         inputStyle, isLoading, userMessage, attachments, isWaifuModeEnabled,
                         isWaifuMergeSendEnabled, replyToMessage
                     )
@@ -308,7 +317,7 @@ fun AIChatScreen(
                 scope.launch {
                     sendQueuedItemNow(
                         item, chatId, true, latestQueueBlocked, actualViewModel, focusManager,
-                        latestCurrentChatId, {}, inputStyle, chatId, context, isLoading, userMessage, attachments
+                        latestCurrentChatId, onRequestAutoScrollToBottom, inputStyle, chatId, context, isLoading, userMessage, attachments
                     )
                 }
             }

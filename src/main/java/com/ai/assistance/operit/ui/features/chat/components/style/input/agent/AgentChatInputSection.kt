@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.chat.components.style.input.agent
 
-import com.ai.assistance.operit.ui.features.chat.components.style.input.common.preferenceProfilesState
+import com.ai.assistance.operit.ui.features.chat.components.style.input.common.memorySpacesState
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -107,7 +107,7 @@ fun AgentChatInputSection(
     val permissionSystem = remember { ToolPermissionSystem.getInstance(context) }
     val permissionLevel by permissionSystem.masterSwitchFlow.collectAsState(initial = PermissionLevel.ASK)
     val currentMemoryId by userPreferencesManager.activeMemorySpaceIdFlow.collectAsState(initial = "")
-    val profiles by preferenceProfilesState(userPreferencesManager)
+    val profiles by memorySpacesState(userPreferencesManager)
 
     val currentChatId by actualViewModel.currentChatId.collectAsState()
     val chatHistories by actualViewModel.chatHistories.collectAsState()

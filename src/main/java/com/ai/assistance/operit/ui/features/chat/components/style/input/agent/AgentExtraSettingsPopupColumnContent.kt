@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
-import com.ai.assistance.operit.data.model.PreferenceProfile
+import com.ai.assistance.operit.data.model.MemorySpace
 import com.ai.assistance.operit.ui.permissions.PermissionLevel
 
 /**
@@ -34,7 +34,7 @@ import com.ai.assistance.operit.ui.permissions.PermissionLevel
  */
 @Composable
 internal fun ColumnScope.AgentExtraSettingsPopupColumnContent(
-    preferenceProfiles: List<PreferenceProfile>,
+    preferenceProfiles: List<MemorySpace>,
     currentProfileId: String,
     onSelectMemory: (String) -> Unit,
     onManageMemory: () -> Unit,

@@ -31,7 +31,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.ai.assistance.operit.R
-import com.ai.assistance.operit.data.model.PreferenceProfile
+import com.ai.assistance.operit.data.model.MemorySpace
 
 /** Rows of the agent input's extra-settings popup and the info texts their (i) buttons show. */
 
@@ -128,7 +128,7 @@ internal fun AgentActionSettingItem(title: String, icon: ImageVector, onActionCl
 
 @Composable
 internal fun AgentMemorySelectorItem(
-    preferenceProfiles: List<PreferenceProfile>,
+    preferenceProfiles: List<MemorySpace>,
     currentProfileId: String,
     onSelectMemory: (String) -> Unit,
     showMemoryDropdown: Boolean,

@@ -1,6 +1,6 @@
 package com.ai.assistance.operit.ui.features.chat.components.style.input.classic
 
-import com.ai.assistance.operit.ui.features.chat.components.style.input.common.preferenceProfilesState
+import com.ai.assistance.operit.ui.features.chat.components.style.input.common.memorySpacesState
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.clickable
@@ -90,7 +90,7 @@ fun ClassicChatSettingsBar(
     val showMemoryDropdown = remember { mutableStateOf(false) }
     val userPreferencesManager = remember { UserPreferencesManager.getInstance(context) }
     val currentMemoryId by userPreferencesManager.activeMemorySpaceIdFlow.collectAsState(initial = "")
-    val profiles by preferenceProfilesState(userPreferencesManager)
+    val profiles by memorySpacesState(userPreferencesManager)
     val permissionSystem = remember { ToolPermissionSystem.getInstance(context) }
     val cardManager = remember { CharacterCardManager.getInstance(context) }
     val activeCard by cardManager.activeCharacterCardFlow.collectAsState(initial = null)

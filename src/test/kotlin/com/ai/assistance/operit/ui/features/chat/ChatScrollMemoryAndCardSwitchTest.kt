@@ -1,0 +1,174 @@
+package com.ai.assistance.operit.ui.features.chat
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.ai.assistance.operit.data.model.CharacterCard
+import com.ai.assistance.operit.data.preferences.CharacterCardManager
+import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import com.ai.assistance.operit.data.preferences.UserPreferencesManager
+import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.services.ChatServiceCore
+import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import com.ai.assistance.operit.ui.main.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Issue 38: a send scrolls to the end, the memory selector lists memory spaces, a card switch in a new chat, non-ASCII text. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ChatScrollMemoryAndCardSwitchTest {
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = StandInChatServer()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val manager get() = ChatHistoryManager.getInstance(context)
+    private val cards get() = CharacterCardManager.getInstance(context)
+    private val preferences get() = UserPreferencesManager.getInstance(context)
+    private val otherCoreScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private var inputStyle = "agent"
+    private var memorySpace = "default"
+
+    @Before
+    fun setUp() {
+        server.start()
+        runBlocking {
+            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
+            manager.createNewChat("Test chat")
+            inputStyle = preferences.inputStyle.first()
+            memorySpace = preferences.activeMemorySpaceIdFlow.first()
+            preferences.saveThemeSettings(inputStyle = "agent")
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor(hasTestTag("chat_input"))
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        server.stop()
+        otherCoreScope.cancel()
+        runBlocking {
+            cards.setActiveCharacterCard(CharacterCardManager.DEFAULT_CHARACTER_CARD_ID)
+            preferences.saveThemeSettings(inputStyle = inputStyle)
+            preferences.setActiveMemorySpace(memorySpace)
+        }
+    }
+
+    private fun waitFor(matcher: SemanticsMatcher) {
+        composeRule.waitUntil(30_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Waits for a store, letting the main looper (view-model coroutines) run meanwhile. */
+    private fun waitForStore(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "store condition not met" }
+            composeRule.mainClock.advanceTimeBy(500)
+            composeRule.waitForIdle()
+            Thread.sleep(100)
+        }
+    }
+
+    private fun currentChatId() = runBlocking { manager.currentChatIdFlow.first() }!!
+    private fun currentChat() = runBlocking { manager.getChatHistory(currentChatId()) }!!
+
+    private fun send(text: String) {
+        composeRule.onNodeWithTag("chat_input").performTextInput(text)
+        composeRule.onNodeWithContentDescription("Send message").performClick()
+    }
+
+    // CHAT-J13, CHAT-J4
+    @Test
+    fun sendingWhileScrolledUpScrollsToTheReply() {
+        send((1..60).joinToString("\n") { "line $it" })
+        waitForStore { currentChat().let { it.messages.size == 2 && it.outputTokens > 0 } }
+        composeRule.onNodeWithTag("chat_area").performTouchInput { swipeDown() }
+        composeRule.onNodeWithContentDescription("Scroll to latest").assertExists()
+
+        send("second")
+        composeRule.waitUntil(15_000) { runCatching { composeRule.onNodeWithText("Echo: second").assertIsDisplayed() }.isSuccess }
+    }
+
+    // CHAT-J22 (the classic bar's selector reads the same list)
+    @Test
+    fun theMemorySelectorOffersAMemorySpaceAndMakesItActive() {
+        val name = "Trip notes ${System.nanoTime() % 100_000}"
+        val id = runBlocking { preferences.createMemorySpace(name) }
+        composeRule.onNodeWithContentDescription("Chat input settings").performClick()
+        composeRule.onNode(hasText("Memory: ", substring = true) and hasClickAction()).performClick()
+        composeRule.onNodeWithText(name).performClick()
+        waitForStore { runBlocking { preferences.activeMemorySpaceIdFlow.first() } == id }
+    }
+
+    // CORE-J39
+    @Test
+    fun switchingTheCardInAnEmptyNewChatShowsAndSendsTheNewOpeningStatement() {
+        val tag = System.nanoTime() % 100_000
+        val (first, second) = listOf("Ahoy from the first card $tag", "Hello from the second card $tag")
+        val secondId = runBlocking {
+            cards.setActiveCharacterCard(cards.createCharacterCard(CharacterCard(id = "", name = "First $tag", openingStatement = first)))
+            cards.createCharacterCard(CharacterCard(id = "", name = "Second $tag", openingStatement = second))
+        }
+        val before = currentChatId()
+        composeRule.onNodeWithContentDescription("New chat").performClick()
+        waitForStore { currentChatId() != before && currentChat().messages.map { it.content } == listOf(first) }
+        val chatId = currentChatId()
+        waitFor(hasText(first))
+
+        // Another chat service core (as the floating window's or the service's) takes the switch
+        // first: the screen's core then finds the store already holding the new statement.
+        val otherCore = ChatServiceCore(context, otherCoreScope)
+        runBlocking {
+            cards.setActiveCharacterCard(secondId)
+            otherCore.chatHistoryDelegate.syncOpeningStatementIfNoUserMessage(chatId)
+        }
+        waitFor(hasText(second))
+        composeRule.onNodeWithText(first).assertDoesNotExist()
+
+        send("next")
+        waitFor(hasText("Echo: next"))
+        val history = synchronized(server.seenRequests) { server.seenRequests.last() }["messages"]!!.jsonArray
+            .map { it.jsonObject }.filter { it["role"]?.jsonPrimitive?.contentOrNull == "assistant" }
+            .map { it["content"]!!.jsonPrimitive.content }
+        assertEquals(listOf(second), history)
+    }
+
+    // CHAT-J4: the stand-in model server reads the body as bytes
+    @Test
+    fun aMessageWithNonAsciiTextGetsItsReply() {
+        send("Grüße aus Köln")
+        waitFor(hasText("Echo: Grüße aus Köln"))
+    }
+}
