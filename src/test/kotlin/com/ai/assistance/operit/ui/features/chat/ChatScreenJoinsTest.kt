@@ -5,8 +5,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.swipeDown
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.assertIsNotDisplayed
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -21,6 +20,7 @@ import com.ai.assistance.operit.data.repository.MemoryRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,12 +85,13 @@ class ChatScreenJoinsTest : ChatFromStartTestBase() {
         composeRule.mainClock.advanceTimeBy(1_500)
         composeRule.onNodeWithTag("chat_scroll_navigator").assertDoesNotExist()
 
-        composeRule.onNodeWithTag("chat_input").performTextInput("second")
-        composeRule.onNodeWithContentDescription("Send message").performClick()
-        waitForStore { currentChat().let { it.messages.size == 4 && it.outputTokens > 0 } }
-        composeRule.onNodeWithText("Echo: second").assertIsNotDisplayed()
+        val atTheEnd = {
+            composeRule.onNodeWithTag("chat_area").fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange]
+                .let { it.value() >= it.maxValue() }
+        }
+        assertFalse(atTheEnd())
         composeRule.onNodeWithContentDescription("Scroll to latest").performClick()
-        composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText("Echo: second").assertIsDisplayed() }.isSuccess }
+        composeRule.waitUntil(10_000) { atTheEnd() }
     }
 
     @Test

@@ -191,7 +191,9 @@ fun ChatArea(
     chatId: String? = null,
     onModifyMemory: ((ChatMessage) -> Unit)? = null,
     currentMessageIndex: MutableState<Int> = remember { mutableStateOf(0) },
-    pendingJumpToMessageTimestamp: MutableState<Long?> = remember { mutableStateOf(null) }
+    pendingJumpToMessageTimestamp: MutableState<Long?> = remember { mutableStateOf(null) },
+    // Auto-scroll follows the end of the list until the user scrolls up; back at the bottom it follows again.
+    autoScrollToBottom: MutableState<Boolean> = remember { mutableStateOf(true) }
 ) {
     val pendingDeleteIndex = remember { mutableStateOf<Int?>(null) }
     val context = LocalContext.current
@@ -208,8 +210,6 @@ fun ChatArea(
     val showUserName by displayPreferences.showUserName.collectAsState(initial = false)
     val globalUserName by displayPreferences.globalUserName.collectAsState(initial = null)
     val globalUserAvatarUri by displayPreferences.globalUserAvatarUri.collectAsState(initial = null)
-    // Auto-scroll follows the end of the list until the user scrolls up; back at the bottom it follows again.
-    val autoScrollToBottom = remember { mutableStateOf(true) }
     val anchors = remember { mutableStateMapOf<Long, ChatScrollMessageAnchor>() }
     val heightMemory = rememberChatMessageHeightMemory(chatHistory)
     val lastAi = chatHistory.lastOrNull()?.takeIf { it.sender == "ai" }
