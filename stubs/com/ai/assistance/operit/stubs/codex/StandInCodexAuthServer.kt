@@ -7,6 +7,7 @@ package com.ai.assistance.operit.stubs.codex
 // GET /api/codex/usage answers the usage windows for a token it issued. The app's
 // "codex_auth_base_url" setting points at it (http://localhost:<port>).
 
+import com.ai.assistance.operit.stubs.readHttpLine
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -55,13 +56,13 @@ class StandInCodexAuthServer(private val requestedPort: Int = 0) {
         .encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
 
     private fun handle(client: Socket) {
-        val input = client.getInputStream().bufferedReader()
-        val requestLine = input.readLine() ?: return
+        val input = client.getInputStream().buffered()
+        val requestLine = input.readHttpLine() ?: return
         val (method, target) = requestLine.split(' ').let { it[0] to it.getOrElse(1) { "/" } }
-        val headers = generateSequence { input.readLine()?.takeIf { it.isNotEmpty() } }
+        val headers = generateSequence { input.readHttpLine()?.takeIf { it.isNotEmpty() } }
             .associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
         val length = headers["content-length"]?.toIntOrNull() ?: 0
-        val body = if (length > 0) CharArray(length).also { var read = 0; while (read < length) { val n = input.read(it, read, length - read); if (n < 0) break; read += n } }.concatToString() else ""
+        val body = input.readNBytes(length).toString(Charsets.UTF_8) // Content-Length counts bytes, not characters
         val path = target.substringBefore('?')
         val params = query(target.substringAfter('?', ""))
         val out = client.getOutputStream()

@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +47,14 @@ class ChatDrawerModesAndOverlayTest : ChatFromStartTestBase() {
 
     // The drawer settings' store outlives one test in this JVM: each test starts from the defaults.
     override fun beforeLaunch() = runBlocking { context.uiPreferencesDataStore.edit { it.clear() } }.let { }
+
+    /** The classic tests leave the input style as later tests find it (the agent style). */
+    @After
+    fun restoreInputStyle() {
+        scenario?.close()
+        scenario = null
+        runBlocking { UserPreferencesManager.getInstance(context).saveThemeSettings(inputStyle = "agent") }
+    }
 
     /** How many memories of the active space hold [content] (the memory store outlives one test in this JVM). */
     private fun memoriesWith(content: String): Int {

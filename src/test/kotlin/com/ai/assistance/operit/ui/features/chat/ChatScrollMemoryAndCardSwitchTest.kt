@@ -1,29 +1,18 @@
 package com.ai.assistance.operit.ui.features.chat
 
-import android.content.Context
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.model.CharacterCard
 import com.ai.assistance.operit.data.preferences.CharacterCardManager
-import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.preferences.UserPreferencesManager
-import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.services.ChatServiceCore
-import com.ai.assistance.operit.stubs.llm.StandInChatServer
-import com.ai.assistance.operit.ui.main.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -36,8 +25,6 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,67 +33,29 @@ import org.robolectric.annotation.Config
 /** Issue 38: a send scrolls to the end, the memory selector lists memory spaces, a card switch in a new chat, non-ASCII text. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class ChatScrollMemoryAndCardSwitchTest {
-    @get:Rule
-    val composeRule = createEmptyComposeRule()
-
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = StandInChatServer()
-    private var scenario: ActivityScenario<MainActivity>? = null
-    private val manager get() = ChatHistoryManager.getInstance(context)
+class ChatScrollMemoryAndCardSwitchTest : ChatFromStartTestBase() {
     private val cards get() = CharacterCardManager.getInstance(context)
     private val preferences get() = UserPreferencesManager.getInstance(context)
     private val otherCoreScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var inputStyle = "agent"
     private var memorySpace = "default"
 
-    @Before
-    fun setUp() {
-        server.start()
-        runBlocking {
-            ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
-            manager.createNewChat("Test chat")
-            inputStyle = preferences.inputStyle.first()
-            memorySpace = preferences.activeMemorySpaceIdFlow.first()
-            preferences.saveThemeSettings(inputStyle = "agent")
-        }
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitFor(hasTestTag("chat_input"))
+    override fun beforeLaunch() = runBlocking {
+        inputStyle = preferences.inputStyle.first()
+        memorySpace = preferences.activeMemorySpaceIdFlow.first()
+        preferences.saveThemeSettings(inputStyle = "agent")
     }
 
     @After
-    fun tearDown() {
+    fun restoreSettings() {
         scenario?.close()
-        server.stop()
+        scenario = null
         otherCoreScope.cancel()
         runBlocking {
             cards.setActiveCharacterCard(CharacterCardManager.DEFAULT_CHARACTER_CARD_ID)
             preferences.saveThemeSettings(inputStyle = inputStyle)
             preferences.setActiveMemorySpace(memorySpace)
         }
-    }
-
-    private fun waitFor(matcher: SemanticsMatcher) {
-        composeRule.waitUntil(30_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    /** Waits for a store, letting the main looper (view-model coroutines) run meanwhile. */
-    private fun waitForStore(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "store condition not met" }
-            composeRule.mainClock.advanceTimeBy(500)
-            composeRule.waitForIdle()
-            Thread.sleep(100)
-        }
-    }
-
-    private fun currentChatId() = runBlocking { manager.currentChatIdFlow.first() }!!
-    private fun currentChat() = runBlocking { manager.getChatHistory(currentChatId()) }!!
-
-    private fun send(text: String) {
-        composeRule.onNodeWithTag("chat_input").performTextInput(text)
-        composeRule.onNodeWithContentDescription("Send message").performClick()
     }
 
     // CHAT-J13, CHAT-J4
