@@ -67,34 +67,34 @@ class ChatHistoryDelegate(
 
     /** Stores a message, replacing the one with the same timestamp (only that with [updateOnly]), and updates the shown list. */
     suspend fun addMessageToChat(chatId: String, message: ChatMessage, updateOnly: Boolean = false) {
-        withContext(Dispatchers.IO) { messageMutex.withLock {
+        lockedOnIo {
             chatHistoryManager.addMessage(chatId, message.copy(), updateOnly)
             if (_currentChatId.value == chatId) {
                 val list = _chatHistory.value
                 val index = list.indexOfFirst { it.timestamp == message.timestamp }
                 _chatHistory.value = if (index >= 0) list.toMutableList().also { it[index] = message.copy() } else if (updateOnly) list else list + message.copy()
             }
-        } }
+        }
     }
 
     /** Puts [message] at [index] of [chatId]'s messages (the end when past it), in the store and the shown list. */
     suspend fun insertMessageAt(chatId: String, index: Int, message: ChatMessage) {
-        withContext(Dispatchers.IO) { messageMutex.withLock {
-            val chat = chatHistoryManager.getChatHistory(chatId) ?: return@withContext
+        lockedOnIo {
+            val chat = chatHistoryManager.getChatHistory(chatId) ?: return@lockedOnIo
             val messages = chat.messages.toMutableList().apply { add(index.coerceIn(0, size), message) }
             chatHistoryManager.saveChatHistory(chat.copy(messages = messages))
             if (_currentChatId.value == chatId) _chatHistory.value = messages
-        } }
+        }
     }
 
     /** Removes the messages of [chatId] with these timestamps, in the store and in the shown list. */
     suspend fun deleteMessagesByTimestamps(chatId: String, timestamps: List<Long>) {
-        withContext(Dispatchers.IO) { messageMutex.withLock {
-            val chat = chatHistoryManager.getChatHistory(chatId) ?: return@withContext
+        lockedOnIo {
+            val chat = chatHistoryManager.getChatHistory(chatId) ?: return@lockedOnIo
             val kept = chat.messages.filterNot { it.timestamp in timestamps }
             chatHistoryManager.saveChatHistory(chat.copy(messages = kept))
             if (_currentChatId.value == chatId) _chatHistory.value = kept
-        } }
+        }
     }
 
     /** Removes the message at [index] of the current chat and every later one. */
@@ -118,21 +118,24 @@ class ChatHistoryDelegate(
      */
     suspend fun syncOpeningStatementIfNoUserMessage(chatId: String) {
         val opening = characterCardManager.activeCharacterCardFlow.first().openingStatement
-        withContext(Dispatchers.IO) { messageMutex.withLock {
-            val chat = chatHistoryManager.getChatHistory(chatId) ?: return@withContext
-            if (chat.messages.any { it.sender == "user" }) return@withContext
+        lockedOnIo {
+            val chat = chatHistoryManager.getChatHistory(chatId) ?: return@lockedOnIo
+            if (chat.messages.any { it.sender == "user" }) return@lockedOnIo
             val current = chat.messages.firstOrNull { it.sender == "ai" }
             // Already in step (another core's sync may have stored it): the shown list follows the store.
             if (current?.content == opening || (current == null && opening.isBlank())) {
                 if (_currentChatId.value == chatId) _chatHistory.value = chat.messages
-                return@withContext
+                return@lockedOnIo
             }
             val rest = chat.messages.filterNot { it === current }
             val messages = if (opening.isBlank()) rest else listOf(current?.copy(content = opening) ?: ChatMessage(sender = "ai", content = opening)) + rest
             chatHistoryManager.saveChatHistory(chat.copy(messages = messages))
             if (_currentChatId.value == chatId) _chatHistory.value = messages
-        } }
+        }
     }
+
+    /** Runs [block] holding the shared message lock, on IO. */
+    private suspend fun lockedOnIo(block: suspend () -> Unit) = withContext(Dispatchers.IO) { messageMutex.withLock { block() } }
 
     private companion object {
         /** Shared by every chat service core's delegate, as they all write the one chat store; taken on IO, so a caller whose dispatcher stops leaves it free. */

@@ -64,8 +64,9 @@ class ChatServiceJobsTest : ChatFromStartTestBase() {
 
     /** Waits for the stored current chat's message texts to match. */
     private fun waitForChat(condition: (List<String>) -> Boolean): List<String> {
-        waitForStore { condition(currentChat().messages.map { it.content }) }
-        return currentChat().messages.map { it.content }
+        var texts = emptyList<String>()
+        waitForStore { texts = currentChat().messages.map { it.content }; condition(texts) }
+        return texts
     }
 
     /** Runs the main looper until [condition] holds (Compose, once read through accessibility, keeps checking it and is never idle). */
@@ -109,9 +110,10 @@ class ChatServiceJobsTest : ChatFromStartTestBase() {
     fun aNewChatStartsWithTheActiveCardsOpeningStatement() {
         runBlocking { cards.setActiveCharacterCard(cards.createCharacterCard(CharacterCard(id = "", name = "Host", openingStatement = "Well met, traveller"))) }
         launch()
-        val before = runBlocking { manager.currentChatIdFlow.first() }
+        val before = currentChatId()
         composeRule.onNodeWithContentDescription("New chat").performClick()
-        val texts = waitForChat { it.isNotEmpty() && runBlocking { manager.currentChatIdFlow.first() } != before }
+        waitForStore { currentChatId() != before }
+        val texts = waitForChat { it.isNotEmpty() }
         assertEquals(listOf("Well met, traveller"), texts)
         waitFor(hasText("Well met, traveller"))
     }
