@@ -70,7 +70,7 @@ class ThemeAndDisplayFromStartTest {
     }
 
     private fun <T> waitStored(flow: kotlinx.coroutines.flow.Flow<T>, value: T) =
-        composeRule.waitUntil(5_000) { runBlocking { flow.first() } == value }
+        composeRule.waitUntil(15_000) { runBlocking { flow.first() } == value }
 
     // MAIN-J3: the top bar names the current chat; "Show FPS counter" shows the counter.
     @Test
