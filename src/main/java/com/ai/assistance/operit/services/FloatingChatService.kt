@@ -42,6 +42,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
 
 /**
  * Foreground service hosting the floating chat window (ball, window, fullscreen voice mode, screen
@@ -128,7 +129,7 @@ class FloatingChatService : Service(), LifecycleOwner, ViewModelStoreOwner, Save
         messagesJob = serviceScope.launch { core.chatHistory.collect { floatContext.messages = it } }
     }
 
-    /** Sends [text] to the current chat (a new one when there is none). */
+    /** Sends [text] to the current chat (a new one when there is none); while its reply runs, it waits for the reply's end. */
     fun sendMessage(text: String, type: PromptFunctionType) {
         if (text.isBlank()) return
         if (floatContext.chatCore !== chatCore) followCore()
@@ -136,7 +137,9 @@ class FloatingChatService : Service(), LifecycleOwner, ViewModelStoreOwner, Save
         AppLogger.d(TAG, "send from floating window ($type)")
         core.coroutineScope.launch {
             val chatId = core.currentChatId.value ?: core.createNewChat()
-            core.messageProcessingDelegate.sendUserMessage(chatId, text)
+            while (core.messageProcessingDelegate.sendUserMessage(chatId, text) == null) {
+                core.messageProcessingDelegate.activeStreamingChatIds.first { chatId !in it }
+            }
         }
     }
 

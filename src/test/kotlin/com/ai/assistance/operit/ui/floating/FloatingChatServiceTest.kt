@@ -2,11 +2,15 @@ package com.ai.assistance.operit.ui.floating
 
 import android.app.Application
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.model.PromptFunctionType
@@ -15,7 +19,11 @@ import com.ai.assistance.operit.data.repository.ChatHistoryManager
 import com.ai.assistance.operit.services.FloatingChatService
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.main.MainActivity
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -52,6 +60,7 @@ class FloatingChatServiceTest {
 
     @After
     fun tearDown() {
+        server.replyGate?.countDown()
         scenario?.close()
         server.stop()
         ShadowSettings.setCanDrawOverlays(false)
@@ -94,5 +103,40 @@ class FloatingChatServiceTest {
 
         controller.destroy()
         assertNull(FloatingChatService.getInstance())
+    }
+
+    private fun lastUserTexts() = synchronized(server.seenRequests) { server.seenRequests.toList() }
+        .map { request -> request["messages"]!!.jsonArray.map { it.jsonObject }.last { it["role"]?.jsonPrimitive?.content == "user" } }
+        .map { it["content"]!!.jsonPrimitive.content }
+
+    /** Runs the main looper (the chat engine sends on it) until [condition] holds. */
+    private fun waitFor(condition: () -> Boolean) = composeRule.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun sendFromWindow(text: String) {
+        composeRule.onNodeWithTag("floating_window_input").performTextInput(text)
+        composeRule.onNodeWithContentDescription("Floating send").performClick()
+    }
+
+    // MAIN-J16: a message sent from the floating window while the reply streams waits and is sent after it.
+    @Test
+    fun windowMessageSentWhileTheReplyStreamsIsSentWhenItEnds() {
+        ShadowSettings.setCanDrawOverlays(true)
+        openFromChat()
+        val controller = Robolectric.buildService(FloatingChatService::class.java, floatingServiceStarts().single()).create().startCommand(0, 1)
+        waitFor { composeRule.onAllNodes(hasContentDescription("Floating back to window")).fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNodeWithContentDescription("Floating back to window").performClick()
+        waitFor { composeRule.onAllNodes(hasTestTag("floating_window_input")).fetchSemanticsNodes().isNotEmpty() }
+
+        server.replyGate = CountDownLatch(1)
+        sendFromWindow("first floating question")
+        waitFor { "first floating question" in lastUserTexts() }
+        sendFromWindow("second floating question")
+        composeRule.waitForIdle()
+        server.replyGate!!.countDown()
+        waitFor { "second floating question" in lastUserTexts() }
+        controller.destroy()
     }
 }

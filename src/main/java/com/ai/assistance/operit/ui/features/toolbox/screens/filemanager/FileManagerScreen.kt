@@ -2,6 +2,8 @@ package com.ai.assistance.operit.ui.features.toolbox.screens.filemanager
 
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -90,7 +92,7 @@ fun FileManagerScreen(viewModel: FileManagerViewModel = viewModel(factory = File
     LaunchedEffect(viewModel.currentPath) { if (!isEditing.value) editablePath.value = viewModel.currentPath }
 
     Column(modifier = Modifier.fillMaxSize()) {
-        Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = { viewModel.navigateUp() }, content = toolbarUpIcon)
             IconButton(onClick = { viewModel.refresh() }, content = toolbarRefreshIcon)
             IconButton(
