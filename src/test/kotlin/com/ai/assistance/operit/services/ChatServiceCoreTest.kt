@@ -14,7 +14,8 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -41,7 +42,8 @@ class ChatServiceCoreTest {
 
     @After
     fun tearDown() {
-        scope.cancel()
+        // The cores' coroutines end before the next test starts (they share the chat store with it).
+        runBlocking { scope.coroutineContext[Job]!!.cancelAndJoin() }
         server.stop()
     }
 
