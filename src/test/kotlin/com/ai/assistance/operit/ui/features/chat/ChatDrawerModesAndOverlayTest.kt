@@ -33,7 +33,6 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,10 +48,7 @@ class ChatDrawerModesAndOverlayTest : ChatFromStartTestBase() {
     override fun beforeLaunch() = runBlocking { context.uiPreferencesDataStore.edit { it.clear() } }.let { }
 
     /** The classic tests leave the input style as later tests find it (the agent style). */
-    @After
-    fun restoreInputStyle() {
-        scenario?.close()
-        scenario = null
+    override fun restoreSettings() {
         runBlocking { UserPreferencesManager.getInstance(context).saveThemeSettings(inputStyle = "agent") }
     }
 

@@ -41,6 +41,9 @@ abstract class ChatFromStartTestBase {
     /** Runs after the chat is made and before MainActivity starts. */
     protected open fun beforeLaunch() {}
 
+    /** Runs after MainActivity closes and before the server stops: puts back what a test changed. */
+    protected open fun restoreSettings() {}
+
     @Before
     fun startServerAndApp() {
         server.start()
@@ -54,7 +57,9 @@ abstract class ChatFromStartTestBase {
 
     @After
     fun stopAppAndServer() {
+        server.replyGate?.countDown()
         scenario?.close()
+        restoreSettings()
         server.stop()
     }
 

@@ -23,7 +23,6 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,10 +45,7 @@ class ChatScrollMemoryAndCardSwitchTest : ChatFromStartTestBase() {
         preferences.saveThemeSettings(inputStyle = "agent")
     }
 
-    @After
-    fun restoreSettings() {
-        scenario?.close()
-        scenario = null
+    override fun restoreSettings() {
         otherCoreScope.cancel()
         runBlocking {
             cards.setActiveCharacterCard(CharacterCardManager.DEFAULT_CHARACTER_CARD_ID)

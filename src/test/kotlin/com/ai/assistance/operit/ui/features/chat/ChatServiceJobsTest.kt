@@ -27,7 +27,6 @@ import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,11 +46,8 @@ class ChatServiceJobsTest : ChatFromStartTestBase() {
     private val cards get() = CharacterCardManager.getInstance(context)
     private val waifu get() = WaifuPreferences.getInstance(context)
 
-    @After
-    fun restoreSettings() {
+    override fun restoreSettings() {
         System.clearProperty("robolectric.useRealAni")
-        scenario?.close()
-        scenario = null
         runBlocking {
             cards.setActiveCharacterCard(CharacterCardManager.DEFAULT_CHARACTER_CARD_ID)
             waifu.saveEnableWaifuMode(false)

@@ -10,7 +10,6 @@ import com.ai.assistance.operit.data.preferences.DisplayPreferencesManager
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,11 +24,7 @@ class DisplaySwitchesInChatTest : ChatFromStartTestBase() {
     private val display get() = DisplayPreferencesManager.getInstance(context)
     private val cards get() = CharacterCardManager.getInstance(context)
 
-    @After
-    fun restoreSettings() {
-        server.replyGate?.countDown()
-        scenario?.close()
-        scenario = null
+    override fun restoreSettings() {
         runBlocking {
             display.saveDisplaySettings(showThinkingProcess = true, showInputProcessingStatus = true, showModelProvider = false, showModelName = false)
             cards.setActiveCharacterCard(CharacterCardManager.DEFAULT_CHARACTER_CARD_ID)

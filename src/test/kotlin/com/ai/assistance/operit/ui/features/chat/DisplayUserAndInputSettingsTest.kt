@@ -17,7 +17,6 @@ import com.ai.assistance.operit.ui.features.settings.screens.saveConvertLongPast
 import com.ai.assistance.operit.ui.features.settings.screens.saveLongPastedTextFileThreshold
 import com.ai.assistance.operit.ui.features.settings.screens.saveUserNameDisplaySettings
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,10 +31,7 @@ class DisplayUserAndInputSettingsTest : ChatFromStartTestBase() {
     private val display get() = DisplayPreferencesManager.getInstance(context)
     private val userPreferences get() = UserPreferencesManager.getInstance(context)
 
-    @After
-    fun restoreSettings() {
-        scenario?.close()
-        scenario = null
+    override fun restoreSettings() {
         runBlocking {
             display.saveDisplaySettings(showUserName = false, globalUserName = "")
             saveConvertLongPastedTextToFile(userPreferences, true)
