@@ -22,6 +22,7 @@ class AndroidSpeechRecognizerProvider(private val context: Context) : SpeechServ
     private var recognizer: SpeechRecognizer? = null
     private var continuous = false
     private var language = "en-US"
+    private var partial = true
 
     private val _results = MutableSharedFlow<SpeechService.RecognitionResult>(replay = 1, extraBufferCapacity = 16)
     private val _state = MutableStateFlow(SpeechService.RecognitionState.UNINITIALIZED)
@@ -63,7 +64,7 @@ class AndroidSpeechRecognizerProvider(private val context: Context) : SpeechServ
     private fun intent() = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
         .putExtra(RecognizerIntent.EXTRA_LANGUAGE, language)
-        .putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
+        .putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, partial)
 
     override suspend fun initialize(): Boolean = withContext(Dispatchers.Main) {
         if (recognizer == null) {
@@ -83,6 +84,7 @@ class AndroidSpeechRecognizerProvider(private val context: Context) : SpeechServ
         return withContext(Dispatchers.Main) {
             language = languageCode
             continuous = continuousMode
+            partial = partialResults
             _error.value = null
             recognizer?.startListening(intent())
             _state.value = SpeechService.RecognitionState.RECOGNIZING
