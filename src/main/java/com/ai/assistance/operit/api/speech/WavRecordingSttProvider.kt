@@ -58,7 +58,12 @@ abstract class WavRecordingSttProvider(protected val context: Context) : SpeechS
         _error.value = null
         val record = try {
             val minBytes = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
-            AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBytes.coerceAtLeast(1024) * 2)
+            AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBytes.coerceAtLeast(1024) * 2).also {
+                if (it.state != AudioRecord.STATE_INITIALIZED) {
+                    it.release()
+                    throw IllegalStateException("AudioRecord not initialized")
+                }
+            }
         } catch (e: Exception) {
             return fail("Microphone unavailable: ${e.message}", e)
         }
