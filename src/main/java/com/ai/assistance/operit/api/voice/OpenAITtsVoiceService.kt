@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -29,6 +30,7 @@ class OpenAITtsVoiceService(
 ) : VoiceService {
     private val speaking = MutableStateFlow(false)
     private var player: MediaPlayer? = null
+    private var playingFile: File? = null
 
     override suspend fun initialize(): Boolean = true
 
@@ -54,17 +56,21 @@ class OpenAITtsVoiceService(
             }
         }
         val file = File(context.cacheDir, "tts_${System.currentTimeMillis()}.wav").apply { writeBytes(audio) }
+        if (!interrupt) speaking.first { !it }
         withContext(Dispatchers.Main) {
-            if (interrupt) stopPlayer()
+            stopPlayer()
+            val mp = MediaPlayer()
             try {
-                player = MediaPlayer().apply {
+                player = mp.apply {
                     setDataSource(file.absolutePath)
                     setOnCompletionListener { speaking.value = false; it.release(); file.delete(); if (player === it) player = null }
                     prepare()
                     start()
                 }
+                playingFile = file
                 speaking.value = true
             } catch (e: Exception) {
+                mp.release()
                 file.delete()
                 throw TtsException("Playback failed: ${e.message}", e)
             }
@@ -74,6 +80,8 @@ class OpenAITtsVoiceService(
 
     private fun stopPlayer() {
         player?.let { runCatching { it.stop() }; it.release() }
+        playingFile?.delete()
+        playingFile = null
         player = null
         speaking.value = false
     }
@@ -106,6 +114,8 @@ class OpenAITtsVoiceService(
 
     override fun shutdown() {
         player?.release()
+        playingFile?.delete()
+        playingFile = null
         player = null
         speaking.value = false
     }
