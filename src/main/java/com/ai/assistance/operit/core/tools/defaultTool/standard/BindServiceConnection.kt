@@ -8,7 +8,7 @@ private fun StandardChatManagerTool.bindServiceConnection(
     intent: Intent
 ): Boolean {
     // The service is started in the foreground only when startIntent is non-null.
-    startIntent?.let { appContext.startForegroundService(intent) }
+    startIntent?.let { appContext.startForegroundService(it) }
     // BIND_AUTO_CREATE creates the service if it is not already running.
     return appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
 }
