@@ -27,6 +27,7 @@ class DeviceLocationListener(
     override fun onProviderEnabled(provider: String) {}
 
     override fun onProviderDisabled(provider: String) {
+        locationManager.removeUpdates(this)
         // A continuation can be resumed only once; skip if a fix already arrived.
         if (!continuation.isCompleted) {
             // Fall back to the last known location when the provider goes away
