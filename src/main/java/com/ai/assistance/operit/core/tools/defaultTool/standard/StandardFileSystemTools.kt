@@ -327,7 +327,7 @@ open class StandardFileSystemTools(protected val context: Context) {
             var entry = zip.nextEntry
             while (entry != null) {
                 val out = File(root, entry.name).canonicalFile
-                if (!out.path.startsWith(root.path)) return@io tool.fail("Entry outside the destination: ${entry.name}")
+                if (out != root && !out.path.startsWith(root.path + File.separator)) return@io tool.fail("Entry outside the destination: ${entry.name}")
                 if (entry.isDirectory) out.mkdirs()
                 else {
                     out.parentFile?.mkdirs()
