@@ -55,13 +55,18 @@ class StandardMusicPlaybackTools(private val context: Context) {
         release()
         if (sourceType(source) == "file" && !File(source).isFile) throw IllegalArgumentException("File not found: $source")
         val player = MediaPlayer()
-        player.setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
-        player.setDataSource(context, Uri.parse(if (sourceType(source) == "file") Uri.fromFile(File(source)).toString() else source))
-        player.isLooping = Player.loop
-        player.setVolume(Player.volume, Player.volume)
-        player.setOnCompletionListener { onCompleted() }
-        player.prepare()
-        player.start()
+        try {
+            player.setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
+            player.setDataSource(context, Uri.parse(if (sourceType(source) == "file") Uri.fromFile(File(source)).toString() else source))
+            player.isLooping = Player.loop
+            player.setVolume(Player.volume, Player.volume)
+            player.setOnCompletionListener { onCompleted() }
+            player.prepare()
+            player.start()
+        } catch (e: Exception) {
+            player.release()
+            throw e
+        }
         Player.player = player
         Player.source = source
         Player.state = "playing"
@@ -76,7 +81,7 @@ class StandardMusicPlaybackTools(private val context: Context) {
     }
 
     private suspend fun run(tool: AITool, block: () -> String): ToolResult =
-            withContext(Dispatchers.Main) {
+            withContext(Dispatchers.IO) {
                 synchronized(Player) {
                     tool.guarded { tool.ok(snapshot(block())) }
                 }
