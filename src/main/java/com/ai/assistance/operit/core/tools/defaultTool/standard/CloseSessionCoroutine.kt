@@ -7,6 +7,7 @@ import com.ai.assistance.operit.core.tools.system.Terminal
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
 import com.ai.assistance.operit.util.AppLogger
+import kotlinx.coroutines.CancellationException
 
 /**
  * Closes the session named by the "session_id" parameter, then removes every cached name that maps
@@ -39,6 +40,8 @@ internal suspend fun closeSessionCoroutine(
         } else {
             ToolResult(toolName = tool.name, success = false, result = StringResultData(""), error = executor.context.getString(R.string.terminal_error_missing_session_id))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Only the non-blank branch can throw, so sessionId in the message is never null.
         AppLogger.e(executor.TAG, "关闭终端会话时出错", e)

@@ -7,6 +7,7 @@ import com.ai.assistance.operit.core.tools.system.Terminal
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
 import com.ai.assistance.operit.util.AppLogger
+import kotlinx.coroutines.CancellationException
 
 /**
  * Reuses a session whose title equals the name, or creates one. Either way the name-to-id cache
@@ -57,6 +58,8 @@ internal suspend fun createOrGetSessionCoroutine(
         )
 
         ToolResult(toolName = tool.name, success = true, result = sessionData)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Failures from lookup or creation both land here. No session id is reported.
         AppLogger.e(executor.TAG, "创建或获取终端会话时出错", e)

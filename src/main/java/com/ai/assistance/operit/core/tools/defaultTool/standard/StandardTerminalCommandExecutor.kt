@@ -10,6 +10,7 @@ import com.ai.assistance.operit.data.model.ToolResult
 import com.ai.assistance.operit.util.AppLogger
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
 
 /** The AI's terminal tools: sessions by name, commands run in them, closing, screen snapshots. */
@@ -58,6 +59,8 @@ class StandardTerminalCommandExecutor(val context: Context) {
                 true,
                 TerminalCommandResultData(sessionId, command, output, exitCode.element, timedOut = !hasCompleted.element)
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.e(TAG, "Error running command in terminal session", e)
             ToolResult(tool.name, false, StringResultData(""), error = "Command failed: ${e.message}")
