@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.core.tools.defaultTool.standard.StandardUITools
 import com.ai.assistance.operit.data.model.AITool
@@ -67,6 +68,20 @@ class UiAndMusicToolsTest {
         display.saveDisplaySettings(screenshotFormat = "PNG")
         assertTrue(shot.success)
         assertTrue(shot.result.toString().endsWith(".jpg") && File(shot.result.toString()).length() > 0)
+    }
+
+    @Test
+    fun longPressReachesTheLongClickableParentOfTheTouchedText() = runTest {
+        var longClicks = 0
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val label = TextView(activity).apply { text = "Row" }
+        activity.setContentView(LinearLayout(activity).apply { setOnLongClickListener { longClicks++; true }; addView(label) })
+        StandardUITools.setForegroundActivity(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val loc = IntArray(2).also(label::getLocationInWindow)
+
+        assertTrue(call("long_press", "x" to "${loc[0] + label.width / 2}", "y" to "${loc[1] + label.height / 2}").success)
+        assertEquals(1, longClicks)
     }
 
     @Test

@@ -109,8 +109,9 @@ class StandardUITools(private val context: Context) {
     suspend fun longPress(tool: AITool): ToolResult = onScreen(tool) { root ->
         val x = tool.coord("x")
         val y = tool.coord("y")
-        val target = findAt(root, x.toInt(), y.toInt())
-        if (target?.performLongClick() == true) tool.ok("Long pressed at ($x, $y)")
+        var target = findAt(root, x.toInt(), y.toInt())
+        while (target != null && !target.performLongClick()) target = target.parent as? View
+        if (target != null) tool.ok("Long pressed at ($x, $y)")
         else tool.fail("Nothing long-clickable at ($x, $y)")
     }
 
