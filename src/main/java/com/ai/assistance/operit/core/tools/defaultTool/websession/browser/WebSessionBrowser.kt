@@ -153,6 +153,7 @@ class WebSessionBrowser(
     private fun toUrl(input: String): String {
         val text = input.trim()
         return when {
+            Regex("^(localhost|[a-zA-Z][a-zA-Z0-9-]*(\\.[a-zA-Z0-9-]+)+):[0-9]{1,5}(/.*)?$").matches(text) && !text.contains(' ') -> "https://$text"
             Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:").containsMatchIn(text) && !text.contains(' ') -> text
             !text.contains(' ') && (text.contains('.') || text.startsWith("localhost")) -> "https://$text"
             else -> (context.getSharedPreferences("web_session", Context.MODE_PRIVATE).getString("search_url", null) ?: DEFAULT_SEARCH_URL) + java.net.URLEncoder.encode(text, "UTF-8")
