@@ -105,10 +105,13 @@ class WebSessionDownloadManager(private val dir: File, private val client: OkHtt
         val offset = if (resume && file.exists()) file.length() else 0L
         if (offset == 0L) file.delete()
         set(id) { it.copy(status = WebSessionDownload.STATUS_RUNNING, downloadedBytes = offset, error = null) }
-        val request = Request.Builder().url(record.url).apply {
+        val request = runCatching { Request.Builder().url(record.url).apply {
             record.userAgent?.let { header("User-Agent", it) }
             if (offset > 0) header("Range", "bytes=$offset-")
-        }.build()
+        }.build() }.getOrElse { e ->
+            set(id) { it.copy(status = WebSessionDownload.STATUS_FAILED, error = e.message ?: e.javaClass.simpleName) }
+            return
+        }
         val call = client.newCall(request)
         calls[id] = call
         scope.launch {

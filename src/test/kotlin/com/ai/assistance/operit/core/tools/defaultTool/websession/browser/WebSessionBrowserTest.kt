@@ -141,4 +141,11 @@ class WebSessionBrowserTest {
         assertFalse(File(done.filePath).exists())
         assertEquals(listOf(missing.id), WebSessionDownloadManager(File(done.filePath).parentFile!!).downloads.value.map { it.id })
     }
+
+    @Test
+    fun downloadOfABlobUrlIsRecordedAsFailed() {
+        val downloads = WebSessionBrowser(context).downloads
+        val record = downloads.enqueue("blob:https://example.org/5f2c", null, null, "application/pdf")
+        assertEquals(WebSessionDownload.STATUS_FAILED, downloads.get(record.id)!!.status)
+    }
 }
