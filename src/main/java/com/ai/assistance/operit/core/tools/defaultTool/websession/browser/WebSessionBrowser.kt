@@ -103,7 +103,9 @@ class WebSessionBrowser(
     private val storeFile = File(context.filesDir, "web_session/browser.json")
 
     init {
-        runCatching { json.decodeFromString(Saved.serializer(), storeFile.readText()) }.getOrNull()?.let {
+        runCatching { json.decodeFromString(Saved.serializer(), storeFile.readText()) }
+                .onFailure { if (storeFile.isFile) runCatching { storeFile.copyTo(File(storeFile.path + ".corrupt-" + System.currentTimeMillis())) } }
+                .getOrNull()?.let {
             history.addAll(it.history)
             bookmarks.addAll(it.bookmarks)
         }

@@ -50,7 +50,9 @@ class WebSessionDownloadManager(private val dir: File, private val client: OkHtt
     private val calls = ConcurrentHashMap<String, Call>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val _downloads = MutableStateFlow(
-            runCatching { json.decodeFromString(ListSerializer(WebSessionDownload.serializer()), recordFile.readText()) }.getOrDefault(emptyList())
+            runCatching { json.decodeFromString(ListSerializer(WebSessionDownload.serializer()), recordFile.readText()) }
+                    .onFailure { if (recordFile.isFile) runCatching { recordFile.copyTo(File(recordFile.path + ".corrupt-" + System.currentTimeMillis())) } }
+                    .getOrDefault(emptyList())
                     .map { if (it.status == WebSessionDownload.STATUS_RUNNING) it.copy(status = WebSessionDownload.STATUS_PAUSED) else it })
     val downloads: StateFlow<List<WebSessionDownload>> = _downloads
 

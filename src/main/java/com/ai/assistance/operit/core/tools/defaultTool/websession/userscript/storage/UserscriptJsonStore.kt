@@ -62,7 +62,11 @@ class UserscriptJsonStore(private val dir: File) {
     val state: StateFlow<StoreState> = _state
     val logState: StateFlow<LogState> = _logs
 
-    private fun <T> read(file: File, parse: (String) -> T): T? = runCatching { if (file.isFile) parse(file.readText()) else null }.getOrNull()
+    private fun <T> read(file: File, parse: (String) -> T): T? = runCatching { if (file.isFile) parse(file.readText()) else null }.getOrElse {
+        // Keep the unreadable file aside so the next write does not replace the only copy.
+        runCatching { file.copyTo(File(file.path + ".corrupt-" + System.currentTimeMillis())) }
+        null
+    }
 
     @Synchronized
     fun update(transform: (StoreState) -> StoreState): StoreState {

@@ -2,6 +2,7 @@ package com.ai.assistance.operit.core.tools.defaultTool.websession.userscript.st
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -43,5 +44,13 @@ class UserscriptRepositoryTest {
 
         reopened.setEnabled(payload.scripts.single().id, false)
         assertTrue(reopened.bootstrapPayload("https://example.org/page").scripts.isEmpty())
+    }
+
+    @Test
+    fun unreadableScriptStoreIsKeptAsideWhenTheNextInstallWritesANewOne() {
+        val dir = File(context.filesDir, "userscripts_unreadable").apply { mkdirs() }
+        File(dir, "userscripts.json").writeText("{\"scripts\": [")
+        UserscriptRepository(context, dir).install(script("delta", "https://example.org/*"))
+        assertTrue(dir.listFiles()!!.any { it.name.startsWith("userscripts.json.corrupt-") && it.readText() == "{\"scripts\": [" })
     }
 }
