@@ -96,7 +96,10 @@ class UserscriptRepository(context: Context, dir: File = File(context.filesDir, 
 
     private fun matchesPattern(pattern: String, url: String): Boolean {
         if (pattern == "*" || pattern == "<all_urls>") return true
-        val regex = pattern.split('*').joinToString(".*") { Regex.escape(it) }
+        val schemeEnd = pattern.indexOf("://")
+        val hostEnd = if (schemeEnd < 0) 0 else pattern.indexOf('/', schemeEnd + 3).let { if (it < 0) 0 else it }
+        val hostPart = pattern.substring(0, hostEnd).split('*').joinToString("[^/?#]*") { Regex.escape(it) }
+        val regex = hostPart + pattern.substring(hostEnd).split('*').joinToString(".*") { Regex.escape(it) }
         return Regex("^$regex$").matches(url)
     }
 

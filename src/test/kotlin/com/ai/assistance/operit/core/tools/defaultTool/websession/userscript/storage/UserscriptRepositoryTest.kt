@@ -47,6 +47,14 @@ class UserscriptRepositoryTest {
     }
 
     @Test
+    fun wildcardHostDoesNotMatchAnotherSiteWhosePathNamesTheHost() {
+        val repo = UserscriptRepository(context)
+        repo.install(script("gamma", "https://*.example.org/*"))
+        assertTrue(repo.bootstrapPayload("https://web.archive.org/web/2024/https://www.example.org/").scripts.isEmpty())
+        assertEquals(listOf("gamma"), repo.bootstrapPayload("https://www.example.org/page").scripts.map { it.name })
+    }
+
+    @Test
     fun unreadableScriptStoreIsKeptAsideWhenTheNextInstallWritesANewOne() {
         val dir = File(context.filesDir, "userscripts_unreadable").apply { mkdirs() }
         File(dir, "userscripts.json").writeText("{\"scripts\": [")
