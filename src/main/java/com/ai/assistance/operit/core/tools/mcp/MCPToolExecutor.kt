@@ -32,7 +32,7 @@ class MCPToolExecutor(
     private fun jsonValue(value: String): Any {
         val trimmed = value.trim()
         if (trimmed.isEmpty()) return value
-        return runCatching { JSONTokener(trimmed).nextValue() }.getOrNull()
+        return runCatching { JSONTokener(trimmed).let { t -> t.nextValue().takeIf { !t.more() } } }.getOrNull()
             ?.takeIf { it !is String && trimmed.first() in "-0123456789tf{[" }
             ?: value
     }
