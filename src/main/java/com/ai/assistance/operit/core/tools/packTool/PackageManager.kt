@@ -382,7 +382,9 @@ class PackageManager private constructor(
         ensureLoaded()
         if (!packages.containsKey(subpackagePackageName)) return false
         return if (enabled) {
-            prefs.edit().putStringSet(KEY_ENABLED, enabledSet() + subpackagePackageName).apply(); true
+            prefs.edit().putStringSet(KEY_ENABLED, enabledSet() + subpackagePackageName).apply()
+            checkLoadOrder()
+            true
         } else disablePackage(subpackagePackageName)
     }
 
@@ -613,7 +615,7 @@ class PackageManager private constructor(
             toolHandler.registerTool(
                     name = "$packageName:${tool.name}",
                     descriptionGenerator = { call -> "${tool.description.resolve()} (${call.parameters.joinToString { "${it.name}=${it.value}" }})" },
-                    executor = { call: AITool -> runPackageTool(packageName, script, tool.name, call) }
+                    executor = { call: AITool -> runPackageTool(packageName, scripts[packageName] ?: script, tool.name, call) }
             )
         }
         activePackages[packageName] = System.currentTimeMillis()

@@ -49,6 +49,22 @@ class PackageManagerTest {
     }
 
     @Test
+    fun reimportedScriptPackageRunsItsNewCodeInAToolAlreadyInUse() {
+        val file = File(context.cacheDir, "reimport_pkg.js").apply { writeText(script("reimport_pkg")) }
+        manager.addPackageFileFromExternalStorage(file.path)
+        manager.enablePackage("reimport_pkg")
+        manager.usePackage("reimport_pkg")
+        file.writeText(script("reimport_pkg").replace("Number(params.a) + Number(params.b)", "Number(params.a) * Number(params.b)"))
+        manager.addPackageFileFromExternalStorage(file.path)
+
+        val result = runBlocking {
+            handler.executeTool(AITool("reimport_pkg:add", listOf(ToolParameter("a", "6"), ToolParameter("b", "7"))))
+        }
+        manager.deletePackage("reimport_pkg")
+        assertEquals("""{"sum":42}""", result.result.toString())
+    }
+
+    @Test
     fun containerWithUnmetRequirementDoesNotLoad() {
         val file = File(context.cacheDir, "suite.toolpkg")
         ZipOutputStream(file.outputStream()).use { zip ->
