@@ -40,6 +40,7 @@ class ToolPkgRuntimeMonitor {
     fun clear(packageName: String) {
         logs.remove(packageName)
         errors.remove(packageName)
+        executions.remove(packageName)
     }
 
     companion object {
