@@ -181,7 +181,14 @@ class MarketStatsApiService(context: Context) {
                 "GET" -> builder.get()
                 else -> builder.method(method, (body ?: "").toRequestBody(JSON_MEDIA_TYPE))
             }
-            dynamicClient.newCall(builder.build()).execute().use { response ->
+            var httpResponse = dynamicClient.newCall(builder.build()).execute()
+            if (authenticated && httpResponse.code == 401) {
+                httpResponse.close()
+                sessionToken = null
+                builder.header("Authorization", "Bearer ${ensureMarketSession()}")
+                httpResponse = dynamicClient.newCall(builder.build()).execute()
+            }
+            httpResponse.use { response ->
                 val text = response.body?.string().orEmpty()
                 if (!response.isSuccessful) error(buildHttpErrorMessage(response, text))
                 decode(text)
