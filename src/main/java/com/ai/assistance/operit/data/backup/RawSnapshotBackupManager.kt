@@ -159,6 +159,7 @@ suspend fun exportToBackupDirBlock(
 
     val output = RawSnapshotBackupManager.newSnapshotFile(options)
     val partial = File(output.parentFile, output.name + ".part")
+    try {
     ZipOutputStream(partial.outputStream().buffered()).use { zip ->
         fun add(file: File, root: File, prefix: String) {
             zip.putNextEntry(ZipEntry(prefix + file.relativeTo(root).invariantSeparatorsPath))
@@ -195,5 +196,9 @@ suspend fun exportToBackupDirBlock(
     }
     reportFinalizingExport(onProgress)
     if (!partial.renameTo(output)) throw IllegalStateException("Cannot write ${output.absolutePath}")
+    } catch (e: Throwable) {
+        partial.delete()
+        throw e
+    }
     output
 }
