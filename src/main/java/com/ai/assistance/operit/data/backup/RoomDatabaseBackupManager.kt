@@ -2,6 +2,7 @@ package com.ai.assistance.operit.data.backup
 
 import android.content.Context
 import java.io.File
+import java.util.TimeZone
 
 /** Daily backups of the chat database: makes one when due, and keeps at most the set number. */
 object RoomDatabaseBackupManager {
@@ -10,11 +11,11 @@ object RoomDatabaseBackupManager {
     /** What [backupIfNeeded] did: the new backup, or why none was made. */
     data class BackupResult(val backupFile: File?, val skipped: Boolean, val error: String? = null)
 
-    /** Backs up when [force] is set, or when daily backups are on and the last one is a day old. */
+    /** Backs up when [force] is set, or when daily backups are on and the last one was made on an earlier day. */
     fun backupIfNeeded(context: Context, force: Boolean): BackupResult {
         val preferences = RoomDatabaseBackupPreferences(context)
         val due = preferences.dailyBackupEnabled &&
-            System.currentTimeMillis() - preferences.lastSuccessTime >= DAY_MS
+            localDay(System.currentTimeMillis()) != localDay(preferences.lastSuccessTime)
         if (!force && !due) return BackupResult(null, skipped = true)
         return try {
             val file = RoomDatabaseRestoreManager.createBackup(context, maxBackupCount = preferences.maxBackupCount)
@@ -26,6 +27,8 @@ object RoomDatabaseBackupManager {
             BackupResult(null, skipped = false, error = message)
         }
     }
+
+    private fun localDay(timeMs: Long): Long = (timeMs + TimeZone.getDefault().getOffset(timeMs)) / DAY_MS
 
     /** Deletes the oldest backups beyond the stored maximum count. */
     fun pruneExcessBackups(context: Context) {
