@@ -57,7 +57,7 @@ class MCPRepository private constructor(private val context: Context) {
             ZipInputStream(File(zipPath).inputStream().buffered()).use { zip ->
                 generateSequence { zip.nextEntry }.forEach { entry ->
                     val out = File(target, entry.name).canonicalFile
-                    require(out.path.startsWith(target.path)) { "Zip entry outside the plugin folder: ${entry.name}" }
+                    require(out == target || out.path.startsWith(target.path + File.separator)) { "Zip entry outside the plugin folder: ${entry.name}" }
                     if (entry.isDirectory) out.mkdirs() else {
                         out.parentFile?.mkdirs()
                         out.outputStream().use { zip.copyTo(it) }
