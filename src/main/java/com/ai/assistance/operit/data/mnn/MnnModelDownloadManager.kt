@@ -87,7 +87,7 @@ class MnnModelDownloadManager private constructor(context: Context) {
     /** Downloads (or resumes) a model from [downloadUrl]; returns when it is complete, paused or failed. */
     suspend fun downloadModel(modelName: String, downloadUrl: String) {
         if (jobs.containsKey(modelName) || isModelDownloaded(modelName)) return
-        coroutineContext[Job]?.let { jobs[modelName] = it }
+        coroutineContext[Job]?.let { if (jobs.putIfAbsent(modelName, it) != null) return }
         pauseRequested.remove(modelName)
         val dir = getModelDir(modelName).apply { mkdirs() }
         val part = File(dir, PART_FILE)
@@ -170,7 +170,8 @@ class MnnModelDownloadManager private constructor(context: Context) {
 
         fun getInstance(context: Context): MnnModelDownloadManager =
             instance?.takeIf { it.appContext === context.applicationContext } ?: synchronized(this) {
-                MnnModelDownloadManager(context).also { instance = it }
+                instance?.takeIf { it.appContext === context.applicationContext }
+                    ?: MnnModelDownloadManager(context).also { instance = it }
             }
     }
 }
