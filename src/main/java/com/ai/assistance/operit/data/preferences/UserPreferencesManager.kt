@@ -334,9 +334,11 @@ class UserPreferencesManager(context: Context) {
 
     /** Puts [color] first in the recent colours list (comma list, at most 10, no repeats). */
     suspend fun addRecentColor(color: Int) {
-        val current = recentColorsFlow.first()
-        val updated = (listOf(color) + current.filter { it != color }).take(10)
-        dataStore.edit { it[RECENT_COLORS] = updated.joinToString(",") }
+        dataStore.edit {
+            val current = it[RECENT_COLORS]?.split(",")?.mapNotNull { s -> s.trim().toIntOrNull() } ?: emptyList()
+            val updated = (listOf(color) + current.filter { c -> c != color }).take(10)
+            it[RECENT_COLORS] = updated.joinToString(",")
+        }
     }
 
     /** Copies the current global theme into the card's own prefixed theme keys. */
