@@ -262,7 +262,7 @@ class WorkflowRepository(val context: Context) {
             logs = listOf(WorkflowExecutionLogEntry(timestamp = now, level = logLevel, message = errorMessage))
         )
         saveExecutionRecord(record)
-        updateExecutionStatistics(workflow.id, ExecutionStatus.FAILED, 0L)
+        updateExecutionStatistics(workflow.id, status, 0L)
         return record
     }
 
