@@ -102,7 +102,7 @@ object PatchUpdateInstaller {
         }
     }
 
-    /** Tries the initial mirror, then the others; each attempt downloads meta, then the file. */
+    /** Tries the initial mirror, then the others; each attempt downloads meta (from the original URL, through the mirror when that fails), then the file. */
     suspend fun downloadAndPreparePatchUpdateInternal(
         context: Context,
         patchUrl: String,
@@ -115,7 +115,7 @@ object PatchUpdateInstaller {
         var firstError: Exception? = null
         for (key in order) {
             try {
-                return downloadFrom(context, mirrorUrl(key, patchUrl), mirrorUrl(key, metaUrl), onEvent)
+                return downloadFrom(context, mirrorUrl(key, patchUrl), metaUrl, mirrorUrl(key, metaUrl), onEvent)
             } catch (e: Exception) {
                 if (firstError == null) firstError = e
             }
@@ -127,13 +127,11 @@ object PatchUpdateInstaller {
         context: Context,
         patchUrl: String,
         metaUrl: String,
+        mirrorMetaUrl: String,
         onEvent: (ProgressEvent) -> Unit
     ): File = withContext(Dispatchers.IO) {
         onEvent(ProgressEvent.StageChanged(Stage.DOWNLOADING_META, metaUrl))
-        val meta = client.newCall(Request.Builder().url(metaUrl).build()).execute().use { response ->
-            if (!response.isSuccessful) throw IllegalStateException("Meta download failed: HTTP ${response.code}")
-            JSONObject(response.body?.string().orEmpty())
-        }
+        val meta = runCatching { downloadMeta(metaUrl) }.getOrElse { if (mirrorMetaUrl == metaUrl) throw it else downloadMeta(mirrorMetaUrl) }
         val size = meta.optLong("size", -1L)
         val sha256 = meta.optString("sha256", "")
         val name = meta.optString("fileName", "").ifBlank { patchUrl.substringAfterLast('/').ifBlank { "update.bin" } }
@@ -164,6 +162,12 @@ object PatchUpdateInstaller {
         onEvent(ProgressEvent.StageChanged(Stage.READY, out.absolutePath))
         out
     }
+
+    private fun downloadMeta(url: String): JSONObject =
+        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (!response.isSuccessful) throw IllegalStateException("Meta download failed: HTTP ${response.code}")
+            JSONObject(response.body?.string().orEmpty())
+        }
 
     private fun supportsRanges(url: String): Boolean =
         runCatching {
