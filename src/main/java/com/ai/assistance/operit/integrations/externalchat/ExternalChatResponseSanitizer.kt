@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.flow
 object ExternalChatResponseSanitizer {
     private val toolBlock = Regex("<tool\\b[^>]*>.*?</tool>|<tool_result\\b[^>]*>.*?</tool_result>", RegexOption.DOT_MATCHES_ALL)
     private val openToolBlock = Regex("<tool(_result)?\\b.*$", RegexOption.DOT_MATCHES_ALL)
+    private val partialToolTag = Regex("<(t(o(o(l(_(r(e(s(u(l)?)?)?)?)?)?)?)?)?)?$")
 
     fun sanitize(text: String, returnToolStatus: Boolean): String =
         if (returnToolStatus) text else text.replace(toolBlock, "").replace(Regex("\\n{3,}"), "\n\n")
@@ -23,10 +24,16 @@ object ExternalChatResponseSanitizer {
         var sent = ""
         sourceStream.collect { chunk ->
             raw.append(chunk)
-            val clean = if (returnToolStatus) raw.toString() else sanitize(raw.toString(), false).replace(openToolBlock, "")
+            val clean = if (returnToolStatus) raw.toString() else sanitize(raw.toString(), false).replace(openToolBlock, "").replace(partialToolTag, "")
             if (clean.length > sent.length && clean.startsWith(sent)) {
                 emit(clean.substring(sent.length))
                 sent = clean
+            }
+        }
+        if (!returnToolStatus) {
+            val rest = sanitize(raw.toString(), false).replace(openToolBlock, "")
+            if (rest.length > sent.length && rest.startsWith(sent)) {
+                emit(rest.substring(sent.length))
             }
         }
     }

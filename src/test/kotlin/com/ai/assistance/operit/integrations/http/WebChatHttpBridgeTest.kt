@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.data.repository.ChatHistoryManager
+import com.ai.assistance.operit.integrations.externalchat.ExternalChatResponseSanitizer
 import com.ai.assistance.operit.services.ChatServiceCore
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
 import com.ai.assistance.operit.ui.permissions.PermissionLevel
@@ -15,6 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -87,6 +90,14 @@ class WebChatHttpBridgeTest {
 
         assertEquals(401, post(port, """{"message": "hi"}""").first)
         assertEquals(400, post(port, """{"message": "  "}""", token = "secret").first)
+    }
+
+    @Test
+    fun aToolBlockSplitRightAfterItsBracketLeavesTheRestOfTheStreamedReply() {
+        val deltas = runBlocking {
+            ExternalChatResponseSanitizer.sanitizeStream(flowOf("Let me look. <", "tool name=\"read\"></tool>", "It is sunny."), returnToolStatus = false).toList()
+        }
+        assertEquals("Let me look. It is sunny.", deltas.joinToString(""))
     }
 
     // CORE-J36: the input settings are read and partly changed through the bridge; the answer is
