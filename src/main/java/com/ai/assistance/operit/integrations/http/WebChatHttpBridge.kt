@@ -7,6 +7,7 @@ import com.ai.assistance.operit.integrations.http.bridge.WebChatInputSettingsBri
 import com.ai.assistance.operit.services.ChatServiceCore
 import com.ai.assistance.operit.util.AppLogger
 import java.io.BufferedWriter
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -96,7 +97,7 @@ class WebChatHttpBridge(context: Context, val core: ChatServiceCore) {
                     .mapNotNull { line -> line.indexOf(':').takeIf { it > 0 }?.let { line.substring(0, it).trim().lowercase() to line.substring(it + 1).trim() } }
                     .toMap()
                 val length = headers["content-length"]?.toIntOrNull() ?: 0
-                val body = ByteArray(length).also { buf -> var read = 0; while (read < length) { val n = input.read(buf, read, length - read); if (n < 0) break; read += n } }
+                val body = ByteArrayOutputStream().also { buf -> val chunk = ByteArray(8 * 1024); var read = 0; while (read < length) { val n = input.read(chunk, 0, minOf(chunk.size, length - read)); if (n < 0) break; buf.write(chunk, 0, n); read += n } }.toByteArray()
                 val (method, path) = requestLine.split(' ').let { it.getOrElse(0) { "" } to it.getOrElse(1) { "" } }
                 val out = socket.getOutputStream()
                 if (bearerToken.isNotBlank() && headers["authorization"] != "Bearer $bearerToken") {
