@@ -44,10 +44,12 @@ class ChatHistoryDelegate(
 
     suspend fun loadChatMessages(chatId: String) {
         val since = System.currentTimeMillis()
-        val messages = withContext(Dispatchers.IO) { chatHistoryManager.loadChatMessages(chatId) }
         // Messages added to the shown list while the read ran (e.g. sent as the chat opened) stay.
-        val added = _chatHistory.value.filter { it.timestamp >= since }
-        if (_currentChatId.value == chatId) _chatHistory.value = messages.filter { m -> added.none { it.timestamp == m.timestamp } } + added
+        lockedOnIo {
+            val messages = chatHistoryManager.loadChatMessages(chatId)
+            val added = _chatHistory.value.filter { it.timestamp >= since }
+            if (_currentChatId.value == chatId) _chatHistory.value = messages.filter { m -> added.none { it.timestamp == m.timestamp } } + added
+        }
     }
 
     /** Makes a new chat the current one and returns its id. */
