@@ -5,6 +5,7 @@ import com.ai.assistance.operit.api.chat.EnhancedAIService
 import com.ai.assistance.operit.data.model.ChatMessage
 import com.ai.assistance.operit.data.repository.loadMessagesAfterLatestSummaryInRange
 import com.ai.assistance.operit.util.AppLogger
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,6 +30,7 @@ class MessageCoordinationDelegate(
     val tokenStatsDelegate: TokenStatsDelegate,
     val uiStateDelegate: UiStateDelegate
 ) {
+    private val asyncSummaryJobs = ConcurrentHashMap<String, Job>()
     private val _isSummarizing = MutableStateFlow(false)
     val isSummarizing: StateFlow<Boolean> = _isSummarizing.asStateFlow()
 
@@ -56,7 +58,8 @@ class MessageCoordinationDelegate(
     private fun maybeStartAsyncSummary(originalChatId: String) {
         val config = apiConfigDelegate.activeChatModelConfig.value ?: return
         if (!config.enableSummary) return
-        coroutineScope.launch {
+        if (asyncSummaryJobs[originalChatId]?.isActive == true) return
+        asyncSummaryJobs[originalChatId] = coroutineScope.launch {
             val messages = chatHistoryDelegate.chatHistoryManager.getChatHistory(originalChatId)?.messages ?: return@launch
             val sinceSummary = withContext(Dispatchers.IO) { chatHistoryDelegate.chatHistoryManager.loadMessagesAfterLatestSummaryInRange(originalChatId) }
             val byTokens = estimateTokens(sinceSummary) >= config.summaryTokenThreshold * config.contextLength * 1000
