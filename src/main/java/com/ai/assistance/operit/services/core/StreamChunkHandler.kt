@@ -33,7 +33,7 @@ internal class StreamChunkHandler(
         if (!hasLoggedFirstChunk.element) {
             hasLoggedFirstChunk.element = true
             if (firstResponseElapsed.element == null) {
-                firstResponseElapsed.element = messageTimingNow()
+                firstResponseElapsed.element = messageTimingNow() - responseStartTime
                 chatRuntime.setFirstResponseElapsed(firstResponseElapsed.element)
             }
             logMessageTiming(
