@@ -87,7 +87,7 @@ class OutputProcessor(private val manager: TerminalManager) {
         sessionManager.updateSession(sessionId) {
             it.copy(
                 initState = com.ai.assistance.operit.terminal.data.SessionInitState.READY,
-                currentDirectory = shownDirectory,
+                currentDirectory = if (directory.isNotEmpty()) shownDirectory else it.currentDirectory,
                 isCommandRunning = false,
                 isInteractiveMode = false,
                 interactivePrompt = "",
