@@ -138,7 +138,10 @@ class TerminalManager private constructor(context: Context) {
         provider.executeHiddenCommand(command, executorKey, timeoutMs)
 
     private fun enqueue(sessionId: String, command: QueuedCommand) {
-        val runtime = sessionManager.runtimes[sessionId] ?: return
+        val runtime = sessionManager.runtimes[sessionId] ?: run {
+            emitCommandEvent(CommandExecutionEvent(sessionId, command.id, "", true, -1))
+            return
+        }
         runtime.queue.add(command)
         runNextQueuedCommand(sessionId)
     }
@@ -170,6 +173,7 @@ class TerminalManager private constructor(context: Context) {
         } catch (e: Exception) {
             Log.e(TAG, "Failed to write command to session $sessionId", e)
             failRunningCommand(sessionId, runtime)
+            sessionManager.updateSession(sessionId) { it.copy(isCommandRunning = false) }
         }
     }
 

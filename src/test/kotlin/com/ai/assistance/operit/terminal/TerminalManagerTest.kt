@@ -74,6 +74,12 @@ class TerminalManagerTest {
     }
 
     @Test
+    fun commandForASessionWithoutShellEndsInsteadOfHanging() = runBlocking {
+        val output = awaitCommandOutput(manager, "session-without-shell", "echo hello", timeoutMs = 5_000)
+        assertEquals("", output)
+    }
+
+    @Test
     fun closingAndExitingSessionsUpdateTheState() = runBlocking {
         val first = manager.createNewSession("one")
         val second = manager.createNewSession("two")
