@@ -3,7 +3,9 @@ package com.ai.assistance.operit.terminal
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.terminal.data.SessionInitState
+import com.ai.assistance.operit.terminal.data.TerminalSessionData
 import com.ai.assistance.operit.terminal.ui.awaitCommandOutput
+import java.io.File
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -77,6 +79,21 @@ class TerminalManagerTest {
     fun commandForASessionWithoutShellEndsInsteadOfHanging() = runBlocking {
         val output = awaitCommandOutput(manager, "session-without-shell", "echo hello", timeoutMs = 5_000)
         assertEquals("", output)
+    }
+
+    @Test
+    fun multiByteTextSplitBetweenReadsArrivesWhole() = runBlocking {
+        val text = "中文".repeat(1500)
+        val file = File.createTempFile("utf8-output", ".txt").apply { writeText(text) }
+        val process = ProcessBuilder("cat", file.path).start()
+        process.waitFor()
+        val session = TerminalSession(process)
+        val data = TerminalSessionData("utf8-read-session", "utf8")
+        manager.sessionManager.addSession(data)
+        manager.sessionManager.runtimes[data.id] = SessionRuntime(session, Pty(process))
+        manager.readJob(session, data.id)
+        file.delete()
+        assertEquals(text, data.ansiParser.getFullContent())
     }
 
     @Test
