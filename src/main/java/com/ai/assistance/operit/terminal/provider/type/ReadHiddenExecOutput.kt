@@ -11,15 +11,15 @@ suspend fun readHiddenExecOutput(
     executorKey: String
 ) {
     try {
-            val input = process.inputStream
-            val buffer = ByteArray(4096)
+            val input = process.inputStream.reader(Charsets.UTF_8)
+            val buffer = CharArray(4096)
             while (currentCoroutineContext().isActive) {
                 val read = input.read(buffer)
                 if (read < 0) {
                     break
                 }
                 if (read > 0) {
-                    outputChannel.send(String(buffer, 0, read, Charsets.UTF_8))
+                    outputChannel.send(String(buffer, 0, read))
                 }
             }
         } catch (e: Exception) {
