@@ -49,7 +49,7 @@ class AnsiTerminalEmulator(
     private fun applyCsi(params: String, command: Char) {
         val line = lines.last()
         when (command) {
-            'K' -> if (params.isEmpty() || params == "0") { if (cursorCol < line.length) line.setLength(cursorCol) } else line.setLength(0)
+            'K' -> if (params.isEmpty() || params == "0") { if (cursorCol < line.length) line.setLength(cursorCol) } else if (params == "1") { for (i in 0..minOf(cursorCol, line.length - 1)) line.setCharAt(i, ' ') } else line.setLength(0)
             'J' -> if (params == "2" || params == "3") clear()
             'D' -> cursorCol = (cursorCol - (params.toIntOrNull() ?: 1)).coerceAtLeast(0)
             'C' -> cursorCol += params.toIntOrNull() ?: 1
