@@ -59,8 +59,11 @@ inline fun <reified T> rememberLocal(
             is String -> preferences[stringPreferencesKey(key)] ?: defaultValue
             // 处理其他类型（尝试序列化）
             else -> {
-                val jsonStr = preferences[stringPreferencesKey(key)]
-                if (jsonStr != null) {
+                val raw = preferences.asMap().entries.firstOrNull { it.key.name == key }?.value
+                val jsonStr = raw as? String
+                if (raw is T && raw != null) {
+                    raw
+                } else if (jsonStr != null) {
                     try {
                         if (serializer != null) {
                             kotlinx.serialization.json.Json.decodeFromString(serializer, jsonStr)
