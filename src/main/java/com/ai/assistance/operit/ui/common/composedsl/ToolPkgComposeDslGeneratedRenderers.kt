@@ -541,7 +541,7 @@ fun renderSearchBarNode(node: ToolPkgComposeDslNode, onAction: DslAction, nodePa
 
 @Composable
 fun renderDockedSearchBarNode(node: ToolPkgComposeDslNode, onAction: DslAction, nodePath: String, modifierResolver: DslModifiers) {
-    OutlinedCard(node.mod(modifierResolver)) { renderSearchBarNode(node, onAction, nodePath, toolPkgComposeDslModifierResolver) }
+    OutlinedCard(node.mod(modifierResolver)) { renderSearchBarNode(node, onAction, nodePath) { base, _ -> base } }
 }
 
 @Composable
@@ -715,12 +715,14 @@ fun renderPermanentDrawerSheetNode(node: ToolPkgComposeDslNode, onAction: DslAct
 @Composable
 fun renderModalNavigationDrawerNode(node: ToolPkgComposeDslNode, onAction: DslAction, nodePath: String, modifierResolver: DslModifiers) {
     val state = rememberDrawerState(if (node.flag("open")) DrawerValue.Open else DrawerValue.Closed)
+    LaunchedEffect(node.flag("open")) { if (node.flag("open")) state.open() else state.close() }
     ModalNavigationDrawer({ Child(node, 0, onAction, nodePath) }, node.mod(modifierResolver), state) { Column { Children(node, onAction, nodePath, from = 1) } }
 }
 
 @Composable
 fun renderDismissibleNavigationDrawerNode(node: ToolPkgComposeDslNode, onAction: DslAction, nodePath: String, modifierResolver: DslModifiers) {
     val state = rememberDrawerState(if (node.flag("open")) DrawerValue.Open else DrawerValue.Closed)
+    LaunchedEffect(node.flag("open")) { if (node.flag("open")) state.open() else state.close() }
     DismissibleNavigationDrawer({ Child(node, 0, onAction, nodePath) }, node.mod(modifierResolver), state) { Column { Children(node, onAction, nodePath, from = 1) } }
 }
 
