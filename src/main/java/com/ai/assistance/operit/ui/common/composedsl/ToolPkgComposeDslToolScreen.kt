@@ -160,9 +160,10 @@ fun dispatchAction(
 ) {
     val source = script.value ?: return
     val ticket = beginDispatch(nextDispatchTicket, dispatchingCount, isDispatching)
-    pendingTreeRerenderJob.value?.cancel()
+    val previous = pendingTreeRerenderJob.value
     pendingTreeRerenderJob.value = scope.launch {
         try {
+            previous?.join()
             reportingErrors(errorMessage) {
                 renderResult.value = withContext(Dispatchers.IO) {
                     val inputs = applyTextInputs(jsEngine, source, textInputDispatchQueue.drain())
