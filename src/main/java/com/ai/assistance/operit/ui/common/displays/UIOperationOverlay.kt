@@ -167,7 +167,10 @@ private fun SwipeIndicator(startX: Int, startY: Int, endX: Int, endY: Int, densi
 
 @Composable
 private fun TextInputIndicator(x: Int, y: Int, text: String, density: Density) {
-    val fadeIn = animateFloatAsState(1f, tween(300, easing = LinearEasing), label = "fadeIn")
+    val fadeIn = remember { Animatable(0f) }
+    LaunchedEffect(Unit) {
+        fadeIn.animateTo(1f, animationSpec = tween(300, easing = LinearEasing))
+    }
     val pulseTransition = rememberInfiniteTransition(label = "pulse")
     // The pulse moves between 0.8 and 1 every second and never stops, so the bubble stays visible
     // for as long as its event is in the list.
