@@ -64,8 +64,9 @@ internal class CanvasMonospaceDragGestureHandler(
                     val event = awaitPointerEvent(PointerEventPass.Initial)
                     // 优先寻找原本的 pointerId，如果没找到，
                     // 则跟随当前正在按压的手指
-                    val change = event.changes.find { it.id == pointerId }
+                    val change = event.changes.find { it.id == pointerId && it.pressed }
                         ?: event.changes.find { it.pressed }
+                        ?: event.changes.find { it.id == pointerId }
                         ?: event.changes.firstOrNull()
                         ?: break
 
@@ -77,6 +78,7 @@ internal class CanvasMonospaceDragGestureHandler(
                         pointerId = change.id
                         startPos = change.position
                         lastPos = change.position
+                        fling.resetTracking()
                     }
                     fling.addPosition(change.uptimeMillis, change.position)
 
