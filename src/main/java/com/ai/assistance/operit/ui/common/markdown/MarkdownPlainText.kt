@@ -11,7 +11,9 @@ suspend fun markdownToPlainTextForCopy(
     convertLatex: suspend (List<String>) -> List<String>
 ): String {
     val formulas = ArrayList<String>()
+    val code = codeRanges(markdown)
     val withPlaceholders = LATEX.replace(markdown) { match ->
+        if (code.any { match.range.first <= it.last && it.first <= match.range.last }) return@replace match.value
         formulas.add(match.value)
         "\u0000${formulas.size - 1}\u0000"
     }
@@ -33,6 +35,27 @@ private val LINK = Regex("""\[([^\]]+)]\(([^)]*)\)""")
 private val EMPHASIS = Regex("""(\*\*|__|~~)(.+?)\1|(?<![\w*])([*_])(?!\s)(.+?)(?<!\s)\3(?![\w*])""")
 private val INLINE_CODE = Regex("""`([^`]+)`""")
 private val BREAK = Regex("""<br\s*/?>""", RegexOption.IGNORE_CASE)
+
+private fun codeRanges(markdown: String): List<IntRange> {
+    val ranges = ArrayList<IntRange>()
+    var offset = 0
+    var fenceStart = -1
+    for (line in markdown.split('\n')) {
+        if (FENCE.containsMatchIn(line)) {
+            if (fenceStart < 0) {
+                fenceStart = offset
+            } else {
+                ranges.add(fenceStart until offset + line.length)
+                fenceStart = -1
+            }
+        } else if (fenceStart < 0) {
+            INLINE_CODE.findAll(line).forEach { ranges.add((it.range.first + offset)..(it.range.last + offset)) }
+        }
+        offset += line.length + 1
+    }
+    if (fenceStart >= 0) ranges.add(fenceStart until markdown.length)
+    return ranges
+}
 
 private fun plainLines(markdown: String): String {
     val out = ArrayList<String>()

@@ -30,4 +30,10 @@ class MarkdownPlainTextTest {
             LatexMathMlConverter.convert("$$\\sum_{i=1}^n x^2 \\le \\sqrt{\\alpha}$$")
         )
     }
+
+    @Test
+    fun codeIsCopiedAsWrittenWithoutFormulaConversion() = runTest {
+        val text = markdownToPlainTextForCopy("Run `echo \$HOME\$x`\n```\nprice=\$a\$\n```") { formulas -> formulas.map { "converted" } }
+        assertEquals("Run echo \$HOME\$x\nprice=\$a\$", text)
+    }
 }
