@@ -63,11 +63,13 @@ class StreamGroupCollector(
         // group's type.
         val rollbackMatches =
             rollbackPrefix != null &&
+                !isBlockLatex &&
                 pendingHtmlBreakCount.element == 0 &&
                 nodes.lastOrNull()?.type == processedTag
         val mergeWithPrevious =
             (pendingHtmlBreakCount.element > 0 &&
                 processedTag == MarkdownProcessorType.PLAIN_TEXT &&
+                !isBlockLatex &&
                 nodes.lastOrNull().canMergeWithHtmlBreak()) ||
                 rollbackMatches
         // Breaks that cannot merge become their own node before the new container. Otherwise they

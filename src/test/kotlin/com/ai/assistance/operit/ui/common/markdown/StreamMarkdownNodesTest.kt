@@ -71,4 +71,18 @@ class StreamMarkdownNodesTest {
         assertEquals("<tool>x</tool>\n", replay.toString())
         assert(updater.updateCount > 0)
     }
+
+    @Test
+    fun blockFormulaAfterHeldBreakStaysItsOwnNode() = runTest {
+        val nodes = mutableStateListOf<MarkdownNode>()
+        collectMarkdownNodes(chunks("Line one\n<br>\n$$\nE=mc^2\n$$\n"), nodes)
+        assertEquals(
+            listOf(
+                MarkdownProcessorType.PLAIN_TEXT to "Line one\n",
+                MarkdownProcessorType.HTML_BREAK to "\n",
+                MarkdownProcessorType.BLOCK_LATEX to "$$\nE=mc^2\n$$\n"
+            ),
+            nodes.map { it.type to it.content.toString() }
+        )
+    }
 }
