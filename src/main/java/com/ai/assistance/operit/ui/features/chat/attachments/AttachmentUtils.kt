@@ -31,8 +31,8 @@ object AttachmentUtils {
         // With no dot, extension is empty and baseName is the whole name.
         val extension = attachment.fileName.substringAfterLast('.', "")
         val baseName = attachment.fileName.substringBeforeLast('.')
-        // With maxLength 20 and extension "pdf", 14 base characters remain.
-        val allowedBaseLength = maxLength - extension.length - 3 // 3 for "..."
+        // With maxLength 20 and extension "pdf", 13 base characters remain.
+        val allowedBaseLength = maxLength - extension.length - 3 - (if (extension.isNotEmpty()) 1 else 0) // 3 for "...", 1 for "."
         // A long extension can make the budget negative, and take() rejects negative counts.
         val truncatedBaseName = baseName.take(allowedBaseLength.coerceAtLeast(0))
 
