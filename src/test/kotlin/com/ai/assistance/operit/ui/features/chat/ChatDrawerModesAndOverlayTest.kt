@@ -18,6 +18,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import com.ai.assistance.operit.data.db.ChatDatabase
 import com.ai.assistance.operit.data.model.CharacterCard
@@ -75,6 +78,23 @@ class ChatDrawerModesAndOverlayTest : ChatFromStartTestBase() {
 
         composeRule.onNodeWithContentDescription("$bob chat, Ungrouped").performClick()
         waitForStore { runBlocking { cards.activeCharacterCardIdFlow.first() } == bobId }
+    }
+
+    @Test
+    fun renamingAFolderInFolderModeRenamesItsCardBoundChatsToo() {
+        val folder = "Folder${System.nanoTime() % 100_000}" // the chat store outlives one test in this JVM
+        val chats = runBlocking { listOf(manager.createNewChat("Carded", group = folder, characterCardName = "Card$folder"), manager.createNewChat("Plain", group = folder)) }
+        waitFor(hasTestTag("chat_input"))
+        composeRule.onNodeWithContentDescription("Chat history").performClick()
+        composeRule.onNode(hasContentDescription("Settings") and hasAnyAncestor(hasTestTag("chat_history_selector"))).performClick()
+        composeRule.onNodeWithText("By folder").performClick()
+        composeRule.onNode(hasScrollToIndexAction() and hasAnyAncestor(hasTestTag("chat_history_selector"))).performScrollToNode(hasContentDescription("$folder, $folder"))
+        composeRule.onNodeWithContentDescription("$folder, $folder").performTouchInput { longClick() }
+        composeRule.onNodeWithContentDescription("Rename group").performClick()
+        composeRule.onNodeWithTag("history_text_input").performTextClearance()
+        composeRule.onNodeWithTag("history_text_input").performTextInput("$folder renamed")
+        composeRule.onNodeWithText("Save").performClick()
+        waitForStore { chats.all { runBlocking { manager.getChatHistory(it.id) }?.group == "$folder renamed" } }
     }
 
     @Test

@@ -329,17 +329,19 @@ fun ChatHistorySelector(
     }
     groupToRename.value?.let { group ->
         TextInputDialog(group.name, H.`lambda$1404384458`, H.`lambda$880616655`, H.`lambda$-1981372578`, H.`lambda$-1491672751`, { groupToRename.value = null }) { newName ->
-            onUpdateChatOrderAndGroup(chatHistories.filter { it.group == group.name && it.characterCardName == group.characterCardName }.map { it.copy(group = newName.ifBlank { null }) })
+            onUpdateChatOrderAndGroup(chatHistories.filter { it.group == group.name && (displayMode.value == ChatHistoryDisplayMode.BY_FOLDER || it.characterCardName == group.characterCardName) }.map { it.copy(group = newName.ifBlank { null }) })
         }
     }
     groupToDelete.value?.let { group ->
+        // A folder header stands for the group's chats of every card.
+        val targets = if (displayMode.value == ChatHistoryDisplayMode.BY_FOLDER) chatHistories.filter { it.group == group.name }.map { GroupTarget(group.name, it.characterCardName) }.distinct() else listOf(group)
         AlertDialog(
             onDismissRequest = { groupToDelete.value = null },
             title = { Text(group.name) },
             text = {
                 Column {
-                    TextButton(onClick = { groupToDelete.value = null; onDeleteGroup(group, true) }, content = H.`lambda$1673031379`)
-                    TextButton(onClick = { groupToDelete.value = null; onDeleteGroup(group, false) }, content = H.`lambda$-1528352886`)
+                    TextButton(onClick = { groupToDelete.value = null; targets.forEach { onDeleteGroup(it, true) } }, content = H.`lambda$1673031379`)
+                    TextButton(onClick = { groupToDelete.value = null; targets.forEach { onDeleteGroup(it, false) } }, content = H.`lambda$-1528352886`)
                 }
             },
             confirmButton = { TextButton(onClick = { groupToDelete.value = null }, content = H.`lambda$-1777268981`) }
