@@ -36,7 +36,7 @@ suspend fun exportAndroidApp(
             val files = webContentDir.walkTopDown().filter { it.isFile }.toList()
             require(files.any { it.name == "index.html" }) { "The web content has no index.html" }
             val outDir = File(context.getExternalFilesDir(null) ?: context.filesDir, "exports").apply { mkdirs() }
-            val out = File(outDir, "${appName.replace(Regex("[^A-Za-z0-9._-]"), "_")}-$versionName.zip")
+            val out = File(outDir, "${appName.replace(Regex("[^A-Za-z0-9._-]"), "_")}-${versionName.replace(Regex("[^A-Za-z0-9._-]"), "_")}.zip")
             ZipOutputStream(out.outputStream()).use { zip ->
                 val info = JSONObject().put("packageName", packageName).put("appName", appName)
                     .put("versionName", versionName).put("versionCode", code)
