@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.plugins.chatmessage.ChatMessageMenuDialogRequest
@@ -25,8 +26,10 @@ internal suspend fun runPluginMenuItem(
         result?.dialog?.takeIf { enableDialogs }?.let { dialogSpec ->
             toolPkgDialogRequest.value = dialogSpec
         }
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
-        // Any exception from the plugin is logged with the item id and shown as a generic short
+        // Any other exception from the plugin is logged with the item id and shown as a generic short
         // toast, instead of propagating to the caller.
         AppLogger.e("ChatArea", "chat message menu item failed: ${pluginMenuItem.id}", error)
         Toast.makeText(
