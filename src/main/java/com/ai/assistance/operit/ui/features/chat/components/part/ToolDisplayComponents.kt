@@ -33,6 +33,7 @@ fun formatXmlText(text: String): AnnotatedString {
         if (xmlContent.startsWith("<") && xmlContent.contains(">")) {
             var inTag = false
             var inAttribute = false
+            var inQuote = false
 
             for (char in xmlContent) {
                 // Branch order matters. Brackets, '=' and quotes keep their colors even inside a
@@ -64,7 +65,8 @@ fun formatXmlText(text: String): AnnotatedString {
                         } else {
                             append(char)
                         }
-                        inAttribute = !inAttribute
+                        inAttribute = !inQuote
+                        inQuote = !inQuote
                     }
                     inTag && char.isLetterOrDigit() -> {
                         withStyle(style = SpanStyle(color = Color(0xFF2196F3))) {
