@@ -3,8 +3,11 @@ package com.ai.assistance.operit.ui.features.chat.webview.workspace
 import android.content.Context
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+import com.ai.assistance.operit.R
 import com.ai.assistance.operit.core.tools.AIToolHandler
 import com.ai.assistance.operit.data.preferences.ApiPreferences
 import kotlinx.coroutines.CoroutineScope
@@ -34,6 +37,7 @@ internal class BookmarkMenuItem(
         // than their values, so a click sees the current state.
         DropdownMenuItem(
             text = {
+                Text(stringResource(R.string.remove_bookmark))
             },
             onClick = BookmarkRemoveAction(
                 scope,
