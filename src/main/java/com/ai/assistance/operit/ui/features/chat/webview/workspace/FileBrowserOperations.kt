@@ -246,12 +246,18 @@ fun openFile(
         val name = filePath.substringAfterLast('/')
         val isText = name.substringAfterLast('.', "").lowercase(Locale.ROOT) in TEXT_EXTENSIONS
         val content = if (!isText) null else withContext(Dispatchers.IO) {
-            if (isSafEnv && environment != null) {
-                runCatching { SafWorkspaceRoots.readText(environment, filePath) }.getOrNull()
-            } else {
-                val result = toolHandler.executeTool(fileTool("read_file_full", "path" to filePath))
-                if (result.success) result.result.toString() else result.error
+            runCatching {
+                if (isSafEnv && environment != null) {
+                    SafWorkspaceRoots.readText(environment, filePath)
+                } else {
+                    val result = toolHandler.executeTool(fileTool("read_file_full", "path" to filePath))
+                    if (result.success) result.result.toString() else error(result.error ?: "read_file_full failed")
+                }
             }
+        }.getOrElse {
+            AppLogger.e(TAG, "读取文件失败: $filePath", it)
+            isLoading.value = false
+            return@launch
         }
         isLoading.value = false
         onFileOpen(OpenFileInfo(filePath, name, content, environment))
