@@ -120,6 +120,7 @@ class WorkspaceBackupManager private constructor(private val context: Context) {
         }
         // Folders left empty by removed files go too (the workspace itself stays).
         workspace.walkBottomUp()
+            .onEnter { it == workspace || it.name !in SKIPPED_DIRS }
             .filter { it != workspace && it.isDirectory && it.name !in SKIPPED_DIRS && it.list().isNullOrEmpty() }
             .filter { dir -> manifest.files.keys.none { it.startsWith(dir.relativeTo(workspace).invariantSeparatorsPath + "/") } }
             .forEach { it.delete() }

@@ -44,4 +44,19 @@ class WorkspaceBackupManagerTest {
         assertFalse(File(workspace, "new").exists())
         assertTrue(manager.getChanges(workspace, 5_000L).isEmpty())
     }
+
+    @Test
+    fun restoreKeepsEmptyFoldersInsideAGitRepository() {
+        val workspace = Files.createTempDirectory("ws").toFile()
+        File(workspace, ".git/refs/tags").mkdirs()
+        File(workspace, ".git/HEAD").writeText("ref: refs/heads/main")
+        val manager = WorkspaceBackupManager.getInstance(context)
+        manager.createBackup(workspace, 1_000L)
+        File(workspace, "added.txt").writeText("added")
+
+        assertTrue(manager.restoreBackup(workspace, 5_000L))
+
+        assertFalse(File(workspace, "added.txt").exists())
+        assertTrue(File(workspace, ".git/refs/tags").isDirectory)
+    }
 }
