@@ -60,7 +60,8 @@ fun CodexLoginDialog(
         try {
             activeSession =
                 withContext(Dispatchers.IO) {
-                    coordinator.startLogin()
+                    // Kept here too: a cancelled effect drops the returned session.
+                    coordinator.startLogin().also { activeSession = it }
                 }
             session = activeSession
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(activeSession.authorizationUrl)).apply {
