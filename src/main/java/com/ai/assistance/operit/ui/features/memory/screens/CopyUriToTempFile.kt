@@ -10,6 +10,10 @@ internal suspend fun copyUriToTempFile(context: Context, fileUri: Uri, tempFile:
     val inputStream = context.contentResolver.openInputStream(fileUri)
     // The target file is opened before the source is checked for null
     val fileOutputStream = FileOutputStream(tempFile)
+    if (inputStream == null) {
+        fileOutputStream.close()
+        return null
+    }
     // Yields the number of bytes copied, or null when the resolver gives no input stream.
     return inputStream?.use { input ->
         fileOutputStream.use { outputStream ->
