@@ -259,7 +259,7 @@ suspend fun animateNodeLayout(
         // Periodic edge avoidance: push nodes off edges they do not belong to, on every second iteration
         if (iter >= warmupIterations && iter % 2 == 0) {
             // The phase selects which residue class of edge indices this pass checks.
-            val phase = if (edgeSampleStride == 1) 0 else iter % edgeSampleStride
+            val phase = if (edgeSampleStride == 1) 0 else (iter / 2) % edgeSampleStride
             for (node in graph.nodes) {
                 val id = node.id
                 val p = simPos[id] ?: continue
@@ -342,7 +342,7 @@ suspend fun animateNodeLayout(
                     val neighVec = overlapGrid[(cx + dx) to (cy + dy)] ?: continue
                     for (a in cellList) {
                         val node1 = nodeArray[a]
-                        val pos1 = simPos[node1.id] ?: continue
+                        var pos1 = simPos[node1.id] ?: continue
                         for (b in neighVec) {
                             if (a >= b) continue
                             val node2 = nodeArray[b]
@@ -368,7 +368,8 @@ suspend fun animateNodeLayout(
                             // Pushes under 0.012 × 380 ≈ 4.6 are skipped.
                             if (push < 0.012f * minNodeDistance) continue
                             val shift = dir * push
-                            simPos[node1.id] = pos1 - shift
+                            pos1 = pos1 - shift
+                            simPos[node1.id] = pos1
                             simPos[node2.id] = pos2 + shift
                             totalDelta += (shift * 2f).getDistance()
                         }
