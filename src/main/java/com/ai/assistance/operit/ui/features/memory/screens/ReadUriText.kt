@@ -11,5 +11,5 @@ internal suspend fun readUriText(context: Context, fileUri: Uri): String {
     val reader = BufferedReader(InputStreamReader(input))
     // The whole stream is read into memory and decoded with the default charset, which is UTF-8 on
     // Android.
-    return reader.readText()
+    return reader.use { it.readText() }
 }
