@@ -25,6 +25,9 @@ suspend fun importChatHistoryFromUri(
         // Copy the content from URI to temp file
         context.contentResolver.openInputStream(uri)?.use { input ->
             FileOutputStream(tempFile).use { output -> input.copyTo(output) }
+        } ?: run {
+            migrationState.value = MigrationState.Failed(context.getString(R.string.migration_import_failed))
+            return
         }
 
         // Import from the temp file
