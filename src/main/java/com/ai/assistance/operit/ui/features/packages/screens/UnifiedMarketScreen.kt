@@ -136,7 +136,7 @@ internal fun UnifiedMarketBrowseScreen(
     val browseScope by viewModel.browseScope.collectAsState()
     val showLoginDialog = remember { mutableStateOf(false) }
 
-    LaunchedEffect(Unit) { viewModel.load() }
+    LaunchedEffect(Unit) { viewModel.refresh() }
 
     Column(modifier = Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -49,6 +49,7 @@ class UnifiedMarketManageViewModel(application: Application) : AndroidViewModel(
         _errorMessage.value = null
         val types = _kind.value?.types
         val result = api.getUserPublishedEntries().map { list -> list.filter { types == null || it.type in types } }
+        if (types != _kind.value?.types) return result
         result.onSuccess { _entries.value = it }.onFailure { _errorMessage.value = it.message }
         _isLoading.value = false
         return result
