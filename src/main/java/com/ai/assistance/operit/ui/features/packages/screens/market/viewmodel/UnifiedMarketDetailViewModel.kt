@@ -115,7 +115,7 @@ class UnifiedMarketDetailViewModel(application: Application) : AndroidViewModel(
         val asset = _entry.value?.asset ?: return Result.failure(IllegalStateException("No asset"))
         return runCatching {
             withContext(Dispatchers.IO) {
-                val file = File(getApplication<Application>().cacheDir, asset.name)
+                val file = File(getApplication<Application>().cacheDir, File(asset.name).name)
                 URL(asset.url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
                 packageManager.addPackageFileFromExternalStorage(file.path)
             }
