@@ -293,6 +293,8 @@ fun DataBackupScreen() {
     }
     LaunchedEffect(activeProfileId.value) {
         // The counts are of the active profile; a store that can't open leaves them at 0.
+        totalMemoryCount.value = 0
+        totalMemoryLinkCount.value = 0
         val repo = MemoryRepository(context, activeProfileId.value)
         memoryRepo.value = repo
         withContext(Dispatchers.IO) {
