@@ -123,7 +123,7 @@ internal class ModelConfigSaveAction(
                 val service = EnhancedAIService.createProvider(config, headers, context)
                 runCatching {
                     StrictToolCallTest(config, scope, context, service, configManager.loadModelParameters(config.id), scope, confirmMessage, showSaveSuccessMessage)()
-                }.onFailure { AppLogger.e("ModelConfigScreen", "Strict tool call test failed", it) }
+                }.onFailure { if (it is kotlinx.coroutines.CancellationException) throw it; AppLogger.e("ModelConfigScreen", "Strict tool call test failed", it) }
             }
             // With direct image input on, send the test picture; the image item then says whether the API took it.
             configManager.getModelConfig(selectedConfig.value.id)?.takeIf { it.enableDirectImageProcessing }?.let { config ->
