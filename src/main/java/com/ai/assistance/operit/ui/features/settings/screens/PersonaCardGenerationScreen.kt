@@ -41,7 +41,9 @@ import com.ai.assistance.operit.data.preferences.CharacterCardManager
 import com.ai.assistance.operit.data.preferences.PersonaCardChatHistoryManager
 import com.ai.assistance.operit.data.preferences.PromptTagManager
 import com.ai.assistance.operit.util.AppLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 /** The card fields the model may fill, as `<field>value</field>` blocks in its reply. */
@@ -153,6 +155,8 @@ internal fun sendMessage(
                 editAdvancedCustomPrompt.value = updated.advancedCustomPrompt
                 editMarks.value = updated.marks
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.e(tag, "Persona generation failed", e)
             chatMessages[replyIndex] = chatMessages[replyIndex].copy(
@@ -160,7 +164,7 @@ internal fun sendMessage(
             )
         } finally {
             isGenerating.value = false
-            saveChatHistory(scope, activeCardId, chatMessages, chatHistoryManager)
+            saveChatHistory(CoroutineScope(scope.coroutineContext + NonCancellable), activeCardId, chatMessages, chatHistoryManager)
             runCatching { listState.animateScrollToItem(chatMessages.size) }
         }
     }

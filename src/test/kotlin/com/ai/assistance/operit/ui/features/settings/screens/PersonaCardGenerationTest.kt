@@ -69,4 +69,32 @@ class PersonaCardGenerationTest {
         assertFalse(generating.value)
         bg.cancel()
     }
+
+    // Leaving the screen while the reply streams still stores the chat of the card.
+    @Test
+    fun chatIsStoredWhenTheScreenLeavesDuringTheReply() = runBlocking {
+        val configs = ModelConfigManager(context)
+        val before = configs.getModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID)!!
+        configs.updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "test-key", server.endpoint, "stand-in-model")
+        try {
+            val cards = CharacterCardManager.getInstance(context)
+            val id = cards.createCharacterCard(CharacterCard(id = "", name = "Left during reply"))
+            val history = PersonaCardChatHistoryManager(context)
+            val gate = java.util.concurrent.CountDownLatch(1).also { server.replyGate = it }
+            val screen = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+            val edits = List(7) { mutableStateOf("") }
+            sendMessage(
+                mutableStateListOf(), 40, screen, mutableStateOf("Stay a while"), mutableStateOf(false), mutableStateOf(false),
+                context, mutableStateOf(id), history, mutableStateOf<CharacterCard?>(cards.getCharacterCard(id)), LazyListState(), "test", cards,
+                mutableStateOf(emptyList()), edits[0], edits[1], edits[2], edits[3], edits[4], edits[5], edits[6]
+            )
+            withTimeout(10_000) { while (server.seenRequests.isEmpty()) delay(50) }
+            screen.cancel()
+            gate.countDown()
+            withTimeout(10_000) { while (history.loadChatHistory(id).isEmpty()) delay(50) }
+            assertEquals("Stay a while", history.loadChatHistory(id).first().content)
+        } finally {
+            configs.updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, before.apiKey, before.apiEndpoint, before.modelName)
+        }
+    }
 }
