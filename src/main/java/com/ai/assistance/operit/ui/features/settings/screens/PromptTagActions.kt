@@ -38,7 +38,7 @@ internal suspend fun importPromptTagsFromJsonContent(
     val root = runCatching { Json.parseToJsonElement(jsonContent) }.getOrNull() as? JsonObject
         ?: throw IllegalArgumentException("invalid format")
     val tags = root["tags"] as? JsonArray ?: throw IllegalArgumentException("missing tags array")
-    val existing = promptTagManager.getAllTags().associateBy { it.name }
+    val existing = promptTagManager.getAllTags().associateBy { it.name }.toMutableMap()
     var created = 0
     var updated = 0
     var skipped = 0
@@ -52,9 +52,9 @@ internal suspend fun importPromptTagsFromJsonContent(
         val type = text("tagType")?.let { t -> TagType.entries.firstOrNull { it.name == t } } ?: TagType.CUSTOM
         val old = existing[name]
         when {
-            old == null -> { promptTagManager.createPromptTag(name, description, promptContent, type); created++ }
+            old == null -> { promptTagManager.getPromptTag(promptTagManager.createPromptTag(name, description, promptContent, type))?.let { existing[name] = it }; created++ }
             old.isSystemTag || (old.description == description && old.promptContent == promptContent && old.tagType == type) -> skipped++
-            else -> { promptTagManager.updatePromptTag(old.copy(description = description, promptContent = promptContent, tagType = type)); updated++ }
+            else -> { old.copy(description = description, promptContent = promptContent, tagType = type).let { promptTagManager.updatePromptTag(it); existing[name] = it }; updated++ }
         }
     }
     return PromptTagImportSummary(created, updated, skipped)

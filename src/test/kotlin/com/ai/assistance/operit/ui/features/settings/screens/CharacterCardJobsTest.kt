@@ -111,6 +111,15 @@ class CharacterCardJobsTest {
         assertEquals("missing tags array", error?.message)
     }
 
+    // A name given twice in one file makes one tag; the later entry's texts win.
+    @Test
+    fun importPromptTagsWithARepeatedNameMakesOneTag() = runBlocking {
+        val tags = PromptTagManager.getInstance(context)
+        val json = """{"tags":[{"name":"Repeated import tag","promptContent":"First."},{"name":"Repeated import tag","promptContent":"Second."}]}"""
+        importPromptTagsFromJsonContent(json, tags)
+        assertEquals(listOf("Second."), tags.getAllTags().filter { it.name == "Repeated import tag" }.map { it.promptContent })
+    }
+
     // SET-J43: a waifu option is stored and copied into the active card; the delay is truncated.
     @Test
     fun waifuSettingsSavedAlsoToActiveCard() = runBlocking {
