@@ -41,9 +41,9 @@ private suspend fun saveUiPreference(
                         // Fallback or direct serialization if it's a String already handled above.
                         // For other types, we must have a serializer.
                         Json.encodeToString(
-                            kotlinx.serialization.serializer<String>(),
-                            newValue as String
-                        ) // This will likely fail for non-strings without serializer
+                            kotlinx.serialization.serializer(newValue.javaClass),
+                            newValue
+                        ) // Resolved from the value's runtime class; it must be @Serializable
                     }
                 // Non-primitive values are stored as JSON text under a string key, so reading them
                 // back needs the same serializer.
