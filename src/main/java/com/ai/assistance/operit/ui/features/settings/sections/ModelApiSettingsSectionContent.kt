@@ -105,6 +105,7 @@ internal suspend fun fetchModels(
         modelsList.value = requestModelList(apiEndpointInput.value, key)
         showNotification(context.getString(R.string.models_list_refreshed, modelsList.value.size))
     } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
         modelLoadError.value = context.getString(R.string.refresh_models_list_failed, e.message ?: context.getString(R.string.unknown_error))
         showNotification(modelLoadError.value)
     } finally {

@@ -2,6 +2,7 @@ package com.ai.assistance.operit.ui.features.settings.sections
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.ApiProviderType
 import com.ai.assistance.operit.data.model.ModelConfigData
@@ -70,10 +71,11 @@ private suspend fun refreshModelList(
                         enableToolCallInputState = enableToolCallInputState
                 )
 
-        // On success the whole list is replaced. An earlier message in modelLoadErrorState is left
-        // as it was.
+        // On success the whole list is replaced. An earlier message in modelLoadErrorState is
+        // cleared.
         if (modelsResult.isSuccess) {
             modelsListState.value = modelsResult.getOrThrow()
+            modelLoadErrorState.value = null
         } else {
             // A failure without a message uses the localized unknown-error text, so the formatted
             // string always gets an argument.
@@ -87,6 +89,7 @@ private suspend fun refreshModelList(
             )
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // Exceptions thrown outside the Result get the same error text and notification as a
         // failed Result.
         val error = e.message ?: context.getString(R.string.unknown_error)
