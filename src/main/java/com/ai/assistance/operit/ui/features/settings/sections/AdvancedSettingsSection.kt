@@ -56,6 +56,7 @@ fun saveChanges(
         try {
             mutex.withLock { modelConfigManager.updateApiKeyPoolSettings(config.id, use, pool) }
         } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
             showNotification(context.getString(R.string.save_failed) + ": " + (e.message ?: ""))
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.ai.assistance.operit.R
 import com.ai.assistance.operit.data.model.ModelConfigData
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun saveRequestQueueControlState(
@@ -20,6 +21,8 @@ internal suspend fun saveRequestQueueControlState(
             config = config,
             state = state
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         // A failed save only shows a notification and is not rethrown. A null message leaves
         // nothing after the colon.
