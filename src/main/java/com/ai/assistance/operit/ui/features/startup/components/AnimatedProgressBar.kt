@@ -68,9 +68,10 @@ fun SmoothLinearProgressIndicator(
             return@LaunchedEffect
         }
         
-        // Measured from the last target that finished animating. A run cancelled by a newer target
-        // never updates it, so the next run starts from that older value.
-        val progressDelta = targetProgress - lastTargetProgress.floatValue
+        // Measured from the value currently shown, so a run cancelled by a newer target continues
+        // from where it stopped.
+        val startProgress = animatedProgress.value
+        val progressDelta = targetProgress - startProgress
         
         // 如果变化幅度很小，直接使用普通动画
         if (abs(progressDelta) < minProgressDelta) {
@@ -86,7 +87,7 @@ fun SmoothLinearProgressIndicator(
         // 计算中间步骤值
         val steps = withContext(Dispatchers.Default) {
             generateSteps(
-                start = lastTargetProgress.floatValue,
+                start = startProgress,
                 end = targetProgress,
                 count = intermediateSteps
             )
