@@ -3,6 +3,7 @@ package com.ai.assistance.operit.ui.features.tokenstats
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -315,16 +316,18 @@ private fun TokenStatsTrendCard(buckets: List<TokenStatsTrendBucket>, unit: Toke
         tooltipContentColor = MaterialTheme.colorScheme.inverseOnSurface
     )
     val selectedIndex = remember(buckets) { mutableIntStateOf(-1) }
-    val barAreaPx = with(LocalDensity.current) { 14.dp.toPx() }
     TokenStatsCard(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(TokenStatsSpacing.card), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             TokenStatsCardTitle(stringResource(R.string.token_stats_trend_title))
             val max = buckets.maxOf { it.totals.totalTokens }.coerceAtLeast(1L)
+            BoxWithConstraints(Modifier.fillMaxWidth()) {
+            val barArea = minOf(14.dp, maxWidth / buckets.size)
+            val barAreaPx = with(LocalDensity.current) { barArea.toPx() }
             Canvas(
                 Modifier
-                    .size(width = 14.dp * buckets.size, height = 96.dp)
-                    .pointerInput(buckets, TokenStatsStackedBarChartTapHandler(barAreaPx, buckets, selectedIndex))
-                    .pointerInput(buckets, TokenStatsStackedBarChartDragHandler(barAreaPx, buckets, selectedIndex))
+                    .size(width = barArea * buckets.size, height = 96.dp)
+                    .pointerInput(buckets, barAreaPx, TokenStatsStackedBarChartTapHandler(barAreaPx, buckets, selectedIndex))
+                    .pointerInput(buckets, barAreaPx, TokenStatsStackedBarChartDragHandler(barAreaPx, buckets, selectedIndex))
             ) {
                 buckets.forEachIndexed { index, bucket ->
                     val total = bucket.totals.totalTokens
@@ -345,6 +348,7 @@ private fun TokenStatsTrendCard(buckets: List<TokenStatsTrendBucket>, unit: Toke
                         cornerRadius = CornerRadius(2f)
                     )
                 }
+            }
             }
             val bucket = buckets.getOrNull(selectedIndex.intValue)
             Text(
