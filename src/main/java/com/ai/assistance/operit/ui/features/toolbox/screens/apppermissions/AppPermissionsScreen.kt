@@ -57,7 +57,11 @@ private fun loadApps(context: Context): List<AppInfo> {
 
 private fun loadPermissions(context: Context, packageName: String): List<PermissionInfo> {
     val pm = context.packageManager
-    val info: PackageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)
+    val info: PackageInfo = try {
+        pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)
+    } catch (e: PackageManager.NameNotFoundException) {
+        return emptyList()
+    }
     val requested = info.requestedPermissions.orEmpty()
     val flags = info.requestedPermissionsFlags ?: IntArray(requested.size)
     return requested.mapIndexed { index, raw ->
@@ -157,6 +161,8 @@ fun AppPermissionsScreen() {
                         if (!result.success) {
                             errorMessage.value = result.stderr.ifEmpty { result.stdout }
                             showError.value = true
+                        } else {
+                            selectedAppPermissions.value = withContext(Dispatchers.IO) { loadPermissions(context, app.app.packageName) }
                         }
                     }
                 }) { Text(stringResource(R.string.app_permissions_reset)) }

@@ -31,6 +31,20 @@ class AppPermissionsOrderTest {
         composeRule.waitForIdle()
     }
 
+    /** Opens App permissions from the toolbox and waits until [packageName] is listed. */
+    private fun openAppPermissionsListing(packageName: String) {
+        composeRule.onNodeWithContentDescription("Menu").performClick()
+        composeRule.onNode(hasText("Toolbox") and hasClickAction()).performClick()
+        settle()
+        val scrollables = composeRule.onAllNodes(hasScrollToNodeAction())
+        for (i in 0 until scrollables.fetchSemanticsNodes().size) {
+            if (runCatching { scrollables[i].performScrollToNode(hasText("App permissions")) }.isSuccess) break
+        }
+        composeRule.onNode(hasClickAction() and hasText("App permissions"))
+            .performSemanticsAction(SemanticsActions.OnClick)
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(packageName).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     /** Within a group granted permissions come first; permissions of no known group come last. */
     @Test
     fun permissionsListGrantedFirstAndTheUndefinedGroupLast() {
@@ -44,20 +58,27 @@ class AppPermissionsOrderTest {
             requestedPermissionsFlags = intArrayOf(0, 0, PackageInfo.REQUESTED_PERMISSION_GRANTED)
         })
 
-        composeRule.onNodeWithContentDescription("Menu").performClick()
-        composeRule.onNode(hasText("Toolbox") and hasClickAction()).performClick()
-        settle()
-        val scrollables = composeRule.onAllNodes(hasScrollToNodeAction())
-        for (i in 0 until scrollables.fetchSemanticsNodes().size) {
-            if (runCatching { scrollables[i].performScrollToNode(hasText("App permissions")) }.isSuccess) break
-        }
-        composeRule.onNode(hasClickAction() and hasText("App permissions"))
-            .performSemanticsAction(SemanticsActions.OnClick)
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("com.example.permorder").fetchSemanticsNodes().isNotEmpty() }
+        openAppPermissionsListing("com.example.permorder")
         composeRule.onNodeWithText("com.example.permorder").performClick()
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("NOINFO").fetchSemanticsNodes().isNotEmpty() }
 
         val top = { text: String -> composeRule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top }
         assertEquals(listOf("BETA", "ALPHA", "NOINFO"), listOf("ALPHA", "BETA", "NOINFO").sortedBy(top))
+    }
+
+    /** An app removed after the list loaded opens with no permissions instead of crashing. */
+    @Test
+    fun appRemovedAfterTheListLoadedOpensEmpty() {
+        val pm = shadowOf(composeRule.activity.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = "com.example.permgone"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.permgone"; nonLocalizedLabel = "Perm gone" }
+        })
+
+        openAppPermissionsListing("com.example.permgone")
+        pm.removePackage("com.example.permgone")
+        composeRule.onNodeWithText("com.example.permgone").performClick()
+        settle()
+        composeRule.onNodeWithText("Reset permissions").assertExists()
     }
 }
