@@ -39,6 +39,16 @@ class FileManagerViewModelTest {
     }
 
     @Test
+    fun aPastedHiddenFileKeepsItsNameBeforeTheNumber() = runBlocking {
+        File(root, ".env").writeText("e")
+        viewModel.navigateTo(root.path)
+
+        viewModel.copyToClipboard(listOf(File(root, ".env").path))
+        assertEquals(1, viewModel.paste())
+        assertEquals("e", File(root, ".env (1)").readText())
+    }
+
+    @Test
     fun cutMovesOnceAndAFolderIsNotPastedIntoItself() = runBlocking {
         val dir = File(root, "dir").apply { mkdirs() }
         File(dir, "x.txt").writeText("x")

@@ -148,7 +148,7 @@ class FileManagerViewModel(application: Application) : AndroidViewModel(applicat
                 }
                 val dest = freeName(target, source.name)
                 val ok = if (clipboardIsCut) {
-                    source.renameTo(dest) || (source.copyRecursively(dest) && source.deleteRecursively())
+                    source.renameTo(dest) || runCatching { source.copyRecursively(dest) && source.deleteRecursively() }.getOrDefault(false)
                 } else {
                     runCatching { source.copyRecursively(dest) }.getOrDefault(false)
                 }
@@ -190,7 +190,7 @@ class FileManagerViewModel(application: Application) : AndroidViewModel(applicat
     private fun freeName(dir: File, name: String): File {
         var candidate = File(dir, name)
         var n = 1
-        val base = name.substringBeforeLast('.', name)
+        val base = if (name.startsWith('.')) name else name.substringBeforeLast('.', name)
         val ext = if (name.contains('.') && !name.startsWith('.')) "." + name.substringAfterLast('.') else ""
         while (candidate.exists()) candidate = File(dir, "$base (${n++})$ext")
         return candidate
