@@ -334,8 +334,8 @@ fun GridWorkflowCanvas(
                     val dx = targetCenter.x - sourceCenter.x
                     val dy = targetCenter.y - sourceCenter.y
                     val distance = sqrt(dx * dx + dy * dy)
-                    val unitX = dx / distance
-                    val unitY = dy / distance
+                    val unitX = if (distance > 0f) dx / distance else 1f
+                    val unitY = if (distance > 0f) dy / distance else 0f
 
                     val sourcePoint = getEdgePointFromDirection(nodeWidthPx, nodeHeightPx, sourceCenter.x, sourceCenter.y, unitX, unitY, true)
                     val targetPoint = getEdgePointFromDirection(nodeWidthPx, nodeHeightPx, targetCenter.x, targetCenter.y, -unitX, -unitY, false)
