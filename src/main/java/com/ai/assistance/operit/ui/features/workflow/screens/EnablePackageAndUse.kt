@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.ui.features.workflow.screens
 
+import android.util.Log
 import com.ai.assistance.operit.core.tools.packTool.PackageManager
 
 /**
@@ -12,4 +13,6 @@ fun enablePackageAndUse(packageManager: PackageManager, packageName: String) = t
     }
     packageManager.usePackage(packageName)
 } catch (e: Exception) {
+    Log.e("WorkflowScreens", "Failed to enable or use package $packageName", e)
+    Unit
 }
