@@ -11,6 +11,6 @@ internal class NodeDialogActionTypeSelectLambda(
 ) : Function1<String, Unit> {
     override operator fun invoke(it: String) {
         actionType.value = it
-        actionTypeExpanded.value = true
+        actionTypeExpanded.value = false
     }
 }
