@@ -31,6 +31,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** State and operations of the workflow list and detail screens. */
 class WorkflowViewModel(val app: Application) : AndroidViewModel(app) {
@@ -50,6 +52,7 @@ class WorkflowViewModel(val app: Application) : AndroidViewModel(app) {
 
     private val workflowsLoadRequestId = AtomicLong(0)
     private val workflowLoadRequestId = AtomicLong(0)
+    private val editMutex = Mutex()
 
     init {
         viewModelScope.launch { InitialWorkflowLoad(this@WorkflowViewModel)(Unit) }
@@ -222,11 +225,11 @@ class WorkflowViewModel(val app: Application) : AndroidViewModel(app) {
     /** Changes the workflow with [change] and stores it; [errorRes] names the failure. */
     private fun editWorkflow(workflowId: String, errorRes: Int, onSuccess: () -> Unit, change: (Workflow) -> Workflow?) {
         viewModelScope.launch {
-            val result = runCatching {
+            val result = editMutex.withLock { runCatching {
                 val workflow = repository.getWorkflowById(workflowId).getOrThrow()
                 val changed = change(workflow) ?: return@launch
                 repository.updateWorkflow(changed).getOrThrow()
-            }
+            } }
             result.fold(
                 onSuccess = {
                     currentWorkflow = it
