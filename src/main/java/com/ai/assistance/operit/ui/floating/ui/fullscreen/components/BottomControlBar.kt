@@ -383,12 +383,13 @@ fun BottomControlBar(
                                 } else {
                                     // Show keyboard toggle button when not in voice mode
                                     if (!isHoldToSpeakMode) {
-                                        // This only permits blank focus and asks for the keyboard.
-                                        // It does not request focus on the field itself.
+                                        // This permits blank focus, requests focus on the field
+                                        // and asks for the keyboard.
                                         IconButton(
                                             onClick = {
                                                 // Allow blank focus so the keyboard can be shown
                                                 allowBlankFocus = true
+                                                focusRequester.requestFocus()
                                                 keyboardController?.show()
                                             },
                                             modifier = Modifier.size(36.dp)
