@@ -271,6 +271,7 @@ fun FloatingScreenOcrScreen(floatContext: FloatContext) {
                                 dragHandle = SelectionDragHandle.NONE
                                 dragStartRect = null
                                 dragStartPoint = startPos
+                                dragPointsState.clear()
                             }
 
                             fun applyDrag(pos: Offset) {
