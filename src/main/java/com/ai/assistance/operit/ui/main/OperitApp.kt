@@ -2,7 +2,9 @@ package com.ai.assistance.operit.ui.main
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Network
 import android.net.NetworkCapabilities
+import android.util.Log
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.RowScope
@@ -278,7 +280,17 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
     val queuedRouteTransition = remember { mutableStateOf<(() -> Unit)?>(null) }
     val isTabletSidebarExpanded = remember { mutableStateOf(true) }
     val topBarActions = remember { mutableStateOf<@Composable RowScope.() -> Unit>({}) }
-    val (isNetworkAvailable, networkType) = remember { networkState(context) }
+    val networkStatus by produceState(networkState(context), context) {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        val callback = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) { value = networkState(context) }
+            override fun onLost(network: Network) { value = networkState(context) }
+            override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) { value = networkState(context) }
+        }
+        manager?.registerDefaultNetworkCallback(callback)
+        awaitDispose { manager?.unregisterNetworkCallback(callback) }
+    }
+    val (isNetworkAvailable, networkType) = networkStatus
     // The share of installed plugins loaded at startup; null when none is loading.
     val pluginLoadProgress = remember { mutableStateOf<Float?>(null) }
     androidx.compose.runtime.LaunchedEffect(Unit) {
@@ -290,6 +302,7 @@ fun OperitApp(initialScreen: Screen = Screen.AiChat) {
             if (pluginIds.isNotEmpty()) pluginLoadProgress.value = 0f
             pluginIds.forEachIndexed { index, pluginId ->
                 runCatching { mcpRepository.registerTools(pluginId, com.ai.assistance.operit.core.tools.AIToolHandler.getInstance(context)) }
+                    .onFailure { Log.e("OperitApp", "Failed to register tools of plugin $pluginId", it) }
                 pluginLoadProgress.value = (index + 1f) / pluginIds.size
             }
             pluginLoadProgress.value = null
