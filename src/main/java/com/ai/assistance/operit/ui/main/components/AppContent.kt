@@ -19,6 +19,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -247,7 +248,7 @@ private fun AppBackgroundVideo(uri: String, modifier: Modifier) {
     player.volume = if (muted) 0f else 1f
     player.repeatMode = if (loop) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
     DisposableEffect(player) { onDispose { player.release() } }
-    AndroidView(factory = { TextureView(it).also { view -> player.setVideoTextureView(view) } }, modifier = modifier)
+    key(player) { AndroidView(factory = { TextureView(it).also { view -> player.setVideoTextureView(view) } }, modifier = modifier) }
 }
 
 private val LocalScreenStateHolder = compositionLocalOf<SaveableStateHolder?> { null }
