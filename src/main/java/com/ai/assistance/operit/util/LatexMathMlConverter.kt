@@ -196,7 +196,6 @@ object LatexMathMlConverter {
         // After a \left group: reads the matching \right and its delimiter.
         private fun closeRight(): String {
             if (!s.startsWith("\\right", i)) return ""
-            i += 1
             return parseCommand() ?: ""
         }
     }

@@ -36,4 +36,12 @@ class MarkdownPlainTextTest {
         val text = markdownToPlainTextForCopy("Run `echo \$HOME\$x`\n```\nprice=\$a\$\n```") { formulas -> formulas.map { "converted" } }
         assertEquals("Run echo \$HOME\$x\nprice=\$a\$", text)
     }
+
+    @Test
+    fun leftRightDelimitersCloseTheirGroup() {
+        assertEquals(
+            "<math xmlns=\"http://www.w3.org/1998/Math/MathML\"><mrow><mrow><mo>(</mo><mi>x</mi><mo>)</mo></mrow></mrow></math>",
+            LatexMathMlConverter.convert("\\left( x \\right)")
+        )
+    }
 }
