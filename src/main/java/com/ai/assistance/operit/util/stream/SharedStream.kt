@@ -3,6 +3,7 @@ package com.ai.assistance.operit.util.stream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 
@@ -53,7 +54,8 @@ class MutableSharedStreamImpl<T>(replay: Int) : MutableSharedStream<T> {
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun collect(collector: FlowCollector<T>) {
-        flow.takeWhile { it !== Closed }.collect { collector.emit(it as T) }
+        flow.onSubscription { if (closed && flow.replayCache.lastOrNull() !== Closed) emit(Closed) }
+            .takeWhile { it !== Closed }.collect { collector.emit(it as T) }
     }
 }
 
