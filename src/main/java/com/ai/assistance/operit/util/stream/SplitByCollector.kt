@@ -139,11 +139,11 @@ internal class SplitByCollector(
                 if (plugin.state == PluginState.WAITFOR) {
                     // 预读下一个字符以决定插件是否继续处理
                     val waitBuffer = mutableListOf<Char>()
-                    if (processed) {
+                    if (!processed) {
                         waitBuffer.add(c)
                     }
                     // A failed receive counts as end of input.
-                    val next: Char? = try {
+                    val next: Char? = if (pushbackBuffer.isNotEmpty()) pushbackBuffer.removeFirst() else try {
                         inputChannel.receiveCatching().getOrNull()
                     } catch (e: Exception) {
                         null
