@@ -7,6 +7,9 @@ import com.ai.assistance.operit.util.stream.StreamLogger
 import com.ai.assistance.operit.util.stream.asStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
@@ -96,7 +99,7 @@ internal suspend fun CoroutineScope.collectNativeMarkdownSplit(
         } finally {
             // The timer is stopped before the channels are closed, so no periodic flush runs after
             // the end of the stream.
-            flushJob?.cancel()
+            withContext(NonCancellable) { flushJob?.cancelAndJoin() }
             closeDefaultChannel(channels)
             closePluginChannel(channels)
         }
@@ -152,7 +155,7 @@ private fun collectDeltas(
         value.contains('\n') ||
             (maxDeltaChars != null && maxDeltaChars > 0 && deltaBuffer.length >= maxDeltaChars)
     }
-    if ((flushIntervalMs == null && maxDeltaChars == null) || shouldFlush) {
+    if (((flushIntervalMs == null || flushIntervalMs <= 0) && maxDeltaChars == null) || shouldFlush) {
         flushDelta(
             deltaMutex = deltaMutex,
             splitMutex = splitMutex,

@@ -8,12 +8,15 @@ import com.ai.assistance.operit.util.stream.asStream
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 internal suspend fun CoroutineScope.collectNativeMarkdownSplit(
         sessionFactory: () -> NativeMarkdownSplitter.Session,
@@ -121,7 +124,7 @@ internal suspend fun CoroutineScope.collectNativeMarkdownSplit(
             throw e
         } finally {
             // Stops periodic flushes before the channels are closed.
-            flushJob?.cancel()
+            withContext(NonCancellable) { flushJob?.cancelAndJoin() }
             closeDefaultChannel(defaultChannel)
             closePluginChannel(pluginChannel, currentPluginType)
         }
