@@ -5,9 +5,9 @@ internal class ToolboxItemsContentType(
     private val items: List<Any?>
 ) : Function1<Int, Any?> {
     /**
-     * The content type comes from the item at p1, so item reuse follows the item, not its
+     * The content type comes from the item at index, so item reuse follows the item, not its
      * position.
      */
-    override fun invoke(p1: Int): Any? =
-        contentType(items[p1])
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
 }

@@ -5,8 +5,8 @@ internal class ToolboxItemsKey(
     private val items: List<Any?>
 ) : Function1<Int, Any> {
     /**
-     * p1 must be a valid index into items. The key is taken from the item at that position.
+     * index must be a valid index into items. The key is taken from the item at that position.
      */
-    override fun invoke(p1: Int): Any =
-        key(items[p1])
+    override fun invoke(index: Int): Any =
+        key(items[index])
 }

@@ -8,9 +8,9 @@ internal class ToolboxItemsSpan(
     private val items: List<Any?>
 ) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
     /**
-     * The span is computed from the item at p2 rather than the index, in the caller's span scope.
-     * An out-of-range p2 throws.
+     * The span is computed from the item at index, not the index, in the caller's span scope.
+     * An out-of-range index throws.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan =
-        span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
+        span(scope, items[index])
 }

@@ -7,8 +7,8 @@ private class WebSessionHistoryTypeLookupFirst(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
-        return invoke((p1 as Number).toInt())
+    override fun invoke(index: Any?): Any? {
+        return invoke((index as Number).toInt())
     }
 
     fun invoke(i: Int): Any? {
