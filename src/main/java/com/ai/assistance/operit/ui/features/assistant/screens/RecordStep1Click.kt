@@ -6,7 +6,7 @@ import com.ai.assistance.operit.api.speech.PersonalWakeEnrollment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-fun recordStep1Click(scope: CoroutineScope, recordingStep: MutableState<Int>, context: Context, step1Delegate: MutableState<FloatArray?>) : () -> Unit {
+fun recordStep1Click(scope: CoroutineScope, recordingStep: MutableState<Int>, context: Context, step1: MutableState<FloatArray?>) : () -> Unit {
     return {
         // A non-zero step disables saving and closing until the recording ends.
         recordingStep.value = 1;
@@ -14,7 +14,7 @@ fun recordStep1Click(scope: CoroutineScope, recordingStep: MutableState<Int>, co
             val template = PersonalWakeEnrollment.recordOneTemplate(context);
             // A null result leaves any earlier step-1 recording in place.
             if (template != null) {
-                step1Delegate.value = template;
+                step1.value = template;
             }
             recordingStep.value = 0;
         }

@@ -6,14 +6,14 @@ import com.ai.assistance.operit.api.speech.PersonalWakeEnrollment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-fun recordStep2Click(scope: CoroutineScope, recordingStep: MutableState<Int>, context: Context, step2Delegate: MutableState<FloatArray?>) : () -> Unit {
+fun recordStep2Click(scope: CoroutineScope, recordingStep: MutableState<Int>, context: Context, step2: MutableState<FloatArray?>) : () -> Unit {
     return {
         // Marks step 2 as recording, which blocks save and close until reset.
         recordingStep.value = 2;
         scope.launch {
             val template = PersonalWakeEnrollment.recordOneTemplate(context);
             if (template != null) {
-                step2Delegate.value = template;
+                step2.value = template;
             }
             // Reset to 0 whether or not a template was recorded.
             recordingStep.value = 0;
