@@ -59,10 +59,10 @@ internal suspend fun AwaitPointerEventScope.handleTableLinkTap(
     var y = 0f
     var row = 0
     while (row < renderLayout.cells.size) {
-        val list5 = renderLayout.cells[row]
+        val rowCells = renderLayout.cells[row]
         var x = 0f
         var col = 0
-        while (col < list5.size) {
+        while (col < rowCells.size) {
             // Columns shift by the horizontal scroll, rows do not. Example: x 300 with scroll 120
             // gives left 180.
             val left = x - scrollOffsetPx.value
@@ -75,7 +75,7 @@ internal suspend fun AwaitPointerEventScope.handleTableLinkTap(
                     upPosition.y <= height + y
             // Bounds are inclusive, so a point on a shared edge goes to the earlier cell.
             if (insideCell) {
-                val cell = list5[col]
+                val cell = rowCells[col]
                 val text = cell.layout.text
                 if (text is Spanned) {
                     val localX = upPosition.x - left - cellHorizontalPaddingPx
@@ -91,9 +91,9 @@ internal suspend fun AwaitPointerEventScope.handleTableLinkTap(
                             cell.layout.getOffsetForHorizontal(lineIndex, localX)
                         val spans =
                             text.getSpans(charOffset, charOffset, URLSpan::class.java)
-                        val firstOrNull = spans.firstOrNull()
-                        if (firstOrNull != null) {
-                            val url = firstOrNull.url
+                        val urlSpan = spans.firstOrNull()
+                        if (urlSpan != null) {
+                            val url = urlSpan.url
                             onLinkClick(url)
                             // Consumed only when a link was hit, so plain taps still reach other
                             // handlers.

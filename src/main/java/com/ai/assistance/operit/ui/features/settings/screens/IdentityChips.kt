@@ -26,7 +26,7 @@ internal class IdentityChips(
     private val customIdentityTags: MutableState<Set<String>>
 ) : @Composable (FlowRowScope) -> Unit {
     @Composable
-    override fun invoke(this_FlowRow: FlowRowScope) {
+    override fun invoke(flowRowScope: FlowRowScope) {
         for (tag in identityOptions) {
             val isSelected = selectedIdentity.value.contains(tag)
             // Keyed on isSelected, so the lambda is rebuilt whenever selection changes; a stale

@@ -66,23 +66,23 @@ class ClassicChatInputSectionItemContent(
             // Rebuild the callback when the handler or attachment changes, so a reused slot never
             // removes a stale attachment.
             val removeInvalid = localComposer.changed(onRemoveAttachment) or localComposer.changed(attachment)
-            var item: Any? = localComposer.rememberedValue()
+            var removeCallback: Any? = localComposer.rememberedValue()
             // Composer.Empty means nothing is remembered yet, as on first composition.
-            if (removeInvalid || item === Composer.Empty) {
-                item = { onRemoveAttachment(attachment) }
-                localComposer.updateRememberedValue(item)
+            if (removeInvalid || removeCallback === Composer.Empty) {
+                removeCallback = { onRemoveAttachment(attachment) }
+                localComposer.updateRememberedValue(removeCallback)
             }
             // The slot only ever stores this lambda, so the cast holds.
-            val onRemove = item as Function0<Unit>
+            val onRemove = removeCallback as Function0<Unit>
             sourceInformationMarkerEnd(localComposer)
             sourceInformationMarkerStart(localComposer, 640158462, "CC(remember):ClassicChatInputSection.kt#9igjgp")
             val insertInvalid = localComposer.changed(onInsertAttachment) or localComposer.changed(attachment)
-            var item_2: Any? = localComposer.rememberedValue()
-            if (insertInvalid || item_2 === Composer.Empty) {
-                item_2 = { onInsertAttachment(attachment) }
-                localComposer.updateRememberedValue(item_2)
+            var insertCallback: Any? = localComposer.rememberedValue()
+            if (insertInvalid || insertCallback === Composer.Empty) {
+                insertCallback = { onInsertAttachment(attachment) }
+                localComposer.updateRememberedValue(insertCallback)
             }
-            val onInsert = item_2 as Function0<Unit>
+            val onInsert = insertCallback as Function0<Unit>
             sourceInformationMarkerEnd(localComposer)
             AttachmentChip(attachment, onRemove, onInsert, localComposer, 0)
             localComposer.endReplaceGroup()

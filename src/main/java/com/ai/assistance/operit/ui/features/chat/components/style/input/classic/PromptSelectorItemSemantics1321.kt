@@ -6,6 +6,6 @@ internal object PromptSelectorItemSemantics1321 : Function1<SemanticsPropertyRec
     /**
      * Sets no properties, so this block adds no semantics to the node.
      */
-    override fun invoke(`$this$clearAndSetSemantics`: SemanticsPropertyReceiver) {
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
     }
 }

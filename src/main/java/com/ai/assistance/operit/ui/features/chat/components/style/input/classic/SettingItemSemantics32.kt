@@ -6,6 +6,6 @@ internal object SettingItemSemantics32 : Function1<SemanticsPropertyReceiver, Un
     /**
      * Sets no properties, so this block adds no semantics to the node.
      */
-    override fun invoke(`$this$clearAndSetSemantics`: SemanticsPropertyReceiver) {
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
     }
 }

@@ -6,6 +6,6 @@ internal object ThinkingSettingsItemSemantics131 : Function1<SemanticsPropertyRe
     /**
      * Sets no properties, so this block adds no semantics to the node.
      */
-    override fun invoke(`$this$clearAndSetSemantics`: SemanticsPropertyReceiver) {
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
     }
 }

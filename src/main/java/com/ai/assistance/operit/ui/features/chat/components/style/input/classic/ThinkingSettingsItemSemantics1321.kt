@@ -6,6 +6,6 @@ internal object ThinkingSettingsItemSemantics1321 : Function1<SemanticsPropertyR
     /**
      * Sets no properties, so this block adds no semantics to the node.
      */
-    override fun invoke(`$this$clearAndSetSemantics`: SemanticsPropertyReceiver) {
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
     }
 }
