@@ -68,7 +68,7 @@ class MemoryDocumentsProviderTest {
         generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndexOrThrow(name)) else null }.toList()
     }
 
-    // DATA-J41: memory spaces as roots; create a folder and a memory, list, write JSON back, move, delete.
+    // Memory spaces as roots; create a folder and a memory, list, write JSON back, move, delete.
     @Test
     fun documentTreeCreatesListsWritesMovesAndDeletes() {
         val spaceId = runBlocking { UserPreferencesManager.getInstance(context).createMemorySpace("Work") }

@@ -24,7 +24,7 @@ class StatusTagsInHistoryTest {
     @Before fun setUp() { server.start() }
     @After fun tearDown() { server.stop() }
 
-    // CORE-J12: the AI's earlier replies go back to the model without their status tags.
+    // The AI's earlier replies go back to the model without their status tags.
     @Test
     fun earlierRepliesReachTheModelWithoutStatusTags() = runBlocking {
         ModelConfigManager(context).updateModelConfig(ModelConfigManager.DEFAULT_CONFIG_ID, "k", server.endpoint, "stand-in-model")

@@ -34,7 +34,7 @@ class WakeRecognitionTest {
         return null
     }
 
-    // CORE-J1: a recognized wake phrase (in any case, with punctuation) opens the fullscreen voice
+    // A recognized wake phrase (in any case, with punctuation) opens the fullscreen voice
     // assistant and hands the phrase over; repeats and the same phrase within the cooldown don't.
     @Test
     fun recognizedWakePhraseOpensTheVoiceAssistantOnce() {

@@ -44,7 +44,7 @@ class PersonalWakeEnrollmentTest {
     @After
     fun tearDown() = ShadowAudioRecord.clearSource()
 
-    // OTH-J9, CORE-J4: recording step 1 keeps the spoken part as a template and frees the buttons;
+    // Recording step 1 keeps the spoken part as a template and frees the buttons;
     // a recording without speech gives none and keeps the earlier template.
     @Test
     fun recordingAStepKeepsItsTemplate() {

@@ -53,7 +53,7 @@ class SpeechSettingsToolsTest {
         return runBlocking { result.await() }
     }
 
-    // CORE-J21 (speech): the AI sets the active profiles' services, reads them back (key masked)
+    // Speech: the AI sets the active profiles' services, reads them back (key masked)
     // and plays a test sentence through the configured speech API.
     @Test
     fun speechServicesAreSetReadAndTested() {

@@ -34,7 +34,7 @@ class WorkflowToolsTest {
     private fun call(name: String, vararg params: Pair<String, String>) =
         runBlocking { handler.executeTool(AITool(name, params.map { ToolParameter(it.first, it.second) })) }
 
-    // CORE-J22 + MAIN-J31: the workflow tools by name; the run goes through the engine, which calls
+    // The workflow tools by name; the run goes through the engine, which calls
     // tools by name, passes node results on, extracts, and follows only the matching branch.
     @Test
     fun workflowToolsCreateRunPatchAndDeleteByName() {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 class RawSnapshotBackupManagerTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    // DATA-J5: export the data folder with progress, change the data, restore the snapshot.
+    // Export the data folder with progress, change the data, restore the snapshot.
     @Test
     fun exportThenRestoreBringsBackFilesPrefsAndDatastore() = runTest {
         File(context.filesDir, "workflows").mkdirs()

@@ -26,7 +26,7 @@ class ChatHistoryManagerTest {
         return chat.id
     }
 
-    // DATA-J36: messages are stored and paged through the first commit's loaders.
+    // Messages are stored and paged through the first commit's loaders.
     @Test
     fun pagesMessagesAndLoadsFromLatestSummary() = runTest {
         val id = chatWith(
@@ -51,7 +51,7 @@ class ChatHistoryManagerTest {
         assertEquals(emptySet<String>(), manager.searchChatIdsByContent("  "))
     }
 
-    // DATA-J37: current chat id store, cleared when that chat is deleted; locked chats stay.
+    // Current chat id store, cleared when that chat is deleted; locked chats stay.
     @Test
     fun deletingCurrentChatClearsCurrentIdButLockedChatStays() = runTest {
         val locked = chatWith(ChatMessage("user", "x", 1))

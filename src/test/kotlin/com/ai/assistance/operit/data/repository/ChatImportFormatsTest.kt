@@ -29,7 +29,7 @@ class ChatImportFormatsTest {
         return message.value
     }
 
-    // DATA-J14: archived messages keep their variants, stored in index order.
+    // Archived messages keep their variants, stored in index order.
     @Test
     fun archivedMessagesImportWithVariants() = runBlocking {
         import(
@@ -44,7 +44,7 @@ class ChatImportFormatsTest {
         assertEquals(listOf("hi there", "hey"), manager.getMessageVariants(id, 20).map { it.content })
     }
 
-    // DATA-J14: the legacy Gson chat list, with Gson's field form of the dates and missing fields.
+    // The legacy Gson chat list, with Gson's field form of the dates and missing fields.
     @Test
     fun legacyChatListImports() = runBlocking {
         val date = """{"date":{"year":2024,"month":3,"day":5},"time":{"hour":8,"minute":30,"second":0,"nano":0}}"""
@@ -60,7 +60,7 @@ class ChatImportFormatsTest {
         assertEquals(null, chat.group)
     }
 
-    // DATA-J9: a ChatGPT export keeps the branch up to the current node, user and assistant text only.
+    // A ChatGPT export keeps the branch up to the current node, user and assistant text only.
     @Test
     fun chatGptExportImportsTheCurrentBranch() = runBlocking {
         fun node(nodeId: String, parent: String?, role: String?, text: String?, time: Int) =

@@ -38,7 +38,7 @@ class MemoryRepositoryTest {
         chunk(4, 3, "fruit dessert ideas", floatArrayOf(1f, 0f))
     )
 
-    // DATA-J39: keyword RRF ranking inside one document.
+    // Keyword RRF ranking inside one document.
     @Test
     fun ranksChunksByKeywordCoverage() = runTest {
         val repo = InMemoryRepository(context, Memory(id = 7, isDocumentNode = true), chunks)
@@ -51,7 +51,7 @@ class MemoryRepositoryTest {
         assertEquals(emptyList<Long>(), repo.searchChunksInDocument(99, "apple").map { it.id })
     }
 
-    // DATA-J39: the cloud embedding (a local server here) adds semantic matches without keywords.
+    // The cloud embedding (a local server here) adds semantic matches without keywords.
     @Test
     fun cloudEmbeddingAddsSemanticMatches() = runTest {
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)

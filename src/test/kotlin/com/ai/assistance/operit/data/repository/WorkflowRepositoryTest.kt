@@ -44,7 +44,7 @@ class WorkflowRepositoryTest {
         )
     )
 
-    // DATA-J38: create, list (newest first) and read back through a new repository instance.
+    // Create, list (newest first) and read back through a new repository instance.
     @Test
     fun createdWorkflowsAreListedAndReadBack() = runTest {
         val repo = WorkflowRepository(context)
@@ -57,7 +57,7 @@ class WorkflowRepositoryTest {
         assertTrue(repo.createWorkflow(workflow(" ", 3)).isFailure)
     }
 
-    // MAIN-J25 schedule: an enabled schedule trigger arms an alarm whose broadcast runs the workflow.
+    // Schedule: an enabled schedule trigger arms an alarm whose broadcast runs the workflow.
     @Test
     fun enablingSchedulesAndDisablingUnschedules() = runTest {
         val repo = WorkflowRepository(context)
@@ -143,7 +143,7 @@ class WorkflowRepositoryTest {
         }
     }
 
-    // DATA-J38: opening the app runs the enabled workflows whose trigger is app_open.
+    // Opening the app runs the enabled workflows whose trigger is app_open.
     @Test
     fun openingTheAppRunsItsAppOpenWorkflows() {
         val repo = WorkflowRepository(context)

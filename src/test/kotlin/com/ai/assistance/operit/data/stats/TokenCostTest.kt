@@ -13,7 +13,7 @@ class TokenCostTest {
         outputTokens = 1_000_000, outputKnown = 9
     )
 
-    // DATA-J6/J7: built-in price table, then cost converted to CNY.
+    // Built-in price table, then cost converted to CNY.
     @Test
     fun builtInPriceGivesCostInTargetCurrency() {
         val pricing = TokenPriceResolver.resolve("OPENAI:gpt-4.1", null)

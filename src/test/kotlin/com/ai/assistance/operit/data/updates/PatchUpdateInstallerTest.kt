@@ -59,7 +59,7 @@ class PatchUpdateInstallerTest {
         PatchUpdateInstaller.mirrorPrefixes = emptyMap()
     }
 
-    // DATA-J40: mirror selection, then a 6-range parallel download checked against the meta file.
+    // Mirror selection, then a 6-range parallel download checked against the meta file.
     @Test
     fun picksWorkingMirrorAndDownloadsInRanges() = runTest {
         val events = mutableListOf<PatchUpdateInstaller.ProgressEvent>()

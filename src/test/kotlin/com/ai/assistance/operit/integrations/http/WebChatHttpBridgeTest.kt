@@ -100,7 +100,7 @@ class WebChatHttpBridgeTest {
         assertEquals("Let me look. It is sunny.", deltas.joinToString(""))
     }
 
-    // CORE-J36: the input settings are read and partly changed through the bridge; the answer is
+    // The input settings are read and partly changed through the bridge; the answer is
     // the state read back after the change (config-held max-context mode included).
     @Test
     fun inputSettingsAreReadAndUpdatedOverHttp() {

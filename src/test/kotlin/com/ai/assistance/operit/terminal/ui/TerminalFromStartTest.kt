@@ -50,7 +50,7 @@ class TerminalFromStartTest {
 
     private fun waitFor(what: () -> Boolean) = composeRule.waitUntil(15_000) { what() }
 
-    // MAIN-J18: tapping another session's title switches to it; it does not ask to close it.
+    // Tapping another session's title switches to it; it does not ask to close it.
     @Test
     fun tappingAnotherTabsTitleSwitchesToIt() {
         openTerminal(firstLaunch = false)
@@ -65,7 +65,7 @@ class TerminalFromStartTest {
         composeRule.onAllNodesWithText("Delete").assertCountEquals(0)
     }
 
-    // MAIN-J24: the setup screen shows each package's status without running the check in a session.
+    // The setup screen shows each package's status without running the check in a session.
     @Test
     fun setupChecksPackagesWithoutASession() {
         val sessionOutput = java.util.concurrent.CopyOnWriteArrayList<String>()

@@ -120,7 +120,7 @@ class FloatingChatServiceTest {
         composeRule.onNodeWithContentDescription("Floating send").performClick()
     }
 
-    // MAIN-J16: a message sent from the floating window while the reply streams waits and is sent after it.
+    // A message sent from the floating window while the reply streams waits and is sent after it.
     @Test
     fun windowMessageSentWhileTheReplyStreamsIsSentWhenItEnds() {
         ShadowSettings.setCanDrawOverlays(true)

@@ -48,7 +48,7 @@ class FloatingFullscreenModeViewModelTest {
         }
     }
 
-    // MAIN-J13: typed text is sent from the fullscreen mode and the reply streams into aiMessage;
+    // Typed text is sent from the fullscreen mode and the reply streams into aiMessage;
     // a final recognized text is sent as a voice turn, a cancelled capture is dropped.
     @Test
     fun typedAndRecognizedTextAreSentAndTheReplyStreamsIntoAiMessage() {

@@ -93,7 +93,7 @@ class FullscreenVoiceTurnTest {
         }
     }
 
-    // MAIN-J13: in the fullscreen voice mode, an utterance with an auto-attach keyword is sent with that attachment.
+    // In the fullscreen voice mode, an utterance with an auto-attach keyword is sent with that attachment.
     @Test
     fun spokenKeywordSendsTheVoiceTurnWithItsAttachment() {
         composeRule.waitUntil(30_000) { composeRule.onAllNodesWithContentDescription("Open the floating voice assistant").fetchSemanticsNodes().isNotEmpty() }

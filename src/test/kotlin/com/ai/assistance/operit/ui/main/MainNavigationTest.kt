@@ -46,7 +46,7 @@ class MainNavigationTest {
         composeRule.onNodeWithContentDescription("Menu").assertExists()
     }
 
-    // MAIN-J4: the drawer's workflow count follows a workflow created after the start.
+    // The drawer's workflow count follows a workflow created after the start.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun drawerWorkflowCountFollowsANewWorkflow() {
@@ -68,7 +68,7 @@ class MainNavigationTest {
         composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText("Workflows") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // MAIN-J5: an enabled tool package's UI module is an entry of the drawer's plugin section, which opens it.
+    // An enabled tool package's UI module is an entry of the drawer's plugin section, which opens it.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun drawerPluginEntryOpensThePackagesScreen() {

@@ -21,7 +21,7 @@ class DataRecoveryActivityTest {
         composeRule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
-    // OTH-J43: a preset query and a typed one run on the chat database; the check reports it sound.
+    // A preset query and a typed one run on the chat database; the check reports it sound.
     @Test
     fun runsQueriesAndChecksTheDatabase() {
         composeRule.onNodeWithText("Data recovery chats fields").performClick()

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class ToolPkgJsAiProviderServiceTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    // CORE-J8: a model config naming a tool package's provider sends the chat to the package's
+    // A model config naming a tool package's provider sends the chat to the package's
     // JavaScript hook; the pieces it logs stream into the reply, and listModels answers from its hook.
     @Test
     fun packageProviderHookAnswersAChat() = runBlocking {

@@ -69,7 +69,7 @@ class AboutScreenTest {
         }
     }
 
-    // OTH-J1, J3, J5: from the drawer, check for updates on the stand-in server, pick the in-app
+    // From the drawer, check for updates on the stand-in server, pick the in-app
     // update, let the source dialog choose, and the APK downloads ready to install.
     @Test
     fun checkAndDownloadUpdateFromTheAboutScreen() {
@@ -93,7 +93,7 @@ class AboutScreenTest {
         waitForText("Update ready to install")
         val file = composeRule.activity.cacheDir.resolve("updates/app.apk")
         assertTrue(file.readBytes().contentEquals(apk))
-        // OTH-J5: Install hands the APK to the installer through the app's FileProvider, readable.
+        // Install hands the APK to the installer through the app's FileProvider, readable.
         // FileProvider keeps the roots it resolved (under an earlier test's data folder) in a static cache.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()

@@ -24,7 +24,7 @@ class AssistantConfigScreenTest {
     @get:Rule
     val composeRule = createAndroidComposeRule<MainActivity>()
 
-    // OTH-J6, J8, J10: from the drawer, switch "New chat on wake" on (stored in the wake-word
+    // From the drawer, switch "New chat on wake" on (stored in the wake-word
     // settings); a keyword attachment saved to the settings shows as a tile on the second tab.
     @Test
     fun changeAWakeSettingAndSeeAKeywordAttachment() {

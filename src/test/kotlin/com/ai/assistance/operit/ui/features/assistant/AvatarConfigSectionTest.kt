@@ -41,9 +41,9 @@ class AvatarConfigSectionTest {
         return Uri.fromFile(file)
     }
 
-    // OTH-J7: a zip imports as a model (type from its files; the first becomes current), a zip with
+    // A zip imports as a model (type from its files; the first becomes current), a zip with
     // no model file or a path out of its folder leaves nothing; rename, preview through the renderer,
-    // (J6) collapse the preview, delete on the screen after the confirm.
+    // collapse the preview, delete on the screen after the confirm.
     @Test
     fun importRenamePreviewAndDeleteAModel() {
         val vm = AssistantConfigViewModel(context)
@@ -62,7 +62,7 @@ class AvatarConfigSectionTest {
         composeRule.setContent { AssistantConfigScreen(vm) }
         composeRule.onNodeWithText("Avatar preview action").performScrollTo().performClick()
         composeRule.onNodeWithText("Rin · happy").assertExists()
-        composeRule.onNodeWithContentDescription("Model config collapse").performScrollTo().performClick() // OTH-J6
+        composeRule.onNodeWithContentDescription("Model config collapse").performScrollTo().performClick()
         composeRule.onNodeWithText("Rin · happy").assertDoesNotExist()
         composeRule.onNodeWithContentDescription("Delete").performScrollTo().performClick()
         composeRule.onNodeWithText("Delete").performClick()
@@ -72,7 +72,7 @@ class AvatarConfigSectionTest {
         composeRule.waitUntil(5_000) { composeRule.onAllNodesWithText("Rin").fetchSemanticsNodes().isEmpty() }
     }
 
-    // OTH-J7: custom mood types: key rules (format, built-in and taken keys), required hint, edit
+    // Custom mood types: key rules (format, built-in and taken keys), required hint, edit
     // under a new key, delete; kept across instances.
     @Test
     fun customMoodTypes() {

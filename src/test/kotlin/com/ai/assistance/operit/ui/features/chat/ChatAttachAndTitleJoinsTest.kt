@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 28, items 7 and 10: picked images go in as local copies; the export result dialog's title. */
+/** Picked images go in as local copies; the export result dialog's title. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ChatAttachAndTitleJoinsTest : ChatFromStartTestBase() {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The history drawer's and the input bar's joined pieces (issue 28, items 6-10), from MainActivity. */
+/** The history drawer's and the input bar's joined pieces, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ChatDrawerAndInputBarTest : ChatFromStartTestBase() {

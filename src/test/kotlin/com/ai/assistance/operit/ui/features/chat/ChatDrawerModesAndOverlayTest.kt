@@ -41,7 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 28: the history drawer's display mode and card auto switch, the workspace overlay, the classic manual memory update. */
+/** The history drawer's display mode and card auto switch, the workspace overlay, the classic manual memory update. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ChatDrawerModesAndOverlayTest : ChatFromStartTestBase() {

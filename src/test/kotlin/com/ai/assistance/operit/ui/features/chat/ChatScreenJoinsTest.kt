@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Chat screen pieces of issue 28 (items 1-5), from MainActivity against the stand-in model server. */
+/** Chat screen pieces, from MainActivity against the stand-in model server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ChatScreenJoinsTest : ChatFromStartTestBase() {

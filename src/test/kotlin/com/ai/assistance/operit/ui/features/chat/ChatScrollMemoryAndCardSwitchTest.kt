@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 38: a send scrolls to the end, the memory selector lists memory spaces, a card switch in a new chat, non-ASCII text. */
+/** A send scrolls to the end, the memory selector lists memory spaces, a card switch in a new chat, non-ASCII text. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ChatScrollMemoryAndCardSwitchTest : ChatFromStartTestBase() {
@@ -54,7 +54,6 @@ class ChatScrollMemoryAndCardSwitchTest : ChatFromStartTestBase() {
         }
     }
 
-    // CHAT-J13, CHAT-J4
     @Test
     fun sendingWhileScrolledUpScrollsToTheReply() {
         send((1..60).joinToString("\n") { "line $it" })
@@ -66,7 +65,7 @@ class ChatScrollMemoryAndCardSwitchTest : ChatFromStartTestBase() {
         composeRule.waitUntil(15_000) { runCatching { composeRule.onNodeWithText("Echo: second").assertIsDisplayed() }.isSuccess }
     }
 
-    // CHAT-J22 (the classic bar's selector reads the same list)
+    // The classic bar's selector reads the same list.
     @Test
     fun theMemorySelectorOffersAMemorySpaceAndMakesItActive() {
         val name = "Trip notes ${System.nanoTime() % 100_000}"
@@ -77,7 +76,6 @@ class ChatScrollMemoryAndCardSwitchTest : ChatFromStartTestBase() {
         waitForStore { runBlocking { preferences.activeMemorySpaceIdFlow.first() } == id }
     }
 
-    // CORE-J39
     @Test
     fun switchingTheCardInAnEmptyNewChatShowsAndSendsTheNewOpeningStatement() {
         val tag = System.nanoTime() % 100_000
@@ -110,7 +108,7 @@ class ChatScrollMemoryAndCardSwitchTest : ChatFromStartTestBase() {
         assertEquals(listOf(second), history)
     }
 
-    // CHAT-J4: the stand-in model server reads the body as bytes
+    // The stand-in model server reads the body as bytes
     @Test
     fun aMessageWithNonAsciiTextGetsItsReply() {
         send("Grüße aus Köln")

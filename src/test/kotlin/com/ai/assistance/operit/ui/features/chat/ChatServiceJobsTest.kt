@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowTextToSpeech
 
-/** Issue 29: the chat service's card config, opening statement, waifu mode, read-aloud, stream handling, tool prompt and UI tools. */
+/** The chat service's card config, opening statement, waifu mode, read-aloud, stream handling, tool prompt and UI tools. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ChatServiceJobsTest : ChatFromStartTestBase() {
@@ -85,7 +85,6 @@ class ChatServiceJobsTest : ChatFromStartTestBase() {
         return result.get()
     }
 
-    // CORE-J38
     @Test
     fun aCardBoundToAFixedConfigChatsWithThatConfig() {
         runBlocking {
@@ -101,7 +100,6 @@ class ChatServiceJobsTest : ChatFromStartTestBase() {
         assertEquals("card-model", synchronized(server.seenRequests) { server.seenRequests.last() }["model"]!!.jsonPrimitive.content)
     }
 
-    // CORE-J39
     @Test
     fun aNewChatStartsWithTheActiveCardsOpeningStatement() {
         runBlocking { cards.setActiveCharacterCard(cards.createCharacterCard(CharacterCard(id = "", name = "Host", openingStatement = "Well met, traveller"))) }
@@ -114,7 +112,6 @@ class ChatServiceJobsTest : ChatFromStartTestBase() {
         waitFor(hasText("Well met, traveller"))
     }
 
-    // CORE-J43, CHAT-J4, SET-J43
     @Test
     fun waifuModeMergesSendsAndRepliesInTypedSegments() {
         runBlocking {
@@ -131,7 +128,6 @@ class ChatServiceJobsTest : ChatFromStartTestBase() {
         assertEquals(1, synchronized(server.seenRequests) { server.seenRequests.size })
     }
 
-    // CORE-J44
     @Test
     fun autoReadSpeaksTheReplyWithoutItsCodeBlock() {
         VoiceServiceFactory.resetInstance()
@@ -149,7 +145,6 @@ class ChatServiceJobsTest : ChatFromStartTestBase() {
         assertTrue(spoken, spoken.contains("Look here") && !spoken.contains("secret"))
     }
 
-    // CORE-J40
     @Test
     fun aLongStreamedReplyIsStoredWholeAsOneMessage() {
         launch()
@@ -158,7 +153,6 @@ class ChatServiceJobsTest : ChatFromStartTestBase() {
         assertEquals(listOf(text, "Echo: $text"), waitForChat { it.size == 2 && it[1].length == "Echo: $text".length })
     }
 
-    // OTH-J42
     @Test
     fun aDangerousToolOnAskWaitsForTheUsersAnswer() {
         val victim = File(context.filesDir, "victim.txt").apply { writeText("x") }
@@ -177,7 +171,6 @@ class ChatServiceJobsTest : ChatFromStartTestBase() {
         waitForChat { !victim.exists() }
     }
 
-    // CORE-J14, PKG-J5
     @Test
     fun uiToolsReadAndDriveTheComposeChatScreenAndTheSubAgentCanBeCancelled() {
         // Robolectric's default AccessibilityNodeInfo shadow drops the virtual child ids a node provider (Compose) adds.

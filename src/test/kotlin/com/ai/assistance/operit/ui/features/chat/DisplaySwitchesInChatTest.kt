@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 37 items 1-3: display switches (stored as the display screen stores them) that the chat reads. */
+/** Display switches (stored as the display screen stores them) that the chat reads. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class DisplaySwitchesInChatTest : ChatFromStartTestBase() {

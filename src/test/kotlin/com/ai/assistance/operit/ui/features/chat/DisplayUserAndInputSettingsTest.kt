@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Issue 37 items 4-6: user name on the user's messages, long paste to a file, keep screen on, from MainActivity. */
+/** User name on the user's messages, long paste to a file, keep screen on, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class DisplayUserAndInputSettingsTest : ChatFromStartTestBase() {

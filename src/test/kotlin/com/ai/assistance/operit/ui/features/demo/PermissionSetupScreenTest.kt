@@ -40,7 +40,7 @@ class PermissionSetupScreenTest {
         for (i in lists.fetchSemanticsNodes().indices) runCatching { lists[i].performScrollToKey(key) }
     }
 
-    // OTH-J12 / issue 3 sidebar badge: the badge names the preferred level, or says it is not
+    // Sidebar badge: the badge names the preferred level, or says it is not
     // available here.
     @Test
     fun badgeSaysNotAvailableForALevelThisDeviceLacks() = runBlocking {

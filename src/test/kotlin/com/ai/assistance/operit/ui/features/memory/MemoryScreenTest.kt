@@ -37,7 +37,7 @@ class MemoryScreenTest {
         composeRule.waitForIdle()
     }
 
-    // OTH-J14: from the drawer, create a memory; the graph shows it.
+    // From the drawer, create a memory; the graph shows it.
     @Test
     fun createMemoryFromTheMemoryScreen() {
         MemoryViewModel.repositoryFactory = { c, id -> InMemoryMemoryRepository(c, id) }
@@ -58,7 +58,7 @@ class MemoryScreenTest {
         }
     }
 
-    // OTH-J16, J20: a tap on a memory in the graph opens its details.
+    // A tap on a memory in the graph opens its details.
     @Test
     fun tapOnAMemoryOpensItsDetails() {
         MemoryViewModel.repositoryFactory = { c, id ->

@@ -34,7 +34,7 @@ class MemoryViewModelTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private val state get() = vm.uiState.value
 
-    // OTH-J14, J16, J20: create memories, link two picked in linking mode, search them.
+    // Create memories, link two picked in linking mode, search them.
     @Test
     fun createLinkAndSearch() {
         vm.createMemory("Apple", "apple pie recipe", listOf("food"))
@@ -72,7 +72,7 @@ class MemoryViewModelTest {
         assertTrue(repo.links.isEmpty())
     }
 
-    // OTH-J18, J19: an imported text becomes a document whose chunks can be edited.
+    // An imported text becomes a document whose chunks can be edited.
     @Test
     fun importDocumentAndEditChunk() {
         val text = (1..3).joinToString("\n\n") { "Paragraph $it " + "x".repeat(600) }
@@ -90,7 +90,7 @@ class MemoryViewModelTest {
         assertEquals("edited", state.selectedDocumentChunks[0].content)
     }
 
-    // OTH-J15: folders filter the memories; deleting a folder deletes its memories.
+    // Folders filter the memories; deleting a folder deletes its memories.
     @Test
     fun foldersFilterAndDelete() {
         vm.addFolder("work/projects")

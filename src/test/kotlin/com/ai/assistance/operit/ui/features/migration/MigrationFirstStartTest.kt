@@ -26,7 +26,7 @@ class MigrationFirstStartTest {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    // OTH-J22: an unmigrated chat history opens the app on the migration screen; migrating goes on to the chat.
+    // An unmigrated chat history opens the app on the migration screen; migrating goes on to the chat.
     @Test
     fun anUnmigratedHistoryOpensOnTheMigrationScreenThenTheChat() {
         val manager = ChatHistoryMigrationManager(context)

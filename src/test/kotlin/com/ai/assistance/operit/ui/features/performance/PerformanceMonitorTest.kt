@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PerformanceMonitorTest {
-    // OTH-J23: the monitor samples this process while running (CPU share 0..100, heap in use) and
+    // The monitor samples this process while running (CPU share 0..100, heap in use) and
     // adds nothing after stop().
     @Test
     fun samplesWhileRunningAndStopsOnLeave() {

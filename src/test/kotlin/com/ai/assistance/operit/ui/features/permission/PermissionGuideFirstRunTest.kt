@@ -23,7 +23,7 @@ class PermissionGuideFirstRunTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    // OTH-J24: the first run opens on the guide instead of the chat (saving the chosen level is PermissionGuideViewModelTest's).
+    // The first run opens on the guide instead of the chat (saving the chosen level is PermissionGuideViewModelTest's).
     @Test
     fun theFirstRunOpensOnTheGuide() {
         app.getSharedPreferences("permission_guide", android.content.Context.MODE_PRIVATE).edit().clear().commit()

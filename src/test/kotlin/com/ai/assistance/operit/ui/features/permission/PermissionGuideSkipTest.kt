@@ -22,7 +22,7 @@ class PermissionGuideSkipTest {
     private fun waitFor(matcher: SemanticsMatcher) =
         composeRule.waitUntil(15_000) { composeRule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
-    // OTH-J24: a new user skips the guide from its first page, picks a level and reaches the chat.
+    // A new user skips the guide from its first page, picks a level and reaches the chat.
     @Test
     fun aNewUserWhoSkipsReachesTheChat() {
         // The test application starts as a returning user's: forget the finished guide, open the app again.

@@ -25,7 +25,7 @@ class StartupPluginProgressTest {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    // OTH-J25: the startup progress bar shows while an installed plugin loads, and goes when loading ends.
+    // The startup progress bar shows while an installed plugin loads, and goes when loading ends.
     @Test
     fun theStartupBarShowsWhileAnInstalledPluginLoads() {
         // A plugin server on 127.0.0.1 that takes the connection and never answers.

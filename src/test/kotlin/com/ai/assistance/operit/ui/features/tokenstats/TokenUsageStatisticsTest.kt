@@ -72,7 +72,7 @@ class TokenUsageStatisticsTest {
         throw AssertionError("statistics did not load: ${state.value}")
     }
 
-    // OTH-J26..J28: after chatting with the stand-in model, the statistics screen (drawer ->
+    // After chatting with the stand-in model, the statistics screen (drawer ->
     // Token statistics) lists the model; a user price gives the range a cost; the activity
     // card counts today's tokens.
     @Test

@@ -39,7 +39,7 @@ class WorkflowClickThroughTest {
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // MAIN-J25..J31 from the start: create a workflow, add a manual trigger and an execute node
+    // From the start: create a workflow, add a manual trigger and an execute node
     // that runs write_file, connect them, run it, see each node's state and the log.
     @Test
     fun createConnectAndRunAWorkflowFromTheStart() {

@@ -18,7 +18,7 @@ class WorkflowStartTest {
     @get:Rule
     val composeRule = createAndroidComposeRule<MainActivity>()
 
-    // MAIN-J25: the drawer's Workflows entry opens the list screen with its FAB menu.
+    // The drawer's Workflows entry opens the list screen with its FAB menu.
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun drawerOpensTheWorkflowList() {

@@ -21,7 +21,7 @@ class WorkflowTemplatesTest {
     @get:Rule
     val composeRule = createAndroidComposeRule<MainActivity>()
 
-    // MAIN-J31: the eight built-in templates are offered; Logic AND makes a workflow whose AND node runs.
+    // The eight built-in templates are offered; Logic AND makes a workflow whose AND node runs.
     @Test
     fun builtInTemplateCreatesAWorkflowThatRuns() {
         composeRule.onNodeWithContentDescription("Menu").performClick()

@@ -39,7 +39,7 @@ class ChatTableLinkTest {
     val composeRule = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    // PKG-J9: a link in a markdown table of an AI reply opens when tapped inside the reply bubble.
+    // A link in a markdown table of an AI reply opens when tapped inside the reply bubble.
     @Test
     fun tableLinkInAReplyOpensWhenTapped() {
         val server = StandInChatServer().start()

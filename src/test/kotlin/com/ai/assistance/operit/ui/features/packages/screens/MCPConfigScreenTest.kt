@@ -61,7 +61,7 @@ class MCPConfigScreenTest {
         MCPLocalServer.ServerConfig(url = endpoint)
     )
 
-    // PKG-J21: a server row's menu edits the remote server, shows its config, and deploys it after a confirm.
+    // A server row's menu edits the remote server, shows its config, and deploys it after a confirm.
     @Test
     fun serverRowMenuEditsShowsConfigAndDeploys() {
         addRemote("row_tools", "Row Tools", "http://127.0.0.1:9/mcp")
@@ -86,7 +86,7 @@ class MCPConfigScreenTest {
         assertTrue(local.isPluginRuntimeReady("row_tools"))
     }
 
-    // PKG-J22: an uninstall's result is titled as an uninstall; a JSON merge leaves the name field empty.
+    // An uninstall's result is titled as an uninstall; a JSON merge leaves the name field empty.
     @Test
     fun uninstallResultIsNamedAndJsonMergeClearsTheName() {
         addRemote("gone", "Gone Tools", server.endpoint)
@@ -116,7 +116,7 @@ class MCPConfigScreenTest {
         composeRule.onNode(hasSetTextAction() and hasText("Name")).assert(hasText("Leftover", substring = true).not())
     }
 
-    // PKG-J21: uninstalling a deployed server from its row unregisters its tools from the tool handler.
+    // Uninstalling a deployed server from its row unregisters its tools from the tool handler.
     @Test
     fun uninstalledServerLeavesNoToolsBehind() {
         addRemote("harbor_tools", "Harbor Tools", server.endpoint)
@@ -130,7 +130,7 @@ class MCPConfigScreenTest {
         assertEquals(emptyList<String>(), handler.getAllToolNames().filter { it.startsWith("harbor_tools:") })
     }
 
-    // PKG-J24: the MCP tab opens the market; a plugin's page shows its details and installs it.
+    // The MCP tab opens the market; a plugin's page shows its details and installs it.
     @Test
     fun mcpMarketOpensFromTheTabAndInstallsAPlugin() {
         val market = StandInMarketServer().start()
@@ -177,7 +177,7 @@ class MCPConfigScreenTest {
         composeRule.onNodeWithText("add").assertExists()
     }
 
-    // PKG-J21/J23: from a server row, its details open, and its environment variables are edited and saved.
+    // From a server row, its details open, and its environment variables are edited and saved.
     @Test
     fun serverDetailsOpenAndAnEnvironmentVariableIsSaved() {
         val local = MCPLocalServer.getInstance(composeRule.activity)

@@ -90,7 +90,7 @@ class PackageManagerScreenTest {
         }
     }
 
-    // PKG-J12, J15, J16: an imported container is listed on the Plugins tab, enabled, dragged below
+    // An imported container is listed on the Plugins tab, enabled, dragged below
     // the other, opened; its subpackage is switched off and its runtime monitor shows its log.
     @Test
     fun pluginContainerIsToggledReorderedAndItsSubpackageAndRuntimeLogShow() {
@@ -123,7 +123,7 @@ class PackageManagerScreenTest {
         composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("hook of alpha").fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // PKG-J14: an imported package is deleted from its details: its file goes and the list reloads without it.
+    // An imported package is deleted from its details: its file goes and the list reloads without it.
     @Test
     fun importedPackageIsDeletedFromItsDetails() {
         import("old_math", script("old_math"))

@@ -27,7 +27,7 @@ class QuickPluginCreatorTest {
 
     @After fun tearDown() { server.stop() }
 
-    // PKG-J13: the requirement goes through the chat service to the stand-in model; the package
+    // The requirement goes through the chat service to the stand-in model; the package
     // script of its (echoed) reply is imported, enabled and its tool runs. A reply without a script
     // imports nothing.
     @Test

@@ -56,7 +56,7 @@ class UnifiedMarketScreenTest {
         waitForText("Runs fine")
     }
 
-    // PKG-J32 / DATA-J3: a package published from a GitHub release asset; its page warns of the app's
+    // A package published from a GitHub release asset; its page warns of the app's
     // version below the entry's minimum, and its install button shows the install state and installs.
     @Test
     fun packageEntryFromAReleaseAssetShowsItsInstallStateAndVersionWarning() {

@@ -47,7 +47,7 @@ class CharacterCardJobsTest {
 
     private fun <T> state(value: T) = mutableStateOf(value)
 
-    // SET-J38: create a card (it becomes active and fills the edit fields), duplicate it, delete the
+    // Create a card (it becomes active and fills the edit fields), duplicate it, delete the
     // copy; the list reached from Settings shows the card.
     @Test
     fun createDuplicateDeleteCardAndSeeItListed() {
@@ -80,7 +80,7 @@ class CharacterCardJobsTest {
         composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("Alice").fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // SET-J40: activating a group makes it the active prompt; activating a card clears it.
+    // Activating a group makes it the active prompt; activating a card clears it.
     @Test
     fun activateGroupThenCard() = runBlocking {
         val groups = CharacterGroupCardManager.getInstance(context)
@@ -96,7 +96,7 @@ class CharacterCardJobsTest {
         assertEquals(2, trigger.value)
     }
 
-    // SET-J41: tags import from JSON: new names created, changed ones updated, same ones skipped; a
+    // Tags import from JSON: new names created, changed ones updated, same ones skipped; a
     // file without a tags array is refused.
     @Test
     fun importPromptTags() = runBlocking {
@@ -120,7 +120,7 @@ class CharacterCardJobsTest {
         assertEquals(listOf("Second."), tags.getAllTags().filter { it.name == "Repeated import tag" }.map { it.promptContent })
     }
 
-    // SET-J43: a waifu option is stored and copied into the active card; the delay is truncated.
+    // A waifu option is stored and copied into the active card; the delay is truncated.
     @Test
     fun waifuSettingsSavedAlsoToActiveCard() = runBlocking {
         val waifu = WaifuPreferences.getInstance(context)
@@ -132,7 +132,7 @@ class CharacterCardJobsTest {
         assertTrue(stored!!.enableWaifuMode)
     }
 
-    // SET-J42: the tag market's create button stores a tag with the chosen preset's text and type; a
+    // The tag market's create button stores a tag with the chosen preset's text and type; a
     // blank name creates nothing.
     @Test
     fun tagMarketPresetBecomesATag() = runBlocking {

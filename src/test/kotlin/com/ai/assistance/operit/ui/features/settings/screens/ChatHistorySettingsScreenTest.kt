@@ -36,7 +36,7 @@ class ChatHistorySettingsScreenTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val manager = ChatHistoryManager.getInstance(context)
 
-    // SET-J2: the batch apply binds the selected chats to a card and a chat group, then clears the selection.
+    // The batch apply binds the selected chats to a card and a chat group, then clears the selection.
     @Test
     fun batchApplyBindsSelectedChatsToACardAndGroup() = runBlocking {
         val a = manager.createNewChat("batch a")
@@ -60,7 +60,7 @@ class ChatHistorySettingsScreenTest {
         assertTrue(selected.value.isEmpty() && target.value == null && group.value == "" && !submitting.value)
     }
 
-    // SET-J4: chats bound to a card that no longer exists are counted and deleted, a locked one stays.
+    // Chats bound to a card that no longer exists are counted and deleted, a locked one stays.
     @Test
     fun chatsOfADeletedCardAreDeletedExceptLocked() = runBlocking {
         val name = "Gone ${System.nanoTime()}"
@@ -77,7 +77,7 @@ class ChatHistorySettingsScreenTest {
         assertTrue(manager.getChatHistory(locked.id) != null)
     }
 
-    // SET-J5: a workspace folder no chat points to is found and deleted; a bound one is kept.
+    // A workspace folder no chat points to is found and deleted; a bound one is kept.
     @Test
     fun unboundWorkspaceIsFoundAndDeleted() = runBlocking {
         val root = File(context.filesDir, "workspace")
@@ -108,7 +108,7 @@ class ChatHistorySettingsScreenTest {
         composeRule.onNodeWithText("Chat history batch management").assertExists()
     }
 
-    // SET-J5: on the screen, a scanned unbound workspace is picked in the card's list and deleted.
+    // On the screen, a scanned unbound workspace is picked in the card's list and deleted.
     @Test
     @Config(qualifiers = "w411dp-h2400dp") // tall enough to compose the card's rows and its delete button
     fun unboundWorkspaceIsPickedAndDeletedOnTheScreen() {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 class ColorQrCardTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    // SET-J39: a card exported as an 8-colour QR picture (saved as PNG) imports back as a new card.
+    // A card exported as an 8-colour QR picture (saved as PNG) imports back as a new card.
     @Test
     fun colourQrPictureCarriesTheCard() = runBlocking {
         val cards = CharacterCardManager.getInstance(context)

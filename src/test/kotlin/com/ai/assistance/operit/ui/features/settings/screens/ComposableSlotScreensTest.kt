@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Settings screens whose slots take first-commit composable classes (issue 27), opened from the start. */
+/** Settings screens whose slots take first-commit composable classes, opened from the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ComposableSlotScreensTest {
@@ -55,7 +55,7 @@ class ComposableSlotScreensTest {
         settle()
     }
 
-    // SET-J18: two thinking options are added; dragging the second by its handle above the first reorders them.
+    // Two thinking options are added; dragging the second by its handle above the first reorders them.
     @Test
     fun thinkingOptionsAreAddedAndReorderedByDrag() {
         open("Model configuration")
@@ -76,7 +76,7 @@ class ComposableSlotScreensTest {
         composeRule.onNodeWithText("#1").assertExists()
     }
 
-    // SET-J34: the MNN provider's download screen lists the stand-in host's model and downloads it.
+    // The MNN provider's download screen lists the stand-in host's model and downloads it.
     @Test
     fun mnnDownloadScreenListsTheHostsModelAndDownloadsIt() {
         val server = StandInMnnModelServer(models = mapOf("tiny-mnn" to 64 * 1024), pieceDelayMs = 1).start()
@@ -92,7 +92,7 @@ class ComposableSlotScreensTest {
         server.stop()
     }
 
-    // SET-J44: Generate with AI opens the persona chat; the stand-in model's (echoed) reply names the card.
+    // Generate with AI opens the persona chat; the stand-in model's (echoed) reply names the card.
     @Test
     fun personaCardGenerationMakesACardFromTheModelsReply() {
         val server = StandInChatServer().apply { start() }
@@ -106,7 +106,7 @@ class ComposableSlotScreensTest {
         server.stop()
     }
 
-    // SET-J35: the custom emoji screen opens (its AndroidViewModel comes from the route's factory) and adds a picked image.
+    // The custom emoji screen opens (its AndroidViewModel comes from the route's factory) and adds a picked image.
     @Test
     fun customEmojiScreenOpensAndAddsAPickedEmoji() {
         val emojis = CustomEmojiPreferences.getInstance(context).customEmojisFlow

@@ -54,7 +54,7 @@ class DataBackupScreenTest {
         settle()
     }
 
-    // SET-J6: export chats as JSON from the screen, delete them all (a locked one stays), import the file back.
+    // Export chats as JSON from the screen, delete them all (a locked one stays), import the file back.
     @Test
     fun chatsExportFromScreenAndImportBack() {
         val manager = ChatHistoryManager.getInstance(context)
@@ -92,7 +92,7 @@ class DataBackupScreenTest {
         }
     }
 
-    // SET-J7: export every card to a backup file, change one card, import: it is updated, the rest skipped.
+    // Export every card to a backup file, change one card, import: it is updated, the rest skipped.
     @Test
     fun characterCardsBackupAndImport() = runBlocking {
         val cards = CharacterCardManager.getInstance(context)
@@ -112,7 +112,7 @@ class DataBackupScreenTest {
         assertEquals(CharacterCardOperation.FAILED, state.value)
     }
 
-    // SET-J10, SET-J12: back up the chat database three times, lower the limit to 2: the oldest goes.
+    // Back up the chat database three times, lower the limit to 2: the oldest goes.
     @Test
     fun roomDbBackupsArePrunedToTheLimit() = runBlocking {
         ChatHistoryManager.getInstance(context).createNewChat("x")
@@ -132,7 +132,7 @@ class DataBackupScreenTest {
         assertTrue(RoomDatabaseRestoreManager.isRoomDatabaseBackupFile(recent.value.first().name))
     }
 
-    // SET-J9: the memory card offers export by profile; the profile picker opens from its Export button.
+    // The memory card offers export by profile; the profile picker opens from its Export button.
     @Test
     fun memoryCardOpensTheExportProfilePicker() {
         openDataBackup()

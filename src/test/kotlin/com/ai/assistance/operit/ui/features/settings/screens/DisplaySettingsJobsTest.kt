@@ -40,7 +40,7 @@ class DisplaySettingsJobsTest {
         assertEquals(10000, stored(DisplayPreferencesManager.KEY_CAPTURE_DELAY_MS))
     }
 
-    // SET-J28: picking the top-bar status indicator stores it where the automation overlay reads it.
+    // Picking the top-bar status indicator stores it where the automation overlay reads it.
     @Test
     fun topBarStatusIndicatorStyleIsStoredForTheOverlay() {
         val style = mutableStateOf(StatusIndicatorStyle.FULLSCREEN_RAINBOW)

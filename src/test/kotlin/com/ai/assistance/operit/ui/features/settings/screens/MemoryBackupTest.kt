@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class MemoryBackupTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    // SET-J9: export one profile's memories, import them into another profile by each strategy.
+    // Export one profile's memories, import them into another profile by each strategy.
     @Test
     fun exportedMemoriesImportIntoAnotherProfileByStrategy() = runBlocking {
         val source = InMemoryMemoryRepository(context, "work")

@@ -73,7 +73,7 @@ class ModelConfigJobsTest {
         assertNotNull(dead.items.first().error)
     }
 
-    // SET-J16: with direct image input on, the test button sends the test picture after the chat
+    // With direct image input on, the test button sends the test picture after the chat
     // probe and the image item then reads PASSED.
     @Test
     fun testButtonSendsTheTestPictureAndPassesTheImageItem() = runBlocking {

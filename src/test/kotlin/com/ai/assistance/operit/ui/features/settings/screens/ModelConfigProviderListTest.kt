@@ -36,7 +36,7 @@ class ModelConfigProviderListTest {
         settle()
     }
 
-    // SET-J21: the providers stand under their group headings, with the region warning where one applies.
+    // The providers stand under their group headings, with the region warning where one applies.
     @Test
     fun providersAreGroupedWithTheirRegionWarnings() {
         openProviderList()
@@ -50,7 +50,7 @@ class ModelConfigProviderListTest {
         composeRule.onNodeWithText("DEEPSEEK").assertExists()
     }
 
-    // PKG-J7: each provider in the list shows its logo.
+    // Each provider in the list shows its logo.
     @Test
     fun providerListShowsTheProvidersLogos() {
         openProviderList()

@@ -35,7 +35,7 @@ class PersonaCardGenerationTest {
 
     @After fun tearDown() { server.stop() }
 
-    // SET-J44: a message goes to the stand-in model server; the fields in the (echoed) reply are
+    // A message goes to the stand-in model server; the fields in the (echoed) reply are
     // saved into the card, the chat is stored per card; at the limit the warning shows instead.
     @Test
     fun chatFillsTheCardAndIsStored() = runBlocking {

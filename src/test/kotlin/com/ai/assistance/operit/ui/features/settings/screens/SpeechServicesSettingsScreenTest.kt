@@ -57,7 +57,7 @@ class SpeechServicesSettingsScreenTest {
         composeRule.waitForIdle()
     }
 
-    // SET-J32: a TTS profile made on the screen's create action is listed there, can be selected, and
+    // A TTS profile made on the screen's create action is listed there, can be selected, and
     // the active STT profile's service type is saved and read back by the STT factory.
     @Test
     fun ttsProfileIsCreatedSelectedAndSttTypeIsSaved() {
@@ -104,7 +104,7 @@ class SpeechServicesSettingsScreenTest {
         assertTrue(prefs.ttsProfilesFlow.first().any { it.id == current.id })
     }
 
-    // SET-J33: the device engine's voice is picked from its list, the speech API's model from the model picker.
+    // The device engine's voice is picked from its list, the speech API's model from the model picker.
     @Test
     fun simpleVoiceAndOpenAiModelArePickedFromLists() {
         ShadowTextToSpeech.addVoice(Voice("en-us-x-test", Locale.US, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet()))

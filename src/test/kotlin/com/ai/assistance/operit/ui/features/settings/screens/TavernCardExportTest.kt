@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 class TavernCardExportTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    // SET-J39: a card with no avatar exports as a Tavern PNG (it used to fail on `bytes!!`), and the
+    // A card with no avatar exports as a Tavern PNG (it used to fail on `bytes!!`), and the
     // PNG carrying the card imports back as a new card with the same texts.
     @Test
     fun exportCardWithoutAvatarAndImportTheTavernPngBack() = runBlocking {
@@ -51,7 +51,7 @@ class TavernCardExportTest {
         assertEquals("Ahoy.", imported.openingStatement)
     }
 
-    // SET-J38: the edit dialog's avatar pick is cropped to a centred square and stored as the
+    // The edit dialog's avatar pick is cropped to a centred square and stored as the
     // card's own avatar; a file that is no picture leaves the avatar as it was.
     @Test
     fun avatarPickIsCroppedToASquareAndStoredForTheCardUnderEdit() = runBlocking {

@@ -72,7 +72,7 @@ class ThemeAndDisplayFromStartTest {
     private fun <T> waitStored(flow: kotlinx.coroutines.flow.Flow<T>, value: T) =
         composeRule.waitUntil(15_000) { runBlocking { flow.first() } == value }
 
-    // MAIN-J3: the top bar names the current chat; "Show FPS counter" shows the counter.
+    // The top bar names the current chat; "Show FPS counter" shows the counter.
     @Test
     fun topBarShowsTheChatTitleAndTheFpsSwitchShowsTheCounter() {
         composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasContentDescription("New chat")).fetchSemanticsNodes().isNotEmpty() }
@@ -88,7 +88,7 @@ class ThemeAndDisplayFromStartTest {
         }
     }
 
-    // SET-J26: the theme's background image, once switched on, is drawn under the app.
+    // The theme's background image, once switched on, is drawn under the app.
     @Test
     fun backgroundImageSwitchedOnIsDrawn() {
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -100,7 +100,7 @@ class ThemeAndDisplayFromStartTest {
         composeRule.waitUntil(5_000) { composeRule.onAllNodesWithTag("app_background").fetchSemanticsNodes().isNotEmpty() }
     }
 
-    // SET-J28: thinking chain, picture-in-picture, software identity, long-paste threshold and user name are set on the display screen.
+    // Thinking chain, picture-in-picture, software identity, long-paste threshold and user name are set on the display screen.
     @Test
     fun displayScreenSetsThinkingChainPipIdentityPasteThresholdAndUserName() {
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -146,7 +146,7 @@ class ThemeAndDisplayFromStartTest {
         composeRule.onNodeWithText("FORCE_EXEC").performScrollTo().assertIsSelected()
     }
 
-    // SET-J28/J29: the display reset also puts back the reply notification switch and the root execution mode.
+    // The display reset also puts back the reply notification switch and the root execution mode.
     @Test
     fun displayResetAlsoResetsReplyNotificationAndRootMode() {
         open("Display and behaviour")

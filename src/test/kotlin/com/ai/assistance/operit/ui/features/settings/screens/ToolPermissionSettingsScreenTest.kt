@@ -64,7 +64,7 @@ class ToolPermissionSettingsScreenTest {
         return null
     }
 
-    // SET-J1: from the settings list, move "sleep" into Forbid; the chat's call of that tool is then refused.
+    // From the settings list, move "sleep" into Forbid; the chat's call of that tool is then refused.
     @Test
     fun toolMovedToForbidOnTheScreenIsRefusedInAChat() {
         composeRule.onNodeWithContentDescription("Menu").performClick()

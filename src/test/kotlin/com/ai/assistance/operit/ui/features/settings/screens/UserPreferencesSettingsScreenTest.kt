@@ -44,7 +44,7 @@ class UserPreferencesSettingsScreenTest {
         composeRule.waitForIdle()
     }
 
-    // SET-J36: create a configuration through the screen's effect (it becomes active), save its
+    // Create a configuration through the screen's effect (it becomes active), save its
     // user.md, rename it; the screen reached from Settings lists it; deleting it goes back to default.
     @Test
     fun createSaveRenameAndDeleteConfiguration() {
@@ -89,7 +89,7 @@ class UserPreferencesSettingsScreenTest {
         assertFalse(workId in runBlocking { manager.memorySpaceListFlow.first() })
     }
 
-    // SET-J37: the wizard's custom tag (at most 10 characters) is added and selected, and the save
+    // The wizard's custom tag (at most 10 characters) is added and selected, and the save
     // stores the edited fields into the profile; the wizard opens from a configuration's row.
     @Test
     fun profileEditorSavesFieldsAndCustomTags() {
@@ -133,7 +133,7 @@ class UserPreferencesSettingsScreenTest {
         composeRule.onNodeWithText("Student").assertIsSelected()
     }
 
-    // SET-J36: the default configuration stays listed beside one the user makes.
+    // The default configuration stays listed beside one the user makes.
     @Test
     fun defaultIsListedBesideACreatedConfiguration() {
         composeRule.mainClock.autoAdvance = false

@@ -32,7 +32,7 @@ class VoiceListRefreshTest {
         runBlocking { withTimeout(15_000) { while (refreshing.value) delay(10) } }
     }
 
-    // SET-J33: the refresh button loads the voice list of the speech API the URL field names; a
+    // The refresh button loads the voice list of the speech API the URL field names; a
     // failing API shows its error and keeps the list.
     @Test
     fun voicesAreFetchedFromTheSpeechApi() {

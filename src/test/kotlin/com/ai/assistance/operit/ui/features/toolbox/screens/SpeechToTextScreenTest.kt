@@ -38,7 +38,7 @@ class SpeechToTextScreenTest {
         SpeechServiceFactory.resetInstance()
     }
 
-    // OTH-J33, CORE-J5: with a Deepgram STT profile on the stand-in, the toolbox's speech-to-text
+    // With a Deepgram STT profile on the stand-in, the toolbox's speech-to-text
     // tool records, sends the WAV on stop and shows the transcript.
     @Test
     fun recordingIsTranscribedThroughTheSpeechApi() {

@@ -42,7 +42,7 @@ class ToolboxToolsTest {
         settle()
     }
 
-    // OTH-J37: run a command; its output shows in the history, a failing one shows its exit code.
+    // Run a command; its output shows in the history, a failing one shows its exit code.
     @Test
     fun shellExecutorRunsCommands() {
         openTool("Shell executor")
@@ -56,7 +56,7 @@ class ToolboxToolsTest {
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("exit 3").fetchSemanticsNodes().size == 1 }
     }
 
-    // OTH-J36: run all tool tests; the file tools pass in order.
+    // Run all tool tests; the file tools pass in order.
     @Test
     fun toolTesterRunsAllTests() {
         openTool("Tool tester")
@@ -67,7 +67,7 @@ class ToolboxToolsTest {
         }
     }
 
-    // OTH-J34: the typed text goes to the speech engine.
+    // The typed text goes to the speech engine.
     @Test
     fun textToSpeechSpeaksTheText() {
         openTool("Text to speech")
@@ -78,7 +78,7 @@ class ToolboxToolsTest {
         assertEquals("hello there", Shadows.shadowOf(tts).lastSpokenText)
     }
 
-    // OTH-J35: pick this app and toggle a permission; `pm` is missing on the shell stand-in, so the error shows.
+    // Pick this app and toggle a permission; `pm` is missing on the shell stand-in, so the error shows.
     @Test
     fun appPermissionsReportsPmFailure() {
         openTool("App permissions")
@@ -92,7 +92,7 @@ class ToolboxToolsTest {
         wait("not found")
     }
 
-    // OTH-J38: UI analysis reads the page on screen through get_page_info.
+    // UI analysis reads the page on screen through get_page_info.
     @Test
     fun uiDebuggerAnalysesTheCurrentPage() {
         openTool("UI debugger")

@@ -51,7 +51,7 @@ class FileManagerFromToolboxTest {
         composeRule.onNodeWithText("from_toolbox.txt").assertExists()
     }
 
-    // OTH-J31 at a phone's width: the toolbar scrolls to Delete, which removes both ticked files.
+    // At a phone's width, the toolbar scrolls to Delete, which removes both ticked files.
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun multiSelectDeleteIsReachableAt360dp() {
