@@ -8,7 +8,7 @@ import org.junit.Test
 
 class SerializableTypographyTest {
     @Test
-    fun typographySurvivesJsonRoundTrip_J15() {
+    fun typographySurvivesJsonRoundTrip() {
         val original = Typography()
         val json = Json.encodeToString(SerializableTypography.serializer(), original.toSerializable())
         val restored = Json.decodeFromString(SerializableTypography.serializer(), json).toComposeTypography()

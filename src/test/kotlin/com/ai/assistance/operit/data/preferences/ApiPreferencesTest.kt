@@ -22,7 +22,7 @@ class ApiPreferencesTest {
     fun clearStore() = runBlocking<Unit> { context.dataStore.edit { it.clear() } }
 
     @Test
-    fun behaviourSwitchesAndFeatureToggles_J23() = runTest {
+    fun behaviourSwitchesAndFeatureToggles() = runTest {
         val prefs = ApiPreferences(context)
         assertTrue(prefs.keepScreenOnFlow.first())
         prefs.saveKeepScreenOn(false)
@@ -36,7 +36,7 @@ class ApiPreferencesTest {
     }
 
     @Test
-    fun truncationSettingsSaveAndResetWithoutArgument_J24() = runTest {
+    fun truncationSettingsSaveAndResetWithoutArgument() = runTest {
         val prefs = ApiPreferences(context)
         prefs.saveTruncationSettings(64000, 300, 9000)
         prefs.saveMaxMediaHistoryUserTurns(4)
@@ -50,7 +50,7 @@ class ApiPreferencesTest {
     }
 
     @Test
-    fun ordersVisibilityAndBookmarksSortedByName_J25() = runTest {
+    fun ordersVisibilityAndBookmarksSortedByName() = runTest {
         val prefs = ApiPreferences(context)
         prefs.savePluginOrder(listOf("b", "a"))
         prefs.saveToolPromptVisibilityMap(mapOf("read_file" to false))
@@ -64,7 +64,7 @@ class ApiPreferencesTest {
     }
 
     @Test
-    fun tokenCountersPerProviderModel_J26() = runTest {
+    fun tokenCountersPerProviderModel() = runTest {
         val prefs = ApiPreferences(context)
         prefs.updateTokensForProviderModel("OPENAI:gpt-4o", 100, 20, 5)
         prefs.updateTokensForProviderModel("OPENAI:gpt-4o", 1, 1)
@@ -78,7 +78,7 @@ class ApiPreferencesTest {
     }
 
     @Test
-    fun defaultKeyComesThroughDecodeApiKey_J27() {
+    fun defaultKeyComesThroughDecodeApiKey() {
         assertEquals(DefaultApiKeyProvider(), ApiPreferences.getDefaultApiKey())
     }
 }

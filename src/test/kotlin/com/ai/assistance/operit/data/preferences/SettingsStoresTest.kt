@@ -29,7 +29,7 @@ class SettingsStoresTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Test
-    fun displaySettingsSaveAndReset_J22() = runTest {
+    fun displaySettingsSaveAndReset() = runTest {
         DisplayPreferencesManager(context).saveDisplaySettings(globalUserName = "Ann", screenshotQuality = 60, showFpsCounter = true)
         val fresh = DisplayPreferencesManager(context)
         assertEquals("Ann", fresh.globalUserName.first())
@@ -43,7 +43,7 @@ class SettingsStoresTest {
     }
 
     @Test
-    fun modelConfigEditsThroughTransforms_J28() = runTest {
+    fun modelConfigEditsThroughTransforms() = runTest {
         val manager = ModelConfigManager(context)
         val id = manager.createConfig("Local")
         manager.updateApiSettingsFull(
@@ -66,7 +66,7 @@ class SettingsStoresTest {
     }
 
     @Test
-    fun characterCardsAndGroups_J29() = runTest {
+    fun characterCardsAndGroups() = runTest {
         val cards = CharacterCardManager(context)
         assertEquals(CharacterCardManager.DEFAULT_CHARACTER_CARD_ID, cards.activeCharacterCardIdFlow.first())
         val id = cards.createCharacterCard(CharacterCard(id = "", name = "Ada", chatModelBindingMode = "bogus"))
@@ -90,7 +90,7 @@ class SettingsStoresTest {
     }
 
     @Test
-    fun customEmojiLibrary_J30() = runTest {
+    fun customEmojiLibrary() = runTest {
         val emojis = CustomEmojiPreferences(context)
         emojis.addCustomEmoji(CustomEmoji(id = "e1", emotionCategory = "cats", fileName = "cat.png"))
         val fresh = CustomEmojiPreferences(context)
@@ -101,7 +101,7 @@ class SettingsStoresTest {
     }
 
     @Test
-    fun gitHubLoginState_J31() = runTest {
+    fun gitHubLoginState() = runTest {
         GitHubAuthPreferences(context).saveAuthInfo("tok", "bearer", GitHubUser(1, "octo"), expiresIn = 3600)
         val fresh = GitHubAuthPreferences(context)
         assertTrue(fresh.isLoggedInFlow.first())
@@ -113,7 +113,7 @@ class SettingsStoresTest {
     }
 
     @Test
-    fun wakeWordSettingsAndVersionZeroMigration_J32() = runTest {
+    fun wakeWordSettingsAndVersionZeroMigration() = runTest {
         val wake = WakeWordPreferences(context)
         wake.saveAutoNewChatGroup("Voice")
         wake.saveVoiceAutoAttachItems(listOf(WakeWordPreferences.VoiceAutoAttachItem("1", "screen", true, "look")))
@@ -135,7 +135,7 @@ class SettingsStoresTest {
     }
 
     @Test
-    fun speechSettingsAndProfiles_J33() = runTest {
+    fun speechSettingsAndProfiles() = runTest {
         SpeechServicesPreferences(context).saveTtsSettings(pitch = 1.3f)
         assertEquals(1.3f, SpeechServicesPreferences(context).ttsPitchFlow.first())
 
@@ -154,7 +154,7 @@ class SettingsStoresTest {
     }
 
     @Test
-    fun externalHttpApiConfig_J34() = runTest {
+    fun externalHttpApiConfig() = runTest {
         val prefs = ExternalHttpApiPreferences(context)
         prefs.saveEnabled(true)
         prefs.savePort(9000)

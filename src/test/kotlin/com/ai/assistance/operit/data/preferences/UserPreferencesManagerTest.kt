@@ -23,7 +23,7 @@ class UserPreferencesManagerTest {
     fun clearStore() = runBlocking<Unit> { context.userPreferencesDataStore.edit { it.clear() } }
 
     @Test
-    fun themeSettingsSurviveANewInstance_J17() = runTest {
+    fun themeSettingsSurviveANewInstance() = runTest {
         UserPreferencesManager(context).saveThemeSettings(chatStyle = "bubble", primaryColor = 0x112233, statusBarHidden = true)
         val fresh = UserPreferencesManager(context)
         assertEquals("bubble", fresh.chatStyle.first())
@@ -32,7 +32,7 @@ class UserPreferencesManagerTest {
     }
 
     @Test
-    fun cardThemeIsACopyAndAvatarFallsBackToGlobal_J17() = runTest {
+    fun cardThemeIsACopyAndAvatarFallsBackToGlobal() = runTest {
         val manager = UserPreferencesManager(context)
         manager.saveThemeSettings(themeMode = "dark", customAiAvatarUri = "content://ai")
         manager.saveCurrentThemeToCharacterCard("card1")
@@ -44,7 +44,7 @@ class UserPreferencesManagerTest {
     }
 
     @Test
-    fun layoutSpacingSavesAndResets_J18() = runTest {
+    fun layoutSpacingSavesAndResets() = runTest {
         val manager = UserPreferencesManager(context)
         manager.saveChatAreaHorizontalPadding(24f)
         manager.saveAiMarkdownLetterSpacing(0.5f)
@@ -56,7 +56,7 @@ class UserPreferencesManagerTest {
     }
 
     @Test
-    fun longPasteSettingsSurviveANewInstance_J19() = runTest {
+    fun longPasteSettingsSurviveANewInstance() = runTest {
         val manager = UserPreferencesManager(context)
         assertTrue(manager.convertLongPastedTextToFile.first())
         manager.saveConvertLongPastedTextToFile(false)
@@ -67,7 +67,7 @@ class UserPreferencesManagerTest {
     }
 
     @Test
-    fun languageAccessibilityAndIdentity_J20() = runTest {
+    fun languageAccessibilityAndIdentity() = runTest {
         val manager = UserPreferencesManager(context)
         manager.saveAppLanguage("en")
         manager.saveUiAccessibilityMode(true)
@@ -79,7 +79,7 @@ class UserPreferencesManagerTest {
     }
 
     @Test
-    fun memorySpacesCreateActivateDelete_J21() = runTest {
+    fun memorySpacesCreateActivateDelete() = runTest {
         val manager = UserPreferencesManager(context)
         val id = manager.createMemorySpace("Work")
         manager.setActiveMemorySpace(id)
@@ -92,7 +92,7 @@ class UserPreferencesManagerTest {
     }
 
     @Test
-    fun legacyProfilesMigrateOnceToMemorySpaces_J21() = runTest {
+    fun legacyProfilesMigrateOnceToMemorySpaces() = runTest {
         val manager = UserPreferencesManager(context)
         manager.updateProfile(PreferenceProfile(id = "p1", name = "Home"))
         manager.setActiveProfile("p1")

@@ -19,7 +19,7 @@ class PreferencesHealthManagerTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Test
-    fun inspectFindsBrokenFilesAndRepairBacksUpAndDeletesThem_J35() = runTest {
+    fun inspectFindsBrokenFilesAndRepairBacksUpAndDeletesThem() = runTest {
         val dir = PreferencesHealthManager.configurationDir(context).apply { mkdirs() }
         File(dir, "corrupt.preferences_pb").writeBytes(byteArrayOf(0x7f, 0x01, 0x02))
         File(dir, "badjson.preferences_pb").outputStream().use {

@@ -22,7 +22,7 @@ class RememberLocalTest {
     @get:Rule val compose = createComposeRule()
 
     @Test
-    fun valueSetInOneCompositionIsRestoredInTheNext_PKG_J1() {
+    fun valueSetInOneCompositionIsRestoredInTheNext() {
         var first: MutableState<Int>? = null
         var second: MutableState<Int>? = null
         var show by mutableFlag(true)
