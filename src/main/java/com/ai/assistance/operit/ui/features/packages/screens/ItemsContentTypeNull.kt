@@ -5,7 +5,7 @@ public object ItemsContentTypeNull : Function1<Any?, Nothing?> {
     /**
      * Returns null for any item, including a null item.
      */
-    public override fun invoke(p1: Any?): Nothing? {
+    public override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

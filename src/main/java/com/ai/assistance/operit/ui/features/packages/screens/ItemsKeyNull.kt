@@ -5,7 +5,7 @@ public object ItemsKeyNull : Function1<Any?, Nothing?> {
     /**
      * Ignores its argument and returns null for every input.
      */
-    public override fun invoke(p1: Any?): Nothing? {
+    public override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

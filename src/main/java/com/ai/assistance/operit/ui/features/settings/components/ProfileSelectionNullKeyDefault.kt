@@ -4,5 +4,5 @@ package com.ai.assistance.operit.ui.features.settings.components
  * Key or content-type lookup that returns null for every item.
  */
 object ProfileSelectionNullKeyDefault : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
