@@ -11,7 +11,6 @@ class ApiPreferencesSpecialInlinedMap2Collector(
     private val preferences: ApiPreferences
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val collector = downstream
         // A missing key reads as "{}", which decodes to an empty map, the same result as the
         // parse-failure fallback.
         val jsonString = value.get<String>(ApiPreferences.FEATURE_TOGGLES_JSON) ?: "{}"
@@ -26,6 +25,6 @@ class ApiPreferencesSpecialInlinedMap2Collector(
         }.getOrElse { emptyMap<String, Boolean>() }
         // Emits once per snapshot, even when the map equals the previous one, because nothing here
         // filters repeats.
-        collector.emit(toggles)
+        downstream.emit(toggles)
     }
 }

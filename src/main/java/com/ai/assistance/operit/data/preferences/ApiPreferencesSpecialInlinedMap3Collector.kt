@@ -6,9 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 class ApiPreferencesSpecialInlinedMap3Collector(private val downstream: FlowCollector<Boolean>) :
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val collector = downstream
         // An unset key defaults to true, so the screen stays on until the key is stored as false.
         val keepScreenOn = value.get(ApiPreferences.KEEP_SCREEN_ON) ?: true
-        collector.emit(keepScreenOn)
+        downstream.emit(keepScreenOn)
     }
 }

@@ -6,10 +6,9 @@ import kotlinx.coroutines.flow.FlowCollector
 class ApiPreferencesSpecialInlinedMap5Collector(private val downstream: FlowCollector<Boolean>) :
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val collector = downstream
         // An unset key defaults to true, unlike thinking mode and auto-read, which both default to
         // false.
         val memoryAutoUpdate = value.get(ApiPreferences.ENABLE_MEMORY_AUTO_UPDATE) ?: true
-        collector.emit(memoryAutoUpdate)
+        downstream.emit(memoryAutoUpdate)
     }
 }

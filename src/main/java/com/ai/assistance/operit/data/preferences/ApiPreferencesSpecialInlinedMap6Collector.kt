@@ -6,10 +6,9 @@ import kotlinx.coroutines.flow.FlowCollector
 class ApiPreferencesSpecialInlinedMap6Collector(private val downstream: FlowCollector<Boolean>) :
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val collector = downstream
         // An unset key defaults to false, and every snapshot is emitted even when the value is
         // unchanged.
         val autoRead = value.get(ApiPreferences.ENABLE_AUTO_READ) ?: false
-        collector.emit(autoRead)
+        downstream.emit(autoRead)
     }
 }

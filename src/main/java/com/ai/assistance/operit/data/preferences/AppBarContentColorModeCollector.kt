@@ -4,9 +4,8 @@ import androidx.datastore.preferences.core.Preferences
 
 class AppBarContentColorModeCollector(private val downstream: kotlinx.coroutines.flow.FlowCollector<String>) : kotlinx.coroutines.flow.FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val preferences = value
         // An absent key yields "light"; every snapshot is emitted, even when the mode is
         // unchanged.
-        downstream.emit(preferences[UserPreferencesManager.APP_BAR_CONTENT_COLOR_MODE] ?: "light")
+        downstream.emit(value[UserPreferencesManager.APP_BAR_CONTENT_COLOR_MODE] ?: "light")
     }
 }

@@ -4,8 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 
 class ChatHeaderOverlayModeCollector(private val downstream: kotlinx.coroutines.flow.FlowCollector<Boolean>) : kotlinx.coroutines.flow.FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val preferences = value
         // An absent key reads as false; repeated equal values are still emitted.
-        downstream.emit(preferences[UserPreferencesManager.CHAT_HEADER_OVERLAY_MODE] ?: false)
+        downstream.emit(value[UserPreferencesManager.CHAT_HEADER_OVERLAY_MODE] ?: false)
     }
 }

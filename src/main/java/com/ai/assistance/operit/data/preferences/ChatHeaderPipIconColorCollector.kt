@@ -4,8 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 
 class ChatHeaderPipIconColorCollector(private val downstream: kotlinx.coroutines.flow.FlowCollector<Int?>) : kotlinx.coroutines.flow.FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val preferences = value
         // An absent key emits null, so downstream must handle the unset case.
-        downstream.emit(preferences[UserPreferencesManager.CHAT_HEADER_PIP_ICON_COLOR])
+        downstream.emit(value[UserPreferencesManager.CHAT_HEADER_PIP_ICON_COLOR])
     }
 }

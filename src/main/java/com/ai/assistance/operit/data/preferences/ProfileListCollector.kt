@@ -4,9 +4,8 @@ import androidx.datastore.preferences.core.Preferences
 
 class ProfileListCollector(private val downstream: kotlinx.coroutines.flow.FlowCollector<List<String>>) : kotlinx.coroutines.flow.FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val preferences = value
         // A missing key decodes as an empty array, which still yields ["default"].
-        val profileListJson = preferences[UserPreferencesManager.PROFILE_LIST] ?: "[]"
+        val profileListJson = value[UserPreferencesManager.PROFILE_LIST] ?: "[]"
         // The "default" profile is always present and listed first; unparsable data falls back to it alone
         val profileList = try {
             val jsonArr = kotlinx.serialization.json.Json.decodeFromString<List<String>>(profileListJson)

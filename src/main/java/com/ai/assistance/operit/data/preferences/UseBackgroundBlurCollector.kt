@@ -4,8 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 
 class UseBackgroundBlurCollector(private val downstream: kotlinx.coroutines.flow.FlowCollector<Boolean>) : kotlinx.coroutines.flow.FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        val preferences = value
         // An absent key reads as false, so blur stays off until a value is stored.
-        downstream.emit(preferences[UserPreferencesManager.USE_BACKGROUND_BLUR] ?: false)
+        downstream.emit(value[UserPreferencesManager.USE_BACKGROUND_BLUR] ?: false)
     }
 }

@@ -15,10 +15,8 @@ internal class ToolsForTabContent(
         val list = toolsForTab
         val count = list.size
         val key: ((PackageTool) -> Any)? = ToolNameKey
-        val name = packageName
-        val runScript = onRunScript
         val contentType: (Any?) -> Any? = NoContentType
-        val itemContent = ToolCardItemContent(list, name, runScript)
+        val itemContent = ToolCardItemContent(list, packageName, onRunScript)
         // The arguments map in order to count, key, contentType and itemContent. All four read the
         // same list, so the key, type and card for an index stay aligned.
         return scope.items(

@@ -12,7 +12,6 @@ import com.ai.assistance.operit.R
 internal class ContinueSendTextButton(private val context: Context) {
     // Content of the "continue send" TextButton in the token limit dialog
     val content: @Composable RowScope.() -> Unit = {
-        val string = context.getString(R.string.continue_send)
-        Text(string)
+        Text(context.getString(R.string.continue_send))
     }
 }
