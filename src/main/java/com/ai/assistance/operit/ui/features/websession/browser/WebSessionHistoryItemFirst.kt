@@ -20,11 +20,11 @@ internal class WebSessionHistoryItemFirst(
         val item = items[index] as WebSessionSessionHistoryItem
         val current = item.isCurrent
         // Keyed on callback and item, so the click action is rebuilt only when either changes.
-        val function = remember(onSelectSessionHistory, item) {
+        val onClick = remember(onSelectSessionHistory, item) {
             WebSessionHistorySelectAction(onSelectSessionHistory, item)
         }
         WebSessionItemCard(
-            onClick = function,
+            onClick = onClick,
             isSelected = current,
             content = { WebSessionHistoryItemContent(item).invoke() }
         )
