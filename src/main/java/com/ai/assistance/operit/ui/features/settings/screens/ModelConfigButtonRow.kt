@@ -22,11 +22,11 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Kept top-level so one lambda instance is reused as button content on every recomposition.
  */
-private val modelConfigLambda3: @Composable RowScope.() -> Unit = {
+private val renameConfigButtonContent: @Composable RowScope.() -> Unit = {
     Text("重命名", style = MaterialTheme.typography.bodySmall)
 }
 
-private val modelConfigLambda4: @Composable RowScope.() -> Unit = {
+private val deleteConfigButtonContent: @Composable RowScope.() -> Unit = {
     Text("删除", style = MaterialTheme.typography.bodySmall)
 }
 
@@ -64,7 +64,7 @@ internal class ModelConfigButtonRow(
                 },
                 modifier = Modifier.height(36.dp),
                 contentPadding = PaddingValues(horizontal = 12.dp),
-                content = modelConfigLambda3
+                content = renameConfigButtonContent
             )
             // Unlike rename, this action is rebuilt on each composition with the current scope,
             // list and state holders.
@@ -81,7 +81,7 @@ internal class ModelConfigButtonRow(
                 modifier = Modifier.height(36.dp),
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
                 contentPadding = PaddingValues(horizontal = 12.dp),
-                content = modelConfigLambda4
+                content = deleteConfigButtonContent
             )
         }
         // Shown for every config, including "default". The button content is built from
