@@ -10,6 +10,7 @@ import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ class UserPreferencesManagerTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
+    @After
     fun clearStore() = runBlocking<Unit> { context.userPreferencesDataStore.edit { it.clear() } }
 
     @Test
