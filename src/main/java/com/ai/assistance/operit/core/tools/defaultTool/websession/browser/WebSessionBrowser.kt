@@ -19,6 +19,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.core.content.FileProvider
+import com.ai.assistance.operit.core.tools.defaultTool.websession.keepUnreadableCopy
 import com.ai.assistance.operit.core.tools.defaultTool.websession.userscript.UserscriptExecutionPayload
 import com.ai.assistance.operit.core.tools.defaultTool.websession.userscript.storage.UserscriptRepository
 import com.ai.assistance.operit.util.AppLogger
@@ -104,7 +105,7 @@ class WebSessionBrowser(
 
     init {
         runCatching { json.decodeFromString(Saved.serializer(), storeFile.readText()) }
-                .onFailure { if (storeFile.isFile) runCatching { storeFile.copyTo(File(storeFile.path + ".corrupt-" + System.currentTimeMillis())) } }
+                .onFailure { storeFile.keepUnreadableCopy() }
                 .getOrNull()?.let {
             history.addAll(it.history)
             bookmarks.addAll(it.bookmarks)

@@ -1,6 +1,7 @@
 package com.ai.assistance.operit.core.tools.defaultTool.websession.browser
 
 import android.webkit.URLUtil
+import com.ai.assistance.operit.core.tools.defaultTool.websession.keepUnreadableCopy
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -51,7 +52,7 @@ class WebSessionDownloadManager(private val dir: File, private val client: OkHtt
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val _downloads = MutableStateFlow(
             runCatching { json.decodeFromString(ListSerializer(WebSessionDownload.serializer()), recordFile.readText()) }
-                    .onFailure { if (recordFile.isFile) runCatching { recordFile.copyTo(File(recordFile.path + ".corrupt-" + System.currentTimeMillis())) } }
+                    .onFailure { recordFile.keepUnreadableCopy() }
                     .getOrDefault(emptyList())
                     .map { if (it.status == WebSessionDownload.STATUS_RUNNING) it.copy(status = WebSessionDownload.STATUS_PAUSED) else it })
     val downloads: StateFlow<List<WebSessionDownload>> = _downloads

@@ -1,5 +1,6 @@
 package com.ai.assistance.operit.core.tools.defaultTool.websession.userscript.storage
 
+import com.ai.assistance.operit.core.tools.defaultTool.websession.keepUnreadableCopy
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -63,8 +64,7 @@ class UserscriptJsonStore(private val dir: File) {
     val logState: StateFlow<LogState> = _logs
 
     private fun <T> read(file: File, parse: (String) -> T): T? = runCatching { if (file.isFile) parse(file.readText()) else null }.getOrElse {
-        // Keep the unreadable file aside so the next write does not replace the only copy.
-        runCatching { file.copyTo(File(file.path + ".corrupt-" + System.currentTimeMillis())) }
+        file.keepUnreadableCopy()
         null
     }
 
