@@ -22,19 +22,18 @@ object ExternalChatResponseSanitizer {
     fun sanitizeStream(sourceStream: Flow<String>, returnToolStatus: Boolean): Flow<String> = flow {
         val raw = StringBuilder()
         var sent = ""
-        sourceStream.collect { chunk ->
-            raw.append(chunk)
-            val clean = if (returnToolStatus) raw.toString() else sanitize(raw.toString(), false).replace(openToolBlock, "").replace(partialToolTag, "")
+        fun withoutToolBlocks() = sanitize(raw.toString(), false).replace(openToolBlock, "")
+        suspend fun emitNew(clean: String) {
             if (clean.length > sent.length && clean.startsWith(sent)) {
                 emit(clean.substring(sent.length))
                 sent = clean
             }
         }
-        if (!returnToolStatus) {
-            val rest = sanitize(raw.toString(), false).replace(openToolBlock, "")
-            if (rest.length > sent.length && rest.startsWith(sent)) {
-                emit(rest.substring(sent.length))
-            }
+        sourceStream.collect { chunk ->
+            raw.append(chunk)
+            // While the stream runs, a tail that may start a tool tag is held back too.
+            emitNew(if (returnToolStatus) raw.toString() else withoutToolBlocks().replace(partialToolTag, ""))
         }
+        if (!returnToolStatus) emitNew(withoutToolBlocks())
     }
 }
