@@ -10,14 +10,14 @@ internal suspend fun TerminalManager.readJob(session: TerminalSession, sessionId
         // The `use` block ensures the stream is always closed.
         session.stdout.use { inputStream ->
             val bufferSize = 4096
-            // Reused for every read; only the first bytesRead chars are valid on each pass.
+            // Reused for every read; only the first charsRead chars are valid on each pass.
             val buffer = CharArray(bufferSize)
             val reader = inputStream.reader(Charsets.UTF_8)
-            var bytesRead: Int
+            var charsRead: Int
             // read() is a blocking call. It will return -1 when the stream is closed.
             // It will throw an InterruptedIOException if the thread is interrupted while blocked.
-            while (reader.read(buffer).also { bytesRead = it } != -1) {
-                val chunk = String(buffer, 0, bytesRead)
+            while (reader.read(buffer).also { charsRead = it } != -1) {
+                val chunk = String(buffer, 0, charsRead)
                 // Log every chunk received from the terminal for debugging
                 Log.d("TerminalManager", "Read chunk: '$chunk'")
                 // Chunks are handed over one at a time, in the order they were read.
