@@ -3,19 +3,18 @@ package com.ai.assistance.operit.ui.features.chat.components
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 
 import com.ai.assistance.operit.R
 
 /**
- * The number passed as the lambda key is the same one used in the field name.
+ * The RowScope lambda is plain: the compiler already makes the block a composable lambda, and a
+ * composableLambdaInstance around it fails when invoked with a receiver.
  */
-@Suppress("UNCHECKED_CAST")
 object ComposableSingletonsWorkspaceChangeConfirmDialogKt {
     // Content of the cancel button
     internal var `lambda$100728092`: @Composable RowScope.() -> Unit =
-        composableLambdaInstance(100728092, false, @Composable fun RowScope.() {
+        @Composable fun RowScope.() {
             Text(stringResource(R.string.cancel))
-        }) as @Composable RowScope.() -> Unit
+        }
 }
