@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -31,5 +32,26 @@ class WebSessionBrowserScreenTest {
 
         composeRule.onNodeWithContentDescription("Close browser").performClick()
         assertTrue(composeRule.activity.isFinishing)
+    }
+
+    @Test
+    fun openingOrSelectingATabShowsThatTabsPageInsteadOfThePreviousOne() {
+        val browser = composeRule.activity.browser
+        composeRule.runOnUiThread { browser.onNavigate("https://example.org/first-tab") }
+        composeRule.waitForIdle()
+        val first = browser.currentTab!!
+        assertTrue(first.webView.isAttachedToWindow)
+
+        composeRule.onNodeWithContentDescription("More").performClick()
+        composeRule.onNodeWithText("New tab").performClick()
+        composeRule.waitForIdle()
+        val second = browser.currentTab!!
+        assertTrue(second.webView.isAttachedToWindow)
+        assertFalse(first.webView.isAttachedToWindow)
+
+        composeRule.runOnUiThread { browser.onSelectTab(first.id) }
+        composeRule.waitForIdle()
+        assertTrue(first.webView.isAttachedToWindow)
+        assertFalse(second.webView.isAttachedToWindow)
     }
 }
