@@ -1,12 +1,16 @@
 package com.ai.assistance.operit.core.tools
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolParameter
 import java.io.File
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,12 +19,20 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FileSystemToolsTest {
     @get:Rule val tmp = TemporaryFolder()
 
     private val handler = AIToolHandler.getInstance(ApplicationProvider.getApplicationContext<Context>())
+
+    @After
+    fun tearDown() {
+        // FileProvider keeps the roots it resolved (under this test's data folder) in a static cache.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
+    }
 
     private fun call(name: String, vararg params: Pair<String, String>) =
             runBlocking { handler.executeTool(AITool(name, params.map { ToolParameter(it.first, it.second) })) }
@@ -62,5 +74,19 @@ class FileSystemToolsTest {
         assertEquals("a a", file.readText())
         assertTrue(call("read_file", "path" to "").error!!.contains("Missing parameter: path"))
         assertTrue(call("no_such_tool").error!!.contains("Tool not found"))
+    }
+
+    @Test
+    fun openAndShareHandTheFileToOtherAppsAsAContentUri() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val file = tmp.newFile("open_share_tool_test.txt").apply { writeText("notes") }
+        assertTrue(call("open_file", "path" to file.path).success)
+        val view = shadowOf(app).nextStartedActivity
+        assertEquals("content://${app.packageName}.fileprovider/attachments/open_share_tool_test.txt", view.data.toString())
+        assertEquals("notes", File(app.cacheDir, "attachments/open_share_tool_test.txt").readText())
+
+        assertTrue(call("share_file", "path" to file.path).success)
+        val send = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
     }
 }

@@ -2,9 +2,9 @@ package com.ai.assistance.operit.core.tools.defaultTool.standard
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.util.Base64
 import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
 import com.ai.assistance.operit.core.tools.GrepResultData
 import com.ai.assistance.operit.data.model.AITool
 import com.ai.assistance.operit.data.model.ToolResult
@@ -341,7 +341,11 @@ open class StandardFileSystemTools(protected val context: Context) {
     }
 
     private fun fileIntent(file: File, action: String): Intent {
-        val uri = Uri.fromFile(file)
+        // Other apps refuse file:// URIs. The app's FileProvider shares the cache's attachments folder, so
+        // the file is copied there first and handed over as a content:// URI.
+        val shared = File(File(context.cacheDir, "attachments").apply { mkdirs() }, file.name)
+        if (shared.canonicalFile != file.canonicalFile) file.copyTo(shared, overwrite = true)
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", shared)
         val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
         return Intent(action).apply {
             if (action == Intent.ACTION_SEND) {
