@@ -5,6 +5,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -15,6 +17,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.ai.assistance.operit.data.preferences.ModelConfigManager
 import com.ai.assistance.operit.stubs.llm.StandInChatServer
+import com.ai.assistance.operit.ui.features.settings.sections.ModelParametersSection
 import com.ai.assistance.operit.ui.theme.OperitTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -78,5 +81,30 @@ class ModelConfigScreenTest {
         waitForText("Connection test finished")
         composeRule.onNodeWithText("Test item chat: Test connection success").assertExists()
         assertEquals("Bearer test-key", server.seenAuthorizations.last())
+    }
+
+    @Test
+    fun typedDecimalStaysAsTypedInAParameterFieldAndResetShowsTheDefault() {
+        val manager = ModelConfigManager(ApplicationProvider.getApplicationContext())
+        val config = runBlocking {
+            val id = manager.createConfig("Typed decimal parameters")
+            manager.updateParameters(id, manager.loadModelParameters(id).map { if (it.id == "temperature") it.copy(isEnabled = true) else it })
+            manager.getModelConfig(id)!!
+        }
+        composeRule.setContent { OperitTheme { ModelParametersSection(config, manager) {} } }
+        settle()
+        composeRule.onNodeWithText("Creativity").performClick()
+        settle()
+
+        field("1.0").performTextReplacement("0.")
+        settle()
+        field("0.").assertExists()
+        assertEquals(0f, runBlocking { manager.loadModelParameters(config.id) }.single { it.id == "temperature" }.currentValue)
+
+        composeRule.onAllNodesWithContentDescription("Reset")[0].performClick()
+        settle()
+        composeRule.onAllNodes(isToggleable())[0].performClick()
+        settle()
+        field("1.0").assertExists()
     }
 }
