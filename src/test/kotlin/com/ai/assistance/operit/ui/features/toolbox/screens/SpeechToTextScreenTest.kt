@@ -13,12 +13,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import com.ai.assistance.operit.api.speech.SpeechService
 import com.ai.assistance.operit.api.speech.SpeechServiceFactory
 import com.ai.assistance.operit.data.preferences.SpeechServiceProfilesPreferences
 import com.ai.assistance.operit.stubs.speech.StandInSpeechServer
 import com.ai.assistance.operit.ui.main.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +45,25 @@ class SpeechToTextScreenTest {
     @Test
     fun recordingIsTranscribedThroughTheSpeechApi() {
         server.transcript = "turn on the lights"
+        startRecognitionOnADeepgramProfile()
+        Thread.sleep(300)
+        composeRule.onNodeWithText("Stop recognition").performClick()
+        composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("turn on the lights").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(server.requests.any { it.startsWith("POST /v1/listen") && "language=" in it })
+    }
+
+    @Test
+    fun leavingTheScreenWhileListeningStopsTheRecognition() {
+        startRecognitionOnADeepgramProfile()
+        composeRule.runOnUiThread { composeRule.activity.onBackPressedDispatcher.onBackPressed() }
+        composeRule.waitUntil(5_000) { composeRule.onAllNodesWithText("Stop recognition").fetchSemanticsNodes().isEmpty() }
+        composeRule.mainClock.advanceTimeBy(1_000)
+        composeRule.waitForIdle()
+        val service = runBlocking { SpeechServiceFactory.getInstance(composeRule.activity) }
+        assertEquals(SpeechService.RecognitionState.IDLE, service.recognitionStateFlow.value)
+    }
+
+    private fun startRecognitionOnADeepgramProfile() {
         val prefs = SpeechServiceProfilesPreferences(composeRule.activity)
         runBlocking {
             val profile = prefs.createSttProfile("Deepgram ${System.nanoTime()}", null)
@@ -64,9 +85,5 @@ class SpeechToTextScreenTest {
         composeRule.waitUntil(15_000) { composeRule.onAllNodes(hasText("Start recognition") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         composeRule.onNodeWithText("Start recognition").performClick()
         composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText("Stop recognition").fetchSemanticsNodes().isNotEmpty() }
-        Thread.sleep(300)
-        composeRule.onNodeWithText("Stop recognition").performClick()
-        composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("turn on the lights").fetchSemanticsNodes().isNotEmpty() }
-        assertTrue(server.requests.any { it.startsWith("POST /v1/listen") && "language=" in it })
     }
 }
