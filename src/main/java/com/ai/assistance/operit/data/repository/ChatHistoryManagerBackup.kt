@@ -3,6 +3,7 @@ package com.ai.assistance.operit.data.repository
 import com.ai.assistance.operit.data.converter.ChatGPTConversationConverter
 import com.ai.assistance.operit.data.model.ChatHistory
 import com.ai.assistance.operit.data.model.ChatMessage
+import com.ai.assistance.operit.data.model.MessageVariantEntity
 import com.ai.assistance.operit.data.model.OperitArchivedMessage
 import com.ai.assistance.operit.data.model.OperitArchivedMessageVariant
 import com.google.gson.GsonBuilder
@@ -15,7 +16,9 @@ import java.time.ZoneId
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,7 +31,7 @@ private fun LocalDateTime.toMillis(): Long = atZone(ZoneId.systemDefault()).toIn
 private fun millisToDateTime(millis: Long): LocalDateTime =
     Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDateTime()
 
-private fun ChatHistory.toJson(): JSONObject = JSONObject()
+private fun ChatHistory.toJson(variants: List<MessageVariantEntity>): JSONObject = JSONObject()
     .put("id", id).put("title", title)
     .put("createdAt", createdAt.toMillis()).put("updatedAt", updatedAt.toMillis())
     .put("inputTokens", inputTokens).put("outputTokens", outputTokens)
@@ -37,8 +40,8 @@ private fun ChatHistory.toJson(): JSONObject = JSONObject()
     .put("characterCardName", characterCardName).put("characterGroupId", characterGroupId)
     .put("locked", locked).put("pinned", pinned)
     .put("messages", JSONArray(messages.map { m ->
-        JSONObject().put("sender", m.sender).put("content", m.content).put("timestamp", m.timestamp)
-            .put("roleName", m.roleName).put("provider", m.provider).put("modelName", m.modelName)
+        JSONObject(archiveJson.encodeToString(OperitArchivedMessage.serializer(), OperitArchivedMessage(m,
+            variants.filter { it.messageTimestamp == m.timestamp }.map { OperitArchivedMessageVariant(it.variantIndex, it.content) })))
     }))
 
 private fun JSONObject.optStringOrNull(name: String): String? = if (isNull(name)) null else optString(name)
@@ -49,7 +52,7 @@ private class ImportedChat(
     val variants: Map<Long, List<OperitArchivedMessageVariant>> = emptyMap()
 )
 
-private val archiveJson = Json { ignoreUnknownKeys = true }
+private val archiveJson = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
 /** A message of a chat export: plain, or archived (base message and its variants). */
 private fun archivedMessageFromJson(m: JSONObject): OperitArchivedMessage =
@@ -173,7 +176,7 @@ suspend fun ChatHistoryManager.exportChatHistories(
     val file = File(dir.apply { mkdirs() }, "chat_export_$stamp.${format.extension}")
     file.writeText(
         when (format) {
-            ChatExportFormat.JSON -> JSONArray(chats.map { it.toJson() }).toString(2)
+            ChatExportFormat.JSON -> JSONArray(chats.map { it.toJson(withContext(Dispatchers.IO) { messageDao.getVariantsForChat(it.id) }) }).toString(2)
             ChatExportFormat.MARKDOWN -> chats.joinToString("\n---\n\n") { it.toText(true) }
             ChatExportFormat.TXT -> chats.joinToString("\n\n") { it.toText(false) }
         }

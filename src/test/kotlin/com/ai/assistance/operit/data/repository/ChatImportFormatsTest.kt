@@ -44,6 +44,23 @@ class ChatImportFormatsTest {
         assertEquals(listOf("hi there", "hey"), manager.getMessageVariants(id, 20).map { it.content })
     }
 
+    // A JSON export imports back with each message's variants, chosen variant and favourite mark.
+    @Test
+    fun jsonExportImportsBackWithVariantsAndFavourites() = runBlocking {
+        import(
+            """[{"id":"$id","title":"Round trip","createdAt":1700000000000,"updatedAt":1700000000000,"messages":[
+              {"baseMessage":{"sender":"ai","content":"hello","timestamp":20,"selectedVariantIndex":1,"isFavorite":true},
+               "variants":[{"variantIndex":1,"content":"hi there"}]}]}]"""
+        )
+        val (file, _) = manager.exportChatHistories(setOf(id), ChatExportFormat.JSON, File(context.cacheDir, id))
+        manager.deleteChatHistory(id)
+        import(file.readText())
+        val message = manager.getChatHistory(id)!!.messages.single()
+        assertEquals(listOf(1, 2), listOf(message.selectedVariantIndex, message.variantCount))
+        assertEquals(true, message.isFavorite)
+        assertEquals(listOf("hi there"), manager.getMessageVariants(id, 20).map { it.content })
+    }
+
     // The legacy Gson chat list, with Gson's field form of the dates and missing fields.
     @Test
     fun legacyChatListImports() = runBlocking {
