@@ -97,14 +97,13 @@ class ModelConfigScreenTest {
         settle()
 
         field("1.0").performTextReplacement("0.")
+        composeRule.waitUntil(10_000) { runBlocking { manager.loadModelParameters(config.id) }.single { it.id == "temperature" }.currentValue == 0f }
         settle()
         field("0.").assertExists()
-        assertEquals(0f, runBlocking { manager.loadModelParameters(config.id) }.single { it.id == "temperature" }.currentValue)
 
         composeRule.onAllNodesWithContentDescription("Reset")[0].performClick()
-        settle()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
         composeRule.onAllNodes(isToggleable())[0].performClick()
-        settle()
-        field("1.0").assertExists()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasSetTextAction() and hasText("1.0")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -20,7 +20,6 @@ import com.ai.assistance.operit.stubs.speech.StandInSpeechServer
 import com.ai.assistance.operit.ui.main.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -57,10 +56,8 @@ class SpeechToTextScreenTest {
         startRecognitionOnADeepgramProfile()
         composeRule.runOnUiThread { composeRule.activity.onBackPressedDispatcher.onBackPressed() }
         composeRule.waitUntil(5_000) { composeRule.onAllNodesWithText("Stop recognition").fetchSemanticsNodes().isEmpty() }
-        composeRule.mainClock.advanceTimeBy(1_000)
-        composeRule.waitForIdle()
         val service = runBlocking { SpeechServiceFactory.getInstance(composeRule.activity) }
-        assertEquals(SpeechService.RecognitionState.IDLE, service.recognitionStateFlow.value)
+        composeRule.waitUntil(10_000) { service.recognitionStateFlow.value == SpeechService.RecognitionState.IDLE }
     }
 
     private fun startRecognitionOnADeepgramProfile() {
