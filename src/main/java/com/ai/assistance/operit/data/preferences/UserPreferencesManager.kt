@@ -169,6 +169,7 @@ class UserPreferencesManager(context: Context) {
     val useBackgroundBlur: Flow<Boolean> = UseBackgroundBlurFlow(data)
     val backgroundBlurRadius: Flow<Float> = BackgroundBlurRadiusFlow(data)
     val toolbarTransparent: Flow<Boolean> = ToolbarTransparentFlow(data)
+    val useCustomToolbarOption: Flow<Boolean> = data.map { it[USE_CUSTOM_TOOLBAR_OPTION] ?: false }
     val useCustomStatusBarColor: Flow<Boolean> = UseCustomStatusBarColorFlow(data)
     val customStatusBarColor: Flow<Int?> = CustomStatusBarColorFlow(data)
     val statusBarTransparent: Flow<Boolean> = StatusBarTransparentFlow(data)

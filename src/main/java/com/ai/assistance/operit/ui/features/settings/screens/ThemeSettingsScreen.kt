@@ -116,6 +116,7 @@ fun ThemeSettingsScreen() {
     val useCustomStatusBarColor by prefs.useCustomStatusBarColor.collectAsState(initial = false)
     val customStatusBarColor by prefs.customStatusBarColor.collectAsState(initial = null)
     val toolbarTransparent by prefs.toolbarTransparent.collectAsState(initial = false)
+    val useCustomToolbarOption by prefs.useCustomToolbarOption.collectAsState(initial = false)
     val useCustomAppBarColor by prefs.useCustomAppBarColor.collectAsState(initial = false)
     val customAppBarColor by prefs.customAppBarColor.collectAsState(initial = null)
     val forceAppBarContentColor by prefs.forceAppBarContentColorEnabled.collectAsState(initial = false)
@@ -190,7 +191,7 @@ fun ThemeSettingsScreen() {
             SettingSwitch(stringResource(R.string.chat_header_transparent), chatHeaderTransparent, ChatHeaderTransparentInputChangeHandler({}, saveWithCard, prefs))
             SettingSwitch(stringResource(R.string.chat_header_overlay_mode), chatHeaderOverlay, ChatHeaderOverlayModeInputChangeHandler({}, saveWithCard, prefs))
             SettingSwitch(stringResource(R.string.chat_input_transparent), chatInputTransparent, ChatInputTransparentInputChangeHandler({}, saveWithCard, prefs))
-            SettingSwitch(stringResource(R.string.use_custom_toolbar_option), false, ToolbarOptionChangeHandler({}, saveWithCard, prefs))
+            SettingSwitch(stringResource(R.string.use_custom_toolbar_option), useCustomToolbarOption, ToolbarOptionChangeHandler({}, saveWithCard, prefs))
         }
         SettingsCard(stringResource(R.string.theme_font_title)) {
             LabeledSlider(stringResource(R.string.font_scale), fontScale, 0.8f..1.5f) { v -> saveWithCard { prefs.saveThemeSettings(fontScale = v) } }

@@ -60,7 +60,7 @@ class ThemeAndDisplayFromStartTest {
     fun switchOffCounterAndBackground() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<Context>()
         DisplayPreferencesManager.getInstance(context).saveDisplaySettings(showFpsCounter = false)
-        UserPreferencesManager.getInstance(context).saveThemeSettings(useBackgroundImage = false)
+        UserPreferencesManager.getInstance(context).saveThemeSettings(useBackgroundImage = false, useCustomToolbarOption = false)
     }
 
     private fun switchBeside(labelText: String) {
@@ -131,6 +131,18 @@ class ThemeAndDisplayFromStartTest {
         composeRule.waitUntil(5_000) { runBlocking { prefs.chatStyle.first() } == "bubble" }
         settle()
         composeRule.onNodeWithText("Bubbles").assertIsSelected()
+    }
+
+    // The custom toolbar option switch shows what is stored, so a second tap turns it off again.
+    @Test
+    fun customToolbarOptionSwitchTurnsOnAndOffAgain() {
+        val prefs = UserPreferencesManager.getInstance(ApplicationProvider.getApplicationContext<Context>())
+        open("Theme")
+        switchBeside("Use custom toolbar option")
+        waitStored(prefs.useCustomToolbarOption, true)
+        settle()
+        switchBeside("Use custom toolbar option")
+        waitStored(prefs.useCustomToolbarOption, false)
     }
 
     @Test
