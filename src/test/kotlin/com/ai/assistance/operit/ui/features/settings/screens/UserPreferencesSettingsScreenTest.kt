@@ -3,9 +3,14 @@ package com.ai.assistance.operit.ui.features.settings.screens
 import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onAllNodesWithText
@@ -144,5 +149,32 @@ class UserPreferencesSettingsScreenTest {
         runBlocking { UserPreferencesManager.getInstance(context).createMemorySpace("Garden") }
         composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText("Garden").fetchSemanticsNodes().isNotEmpty() }
         composeRule.onNodeWithText("Default").assertExists()
+    }
+
+    // Deleting another configuration while user.md has unsaved edits asks first; the edits stay.
+    @Test
+    fun deleteFromAnotherConfigurationsMenuKeepsUnsavedUserMdEdits() {
+        val manager = UserPreferencesManager.getInstance(context)
+        val name = "Orchard ${System.nanoTime()}"
+        val orchardId = runBlocking { manager.createMemorySpace(name) }
+        try {
+            composeRule.mainClock.autoAdvance = false
+            composeRule.onNodeWithContentDescription("Menu").performClick()
+            composeRule.onNode(hasText("Settings") and hasClickAction()).performClick()
+            settle()
+            composeRule.onNodeWithText("User preferences").performClick()
+            composeRule.waitUntil(10_000) { settle(); composeRule.onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
+            composeRule.onNode(hasSetTextAction()).performTextInput("pears unsaved")
+            settle()
+            val row = composeRule.onNodeWithText(name).fetchSemanticsNode().boundsInRoot
+            composeRule.onNode(hasContentDescription("More") and SemanticsMatcher("in the row") { it.boundsInRoot.top < row.bottom && it.boundsInRoot.bottom > row.top })
+                .performClick()
+            settle()
+            composeRule.onNodeWithText("User configuration delete").performClick()
+            settle()
+            composeRule.onAllNodes(hasSetTextAction() and hasText("pears unsaved", substring = true)).assertCountEquals(1)
+        } finally {
+            runBlocking { manager.deleteMemorySpace(orchardId) }
+        }
     }
 }
