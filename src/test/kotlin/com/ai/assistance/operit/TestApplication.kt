@@ -2,6 +2,7 @@ package com.ai.assistance.operit
 
 import android.app.Application
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.core.content.FileProvider
 import com.ai.assistance.operit.data.migration.ChatHistoryMigrationManager
 import com.ai.assistance.operit.plugins.toolpkg.ToolPkgChatRuntimeHookBridge
 import com.ai.assistance.operit.ui.features.permission.viewmodel.PermissionGuideViewModel
@@ -19,6 +20,8 @@ class TestApplication : Application() {
         PermissionGuideViewModel.markGuideDone(this)
         runBlocking { ChatHistoryMigrationManager(this@TestApplication).updateMigrationVersion() }
         restartComposeMainDispatcher()
+        // FileProvider keeps the roots it resolved, under an earlier test's data folder, in a static cache.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The chat menu items an earlier test's package manager put in the process-wide bridge.
         listOf("ai", "user").flatMap(ToolPkgChatRuntimeHookBridge::menuItemsFor)
             .forEach { ToolPkgChatRuntimeHookBridge.unregisterContainer(it.containerPackageName) }

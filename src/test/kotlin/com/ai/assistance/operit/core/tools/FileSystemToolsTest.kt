@@ -10,7 +10,6 @@ import com.ai.assistance.operit.data.model.ToolParameter
 import java.io.File
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,13 +25,6 @@ class FileSystemToolsTest {
     @get:Rule val tmp = TemporaryFolder()
 
     private val handler = AIToolHandler.getInstance(ApplicationProvider.getApplicationContext<Context>())
-
-    @After
-    fun tearDown() {
-        // FileProvider keeps the roots it resolved (under this test's data folder) in a static cache.
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .get(null) as MutableMap<*, *>).clear()
-    }
 
     private fun call(name: String, vararg params: Pair<String, String>) =
             runBlocking { handler.executeTool(AITool(name, params.map { ToolParameter(it.first, it.second) })) }

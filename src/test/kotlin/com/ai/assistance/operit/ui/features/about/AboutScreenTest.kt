@@ -94,9 +94,6 @@ class AboutScreenTest {
         val file = composeRule.activity.cacheDir.resolve("updates/app.apk")
         assertTrue(file.readBytes().contentEquals(apk))
         // Install hands the APK to the installer through the app's FileProvider, readable.
-        // FileProvider keeps the roots it resolved (under an earlier test's data folder) in a static cache.
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .get(null) as MutableMap<*, *>).clear()
         composeRule.onNodeWithText("Install").performClick()
         val intent = Shadows.shadowOf(composeRule.activity).nextStartedActivity
         assertEquals("content://com.ai.assistance.operit.fileprovider/updates/app.apk", intent.data.toString())

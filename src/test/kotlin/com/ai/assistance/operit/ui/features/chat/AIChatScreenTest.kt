@@ -74,9 +74,6 @@ class AIChatScreenTest {
     fun tearDown() {
         scenario?.close()
         server.stop()
-        // FileProvider keeps the roots it resolved (under this test's data folder) in a static cache.
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .get(null) as MutableMap<*, *>).clear()
     }
 
     private fun waitFor(matcher: androidx.compose.ui.test.SemanticsMatcher, timeout: Long = 30_000) {
